@@ -1,0 +1,17 @@
+package activityrx
+
+import android.app.Activity
+import auth.AuthProvider
+import io.reactivex.rxjava3.core.Observable
+import rxutil.wrap
+
+abstract class ActivityObservables {
+    companion object {
+        @JvmStatic
+        fun observeActivity(authProvider: AuthProvider, activity: Activity): Observable<Any> {
+            // Emits whatever the provider yields for this activity, wrapped as an Observable of
+            // Any.
+            return wrap(authProvider.provide(activity))
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package alvetia
+
+import app.fields.firstInstanceOf
+import app.screens.MessageRoomScreen
+import app.viewcontroller.VcDataProvider
+import com.gardafen.members.sdk.MainActivity
+import org.json.JSONObject
+
+class JsonResponseAction(
+    private val responseJSON: JSONObject,
+    private val vcDataProvider: VcDataProvider
+) : ResponseAction {
+    companion object
+    private val activity: MainActivity get() = vcDataProvider.activity
+
+    override fun applyResponse():Boolean {
+
+        // Only the first MessageRoomScreen in the navigator stack receives the response. Without
+        // one, nothing is applied and false is returned.
+        val controllers = activity.navigator.controllers
+        val controller =  controllers.firstInstanceOf(MessageRoomScreen::class.java)
+        if (controller == null) {
+            return false
+        }
+        controller.applyMessageIds(responseJSON)
+        controller.fetchActionFromJson(responseJSON)
+        // A missing "close_modal" key counts as true, so the screen is popped by default.
+        val closeIt = responseJSON.optBoolean("close_modal", true)
+        if ( closeIt )
+            activity.navigator.pop()
+        // The result tells the caller whether the screen was popped.
+        return closeIt
+    }
+
+}

@@ -1,0 +1,27 @@
+package app.accessibility2
+
+import android.view.View
+import android.widget.EditText
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
+import app.accessibility3.AccessibilityHelper
+import app.ui.StringFormatter
+import com.gardafen.members.sdk.SdkCore
+
+class EditTextAccessibilityDelegate(view: EditText) : AccessibilityHelper(
+    view,
+    StringFormatter.create(),
+    { SdkCore.isVoiceAssistantEnabled() && !SdkCore.enabled }
+) {
+    // Both node fields are cleared before the base class fills the node, so values left from an
+    // earlier pass are not announced.
+    override fun onInitializeAccessibilityNodeInfo(host: View, info: AccessibilityNodeInfoCompat) {
+        info.G0(null)
+        info.n0(null)
+        super.onInitializeAccessibilityNodeInfo(host, info)
+    }
+
+    // Empty text and an empty hint become null, so no blank body or label is spoken.
+    override fun bodyText(): String? = (hostView() as EditText).text.toString().takeIf { it.isNotEmpty() }
+    override fun roleName(): String = formatText("edit text")
+    override fun labelText(): String? = (hostView() as EditText).hint?.toString()?.takeIf { it.isNotEmpty() }
+}

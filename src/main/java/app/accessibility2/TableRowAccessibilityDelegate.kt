@@ -1,0 +1,48 @@
+package app.accessibility2
+
+import android.view.View
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
+import app.accessibility3.AccessibilityHelper
+import app.ui.StringFormatter
+import com.gardafen.members.sdk.SdkCore
+import com.gardafen.members.sdk.data.rows.TableRowData
+import com.gardafen.members.sdk.views.rows.ActionTableRow
+
+class TableRowAccessibilityDelegate(view: ActionTableRow, private val rowData: TableRowData) :
+    AccessibilityHelper(
+        view,
+        StringFormatter.create(),
+        { SdkCore.isVoiceAssistantEnabled() && !SdkCore.enabled }
+    ) {
+
+    override fun bodyText(): String? = "${rowData.nameLabel}. ${rowData.subLabel}"
+
+    override fun roleName(): String = formatText("row")
+
+    override fun actionHint(): String? {
+        // The spoken action is the opposite of the current state: an expanded row offers "expand".
+        // The stateDescription override below inverts the same way.
+        var action = if ((hostView() as ActionTableRow).expanded) "expand" else "collapse"
+        // The swipe hint is added only on a collapsed row that has lower detail text to move to.
+        if (!(hostView() as ActionTableRow).expanded && rowData.subLabelLower.isNotBlank()) {
+            action += ". Swipe right for details"
+        }
+        // The two spaces come from the interpolation and are passed to formatText exactly as
+        // written.
+        return formatText("Double tap to  $action").takeUnless { it.isNullOrBlank() }
+    }
+
+    override fun shouldAnnounce(view: View): Boolean = (view as ActionTableRow).isExpanded()
+
+    override fun stateDescription(): String = if ((hostView() as ActionTableRow).expanded) { formatText("Collapsed") } else { formatText("Expanded") }
+
+    override fun onInitializeAccessibilityNodeInfo(host: View, info: AccessibilityNodeInfoCompat) {
+        super.onInitializeAccessibilityNodeInfo(host, info)
+        // An expanded row is reported as a button so screen readers treat it as activatable.
+        if ((hostView() as ActionTableRow).expanded) {
+            info.className = android.widget.Button::class.java.name
+        }
+    }
+
+    protected fun ActionTableRow.isExpanded(): Boolean = expanded
+}

@@ -1,0 +1,523 @@
+package app.calling
+
+import android.content.Context
+import android.graphics.Color
+
+import com.azure.android.communication.calling.Call
+import com.azure.android.communication.calling.CallAgent
+import com.azure.android.communication.calling.CallAgentOptions
+import com.azure.android.communication.calling.HangUpOptions
+import com.azure.android.communication.calling.JoinCallOptions
+import com.azure.android.communication.calling.LocalVideoStream
+import com.azure.android.communication.calling.PropertyChangedEvent
+import com.azure.android.communication.calling.VideoDeviceInfo
+import com.azure.android.communication.calling.VideoOptions
+import com.azure.android.communication.calling.VideoStreamRenderer
+import com.azure.android.communication.calling.VideoStreamRendererView
+
+import com.gardafen.rtcapi.data.IParticipant
+
+import java.util.ArrayList
+import java.util.HashMap
+
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+import listeners.ConnectionStateListener
+import listeners.VideoOutputListener
+import listeners.PublishAudioListener
+import listeners.TextureViewListener
+import listeners.ParticipantMuteListener
+import listeners.VideoParticipantListener
+import listeners.ParticipantListener
+import listeners.SpeakingListener
+
+import controller.CallController
+import controller.CallEventListener
+import controller.SessionEndListener
+
+import session.SessionConfig
+import session.ConnectProperties
+import session.ConnectionState
+import session.SessionPayload
+
+import media.CallState
+import media.CameraFacing
+
+import camera.CameraPosition
+
+import auth.TokenCredential
+
+import logging.Logger2
+
+import logtags.withPrefix
+import logtags.withSubTag
+import logtags.withTag
+
+/**
+ * Class:   [CallClient]
+ *
+ * Responsibility:  interface for handling calling controls and audio/video event listeners.
+ *
+ * Collaborators:   [CallController]: The interface that the Call Client implements.
+ */
+internal class CallClient(dispatcher: CoroutineDispatcher, private val acsGenerator: AcsGenerator,
+                          private val context: Context, logger: Logger2) :
+    CallController {
+    private var audioOutputOn = false
+    private var callClientFactory: app.calling.CallClient? = null
+    private var call: Call? = null
+    private var localVideoStream: LocalVideoStream? = null
+    internal var videoRenderListener: TextureViewListener? = null
+    internal var connectionListener: ConnectionStateListener? = null
+    internal var callEventListener: PublishAudioListener? = null
+    private var callStateListener: ParticipantListener? = null
+    private var errorListener: VideoParticipantListener? = null
+    private var cameraListener: ParticipantMuteListener? = null
+    private var lifecycleListener: SpeakingListener? = null
+    private var eventListener: VideoOutputListener? = null
+    private var localRenderer: VideoStreamRenderer? = null
+    private var localView: VideoStreamRendererView? = null
+    internal var isPaused = false
+    internal var connectionCallback: CallEventListener? = null
+    internal var disconnectCallback: SessionEndListener? = null
+    private var camerasByPosition: HashMap<CameraFacing, VideoDeviceInfo> =
+        HashMap<CameraFacing, VideoDeviceInfo>()
+    private var preferredCamera: CameraFacing = CameraFacing.FRONT
+    private var callAgent: CallAgent? = null
+    private var videoSwitchInProgress: Boolean = false
+    private var isForeground: Boolean = true
+    private var videoEnabled: Boolean = true
+    private var participants: ArrayList<IParticipant>? = ArrayList()
+    private val scope: CoroutineScope = CoroutineScope(dispatcher)
+    private var logger: Logger2 = logger.withPrefix("acs")
+
+    override fun isAudioOutputOn(): Boolean = audioOutputOn
+
+    /**
+     * Returns the live list rather than a copy, recreating it if it was ever set to null.
+     */
+    override fun getParticipants(): ArrayList<out IParticipant> {
+        if (participants == null) {
+            participants = ArrayList()
+        }
+        return participants as ArrayList<out IParticipant>
+    }
+
+    override fun switchCamera() {
+        localVideoStream?.let {
+            logger.debug("switching camera.")
+            val currentCamera = it.source
+            val newCamera = if (isFrontCamera(currentCamera)) CameraFacing.BACK else CameraFacing.FRONT
+            // A null result means either the target camera was never mapped or the switch call
+            // returned null; both are reported as an unavailable camera.
+            if (camerasByPosition[newCamera]?.let { cam -> it.i(cam) } == null) {
+                logger.warn("Unable to obtain camera for ${newCamera.name}.")
+            }
+        } ?: logger.warn("Local video stream is null.")
+    }
+
+    override fun onResume() {
+        // Restarting the application from background.
+        logger.debug("onResume.")
+        // The app has come back to the foreground.
+        isForeground = true
+
+        // Only restarts video when it is not already running; onPause below mirrors this by only
+        // stopping a running stream.
+        if (localVideoStream == null || !localVideoStream!!.f()) {
+            updateVideoStatus()
+        }
+        isPaused = false
+    }
+
+    override fun onPause() {
+        // Let go of local video in case moving to the background.
+        logger.debug("onPause.")
+        // App in background.
+        isForeground = false
+        if (localVideoStream != null && localVideoStream!!.f()) {
+            updateVideoStatus()
+        }
+        isPaused = true
+    }
+
+    override fun setErrorListener(listener: VideoParticipantListener) {
+        errorListener = listener
+    }
+
+    override fun setCameraListener(listener: ParticipantMuteListener) {
+        cameraListener = listener
+    }
+
+    override fun setLifecycleListener(listener: SpeakingListener) {
+        lifecycleListener = listener
+    }
+
+    override fun setConnectionListener(listener: ConnectionStateListener) {
+        connectionListener = listener
+    }
+
+    override fun setCallEventListener(listener: PublishAudioListener) {
+        callEventListener = listener
+    }
+
+    override fun setCallStateListener(listener: ParticipantListener) {
+        callStateListener = listener
+    }
+
+    override fun initialize(sessionPayload: SessionPayload, connectCallProperties: ConnectProperties,
+                            participantName: String) {
+        // The factory must exist before createLocalVideoStream or createCallAgent run, because
+        // both reach the device manager and agent through it and silently do nothing when it is
+        // null.
+        this.callClientFactory = acsGenerator.createCallClient()
+        logger.debug("initialized call client.")
+        videoEnabled = connectCallProperties.isVideoCall
+        // For video calls the agent is created only after the camera callback fires, so the join
+        // options carry the local stream; if no preferred camera is found the callback never runs
+        // and no agent is created.
+        if (connectCallProperties.isVideoCall) {
+            // Set up the camera before joining the call.
+            createLocalVideoStream {
+                // localVideoStream has just been assigned inside createLocalVideoStream, so the
+                // options hold the new stream.
+                val videoOptions = VideoOptions(arrayOf(localVideoStream))
+                createCallAgent(sessionPayload, participantName, connectCallProperties.isVideoEnabled,
+                    videoOptions)
+            }
+        } else {
+            createCallAgent(sessionPayload, participantName, connectCallProperties.isVideoEnabled)
+        }
+    }
+
+    override fun isLocalVideoOn(): Boolean {
+        return videoEnabled && localVideoStream != null && localVideoStream!!.f()
+    }
+
+    override fun setVideoRenderListener(listener: TextureViewListener) {
+        videoRenderListener = listener
+    }
+
+    override fun setAudioOutput(on: Boolean) {
+        logger.debug("Switching audio output %s.", if (on) "on" else "off")
+
+        if (on) {
+            // audioOutputOn changes only when the asynchronous request completes, so
+            // isAudioOutputOn may briefly report the previous state.
+            call?.r(context)?.B { audioOutputOn = on }
+        } else {
+            call?.k(context)?.B { audioOutputOn = on }
+        }
+
+    }
+
+    override fun disconnect() {
+        logger.debug("Disconnecting from the call.")
+        localRenderer?.i()
+        localView?.h()
+        call?.i(HangUpOptions())
+    }
+
+    override fun setEventListener(listener: VideoOutputListener) {
+        eventListener = listener
+    }
+
+
+    override fun setConnectionCallback(listener: CallEventListener) {
+        connectionCallback = listener
+    }
+
+    override fun setDisconnectCallback(listener: SessionEndListener) {
+        disconnectCallback = listener
+    }
+
+    /**
+     * Creates a call agent.
+     */
+    private fun createCallAgent(sessionPayload: SessionPayload, name: String, videoEnabled: Boolean,
+                                videoOptions: VideoOptions? = null) {
+        val callSettings = acsGenerator.createJoinCallOptions(videoEnabled)
+        videoOptions?.let { callSettings.e(it) }
+
+        val tokenCredential =
+            createTokenCredential(sessionPayload.config.accessToken)
+        // Without a credential no agent can be created, so listeners are told the call is
+        // disconnected instead of waiting forever.
+        if (tokenCredential == null) {
+            logger.error("failed to create token credential.")
+            notifyDisconnected()
+            return
+        }
+        val callAgentOptions = CallAgentOptions()
+        callAgentOptions.b(name)
+        val callAgentCreationStartedAt = System.currentTimeMillis()
+        logger.debug("creating call agent with participant name: $name.")
+        callClientFactory?.c(context, tokenCredential, callAgentOptions)?.O { callAgent, throwable ->
+            if (callAgent != null) {
+                onCallAgentReady(callAgent, callAgentCreationStartedAt, sessionPayload,
+                    callSettings)
+            } else if (throwable != null) {
+                logger.error("Failed to create Agent. Error: ${throwable.message ?: "no message"}")
+                notifyDisconnected()
+            } else {
+                logger.error("Failed to create Agent, but no error was delivered")
+            }
+        }
+    }
+
+    /**
+     * Creates a token credential using access token.
+     */
+    private fun createTokenCredential(accessToken: String): TokenCredential? {
+        return acsGenerator.createTokenCredential(accessToken)
+    }
+
+    /**
+     * @param timestamp the timestamp of when the call agent creation was asynchronously started.
+     */
+    private fun onCallAgentReady(
+        agent: CallAgent,
+        timestamp: Long,
+        sessionPayload: SessionPayload,
+        callSettings: JoinCallOptions
+    ) {
+        val callAgentInitializationTime = System.currentTimeMillis() - timestamp
+        logger.debug("call agent created in ${callAgentInitializationTime}ms.")
+        callAgent = agent
+        joinCall(sessionPayload, agent, callSettings)
+    }
+
+    /**
+     * Joins the call and subscribes to its state, participant and mute changes.
+     */
+    private fun joinCall(
+        sessionPayload: SessionPayload,
+        agent: CallAgent,
+        callSettings: JoinCallOptions
+    ) {
+        val locatorToken = acsGenerator.createMeetingLocator(sessionPayload.config)
+        try {
+            // Joining can throw synchronously; the error goes to the connection callback and a
+            // disconnect is still reported so the caller can tear down.
+            call = agent.d(context, locatorToken, callSettings)
+        } catch (ex: Exception) {
+            logger.error("error joining call: ${ex.message}.")
+            connectionCallback?.onError(ex)
+            notifyDisconnected()
+            return
+        }
+        // The logger is retagged only after a successful join, so earlier messages carry the plain
+        // "acs" prefix.
+        updateLoggerTag(sessionPayload.config)
+        // Taken after subscription setup begins, so reported elapsed time measures connecting to
+        // the call, not agent creation.
+        val connectToCallStartedAt = System.currentTimeMillis()
+        call?.e { event -> onCallStateChanged(connectToCallStartedAt, event) }
+        call?.d(CallStateHandler(this))
+        call?.b { event -> onMutedStateChanged(event) }
+    }
+
+    private fun updateLoggerTag(sessionConfig: SessionConfig) {
+        var tag = sessionConfig.tag
+        if (tag.isBlank()) {
+            tag = sessionConfig.fallbackTag
+        }
+        logger = logger.withTag(tag).withSubTag(sessionConfig.subTag)
+    }
+
+    private fun onCallStateChanged(timestamp: Long, event: PropertyChangedEvent?) {
+        val state = call?.h()
+        // Milliseconds are divided by 1000f to log seconds, for example 2500 ms logs as 2.5s.
+        val timeElapsed = (System.currentTimeMillis() - timestamp) / 1000f
+        logger.debug("call state change: $state , time elapsed: ${timeElapsed}s.")
+        when (call?.h()) {
+            CallState.CONNECTED -> {
+                notifyConnected()
+            }
+
+            // Participants are cleared and resources released before the session-ended and
+            // disconnected notifications, so listeners observe an already released client.
+            CallState.DISCONNECTED -> {
+                participants?.clear()
+                releaseCallResources()
+
+                disconnectCallback?.onSessionEnded()
+                notifyDisconnected()
+            }
+
+            else -> {}
+        }
+    }
+
+    private fun onMutedStateChanged(event: PropertyChangedEvent?) {
+        // audioOutputOn is the inverse of the call's muted flag; a null call counts as not muted
+        // and sets it to true.
+        audioOutputOn = !(call?.j() == true)
+        // Listener callbacks are posted to the injected dispatcher rather than run on the SDK's
+        // callback thread.
+        scope.launch {
+            callEventListener?.onPublishAudioChanged()
+        }
+    }
+
+    /**
+     * Renderer and view are disposed before their references are dropped; disconnect disposes them
+     * too, so they may be disposed twice when the DISCONNECTED state follows.
+     */
+    private fun releaseCallResources() {
+        callClientFactory = null
+        callAgent = null
+        call = null
+        localVideoStream = null
+        localRenderer?.i()
+        localRenderer = null
+        localView?.h()
+        localView = null
+    }
+
+    /**
+     *  Notifies that the call was disconnected.
+     */
+    private fun notifyDisconnected() {
+        scope.launch {
+            connectionListener?.onConnectionStateChanged(ConnectionState.DISCONNECTED)
+        }
+    }
+
+    /**
+     *  Notifies that the call was connected.
+     */
+    private fun notifyConnected() {
+        // Both notifications run in one coroutine so onConnected always precedes the CONNECTED
+        // state change.
+        scope.launch {
+            connectionCallback?.onConnected()
+            connectionListener?.onConnectionStateChanged(ConnectionState.CONNECTED)
+        }
+        logger.debug("connected to a call, participants#: ${call?.g()?.size}.")
+    }
+
+    private fun createLocalVideoStream(onCreated: () -> Unit) {
+        initDeviceManager { deviceInfo ->
+            localVideoStream = acsGenerator.createLocalVideoStream(deviceInfo)
+            val videoRenderer = acsGenerator.createVideoStreamRenderer(localVideoStream)
+            val videoView = videoRenderer.f()
+            // A black background shows while no frames are rendered yet.
+            videoView.setBackgroundColor(Color.BLACK)
+            localRenderer = videoRenderer
+            localView = videoView
+            scope.launch {
+                videoView?.let {
+                    videoRenderListener?.onViewCreated(videoView)
+                }
+            }
+            onCreated()
+        }
+    }
+
+    private fun initDeviceManager(onCameraSelected: (VideoDeviceInfo) -> Unit) {
+        val deviceManagerCreationStartedAt = System.currentTimeMillis()
+        logger.debug("initializing device manager...")
+        callClientFactory?.e(this.context)?.z { deviceManager ->
+            logger.debug("device manager created in " +
+                        "${System.currentTimeMillis() - deviceManagerCreationStartedAt}ms.")
+            // The map is rebuilt on every device manager creation so cameras from a previous run
+            // are not kept.
+            camerasByPosition = HashMap()
+            // Assumes the device manager always returns a camera list; a null list throws here.
+            mapCamerasByPosition(deviceManager.b()!!)
+            val defaultCamera = camerasByPosition[preferredCamera]
+            if (defaultCamera != null) {
+                onCameraSelected(defaultCamera)
+            } else {
+                logger.warn("Unable to obtain camera for ${preferredCamera.name}.")
+            }
+            logger.debug("Available cameras: ${camerasByPosition.keys}.")
+            deviceManager.a(CameraStateHandler(this))
+        }
+    }
+
+    private fun mapCamerasByPosition(cameras: List<VideoDeviceInfo>) {
+        // Cameras whose facing is neither FRONT nor BACK are skipped; if several share a facing
+        // the last one in the list wins.
+        cameras.forEach { cam ->
+            when {
+                cam.a().name.equals("FRONT", ignoreCase = true) -> {
+                    camerasByPosition[CameraFacing.FRONT] = cam
+                }
+
+                cam.a().name.equals("BACK", ignoreCase = true) -> {
+                    camerasByPosition[CameraFacing.BACK] = cam
+                }
+            }
+        }
+    }
+
+    private fun isFrontCamera(videoDeviceInfo: VideoDeviceInfo): Boolean {
+        return videoDeviceInfo.a().name
+            .equals(CameraPosition.FRONT.toString(), ignoreCase = true)
+    }
+
+    /**
+     * Starts or stops the local video, depending on whether video is enabled and the app is in
+     * the foreground.
+     */
+    private fun updateVideoStatus() {
+        // Video runs only when the user wants it and the app is visible, so onPause stops it and
+        // onResume restarts it without changing videoEnabled.
+        val shouldEnableVideo = videoEnabled && isForeground
+        logger.debug("setVideoStatus(), shouldEnable: $shouldEnableVideo.")
+        // Set before either branch so setVideoEnabled ignores new requests until the asynchronous
+        // start or stop completes; if call is null no future exists and the flag stays true.
+        videoSwitchInProgress = true
+        if (shouldEnableVideo) {
+            // After a disconnect releaseCallResources clears localVideoStream, so enabling video
+            // again rebuilds the stream and its renderer before starting.
+            if (localVideoStream == null) {
+                createLocalVideoStream {
+                    startLocalVideo()
+                }
+            } else {
+                startLocalVideo()
+            }
+        } else {
+            val startedAt = System.currentTimeMillis()
+            logger.debug("stopping local video ...")
+            val voidFuture = call?.p(context, localVideoStream)
+            voidFuture?.A {
+                logger.debug("local video stopped in ${System.currentTimeMillis() - startedAt}ms.")
+                videoSwitchInProgress = false
+            }
+        }
+    }
+
+    /**
+     * Starts sending the local video stream.
+     */
+    private fun startLocalVideo() {
+        val requestStartedAt = System.currentTimeMillis()
+        logger.debug("starting local video...")
+        val voidFuture = call?.n(context, localVideoStream)
+        voidFuture?.A {
+            logger.debug(
+                "local video started in ${System.currentTimeMillis() - requestStartedAt}ms."
+            )
+            videoSwitchInProgress = false
+        }
+    }
+
+    override fun setVideoEnabled(enabled: Boolean) {
+        // A second request while a start or stop is still pending is dropped rather than queued,
+        // so videoEnabled keeps the earlier value; the flag is cleared only in the completion
+        // callbacks of startLocalVideo or the stop branch of updateVideoStatus.
+        if (videoSwitchInProgress) {
+            logger.debug("Video status switch is already in progress.")
+            return
+        }
+        videoEnabled = enabled
+        updateVideoStatus()
+    }
+
+}

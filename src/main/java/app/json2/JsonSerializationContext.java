@@ -1,0 +1,11 @@
+package app.json2;
+
+import java.lang.reflect.Type;
+
+public interface JsonSerializationContext
+{
+    /**
+     * Serializes the object of the given type using the given serializer.
+     */
+    JsonElement serialize(Object p0, Type p1, JsonSerializer p2);
+}

@@ -1,0 +1,11 @@
+package app.json2;
+
+import java.lang.reflect.Type;
+
+public interface JsonSerializer
+{
+    /**
+     * Turns the given object of the given type into a tree element.
+     */
+    JsonElement serialize(Object p0, Type p1);
+}

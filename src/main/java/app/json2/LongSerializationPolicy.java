@@ -1,0 +1,10 @@
+package app.json2;
+
+/**
+ * Both constants have empty bodies; no behaviour is defined here.
+ */
+public enum LongSerializationPolicy
+{
+    DEFAULT {},
+    STRING {}
+}

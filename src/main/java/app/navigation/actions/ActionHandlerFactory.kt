@@ -1,0 +1,40 @@
+package app.navigation.actions
+
+import app.vc.actions.ActionHandler
+import app.vc.actions.BackActionHandler
+import app.vc.actions.ScreenNavigationAction
+import app.viewcontroller.PreNavigationHandler
+import app.viewcontroller.RequestParamsBuilder
+import app.viewcontroller.VcDataProvider
+import com.gardafen.members.sdk.data.Action
+import com.gardafen.members.sdk.data.Field
+
+/**
+ * Factory for creating action handlers based on Action type
+ */
+class ActionHandlerFactory(
+    private val vcDataProvider: VcDataProvider,
+    private val urlRequestBuilder: RequestParamsBuilder,
+    private val preNavigationHandler: PreNavigationHandler,
+) : ActionHandlerFactoryInterface {
+    /**
+     * Builds a fresh handler on each call; field is accepted but no branch here reads it.
+     */
+    override fun createHandler(
+        action: Action,
+        field: Field?
+    ): ActionHandler? {
+        // Only "screen" and "close_modal_screen" produce handlers; any other type, including an
+        // unknown one, yields null and the caller must handle that.
+        return when (action.type) {
+            "screen" -> ScreenNavigationAction(
+                action,
+                vcDataProvider,
+                urlRequestBuilder,
+                preNavigationHandler
+            )
+            "close_modal_screen" -> BackActionHandler(vcDataProvider)
+            else -> null
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package app.network;
+
+/**
+ * Two-state flag for whether a connection is secured.
+ */
+public enum SecurityLevel {
+    SECURED,
+    UNSECURED
+}

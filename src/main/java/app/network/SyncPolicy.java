@@ -1,0 +1,10 @@
+package app.network;
+
+/**
+ * When synchronisation runs: always, never, or only on demand.
+ */
+public enum SyncPolicy {
+    ALWAYS,
+    NEVER,
+    MANUAL
+}

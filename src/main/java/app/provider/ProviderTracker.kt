@@ -1,0 +1,143 @@
+package app.provider
+
+import app.conference.data.PatientJoinData
+import app.logging.Logger2
+import app.session.connection.Connection2
+import app.session.connection.ConnectionSession
+import app.session.join.SyncSource
+import app.session.join.await
+import app.session.join.isSessionReady
+import app.session.join.parseSessionInfo
+import app.session.join.toJsonObject
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.onCompletion
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withContext
+import session.NetworkManager
+import kotlin.coroutines.resume
+
+/**
+ * Tracks provider availability.
+ *
+ * Responsibilities:
+ *  - firing the handshake request,
+ *  - keeping the activation connection alive while waiting for the provider,
+ *  - parsing the wait-for-provider responses.
+ *
+ * Cancellation contract:
+ *  - [waitForProvider2] suspends until the polling flow completes
+ *    OR until the connection shuts down / is cancelled via [stop].
+ *  - [stop] releases the active connection and cancels the internal scope
+ *    so the polling flow stops.
+ */
+class ProviderTracker(
+    private val networkManager: NetworkManager,
+    private val handshakeUrl: String,
+    private val patientJoinData: PatientJoinData,
+    private val isShuttingDown: () -> Boolean,
+    private val logger: Logger2,
+    // Owns the internal scope so it can be cancelled cleanly on stop().
+    dispatcher: CoroutineDispatcher,
+) : Tracker {
+
+    /**
+     * SupervisorJob keeps a failure in one launched child from cancelling the scope itself.
+     */
+    private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + dispatcher)
+
+    /**
+     * Holds the active activation connection so [stop] can release it.
+     * Assigned once the handshake response is parsed and the connection is created.
+     */
+    private var activeConnection: Connection2? = null
+
+    /**
+     * Issues the handshake request and subscribes to the wait-for-provider flow.
+     * Suspends until the polling flow completes or until the connection shuts down / is
+     * cancelled via [stop].
+     * Returns a failure if the handshake response cannot be parsed into session info.
+     */
+    override suspend fun waitForProvider2(): Result<Unit> {
+        logger.debug("ProviderTracker: waitForProvider() called")
+
+        // The handshake call runs on the IO dispatcher regardless of the injected dispatcher.
+        @Suppress("InjectDispatcher")
+        val response = withContext(Dispatchers.IO) {
+            networkManager.newCall(
+                url = handshakeUrl,
+                // Authenticate the handshake with the patient's attendee token.
+                headers = mapOf("token" to patientJoinData.attendeeToken),
+            ).await()
+        }
+
+        // A body that is not JSON or cannot be parsed into session info ends the wait with a
+        // failure before any polling connection is created.
+        val sessionInfo = response
+            .toJsonObject()
+            ?.also { logger.debug("Provider waiting handshake response body: $it") }
+            ?.let { parseSessionInfo(it, SyncSource.PROVIDER) }
+            ?: return Result.failure(IllegalArgumentException())
+
+        // Resumes from either the connection's completion callback or the flow's completion.
+        return suspendCancellableCoroutine<Result<Unit>> { continuation ->
+            val connection = ConnectionSession(
+                createCall = {
+                    networkManager.newCall(
+                        url = sessionInfo.url,
+                        // Polling requests use the token from the handshake session info.
+                        headers = mapOf("token" to sessionInfo.token),
+                    ).await()
+                },
+                doShutdown = { isShuttingDown() },
+                doOnCompletion = {
+                    continuation.resume(Result.failure(Throwable()))
+                    patientJoinData.onPollingShutdownAction()
+                },
+                logger = logger,
+            )
+
+            // Stored before polling starts so a stop() issued while waiting can release this
+            // connection.
+            activeConnection = connection
+
+            // Run the flow on a background dispatcher so it doesn't block the main thread.
+            connection
+                .poll(
+                    intervalMs = sessionInfo.interval,
+                    shutdownDelayMs = patientJoinData.shutdownTimeout,
+                    timeoutMs = patientJoinData.globalTimeout,
+                ).map { it.toJsonObject()?.also { jsonObject -> logger.debug("Provider waiting response body: $jsonObject") } }
+                .filter { jsonObject ->
+                    jsonObject != null && !isSessionReady(jsonObject)
+                }
+                .onCompletion {
+                    // The connection's completion callback may already have resumed the
+                    // continuation; resuming twice would throw, so success is only reported if
+                    // nothing resumed first.
+                    if (!continuation.isCompleted) {
+                        continuation.resume(Result.success(Unit))
+                    }
+                }.flowOn(Dispatchers.IO)
+                .launchIn(scope)
+        }
+    }
+
+    /**
+     * Stops the provider-tracking poll flow so no further network requests are made.
+     */
+    override fun stop() {
+        logger.debug("ProviderTracker: stop() called")
+        activeConnection?.release()
+        // Cancelling the scope's context cancels the launched polling flow; the scope cannot
+        // launch again afterwards, so this tracker is not reusable after stop().
+        scope.coroutineContext.cancel()
+    }
+}

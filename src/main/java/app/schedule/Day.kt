@@ -1,0 +1,22 @@
+package app.schedule
+
+import app.serialization.EnumAdapter
+import app.ui.StringSource
+
+/**
+ * Each constant carries its display text, returned through StringSource.
+ */
+enum class Day(private val string: String): StringSource {
+
+    TODAY("Today"),
+    TOMORROW("Tomorrow");
+
+    override fun getString(): String {
+        return string
+    }
+
+    /**
+     * The companion gives Day an EnumAdapter for serialization.
+     */
+    companion object Factory : EnumAdapter<Day>(Day::class)
+}

@@ -1,0 +1,25 @@
+package app.screens;
+
+import app.screens2.BaseScreen;
+import app.ui.TdLogger;
+
+import com.gardafen.members.sdk.data.Action;
+import com.gardafen.members.sdk.data.Field;
+
+public final class ConsultStartScreen extends BaseScreen
+{
+    ///////// Instance Methods /////////
+
+    @Override
+    public void handleAction(Action action, Field field)
+    {
+        super.handleAction(action, field);
+
+        // Attempt to load the consult and start it.
+        String cid = appState.action != null && appState.action.data != null ? appState.action.data.optString("start_onDemand_consult_id") : null;
+        TdLogger.logInfo(this, "handleAction, cid: "+cid);
+        // With no consult id the action is handled by the base class alone.
+        if(cid == null) return;
+        activity.startConsult(cid);
+    }
+}

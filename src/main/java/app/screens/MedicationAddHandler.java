@@ -1,0 +1,97 @@
+package app.screens;
+
+import android.view.View;
+
+import com.gardafen.members.sdk.data.Screen;
+import com.gardafen.members.sdk.views.FormFieldView;
+import com.gardafen.members.sdk.views.SwitchFieldCell;
+
+import app.screens2.BaseScreen;
+
+import app.ui.SdkUtils;
+
+import org.json.JSONObject;
+
+//////////////////////////////////////////////////////////////////////////
+// Medication Add
+//////////////////////////////////////////////////////////////////////////
+
+public final class MedicationAddHandler extends BaseScreen {
+
+    @Override
+    public void bindScreen(Screen s) {
+        super.bindScreen(s);
+
+        // Attach the add action to the add button
+        View v = (View) valdaLor.get("addButton");
+        if (v != null) {
+            v.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    submitMedication();
+                }
+            });
+        }
+    }
+
+    private void submitMedication() {
+        SdkUtils.hideKeyboard(activity);
+        // Nothing is read or sent if validation fails.
+        if (!validateForm()) return;
+        String dosage = "";
+        View dosageView = (View) valdaLor.get("medication_dosage");
+        if (dosageView != null && dosageView instanceof FormFieldView) {
+            FormFieldView dosageInput = (FormFieldView) dosageView;
+            dosage = dosageInput.getText();
+        }
+
+        String frequency = "";
+        View frequencyView = (View) valdaLor.get("medication_frequency");
+        if (frequencyView != null && frequencyView instanceof FormFieldView) {
+            FormFieldView frequencyInput = (FormFieldView) frequencyView;
+            frequency = frequencyInput.getText();
+        }
+        // Casts without the instanceof check above; if "medication_frequency" is missing or not a
+        // FormFieldView this throws.
+        String frequencyCode = ((FormFieldView) frequencyView).getFieldValue();
+
+        boolean activeStatus = false;
+        View activeView = (View) valdaLor.get("statusQuestion");
+        if (activeView != null && activeView instanceof SwitchFieldCell) {
+            SwitchFieldCell activeInput = (SwitchFieldCell) activeView;
+            activeStatus = activeInput.isOn();
+        }
+
+        String name = "";
+        String giniCode = "";
+        // Code type
+        String codeType = "";
+        // Name and codes come from screen data, not the form; without a JSONObject they are sent
+        // as empty strings.
+        Object result = currentScreen.data.get("screen_data");
+        if (result != null && result instanceof JSONObject) {
+            JSONObject medsList = (JSONObject) result;
+            name = medsList.optString("name");
+            giniCode = medsList.optString("code");
+            codeType = medsList.optString("code_type");
+        }
+
+        Object delegate = currentScreen.delegate;
+        // The callback is only sent when the delegate implements MedicationCallback; navigation
+        // back happens either way.
+        if (delegate != null && delegate instanceof MedicationSearchScreen.MedicationCallback) {
+            MedicationSearchScreen.MedicationCallback callback = (MedicationSearchScreen.MedicationCallback) delegate;
+            callback.onDrugSelected(name, giniCode, codeType, dosage, frequencyCode, frequency, activeStatus);
+        }
+
+        // Navigation back to "MyMedicalHistory" is delayed by 100 ms instead of run inline in the
+        // click handler.
+        activity.getMainHandler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                navigator.popToScreen(true, false, "MyMedicalHistory");
+            }
+        }, 100L);
+    }
+
+}

@@ -1,0 +1,277 @@
+package app.screens;
+
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.gardafen.members.sdk.SdkCore;
+import com.gardafen.members.sdk.data.Field;
+import com.gardafen.members.sdk.data.Screen;
+import com.gardafen.members.sdk.views.ClickActionListener;
+import com.gardafen.members.sdk.views.MapFieldView;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+
+import app.navigation.ScreenArgs;
+import app.screens2.BaseScreen;
+
+import app.ui.LocationPermissionHelper;
+
+//////////////////////////////////////////////////////////////////////////
+// Pharmacy Map
+//////////////////////////////////////////////////////////////////////////
+
+public final class PharmacyMapHandler extends BaseScreen {
+
+    //////////////////////////////////////////////////////////////////////////
+    // State
+    //////////////////////////////////////////////////////////////////////////
+
+    private ArrayList<String> pharmacies;
+    private Field mapField;
+    private vb.d_2 mapView;
+    private ArrayList<xb.c_2> markers;
+    private vb.c_2 map;
+    private LatLng defaultLocation = new LatLng(40.748368, -73.985809);
+    private int zoomLevel = 15;
+
+    //////////////////////////////////////////////////////////////////////////
+    // Lifecycle
+    //////////////////////////////////////////////////////////////////////////
+
+    @Override
+    public void onAppear(ScreenArgs args, HashMap extras) {
+        super.onAppear(args, extras);
+
+        if (LocationPermissionHelper.hasFineLocationPermission(activity) && map != null) map.j(true);
+    }
+
+    @Override
+    public void onDisappear() {
+        super.onDisappear();
+
+        if (LocationPermissionHelper.hasFineLocationPermission(activity) && map != null) map.j(false);
+    }
+
+    public void setAddresses(ArrayList<String> addresses) { pharmacies = addresses; }
+
+    @Override
+    public void onDestroy(){
+        super.onDestroy();
+        mapView.c();
+    }
+    @Override
+    public void onPause(){
+        super.onPause();
+        mapView.e();
+    }
+    @Override
+    public void onResume(){
+        super.onResume();
+        mapView.f();
+    }
+    @Override
+    public void onStart(){
+        super.onStart();
+        mapView.g();
+    }
+
+
+
+    //////////////////////////////////////////////////////////////////////////
+    // Callbacks
+    //////////////////////////////////////////////////////////////////////////
+
+    @Override
+    public void bindScreen(Screen screen) {
+        super.bindScreen(screen);
+        // Looks up the "pharmacyMap" field; if it is absent or has no view, no map is created, map
+        // stays null and the lifecycle handlers below would hit a null mapView.
+        mapField = Field.getFieldByName(screen.fields, "pharmacyMap");
+        if (mapField != null) {
+            if (mapField.view != null) {
+                mapView = (MapFieldView) mapField.view;
+                // The map view is started here, before the async controller callback, so the
+                // controller is only delivered once the view exists.
+                mapView.b(null);
+                mapView.g();
+                mapView.a(new vb.f_2() {
+                    @Override
+                    public void a(vb.c_2 controller) {
+
+                        // The controller arrives asynchronously; until then map is null, which is
+                        // why onAppear, onDisappear and geocodeAddresses all check it.
+                        map = controller;
+                        map.i(1);
+                        // Location features are enabled only when fine location permission is
+                        // already held; permission is not requested here.
+                        if (LocationPermissionHelper.hasFineLocationPermission(activity)) {
+                            map.j(true);
+                            map.f().b(true);
+                        }
+                        map.h(true);
+                        map.f().a(true);
+
+                        // Starts on the fixed default location at zoom 15, then moves again once
+                        // geocoded markers exist.
+                        map.g(vb.b_2.b(defaultLocation, zoomLevel));
+                        geocodeAddresses();
+
+                        // Set delegate callback to check whether to handle user marker tap press
+                        map.k(new vb.c_2.b_2() {
+                            @Override
+                            public boolean a(xb.c_2 marker) {
+                                // Returning false for a marker without title or snippet leaves the
+                                // tap to the map's default handling; true consumes it after
+                                // showing the dialog.
+                                if (marker.c() == null || marker.b() == null) {
+                                    return false;
+                                }
+                                else {
+                                    showDirectionsDialog(marker);
+                                }
+                                return true;
+                            }
+                        });
+                    }
+
+                });
+
+            }
+        }
+
+    }
+
+    //////////////////////////////////////////////////////////////////////////
+    // Handlers
+    //////////////////////////////////////////////////////////////////////////
+
+    private void showDirectionsDialog(xb.c_2 marker) {
+        // Create a Uri from an intent string. Use the result to create an Intent.
+        Uri mapIntent =
+                Uri.parse("geo:<" +
+                        marker.a().latitude +
+                        ">,<" +
+                        marker.a().longitude +
+                        ">?q=<" +
+                        marker.a().latitude +
+                        ">,<" +
+                        marker.a().longitude +
+                        ">("+marker.c()+")");
+
+
+        // The Intent is built before the alert so the OK button's listener can capture it as a
+        // final local.
+        final Intent intent = new Intent(Intent.ACTION_VIEW, mapIntent);
+        // Make the Intent explicit by setting the Google Maps package
+        intent.setPackage("com.google.android.apps.maps");
+
+        ArrayList<Field> buttons = new ArrayList<>();
+        String textColor = currentScreen.barColor;
+        Field okField = new Field();
+        okField.title = SdkCore.localizedStrings.get("Okay");
+        okField.color = textColor;
+        // An empty or white bar colour would give an unreadable button, so the screen background
+        // is used instead, or "lightBlue" when that is white or clear.
+        if (textColor.isEmpty() || textColor.equalsIgnoreCase("white")) {
+            if (currentScreen.backgroundColor.equalsIgnoreCase("white") || currentScreen.backgroundColor.equalsIgnoreCase("clear"))
+                okField.color = "lightBlue";
+            else okField.color = currentScreen.backgroundColor;
+        }
+        okField.clickActionListener = new ClickActionListener() {
+            @Override
+            public void onClick(Field field) {
+                // Flags the external launch before starting the activity, so the app can tell this
+                // exit apart from a normal backgrounding.
+                activity.setOpeningExternalApp(true);
+                activity.startActivity(intent);
+            }
+        };
+        buttons.add(okField);
+        activity.showAlert(
+                SdkCore.localizedStrings.get("Go to Maps"),
+                null, SdkCore.localizedStrings.get("You will be redirected to Google Maps"),
+                context.getString(android.R.string.cancel),
+                buttons,
+                false,
+                null
+        );
+    }
+
+    // Uses the `Geocoder` information to plot each address on the map
+    private void geocodeAddresses() {
+        // Nothing is plotted without addresses, without a geocoder on the device, or before the
+        // map controller is ready.
+        if (pharmacies == null || pharmacies.size() <= 0) return;
+        if (!Geocoder.isPresent()) return;
+        if (map == null) return;
+
+        // Geocoding here is synchronous network work on the calling thread, one request per
+        // address.
+        Geocoder coder = new Geocoder(context, Locale.ENGLISH);
+        List<Address> addresses = new ArrayList<>();
+        for (String marker : pharmacies) {
+            try {
+                int firstLineBreakIndex;
+                if (marker.length() > 0) {
+                    // Each entry is expected to carry a "(" after the address; the text before it
+                    // is geocoded. Without "(", indexOf gives -1 and substring throws, which the
+                    // IOException catch does not handle.
+                    firstLineBreakIndex = marker.indexOf("(");
+                    String trimmedMarker = marker.substring(0, firstLineBreakIndex);
+
+                    // Only the best match is requested, so each address yields at most one marker.
+                    List<Address> foundAddresses = coder. getFromLocationName(trimmedMarker, 1);
+                    if (foundAddresses.size() > 0) {
+                        Address location = foundAddresses.get(0);
+                        Bundle extras = new Bundle();
+                        // Keeps the text that was geocoded so it can become the marker snippet,
+                        // falling back to the feature name.
+                        extras.putString("rawAddress", trimmedMarker);
+                        location.setExtras(extras);
+                        addresses.add(location);
+                    }
+                }
+            }
+            catch (IOException ex) {
+                // A failed lookup skips only that address; the others are still plotted.
+                ex.printStackTrace();
+            }
+        }
+
+        // Clears existing markers so repeated calls do not stack duplicates.
+        map.d();
+
+        markers = new ArrayList<>();
+        for (Address location : addresses) {
+            xb.d_2 draft = new xb.d_2();
+            draft.C0(new LatLng(location.getLatitude(), location.getLongitude()));
+            draft.E0(location.getFeatureName());
+            draft.D0(location.getExtras().getString("rawAddress", location.getFeatureName()));
+            xb.c_2 placed = map.a(draft);
+            markers.add(placed);
+        }
+        // One marker is centred at the standard zoom, since bounds around a single point would
+        // zoom in too far; several markers are fitted into bounds with 10 px padding.
+        if (markers.size() == 1) {
+            map.g(vb.b_2.b(markers.get(0).a(), zoomLevel));
+        }
+        else if (markers.size() > 1) {
+            final LatLngBounds.Builder builder = LatLngBounds.builder();
+            for (int i = 0; i < markers.size(); i++) {
+                builder.include(markers.get(i).a());
+            }
+            map.g(vb.b_2.a(builder.build(), 10));
+        }
+
+    }
+
+}

@@ -1,0 +1,36 @@
+package app.screens;
+
+import app.screens2.BaseScreen;
+import app.ui.SdkUtils;
+
+import com.gardafen.members.sdk.api.RequestParams;
+import com.gardafen.members.sdk.api.UrlResponse;
+
+/**
+ * Screen that, after its request succeeds, reloads the host screen and sends its request with
+ * phone fields normalized.
+ */
+public final class RefreshScreen extends BaseScreen
+{
+	@Override
+	public void onResponse(UrlResponse response)
+	{
+		super.handleResponse(
+			response, 
+			new BaseScreen.RefreshCallback() {
+				@Override
+				public void execute()
+				{
+					host.reloadScreen(true, false, null);
+				}
+			}
+		);
+	}
+	
+	@Override
+	public RequestParams getRequestParams()
+	{
+		RequestParams params = super.getRequestParams();
+		return SdkUtils.normalizePhoneFields(params, null);
+	}
+}

@@ -1,0 +1,245 @@
+package app.screens
+
+import android.Manifest
+import android.app.Activity
+import android.bluetooth.BluetoothAdapter
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.IntentSender
+import android.content.pm.PackageManager
+import app.location.ResolvableException
+import app.navigation.ScreenArgs
+import app.permissions.PermissionController
+import app.permissions.PermissionType
+import app.screens2.BaseScreen
+import app.ui.JsonUtils
+import app.ui.PermissionConfig
+import app.ui.PermissionRequestType
+import app.ui.SdkUtils
+import app.ui.TaskListener
+import app.ui.TdLogger
+import app.ui.flattenFields
+import com.gardafen.members.sdk.data.Field
+import com.gardafen.members.sdk.data.Screen
+import org.json.JSONArray
+
+/**
+ * Drives a queue of required service and permission requests one at a time; the TaskListener
+ * callbacks are reused so that onStarted handles bluetooth, onCancelled video permissions, onError
+ * location services and onComplete location permission.
+ */
+open class ServiceRequestController : BaseScreen(), TaskListener {
+    private var currentRequest: PermissionRequestType? = null
+    protected val pendingRequests: MutableList<PermissionRequestType>  = ArrayList()
+    /**
+     * Rebuilt on every read from the current screen's fields plus navigation controllers, so
+     * controllers added after load are still reached.
+     */
+    protected val permissionControllers: List<PermissionController>
+        get() {
+            val permissionControllers: MutableList<PermissionController> = ArrayList()
+            val flattenedFields = flattenFields(currentScreen.fields)
+            val allControllers = flattenedFields + navigation.controllers
+            for (controller in allControllers) {
+                if (controller is PermissionController) {
+                    permissionControllers.add(controller)
+                }
+            }
+            return permissionControllers
+        }
+
+    /**
+     * Only the head of the queue is handled; it leaves the queue in onFinished, which calls back
+     * here, so an empty queue moves the screen on with goNext.
+     */
+    protected fun processNextRequest() {
+        if (pendingRequests.isNotEmpty()) {
+            val request = pendingRequests.first()
+            request.handleRequest(this, activity)
+        }
+        else {
+            goNext()
+        }
+    }
+
+    /**
+     * Each string in the screen's "required" array maps to the first request type with a matching
+     * key; unknown names and non-strings are skipped. A repeated name queues the same type twice.
+     */
+    private fun loadRequiredServices() {
+        val requiredServices = SdkUtils.getScreenDataValue(currentScreen, "required")
+        if (requiredServices is JSONArray) {
+            TdLogger.logInfo(this, "required: $requiredServices")
+            val names: List<Any> = JsonUtils.toList(requiredServices)
+            for (service in names) {
+                if (service is String) {
+                    for (requestType in PermissionRequestType.values()) {
+                        if (requestType.key == service) {
+                             pendingRequests.add(requestType)
+                            break
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onEnter(activityType: ScreenArgs, data: HashMap<String?, Any?>?) {
+        super.onEnter(activityType, data)
+        mainActivity.setActive(true)
+    }
+
+    override fun onExit() {
+        super.onExit()
+        mainActivity.setActive(false)
+    }
+
+    override fun onScreenLoaded(screen: Screen?) {
+        super.onScreenLoaded(screen)
+
+        // Runs on every screen load and appends to the existing queue.
+        loadRequiredServices()
+
+        val button = Field.getFieldByName(currentScreen.fields, "requestServicesButton")
+        if (button != null) button.clickActionListener = Field.OnClickListener { _ -> processNextRequest() }
+    }
+
+
+    override fun onStarted(request: PermissionRequestType) {
+        TdLogger.logInfo(this, "requesting service: bluetooth")
+        currentRequest = request
+        // The receiver must be registered before the enable prompt opens, so a state change made
+        // from the prompt is not missed.
+        activity.registerReceiver(
+            bluetoothStateReceiver,
+            IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED)
+        )
+        try {
+            activity.startActivityForResult(
+                Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE),
+                BT_REQUEST_CODE
+            )
+        } catch (se: SecurityException) {
+            TdLogger.logError(this, se.localizedMessage)
+        }
+    }
+
+
+    override fun onFinished(request: PermissionRequestType) {
+        // Removes only the first matching entry, so a duplicated type is handled again.
+        pendingRequests.remove(request)
+
+        currentRequest = null
+        processNextRequest()
+    }
+
+    override fun onCancelled(request: PermissionRequestType) {
+        TdLogger.logInfo(this, "requesting permissions: video")
+
+        currentRequest = request
+
+        mainActivity.setPermissionResultListener { requestCode: Int, permissions: Array<out String?>?, grantResults: IntArray ->
+            var denied = requestCode != VIDEO_PERMISSIONS_REQUEST_CODE
+            if (!denied) {
+                for (permission in grantResults) {
+                    if (permission != PackageManager.PERMISSION_GRANTED) {
+                        denied = true
+                        break
+                    }
+                }
+            }
+            if (!denied) {
+                TdLogger.logInfo(this, "Video permissions granted")
+                for (controller in permissionControllers) {
+                    controller.grant(PermissionType.VIDEO)
+                }
+                // On denial the request stays queued and currentRequest is kept, so pressing the
+                // button again retries the same request.
+                currentRequest?.apply { onFinished(this) }
+            } else {
+                for (controller in permissionControllers) {
+                    controller.deny(PermissionType.VIDEO)
+                }
+            }
+        }
+
+        mainActivity.requestPermissions(PermissionConfig.PERMISSIONS.toTypedArray(), VIDEO_PERMISSIONS_REQUEST_CODE)
+    }
+
+    override fun onError(request: PermissionRequestType, e: Exception) {
+        // Other exceptions are ignored, leaving the request queued.
+        if (e is ResolvableException) {
+            TdLogger.logInfo(this, "requesting service: location")
+
+            currentRequest = request
+
+            try {
+                mainActivity.setActivityResultListener { requestCode: Int, resultCode: Int, data: Intent? ->
+                    if (requestCode == LOCATION_REQUEST_CODE) {
+                        // The result is accepted only while the location-service request is
+                        // current, so a late result cannot finish a different request.
+                        if (resultCode == Activity.RESULT_OK && currentRequest == PermissionRequestType.SERVICE_LOCATION) {
+                            TdLogger.logInfo(this, "location services enabled")
+                            currentRequest?.apply { onFinished(this) }
+                        }
+                    }
+                }
+                e.startResolution(mainActivity, LOCATION_REQUEST_CODE)
+            } catch (sendEx: IntentSender.SendIntentException) {
+                // no-op
+            }
+        }
+    }
+
+    override fun onComplete(request: PermissionRequestType) {
+        TdLogger.logInfo(this, "requesting permission: location")
+        currentRequest = request
+
+        mainActivity.setPermissionResultListener { requestCode: Int, permissions: Array<out String?>?, grantResults: IntArray ->
+            if (requestCode == LOCATION_PERMISSIONS_REQUEST_CODE && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                TdLogger.logInfo(this, "location permission granted")
+                for (controller in permissionControllers) {
+                    controller.grant(PermissionType.LOCATION)
+                }
+                currentRequest?.apply { onFinished(this) }
+            } else {
+                for (controller in permissionControllers) {
+                    controller.deny(PermissionType.LOCATION)
+                }
+            }
+        }
+        mainActivity.requestPermissions(
+            arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
+            LOCATION_PERMISSIONS_REQUEST_CODE
+        )
+    }
+
+    private val bluetoothStateReceiver: BroadcastReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            val action = intent.action
+            if (action != null && action == BluetoothAdapter.ACTION_STATE_CHANGED) {
+                // Every state change arrives here; the receiver stays registered until bluetooth
+                // is actually on while the bluetooth request is current.
+                if (currentRequest == PermissionRequestType.SERVICE_BLUETOOTH && SdkUtils.isBluetoothEnabled()) {
+                    TdLogger.logInfo(this, "bluetooth service enabled")
+                    // Unregisters before finishing so the next queued request does not receive
+                    // stale bluetooth broadcasts.
+                    activity.unregisterReceiver(this)
+                    currentRequest?.apply { onFinished(this) }
+                }
+            }
+        }
+    }
+
+    companion object {
+        /**
+         * Distinct codes let the shared activity listeners tell which prompt a result came from.
+         */
+        private const val BT_REQUEST_CODE = 1
+        private const val LOCATION_PERMISSIONS_REQUEST_CODE = 12345
+        private const val VIDEO_PERMISSIONS_REQUEST_CODE = 56789
+        private const val LOCATION_REQUEST_CODE = 357418
+    }
+}

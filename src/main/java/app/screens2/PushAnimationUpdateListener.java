@@ -1,0 +1,23 @@
+package app.screens2;
+
+import android.animation.ValueAnimator;
+
+/**
+ * Advances the transition to each animated value in the 0–100 range and redraws the background of
+ * both screens.
+ */
+class PushAnimationUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+    final PushRunnable pushRunnable;
+
+    PushAnimationUpdateListener(PushRunnable pushRunnable) {
+        this.pushRunnable = pushRunnable;
+    }
+
+    @Override // android.animation.ValueAnimator.AnimatorUpdateListener
+    public void onAnimationUpdate(ValueAnimator valueAnimator) {
+        this.pushRunnable.layoutListener.controller.setProgress(((Float) valueAnimator.getAnimatedValue()).floatValue());
+        this.pushRunnable.layoutListener.controller.stepPop();
+        PushRunnable pushRunnable = this.pushRunnable;
+        pushRunnable.layoutListener.controller.refreshBackground(pushRunnable.incoming, pushRunnable.layoutListener.screen);
+    }
+}

@@ -1,0 +1,46 @@
+package app.ui;
+
+import android.text.TextUtils;
+
+import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class BranchInitListener implements fl.ReferralClient.InitListener {
+
+    @Override
+    public void onInitFinished(JSONObject referringParams, fl.ReferralError error) {
+        if(referringParams == null) {
+            return;
+        }
+
+        TdLogger.logInfo(this, "branch.io onInitFinished, referringParams: " + referringParams);
+
+        String actionType;
+        // A non-empty mobile_url wins over the "type" value and marks the link as a url action.
+        if(!TextUtils.isEmpty(referringParams.optString("mobile_url"))) {
+            actionType = "url";
+        } else {
+            actionType = referringParams.optString("type");
+        }
+
+        TdLogger.logInfo(this, "branch.io onInitFinished, actionType: " + actionType);
+
+        if(!TextUtils.isEmpty(actionType)) {
+            try {
+                referringParams.put("action_type", actionType);
+            } catch (JSONException e) {
+                TdLogger.logError(this, "branch.io onInitFinished, error: " + e.getMessage());
+            }
+        } else {
+            // No action type means no pending link is stored.
+            return;
+        }
+
+        DeepLinkHandler.setPendingLink(JSONObjectInstrumentation.toString(referringParams));
+    }
+
+    BranchInitListener() {}
+
+}

@@ -1,0 +1,16 @@
+package app.ui;
+
+import enums.EnumEntries;
+import enums.EnumEntriesKt;
+
+/**
+ * Contact category. Declaration order sets ordinal values.
+ */
+public enum ContactType {
+    PRIMARY,
+    SECONDARY,
+    OTHER
+    ;
+
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
+}

@@ -1,0 +1,24 @@
+package app.ui
+
+import app.screens2.BaseScreen
+
+/**
+ * Action callbacks that accept every call and do nothing, for places where a handler is required
+ * but no behaviour is wanted.
+ */
+object NoOpViewActions {
+    @JvmStatic
+    fun onStart(vc: BaseScreen, actionIndex: Int) {
+        // NO-OP
+    }
+
+    @JvmStatic
+    fun onStop(vc: BaseScreen, actionIndex: Int) {
+        // NO-OP
+    }
+
+    @JvmStatic
+    fun onReset(vc: BaseScreen, actionIndex: Int) {
+        // NO-OP
+    }
+}

@@ -1,0 +1,10 @@
+package app.ui
+
+import android.content.Context
+
+object PackageNames {
+    /**
+     * This returns the context's own package name.
+     */
+    fun getPackageName(context: Context): String = context.packageName
+}

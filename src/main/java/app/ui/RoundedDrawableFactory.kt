@@ -1,0 +1,18 @@
+package app.ui
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.graphics.drawable.GradientDrawable
+
+internal object RoundedDrawableFactory {
+    /**
+     * A null colour leaves the fill unset, keeping only the rounded corners in pixels converted
+     * from dp.
+     */
+    fun create(context: Context, radiusDp: Float, color: Int?): Drawable {
+        return GradientDrawable().apply {
+            cornerRadius = context.dpToPixels(radiusDp).toFloat()
+            color?.let { setColor(it) }
+        }
+    }
+}

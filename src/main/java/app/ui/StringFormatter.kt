@@ -1,0 +1,13 @@
+package app.ui
+
+import app.fields.StringFormats
+import app.format.FormatFunction
+
+internal object StringFormatter {
+    /**
+     * Adapts StringFormats.localize to FormatFunction, spreading the params array as varargs.
+     */
+    fun create() = FormatFunction(fun(format: String, params: Array<out Any?>): String {
+        return StringFormats.localize(format, *params)
+    })
+}

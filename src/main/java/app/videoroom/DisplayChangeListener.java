@@ -1,0 +1,24 @@
+package app.videoroom;
+
+import android.hardware.display.DisplayManager;
+
+/**
+ * Listener for Android display changes.
+ */
+public interface DisplayChangeListener extends DisplayManager.DisplayListener {
+    /**
+     * Static no-op implementations of two DisplayListener callbacks, taking the listener as an
+     * explicit argument.
+     */
+    abstract class DisplayListenerAdapter {
+
+        public static void onDisplayAdded(DisplayChangeListener instance, int i) {
+            return;
+        }
+
+        public static void onDisplayRemoved(DisplayChangeListener instance, int i) {
+            return;
+        }
+    }
+
+}

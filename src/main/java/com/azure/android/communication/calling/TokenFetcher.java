@@ -1,0 +1,7 @@
+package com.azure.android.communication.calling;
+
+/**
+ * Marker interface with no methods; TokenFetcherAdapter is its implementation here.
+ */
+interface TokenFetcher {
+}

@@ -1,0 +1,25 @@
+package com.gardafen.members.sdk.data;
+
+import com.activeandroid.Model;
+import com.newrelic.agent.android.instrumentation.Instrumented;
+import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
+
+import org.json.JSONObject;
+
+import persistence.DbColumn;
+import persistence.DbTable;
+
+@DbTable(name = "auth_data")
+@Instrumented
+public class AuthData extends Model {
+    @DbColumn(name = "authdata")
+    public String authData;
+
+    public AuthData() {
+    }
+
+    public AuthData(JSONObject jSONObject) {
+        // Stores the JSON as a string. A null argument throws.
+        this.authData = !(jSONObject instanceof JSONObject) ? jSONObject.toString() : JSONObjectInstrumentation.toString(jSONObject);
+    }
+}

@@ -1,0 +1,7 @@
+package com.gardafen.members.sdk.views;
+
+/**
+ * Empty marker type with no members.
+ */
+public abstract class AbstractFormView {
+}

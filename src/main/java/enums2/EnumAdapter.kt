@@ -1,0 +1,23 @@
+package enums2
+
+import kotlin.reflect.KClass
+
+/**
+ * This class serves as means for lookup from String to Enum.
+ *
+ * [enumClass] - The KClass representing the enum.
+ * [ignoreCase] - Should the [EnumAdapter] perform ignoring the letter case of provided string during lookup or not.
+ */
+abstract class EnumAdapter(
+    override val enumClass: KClass<*>,
+    override val ignoreCase: Boolean = false
+) : EnumLookup {
+
+    /**
+     * This only delegates to the interface default. Because ignoreCase defaults to false, lookups
+     * are case-sensitive unless a subclass passes true.
+     */
+    override fun fromStringOrNull(string: String): Enum<*>? {
+        return super.fromStringOrNull(string)
+    }
+}

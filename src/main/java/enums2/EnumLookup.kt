@@ -1,0 +1,40 @@
+package enums2
+
+import kotlin.reflect.KClass
+import app.ui.StringSource
+
+/**
+ * This interface serves as contract for performing lookups from String to Enum.
+ */
+interface EnumLookup {
+    val enumClass: KClass<*>
+    val ignoreCase: Boolean
+
+    /**
+     * Performs lookup from string to enum, while returning null in case no matching is found.
+     */
+    fun fromStringOrNull(string: String): Enum<*>? {
+        // enumConstants is null when enumClass is not an enum, which gives null. Every constant
+        // must implement StringSource or the cast throws. When strings collide, the first declared
+        // constant wins.
+        @Suppress("UNCHECKED_CAST")
+        return (enumClass.java.enumConstants as Array<Enum<*>>?)?.firstOrNull { c ->
+            (c as StringSource).string.equals(string, ignoreCase = ignoreCase)
+        }
+    }
+
+    /**
+     * Performs lookup from string to enum, while throwing try-catch ready [IllegalStateException] in case no matching is found.
+     */
+    fun fromString(string: String): Enum<*> = fromStringOrNull(string)?: error("No Enum with string = [$string] is found!")
+
+    /**
+     * Performs lookup from string to enum, while returning provided [fallback] in case no matching is found.
+     */
+    fun fromStringOrElse(string: String, fallback: Enum<*>): Enum<*> = fromStringOrNull(string)?: fallback
+
+    /**
+     * Performs lookup from string to enum, while computing expression [block] in case no matching is found.
+     */
+    fun fromStringOrElse(string: String, block: (String) -> Enum<*>): Enum<*> = fromStringOrNull(string)?: block(string)
+}

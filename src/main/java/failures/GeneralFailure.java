@@ -1,0 +1,7 @@
+package failures;
+
+/**
+ * Left open for subclassing, unlike FinalFailure, and adds no state.
+ */
+public class GeneralFailure extends Exception {
+}

@@ -1,0 +1,39 @@
+package form.accessibility
+
+import app.accessibility3.AccessibilityHelper
+import app.ui.StringFormatter
+import com.gardafen.members.sdk.SdkCore
+import com.gardafen.members.sdk.views.ImageLoadingFrame
+
+internal class ImageUploadAccessibility(
+        view: ImageLoadingFrame,
+        private val imageIndex: Int,
+        private val imageCount: Int) :
+        AccessibilityHelper(view, StringFormatter.create(), ImageUploadActionCheck.instance) {
+
+    override fun describeAction(): String {
+        // A slot that already shows a preview is announced as populated and editable, not empty.
+        return if ((view() as ImageLoadingFrame).isPreview()) {
+            "${localize("button, populated.")} \n ${localize("Double tap to edit.")}"
+        } else {
+            "${localize("button")} \n ${localize("Double tap to activate.")}"
+        }
+    }
+
+    override fun describeLabel(): String? {
+        // Indexes past `imageCount` are slots beyond the required count and are announced as
+        // optional without a total, e.g. 4 with count 3 gives "Upload image 4. Optional.".
+        return if (imageIndex > imageCount) {
+            localize("Upload image %s. Optional.", imageIndex)
+        } else {
+            localize("Upload image %s of %s.", imageIndex, imageCount)
+        }
+    }
+
+    private class ImageUploadActionCheck : () -> Boolean {
+        override fun invoke() = SdkCore.isVoiceAssistantEnabled() && !SdkCore.isEnabled
+        companion object {
+            val instance = ImageUploadActionCheck()
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package location;
+
+/**
+ * Empty base type for static utility classes.
+ */
+abstract class AbstractHelper {}

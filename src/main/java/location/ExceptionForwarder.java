@@ -1,0 +1,25 @@
+package location;
+
+import com.google.android.gms.tasks.Task;
+
+import tasks.OnCompleteListener;
+import tasks.TaskCompletionSource;
+
+/**
+ * Copies only a failure from one task to another; a successful result is not forwarded.
+ */
+public final class ExceptionForwarder implements OnCompleteListener {
+  public final TaskCompletionSource taskCompletionSource;
+
+  public ExceptionForwarder(TaskCompletionSource taskCompletionSource) {
+    this.taskCompletionSource = taskCompletionSource;
+  }
+
+  @Override
+  public final void onComplete(Task task) {
+    int clientVersion = LocationServiceClient.clientVersion;
+    if (!task.r()) {
+      this.taskCompletionSource.setException(task.getException());
+    }
+  }
+}

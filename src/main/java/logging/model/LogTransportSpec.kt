@@ -1,0 +1,11 @@
+package logging.model
+
+import app.logging3.LogWriter
+
+/**
+ * Pairs a writer with the lowest level it should receive.
+ */
+data class LogTransportSpec(
+    val logTransport: LogWriter,
+    val minLogLevel: LEVEL
+)
