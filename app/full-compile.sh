@@ -22,7 +22,7 @@ serialization=$m2/kotlin/kotlin-serialization-compiler-plugin-embeddable/$kv/kot
 compose=$m2/kotlin/kotlin-compose-compiler-plugin-embeddable/$kv/kotlin-compose-compiler-plugin-embeddable-$kv.jar
 sources=("$root/src/main/java" "$root/app/target/generated-sources/r")
 [ -d "$root/stubs" ] && sources+=("$root/stubs")
-java -Xmx6g -cp "$kotlinc_cp" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -nowarn -no-stdlib -no-reflect \
+java -Xmx${KOTLINC_HEAP:-4g} -cp "$kotlinc_cp" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -nowarn -no-stdlib -no-reflect \
   -jvm-target 17 -Xplugin="$serialization" -Xplugin="$compose" -cp "$cp" -d "$out/classes" "${sources[@]}" > "$out/kotlin.log" 2>&1
 kotlin_ok=$?
 classes=$root/app/target/classes
