@@ -11,19 +11,9 @@ cd "$root"
 mvn -B -q -f "$root/pom.xml" -DskipTests compile > /dev/null || { echo "the staged build fails: mend it first"; exit 1; }
 rm -rf "$out" && mkdir -p "$out/classes"
 cp=$(cat "$root/app/target/classpath.txt")
-m2=$HOME/.m2/repository/org/jetbrains
-kv=$(sed -n 's|.*<kotlin.version>\(.*\)</kotlin.version>.*|\1|p' "$root/pom.xml")
-kotlinc_cp=$m2/kotlin/kotlin-compiler-embeddable/$kv/kotlin-compiler-embeddable-$kv.jar
-for jar in kotlin/kotlin-stdlib/$kv/kotlin-stdlib-$kv kotlin/kotlin-script-runtime/$kv/kotlin-script-runtime-$kv \
-    kotlin/kotlin-reflect/$kv/kotlin-reflect-$kv kotlin/kotlin-daemon-embeddable/$kv/kotlin-daemon-embeddable-$kv \
-    intellij/deps/trove4j/1.0.20200330/trove4j-1.0.20200330 kotlinx/kotlinx-coroutines-core-jvm/1.8.0/kotlinx-coroutines-core-jvm-1.8.0 \
-    annotations/13.0/annotations-13.0; do kotlinc_cp=$kotlinc_cp:$m2/$jar.jar; done
-serialization=$m2/kotlin/kotlin-serialization-compiler-plugin-embeddable/$kv/kotlin-serialization-compiler-plugin-embeddable-$kv.jar
-compose=$m2/kotlin/kotlin-compose-compiler-plugin-embeddable/$kv/kotlin-compose-compiler-plugin-embeddable-$kv.jar
 sources=("$root/src/main/java" "$root/app/target/generated-sources/r")
 [ -d "$root/stubs" ] && sources+=("$root/stubs")
-java -Xmx${KOTLINC_HEAP:-4g} -cp "$kotlinc_cp" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -nowarn -no-stdlib -no-reflect \
-  -jvm-target 17 -Xplugin="$serialization" -Xplugin="$compose" -cp "$cp" -d "$out/classes" "${sources[@]}" > "$out/kotlin.log" 2>&1
+bash "$root/app/kotlinc.sh" "$out/classes" "${sources[@]}" > "$out/kotlin.log" 2>&1
 kotlin_ok=$?
 classes=$root/app/target/classes
 [ $kotlin_ok -eq 0 ] && classes=$out/classes
