@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.RelativeLayout
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
-import app.args.ScreenArgs
+import app.navigation.ScreenArgs
 import app.fields.StringFormats
 import app.fields.hasBackPressDeleteField
 import app.screens2.ScreenStackController

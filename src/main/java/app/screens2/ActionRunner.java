@@ -42,7 +42,7 @@ class ActionRunner implements Runnable {
 
             // With a HUD the request is handed to the activity instead of being sent here, so
             // nothing after this runs.
-            launcher.screen.mainActivity.showHud(BaseScreen.screenForAction(launcher.screen, launcher.action), title, message, launcher.screen.requestParams.values, launcher.action, launcher.field);
+            launcher.screen.activity.showHud(BaseScreen.screenForAction(launcher.screen, launcher.action), title, message, launcher.screen.requestParams.params, launcher.action, launcher.field);
 
             if (launcher.field != null && launcher.field.view != null && launcher.field.view instanceof FieldView)
                 ((FieldView)launcher.field.view).onCancel();
@@ -58,7 +58,7 @@ class ActionRunner implements Runnable {
             int memberID = SdkUtils.parseIntOrDefault(SdkCore.currentUser.getMemberID());
             // -1 is the parse fallback, so a missing or non-numeric member ID is left out.
             if (memberID != -1)
-                launcher.screen.requestParams.values.put("logged_in_member_id", memberID);
+                launcher.screen.requestParams.params.put("logged_in_member_id", memberID);
         }
 
         String method = launcher.action.method;

@@ -4,7 +4,7 @@ import android.animation.Animator;
 
 import app.events.ModalPresenter;
 import app.events.PresentationSource;
-import app.events.ScreenArgs;
+import app.navigation.ScreenArgs;
 import app.ui.DialogCallbacks;
 
 import com.gardafen.members.sdk.SdkCore;
@@ -38,11 +38,11 @@ class ModalAnimationEndListener implements Animator.AnimatorListener {
         // focusable.
         if (this.modalListener.screen.screen != null && this.modalListener.screen.screen.name != null && !this.modalListener.screen.screen.name.equals("VideoConsultRoom")) {
             ScreenStackController screenStackController = this.modalListener.controller;
-            screenStackController.setFocusableFor(((BaseScreen) screenStackController.screenStack.peek()).valdaLor, false);
+            ScreenStackController.accessSetFocusableFor(screenStackController, ((BaseScreen) screenStackController.screenStack.peek()).valdaLor, false);
         }
         // 0 is View.LAYER_TYPE_NONE, which drops any hardware layer used during the slide.
-        this.modalListener.controller.getModalContainerOf().setLayerType(0, null);
-        this.modalListener.screen.handleEvent(ScreenArgs.MODAL_PRESENTED, ModalPresenter.build(PresentationSource.FROM_CONTROLLER, this.modalListener.controller.screenStack.peek()));
+        ScreenStackController.accessModalContainer(this.modalListener.controller).setLayerType(0, null);
+        this.modalListener.screen.onScreenShown(ScreenArgs.MODAL_PRESENTED, ModalPresenter.createParams(PresentationSource.FROM_CONTROLLER, this.modalListener.controller.screenStack.peek()));
         DialogCallbacks dialogCallbacks = this.modalListener.callbacks;
         if (dialogCallbacks != null) {
             dialogCallbacks.onCancel();

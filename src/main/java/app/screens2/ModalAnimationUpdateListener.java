@@ -11,8 +11,8 @@ class ModalAnimationUpdateListener implements ValueAnimator.AnimatorUpdateListen
 
     @Override // android.animation.ValueAnimator.AnimatorUpdateListener
     public void onAnimationUpdate(ValueAnimator valueAnimator) {
-        this.modalListener.controller.getModalContainerOf().setTranslationY(((Float) valueAnimator.getAnimatedValue()).floatValue());
+        ScreenStackController.accessModalContainer(this.modalListener.controller).setTranslationY(((Float) valueAnimator.getAnimatedValue()).floatValue());
         // The overlay fades in with the animated fraction, 0 to 1, in step with the slide.
-        this.modalListener.controller.getModalOverlayOf().setAlpha(valueAnimator.getAnimatedFraction());
+        ScreenStackController.accessModalOverlay(this.modalListener.controller).setAlpha(valueAnimator.getAnimatedFraction());
     }
 }

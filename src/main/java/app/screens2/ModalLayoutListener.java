@@ -24,7 +24,7 @@ class ModalLayoutListener implements View.OnLayoutChangeListener {
     @Override // android.view.View.OnLayoutChangeListener
     public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         // Animates translationY from the container height down to 0 over 250 ms.
-        ValueAnimator animator = ValueAnimator.ofFloat(this.controller.getModalContainerOf().getHeight(), 0.0f);
+        ValueAnimator animator = ValueAnimator.ofFloat(ScreenStackController.accessModalContainer(this.controller).getHeight(), 0.0f);
         animator.setDuration(250L);
         animator.addUpdateListener(new ModalAnimationUpdateListener(this));
         // Tracking is switched off until the end listener turns it back on.
@@ -33,6 +33,6 @@ class ModalLayoutListener implements View.OnLayoutChangeListener {
         animator.start();
         animator.addListener(new ModalAnimationEndListener(this));
         // Removed after the first layout so the animation runs only once.
-        this.controller.getModalContainerOf().removeOnLayoutChangeListener(this);
+        ScreenStackController.accessModalContainer(this.controller).removeOnLayoutChangeListener(this);
     }
 }

@@ -23,7 +23,7 @@ class PermissionCallback implements PermissionResultListener {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // The flag is set first and stays true when permission is granted; it is cleared only on
         // denial.
-        phoneCall.screen.mainActivity.awaitingPermissionResult = true;
+        phoneCall.screen.activity.awaitingPermissionResult = true;
 
         // 34567 must match the request code PhoneCallAction passes to requestPermissions; other
         // codes are ignored.
@@ -33,8 +33,8 @@ class PermissionCallback implements PermissionResultListener {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 BaseScreen.startCallIntent(phoneCall.screen, intent, phoneCall.action);
             } else {
-                phoneCall.screen.mainActivity.awaitingPermissionResult = false;
-                phoneCall.screen.notifier.showMessage(SdkCore.LocalizedStrings.localize("Phone permission denied"));
+                phoneCall.screen.activity.awaitingPermissionResult = false;
+                phoneCall.screen.showMessage(SdkCore.LocalizedStrings.localize("Phone permission denied"));
             }
         }
     }

@@ -31,16 +31,16 @@ class PhoneCallAction implements FieldListener {
 
         intent.setData(Uri.parse("tel:" + phoneNumber));
 
-        int granted = screen.mainActivity.checkSelfPermission(Manifest.permission.CALL_PHONE);
+        int granted = screen.activity.checkSelfPermission(Manifest.permission.CALL_PHONE);
         if (granted == PackageManager.PERMISSION_GRANTED) {
             BaseScreen.startCallIntent(this.screen, intent, action);
         } else {
             // The listener is registered before the request so the result cannot arrive with no
             // listener to take it.
-            screen.mainActivity.setPermissionResultListener(new PermissionCallback(this, intent));
+            screen.activity.setPermissionResultListener(new PermissionCallback(this, intent));
             // Set before the system dialog appears, so the activity knows a result is pending.
-            screen.mainActivity.awaitingPermissionResult = true;
-            screen.mainActivity.requestPermissions(
+            screen.activity.awaitingPermissionResult = true;
+            screen.activity.requestPermissions(
                     new String[] { Manifest.permission.CALL_PHONE },
                     34567);
         }

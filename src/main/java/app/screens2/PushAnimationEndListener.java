@@ -29,9 +29,9 @@ class PushAnimationEndListener implements Animator.AnimatorListener {
     @Override // android.animation.Animator.AnimatorListener
     public void onAnimationEnd(Animator animator) {
         PushRunnable pushRunnable = this.pushRunnable;
-        // completePushFrom runs before the callback, so the stack is settled when onCancel is
+        // accessOnPushFinished runs before the callback, so the stack is settled when onCancel is
         // called.
-        pushRunnable.layoutListener.controller.completePushFrom(pushRunnable.incoming, pushRunnable.layoutListener.onComplete, true, pushRunnable.layoutListener.params);
+        ScreenStackController.accessOnPushFinished(pushRunnable.layoutListener.controller, pushRunnable.incoming, pushRunnable.layoutListener.onComplete, true, pushRunnable.layoutListener.params);
         DialogCallbacks dialogCallbacks = this.pushRunnable.layoutListener.callbacks;
         if (dialogCallbacks != null) {
             dialogCallbacks.onCancel();

@@ -15,9 +15,9 @@ class PushAnimationUpdateListener implements ValueAnimator.AnimatorUpdateListene
 
     @Override // android.animation.ValueAnimator.AnimatorUpdateListener
     public void onAnimationUpdate(ValueAnimator valueAnimator) {
-        this.pushRunnable.layoutListener.controller.setProgress(((Float) valueAnimator.getAnimatedValue()).floatValue());
-        this.pushRunnable.layoutListener.controller.stepPop();
+        ScreenStackController.setProgress(this.pushRunnable.layoutListener.controller, ((Float) valueAnimator.getAnimatedValue()).floatValue());
+        ScreenStackController.accessApplyPopProgress(this.pushRunnable.layoutListener.controller);
         PushRunnable pushRunnable = this.pushRunnable;
-        pushRunnable.layoutListener.controller.refreshBackground(pushRunnable.incoming, pushRunnable.layoutListener.screen);
+        pushRunnable.layoutListener.controller.updateBackgrounds(pushRunnable.incoming, pushRunnable.layoutListener.screen);
     }
 }

@@ -34,10 +34,10 @@ class PushLayoutListener implements View.OnLayoutChangeListener {
         Stack stack = this.controller.screenStack;
         BaseScreen baseScreen = (BaseScreen) stack.get(stack.size() - 2);
         baseScreen.contentView.getHitRect(baseScreen.hitRect);
-        this.controller.setIncomingViews(((BaseScreen) this.controller.screenStack.peek()).getIncomingTransitionViews());
+        ScreenStackController.setIncomingViews(this.controller, ((BaseScreen) this.controller.screenStack.peek()).getAnimatedViews());
         // If there are no incoming views yet, the listener stays registered and tries again on the
         // next layout.
-        if (this.controller.getIncomingViewsOf() == null) {
+        if (ScreenStackController.accessIncomingViews(this.controller) == null) {
             return;
         }
         this.target.removeOnLayoutChangeListener(this);

@@ -19,13 +19,13 @@ class PushRunnable implements Runnable {
     @Override // java.lang.Runnable
     public void run() {
         this.layoutListener.target.setAlpha(1.0f);
-        this.layoutListener.controller.setOutgoingViews(this.incoming.getOutgoingTransitionViews());
+        ScreenStackController.setOutgoingViews(this.layoutListener.controller, this.incoming.getAnimatedViews());
         this.layoutListener.controller.updateAnimationMetrics();
-        this.layoutListener.controller.prepareOutgoing(true);
-        this.layoutListener.controller.prepareIncoming(true);
-        this.layoutListener.controller.rebuildAnimated(this.incoming, this.layoutListener.screen);
-        this.layoutListener.screen.getScreenView().prepareForTransition();
-        this.incoming.getScreenView().prepareForTransition();
+        ScreenStackController.accessPrepareOutgoingViews(this.layoutListener.controller, true);
+        ScreenStackController.accessPrepareIncomingViews(this.layoutListener.controller, true);
+        ScreenStackController.accessRebuildAnimated(this.layoutListener.controller, this.incoming, this.layoutListener.screen);
+        this.layoutListener.screen.getScreenView().setVisibility(View.VISIBLE);
+        this.incoming.getScreenView().setVisibility(View.VISIBLE);
         // 4 is IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS, which hides the screen being
         // covered from accessibility services.
         this.incoming.getScreenView().setImportantForAccessibility(4);
@@ -36,7 +36,7 @@ class PushRunnable implements Runnable {
         }
         ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 100.0f);
         animator.setInterpolator(new LinearInterpolator());
-        animator.setDuration(this.layoutListener.controller.getAnimationDurationOf());
+        animator.setDuration(ScreenStackController.accessAnimationDuration(this.layoutListener.controller));
         animator.addUpdateListener(new PushAnimationUpdateListener(this));
         this.incoming.onScreenHidden();
         // Field values are restored before the animation starts, so the pushed screen is shown

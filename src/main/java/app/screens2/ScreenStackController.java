@@ -56,7 +56,7 @@ import com.gardafen.members.sdk.views.spinner.ProgressSpinner;
 import com.gardafen.members.sdk.views.spinner.TDSwipeRefreshLayout;
 import com.gardafen.members.sdk.views.spinner.androiddefault.SwipeRefreshLayout;
 
-import fk.RefreshLayout;
+import app.refresh.RefreshLayout;
 
 import app.screens.AgreementScreen;
 import app.screens.EntryScreen;
@@ -78,9 +78,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Stack;
 
-import oi.ModalPresenter;
-import oi.PresentationSource;
-import oi.ScreenArgs;
+import app.events.ModalPresenter;
+import app.events.PresentationSource;
+import app.navigation.ScreenArgs;
 
 import org.json.JSONObject;
 
@@ -974,6 +974,11 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
 
     private void notifySdkClosed() {
         SdkInstance.notifyStackChanged();
+    }
+
+    // Moves accessibility focus into the modal once it is shown, or back to the screens.
+    void updateAccessibilityFocus(boolean toModal) {
+        AccessibilityViewsKt.sendFocusEvent(toModal ? modalContainer : screenContainer);
     }
 
     private void applyModalHeaderStyle() {
@@ -2241,8 +2246,8 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
         getNavBarContainer().setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         getNavBarContainer().setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
 
-        ModalShowListener showListener = new ModalShowListener(this, modal, dialogCallbacks);
-        // The slide-in starts from ModalShowListener once the container has been laid out and its
+        ModalLayoutListener showListener = new ModalLayoutListener(this, modal, dialogCallbacks);
+        // The slide-in starts from ModalLayoutListener once the container has been laid out and its
         // height is known.
         modalContainer.addOnLayoutChangeListener(showListener);
     }
@@ -2511,18 +2516,18 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
      * the child stack, and closes the modal only at its root.
      */
     public void handleBack() {
-        if (this.modalScreen.childStack == null) {
+        if (this.modalScreen.screenStackController == null) {
             this.hideModal();
             return;
         }
 
-        if (this.modalScreen.childStack.modalScreen != null) {
-            this.modalScreen.childStack.handleBack();
+        if (this.modalScreen.screenStackController.modalScreen != null) {
+            this.modalScreen.screenStackController.handleBack();
             return;
         }
 
-        if (this.modalScreen.childStack.getStackSize() > 1) {
-            this.modalScreen.childStack.popScreen(true, false, null);
+        if (this.modalScreen.screenStackController.getStackSize() > 1) {
+            this.modalScreen.screenStackController.popScreen(true, false, null);
             return;
         }
 
@@ -2537,7 +2542,7 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
         }
         BaseScreen modal = modalScreen;
         if (modal != null) {
-            ScreenStackController child = modal.childStack;
+            ScreenStackController child = modal.screenStackController;
             if (child != null) {
                 child.onConfigurationChanged();
             } else {
@@ -2559,7 +2564,7 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
     public void setFieldsActive(boolean active) {
         BaseScreen modal = modalScreen;
         if (modal != null) {
-            ScreenStackController child = modal.childStack;
+            ScreenStackController child = modal.screenStackController;
             if (child != null) {
                 child.setFieldsActive(active);
             }
@@ -2781,7 +2786,7 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
             RequestParams requestParams = screen.requestParams = previous.getRequestParams();
             screen.response = previous.response;
             if (previous.extraParams != null) {
-                requestParams.merge(((BaseScreen) screenStack.peek()).extraParams);
+                requestParams.addParams(((BaseScreen) screenStack.peek()).extraParams);
             }
         }
         if (screen.screen.progress == 0) {
@@ -2797,7 +2802,7 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
         }
         hasDimmed = false;
         if (animate) {
-            view.addOnLayoutChangeListener(new PushTransitionListener(this, view, screen, onComplete, params, callbacks));
+            view.addOnLayoutChangeListener(new PushLayoutListener(this, view, screen, onComplete, params, callbacks));
         } else {
             progress = 100.0F;
             // Without animation, the forward timeline is applied once at 100, so every view is
@@ -2848,7 +2853,7 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
                             if (SdkCore.settings.dataInMemory) {
                                 screen = SdkCore.screenRepository.findScreen(screen.identifier);
                             }
-                            BaseScreen replacement = hostActivity.screenFactory.create(screen.osController);
+                            BaseScreen replacement = hostActivity.screenFactory.createScreen(screen.osController);
                             replacement.requestParams = stackScreen.requestParams;
                             replacement.sharedState = stackScreen.sharedState;
                             replacement.screen = screen;
@@ -2937,7 +2942,7 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
 
     public View getModalOverlay() {
         if (hasModal()) {
-            ScreenStackController child = modalScreen.childStack;
+            ScreenStackController child = modalScreen.screenStackController;
             if (child != null) {
                 return child.getModalOverlay();
             }
@@ -2956,7 +2961,7 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
         }
         BaseScreen modal = modalScreen;
         if (modal != null) {
-            ScreenStackController child = modal.childStack;
+            ScreenStackController child = modal.screenStackController;
             if (child != null) {
                 child.updateTitleWidth();
             }

@@ -3,7 +3,7 @@ package app.navigation.actions
 import app.vc.actions.ActionHandler
 import app.vc.actions.BackActionHandler
 import app.vc.actions.ScreenNavigationAction
-import app.viewcontroller.PreNavigationHandler
+import app.viewcontroller.ActionHandler as PreNavigationHandler
 import app.viewcontroller.RequestParamsBuilder
 import app.viewcontroller.VcDataProvider
 import com.gardafen.members.sdk.data.Action
@@ -20,7 +20,7 @@ class ActionHandlerFactory(
     /**
      * Builds a fresh handler on each call; field is accepted but no branch here reads it.
      */
-    override fun createHandler(
+    override fun create(
         action: Action,
         field: Field?
     ): ActionHandler? {

@@ -1,0 +1,474 @@
+package app.screens2;
+
+import ai.ResourceIds;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Pair;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.form2.FieldRenderer;
+import app.navigation.ScreenArgs;
+import app.refresh.RefreshLayout;
+import app.screens.VideoVisitListener;
+import app.ui.FieldView;
+import app.navigation.actions.ActionHandlerFactory;
+import app.viewcontroller.ActionHandler;
+import app.viewcontroller.RequestParamsBuilder;
+import app.viewcontroller.VcDataProvider;
+
+import com.gardafen.members.sdk.MainActivity;
+import com.gardafen.members.sdk.MainActivity2;
+import com.gardafen.members.sdk.api.ApiClient;
+import com.gardafen.members.sdk.api.RequestParams;
+import com.gardafen.members.sdk.api.UrlResponse;
+import com.gardafen.members.sdk.data.Action;
+import com.gardafen.members.sdk.data.Field;
+import com.gardafen.members.sdk.data.Screen;
+import com.gardafen.members.sdk.views.FormFieldView;
+import com.gardafen.members.sdk.views.ScreenBackgroundImageView;
+import com.gardafen.members.sdk.views.ScreenScrollView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * A screen on a ScreenStackController: built from its Screen definition into the view the
+ * controller inflates, with its fields rendered by FieldRenderer and its actions run here.
+ */
+public class BaseScreen implements VideoVisitListener, VcDataProvider {
+
+    public interface PostRefreshAction {
+        void execute();
+    }
+
+    public Screen screen;
+    public MainActivity activity;
+    public ScreenStackController screenStackController;
+    public RequestParams requestParams = new RequestParams();
+    public UrlResponse response;
+    public JSONObject extraParams;
+    public HashMap<String, Object> sharedState = new HashMap<>();
+    public LinkedHashMap<String, View> valdaLor = new LinkedHashMap<>();
+    public final Handler handler = new Handler(Looper.getMainLooper());
+
+    public View contentView;
+    public final Rect hitRect = new Rect();
+    public View accessoryView;
+    public ViewGroup container;
+    public ViewGroup contentLayer;
+    public ViewGroup rootLayout;
+    public ViewGroup overlayLayer;
+    public ViewGroup backgroundLayer;
+    public ScreenBackgroundImageView backgroundView;
+    public ScreenScrollView scrollView;
+    public ScreenScrollView menuScrollView;
+    public RefreshLayout refreshLayout;
+
+    public int backgroundColor = Color.WHITE;
+    public int barColor;
+    public int navBarMode;
+    public int leftMargin;
+    public int rightMargin;
+    public int screenWidth;
+    public int savedScrollX;
+    public int savedScrollY;
+    public float menuOffset;
+    public float backOffset;
+    public float closeOffset;
+    public float secondaryOffset;
+    public float weight;
+    public float widthFraction;
+    public float logoAlpha;
+    public float topInset;
+
+    public void attachView(ScreenStackController controller, View view) {
+        screenStackController = controller;
+        activity = controller.getMainActivity();
+        contentView = view;
+        container = view.findViewById(ResourceIds.screen_content);
+        contentLayer = view.findViewById(ResourceIds.content_layer);
+        rootLayout = contentLayer;
+        overlayLayer = view.findViewById(ResourceIds.overlay_layer);
+        backgroundLayer = view.findViewById(ResourceIds.background_layer);
+        backgroundView = view.findViewById(ResourceIds.background_image);
+        scrollView = view.findViewById(ResourceIds.scroll_view);
+        accessoryView = view.findViewById(ResourceIds.footer_layer);
+        refreshLayout = (RefreshLayout) view.findViewById(ResourceIds.refresh_layout);
+    }
+
+    /** Builds the screen's views from its definition: background, then one view per field. */
+    public void onScreenSet(Screen screen) {
+        this.screen = screen;
+        if (screen.backgroundColor != null && !screen.backgroundColor.isEmpty()) {
+            backgroundColor = Color.parseColor(screen.backgroundColor);
+        }
+        screenWidth = contentView.getWidth();
+        valdaLor.clear();
+        FieldRenderer renderer = new FieldRenderer(activity, this);
+        for (Field field : screen.fields) {
+            renderer.renderField(contentLayer, null, field);
+            if (field.view != null && field.name != null) {
+                valdaLor.put(field.name, field.view);
+            }
+        }
+        renderer.rearrangeFields();
+    }
+
+    public void onFieldRendered(Field field) {
+    }
+
+    public void onScreenShown(ScreenArgs args, HashMap state) {
+    }
+
+    public void onScreenHidden() {
+    }
+
+    public void onScreenStarted() {
+    }
+
+    public void onScreenStopped() {
+    }
+
+    public void onScreenPaused() {
+    }
+
+    public void onScreenDestroyed() {
+    }
+
+    public void onCovered() {
+    }
+
+    public void onPushCompleted() {
+    }
+
+    public void onPushProgress(float progress) {
+    }
+
+    public void onPopProgress(float progress) {
+    }
+
+    public void onTransitionCompleted() {
+    }
+
+    public void onModalClosed() {
+    }
+
+    public void onConfigurationChanged() {
+    }
+
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onConnectivityChanged(boolean isConnected, int type) {
+    }
+
+    /** Rebuilds the screen's views from its current definition. */
+    public void refresh() {
+        contentLayer.removeAllViews();
+        overlayLayer.removeAllViews();
+        onScreenSet(screen);
+    }
+
+    public void refreshScreen() {
+        refresh();
+    }
+
+    public void refreshFields() {
+        for (View view : valdaLor.values()) {
+            if (view instanceof FieldView) {
+                ((FieldView) view).refresh();
+            }
+        }
+    }
+
+    public void restoreScroll(int x, int y) {
+        if (scrollView != null) {
+            scrollView.scrollTo(x, y);
+        }
+    }
+
+    /** Back inside a modal: the screen closes the modal unless it handles back itself. */
+    public void handleBack(Runnable close) {
+        close.run();
+    }
+
+    public void onCloseRequested(Runnable close) {
+        close.run();
+    }
+
+    public boolean canSwipeBack() {
+        return !screen.params.contains("TDScreenOptionDisableBackGesture");
+    }
+
+    public boolean isMenuVisible() {
+        return screen.params.contains("TDScreenOptionIsHome");
+    }
+
+    public boolean isTitleHidden() {
+        return screen.params.contains("TDScreenOptionHideTitle");
+    }
+
+    public float getLogoAlpha() {
+        return screen.params.contains("TDScreenOptionNavBarOverlay") ? 1 : 0;
+    }
+
+    public boolean excludesMemberId() {
+        return screen.params.contains("TDScreenOptionDontSendParams");
+    }
+
+    /** The views that slide during a transition: the shown children of both layers. */
+    public ArrayList getAnimatedViews() {
+        ArrayList<View> views = new ArrayList<>();
+        for (ViewGroup layer : new ViewGroup[] {contentLayer, overlayLayer}) {
+            for (int i = 0; i < layer.getChildCount(); i++) {
+                if (layer.getChildAt(i).getVisibility() == View.VISIBLE) {
+                    views.add(layer.getChildAt(i));
+                }
+            }
+        }
+        return views;
+    }
+
+    public ScreenScrollView getScrollView() {
+        return scrollView;
+    }
+
+    public View getScreenView() {
+        return contentView;
+    }
+
+    public HashMap collectFieldValues() {
+        HashMap values = new HashMap();
+        for (Map.Entry<String, View> entry : valdaLor.entrySet()) {
+            if (entry.getValue() instanceof FieldView) {
+                values.put(entry.getKey(), ((FieldView) entry.getValue()).getFieldValue());
+            }
+        }
+        return values;
+    }
+
+    public void restoreFieldValues() {
+        HashMap saved = (HashMap) screenStackController.savedFieldValues.get(screen.name);
+        if (saved == null || screen.params.contains("TDScreenOptionClearSavedFieldValues")) {
+            return;
+        }
+        for (Map.Entry<String, View> entry : valdaLor.entrySet()) {
+            Object value = saved.get(entry.getKey());
+            if (value != null && entry.getValue() instanceof FieldView) {
+                ((FieldView) entry.getValue()).setFieldValue(value);
+            }
+        }
+    }
+
+    public RequestParams createRequestParams() {
+        return new RequestParamsBuilder(this).buildRequest();
+    }
+
+    public void prepareRequest(RequestParams request) {
+        new RequestParamsBuilder(this).addRequestParams(request);
+    }
+
+    /** Runs a field's or the nav bar's action: a screen or modal to show, an API url, a call or a link. */
+    public void performAction(Action action, Field field) {
+        if (action == null || action.type == null) {
+            return;
+        }
+        app.vc.actions.ActionHandler handler = new ActionHandlerFactory(this, new RequestParamsBuilder(this), new ActionHandler(this)).create(action, field);
+        if (handler != null) {
+            handler.handle();
+            return;
+        }
+        switch (action.type) {
+            case "url":
+                new ActionLauncher(this, action, action.preNavigation.contains("TDActionNavShowHUD"), field).run();
+                break;
+            case "modal_screen":
+                BaseScreen modal = screenForAction(this, action);
+                if (modal != null) {
+                    modal.requestParams = createRequestParams();
+                    screenStackController.showModalScreen(modal, null);
+                }
+                break;
+            case "call":
+                new PhoneCallAction(this, action.value, action).onFieldAction(field);
+                break;
+            case "openUrl":
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(action.value)));
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** A response shows its first screen on this stack, or its errors. */
+    public void onUrlResponse(UrlResponse urlResponse) {
+        if (urlResponse.hasErrors()) {
+            activity.showError(String.valueOf(urlResponse.errors.get(0)));
+            return;
+        }
+        if (!urlResponse.hasScreens()) {
+            return;
+        }
+        Screen first = (Screen) urlResponse.screens.get(0);
+        BaseScreen next = activity.screenFactory.createScreen(first.osController);
+        next.screen = first;
+        next.requestParams = requestParams;
+        next.response = urlResponse;
+        next.extraParams = urlResponse.hiddenFields;
+        if (first.params.contains("TDScreenOptionForceModalScreen")) {
+            screenStackController.showModalScreen(next, urlResponse);
+        } else {
+            screenStackController.pushScreen(next, true);
+        }
+    }
+
+    public static BaseScreen screenForAction(BaseScreen from, Action action) {
+        if (action.screen != null) {
+            BaseScreen next = from.activity.screenFactory.createScreen(action.screen.osController);
+            next.screen = action.screen;
+            return next;
+        }
+        return Screen.loadScreenByName(from.activity, action.value);
+    }
+
+    public static void startCallIntent(BaseScreen from, Intent intent, Action action) {
+        from.activity.startActivity(intent);
+        from.activity.awaitingPermissionResult = false;
+    }
+
+    /** Sends an API action and hands the answer to onUrlResponse. */
+    public class ApiRequestTask extends AsyncTask<String, Void, Pair<Boolean, Object>> {
+        private final Field field;
+        private final ApiClient.HttpMethod method;
+
+        public ApiRequestTask(Field field, ApiClient.HttpMethod method) {
+            this.field = field;
+            this.method = method;
+        }
+
+        @Override
+        protected Pair<Boolean, Object> doInBackground(String... paths) {
+            return ApiClient.getInstance(activity, null).makeApiCall(method, paths[0], requestParams.params, true);
+        }
+
+        @Override
+        protected void onPostExecute(Pair<Boolean, Object> result) {
+            if (field != null && field.view instanceof app.ui.DialogCallbacks) {
+                ((app.ui.DialogCallbacks) field.view).onCancel();
+            }
+            if (result.first && result.second instanceof JSONObject) {
+                onUrlResponse(new UrlResponse(activity, (JSONObject) result.second));
+            } else {
+                activity.showError(ApiClient.extractErrorMessage(result));
+            }
+        }
+    }
+
+    // VideoVisitListener: the calls field views make on their screen.
+    @Override
+    public void showMessage(String message) {
+        activity.showMessage(message);
+    }
+
+    @Override
+    public Screen getScreen() {
+        return screen;
+    }
+
+    @Override
+    public void onAction(Action action, Field field) {
+        performAction(action, field);
+    }
+
+    @Override
+    public boolean onKeyEvent(FormFieldView view, KeyEvent event) {
+        return false;
+    }
+
+    @Override
+    public void onItemFocus(FormFieldView view) {
+    }
+
+    @Override
+    public void setFieldValue(String value, Field field) {
+        if (field.view instanceof FieldView) {
+            ((FieldView) field.view).setFieldValue(value);
+        }
+    }
+
+    @Override
+    public String getCurrentText() {
+        return null;
+    }
+
+    // VcDataProvider: what the view-controller helpers read from their screen.
+    @Override
+    public BaseScreen getBaseScreen() {
+        return this;
+    }
+
+    @Override
+    public BaseScreen getCurrentScreen() {
+        return this;
+    }
+
+    @Override
+    public MainActivity getMainActivity() {
+        return activity;
+    }
+
+    @Override
+    public MainActivity2 getMainActivity2() {
+        return activity;
+    }
+
+    @Override
+    public ScreenStackController getScreenStackController() {
+        return screenStackController;
+    }
+
+    @Override
+    public RequestParams getRequest() {
+        return requestParams;
+    }
+
+    @Override
+    public void setRequest(RequestParams request) {
+        requestParams = request;
+    }
+
+    @Override
+    public RequestParams getRequestParams() {
+        return requestParams;
+    }
+
+    @Override
+    public HashMap<String, Object> getSharedParams() {
+        return sharedState;
+    }
+
+    @Override
+    public UrlResponse getUrlResponse() {
+        return response;
+    }
+
+    @Override
+    public LinkedHashMap<String, View> getViewsByName() {
+        return valdaLor;
+    }
+}

@@ -1,0 +1,5 @@
+package app.vc.actions
+
+fun interface ActionHandler {
+    fun handle()
+}
