@@ -27,6 +27,6 @@ class ActionLauncher implements Runnable {
     {
         // Posted to the UI handler so the action always runs on the UI thread, whatever thread
         // calls run.
-        screen.activity.getUiHandler().post(new ActionRunner(this));
+        screen.activity.getMainHandler().post(new ActionRunner(this));
     }
 }

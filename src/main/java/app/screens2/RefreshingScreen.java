@@ -27,7 +27,7 @@ public final class RefreshingScreen extends BaseScreen {
     public void onScreenDestroyed() {
         // Removing the pending task on destroy and pause keeps refreshScreen from running on a
         // screen that is not showing.
-        activity.getUiHandler().removeCallbacks(refreshTask);
+        activity.getMainHandler().removeCallbacks(refreshTask);
     }
 
     @Override
@@ -38,11 +38,11 @@ public final class RefreshingScreen extends BaseScreen {
 
         // Cleared before the refresh so the next DataScreen loads new data.
         DataScreen.cachedData = null;
-        activity.getUiHandler().postDelayed(refreshTask, 1500);
+        activity.getMainHandler().postDelayed(refreshTask, 1500);
     }
 
     @Override
     public void onScreenPaused() {
-        activity.getUiHandler().removeCallbacks(refreshTask);
+        activity.getMainHandler().removeCallbacks(refreshTask);
     }
 }

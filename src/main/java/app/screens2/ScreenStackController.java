@@ -2215,7 +2215,7 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
             if (dialogCallbacks != null) {
                 dialogCallbacks.onCancel();
             }
-            activity.showToast(SdkCore.config.localize("This chat is closed"));
+            activity.showMessage(SdkCore.config.localize("This chat is closed"));
             return;
         }
 
@@ -2491,23 +2491,23 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
     }
 
     /**
-     * These call onResume from pause and onPause from unpause. Video screens are skipped in both.
+     * Video screens are skipped in both.
      */
     public void pauseTopScreen() {
         BaseScreen modal = this.modalScreen;
         if (modal != null && modal.screen != null && !(modal instanceof VideoVisitScreen2)) {
-            modal.onResume();
+            modal.onPause();
         } else if (this.getTopScreen() != null && !(this.getTopScreen() instanceof VideoVisitScreen2)) {
-            this.getTopScreen().onResume();
+            this.getTopScreen().onPause();
         }
     }
 
     public void unpauseTopScreen() {
         BaseScreen modal = this.modalScreen;
         if (modal != null && modal.screen != null && !(modal instanceof VideoVisitScreen2)) {
-            modal.onPause();
+            modal.onResume();
         } else if (this.getTopScreen() != null && !(this.getTopScreen() instanceof VideoVisitScreen2)) {
-            this.getTopScreen().onPause();
+            this.getTopScreen().onResume();
         }
     }
 

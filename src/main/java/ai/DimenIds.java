@@ -1,0 +1,54 @@
+package ai;
+
+import com.gardafen.members.sdk.R;
+
+public final class DimenIds {
+    public static final int CHECK_SIZE = R.dimen.CHECK_SIZE;
+    public static final int DIVIDER_WIDTH = R.dimen.DIVIDER_WIDTH;
+    public static final int LABEL_BOTTOM_MARGIN = R.dimen.LABEL_BOTTOM_MARGIN;
+    public static final int TEXT_MARGIN = R.dimen.TEXT_MARGIN;
+    public static final int bitmapViewHeight = R.dimen.bitmapViewHeight;
+    public static final int bodyTextSize = R.dimen.bodyTextSize;
+    public static final int borderWidth = R.dimen.borderWidth;
+    public static final int buttonMargin = R.dimen.buttonMargin;
+    public static final int buttonPadding = R.dimen.buttonPadding;
+    public static final int buttonSize = R.dimen.buttonSize;
+    public static final int button_offset = R.dimen.button_offset;
+    public static final int chat_bubble_bottom_margin = R.dimen.chat_bubble_bottom_margin;
+    public static final int dialogTextSize = R.dimen.dialogTextSize;
+    public static final int dialogTitleTextSize = R.dimen.dialogTitleTextSize;
+    public static final int dividerHeight = R.dimen.dividerHeight;
+    public static final int dropdownSpacing = R.dimen.dropdownSpacing;
+    public static final int fieldHorizontalMargin = R.dimen.fieldHorizontalMargin;
+    public static final int fieldMinHeight = R.dimen.fieldMinHeight;
+    public static final int fieldTextPadding = R.dimen.fieldTextPadding;
+    public static final int flingThreshold = R.dimen.flingThreshold;
+    public static final int footerLabelPaddingStart = R.dimen.footerLabelPaddingStart;
+    public static final int footerLabelPaddingTop = R.dimen.footerLabelPaddingTop;
+    public static final int gestureWidth = R.dimen.gestureWidth;
+    public static final int largeBodyTextSize = R.dimen.largeBodyTextSize;
+    public static final int lastFieldBottomMargin = R.dimen.lastFieldBottomMargin;
+    public static final int lastItemBottomMargin = R.dimen.lastItemBottomMargin;
+    public static final int logoImageHeight = R.dimen.logoImageHeight;
+    public static final int mainNavBarHeight = R.dimen.mainNavBarHeight;
+    public static final int menuHeight = R.dimen.menuHeight;
+    public static final int menuMarginLeft = R.dimen.menuMarginLeft;
+    public static final int menuMarginTop = R.dimen.menuMarginTop;
+    public static final int menuWidth = R.dimen.menuWidth;
+    public static final int modalHeaderHeight = R.dimen.modalHeaderHeight;
+    public static final int pageIndicatorDotPadding = R.dimen.pageIndicatorDotPadding;
+    public static final int pageIndicatorDotSize = R.dimen.pageIndicatorDotSize;
+    public static final int pageIndicatorDotSpacing = R.dimen.pageIndicatorDotSpacing;
+    public static final int pinButtonTextSize = R.dimen.pinButtonTextSize;
+    public static final int screenBottomPadding = R.dimen.screenBottomPadding;
+    public static final int slideDistance = R.dimen.slideDistance;
+    public static final int subtitleTextSize = R.dimen.subtitleTextSize;
+    public static final int swipeThreshold = R.dimen.swipeThreshold;
+    public static final int tagLabelTextSize = R.dimen.tagLabelTextSize;
+    public static final int timelineBulletMargin = R.dimen.timelineBulletMargin;
+    public static final int timelineBulletSize = R.dimen.timelineBulletSize;
+    public static final int titleHeight = R.dimen.titleHeight;
+    public static final int titlePadding = R.dimen.titlePadding;
+    public static final int titleTextSize = R.dimen.titleTextSize;
+    public static final int titleTranslationOffset = R.dimen.titleTranslationOffset;
+}

@@ -1,0 +1,283 @@
+package com.gardafen.members.sdk;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.util.Pair;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowInsets;
+
+import app.navigation.ScreenArgs;
+import app.screens.BlockingViewController;
+import app.screens2.BaseScreen;
+import app.screens2.ScreenStackController;
+import app.ui.ActivityResultHandler;
+import app.ui.DownloadController;
+import app.ui.LocationPermissionHelper;
+import app.ui.PermissionResultListener;
+import app.ui.SideMenuController;
+
+import com.gardafen.members.sdk.api.ApiClient;
+import com.gardafen.members.sdk.api.UrlResponse;
+import com.gardafen.members.sdk.data.Action;
+import com.gardafen.members.sdk.data.Field;
+import com.gardafen.members.sdk.data.Screen;
+import com.gardafen.members.sdk.ui.DialogDismissListener;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONObject;
+
+import security.RootCheck;
+
+/**
+ * The app's activity: builds the side menu and the root screen stack, shows the initializing
+ * screen while the SDK downloads its screens, then the login or home page.
+ */
+public abstract class MainActivity extends MainActivity2 {
+    public static MainActivity instance;
+    public static Context activityContext;
+
+    public abstract static class UiTask implements Runnable {
+    }
+
+    public final class UiController {
+        public ViewGroup getContentContainer() {
+            return mainLayout;
+        }
+
+        public View getMenuOverlay() {
+            return findViewById(R.id.menu_overlay);
+        }
+    }
+
+    public final UiController uiController = new UiController();
+    public ViewGroup mainLayout;
+    public View navBarLogo;
+    public Bitmap backgroundBitmap;
+    public LocationPermissionHelper locationHelper;
+    public boolean keyboardVisible;
+    public boolean pendingNavigation;
+    public boolean keepPendingNavigation;
+    public boolean busy;
+    public boolean awaitingResult;
+    public boolean awaitingPermissionResult;
+    public boolean externalUiShowing;
+    public boolean cameraPermissionGranted;
+    public boolean contextMenuOpen;
+    public boolean attachmentDialogShowing;
+    public boolean rootWarningPending;
+    private boolean startingOver;
+    private boolean launched;
+    private PermissionResultListener permissionResultListener;
+    private ActivityResultHandler activityResultListener;
+    private RootCheck rootCheck;
+
+    public abstract String getBuildNumber();
+
+    public abstract String getVersionName(Context context);
+
+    public abstract String getLoginPage();
+
+    public abstract String getHomePage();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        instance = this;
+        activityContext = this;
+        SdkInstance.getInstance(this);
+        setContentView(R.layout.main_activity);
+        mainLayout = findViewById(R.id.main_layout);
+        SdkCore.rootView = mainLayout;
+        sideMenu = new SideMenuController(this, mainLayout);
+        rootController = new ScreenStackController(this, findViewById(R.id.content_container));
+        locationHelper = new LocationPermissionHelper(this);
+        mainLayout.setOnApplyWindowInsetsListener((v, insets) -> {
+            keyboardVisible = insets.isVisible(WindowInsets.Type.ime());
+            return v.onApplyWindowInsets(insets);
+        });
+        SdkCore.sessionHolder = new DownloadController(this);
+        showInitScreen();
+        onInitDelayEnd();
+    }
+
+    /** The initializing screen (BlockingViewController) follows the download and calls onInitReady. */
+    private void showInitScreen() {
+        for (Object item : SdkCore.lifecycle.screens) {
+            Screen screen = (Screen) item;
+            if (BlockingViewController.TAG.equals(screen.osController)) {
+                BaseScreen init = screenFactory.createScreen(screen.osController);
+                init.screen = screen;
+                rootController.addScreenView(init);
+                init.onScreenSet(screen);
+                rootController.configureNavBar(init);
+                rootController.applyScreenBackground(init);
+                init.onScreenShown(ScreenArgs.OTHER, null);
+                return;
+            }
+        }
+        SdkCore.sessionHolder.setStatusListener(status -> {
+            if (status == DownloadController.DownloadStatus.READY) {
+                getMainHandler().post(this::onInitReady);
+            }
+        });
+    }
+
+    public void onInitDelayEnd() {
+        SdkCore.sessionHolder.startDownload(response -> getMainHandler().post(() -> onUrlResponse(response)),
+                settings -> getMainHandler().post(sideMenu::refreshMenu));
+    }
+
+    public void onInitReady() {
+        rootCheck = new RootCheck(this);
+        rootCheck.startRootCheck(SdkInstance.getApiKey());
+        continueLaunch(false);
+    }
+
+    /** Shows the home page to a signed-in member, else the login page; once, and not while a root warning waits. */
+    public void continueLaunch(boolean afterRootWarning) {
+        if (rootWarningPending || launched) {
+            return;
+        }
+        BaseScreen first = Screen.loadScreenByName(this, SdkCore.currentUser != null ? getHomePage() : getLoginPage());
+        if (first != null) {
+            launched = true;
+            rootController.pushScreen(first, true);
+        }
+    }
+
+    /** Screens that arrive in a response replace the same-named screens on the stack. */
+    public void onUrlResponse(UrlResponse response) {
+        if (!response.screens.isEmpty() && rootController.getStackSize() > 0) {
+            rootController.refreshScreens(response.screens, rootController.getTopScreen(), null, ScreenArgs.REFRESH_STACK);
+        }
+    }
+
+    public ViewGroup getContentContainer() {
+        return mainLayout;
+    }
+
+    public int scaledDimen(int id) {
+        return Math.round(getResources().getDimension(id) * getResources().getConfiguration().fontScale);
+    }
+
+    public void setStartingOver(boolean startingOver) {
+        this.startingOver = startingOver;
+    }
+
+    public boolean isNavBarHidden() {
+        return rootController.getNavBar().getVisibility() != View.VISIBLE;
+    }
+
+    public void updateMenuState() {
+        rootController.getRootView().setImportantForAccessibility(sideMenu.isClosed()
+                ? View.IMPORTANT_FOR_ACCESSIBILITY_AUTO : View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
+    }
+
+    public void ensureSignedIn(boolean showLogin, CompletionListener listener) {
+        if (SdkCore.currentUser != null) {
+            listener.onComplete();
+        } else if (showLogin) {
+            rootController.showModalScreen(Screen.loadScreenByName(this, getLoginPage()), null);
+        }
+    }
+
+    /** A dialog made of a screen's fields, as the root check shows its warning. */
+    public void showAlertScreen(Object icon, String title, String subtitle, String message, String cancelTitle,
+            List<Field> buttons, boolean cancelable, DialogDismissListener onDismiss, boolean blocking) {
+        showDialog(title, subtitle, message, cancelTitle, new ArrayList(buttons), cancelable && !blocking, onDismiss);
+    }
+
+    /** Sends an action's request under a waiting dialog, then hands the answer to the top screen. */
+    public void showHud(BaseScreen target, String title, String message, HashMap params, Action action, Field field) {
+        showDialog(title, null, message, null, null, false, null);
+        BaseScreen top = rootController.getTopScreen();
+        ApiClient.HttpMethod method = "GET".equals(action.method) ? ApiClient.HttpMethod.GET : ApiClient.HttpMethod.POST;
+        new Thread(() -> {
+            Pair<Boolean, Object> result = ApiClient.getInstance(this, null).makeApiCall(method, action.value, params, false);
+            getMainHandler().post(() -> {
+                dismissDialog(false);
+                if (!result.first || !(result.second instanceof JSONObject)) {
+                    showError(ApiClient.extractErrorMessage(result));
+                    return;
+                }
+                UrlResponse response = new UrlResponse(this, (JSONObject) result.second);
+                if (!response.hasScreens() && target != null) {
+                    target.response = response;
+                    top.screenStackController.pushScreen(target, true);
+                } else {
+                    top.onUrlResponse(response);
+                }
+            });
+        }).start();
+    }
+
+    public void setPermissionResultListener(PermissionResultListener listener) {
+        permissionResultListener = listener;
+    }
+
+    public void setActivityResultListener(ActivityResultHandler listener) {
+        activityResultListener = listener;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        awaitingPermissionResult = false;
+        if (permissionResultListener != null) {
+            permissionResultListener.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        awaitingResult = false;
+        if (activityResultListener != null) {
+            activityResultListener.handleActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!sideMenu.isClosed()) {
+            sideMenu.close();
+        } else if (rootController.hasModal()) {
+            rootController.handleBack();
+        } else if (rootController.getStackSize() > 1) {
+            rootController.popScreen(true, false, null);
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        SdkCore.appInForeground = true;
+        rootController.unpauseTopScreen();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        SdkCore.appInForeground = false;
+        rootController.pauseTopScreen();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (rootCheck != null) {
+            rootCheck.release();
+        }
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+}

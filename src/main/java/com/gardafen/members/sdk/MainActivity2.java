@@ -1,0 +1,150 @@
+package com.gardafen.members.sdk;
+
+import android.app.AlertDialog;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.screens.ScreenFactory;
+import app.screens.VideoVisitScreen2;
+import app.screens2.BaseScreen;
+import app.screens2.ScreenStackController;
+import app.ui.SideMenuController;
+
+import com.gardafen.members.sdk.data.Field;
+import com.gardafen.members.sdk.ui.DialogDismissListener;
+
+import java.util.ArrayList;
+
+/**
+ * The host of a screen stack: it owns the screen factory, the root ScreenStackController, the
+ * side menu, the running video visit, and the dialogs the screens show.
+ */
+public class MainActivity2 extends AppCompatActivity {
+
+    public interface CompletionListener {
+        void onComplete();
+    }
+
+    public final ScreenFactory screenFactory = new ScreenFactory();
+    public ScreenStackController rootController;
+    public SideMenuController sideMenu;
+    public VideoVisitScreen2 videoScreen;
+    public TextView titleView;
+    public View focusView;
+    public String currentAlertTitle;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private AlertDialog dialog;
+    private DialogDismissListener dismissListener;
+
+    public Handler getMainHandler() {
+        return mainHandler;
+    }
+
+    public int getDimen(int id) {
+        return getResources().getDimensionPixelSize(id);
+    }
+
+    public String getScreenLevel() {
+        return rootController == null ? "" : String.valueOf(rootController.getStackSize());
+    }
+
+    public String getCurrentScreenName() {
+        BaseScreen top = rootController == null ? null : rootController.getTopScreen();
+        return top == null || top.screen == null ? null : top.screen.name;
+    }
+
+    public void dismissKeyboard() {
+        View view = getCurrentFocus();
+        if (view != null) {
+            ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
+            view.clearFocus();
+        }
+    }
+
+    /** A web view modal covers the screen: the keyboard and any dialog go first. */
+    public void prepareWebViewModal() {
+        dismissKeyboard();
+        dismissDialog(false);
+    }
+
+    /**
+     * Shows a dialog with a title, subtitle and message, one button per field (its title, and its
+     * click listener), and a cancel button when cancelTitle is given.
+     */
+    public void showDialog(String title, String subtitle, String message, String cancelTitle, ArrayList buttons,
+            boolean cancelable, DialogDismissListener onDismiss) {
+        dismissDialog(false);
+        LinearLayout content = new LinearLayout(this);
+        content.setOrientation(LinearLayout.VERTICAL);
+        if (subtitle != null) {
+            TextView subtitleView = new TextView(this);
+            subtitleView.setText(subtitle);
+            content.addView(subtitleView);
+        }
+        if (message != null) {
+            TextView messageView = new TextView(this);
+            messageView.setText(message);
+            content.addView(messageView);
+        }
+        if (buttons != null) {
+            for (Object item : buttons) {
+                Field field = (Field) item;
+                Button button = new Button(this);
+                button.setText(field.title);
+                button.setOnClickListener(v -> {
+                    dismissDialog(false);
+                    if (field.clickActionListener != null) {
+                        field.clickActionListener.onClick(field);
+                    }
+                });
+                content.addView(button);
+            }
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(title).setView(content).setCancelable(cancelable);
+        if (cancelTitle != null) {
+            builder.setNegativeButton(cancelTitle, (d, which) -> dismissDialog(true));
+        }
+        currentAlertTitle = title;
+        dismissListener = onDismiss;
+        dialog = builder.show();
+    }
+
+    public boolean isAlertShowing() {
+        return dialog != null && dialog.isShowing();
+    }
+
+    public void dismissDialog() {
+        dismissDialog(true);
+    }
+
+    /** Closes the shown dialog; notify tells its dismiss listener. */
+    public void dismissDialog(boolean notify) {
+        AlertDialog shown = dialog;
+        DialogDismissListener listener = dismissListener;
+        dialog = null;
+        dismissListener = null;
+        currentAlertTitle = null;
+        if (shown != null) {
+            shown.dismiss();
+            if (notify && listener != null) {
+                listener.onDismiss();
+            }
+        }
+    }
+
+    public void showError(String message) {
+        showDialog(null, null, message, getString(android.R.string.ok), null, true, null);
+    }
+
+    public void showMessage(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+    }
+}

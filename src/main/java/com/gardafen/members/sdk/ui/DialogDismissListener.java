@@ -1,0 +1,5 @@
+package com.gardafen.members.sdk.ui;
+
+public interface DialogDismissListener {
+    void onDismiss();
+}
