@@ -40,7 +40,6 @@ public final class ResourceIds {
     public static final int title_bar = R.id.title_bar;
     public static final int web_view_spinner = R.id.web_view_spinner;
     public static final int webview = R.id.webview;
-    public static final int screen_content = R.id.screen_content;
     public static final int content_layer = R.id.content_layer;
     public static final int overlay_layer = R.id.overlay_layer;
     public static final int background_layer = R.id.background_layer;

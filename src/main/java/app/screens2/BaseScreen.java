@@ -97,8 +97,8 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
         screenStackController = controller;
         activity = controller.getMainActivity();
         contentView = view;
-        container = view.findViewById(ResourceIds.screen_content);
         contentLayer = view.findViewById(ResourceIds.content_layer);
+        container = contentLayer;
         rootLayout = contentLayer;
         overlayLayer = view.findViewById(ResourceIds.overlay_layer);
         backgroundLayer = view.findViewById(ResourceIds.background_layer);
@@ -108,22 +108,39 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
         refreshLayout = (RefreshLayout) view.findViewById(ResourceIds.refresh_layout);
     }
 
-    /** Builds the screen's views from its definition: background, then one view per field. */
+    /** Builds the screen's views from its definition: background, one view per field, then their values. */
     public void onScreenSet(Screen screen) {
         this.screen = screen;
         if (screen.backgroundColor != null && !screen.backgroundColor.isEmpty()) {
             backgroundColor = Color.parseColor(screen.backgroundColor);
         }
         screenWidth = contentView.getWidth();
-        valdaLor.clear();
         FieldRenderer renderer = new FieldRenderer(activity, this);
         for (Field field : screen.fields) {
             renderer.renderField(contentLayer, null, field);
+        }
+        renderer.rearrangeFields();
+        mapFieldViews(screen);
+        prefillScreenFields(screen);
+    }
+
+    /** Subclasses take their field views from valdaLor here. */
+    public void bindFields(Screen screen) {
+        mapFieldViews(screen);
+    }
+
+    private void mapFieldViews(Screen screen) {
+        valdaLor.clear();
+        for (Field field : screen.fields) {
             if (field.view != null && field.name != null) {
                 valdaLor.put(field.name, field.view);
             }
         }
-        renderer.rearrangeFields();
+    }
+
+    /** Shows the fields' current values in their views. */
+    public void prefillScreenFields(Screen screen) {
+        refreshFields();
     }
 
     public void onFieldRendered(Field field) {
@@ -305,7 +322,7 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
                 }
                 break;
             case "call":
-                new PhoneCallAction(this, action.value, action).onFieldAction(field);
+                new PhoneCallAction(this, action.value, action).onClick(field);
                 break;
             case "openUrl":
                 activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(action.value)));

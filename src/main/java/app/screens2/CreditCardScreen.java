@@ -101,33 +101,33 @@ public class CreditCardScreen extends BaseScreen {
     @Override // app.screens2.BaseScreen
     public void prefillScreenFields(Screen screen) {
         for (Field field : screen.fields) {
-            if ((field.name.equals("billing.first_name") || field.name.equals("cc_info.first_nm")) && field.text.isEmpty() && this.memberData.values.get("first_name") != null) {
-                field.text = this.memberData.values.get("first_name").toString();
+            if ((field.name.equals("billing.first_name") || field.name.equals("cc_info.first_nm")) && field.text.isEmpty() && this.requestParams.params.get("first_name") != null) {
+                field.text = this.requestParams.params.get("first_name").toString();
             }
-            if ((field.name.equals("billing.last_name") || field.name.equals("cc_info.last_nm")) && field.text.isEmpty() && this.memberData.values.get("last_nm") != null) {
-                field.text = this.memberData.values.get("last_nm").toString();
+            if ((field.name.equals("billing.last_name") || field.name.equals("cc_info.last_nm")) && field.text.isEmpty() && this.requestParams.params.get("last_nm") != null) {
+                field.text = this.requestParams.params.get("last_nm").toString();
             }
-            if ((field.name.equals("addresses.2.address_line_1") || field.name.equals("cc_info.address1")) && field.text.isEmpty() && this.memberData.values.get("addresses.0.address_line_1") != null) {
-                field.text = this.memberData.values.get("addresses.0.address_line_1").toString();
+            if ((field.name.equals("addresses.2.address_line_1") || field.name.equals("cc_info.address1")) && field.text.isEmpty() && this.requestParams.params.get("addresses.0.address_line_1") != null) {
+                field.text = this.requestParams.params.get("addresses.0.address_line_1").toString();
             }
-            if ((field.name.equals("addresses.2.address_line_2") || field.name.equals("cc_info.address2")) && field.text.isEmpty() && this.memberData.values.get("addresses.0.address_line_2") != null) {
-                field.text = this.memberData.values.get("addresses.0.address_line_2").toString();
+            if ((field.name.equals("addresses.2.address_line_2") || field.name.equals("cc_info.address2")) && field.text.isEmpty() && this.requestParams.params.get("addresses.0.address_line_2") != null) {
+                field.text = this.requestParams.params.get("addresses.0.address_line_2").toString();
             }
-            if ((field.name.equals("addresses.2.city") || field.name.equals("cc_info.city")) && field.text.isEmpty() && this.memberData.values.get("addresses.0.city") != null) {
-                field.text = this.memberData.values.get("addresses.0.city").toString();
+            if ((field.name.equals("addresses.2.city") || field.name.equals("cc_info.city")) && field.text.isEmpty() && this.requestParams.params.get("addresses.0.city") != null) {
+                field.text = this.requestParams.params.get("addresses.0.city").toString();
             }
             // State is a choice list, so the matching option is selected instead of setting text;
             // this step has no empty-text check, and a member state matching no option selects
             // nothing.
-            if ((field.name.equals("addresses.2.state") || field.name.equals("cc_info.state")) && this.memberData.values.get("addresses.0.state") != null) {
+            if ((field.name.equals("addresses.2.state") || field.name.equals("cc_info.state")) && this.requestParams.params.get("addresses.0.state") != null) {
                 for (FieldOption fieldOption : field.options) {
-                    if (fieldOption.value.equals(this.memberData.values.get("addresses.0.state").toString())) {
+                    if (fieldOption.value.equals(this.requestParams.params.get("addresses.0.state").toString())) {
                         fieldOption.selected = true;
                     }
                 }
             }
-            if ((field.name.equals("addresses.2.postal") || field.name.equals("cc_info.zip")) && field.text.isEmpty() && this.memberData.values.get("addresses.0.postal") != null) {
-                field.text = this.memberData.values.get("addresses.0.postal").toString();
+            if ((field.name.equals("addresses.2.postal") || field.name.equals("cc_info.zip")) && field.text.isEmpty() && this.requestParams.params.get("addresses.0.postal") != null) {
+                field.text = this.requestParams.params.get("addresses.0.postal").toString();
             }
         }
         // Must follow the loop so the base class sees the filled-in texts and option flags.
@@ -144,27 +144,27 @@ public class CreditCardScreen extends BaseScreen {
         }
         // A "first_nm" key takes precedence: when present the field is left to the base restore,
         // and only String values are copied.
-        if (this.firstNameField != null && !this.memberData.values.containsKey("first_nm") && this.memberData.values.containsKey("first_name") && (this.memberData.values.get("first_name") instanceof String)) {
-            this.firstNameField.setTextValue((String) this.memberData.values.get("first_name"));
+        if (this.firstNameField != null && !this.requestParams.params.containsKey("first_nm") && this.requestParams.params.containsKey("first_name") && (this.requestParams.params.get("first_name") instanceof String)) {
+            this.firstNameField.setTextValue((String) this.requestParams.params.get("first_name"));
         }
-        if (this.lastNameField != null && !this.memberData.values.containsKey("last_nm") && this.memberData.values.containsKey("last_name") && (this.memberData.values.get("last_name") instanceof String)) {
-            this.lastNameField.setTextValue((String) this.memberData.values.get("last_name"));
+        if (this.lastNameField != null && !this.requestParams.params.containsKey("last_nm") && this.requestParams.params.containsKey("last_name") && (this.requestParams.params.get("last_name") instanceof String)) {
+            this.lastNameField.setTextValue((String) this.requestParams.params.get("last_name"));
         }
-        if (this.address1Field != null && !this.memberData.values.containsKey("address1") && this.memberData.values.containsKey("addresses.0.address_line_1") && (this.memberData.values.get("addresses.0.address_line_1") instanceof String)) {
-            this.address1Field.setTextValue((String) this.memberData.values.get("addresses.0.address_line_1"));
+        if (this.address1Field != null && !this.requestParams.params.containsKey("address1") && this.requestParams.params.containsKey("addresses.0.address_line_1") && (this.requestParams.params.get("addresses.0.address_line_1") instanceof String)) {
+            this.address1Field.setTextValue((String) this.requestParams.params.get("addresses.0.address_line_1"));
         }
-        if (this.address2Field != null && !this.memberData.values.containsKey("address2") && this.memberData.values.containsKey("addresses.0.address_line_2") && (this.memberData.values.get("addresses.0.address_line_2") instanceof String)) {
-            this.address2Field.setTextValue((String) this.memberData.values.get("addresses.0.address_line_2"));
+        if (this.address2Field != null && !this.requestParams.params.containsKey("address2") && this.requestParams.params.containsKey("addresses.0.address_line_2") && (this.requestParams.params.get("addresses.0.address_line_2") instanceof String)) {
+            this.address2Field.setTextValue((String) this.requestParams.params.get("addresses.0.address_line_2"));
         }
-        if (this.cityField != null && !this.memberData.values.containsKey("city") && this.memberData.values.containsKey("addresses.0.city") && (this.memberData.values.get("addresses.0.city") instanceof String)) {
-            this.cityField.setTextValue((String) this.memberData.values.get("addresses.0.city"));
+        if (this.cityField != null && !this.requestParams.params.containsKey("city") && this.requestParams.params.containsKey("addresses.0.city") && (this.requestParams.params.get("addresses.0.city") instanceof String)) {
+            this.cityField.setTextValue((String) this.requestParams.params.get("addresses.0.city"));
         }
-        if (this.stateField != null && !this.memberData.values.containsKey("state") && this.memberData.values.containsKey("addresses.0.state") && (this.memberData.values.get("addresses.0.state") instanceof String)) {
-            this.stateField.setTextValue((String) this.memberData.values.get("addresses.0.state"));
+        if (this.stateField != null && !this.requestParams.params.containsKey("state") && this.requestParams.params.containsKey("addresses.0.state") && (this.requestParams.params.get("addresses.0.state") instanceof String)) {
+            this.stateField.setTextValue((String) this.requestParams.params.get("addresses.0.state"));
         }
         // Only applied when no "zip" key exists and the postal value is a String.
-        if (this.zipField != null && !this.memberData.values.containsKey("zip") && this.memberData.values.containsKey("addresses.0.postal") && (this.memberData.values.get("addresses.0.postal") instanceof String)) {
-            String postal = (String) this.memberData.values.get("addresses.0.postal");
+        if (this.zipField != null && !this.requestParams.params.containsKey("zip") && this.requestParams.params.containsKey("addresses.0.postal") && (this.requestParams.params.get("addresses.0.postal") instanceof String)) {
+            String postal = (String) this.requestParams.params.get("addresses.0.postal");
             // Nine-digit postal codes are shown in ZIP+4 form
             if (postal.length() == 9) {
                 // Example: "123456789" becomes "12345-6789"; any other length is shown unchanged.
@@ -189,7 +189,7 @@ public class CreditCardScreen extends BaseScreen {
             field.image = "icn-camera";
             field.clickActionListener = new FieldListener() {
                 @Override // com.gardafen.members.sdk.views.FieldListener
-                public void onFieldClick(Field clickedField) {
+                public void onClick(Field clickedField) {
                     NotificationHelper config = SdkCore.config;
                     if (config != null) {
                         config.trackEvent("Scan Credit Card", CreditCardScreen.this.screen.name, "");
@@ -204,7 +204,7 @@ public class CreditCardScreen extends BaseScreen {
                     // arrive without a handler.
                     CreditCardScreen.this.activity.setPermissionResultListener(new PermissionResultListener() {
                         @Override // app.ui.PermissionResultListener
-                        public void onPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
+                        public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
                             BaseScreen baseScreen = CreditCardScreen.this;
                             MainActivity mainActivity = CreditCardScreen.this.activity;
                             // Cleared on every result; set again only when the scan is about to
@@ -250,9 +250,9 @@ public class CreditCardScreen extends BaseScreen {
             }
             // Replaces the activity's single result handler; 67890 is the request code expected
             // from the card scan.
-            this.activity.setActivityResultHandler(new ActivityResultHandler() {
+            this.activity.setActivityResultListener(new ActivityResultHandler() {
                 @Override // app.ui.ActivityResultHandler
-                public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+                public void handleActivityResult(int requestCode, int resultCode, Intent intent) {
                     SdkUtils.hideKeyboard(CreditCardScreen.this.activity);
                     if (67890 == requestCode && SdkCore.config != null && CreditCardScreen.this.cardNumberField != null) {
                         SdkCore.config.handleCardScanResult(intent);

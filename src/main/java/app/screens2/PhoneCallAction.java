@@ -25,7 +25,7 @@ class PhoneCallAction implements FieldListener {
     }
 
     @Override
-    public void onFieldAction(Field f) {
+    public void onClick(Field f) {
         // The number is appended unencoded, so it must already be valid in a tel: URI.
         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber));
 

@@ -117,11 +117,11 @@ public abstract class SearchableScreen extends BaseScreen {
 
             // Posted so the scroll and height are applied after the current layout pass, when the
             // measured positions are final.
-            mainActivity.getUiHandler().post(() -> applyLayout());
+            activity.getMainHandler().post(() -> applyLayout());
 
             // Scrolling stays locked while results are open, so the field remains pinned at the
             // top; openResults turns it back on.
-            scrollView.disableScrolling();
+            scrollView.disableTouch();
 
             resultsList.setAlpha(1.0f);
         }
@@ -157,7 +157,7 @@ public abstract class SearchableScreen extends BaseScreen {
 
         dismissEditor();
 
-        scrollView.enableScrolling();
+        scrollView.enableTouch();
 
         // Sum of the heights of the views above the search field, which is how far the screen was
         // scrolled to pin the field.
@@ -185,7 +185,7 @@ public abstract class SearchableScreen extends BaseScreen {
         }
 
         int vPadding = 0;
-        vPadding = mainActivity.getDimensionPx(DimenIds.searchTopPadding);
+        vPadding = activity.getDimen(DimenIds.searchTopPadding);
         // The top padding is left above the field, so the scroll back covers only the rest of the
         // offset.
         viewportOffset -= vPadding; // subtract padding
@@ -325,7 +325,7 @@ public abstract class SearchableScreen extends BaseScreen {
         // release so one press selects once.
         if(event.hasNoModifiers() && (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_SPACE)){
             if(event.getAction() == KeyEvent.ACTION_UP) {
-                SdkUtils.hideKeyboard(mainActivity);
+                SdkUtils.hideKeyboard(activity);
                 selectItem(resultsList.getSelectedItemPosition());
             }
             return true;
@@ -414,7 +414,7 @@ public abstract class SearchableScreen extends BaseScreen {
             return;
 
         final SearchableScreen self = this;
-        mainActivity.getUiHandler().post(() -> self.showResults());
+        activity.getMainHandler().post(() -> self.showResults());
     }
 
     /**
@@ -430,12 +430,12 @@ public abstract class SearchableScreen extends BaseScreen {
     {
         // A DividerView is used as the ListView so the hide loops and offset code treat the list
         // like a divider and skip it.
-        resultsList = new DividerView(mainActivity);
+        resultsList = new DividerView(activity);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
 
-        int leftMargin = mainActivity.getDimensionPx(DimenIds.resultsHorizontalMargin);
+        int leftMargin = activity.getDimen(DimenIds.resultsHorizontalMargin);
         // Negative top margin pulls the list up to overlap the bottom of the search field.
-        int topMargin = -mainActivity.getDimensionPx(DimenIds.resultsTopOffset);
+        int topMargin = -activity.getDimen(DimenIds.resultsTopOffset);
 
         params.topMargin = topMargin;
         params.leftMargin = leftMargin;
@@ -466,7 +466,7 @@ public abstract class SearchableScreen extends BaseScreen {
     public void onScreenSet(Screen screen) {
         super.onScreenSet(screen);
 
-        resultsAdapter = new ResultsAdapter(mainActivity, LayoutIds.searchResultItem, items);
+        resultsAdapter = new ResultsAdapter(activity, LayoutIds.searchResultItem, items);
 
         // search for search field
         for(Field field : screen.fields)
@@ -508,7 +508,7 @@ public abstract class SearchableScreen extends BaseScreen {
             final SearchableScreen self = this;
             // Posted so binding happens after the base class has finished updating the field
             // views.
-            mainActivity.getUiHandler().post(() -> self.onFieldActivated(f));
+            activity.getMainHandler().post(() -> self.onFieldActivated(f));
         }
     }
 
@@ -543,7 +543,7 @@ public abstract class SearchableScreen extends BaseScreen {
 
         private void onItemClicked(int index, View v)
         {
-            SdkUtils.hideKeyboard(mainActivity);
+            SdkUtils.hideKeyboard(activity);
             selectItem(index);
         }
 
@@ -582,9 +582,9 @@ public abstract class SearchableScreen extends BaseScreen {
             // The localized text is used as a regex, so a plain match needs it to have no regex
             // special characters.
             if (itemText != null && itemText.matches(SdkCore.LocalizedStrings.localize("Current Location")))
-                viewHolder.label.setTextColor(mainActivity.getResources().getColor(ColorIds.highlightText));
+                viewHolder.label.setTextColor(activity.getResources().getColor(ColorIds.highlightText));
             else
-                viewHolder.label.setTextColor(mainActivity.getResources().getColor(ColorIds.defaultText));
+                viewHolder.label.setTextColor(activity.getResources().getColor(ColorIds.defaultText));
 
             final ResultsAdapter self = this;
 

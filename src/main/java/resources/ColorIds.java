@@ -1,0 +1,9 @@
+package resources;
+
+import com.gardafen.members.sdk.R;
+
+public final class ColorIds {
+    public static final int defaultText = R.color.defaultText;
+    public static final int highlightText = R.color.highlightText;
+    public static final int red = R.color.red;
+}

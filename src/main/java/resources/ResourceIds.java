@@ -1,0 +1,24 @@
+package resources;
+
+import com.gardafen.members.sdk.R;
+
+public final class ResourceIds {
+    public static final int iv_arrow = R.id.iv_arrow;
+    public static final int iv_icon = R.id.iv_icon;
+    public static final int iv_image_container = R.id.iv_image_container;
+    public static final int iv_second_icon = R.id.iv_second_icon;
+    public static final int iv_second_image_container = R.id.iv_second_image_container;
+    public static final int iv_thumbnail = R.id.iv_thumbnail;
+    public static final int progress_spinner = R.id.progress_spinner;
+    public static final int resultText = R.id.resultText;
+    public static final int rl_brand_badge = R.id.rl_brand_badge;
+    public static final int row_data = R.id.row_data;
+    public static final int tv_badge_count = R.id.tv_badge_count;
+    public static final int tv_body = R.id.tv_body;
+    public static final int tv_label = R.id.tv_label;
+    public static final int tv_right_label = R.id.tv_right_label;
+    public static final int tv_sender = R.id.tv_sender;
+    public static final int tv_sublabel = R.id.tv_sublabel;
+    public static final int tv_tag = R.id.tv_tag;
+    public static final int searchContainer = R.id.content_layer;
+}
