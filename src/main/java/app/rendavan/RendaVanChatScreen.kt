@@ -27,7 +27,7 @@ import org.json.JSONObject
 
 class RendaVanChatScreen : MessageRoomScreen() {
 
-    private lateinit var rendaVanHandler: RendaVanHandler
+    private lateinit var rendaVanHandler: RendaVanController
     private var pendingAction: Action? = null
     private var inputEnabled = false
 
@@ -37,11 +37,11 @@ class RendaVanChatScreen : MessageRoomScreen() {
         // The handler has to exist before super.onScreenSet. This is lateinit, and overrides
         // reached from the base setup, such as subscribeToPubNub, read it. reloadScreen calls this
         // again, which replaces the handler each time.
-        rendaVanHandler = RendaVanHandler(mainActivity, ::onRendaVanStatusChanged)
+        rendaVanHandler = RendaVanController(activity, ::onRendaVanStatusChanged)
 
         super.onScreenSet(screen)
 
-        rendaVanHandler.setScreen(screen)
+        rendaVanHandler.handleScreenData(screen)
 
         loadMessageRoomId(screen)
 
@@ -54,7 +54,7 @@ class RendaVanChatScreen : MessageRoomScreen() {
 
     override fun addMessage(message: Field, pos: Int) {
         super.addMessage(message, pos)
-        rendaVanHandler.addMessageData(message.data)
+        rendaVanHandler.handleFieldData(message.data)
         handleChatSessionClosed(message.getFieldData())
         updateChatInputState()
     }
@@ -62,7 +62,7 @@ class RendaVanChatScreen : MessageRoomScreen() {
     override fun runAfterSessionCheck(onFinish: Runnable?) {
         // With a live agent available, a session is requested instead of leaving the screen.
         // Otherwise this falls back to the base back handling.
-        if (rendaVanHandler.isRendaVanAvailable()) {
+        if (rendaVanHandler.hasCloseDialog()) {
             requestSession(onFinish)
         } else {
             super.handleBack(onFinish)
@@ -99,7 +99,7 @@ class RendaVanChatScreen : MessageRoomScreen() {
     override fun subscribeToPubNub() {
         // Subscribing happens only while a live agent is active. onRendaVanStatusChanged
         // subscribes and unsubscribes as that state flips.
-        if (rendaVanHandler.isRendaVanActive) {
+        if ((rendaVanHandler.getStatus() == RendaVanController.RendaVanState.IS_ACTIVE)) {
             super.subscribeToPubNub()
         }
     }
@@ -138,7 +138,7 @@ class RendaVanChatScreen : MessageRoomScreen() {
 
         // An option answer is sent as typed text only while no live agent is active. Once an agent
         // is active, the option is left to the live session.
-        if (from && !rendaVanHandler.isRendaVanActive) {
+        if (from && !(rendaVanHandler.getStatus() == RendaVanController.RendaVanState.IS_ACTIVE)) {
             // Mark the previous bubble as read before sending the option text
             handleLastBubble()
             sendHealthAssistantMessage(json.optString("text"))
@@ -157,7 +157,7 @@ class RendaVanChatScreen : MessageRoomScreen() {
 
             // With a live agent active, "webview", "openUrl" and "call" actions are disabled on
             // every existing attachment bubble. Otherwise only the previous bubble is marked read.
-            if (rendaVanHandler.isRendaVanActive) {
+            if ((rendaVanHandler.getStatus() == RendaVanController.RendaVanState.IS_ACTIVE)) {
                 disableWebActions()
             } else {
                 handleLastBubble()
@@ -188,7 +188,7 @@ class RendaVanChatScreen : MessageRoomScreen() {
     }
 
     fun showScreen(screen: Screen) {
-        screenData = screen
+        this.screen = screen
         fadeOutScreenItems(Runnable {
             reloadScreen(screen)
         })
@@ -201,9 +201,9 @@ class RendaVanChatScreen : MessageRoomScreen() {
     override fun handleBack(onFinish: Runnable?) {
         // A screen carrying a back-press delete field only hides its content. No session request
         // is made and no navigation happens.
-        if (hasBackPressDeleteField(screenData)) {
+        if (screen.hasBackPressDeleteField()) {
             hideContent()
-        } else if (rendaVanHandler.isRendaVanAvailable()) {
+        } else if (rendaVanHandler.hasCloseDialog()) {
             requestSession(onFinish)
         } else {
             super.handleBack(onFinish)
@@ -212,13 +212,13 @@ class RendaVanChatScreen : MessageRoomScreen() {
 
     private fun sendHealthAssistantMessage(message: String?) = message?.let {
         // Mark the request as coming from the health assistant
-        urlRequest.params["from_health_assistant"] = true
+        requestParams.params["from_health_assistant"] = true
         onPromptSubmitted(it)
         scrollToEnd()
     }
 
     private fun updateChatInputState() {
-        if (rendaVanHandler.state == RendaVanHandler.State.IS_ACTIVE) {
+        if (rendaVanHandler.getStatus() == RendaVanController.RendaVanState.IS_ACTIVE) {
             messageComposer.showAttachmentButton()
         } else {
             messageComposer.hideAttachmentButton()
@@ -253,7 +253,7 @@ class RendaVanChatScreen : MessageRoomScreen() {
 
     private fun configureCloseButton(): ScreenStackController {
         return screenStackController.apply {
-            customerCloseButton.apply {
+            closeButton.apply {
                 setButtonColor(palette.colorOf(PaletteValues.ARROW))
                 val label = navBarConfig?.rightButtonConfig?.accessibilityLabel ?: StringFormats.localize("Close Health Assistant")
                 contentDescription = label
@@ -272,7 +272,7 @@ class RendaVanChatScreen : MessageRoomScreen() {
     private fun sendCloseChatSession() {
         val action = Action().apply {
             type = "url"
-            value = screenData.getAsNullable<String>("close_chat_session_url")
+            value = screen.getAsNullable<String>("close_chat_session_url")
             data = JSONObject().apply {
                 put("message_room_id", messageRoomId)
             }
@@ -287,8 +287,8 @@ class RendaVanChatScreen : MessageRoomScreen() {
     }
 
     private fun startRendaVanSession(onFinish: Runnable?) {
-        rendaVanHandler.selectField(screenData.getAsNullable<String>("tint_color")) {
-            mainActivity.setLoading(true)
+        rendaVanHandler.showCloseDialog(screen.getAsNullable<String>("tint_color")) {
+            activity.setLoading(true)
             onFinish?.run()
         }
     }
@@ -296,7 +296,7 @@ class RendaVanChatScreen : MessageRoomScreen() {
     private fun handleSystemFieldData(responseData: HashMap<String, Any>) {
         val fieldData = responseData["field_data"] as? JSONObject
         fieldData?.apply {
-            rendaVanHandler.handleFieldData(this)
+            rendaVanHandler.handleStatusData(this)
         }
     }
 
@@ -356,14 +356,14 @@ class RendaVanChatScreen : MessageRoomScreen() {
     private fun sendFulfillmentAction(data: JSONObject) {
         val action = Action().apply {
             type = "url"
-            value = screenData.getAsNullable<String>("log_recommendation_url")
+            value = screen.getAsNullable<String>("log_recommendation_url")
             this.data = data
         }
         handleAction(action)
     }
 
     private fun onRendaVanStatusChanged() {
-        if (rendaVanHandler.isRendaVanActive) {
+        if ((rendaVanHandler.getStatus() == RendaVanController.RendaVanState.IS_ACTIVE)) {
             subscribeToPubNub()
         } else {
             unsubscribeRefresh()

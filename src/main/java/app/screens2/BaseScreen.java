@@ -191,7 +191,7 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
     public void onPause() {
     }
 
-    public void onConnectivityChanged(boolean isConnected, int type) {
+    public void onBiometricResult(boolean result, int error) {
     }
 
     /** Rebuilds the screen's views from its current definition. */

@@ -63,7 +63,7 @@ abstract class ChatPromptScreen : BaseScreen() {
      */
     open fun scrollChatToEnd() {
         // Posted so the scroll runs after pending layout, when the new content has a height.
-        activity.contentView().post { scrollView.fullScroll(View.FOCUS_DOWN) }
+        activity.getContentContainer().post { scrollView.fullScroll(View.FOCUS_DOWN) }
     }
 
     protected fun focusViewDelayed(view: View) {

@@ -11,8 +11,8 @@ public final class ConnectivityBridge implements ConnectionMonitor.StateListener
     }
 
     @Override
-    public final void onConnectionStateChanged(boolean isConnected, int type) {
-        // Each state change is passed straight to the screen with the connection type unchanged.
-        screen.onConnectivityChanged(isConnected, type);
+    public final void onResult(boolean isSuccess, int errorCode) {
+        // Each result is passed straight to the screen with the error code unchanged.
+        screen.onBiometricResult(isSuccess, errorCode);
     }
 }

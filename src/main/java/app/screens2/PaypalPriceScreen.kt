@@ -4,8 +4,8 @@ import com.gardafen.members.sdk.data.Field
 import com.gardafen.members.sdk.data.Screen
 import app.json.FactoryRegistry
 import org.json.JSONObject
-import pj.PaypalHelperCallback
-import qj.PaypalHelper
+import app.paypal.PaypalPaymentController
+import payment.PaymentCallback
 import app.ui.DialogCallbacks
 import app.ui.getFieldDataValue
 
@@ -13,7 +13,7 @@ class PaypalPriceScreen : BaseScreen() {
 
     companion object
 
-    private val paypalHelper by lazy { PaypalHelper(this) }
+    private val paypalHelper by lazy { PaypalPaymentController(this) }
 
     private fun setupPaypalField() {
         // Only the first field carrying the PayPal button option is wired. Other screens without
@@ -40,14 +40,14 @@ class PaypalPriceScreen : BaseScreen() {
             (v as? DialogCallbacks).let { dialog ->
                 val priceFloat = productString.replace("[^0-9,.]+".toRegex(), "")
 
-                paypalHelper.startPayment(priceFloat, object: PaypalHelperCallback {
-                    override fun onTextChanged(s: String?) {
+                paypalHelper.start(priceFloat, object: PaymentCallback {
+                    override fun onError(s: String?) {
                         s?.takeIf { !it.isNullOrEmpty() }?.let { activity.showMessage(it) }
                     }
 
-                    // Gaining or losing edit focus in the payment flow activates or deactivates
+                    // Loading starting or ending in the payment flow activates or deactivates
                     // the field view, but only when that view implements DialogCallbacks.
-                    override fun onEditFocusChanged(hasFocus: Boolean) {
+                    override fun setLoading(hasFocus: Boolean) {
                         if (hasFocus) {
                             dialog?.activate()
                         }
@@ -57,7 +57,7 @@ class PaypalPriceScreen : BaseScreen() {
                     }
 
                     // Completing the payment runs the field's own action.
-                    override fun onActionTriggered() {
+                    override fun onSuccess() {
                         performAction(field.action, field)
                     }
                 })

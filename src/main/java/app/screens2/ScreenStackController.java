@@ -857,7 +857,7 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
                 resetChildAlpha();
                 // Fields that were made unfocusable when this screen was covered become focusable
                 // again.
-                setFocusableFor(((BaseScreen) screenStack.peek()).focusableViews, true);
+                setFocusableFor(((BaseScreen) screenStack.peek()).valdaLor, true);
                 ((BaseScreen) screenStack.peek()).onScreenShown(ScreenArgs.POP_SCREEN, ModalPresenter.createParams(PresentationSource.FROM_CONTROLLER, top));
                 ((BaseScreen) screenStack.peek()).getScrollView().enableTouch();
                 updatePullToRefresh((BaseScreen) screenStack.peek(), true);
@@ -941,7 +941,7 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
             // When the new top is the video room, the fields of the previous screen stay
             // focusable.
             if (name != null && !name.equals("VideoConsultRoom")) {
-                setFocusableFor(previous.focusableViews, false);
+                setFocusableFor(previous.valdaLor, false);
             }
         }
         top.getScrollView().enableTouch();
@@ -2021,7 +2021,7 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
                     // A video call in progress gets the dismiss event instead of the stack's top
                     // screen.
                     if (!SdkCore.videoCallActive && activity.videoScreen == null) {
-                        setFocusableFor(((BaseScreen) screenStack.peek()).focusableViews, true);
+                        setFocusableFor(((BaseScreen) screenStack.peek()).valdaLor, true);
                         ((BaseScreen) screenStack.peek()).onScreenShown(ScreenArgs.MODAL_DISMISSED, screenParams);
                     } else if (activity.videoScreen != null) {
                         activity.videoScreen.onModalDismissed(flowName);
@@ -2646,7 +2646,7 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
             configureNavBar(destination);
             updateNavBarState(destination);
             destination.getScreenView().setVisibility(View.VISIBLE);
-            setFocusableFor(destination.focusableViews, true);
+            setFocusableFor(destination.valdaLor, true);
             final BaseScreen top = (BaseScreen) screenStack.peek();
             incomingViews = destination.getAnimatedViews();
             outgoingViews = top.getAnimatedViews();

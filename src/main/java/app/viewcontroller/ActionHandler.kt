@@ -42,7 +42,7 @@ class ActionHandler(private val vcDataProvider: VcDataProvider) {
     }
 
     private fun fetchGeolocation(onComplete: Runnable?) {
-        mainActivity.locationProvider.requestLocation(
+        mainActivity.locationHelper.requestLocationAsync(
             baseScreen,
             { onError(onComplete) },
             { Unit },
@@ -59,7 +59,7 @@ class ActionHandler(private val vcDataProvider: VcDataProvider) {
     }
 
     private fun onSuccess(onComplete: Runnable?) {
-        val location = mainActivity.locationProvider.getLastLocation()
+        val location = mainActivity.locationHelper.getLocation()
         if (location != null) {
             AppLogger.logInfo(this, "Successfully retrieved geolocation")
             // Location is added to the shared request so later requests built from it carry it; a

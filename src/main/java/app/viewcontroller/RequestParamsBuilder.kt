@@ -6,7 +6,7 @@ import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Build
 import app.screens2.BaseScreen
-import utils.JsonConverter
+import app.ui.JsonConverter
 import app.ui.SdkUtils
 import com.gardafen.members.sdk.AppPreferences
 import com.gardafen.members.sdk.MainActivity

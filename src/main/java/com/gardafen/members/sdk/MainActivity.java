@@ -26,7 +26,6 @@ import com.gardafen.members.sdk.data.Field;
 import com.gardafen.members.sdk.data.Screen;
 import com.gardafen.members.sdk.ui.DialogDismissListener;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -190,7 +189,7 @@ public abstract class MainActivity extends MainActivity2 {
     /** A dialog made of a screen's fields, as the root check shows its warning. */
     public void showAlertScreen(Object icon, String title, String subtitle, String message, String cancelTitle,
             List<Field> buttons, boolean cancelable, DialogDismissListener onDismiss, boolean blocking) {
-        showDialog(title, subtitle, message, cancelTitle, new ArrayList(buttons), cancelable && !blocking, onDismiss);
+        showDialog(title, subtitle, message, cancelTitle, buttons, cancelable && !blocking, onDismiss);
     }
 
     /** Sends an action's request under a waiting dialog, then hands the answer to the top screen. */

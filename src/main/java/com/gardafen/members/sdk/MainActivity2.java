@@ -6,11 +6,14 @@ import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+
+import com.bumptech.glide.Glide;
 
 import app.screens.ScreenFactory;
 import app.screens.VideoVisitScreen2;
@@ -21,7 +24,7 @@ import app.ui.SideMenuController;
 import com.gardafen.members.sdk.data.Field;
 import com.gardafen.members.sdk.ui.DialogDismissListener;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The host of a screen stack: it owns the screen factory, the root ScreenStackController, the
@@ -79,11 +82,22 @@ public class MainActivity2 extends AppCompatActivity {
      * Shows a dialog with a title, subtitle and message, one button per field (its title, and its
      * click listener), and a cancel button when cancelTitle is given.
      */
-    public void showDialog(String title, String subtitle, String message, String cancelTitle, ArrayList buttons,
+    public void showDialog(String title, String subtitle, String message, String cancelTitle, List buttons,
+            boolean cancelable, DialogDismissListener onDismiss) {
+        showDialog(title, subtitle, message, cancelTitle, null, buttons, cancelable, onDismiss);
+    }
+
+    /** The same, with an image (a URL) above the text. */
+    public void showDialog(String title, String subtitle, String message, String cancelTitle, String image, List buttons,
             boolean cancelable, DialogDismissListener onDismiss) {
         dismissDialog(false);
         LinearLayout content = new LinearLayout(this);
         content.setOrientation(LinearLayout.VERTICAL);
+        if (image != null && !image.isEmpty()) {
+            ImageView imageView = new ImageView(this);
+            Glide.with(this).load(image).into(imageView);
+            content.addView(imageView);
+        }
         if (subtitle != null) {
             TextView subtitleView = new TextView(this);
             subtitleView.setText(subtitle);
