@@ -61,7 +61,7 @@ import app.refresh.RefreshLayout;
 import app.screens.AgreementScreen;
 import app.screens.EntryScreen;
 import app.screens.FlowContinuationScreen;
-import app.screens.ListScreen;
+import app.screens.TableScreen;
 import app.screens.QuickbloxChatScreen;
 import app.screens.StaticListScreen;
 import app.screens.TopCardScreen;
@@ -244,8 +244,8 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
                     // close cannot overlap.
                     if (activity.sideMenu.isAnimating())
                         return;
-                    if (activity.sideMenu.isOpen())
-                        activity.sideMenu.close(null);
+                    if (!activity.sideMenu.isClosed())
+                        activity.sideMenu.close();
                     else if (activity.sideMenu.open())
                         activity.updateMenuState();
                 }
@@ -1639,7 +1639,7 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
                                 swipeDelta = delta;
                             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                                 touchStartX = event.getX();
-                                if (!activity.sideMenu.isOpen())
+                                if (activity.sideMenu.isClosed())
                                     activity.updateMenuState();
                                 ((BaseScreen) screenStack.peek()).getScrollView().resumeScroll();
                             } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -1648,7 +1648,7 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
                                 // A drag that starts inside the edge threshold with the menu
                                 // closed is shifted by the threshold, so the menu does not jump
                                 // under the finger.
-                                if (touchStartX < slideThreshold && !activity.sideMenu.isOpen())
+                                if (touchStartX < slideThreshold && activity.sideMenu.isClosed())
                                     activity.sideMenu.dragTo(event.getRawX() - touchStartX - slideThreshold);
                                 else activity.sideMenu.dragTo(event.getRawX() - touchStartX);
                                 ((BaseScreen) screenStack.peek()).getScrollView().resumeScroll();
@@ -1660,9 +1660,9 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
                                 if (swipeDelta > 10)
                                     activity.sideMenu.open();
                                 else if (swipeDelta < -10)
-                                    activity.sideMenu.close(null);
+                                    activity.sideMenu.close();
                                 else if (-activity.sideMenu.getOffset() > Math.round(flingThreshold / 2.0F))
-                                    activity.sideMenu.close(null);
+                                    activity.sideMenu.close();
                                 else activity.sideMenu.open();
                                 activity.sideMenu.setDragging(false);
                             } else {
@@ -2866,7 +2866,7 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
                                     stackScreen.screen = screen;
                                     ((TopCardScreen) stackScreen).refreshCards();
                                 }
-                            } else if (stackScreen instanceof ListScreen && !(stackScreen instanceof StaticListScreen) && stackScreen.screen != null) {
+                            } else if (stackScreen instanceof TableScreen && !(stackScreen instanceof StaticListScreen) && stackScreen.screen != null) {
                                 if (stackScreen == current) {
                                     pushScreen(replacement, true);
                                 }

@@ -2,12 +2,12 @@ package app.viewcontroller
 
 import android.view.View
 import fields.getBooleanTag
-import fields.localize
+import app.fields.localize
 import json.fromJsonOrNull
 import app.ui.FieldErrorDisplay
 import utils.IErrorHandler
 import app.ui.SdkUtils
-import utils.collectNestedFields
+import app.ui.collectNestedFields
 import com.gardafen.members.sdk.api.RequestParams
 import com.gardafen.members.sdk.data.Field
 import com.gardafen.members.sdk.views.FormTextFieldContainer
@@ -99,7 +99,7 @@ class FormValidator(private val vcDataProvider: VcDataProvider) {
         // One field per group; a field whose view is valid replaces an invalid one
         val groupedField = mutableMapOf<String, Field>()
         // Nested fields are flattened so fields inside containers are checked too.
-        for (field in screen.fields.flatMap { collectNestedFields(it) }) {
+        for (field in screen.fields.flatMap { it.collectNestedFields() }) {
             val view = field.view
             
             val groupNameRaw = SdkUtils.getFieldDataValue(field, "groupName")
