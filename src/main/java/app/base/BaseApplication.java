@@ -4,7 +4,6 @@ import android.app.Application;
 
 import com.gardafen.members.sdk.SdkInstance;
 
-/** The app's Application: its setup runs, then the SDK starts, then its post-setup. */
 public abstract class BaseApplication extends Application {
     @Override
     public void onCreate() {

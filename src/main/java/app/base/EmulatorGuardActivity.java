@@ -5,7 +5,6 @@ import android.os.Bundle;
 
 import com.gardafen.members.sdk.MainActivity;
 
-/** The launcher activity: on an emulator it closes instead of starting the app. */
 public abstract class EmulatorGuardActivity extends MainActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -2,7 +2,6 @@ package app.events;
 
 import java.util.HashMap;
 
-/** The state handed to a screen when it is shown: who showed it, and the screen it came from. */
 public final class ModalPresenter {
     private ModalPresenter() {
     }

@@ -2,7 +2,6 @@ package app.refresh;
 
 import android.view.ViewGroup;
 
-/** The pull-to-refresh layout around a screen's content. */
 public interface RefreshLayout {
     interface OnRefreshListener {
         void onRefresh();

@@ -18,6 +18,7 @@ import app.form2.FieldRenderer;
 import app.navigation.ScreenArgs;
 import app.refresh.RefreshLayout;
 import app.screens.VideoVisitListener;
+import app.ui.ColorUtils2;
 import app.ui.FieldView;
 import app.navigation.actions.ActionHandlerFactory;
 import app.viewcontroller.ActionHandler;
@@ -43,10 +44,6 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-/**
- * A screen on a ScreenStackController: built from its Screen definition into the view the
- * controller inflates, with its fields rendered by FieldRenderer and its actions run here.
- */
 public class BaseScreen implements VideoVisitListener, VcDataProvider {
 
     public interface PostRefreshAction {
@@ -112,7 +109,7 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
     public void onScreenSet(Screen screen) {
         this.screen = screen;
         if (screen.backgroundColor != null && !screen.backgroundColor.isEmpty()) {
-            backgroundColor = Color.parseColor(screen.backgroundColor);
+            backgroundColor = ColorUtils2.parseColor(activity, screen.backgroundColor);
         }
         screenWidth = contentView.getWidth();
         FieldRenderer renderer = new FieldRenderer(activity, this);

@@ -9,10 +9,6 @@ import com.gardafen.members.sdk.api.RequestParams
 import com.gardafen.members.sdk.api.UrlResponse
 import com.gardafen.members.sdk.data.Screen
 
-/**
- * What the view-controller helpers (ActionHandler, FormValidator, RequestParamsBuilder) read from
- * the screen they serve; BaseScreen provides it.
- */
 interface VcDataProvider {
     fun getBaseScreen(): BaseScreen
     fun getCurrentScreen(): BaseScreen

@@ -6,7 +6,6 @@ import app.viewcontroller.VcDataProvider
 import com.gardafen.members.sdk.data.Action
 import app.viewcontroller.ActionHandler as PreNavigationHandler
 
-/** Shows the action's screen with the request built from this one, after its pre-navigation. */
 class ScreenNavigationAction(
     private val action: Action,
     private val vcDataProvider: VcDataProvider,

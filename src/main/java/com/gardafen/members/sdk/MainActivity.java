@@ -33,10 +33,6 @@ import org.json.JSONObject;
 
 import security.RootCheck;
 
-/**
- * The app's activity: builds the side menu and the root screen stack, shows the initializing
- * screen while the SDK downloads its screens, then the login or home page.
- */
 public abstract class MainActivity extends MainActivity2 {
     public static MainActivity instance;
     public static Context activityContext;

@@ -26,10 +26,6 @@ import com.gardafen.members.sdk.ui.DialogDismissListener;
 
 import java.util.List;
 
-/**
- * The host of a screen stack: it owns the screen factory, the root ScreenStackController, the
- * side menu, the running video visit, and the dialogs the screens show.
- */
 public class MainActivity2 extends AppCompatActivity {
 
     public interface CompletionListener {
