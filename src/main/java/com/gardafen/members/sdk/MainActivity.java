@@ -7,7 +7,9 @@ import android.os.Bundle;
 import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowInsets;
+
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import app.navigation.ScreenArgs;
 import app.screens.BlockingViewController;
@@ -92,9 +94,9 @@ public abstract class MainActivity extends MainActivity2 {
         sideMenu = new SideMenuController(this, mainLayout);
         rootController = new ScreenStackController(this, findViewById(R.id.content_container));
         locationHelper = new LocationPermissionHelper(this);
-        mainLayout.setOnApplyWindowInsetsListener((v, insets) -> {
-            keyboardVisible = insets.isVisible(WindowInsets.Type.ime());
-            return v.onApplyWindowInsets(insets);
+        ViewCompat.setOnApplyWindowInsetsListener(mainLayout, (v, insets) -> {
+            keyboardVisible = insets.isVisible(WindowInsetsCompat.Type.ime());
+            return insets;
         });
         SdkCore.sessionHolder = new DownloadController(this);
         showInitScreen();
