@@ -110,11 +110,7 @@ public abstract class MainActivity extends MainActivity2 {
             if (BlockingViewController.TAG.equals(screen.osController)) {
                 BaseScreen init = screenFactory.createScreen(screen.osController);
                 init.screen = screen;
-                rootController.addScreenView(init);
-                init.onScreenSet(screen);
-                rootController.configureNavBar(init);
-                rootController.applyScreenBackground(init);
-                init.onScreenShown(ScreenArgs.OTHER, null);
+                setRootScreen(init);
                 return;
             }
         }
@@ -144,8 +140,23 @@ public abstract class MainActivity extends MainActivity2 {
         BaseScreen first = Screen.loadScreenByName(this, SdkCore.currentUser != null ? getHomePage() : getLoginPage());
         if (first != null) {
             launched = true;
-            rootController.pushScreen(first, true);
+            if (rootController.getStackSize() == 0) {
+                setRootScreen(first);
+            } else {
+                rootController.pushScreen(first, true);
+            }
         }
+    }
+
+    /** The first screen of the root stack: a push needs a screen below, so it is added in place. */
+    private void setRootScreen(BaseScreen screen) {
+        rootController.addScreenView(screen);
+        screen.onScreenSet(screen.screen);
+        rootController.configureNavBar(screen);
+        rootController.applyBackground(screen.screen);
+        rootController.applyScreenBackground(screen);
+        rootController.updateTopMargin(screen);
+        screen.onScreenShown(ScreenArgs.OTHER, null);
     }
 
     /** Screens that arrive in a response replace the same-named screens on the stack. */
