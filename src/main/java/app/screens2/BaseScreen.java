@@ -40,6 +40,7 @@ import com.gardafen.members.sdk.views.ScreenScrollView;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -141,6 +142,22 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
     }
 
     public void onFieldRendered(Field field) {
+    }
+
+    /** Fields a response sends again take the place of this screen's fields of the same name, in their views. */
+    public void onFieldsUpdated(List fields) {
+        for (Field field : (List<Field>) fields) {
+            View view = valdaLor.get(field.name);
+            if (view != null) {
+                field.view = view;
+                if (view instanceof FieldView) {
+                    ((FieldView) view).setFieldValue(field.text);
+                }
+            }
+        }
+    }
+
+    public void onFieldDeactivated() {
     }
 
     public void onScreenShown(ScreenArgs args, HashMap state) {
@@ -293,7 +310,7 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
         return new RequestParamsBuilder(this).buildRequest();
     }
 
-    public void prepareRequest(RequestParams request) {
+    public void fillRequestParams(RequestParams request) {
         new RequestParamsBuilder(this).addRequestParams(request);
     }
 
@@ -336,6 +353,9 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
             return;
         }
         if (!urlResponse.hasScreens()) {
+            if (urlResponse.hasFields()) {
+                onFieldsUpdated(urlResponse.fields);
+            }
             return;
         }
         Screen first = (Screen) urlResponse.screens.get(0);

@@ -118,7 +118,7 @@ class RequestParamsBuilder(private val vcDataProvider: VcDataProvider) {
             setRequest(RequestParams())
         }
         val result = request?.copy() ?: RequestParams()
-        baseScreen.prepareRequest(result)
+        baseScreen.fillRequestParams(result)
         // A missing member_id on this screen is reported, but the request is still returned.
         if (screen.name == "ConsultationMembers") {
             val x = result.params["member_id"]?.toString()
