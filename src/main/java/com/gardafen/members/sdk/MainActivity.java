@@ -5,8 +5,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.Pair;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
 
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
@@ -73,6 +76,7 @@ public abstract class MainActivity extends MainActivity2 {
     private PermissionResultListener permissionResultListener;
     private ActivityResultHandler activityResultListener;
     private RootCheck rootCheck;
+    private View loadingView;
 
     public abstract String getBuildNumber();
 
@@ -172,6 +176,23 @@ public abstract class MainActivity extends MainActivity2 {
 
     public int scaledDimen(int id) {
         return Math.round(getResources().getDimension(id) * getResources().getConfiguration().fontScale);
+    }
+
+    /** A spinner over the whole window that takes every touch while something loads. */
+    public void setLoading(boolean loading) {
+        if (loadingView == null) {
+            FrameLayout overlay = new FrameLayout(this);
+            overlay.setClickable(true);
+            overlay.addView(new ProgressBar(this), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+            mainLayout.addView(overlay, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            loadingView = overlay;
+        }
+        loadingView.setVisibility(loading ? View.VISIBLE : View.GONE);
+    }
+
+    public boolean isClosing() {
+        return isFinishing() || isDestroyed();
     }
 
     public void setStartingOver(boolean startingOver) {
