@@ -56,12 +56,12 @@ import com.gardafen.members.sdk.views.spinner.ProgressSpinner;
 import com.gardafen.members.sdk.views.spinner.TDSwipeRefreshLayout;
 import com.gardafen.members.sdk.views.spinner.androiddefault.SwipeRefreshLayout;
 
-import fk.RefreshLayout;
+import app.refresh.RefreshLayout;
 
 import app.screens.AgreementScreen;
 import app.screens.EntryScreen;
 import app.screens.FlowContinuationScreen;
-import app.screens.ListScreen;
+import app.screens.TableScreen;
 import app.screens.QuickbloxChatScreen;
 import app.screens.StaticListScreen;
 import app.screens.TopCardScreen;
@@ -78,9 +78,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Stack;
 
-import oi.ModalPresenter;
-import oi.PresentationSource;
-import oi.ScreenArgs;
+import app.events.ModalPresenter;
+import app.events.PresentationSource;
+import app.navigation.ScreenArgs;
 
 import org.json.JSONObject;
 
@@ -244,8 +244,8 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
                     // close cannot overlap.
                     if (activity.sideMenu.isAnimating())
                         return;
-                    if (activity.sideMenu.isOpen())
-                        activity.sideMenu.close(null);
+                    if (!activity.sideMenu.isClosed())
+                        activity.sideMenu.close();
                     else if (activity.sideMenu.open())
                         activity.updateMenuState();
                 }
@@ -857,7 +857,7 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
                 resetChildAlpha();
                 // Fields that were made unfocusable when this screen was covered become focusable
                 // again.
-                setFocusableFor(((BaseScreen) screenStack.peek()).focusableViews, true);
+                setFocusableFor(((BaseScreen) screenStack.peek()).valdaLor, true);
                 ((BaseScreen) screenStack.peek()).onScreenShown(ScreenArgs.POP_SCREEN, ModalPresenter.createParams(PresentationSource.FROM_CONTROLLER, top));
                 ((BaseScreen) screenStack.peek()).getScrollView().enableTouch();
                 updatePullToRefresh((BaseScreen) screenStack.peek(), true);
@@ -941,7 +941,7 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
             // When the new top is the video room, the fields of the previous screen stay
             // focusable.
             if (name != null && !name.equals("VideoConsultRoom")) {
-                setFocusableFor(previous.focusableViews, false);
+                setFocusableFor(previous.valdaLor, false);
             }
         }
         top.getScrollView().enableTouch();
@@ -974,6 +974,11 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
 
     private void notifySdkClosed() {
         SdkInstance.notifyStackChanged();
+    }
+
+    // Moves accessibility focus into the modal once it is shown, or back to the screens.
+    void updateAccessibilityFocus(boolean toModal) {
+        AccessibilityViewsKt.sendFocusEvent(toModal ? modalContainer : screenContainer);
     }
 
     private void applyModalHeaderStyle() {
@@ -1634,7 +1639,7 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
                                 swipeDelta = delta;
                             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                                 touchStartX = event.getX();
-                                if (!activity.sideMenu.isOpen())
+                                if (activity.sideMenu.isClosed())
                                     activity.updateMenuState();
                                 ((BaseScreen) screenStack.peek()).getScrollView().resumeScroll();
                             } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -1643,7 +1648,7 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
                                 // A drag that starts inside the edge threshold with the menu
                                 // closed is shifted by the threshold, so the menu does not jump
                                 // under the finger.
-                                if (touchStartX < slideThreshold && !activity.sideMenu.isOpen())
+                                if (touchStartX < slideThreshold && activity.sideMenu.isClosed())
                                     activity.sideMenu.dragTo(event.getRawX() - touchStartX - slideThreshold);
                                 else activity.sideMenu.dragTo(event.getRawX() - touchStartX);
                                 ((BaseScreen) screenStack.peek()).getScrollView().resumeScroll();
@@ -1655,9 +1660,9 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
                                 if (swipeDelta > 10)
                                     activity.sideMenu.open();
                                 else if (swipeDelta < -10)
-                                    activity.sideMenu.close(null);
+                                    activity.sideMenu.close();
                                 else if (-activity.sideMenu.getOffset() > Math.round(flingThreshold / 2.0F))
-                                    activity.sideMenu.close(null);
+                                    activity.sideMenu.close();
                                 else activity.sideMenu.open();
                                 activity.sideMenu.setDragging(false);
                             } else {
@@ -2016,7 +2021,7 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
                     // A video call in progress gets the dismiss event instead of the stack's top
                     // screen.
                     if (!SdkCore.videoCallActive && activity.videoScreen == null) {
-                        setFocusableFor(((BaseScreen) screenStack.peek()).focusableViews, true);
+                        setFocusableFor(((BaseScreen) screenStack.peek()).valdaLor, true);
                         ((BaseScreen) screenStack.peek()).onScreenShown(ScreenArgs.MODAL_DISMISSED, screenParams);
                     } else if (activity.videoScreen != null) {
                         activity.videoScreen.onModalDismissed(flowName);
@@ -2210,7 +2215,7 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
             if (dialogCallbacks != null) {
                 dialogCallbacks.onCancel();
             }
-            activity.showToast(SdkCore.config.localize("This chat is closed"));
+            activity.showMessage(SdkCore.config.localize("This chat is closed"));
             return;
         }
 
@@ -2241,8 +2246,8 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
         getNavBarContainer().setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         getNavBarContainer().setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
 
-        ModalShowListener showListener = new ModalShowListener(this, modal, dialogCallbacks);
-        // The slide-in starts from ModalShowListener once the container has been laid out and its
+        ModalLayoutListener showListener = new ModalLayoutListener(this, modal, dialogCallbacks);
+        // The slide-in starts from ModalLayoutListener once the container has been laid out and its
         // height is known.
         modalContainer.addOnLayoutChangeListener(showListener);
     }
@@ -2486,18 +2491,9 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
     }
 
     /**
-     * These call onResume from pause and onPause from unpause. Video screens are skipped in both.
+     * Video screens are skipped in both.
      */
     public void pauseTopScreen() {
-        BaseScreen modal = this.modalScreen;
-        if (modal != null && modal.screen != null && !(modal instanceof VideoVisitScreen2)) {
-            modal.onResume();
-        } else if (this.getTopScreen() != null && !(this.getTopScreen() instanceof VideoVisitScreen2)) {
-            this.getTopScreen().onResume();
-        }
-    }
-
-    public void unpauseTopScreen() {
         BaseScreen modal = this.modalScreen;
         if (modal != null && modal.screen != null && !(modal instanceof VideoVisitScreen2)) {
             modal.onPause();
@@ -2506,23 +2502,32 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
         }
     }
 
+    public void unpauseTopScreen() {
+        BaseScreen modal = this.modalScreen;
+        if (modal != null && modal.screen != null && !(modal instanceof VideoVisitScreen2)) {
+            modal.onResume();
+        } else if (this.getTopScreen() != null && !(this.getTopScreen() instanceof VideoVisitScreen2)) {
+            this.getTopScreen().onResume();
+        }
+    }
+
     /**
      * Expects a modal to be showing. Back goes to the deepest nested modal first, then pops within
      * the child stack, and closes the modal only at its root.
      */
     public void handleBack() {
-        if (this.modalScreen.childStack == null) {
+        if (this.modalScreen.screenStackController == null) {
             this.hideModal();
             return;
         }
 
-        if (this.modalScreen.childStack.modalScreen != null) {
-            this.modalScreen.childStack.handleBack();
+        if (this.modalScreen.screenStackController.modalScreen != null) {
+            this.modalScreen.screenStackController.handleBack();
             return;
         }
 
-        if (this.modalScreen.childStack.getStackSize() > 1) {
-            this.modalScreen.childStack.popScreen(true, false, null);
+        if (this.modalScreen.screenStackController.getStackSize() > 1) {
+            this.modalScreen.screenStackController.popScreen(true, false, null);
             return;
         }
 
@@ -2537,7 +2542,7 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
         }
         BaseScreen modal = modalScreen;
         if (modal != null) {
-            ScreenStackController child = modal.childStack;
+            ScreenStackController child = modal.screenStackController;
             if (child != null) {
                 child.onConfigurationChanged();
             } else {
@@ -2559,7 +2564,7 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
     public void setFieldsActive(boolean active) {
         BaseScreen modal = modalScreen;
         if (modal != null) {
-            ScreenStackController child = modal.childStack;
+            ScreenStackController child = modal.screenStackController;
             if (child != null) {
                 child.setFieldsActive(active);
             }
@@ -2641,7 +2646,7 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
             configureNavBar(destination);
             updateNavBarState(destination);
             destination.getScreenView().setVisibility(View.VISIBLE);
-            setFocusableFor(destination.focusableViews, true);
+            setFocusableFor(destination.valdaLor, true);
             final BaseScreen top = (BaseScreen) screenStack.peek();
             incomingViews = destination.getAnimatedViews();
             outgoingViews = top.getAnimatedViews();
@@ -2781,7 +2786,7 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
             RequestParams requestParams = screen.requestParams = previous.getRequestParams();
             screen.response = previous.response;
             if (previous.extraParams != null) {
-                requestParams.merge(((BaseScreen) screenStack.peek()).extraParams);
+                requestParams.addParams(((BaseScreen) screenStack.peek()).extraParams);
             }
         }
         if (screen.screen.progress == 0) {
@@ -2797,7 +2802,7 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
         }
         hasDimmed = false;
         if (animate) {
-            view.addOnLayoutChangeListener(new PushTransitionListener(this, view, screen, onComplete, params, callbacks));
+            view.addOnLayoutChangeListener(new PushLayoutListener(this, view, screen, onComplete, params, callbacks));
         } else {
             progress = 100.0F;
             // Without animation, the forward timeline is applied once at 100, so every view is
@@ -2848,7 +2853,7 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
                             if (SdkCore.settings.dataInMemory) {
                                 screen = SdkCore.screenRepository.findScreen(screen.identifier);
                             }
-                            BaseScreen replacement = hostActivity.screenFactory.create(screen.osController);
+                            BaseScreen replacement = hostActivity.screenFactory.createScreen(screen.osController);
                             replacement.requestParams = stackScreen.requestParams;
                             replacement.sharedState = stackScreen.sharedState;
                             replacement.screen = screen;
@@ -2861,7 +2866,7 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
                                     stackScreen.screen = screen;
                                     ((TopCardScreen) stackScreen).refreshCards();
                                 }
-                            } else if (stackScreen instanceof ListScreen && !(stackScreen instanceof StaticListScreen) && stackScreen.screen != null) {
+                            } else if (stackScreen instanceof TableScreen && !(stackScreen instanceof StaticListScreen) && stackScreen.screen != null) {
                                 if (stackScreen == current) {
                                     pushScreen(replacement, true);
                                 }
@@ -2937,7 +2942,7 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
 
     public View getModalOverlay() {
         if (hasModal()) {
-            ScreenStackController child = modalScreen.childStack;
+            ScreenStackController child = modalScreen.screenStackController;
             if (child != null) {
                 return child.getModalOverlay();
             }
@@ -2956,7 +2961,7 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
         }
         BaseScreen modal = modalScreen;
         if (modal != null) {
-            ScreenStackController child = modal.childStack;
+            ScreenStackController child = modal.screenStackController;
             if (child != null) {
                 child.updateTitleWidth();
             }

@@ -1,0 +1,5 @@
+package app.navigation;
+
+public enum ScreenArgs {
+    PUSH_SCREEN, POP_SCREEN, MODAL_PRESENTED, MODAL_DISMISSED, LAUNCH_VIDEO_ROOM, REFRESH_STACK, OTHER
+}
