@@ -10,13 +10,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.animation.LinearInterpolator
 import com.gardafen.members.sdk.data.Field
-import app.fields.DimensionConverters
+import app.fields.toPixels
 import app.form2.FieldRenderer
 import kotlin.math.sin
 import app.ui.ColorUtils2
 import app.ui.FieldDecorations
 import app.accessibility.FieldView
-import units.DimensionUtils2
+import units.DimensionUtils as DimensionUtils2
 
 class AnimatedDotsView(context: Context, private val field: Field) : View(context), FieldView {
   companion object {
@@ -60,9 +60,9 @@ class AnimatedDotsView(context: Context, private val field: Field) : View(contex
 
   private fun applyLayoutSize() {
     val layout = field.layout
-    val width = layout?.width?.let { DimensionConverters.toPixels(it) } ?: ViewGroup.LayoutParams.MATCH_PARENT
+    val width = layout?.width?.let { it.toPixels() } ?: ViewGroup.LayoutParams.MATCH_PARENT
     val decorationHeightPx =
-      layout?.height?.let { DimensionConverters.toPixels(it) } ?: DimensionUtils2.dp(16)
+      layout?.height?.let { it.toPixels() } ?: DimensionUtils2.dp(16)
 
     // The dot radius is half the view height, so a full-size dot fills it. For example, a 32px
     // height gives radius 16 and spacing 18.

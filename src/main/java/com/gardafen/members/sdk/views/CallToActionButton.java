@@ -32,7 +32,7 @@ import app.ui.FontStyles;
 import app.ui.PathShapes;
 import app.ui.SdkUtils;
 
-import tk.DimensionUtils;
+import units.DimensionUtils;
 
 /**
  * A tappable row showing a title, an icon and optional side text, with its own border path drawn

@@ -18,7 +18,7 @@ import app.form2.DimensionUnit
 import app.ui.ColorUtils2
 import app.ui.ErrorDisplay
 import app.ui.ErrorHolder
-import tk.dpToPx
+import units.dpToPx
 import palette.PaletteColors
 
 /**

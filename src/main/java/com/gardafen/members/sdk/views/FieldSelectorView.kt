@@ -17,7 +17,7 @@ import androidx.core.view.children
 import com.gardafen.members.sdk.SdkCore
 import com.gardafen.members.sdk.data.Field
 import com.gardafen.members.sdk.data.FieldOption
-import density.DensityUtils
+import units.DimensionUtils as DensityUtils
 import design.Typography
 import fields.applyTypography
 import app.form2.FieldRenderer
@@ -27,7 +27,7 @@ import app.accessibility.FieldView
 import app.ui.StringFormatter
 import app.ui.TabDrawables
 import app.accessibility.TypographyUtils
-import units.DimensionUtils2
+import units.DimensionUtils as DimensionUtils2
 
 /**
  * View for displaying a horizontally scrollable list of selectable options.

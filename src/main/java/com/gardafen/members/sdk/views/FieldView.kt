@@ -45,7 +45,7 @@ import app.ui.DialogCallbacks
 import app.accessibility.FormFieldView
 import app.ui.ViewBackgrounds
 import units.dp
-import units.dpf
+import units.dpx as dpf
 import kotlin.math.ceil
 import kotlin.math.roundToInt
 

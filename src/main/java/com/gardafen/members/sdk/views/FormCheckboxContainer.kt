@@ -33,7 +33,7 @@ import com.gardafen.members.sdk.data.FieldOption
 import com.gardafen.members.sdk.data.field.FieldProperty
 import com.gardafen.members.sdk.views.form.text.label.FormTextLabelTextView
 import fieldstate.FieldHost
-import dimensions.dpToPx
+import units.dpToPx
 
 /**
  * Form field that shows the options of a field as a group of checkboxes.

@@ -23,7 +23,7 @@ import com.gardafen.members.sdk.MainActivity2;
 import com.gardafen.members.sdk.SdkCore;
 import com.gardafen.members.sdk.data.TDFont;
 
-import units.DimensionUtils2;
+import units.DimensionUtils;
 
 /**
  * Outlined text field that draws its own rounded fill and stroke and thickens the stroke while
@@ -60,8 +60,8 @@ public class FormEditText extends androidx.appcompat.widget.j_2 {
         applyHintColor();
         setMaxLines(4);
 
-        strokeWidthNormal = DimensionUtils2.dpToPx(1);
-        strokeWidthFocused = DimensionUtils2.dpToPx(2);
+        strokeWidthNormal = DimensionUtils.dpToPx(1);
+        strokeWidthFocused = DimensionUtils.dpToPx(2);
         strokeColor = 0xFF979797;
         // The focused colour matches the normal one until setStrokePaintFocusedColor changes it.
         strokeFocusedColor = 0xFF979797;
@@ -75,7 +75,7 @@ public class FormEditText extends androidx.appcompat.widget.j_2 {
         fillPaint.setStyle(Paint.Style.FILL);
         fillPaint.setColor(0x00000000);
 
-        cornerRadius = DimensionUtils2.dpToPx(4);
+        cornerRadius = DimensionUtils.dpToPx(4);
 
         applyPadding();
         setBackgroundResource(android.R.color.transparent);

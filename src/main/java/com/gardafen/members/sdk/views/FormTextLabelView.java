@@ -29,7 +29,7 @@ import app.ui.FieldView;
 import app.ui.FontStyles;
 import app.ui.SdkUtils;
 
-import tk.DimensionUtils2;
+import units.DimensionUtils;
 
 /**
  * Read-only form row that shows an optional title above an optional value, both taken from the
@@ -176,7 +176,7 @@ public final class FormTextLabelView extends LinearLayout implements FieldView {
       params.setMargins(leftMargin, margin, rightMargin, bottomMargin);
       this.setLayoutParams(this.layoutParams);
       // The 8dp bottom padding must match the amount getBaseline subtracts.
-      this.setPadding(0, 0, 0, DimensionUtils2.dpToPx(8));
+      this.setPadding(0, 0, 0, DimensionUtils.dpToPx(8));
       this.applyFonts();
       // Test labels of the form prefix, field name, "|", screen name are set only when
       // SdkCore.enabled is true.
@@ -242,7 +242,7 @@ public final class FormTextLabelView extends LinearLayout implements FieldView {
    // Baseline sits halfway down the content, excluding the 8dp bottom padding.
    @Override
    public final int getBaseline() {
-      return Math.round((float)(this.getMeasuredHeight() - DimensionUtils2.dpToPx(8)) / 2.0F);
+      return Math.round((float)(this.getMeasuredHeight() - DimensionUtils.dpToPx(8)) / 2.0F);
    }
 
    @Override

@@ -52,7 +52,7 @@ import common.getFieldDataValue
 import common.getScreenDataValue
 import common.logError
 import common.putActionData
-import units.dpFloatToPx
+import units.dpToPx as dpFloatToPx
 import units.dpToPx
 import java.io.ByteArrayOutputStream
 import java.io.InputStream

@@ -42,7 +42,7 @@ import kotlin.math.min
 import kotlin.math.roundToInt
 import kotlin.properties.Delegates
 import units.dpToPx
-import units.dpToPxInt
+import units.DimensionUtils.dpToPxInt
 
 class WebImageView : FrameLayout, FieldView, DialogCallbacks {
 

@@ -30,7 +30,7 @@ import app.ui.FieldErrorDisplay
 import app.ui.FieldErrorState
 import fields.FieldView
 import fields.findParentGroupWithDefault
-import dimensions.DimensionUtils2
+import units.DimensionUtils as DimensionUtils2
 import lazyutils.LazyFactory
 
 /**

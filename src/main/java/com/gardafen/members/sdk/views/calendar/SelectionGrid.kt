@@ -6,7 +6,7 @@ import android.view.Gravity
 import android.view.View
 import android.widget.GridLayout
 import fields.setBackgroundState
-import utils.DimensionUtils
+import units.DimensionUtils
 
 /**
  * Grid of selectable text cells, one per item string, with at most one cell selected at a time.

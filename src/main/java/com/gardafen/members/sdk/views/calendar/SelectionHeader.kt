@@ -14,7 +14,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
-import utils.DimensionUtils
+import units.DimensionUtils
 
 /**
  * Header view for date selection view styled as tabs.

@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.Gravity
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.graphics.ColorUtils
-import display.DimensionUtils
+import units.DimensionUtils
 import text.setDefaultTypography
 import app.accessibility.TextStyle
 import app.ui.AnimatedStateDrawable

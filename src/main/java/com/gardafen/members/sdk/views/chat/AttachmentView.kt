@@ -27,7 +27,7 @@ import com.gardafen.members.sdk.data.palette.PaletteValues
 import palette.ColorSet
 import palette.ColorSetPalette
 import palette.PaletteColors
-import units.DimensionUtils2
+import units.DimensionUtils as DimensionUtils2
 
 internal class AttachmentView(
     context: Context,

@@ -25,7 +25,7 @@ import fieldstate.FieldHost
 import palette.ColorSet
 import palette.ColorSetPalette
 import palette.PaletteColors
-import metrics.DimensionUtils
+import units.DimensionUtils
 
 /**
  * A chat action card laid out vertically: a title line above a row holding the action text and an

@@ -15,7 +15,7 @@ import mapping.toPaletteValues
 import palette.DefaultProviderFactory
 import palette.PaletteColors
 import app.screens2.BaseScreen
-import units.DimensionUtils2
+import units.DimensionUtils as DimensionUtils2
 
 class ParticipantChatBubbleView(
         mainActivity: MainActivity,

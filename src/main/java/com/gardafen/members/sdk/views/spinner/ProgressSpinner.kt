@@ -13,7 +13,7 @@ import app.ui.ColorUtils2
 import com.gardafen.members.sdk.SdkCore
 import delegates.property
 import delegates.propertyWithListener
-import dimensions.dp
+import units.dp
 
 /**
  * A custom View for progress spinner

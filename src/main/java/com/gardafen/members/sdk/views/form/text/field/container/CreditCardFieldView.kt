@@ -14,14 +14,14 @@ import com.gardafen.members.sdk.data.Field
 import fieldstate.FieldHost
 import com.gardafen.members.sdk.views.FieldView2
 import com.gardafen.members.sdk.views.spinner.ProgressSpinner
-import display.DensityUtils
+import units.DimensionUtils as DensityUtils
 import app.ui.CardTypeDetector
 import form.FieldBindings
 import app.form.FieldIconFactory
 import res.DimenIds
 import app.screens2.BaseScreen
 import app.fields.StringFormats
-import units.DimensionUtils2
+import units.DimensionUtils as DimensionUtils2
 import app.validation.ValidatedEditText
 
 class CreditCardFieldView(

@@ -27,7 +27,7 @@ import app.screens2.BaseScreen
 import app.ui.FontStyles
 import app.ui.SdkUtils
 import app.ui.TdLogger
-import app.util.DimensionUtils2
+import units.DimensionUtils as DimensionUtils2
 import com.gardafen.members.sdk.MainActivity2
 import com.gardafen.members.sdk.SdkCore
 import com.gardafen.members.sdk.data.Field

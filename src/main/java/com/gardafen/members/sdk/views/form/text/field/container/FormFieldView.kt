@@ -21,7 +21,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.core.view.children
 import org.json.JSONArray
-import units.DimensionUtils2
+import units.DimensionUtils as DimensionUtils2
 
 /**
  * Abstract base class for form field views.

@@ -19,7 +19,7 @@ import com.gardafen.members.sdk.views.form.text.field.container.FieldContainer.F
 import phonecode.CountryChangeListener
 import phonecode.CountryOptionPresenter
 import res.ResourceIds
-import util.DimensionUtils2
+import units.DimensionUtils as DimensionUtils2
 import org.json.JSONObject
 
 @SuppressLint("ViewConstructor")
