@@ -222,7 +222,7 @@ open class FieldView @JvmOverloads constructor(
     private fun getSceneRootForTransition():ViewGroup? = sceneRootLazy.value
 
     private fun handleClick(view: View) {
-        tdField.clickActionListener?.onClickAction(tdField)
+        tdField.clickActionListener?.onClick(tdField)
     }
 
     private fun applyLayoutParams() {

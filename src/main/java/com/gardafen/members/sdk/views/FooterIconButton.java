@@ -42,7 +42,7 @@ public final class FooterIconButton extends LinearLayout implements FeatureField
         @Override
         public void onClick(View view) {
             if (FooterIconButton.fieldOf(FooterIconButton.this).clickActionListener != null) {
-                FooterIconButton.fieldOf(FooterIconButton.this).clickActionListener.onClickAction(FooterIconButton.fieldOf(FooterIconButton.this));
+                FooterIconButton.fieldOf(FooterIconButton.this).clickActionListener.onClick(FooterIconButton.fieldOf(FooterIconButton.this));
             }
         }
     };

@@ -20,7 +20,7 @@ class LinkClickListener implements FieldListener {
     }
 
     @Override
-    public void onActionSelected(Field selectedField) {
+    public void onClick(Field selectedField) {
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse(linkUrl));
         // Starts the activity from the shared MainActivity instance, not from the row's own

@@ -550,7 +550,7 @@ public class TableRow extends RelativeLayout {
                         }
                         okay.clickActionListener = new FieldListener() {
                             @Override
-                            public void onActionSelected(Field selectedField) {
+                            public void onClick(Field selectedField) {
                                 Intent i = new Intent(Intent.ACTION_VIEW);
                                 i.setData(Uri.parse(linkUrl));
                                 tableScreen.activity.startActivity(i);

@@ -186,7 +186,7 @@ open class FormTextLabelTextView : AppCompatTextView,
 
   private fun onFieldClicked(field: Field, label: FormTextLabelTextView, view: View) {
     if (field.clickActionListener != null) {
-      field.clickActionListener?.onClickAction(field)
+      field.clickActionListener?.onClick(field)
     } else if (label.hasLinks() && field.title != null && field.links?.isEmpty() == false && 1 == field.links!!.size && field.links!![0].string.equals(field.text.toString(), ignoreCase = true)) {
       label.linkHandler!!.showMessage(field.links!![0].url)
     }
