@@ -15,7 +15,7 @@ import app.form2.FieldRenderer
 import kotlin.math.sin
 import app.ui.ColorUtils2
 import app.ui.FieldDecorations
-import app.accessibility.FieldView
+import app.ui.FieldView
 import units.DimensionUtils as DimensionUtils2
 
 class AnimatedDotsView(context: Context, private val field: Field) : View(context), FieldView {

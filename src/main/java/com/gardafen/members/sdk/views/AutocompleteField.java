@@ -27,7 +27,7 @@ import app.screens2.BaseScreen;
 import app.ui.ColorUtils2;
 import app.ui.FieldErrorDisplay;
 import app.ui.FieldErrorState;
-import app.accessibility.FieldView;
+import app.ui.FieldView;
 import app.ui.FontStyles;
 import app.ui.SdkUtils;
 import app.ui.TdLogger;

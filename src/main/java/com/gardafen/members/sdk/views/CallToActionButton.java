@@ -24,7 +24,7 @@ import com.gardafen.members.sdk.data.Field;
 import com.gardafen.members.sdk.data.Layout;
 import com.gardafen.members.sdk.data.TDFont;
 
-import app.form2.CommonFields;
+import app.form2.FieldRenderer;
 import app.form2.TextAlignment;
 
 import app.ui.ColorUtils;
@@ -179,7 +179,7 @@ public final class CallToActionButton extends FieldView {
             field.image = "icn_carrot_fwd_12";
         }
         CallToActionButton callToActionButton = new CallToActionButton(context, field);
-        CommonFields.Companion fieldHelper = CommonFields.Companion;
+        FieldRenderer.FieldViewHelper fieldHelper = FieldRenderer.FieldViewHelper;
         boolean addToGroup = fieldHelper.addToGroup(context, viewGroup, index, callToActionButton, field);
         if (viewGroup instanceof ConstraintLayout) {
             fieldHelper.applyFieldMargins(context, field);

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 import app.ui.ColorUtils2;
 import app.ui.FieldUtilsKt;
-import app.accessibility.FieldView;
+import app.ui.FieldView;
 
 /**
  * Base for carousel fields. Subclasses supply pages and call setUpCarousel; until then carousel is

@@ -40,7 +40,7 @@ open class CheckMarkButton(context: Context, protected val colorManager: Palette
 
     private var alpha = 0
 
-    constructor(context: Context, layout: Layout?) : this(context, layout = layout)
+    constructor(context: Context, layout: Layout?) : this(context, null, layout)
 
     init {
 
@@ -89,8 +89,8 @@ open class CheckMarkButton(context: Context, protected val colorManager: Palette
 
     // Size taken from a dp width, else from a dp height
     private fun Layout.sizeFromLayout(): Int? {
-        return (this.width?.takeIf { it.getType() == DimensionUnit.DP }?.amount
-            ?: this.height?.takeIf { it.getType() == DimensionUnit.DP }?.amount)?.roundToInt()
+        return (this.width?.takeIf { it.type == DimensionUnit.DP }?.amount
+            ?: this.height?.takeIf { it.type == DimensionUnit.DP }?.amount)?.roundToInt()
     }
 
     private fun refreshOnFocus(view: CheckMarkButton) {
@@ -182,14 +182,14 @@ open class CheckMarkButton(context: Context, protected val colorManager: Palette
     }
 
     /**
-     * Checking notifies a CheckBoxFieldButton parent before the animation starts.
+     * Checking notifies a FieldOptionView parent before the animation starts.
      */
     override fun setChecked(checked: Boolean) {
         super.setChecked(checked)
 
         val parent = parent
-        if (checked && parent is CheckBoxFieldButton) {
-            parent.refreshSelection()
+        if (checked && parent is FieldOptionView) {
+            parent.notifyContainer()
         }
 
         // A running animation is cancelled so two animators do not write alpha at once.

@@ -20,7 +20,7 @@ import numbers.toIntRounded
 import res.DimenIds
 import app.screens2.BaseScreen
 import app.ui.ColorUtils2
-import app.accessibility.FieldView
+import app.ui.FieldView
 import app.ui.SdkUtils
 
 /**

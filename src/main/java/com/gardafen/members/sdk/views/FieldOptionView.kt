@@ -411,7 +411,9 @@ class FieldOptionView internal constructor(
         }
     }
 
-    fun isOptionChecked(): Boolean = isChecked
+    val isOptionChecked: Boolean get() = isChecked
+
+    val isValid: Boolean get() = isChecked
 
     fun refreshState() {
         applyTextStyles()

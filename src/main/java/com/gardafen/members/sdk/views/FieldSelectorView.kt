@@ -23,7 +23,7 @@ import fields.applyTypography
 import app.form2.FieldRenderer
 import form.ShimmerConstants
 import app.ui.ColorUtils2
-import app.accessibility.FieldView
+import app.ui.FieldView
 import app.ui.StringFormatter
 import app.ui.TabDrawables
 import app.accessibility.TypographyUtils

@@ -18,7 +18,7 @@ import com.gardafen.members.sdk.data.Field;
 import com.gardafen.members.sdk.data.TDFont;
 import com.gardafen.members.sdk.views.form.text.label.FormTextLabelTextView;
 
-import app.form2.CommonFields;
+import app.form2.FieldRenderer;
 
 import app.ui.ColorUtils;
 import app.ui.FeatureFieldValue;
@@ -144,7 +144,7 @@ public final class FooterIconButton extends LinearLayout implements FeatureField
 
     public static boolean create(Context context, ViewGroup viewGroup, Field field, int index) {
         FooterIconButton footerIconButton = new FooterIconButton(context, field);
-        CommonFields.Companion fieldHelper = CommonFields.Companion;
+        FieldRenderer.FieldViewHelper fieldHelper = FieldRenderer.FieldViewHelper;
         boolean addToGroup = fieldHelper.addToGroup(context, viewGroup, index, footerIconButton, field);
         if (viewGroup instanceof ConstraintLayout) {
             fieldHelper.applyFieldMargins(context, field);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import app.form2.FieldRenderer;
 import app.ui.ColorUtils2;
-import app.accessibility.FieldView;
+import app.ui.FieldView;
 import app.ui.FontStyles;
 
 import com.gardafen.members.sdk.data.Field;

@@ -22,7 +22,7 @@ import fields.setTypography
 import app.screens.VideoVisitListener
 import app.ui.FieldErrorDisplay
 import app.ui.FieldErrorState
-import app.accessibility.FieldView
+import app.ui.FieldView
 import app.ui.SdkUtils
 import app.accessibility.FieldLogger
 import app.ui.ViewBackgrounds
@@ -33,7 +33,7 @@ import com.gardafen.members.sdk.data.FieldOption
 import com.gardafen.members.sdk.data.field.FieldProperty
 import com.gardafen.members.sdk.views.form.text.label.FormTextLabelTextView
 import fieldstate.FieldHost
-import units.dpToPx
+import units.dp as dpToPx
 
 /**
  * Form field that shows the options of a field as a group of checkboxes.
@@ -41,7 +41,7 @@ import units.dpToPx
 open class FormCheckboxContainer(
     private val activity: MainActivity,
     override val field: Field,
-    private val controller: VideoVisitListener
+    protected val controller: VideoVisitListener
 ) : LinearLayout(activity), FieldView, FieldHost, FieldErrorDisplay {
 
     companion object {
@@ -81,7 +81,7 @@ open class FormCheckboxContainer(
     }
 
     private val fieldState = FieldErrorState(field)
-    val optionViews: MutableMap<String, CheckBoxFieldButton> = LinkedHashMap()
+    val optionViews: MutableMap<String, FieldOptionView> = LinkedHashMap()
     private var optionContainer: ViewGroup = this
     private val horizontalLayout = field.params?.contains("TDFieldOptionHorizontalLayout") == true
     /**
@@ -99,7 +99,7 @@ open class FormCheckboxContainer(
             field.params?.contains("TDFieldOptionIsOptional") != true
     private var titleLabel: FormTextLabelTextView? = null
     private var errorText: AppCompatTextView? = null
-    private var lastCheckbox: CheckBoxFieldButton? = null
+    private var lastCheckbox: FieldOptionView? = null
     private var errorStatus = false
     private var errorMessage: String? = null
 
@@ -151,8 +151,8 @@ open class FormCheckboxContainer(
         return divider
     }
 
-    private fun createCheckbox(index: Int, option: FieldOption): CheckBoxFieldButton {
-        return CheckBoxFieldButton.create(this, activity, controller, option, getCheckboxMode(), index)
+    private fun createCheckbox(index: Int, option: FieldOption): FieldOptionView {
+        return FieldOptionView.create(this, activity, controller, option, getCheckboxMode(), index)
     }
 
     private fun addErrorText() {
@@ -185,10 +185,10 @@ open class FormCheckboxContainer(
             optionContainer.addView(checkbox)
             option.view = checkbox
             optionViews[option.name] = checkbox
-            checkbox.initialize()
+            checkbox.refreshState()
             // Registered after initialize, so any state that initialize sets does not reach the
             // listener.
-            checkbox.setOnCheckedChangeListener { view, checked ->
+            checkbox.checkedChangeListener = CompoundButton.OnCheckedChangeListener { view, checked ->
                 onOptionCheckedChanged(this, view, checked)
             }
             setFiledOptionItemSeparator(option)
@@ -208,7 +208,7 @@ open class FormCheckboxContainer(
         // flag.
         field.options
             .filter { optionName.isNullOrEmpty() || it.name == optionName }
-            .mapNotNull { it.view as? CheckBoxFieldButton }
+            .mapNotNull { it.view as? FieldOptionView }
             .filter { !it.isValid }
             .forEach { it.setErrorStatus(hasError) }
         errorText?.text = errorMessage
@@ -286,7 +286,7 @@ open class FormCheckboxContainer(
     override fun getBottomMargin() =
         if (field.options.size != 1 || field.options.first().text.isNotBlank()) resources.getDimensionPixelSize(DimenIds.fieldBottomMargin) else 0
 
-    protected open fun getCheckboxMode(): CheckBoxFieldButton.Mode = CheckBoxFieldButton.Mode.MODE_CHECKBOX
+    protected open fun getCheckboxMode(): FieldOptionView.FieldOptionMode = FieldOptionView.FieldOptionMode.MODE_CHECKBOX
 
     protected fun getController(): VideoVisitListener = controller
 
@@ -314,10 +314,10 @@ open class FormCheckboxContainer(
     override fun getFieldValue(): Any {
         return when {
             field.params?.contains("TDFieldOptionReturnValueArray") == true
-            -> field.options.filter { (it.view as? CheckBoxFieldButton)?.isOptionChecked == true }.map { it.value }
+            -> field.options.filter { (it.view as? FieldOptionView)?.isOptionChecked == true }.map { it.value }
 
             field.params?.contains("TDFieldOptionReturnArray") == true
-            -> field.options.filter { (it.view as? CheckBoxFieldButton)?.isOptionChecked == true }.map { it.text }
+            -> field.options.filter { (it.view as? FieldOptionView)?.isOptionChecked == true }.map { it.text }
 
             // Requires the view to be this container and action data to exist. agreement_id is
             // sent as a string, "0" when absent per optInt, and "accepted" reflects only the last
@@ -339,7 +339,7 @@ open class FormCheckboxContainer(
                 for (option in field.options) {
                     optionValues.put(
                         option.name,
-                        if ((option.view as? CheckBoxFieldButton)?.isOptionChecked == true) if (returnFullFormat) "YES" else "Y"
+                        if ((option.view as? FieldOptionView)?.isOptionChecked == true) if (returnFullFormat) "YES" else "Y"
                         else if (returnFullFormat) "NO" else "N"
                     )
                 }
@@ -411,12 +411,12 @@ open class FormCheckboxContainer(
             it.setTypography(FieldStyle.LABEL)
         }
         for (option in optionViews.values) {
-            option.refresh()
+            option.refreshState()
         }
     }
 
-    open fun clearErrorsFor(checkbox: CheckBoxFieldButton) {
-        field.options.mapNotNull { it.view as? CheckBoxFieldButton }.filter { it.hasError() }
+    open fun clearErrorsFor(checkbox: FieldOptionView) {
+        field.options.mapNotNull { it.view as? FieldOptionView }.filter { it.hasError() }
             .forEach { it.setErrorStatus(false) }
     }
 
@@ -426,7 +426,7 @@ open class FormCheckboxContainer(
                 continue
             }
             val fieldOptionView = fieldOption.view
-            if (fieldOptionView !is CheckBoxFieldButton) {
+            if (fieldOptionView !is FieldOptionView) {
                 continue
             }
             // setChecked is called only when the state differs, so the checked-change listener
@@ -481,7 +481,7 @@ open class FormCheckboxContainer(
 
     protected fun getActivity(): MainActivity = activity
 
-    val checkbox: CheckBoxFieldButton?
+    val checkbox: FieldOptionView?
         get() = lastCheckbox
 
     override fun setErrorMessage(errorMessage: String?) {

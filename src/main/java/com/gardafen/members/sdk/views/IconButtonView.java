@@ -17,7 +17,7 @@ import app.form2.FieldRenderer;
 import app.ui.BorderStyles;
 import app.ui.ColorUtils2;
 import app.ui.DialogCallbacks;
-import app.accessibility.FieldView;
+import app.ui.FieldView;
 import app.ui.FontStyles;
 
 import com.gardafen.members.sdk.SdkCore;

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.form2.FieldRenderer;
-import app.accessibility.FieldView;
+import app.ui.FieldView;
 import app.ui.FontStyles;
 import app.ui.SdkUtils;
 

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import app.form2.FieldRenderer;
 import app.ui.ColorUtils2;
-import app.accessibility.FieldView;
+import app.ui.FieldView;
 import app.ui.FontStyles;
 
 import com.gardafen.members.sdk.MainActivity2;

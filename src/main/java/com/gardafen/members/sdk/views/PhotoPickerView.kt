@@ -44,7 +44,7 @@ import palette.PaletteColors
 import app.ui.AttachmentDialogs
 import app.ui.FieldErrorDisplay
 import app.ui.FieldErrorState
-import common.FieldView
+import app.ui.FieldView
 import app.ui.PhotoModalListener
 import app.ui.PhotoPicker
 import common.findParentGroupWithDefault

@@ -15,7 +15,7 @@ import app.image.ImageLoader
 import numbers.toIntRounded
 import res.DimenIds
 import tuples.Pair2
-import app.accessibility.FieldView
+import app.ui.FieldView
 import app.ui.PhotoPicker
 import app.ui.SdkUtils
 import app.ui.TdLogger

@@ -40,7 +40,7 @@ class RadioButtonsField(activity: MainActivity, controller: VideoVisitListener, 
 
                 val fieldOption = it;
                 val view = fieldOption.view;
-                if (view is CheckBoxFieldButton && view.isChecked) {
+                if (view is FieldOptionView && view.isChecked) {
                     return fieldOption;
                 }
             }
@@ -55,7 +55,7 @@ class RadioButtonsField(activity: MainActivity, controller: VideoVisitListener, 
         return getFieldValue() != null
     }
 
-    override fun getCheckboxMode() =  CheckBoxFieldButton.Mode.MODE_RADIOBUTTON
+    override fun getCheckboxMode() =  FieldOptionView.FieldOptionMode.MODE_RADIOBUTTON
 
     fun getSelectedFieldName(): String? {
         return selectedFieldOption?.name;
@@ -65,16 +65,16 @@ class RadioButtonsField(activity: MainActivity, controller: VideoVisitListener, 
      * Runs when a button is picked: reports "onItemSelect" with that option's name to the
      * controller and unchecks every other checked button, which gives the radio behaviour.
      */
-    override fun clearErrorsFor(checkbox: CheckBoxFieldButton) {
+    override fun clearErrorsFor(checkbox: FieldOptionView) {
 
         field.options.forEach { it ->
             var view = it.view;
-            if (view is CheckBoxFieldButton) {
+            if (view is FieldOptionView) {
                 if (view == checkbox) {
                     val changeEvent = FieldActionEvent("onItemSelect", it.name)
                     controller.onFieldAction(changeEvent, field.getActionEventStates());
                 } else if (view.isChecked) {
-                    view.isChecked = false;
+                    view.setChecked(false);
                 }
             }
         }
@@ -88,7 +88,7 @@ class RadioButtonsField(activity: MainActivity, controller: VideoVisitListener, 
         // Options whose view is not a button are skipped; the first checked button's value wins.
         options.forEach { it ->
             var view = it.view;
-            if (view is CheckBoxFieldButton) {
+            if (view is FieldOptionView) {
                 val fieldOption = it;
                 if (view.isChecked) {
                     return fieldOption.value;

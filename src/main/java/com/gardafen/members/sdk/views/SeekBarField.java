@@ -17,7 +17,7 @@ import androidx.appcompat.widget.AppCompatSeekBar;
 
 import app.ui.ColorUtils2;
 import util.FieldUtilsKt;
-import util.FieldView;
+import app.ui.FieldView;
 import app.ui.FontStyles;
 
 import com.gardafen.members.sdk.SdkCore;
@@ -44,6 +44,10 @@ public final class SeekBarField extends AppCompatSeekBar implements SeekBar.OnSe
 	private int thumbOffset;
 	private LinearLayout.LayoutParams layoutParams;
 	private OnSeekBarProgressChangeListener progressListener;
+
+	public void setOnSeekBarProgressChangeListener(OnSeekBarProgressChangeListener listener){ progressListener = listener; }
+
+	public void setErrorStatus(boolean error){ errorStatus = error; }
 
 	public SeekBarField(Context context, Field field){
 		super(context);

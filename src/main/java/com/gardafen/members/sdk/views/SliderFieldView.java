@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.form.field.FieldLabelView;
+import app.form.field.FieldView;
 
 import com.gardafen.members.sdk.SdkCore;
 import com.gardafen.members.sdk.data.Field;
@@ -19,7 +19,7 @@ import com.gardafen.members.sdk.data.TDFont;
 
 import app.form.ViewUtils;
 
-import app.form2.CommonFields;
+import app.form2.FieldRenderer;
 
 import app.ui.FeatureFieldValue;
 import app.ui.FieldErrorAware;
@@ -28,15 +28,15 @@ import app.ui.FontStyles;
 import app.ui.SdkUtils;
 
 /**
- * Vertical form field that stacks an optional title above a SliderBar and draws the option labels
+ * Vertical form field that stacks an optional title above a SeekBarField and draws the option labels
  * itself in onDraw.
  */
 public final class SliderFieldView extends LinearLayout implements FeatureFieldValue, FieldErrorAware {
     private final FieldErrorState errorHelper;
     public static String sliderType = "slider";
     private int height;
-    private SliderBar slider;
-    private FieldLabelView sliderTitle;
+    private SeekBarField slider;
+    private FieldView sliderTitle;
     private Field field;
     private int width;
 
@@ -55,7 +55,7 @@ public final class SliderFieldView extends LinearLayout implements FeatureFieldV
         // the slider.
         setOrientation(1);
         applyLayoutParams();
-        SliderBar sliderBar = new SliderBar(context, field);
+        SeekBarField sliderBar = new SeekBarField(context, field);
         this.slider = sliderBar;
         if (SdkCore.testMode) {
             this.slider.setContentDescription("_Slider_" + field.name + "|" + ViewUtils.getScreenName(field));
@@ -82,7 +82,7 @@ public final class SliderFieldView extends LinearLayout implements FeatureFieldV
      */
     public static boolean create(Context context, ViewGroup viewGroup, Field field, int index) {
         SliderFieldView sliderFieldView = new SliderFieldView(context, field);
-        CommonFields.Companion fieldHelper = CommonFields.Companion;
+        FieldRenderer.FieldViewHelper fieldHelper = FieldRenderer.FieldViewHelper;
         fieldHelper.addViewAt(sliderFieldView, viewGroup, index);
         if (viewGroup instanceof ConstraintLayout) {
             fieldHelper.applyFieldMargins(context, field);
@@ -104,7 +104,7 @@ public final class SliderFieldView extends LinearLayout implements FeatureFieldV
     }
 
     private void applyTitleFont() {
-        FieldLabelView fieldView = this.sliderTitle;
+        FieldView fieldView = this.sliderTitle;
         if (fieldView != null && fieldView.label != null) {
             TDFont.setFont(this.sliderTitle.label, FontStyles.boldFont());
         }
@@ -117,7 +117,7 @@ public final class SliderFieldView extends LinearLayout implements FeatureFieldV
     private void addTitle() {
         String str = this.field.title;
         if (str != null && !str.isEmpty()) {
-            FieldLabelView fieldView = new FieldLabelView(getContext(), this.field);
+            FieldView fieldView = new FieldView(getContext(), this.field);
             this.sliderTitle = fieldView;
             fieldView.setFocusable(false);
             this.sliderTitle.setImportantForAccessibility(2);
@@ -187,7 +187,7 @@ public final class SliderFieldView extends LinearLayout implements FeatureFieldV
     public void refresh() {
         applyTitleFont();
         applyLayoutParams();
-        SliderBar sliderBar = this.slider;
+        SeekBarField sliderBar = this.slider;
         if (sliderBar != null) {
             sliderBar.refresh();
         }
@@ -196,7 +196,7 @@ public final class SliderFieldView extends LinearLayout implements FeatureFieldV
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        SliderBar sliderBar = this.slider;
+        SeekBarField sliderBar = this.slider;
         if (sliderBar != null) {
             sliderBar.drawLabels(this.field, canvas, sliderBar.getTop());
         }
@@ -215,7 +215,7 @@ public final class SliderFieldView extends LinearLayout implements FeatureFieldV
             FieldOption fieldOption = this.field.options.get(i);
             if (fieldOption.value.equals(value)) {
                 int round = Math.round((float) this.field.options.indexOf(fieldOption) / (this.field.options.size() - 1) * this.slider.getMax());
-                SliderBar sliderBar = this.slider;
+                SeekBarField sliderBar = this.slider;
                 // hasValue is set before the progress changes, so listeners fired by setProgress
                 // already see that a value exists.
                 sliderBar.hasValue = true;

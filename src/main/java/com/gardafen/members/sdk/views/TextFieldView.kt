@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import com.gardafen.members.sdk.data.Field
 import app.form2.FieldRenderer
 import layouts.BaseFieldLayout
-import app.accessibility.FieldView
+import app.ui.FieldView
 import app.ui.SdkUtils
 
 /**

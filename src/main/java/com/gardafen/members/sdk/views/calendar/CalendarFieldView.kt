@@ -28,7 +28,7 @@ import app.ui.AnimatedStateDrawable
 import app.ui.AppointmentTimeSlots
 import app.ui.FieldErrorDisplay
 import app.ui.FieldErrorState
-import fields.FieldView
+import app.ui.FieldView
 import fields.findParentGroupWithDefault
 import units.DimensionUtils as DimensionUtils2
 import lazyutils.LazyFactory

@@ -50,7 +50,7 @@ import app.form2.TypographyConverter
 import typography.applyTextLayout
 import app.accessibility.ColorUtils
 import app.ui.ErrorDisplay
-import app.accessibility.FieldView
+import app.ui.FieldView
 import app.ui.FontStyles
 import app.ui.LinkSelectionMovement
 import app.ui.SdkUtils
