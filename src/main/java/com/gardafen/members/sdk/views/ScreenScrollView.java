@@ -25,7 +25,7 @@ import java.util.List;
  */
 public final class ScreenScrollView extends ScrollView
 {
-	private ScrollListener onScrollChangeListener;
+	private Dismissible onScrollChangeListener;
 	private List scrollListeners = new ArrayList();
 
 	private boolean touching;
@@ -78,7 +78,7 @@ public final class ScreenScrollView extends ScrollView
 		}
 	}
 
-	public void addScrollListener(ScrollListener listener)
+	public void addScrollListener(Dismissible listener)
 	{
 		try
 		{
@@ -145,7 +145,7 @@ public final class ScreenScrollView extends ScrollView
 		touchEnabled = true;
 	}
 
-	public void removeScrollListener(ScrollListener listener)
+	public void removeScrollListener(Dismissible listener)
 	{
 		try
 		{
@@ -189,13 +189,13 @@ public final class ScreenScrollView extends ScrollView
 		super.onScrollChanged(l, t, oldl, oldt);
 		if (onScrollChangeListener != null)
 		{
-			onScrollChangeListener.onScroll();
+			onScrollChangeListener.dismiss();
 		}
 
-		Iterator<ScrollListener> sl = scrollListeners.iterator();
+		Iterator<Dismissible> sl = scrollListeners.iterator();
 		while (sl.hasNext())
 		{
-			sl.next().onScroll();
+			sl.next().dismiss();
 		}
 
 		reportImpressions();
@@ -221,7 +221,7 @@ public final class ScreenScrollView extends ScrollView
 		return super.onTouchEvent(ev);
 	}
 
-	public void setOnScrollChangeListener(ScrollListener listener)
+	public void setOnScrollChangeListener(Dismissible listener)
 	{
 		onScrollChangeListener = listener;
 	}
