@@ -43,7 +43,7 @@ import app.ui.TypefaceSpan;
 import app.accessibility.CheckboxAccessibility;
 
 public class CellWithCheck extends BaseFieldView {
-    public static String TYPE_NAME = "cellWithCheck";
+    public static String typeName = "cellWithCheck";
     private boolean isFamilyHistory;
     private View highlightView;
     private boolean includesOptions = false;
@@ -158,9 +158,9 @@ public class CellWithCheck extends BaseFieldView {
 
     public static boolean create(MainActivity activity, ViewGroup parent, final Field field, int position) {
         CellWithCheck cellWithCheck = new CellWithCheck(activity, field);
-        FieldRenderer.helper.addViewAt(cellWithCheck, parent, position);
+        FieldRenderer.addViewAt(cellWithCheck, parent, position);
         if (parent instanceof ConstraintLayout)
-            FieldRenderer.helper.applyFieldMargins(activity, field);
+            FieldRenderer.applyFieldMargins(activity, field);
         return true;
     }
 

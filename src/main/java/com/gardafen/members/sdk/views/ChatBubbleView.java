@@ -133,10 +133,10 @@ public class ChatBubbleView extends FrameLayout implements FieldView {
 	public static boolean attach(MainActivity activity, ViewGroup parentLayout, Field field, int index,
 								 VideoVisitListener chatContext) {
 		ChatBubbleView inputView = new ChatBubbleView(activity, field, chatContext);
-		FieldRenderer.helper.addViewAt(inputView, parentLayout, index);
+		FieldRenderer.addViewAt(inputView, parentLayout, index);
 		// handle margins in constraint layout
 		if (parentLayout instanceof ConstraintLayout) {
-			FieldRenderer.helper.applyFieldMargins(activity, field);
+			FieldRenderer.applyFieldMargins(activity, field);
 		}
 		return true;
 	}

@@ -88,7 +88,7 @@ class FieldFlowLayout(
     }
 
     companion object {
-        fun addFieldFlow(
+        fun create(
             context: MainActivity2,
             root: ViewGroup,
             field: Field,

@@ -165,8 +165,8 @@ class FieldImageView : ImageView, FieldView, FieldHost {
             controller: BaseScreen
         ): Boolean {
             val view = FieldImageView(context, field, controller)
-            FieldRenderer.addViewToLayout(view, root, defaultDirection)
-            FieldRenderer.onViewAdded(context, field)
+            FieldRenderer.addViewAt(view, root, defaultDirection)
+            FieldRenderer.applyFieldMargins(context, field)
             return true
         }
 

@@ -34,7 +34,7 @@ import units.DimensionUtils as DimensionUtils2
  */
 class FieldSelectorView(context: Context, private val field: Field) : HorizontalScrollView(context), FieldView {
   companion object {
-    fun attachField(context: Context, parent: ViewGroup, field: Field, index: Int): Boolean {
+    fun create(context: Context, parent: ViewGroup, field: Field, index: Int): Boolean {
       val helper = FieldRenderer
       helper.addViewAt(FieldSelectorView(context, field), parent, index)
       // Field margins are applied only when the parent is a ConstraintLayout. The result is always

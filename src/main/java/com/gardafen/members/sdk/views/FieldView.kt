@@ -540,7 +540,7 @@ open class FieldView @JvmOverloads constructor(
          * @param field the configuration for the field
          * @param parentId id passed on to [FieldRenderer]
          */
-        fun attachField(context: Context, root: ViewGroup, field: com.gardafen.members.sdk.data.Field, parentId: Int): Boolean {
+        fun create(context: Context, root: ViewGroup, field: com.gardafen.members.sdk.data.Field, parentId: Int): Boolean {
             val view = FieldView(context, field)
 
             val result = FieldRenderer.addToGroup(context, root, parentId, view, field)

@@ -69,8 +69,8 @@ public final class FormBulletView extends RelativeLayout implements FieldView {
 
     public static boolean attachToGroup(Context context, ViewGroup group, Field field, int index) {
         FormBulletView bulletView = new FormBulletView(context, field);
-        boolean didAttach = FieldRenderer.helper.addToGroup(context, group, index, bulletView, field);
-        FieldRenderer.helper.applyFieldMargins(context, field);
+        boolean didAttach = FieldRenderer.addToGroup(context, group, index, bulletView, field);
+        FieldRenderer.applyFieldMargins(context, field);
         return didAttach;
     }
 

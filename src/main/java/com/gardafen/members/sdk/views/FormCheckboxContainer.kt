@@ -48,7 +48,7 @@ open class FormCheckboxContainer(
         private var containerTag = "formCheckboxContainer"
 
         /** Returns the type name of this container. */
-        fun getContainerTagName() = containerTag
+        val containerTagName get() = containerTag
 
         /**
          * Creates a container for the field and adds it to the given group at the given index.
@@ -63,8 +63,8 @@ open class FormCheckboxContainer(
             val container = FormCheckboxContainer(context, field, controllerActions)
             // Margins are applied after the view is added to the group. onAttachedToWindow applies
             // them again once the view is attached.
-            val result = FieldRenderer.helper.addToGroup(context, root, index, container, field)
-            FieldRenderer.helper.applyFieldMargins(context, field)
+            val result = FieldRenderer.addToGroup(context, root, index, container, field)
+            FieldRenderer.applyFieldMargins(context, field)
             return result
         }
 
@@ -445,7 +445,7 @@ open class FormCheckboxContainer(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        FieldRenderer.helper.applyFieldMargins(activity, field)
+        FieldRenderer.applyFieldMargins(activity, field)
     }
 
     override fun setErrorStatus(status: Boolean) {

@@ -199,7 +199,7 @@ public final class FormTextLabelView extends LinearLayout implements FieldView {
     */
    public static boolean create(MainActivity2 activity, ViewGroup group, Field field, int index, VideoVisitListener listener) {
       FormTextLabelView view = new FormTextLabelView(activity, field, listener);
-      FieldRenderer.FieldViewHelper helper = FieldRenderer.helper;
+      FieldRenderer.FieldViewHelper helper = FieldRenderer.FieldViewHelper;
       boolean added = helper.addToGroup(activity, group, index, view, field);
       if (group instanceof ConstraintLayout) {
          helper.applyFieldMargins(activity, field);

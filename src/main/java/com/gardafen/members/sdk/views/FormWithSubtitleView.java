@@ -39,7 +39,7 @@ import com.gardafen.members.sdk.data.TDFont;
 
 public final class FormWithSubtitleView extends BaseFieldView {
 
-	public static String cellType = "cellWithSubtitle";
+	public static String typeName = "cellWithSubtitle";
 	private boolean active = true;
 	private ImageView iconView2;
 
@@ -207,7 +207,7 @@ public final class FormWithSubtitleView extends BaseFieldView {
 
 	public static boolean attachTo(MainActivity activity, ViewGroup container, Field field, int index){
 		FormWithSubtitleView view = new FormWithSubtitleView(activity, field);
-		FieldRenderer.FieldViewHelper helper = FieldRenderer.helper;
+		FieldRenderer.FieldViewHelper helper = FieldRenderer.FieldViewHelper;
 		helper.addViewAt(view, container, index);
 
 		if(container instanceof ConstraintLayout){

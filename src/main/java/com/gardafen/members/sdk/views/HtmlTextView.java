@@ -23,7 +23,7 @@ import app.ui.FocusRectTracker;
 import app.ui.ViewUtils;
 
 public final class HtmlTextView extends WebView implements FieldView {
-    public static String TYPE_NAME = "htmlTextField";
+    public static String typeName = "htmlTextField";
     private Field field;
     private ScrollView scrollView;
     private FocusRectTracker scrollHelper;
@@ -64,8 +64,8 @@ public final class HtmlTextView extends WebView implements FieldView {
 
     public static boolean create(Context context, ViewGroup parent, final Field field, int position) {
         HtmlTextView textView = new HtmlTextView(context, field);
-        FieldRenderer.helper.addViewAt(textView, parent, position);
-        FieldRenderer.helper.applyFieldMargins(context, field);
+        FieldRenderer.addViewAt(textView, parent, position);
+        FieldRenderer.applyFieldMargins(context, field);
         return true;
     }
 

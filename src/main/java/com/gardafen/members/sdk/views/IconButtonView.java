@@ -116,7 +116,7 @@ public class IconButtonView extends RelativeLayout implements FieldView, DialogC
 
     public static boolean createAndAdd(Context context, ViewGroup v, Field field, int idx) {
         View view = new IconButtonView(context, field);
-        FieldRenderer.FieldViewHelper helper = FieldRenderer.helper;
+        FieldRenderer.FieldViewHelper helper = FieldRenderer.FieldViewHelper;
         helper.addViewAt(view, v, idx);
         helper.applyFieldMargins(context, field);
         return true;

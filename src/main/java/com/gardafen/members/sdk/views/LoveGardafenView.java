@@ -87,7 +87,7 @@ public final class LoveGardafenView extends LinearLayout implements FieldView {
 
     public static boolean createAndAdd(Context context, ViewGroup v, Field field, int idx) {
         View view = new LoveGardafenView(context, field);
-        FieldRenderer.FieldViewHelper helper = FieldRenderer.helper;
+        FieldRenderer.FieldViewHelper helper = FieldRenderer.FieldViewHelper;
         helper.addViewAt(view, v, idx);
         helper.applyFieldMargins(context, field);
         return true;

@@ -112,7 +112,7 @@ final public class OptionListView extends LinearLayout implements FieldView {
 
     public static boolean createAndAdd(MainActivity2 activity, ViewGroup v, Field field, int idx, VideoVisitListener videoListener) {
         View view = new OptionListView(activity, field, videoListener);
-        FieldRenderer.FieldViewHelper helper = FieldRenderer.helper;
+        FieldRenderer.FieldViewHelper helper = FieldRenderer.FieldViewHelper;
         helper.addViewAt(view, v, idx);
         helper.applyFieldMargins(activity, field);
         return true;

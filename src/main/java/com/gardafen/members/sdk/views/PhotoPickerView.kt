@@ -622,7 +622,7 @@ class PhotoPickerView(mainAct: MainActivity, controller: BaseScreen, field: Fiel
     companion object {
         fun create(context: MainActivity, root: ViewGroup, field: Field, index: Int, controller: BaseScreen): Boolean {
             val fieldView = PhotoPickerView(context, controller, field)
-            return FieldRenderer.addFieldView(context, root, index, fieldView, field)
+            return FieldRenderer.addToGroup(context, root, index, fieldView, field)
         }
 
     }

@@ -189,8 +189,8 @@ class PhotoView: AppCompatImageView, FieldView {
             defaultDirection: Int
         ): Boolean {
             val view = PhotoView(context, field)
-            FieldRenderer.addViewToLayout(view, root, defaultDirection)
-            FieldRenderer.onViewAdded(context, field)
+            FieldRenderer.addViewAt(view, root, defaultDirection)
+            FieldRenderer.applyFieldMargins(context, field)
             return true
         }
 

@@ -17,10 +17,7 @@ import app.form2.FieldRenderer
 class RadioButtonsField(activity: MainActivity, controller: VideoVisitListener, field: Field) : FormCheckboxContainer(activity, field, controller) {
 
     companion object {
-        private var typeName = "formRadioButtons"
-        fun getTypeName(): String {
-            return typeName;
-        }
+        val typeName = "formRadioButtons"
         fun create(context: MainActivity, root: ViewGroup, field: Field, position: Int, controllerActions: VideoVisitListener): Boolean {
             val label = RadioButtonsField(context, controllerActions, field);
             FieldRenderer.addViewAt(label, root, position)

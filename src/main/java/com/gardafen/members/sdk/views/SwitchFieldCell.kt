@@ -24,8 +24,7 @@ import app.accessibility.SwitchAccessibility
 class SwitchFieldCell(mainAct: MainActivity, field: Field): BaseFieldView(mainAct, field) {
 
     companion object {
-        private var typeName = "cellWithSwitch"
-        fun getTypeName() = typeName;
+        val typeName = "cellWithSwitch"
         /**
          * Always returns true; margins are applied only when the parent is a ConstraintLayout.
          */

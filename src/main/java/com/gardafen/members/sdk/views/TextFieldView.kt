@@ -46,11 +46,11 @@ class TextFieldView : BaseFieldLayout, FieldView {
             if (!SdkUtils.isAlwaysTrue() || !SdkUtils.hasGeoApiKey(context)) {
                 false
             } else {
-                FieldRenderer.addViewToLayout(
+                FieldRenderer.addViewAt(
                     TextFieldView(context, field),
                     root, defaultDirection
                 )
-                FieldRenderer.onViewAdded(context, field)
+                FieldRenderer.applyFieldMargins(context, field)
                 true
             }
 

@@ -181,7 +181,7 @@ class VideoFieldView(
     @Suppress("ProtectedInFinal", "RedundantSuppression")
     protected override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        FieldRenderer.helper.refreshField(context, field)
+        FieldRenderer.applyFieldMargins(context, field)
     }
 
     @Suppress("ProtectedInFinal", "RedundantSuppression")
@@ -254,14 +254,14 @@ class VideoFieldView(
 
         private var viewType: String = "videoPlayer"
 
-        fun getViewType(): String =  viewType
+        val typeName: String get() = viewType
 
         const val DEFAULT_MARGIN = 8
 
-        fun attach(context: Context, root: ViewGroup, field: Field, previousPosition: Int): Boolean {
+        fun create(context: Context, root: ViewGroup, field: Field, previousPosition: Int): Boolean {
             VideoFieldView(context, field).also {
-                FieldRenderer.helper.addFieldView(it, root, previousPosition)
-                FieldRenderer.helper.refreshField(context, field)
+                FieldRenderer.addViewAt(it, root, previousPosition)
+                FieldRenderer.applyFieldMargins(context, field)
             }
             return true
         }

@@ -167,12 +167,12 @@ class WebImageView : FrameLayout, FieldView, DialogCallbacks {
 
     // Factory entry point from FieldRenderer
     companion object {
-        fun bind(context: Context, v: ViewGroup, field: Field, index: Int): Boolean {
+        fun create(context: Context, v: ViewGroup, field: Field, index: Int): Boolean {
             val imageView = WebImageView(context, field)
-            FieldRenderer.helper.addViewAt(imageView, v, index)
+            FieldRenderer.addViewAt(imageView, v, index)
             // Field margins are applied only when the parent is a ConstraintLayout.
             if (v is ConstraintLayout) {
-                FieldRenderer.helper.applyFieldMargins(context, field)
+                FieldRenderer.applyFieldMargins(context, field)
             }
             return true
         }

@@ -44,14 +44,14 @@ class CalendarTimeField(activityBase: MainActivity2, field: Field, baseViewContr
         /**
          * Always returns true; constraints are applied only when the root is a ConstraintLayout.
          */
-        fun bindToView(context: MainActivity2, root: ViewGroup,
+        fun create(context: MainActivity2, root: ViewGroup,
                         field: Field, viewId: Int, controllerActions: VideoVisitListener): Boolean {
 
             val view = CalendarTimeField(context, field, controllerActions)
-            FieldRenderer.helper.addFieldView(view, root, viewId)
+            FieldRenderer.addViewAt(view, root, viewId)
 
             if (root is ConstraintLayout)
-                FieldRenderer.helper.applyConstraints(context, field)
+                FieldRenderer.applyFieldMargins(context, field)
             return true
         }
 

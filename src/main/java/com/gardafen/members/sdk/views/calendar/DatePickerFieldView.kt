@@ -341,6 +341,6 @@ class DatePickerFieldView(
             return true
         }
 
-        fun getViewTag() = calendarTag
+        val viewTag get() = calendarTag
     }
 }
