@@ -58,7 +58,7 @@ open class FieldView @JvmOverloads constructor(
 ) : ConstraintLayout(context),
     FormFieldView,
     DialogCallbacks {
-    protected var contentLayoutParams: LinearLayout.LayoutParams? =
+    @JvmField protected var contentLayoutParams: LinearLayout.LayoutParams? =
         LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
     private val colorEvaluator = ArgbEvaluator()
     private var wasEnabled = isEnabled
@@ -258,8 +258,8 @@ open class FieldView @JvmOverloads constructor(
         // Chat-style fields overwrite both side margins computed above. The left margin leaves
         // room for one bubble icon plus its margin on both sides.
         if (isRendedAsBubble == true) {
-            params.leftMargin = ChatBubbleView.iconSize + (ChatBubbleView.iconMargin*2)
-            params.rightMargin = ChatBubbleView.marginLabel*2
+            params.leftMargin = ChatBubbleView.getIconSize() + (ChatBubbleView.getIconMargin()*2)
+            params.rightMargin = ChatBubbleView.getMarginLabel()*2
         }
 
         // A height given in dp becomes the minimum height. Any other unit falls back to the
@@ -489,7 +489,7 @@ open class FieldView @JvmOverloads constructor(
         // radius, then the form default.
         val radius = when {
            !needsOutline -> 0f
-           tdField?.params?.contains("TDFieldOptionStyleChat") ?: false -> ChatBubbleView.cornerRadius
+           tdField?.params?.contains("TDFieldOptionStyleChat") ?: false -> ChatBubbleView.getCornerRadius()
            cornerRadius > 0 -> cornerRadius
             else -> {
                 FormDefaults.cornerRadius
