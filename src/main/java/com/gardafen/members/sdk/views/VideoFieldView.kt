@@ -10,13 +10,13 @@ import app.ui.ColorUtils2
 import app.ui.FieldView
 import app.ui.SdkUtils
 import app.ui.ViewLogger
-import com.google.android.exoplayer2.ui.e_2
+import com.google.android.exoplayer2.ui.PlayerView
 import com.gardafen.members.sdk.data.Field
-import ha.r_2
-import ia.l0_2
-import ja.o_2
-import o8.y1_2
-import o9.e0_2
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.util.Util
+import com.google.android.exoplayer2.video.VideoListener
 import java.util.HashMap
 import kotlin.math.roundToInt
 import kotlin.math.roundToLong
@@ -38,8 +38,8 @@ class VideoFieldView(
     private var videoWidth = -1
     private var videoHeight = -1
 
-    private val playerView: e_2
-    private val player: y1_2
+    private val playerView: PlayerView
+    private val player: SimpleExoPlayer
 
     init {
         field.view = this
@@ -50,21 +50,21 @@ class VideoFieldView(
             setBackgroundColor(ColorUtils2.parseColor(context, field.color))
         }
 
-        playerView = e_2(context)
+        playerView = PlayerView(context)
         addView(playerView)
         updateSize()
 
         // The player is created after playerView is added and sized, so the first updateSize
         // already sees the configured dimensions.
-        player = y1_2.b_2(context).w()
+        player = SimpleExoPlayer.Builder(context).build()
 
-        player.U(TextureView(context))
-        player.S0(volume)
+        player.setVideoTextureView(TextureView(context))
+        player.setVolume(volume)
         // The view is resized and re-centred only once the player reports the real video
         // dimensions. Until then the view uses the configured size or WRAP_CONTENT.
-        player.l(object : o_2 {
-            override fun a(width: Int, height: Int, unappliedRotationDegrees: Int, pixelWidthHeightRatio: Float) {
-                super.a(width, height, unappliedRotationDegrees, pixelWidthHeightRatio)
+        player.addVideoListener(object : VideoListener {
+            override fun onVideoSizeChanged(width: Int, height: Int, unappliedRotationDegrees: Int, pixelWidthHeightRatio: Float) {
+                super.onVideoSizeChanged(width, height, unappliedRotationDegrees, pixelWidthHeightRatio)
                 videoWidth = width
                 videoHeight = height
                 updateSize()
@@ -74,11 +74,11 @@ class VideoFieldView(
         })
         playerView.setPlayer(player)
         loadMedia()
-        player.x(autoPlay)
+        player.setPlayWhenReady(autoPlay)
         // playStart is in seconds and the player seeks in milliseconds, so 2.5 becomes 2500.
-        player.b0((playStart * 1000).roundToLong())
+        player.seekTo((playStart * 1000).roundToLong())
         // repeat mode: 2 repeats everything, 0 turns repeating off
-        player.H(if (autoReplay) 2 else 0)
+        player.setRepeatMode(if (autoReplay) 2 else 0)
         playerView.useController = controlsVisible
         if (controlsVisible) {
             // The controller is only configured when it is visible at all. The timeout is given in
@@ -169,7 +169,7 @@ class VideoFieldView(
 
     override fun getFieldValue(): Any {
         // The position is reported in seconds, converted from the player's milliseconds.
-        val currentPosition = player.X() / 1000F
+        val currentPosition = player.currentPosition / 1000F
         return HashMap<String, Any>().apply {
             put("position", currentPosition)
         }
@@ -231,10 +231,10 @@ class VideoFieldView(
             // The first option holds the video URI. If options are empty or the URI is bad, the
             // error is only logged and the player stays without a source.
             val videoUri = Uri.parse(field.options[0].value)
-            val dataSourceFactory = r_2(context, l0_2.d0(context, "videoapp"))
-            val videoSource = e0_2.b_2(dataSourceFactory)
-                .a(videoUri)
-            player.J0(videoSource)
+            val dataSourceFactory = DefaultDataSourceFactory(context, Util.getUserAgent(context, "videoapp"))
+            val videoSource = ProgressiveMediaSource.Factory(dataSourceFactory)
+                .createMediaSource(videoUri)
+            player.prepare(videoSource)
         } catch (e: Exception) {
             ViewLogger.error(this, "No video data for VideoPlayer")
         }
