@@ -208,14 +208,14 @@ public final class CallToActionButton extends FieldView {
             ConstraintSet constraintSet = new ConstraintSet();
             // This clones the current constraints, re-anchors the side text between the anchor
             // views with 8dp start and end margins, and applies the result back.
-            constraintSet.j(this);
-            constraintSet.s(id, 0);
-            constraintSet.p(id, -2);
-            constraintSet.c(id, ResourceIds.sideTextStartAnchor, ResourceIds.sideTextEndAnchor);
-            constraintSet.g(id, 0);
-            constraintSet.K(id, 6, DimensionUtils.dpToPx(8));
-            constraintSet.K(id, 7, DimensionUtils.dpToPx(8));
-            constraintSet.d(this);
+            constraintSet.clone(this);
+            constraintSet.constrainWidth(id, 0);
+            constraintSet.constrainHeight(id, -2);
+            constraintSet.addToHorizontalChainRTL(id, ResourceIds.sideTextStartAnchor, ResourceIds.sideTextEndAnchor);
+            constraintSet.constrainDefaultWidth(id, 0);
+            constraintSet.setMargin(id, 6, DimensionUtils.dpToPx(8));
+            constraintSet.setMargin(id, 7, DimensionUtils.dpToPx(8));
+            constraintSet.applyTo(this);
             ConstraintSetUtilsKt.applyFlowVisibility(constraintSet, this);
         }
     }

@@ -254,3 +254,20 @@ open class CheckMarkButton(context: Context, protected val colorManager: Palette
         errorHelper.setErrorMessage(errorMessage)
     }
 }
+
+/** The radio-button form of CheckMarkButton: a round border with a filled dot when checked. */
+class CircleCheckbox(context: Context, colorManager: PaletteColors? = null, layout: Layout?) :
+    CheckMarkButton(context, colorManager, layout) {
+
+    override fun drawBackground(canvas: Canvas) {
+        backgroundPaint.style = Paint.Style.FILL
+        canvas.drawOval(border, backgroundPaint)
+    }
+
+    override fun drawBorder(canvas: Canvas) = canvas.drawOval(border, borderPaint)
+
+    override fun drawCheckMark(canvas: Canvas) {
+        checkPaint.style = Paint.Style.FILL
+        canvas.drawCircle(border.centerX(), border.centerY(), border.width() / 4, checkPaint)
+    }
+}

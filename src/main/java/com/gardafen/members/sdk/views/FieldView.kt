@@ -275,7 +275,7 @@ open class FieldView @JvmOverloads constructor(
 
     protected fun setTextAlign(textAlign: TextAlignment) {
         val constraints = ConstraintSet()
-        constraints.j(this)
+        constraints.clone(this)
 
         val bias: Float = when (textAlign) {
             TextAlignment.LEFT -> 0.0f
@@ -287,14 +287,14 @@ open class FieldView @JvmOverloads constructor(
         // uses the other. The bias values 0, 0.5 and 1 place the labels at left, center and right.
         val side = if (textAlign == TextAlignment.CENTER) 2 else 1
 
-        constraints.J(R.id.fd_left_icon, side)
+        constraints.setHorizontalChainStyle(R.id.fd_left_icon, side)
 
         // Same bias for the label and the secondary label
-        constraints.I(R.id.fd_btn_lbl, bias)
+        constraints.setHorizontalBias(R.id.fd_btn_lbl, bias)
 
-        constraints.I(R.id.fd_btn_sec_lbl, bias)
+        constraints.setHorizontalBias(R.id.fd_btn_sec_lbl, bias)
 
-        constraints.d(this)
+        constraints.applyTo(this)
         applyFlowVisibility(constraints, this)
     }
 
@@ -345,11 +345,11 @@ open class FieldView @JvmOverloads constructor(
 
     private fun applyConstraints() {
         val constraints = ConstraintSet()
-        constraints.j(this)
+        constraints.clone(this)
         // The label flow gets a different setting when only the icon shows, so the icon-only
         // layout differs from the labelled one.
         constraints.o(R.id.fd_lbl_flw, if (isIconOnly) 1 else 0)
-        constraints.d(this)
+        constraints.applyTo(this)
         applyFlowVisibility(constraints, this)
     }
 

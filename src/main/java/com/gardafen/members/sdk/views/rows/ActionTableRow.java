@@ -18,7 +18,7 @@ import com.gardafen.members.sdk.SdkCore;
 import com.gardafen.members.sdk.data.Field;
 import com.gardafen.members.sdk.data.TDFont;
 import com.gardafen.members.sdk.data.rows.TableRowData;
-import com.gardafen.members.sdk.views.FieldListener;
+import com.gardafen.members.sdk.views.ClickActionListener;
 import com.gardafen.members.sdk.views.FieldView;
 import com.gardafen.members.sdk.views.TDTextView;
 
@@ -89,7 +89,7 @@ public final class ActionTableRow extends TableRow {
          // Each action field is placed below the previously added view
          int anchorId = contentBox.getChildAt(contentBox.getChildCount() - 1).getId();
          for(Field field : rowData.messageActionFields) {
-            field.clickActionListener = new FieldListener() {
+            field.clickActionListener = new ClickActionListener() {
                @Override
                public void onClick(Field field) {
                   // The click is routed to the screen with the field's own action.

@@ -5,12 +5,12 @@ import android.net.Uri;
 
 import com.gardafen.members.sdk.MainActivity;
 import com.gardafen.members.sdk.data.Field;
-import com.gardafen.members.sdk.views.FieldListener;
+import com.gardafen.members.sdk.views.ClickActionListener;
 
 /**
  * The Continue action of the external link dialog, which opens the stored URL in a view intent.
  */
-class LinkClickListener implements FieldListener {
+class LinkClickListener implements ClickActionListener {
     final TableRow row;
     final String linkUrl;
 

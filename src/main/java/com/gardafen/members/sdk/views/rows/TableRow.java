@@ -51,7 +51,7 @@ import com.gardafen.members.sdk.data.rows.FilterTableRowData;
 import com.gardafen.members.sdk.data.rows.ProviderTableRowData;
 import com.gardafen.members.sdk.data.rows.SectionTableRowData;
 import com.gardafen.members.sdk.data.rows.TableRowData;
-import com.gardafen.members.sdk.views.FieldListener;
+import com.gardafen.members.sdk.views.ClickActionListener;
 import com.gardafen.members.sdk.views.HighlightableLinkSpan;
 import com.gardafen.members.sdk.views.TDTextView;
 import com.gardafen.members.sdk.views.TagLabel;
@@ -548,7 +548,7 @@ public class TableRow extends RelativeLayout {
                                 okay.color = tableScreen.appState.backgroundColor;
                             }
                         }
-                        okay.clickActionListener = new FieldListener() {
+                        okay.clickActionListener = new ClickActionListener() {
                             @Override
                             public void onClick(Field selectedField) {
                                 Intent i = new Intent(Intent.ACTION_VIEW);

@@ -5,6 +5,6 @@ import com.gardafen.members.sdk.data.Field;
 /**
  * Callback that receives the field tied to a clicked view.
  */
-public interface FieldListener {
+public interface ClickActionListener {
    void onClick(Field field);
 }
