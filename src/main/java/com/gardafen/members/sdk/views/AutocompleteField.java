@@ -292,7 +292,7 @@ public final class AutocompleteField extends androidx.appcompat.widget.AppCompat
                 @Override
                 public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                     super.onInitializeAccessibilityNodeInfo(host, info);
-                    info.I0(AutocompleteField.this);
+                    info.setLabelFor(AutocompleteField.this);
                 }
 
                 @Override

@@ -348,7 +348,7 @@ open class FieldView @JvmOverloads constructor(
         constraints.clone(this)
         // The label flow gets a different setting when only the icon shows, so the icon-only
         // layout differs from the labelled one.
-        constraints.o(R.id.fd_lbl_flw, if (isIconOnly) 1 else 0)
+        constraints.constrainDefaultWidth(R.id.fd_lbl_flw, if (isIconOnly) 1 else 0)
         constraints.applyTo(this)
         applyFlowVisibility(constraints, this)
     }

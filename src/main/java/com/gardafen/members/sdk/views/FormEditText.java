@@ -29,7 +29,7 @@ import units.DimensionUtils;
  * Outlined text field that draws its own rounded fill and stroke and thickens the stroke while
  * focused.
  */
-public class FormEditText extends androidx.appcompat.widget.j_2 {
+public class FormEditText extends androidx.appcompat.widget.AppCompatEditText {
     private MainActivity2 host;
     private Paint strokePaint = new Paint();
     private Paint fillPaint = new Paint();

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import app.ui.SdkUtils;
 
-public final class TDCheckedTextView extends androidx.appcompat.widget.f_2
+public final class TDCheckedTextView extends androidx.appcompat.widget.AppCompatCheckedTextView
 {
 	public TDCheckedTextView(Context context, AttributeSet attrs)
 	{

@@ -39,7 +39,7 @@ public class TDTextView extends AppCompatTextView
 		if (!(this instanceof ErrorView))
 		{
 			accessibilityDelegate = new BaseTextAccessibilityDelegate(this);
-			androidx.core.view.e0_2.p0(this, accessibilityDelegate);
+			androidx.core.view.ViewCompat.setAccessibilityDelegate(this, accessibilityDelegate);
 		}
 	}
 

@@ -79,11 +79,11 @@ class CalendarTimeField(activityBase: MainActivity2, field: Field, baseViewContr
         bindViews(activityBase)
 
         calendarPickerView?.setOnDateSelectedListener(object : CalendarPickerView.OnDateSelectedListener {
-            override fun a(date: Date) {
+            override fun onDateSelected(date: Date) {
                 refreshTimeSlots(date)
             }
 
-            override fun b(date: Date) {
+            override fun onDateUnselected(date: Date) {
             }
         })
 
@@ -170,7 +170,7 @@ class CalendarTimeField(activityBase: MainActivity2, field: Field, baseViewContr
         originalIsoFormat.timeZone = TimeZone.getTimeZone("UTC")
         val isoDate = originalIsoFormat.parse(selectedDate)
         val time = (getCalendarDataModel() as TimeSlotCalendarModel).timeFormat.format(isoDate)
-        calendarPickerView?.S(isoDate)
+        calendarPickerView?.selectDate(isoDate)
         // Slots for the restored day must be loaded before selectValue can find the matching time.
         refreshTimeSlots(isoDate)
         timeSelectionGrid?.selectValue(time)

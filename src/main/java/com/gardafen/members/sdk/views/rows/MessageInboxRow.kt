@@ -202,7 +202,7 @@ class MessageInboxRow(
     }
   }
 
-  override fun createAccessibilityDelegate(): androidx.core.view.a_2 =
+  override fun createAccessibilityDelegate(): androidx.core.view.AccessibilityDelegateCompat =
     MessageV2Row(this, (rowData as MessageInboxTableRowData).tdMessageV2)
 
   override fun inflateLayout() {
