@@ -86,7 +86,7 @@ public class FormEditText extends androidx.appcompat.widget.AppCompatEditText {
     }
 
     private void applyHintColor() {
-        setHintTextColor(ContextCompat.c(getContext(),ColorIds.editTextHint));
+        setHintTextColor(ContextCompat.getColor(getContext(),ColorIds.editTextHint));
     }
 
     private void applyPadding() {

@@ -249,7 +249,7 @@ public final class FormWithSubtitleView extends BaseFieldView {
 				@Override
 				public void onInitializeAccessibilityNodeInfo(View v, AccessibilityNodeInfoCompat info){
 					super.onInitializeAccessibilityNodeInfo(v, info);
-					info.m0(true);
+					info.setHeading(true);
 				}
 			});
 		}

@@ -44,7 +44,7 @@ public final class TextLabelField extends AppCompatTextView implements FieldView
             public void onInitializeAccessibilityNodeInfo(View v, AccessibilityNodeInfoCompat info) {
                 super.onInitializeAccessibilityNodeInfo(v, info);
                 // Flags the node for screen readers; this label reports no field and no value.
-                info.m0(true);
+                info.setHeading(true);
             }
         });
     }
