@@ -31,8 +31,10 @@ class CreditCardFieldView(
     tdField: Field
 ) : FormFieldView(tdField, mainAct, controller), CompositeFieldContainer {
 
-    override val closeButton: View? = null
-    override val leftIcon: View? = null
+    override fun getCloseButton() = closeButton
+    @get:JvmName("closeButtonValue") val closeButton: View? = null
+    override fun getLeftIcon() = leftIcon
+    @get:JvmName("leftIconValue") val leftIcon: View? = null
 
     /**
      * Created in the property initializer so it exists before textInputView and init register it;
@@ -40,13 +42,19 @@ class CreditCardFieldView(
      */
     private val textWatcher: TextWatcher = createTextWatcher()
 
-    override val statusContainer: ViewGroup = FieldIconFactory.createContainerLayout(mainAct, resources)
-    override val spinner: ProgressSpinner = FieldIconFactory.createProgressSpinner(context)
+    override fun getStatusContainer() = statusContainer
+    @get:JvmName("statusContainerValue") val statusContainer: ViewGroup = FieldIconFactory.createContainerLayout(mainAct, resources)
+    override fun getSpinner() = spinner
+    @get:JvmName("spinnerValue") val spinner: ProgressSpinner = FieldIconFactory.createProgressSpinner(context)
     private val cardIcon: ImageView = FieldIconFactory.createPlaceholderIcon(context)
 
-    override val textInputView: FieldView2 = createTextInputView()
-    override var editTextActionListener: CloseableTextFieldContainer.EditTextActionListener? = null
-    override var itemChangedListener: DropdownFieldContainer.ItemChangedListener? = null
+    override fun getTextInputView() = textInputView
+    @get:JvmName("textInputViewValue") val textInputView: FieldView2 = createTextInputView()
+    override fun setEditTextActionListener(value: CloseableTextFieldContainer.EditTextActionListener?) { editTextActionListener = value }
+    @set:JvmName("editTextActionListenerValue") var editTextActionListener: CloseableTextFieldContainer.EditTextActionListener? = null
+    override fun getItemChangedListener() = itemChangedListener
+    override fun setItemChangedListener(value: DropdownFieldContainer.ItemChangedListener?) { itemChangedListener = value }
+    @get:JvmName("itemChangedListenerValue") @set:JvmName("itemChangedListenerValue") var itemChangedListener: DropdownFieldContainer.ItemChangedListener? = null
 
     private fun createTextInputView(): FieldView2 {
         val locked = tdField?.params?.contains("TDFieldOptionLocked") == true
@@ -206,8 +214,7 @@ class CreditCardFieldView(
         return textInputView.onDeactivatedListener
     }
 
-    override val text: String
-        get() = "${textInputView.text}"
+    override fun getText(): String = "${textInputView.text}"
 
     override fun applyFieldValue(value: String?) {
         value ?: return

@@ -51,7 +51,9 @@ class DropdownFieldView(
     /**
      * Registered listener which gets notification from this Spinner when item has been changed. Uses [ItemChangedListener]
      */
-    override var itemChangedListener: DropdownFieldContainer.ItemChangedListener? = null
+    override fun getItemChangedListener() = itemChangedListener
+    override fun setItemChangedListener(value: DropdownFieldContainer.ItemChangedListener?) { itemChangedListener = value }
+    @get:JvmName("itemChangedListenerValue") @set:JvmName("itemChangedListenerValue") var itemChangedListener: DropdownFieldContainer.ItemChangedListener? = null
 
     private val statusClickListener = StatusClickListener(tdField, this)
 
@@ -63,19 +65,26 @@ class DropdownFieldView(
     /**
      * Listener which gives information about dropdown field value has been changed.
      */
-    override var dropDownSelectedListener: IntValueListener? = null
+    override fun setDropDownSelectedListener(value: IntValueListener?) { dropDownSelectedListener = value }
+    @set:JvmName("dropDownSelectedListenerValue") var dropDownSelectedListener: IntValueListener? = null
 
     /**
      * Listener notified when the PickerDropDownView opens or closes
      */
-    override var spinnerEventListener: PickerDropDownView.SpinnerEventsListener? = null
+    override fun setSpinnerEventListener(value: PickerDropDownView.SpinnerEventsListener?) { spinnerEventListener = value }
+    @set:JvmName("spinnerEventListenerValue") var spinnerEventListener: PickerDropDownView.SpinnerEventsListener? = null
 
     var dropDownItems = arrayListOf<String>()
-    override val statusContainer = FieldIconFactory.createContainerLayout(mainAct, resources)
-    override val leftIcon = FieldIconFactory.createStatusIcon(context)
-    override val spinner = FieldIconFactory.createProgressSpinner(context)
-    override val downArrow = createDownArrow()
-    override val dropDown =  PickerDropDownView(mainAct, tdField, dropDownItems, selectedValueProvider)
+    override fun getStatusContainer() = statusContainer
+    @get:JvmName("statusContainerValue") val statusContainer = FieldIconFactory.createContainerLayout(mainAct, resources)
+    override fun getLeftIcon() = leftIcon
+    @get:JvmName("leftIconValue") val leftIcon = FieldIconFactory.createStatusIcon(context)
+    override fun getSpinner() = spinner
+    @get:JvmName("spinnerValue") val spinner = FieldIconFactory.createProgressSpinner(context)
+    override fun getDownArrow() = downArrow
+    @get:JvmName("downArrowValue") val downArrow = createDownArrow()
+    override fun getDropDown() = dropDown
+    @get:JvmName("dropDownValue") val dropDown =  PickerDropDownView(mainAct, tdField, dropDownItems, selectedValueProvider)
 
 
     init {

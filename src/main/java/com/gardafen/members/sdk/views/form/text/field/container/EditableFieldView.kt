@@ -176,21 +176,21 @@ abstract class EditableFieldView(tdField: Field, mainAct: MainActivity2, screen:
             View.OnFocusChangeListener { v: View?, hasFocus: Boolean -> onEditFocusChange(v, hasFocus) }
     }
 
-    abstract override val closeButton: View?
+    abstract override fun getCloseButton(): View?
 
-    abstract override var editTextActionListener: CloseableTextFieldContainer.EditTextActionListener?
+    abstract override fun setEditTextActionListener(actionListener: CloseableTextFieldContainer.EditTextActionListener?)
 
-    abstract override var itemChangedListener: FieldItem.ItemChangedListener?
+    abstract override fun setItemChangedListener(listener: DropdownFieldContainer.ItemChangedListener?)
 
-    abstract override val leftIcon: View?
+    abstract override fun getLeftIcon(): View?
 
-    abstract override var onDeactivatedListener: CloseableTextFieldContainer.OnDeactivatedListener?
+    abstract override fun setOnDeactivatedListener(deactivatedListener: CloseableTextFieldContainer.OnDeactivatedListener?)
 
-    abstract override val statusContainer: ViewGroup?
+    abstract override fun getStatusContainer(): ViewGroup?
 
-    abstract override var text: String
+    abstract override fun setText(text: String)
 
-    abstract override val textInputView: EditText
+    abstract override fun getTextInputView(): EditText
 
     abstract override fun setContainerFocusable(focusable: Boolean)
 

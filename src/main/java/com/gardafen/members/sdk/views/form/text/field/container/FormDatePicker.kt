@@ -52,7 +52,9 @@ class FormDatePicker(
 ) : FormFieldView(tdField, mainAct, controller), IntervalFieldContainer {
 
     /** Listener notified when the selected date/time text changes. */
-    override var itemChangedListener: DropdownFieldContainer.ItemChangedListener? = null
+    override fun getItemChangedListener() = itemChangedListener
+    override fun setItemChangedListener(value: DropdownFieldContainer.ItemChangedListener?) { itemChangedListener = value }
+    @get:JvmName("itemChangedListenerValue") @set:JvmName("itemChangedListenerValue") var itemChangedListener: DropdownFieldContainer.ItemChangedListener? = null
 
     /** Whether "As Soon As Possible" (ASAP) mode is enabled for this field. */
     private var asapEnabled = false
@@ -80,9 +82,11 @@ class FormDatePicker(
         private set
 
     // ── Status container holding the locked and validation icons ────────────
-    override val statusContainer: ViewGroup = FieldIconFactory.createContainerLayout(context, resources)
+    override fun getStatusContainer() = statusContainer
+    @get:JvmName("statusContainerValue") val statusContainer: ViewGroup = FieldIconFactory.createContainerLayout(context, resources)
 
-    override val leftIcon: ImageView = FieldIconFactory.createLeftIcon(context)
+    override fun getLeftIcon() = leftIcon
+    @get:JvmName("leftIconValue") val leftIcon: ImageView = FieldIconFactory.createLeftIcon(context)
 
     // ── Time window state (resolved from action data in initFromField) ──────
     private var minHour = 0
@@ -304,8 +308,7 @@ class FormDatePicker(
 
     // ── FormFieldView template-method hooks ─────────────────────────────────
 
-    override val text: String
-        get() = datePickerTextView?.text?.toString() ?: ""
+    override fun getText(): String = datePickerTextView?.text?.toString() ?: ""
 
     /** Returns the controller's time zone, or null when it is missing or blank. */
     fun getTimeZone(): String? {

@@ -39,20 +39,27 @@ class PhoneNumberFieldView(
 
     private var lastSelectedIndex = -1
     private val countries get() = tdField.options
-    override val leftIcon: View? = null
-    override val statusContainer: ViewGroup? = null
+    override fun getLeftIcon() = leftIcon
+    @get:JvmName("leftIconValue") val leftIcon: View? = null
+    override fun getStatusContainer() = statusContainer
+    @get:JvmName("statusContainerValue") val statusContainer: ViewGroup? = null
     /**
      * Optional fields skip the validity check.
      */
-    override var bypassIsValid =
+    override fun getBypassIsValid() = bypassIsValid
+    override fun setBypassIsValid(value: Boolean) { bypassIsValid = value }
+    @get:JvmName("bypassIsValidValue") @set:JvmName("bypassIsValidValue") var bypassIsValid: Boolean =
         tdField.params?.contains("TDFieldOptionIsOptional") == true
 
-    override var asyncValidationListener: AnalyticsSink? = null
+    override fun setAsyncValidationListener(value: AnalyticsSink?) { asyncValidationListener = value }
+    @set:JvmName("asyncValidationListenerValue") var asyncValidationListener: AnalyticsSink? = null
     /**
      * It is computed from the params so the first status already respects view-only or locked. The
      * setter does not run for this initial value.
      */
-    override var status: FieldStatus = resolveInitialStatus()
+    override fun getStatus() = status
+    override fun setStatus(value: FieldStatus) { status = value }
+    @get:JvmName("statusValue") @set:JvmName("statusValue") var status: FieldStatus = resolveInitialStatus()
         set(value) {
             // The field params take priority: TDFieldOptionViewOnly is checked before
             // TDFieldOptionLocked, so a field with both params stays view-only.
@@ -116,13 +123,11 @@ class PhoneNumberFieldView(
 
     private val dropDownListener = IntValueListener { onDropDownSelected(it) }
 
-    override var fieldValue: String?
-        get() = buildFieldValue()
-        set(value) = applyFieldValue(value)
+    override fun getFieldValue(): String? = buildFieldValue()
+    override fun setFieldValue(value: String?) = applyFieldValue(value)
 
-    override var itemChangedListener
-        get() = countryCodeDropDown.itemChangedListener
-        set(value) {
+    override fun getItemChangedListener() = countryCodeDropDown.itemChangedListener
+    override fun setItemChangedListener(value: DropdownFieldContainer.ItemChangedListener?) {
             countryCodeDropDown.itemChangedListener = value
         }
 
@@ -173,9 +178,8 @@ class PhoneNumberFieldView(
 
     override fun getSelectedCountry() = countries.getOrNull(selectedCountryIndex)
 
-    override var text: String
-        get() = phoneNumberTextInput.text
-        set(value) {
+    override fun getText(): String = phoneNumberTextInput.text
+    override fun setText(value: String) {
             phoneNumberTextInput.text = value
         }
 

@@ -26,14 +26,22 @@ class TextInputFieldView(
     screen: BaseScreen?,
     tdField: Field
 ) : EditableFieldView(tdField, mainAct, screen), CloseableTextFieldContainer, FieldContainer {
-    override var editTextActionListener: CloseableTextFieldContainer.EditTextActionListener? = null
-    override var onDeactivatedListener: CloseableTextFieldContainer.OnDeactivatedListener? = null
-    override var itemChangedListener: DropdownFieldContainer.ItemChangedListener? = null
+    override fun setEditTextActionListener(value: CloseableTextFieldContainer.EditTextActionListener?) { editTextActionListener = value }
+    @set:JvmName("editTextActionListenerValue") var editTextActionListener: CloseableTextFieldContainer.EditTextActionListener? = null
+    override fun setOnDeactivatedListener(value: CloseableTextFieldContainer.OnDeactivatedListener?) { onDeactivatedListener = value }
+    @set:JvmName("onDeactivatedListenerValue") var onDeactivatedListener: CloseableTextFieldContainer.OnDeactivatedListener? = null
+    override fun getItemChangedListener() = itemChangedListener
+    override fun setItemChangedListener(value: DropdownFieldContainer.ItemChangedListener?) { itemChangedListener = value }
+    @get:JvmName("itemChangedListenerValue") @set:JvmName("itemChangedListenerValue") var itemChangedListener: DropdownFieldContainer.ItemChangedListener? = null
 
-    override val statusContainer: ViewGroup = FieldIconFactory.createContainerLayout(mainAct, resources)
-    override val closeButton: ImageView?
-    override val leftIcon: ImageView
-    override val textInputView: AutocompleteField
+    override fun getStatusContainer() = statusContainer
+    @get:JvmName("statusContainerValue") val statusContainer: ViewGroup = FieldIconFactory.createContainerLayout(mainAct, resources)
+    override fun getCloseButton() = closeButton
+    @get:JvmName("closeButtonValue") val closeButton: ImageView?
+    override fun getLeftIcon() = leftIcon
+    @get:JvmName("leftIconValue") val leftIcon: ImageView
+    override fun getTextInputView() = textInputView
+    @get:JvmName("textInputViewValue") val textInputView: AutocompleteField
 
     override fun applyFieldValue(value: String?) {
         // A null value is ignored and the current text is kept.

@@ -27,16 +27,21 @@ class TextInputFieldView2(
     controller: BaseScreen?,
     tdField: Field) : EditableFieldView(tdField, mainAct, controller), CompositeFieldContainer {
 
-    override val statusContainer: ViewGroup = FieldIconFactory.createContainerLayout(mainAct, resources)
-    override val spinner: ProgressSpinner = FieldIconFactory.createProgressSpinner(context)
-    override val closeButton: ImageView? = tdField.params?.run {
+    override fun getStatusContainer() = statusContainer
+    @get:JvmName("statusContainerValue") val statusContainer: ViewGroup = FieldIconFactory.createContainerLayout(mainAct, resources)
+    override fun getSpinner() = spinner
+    @get:JvmName("spinnerValue") val spinner: ProgressSpinner = FieldIconFactory.createProgressSpinner(context)
+    override fun getCloseButton() = closeButton
+    @get:JvmName("closeButtonValue") val closeButton: ImageView? = tdField.params?.run {
         if (contains("TDFieldOptionIconClearInput") || contains("TDFieldOptionShowHidePassword") || contains("TDFieldOptionShowPasswordButton")) {
             createActionIcon()
         } else null
     }
 
-    override val leftIcon: ImageView = FieldIconFactory.createStatusIcon(context)
-    override val textInputView: FieldView2
+    override fun getLeftIcon() = leftIcon
+    @get:JvmName("leftIconValue") val leftIcon: ImageView = FieldIconFactory.createStatusIcon(context)
+    override fun getTextInputView() = textInputView
+    @get:JvmName("textInputViewValue") val textInputView: FieldView2
 
     /**
      * textInputView is assigned inside this initializer so it can receive the max length.
@@ -49,8 +54,11 @@ class TextInputFieldView2(
         } else null
     }
 
-    override var editTextActionListener: CloseableTextFieldContainer.EditTextActionListener? = null
-    override var itemChangedListener: DropdownFieldContainer.ItemChangedListener? = null
+    override fun setEditTextActionListener(value: CloseableTextFieldContainer.EditTextActionListener?) { editTextActionListener = value }
+    @set:JvmName("editTextActionListenerValue") var editTextActionListener: CloseableTextFieldContainer.EditTextActionListener? = null
+    override fun getItemChangedListener() = itemChangedListener
+    override fun setItemChangedListener(value: DropdownFieldContainer.ItemChangedListener?) { itemChangedListener = value }
+    @get:JvmName("itemChangedListenerValue") @set:JvmName("itemChangedListenerValue") var itemChangedListener: DropdownFieldContainer.ItemChangedListener? = null
 
     init {
         addView(leftIcon)
@@ -169,8 +177,7 @@ class TextInputFieldView2(
         return textInputView.onDeactivatedListener
     }
 
-    override val text: String
-        get() {
+    override fun getText(): String {
             return (textInputView.text?.toString() ?: "")
                 .let { text ->
                     tdField?.params?.run {
