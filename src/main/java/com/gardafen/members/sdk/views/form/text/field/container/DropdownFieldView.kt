@@ -29,6 +29,7 @@ import com.gardafen.members.sdk.views.FormFieldView
 import com.gardafen.members.sdk.views.IntValueListener
 import com.gardafen.members.sdk.views.LabelProvider
 import com.gardafen.members.sdk.views.PickerDropDownView
+import com.gardafen.members.sdk.views.form.text.field.container.FormFieldView as BaseFieldContainer
 import accessibility.FieldAccessibilityDelegate
 
 class DropdownFieldView(
@@ -133,7 +134,7 @@ class DropdownFieldView(
 
     private fun createSpinnerEventListener(): PickerDropDownView.SpinnerEventsListener {
         return object : PickerDropDownView.SpinnerEventsListener {
-            override fun onOpen() {
+            override fun onClose() {
                 if (dropDown.isInTouchMode) {
                     setHighlighted(false)
                 }
@@ -145,10 +146,10 @@ class DropdownFieldView(
                     if (text.isNotEmpty()) dropDown.announceForAccessibility("${StringFormats.localizeOrEmpty("Option selected.")} ${StringFormats.localizeOrEmpty("Dropdown Closed.")}")
                     else dropDown.announceForAccessibility("${StringFormats.localizeOrEmpty("Nothing selected.")} ${StringFormats.localizeOrEmpty("Dropdown Closed.")}")
                 }, 100L)
-                spinnerEventListener?.onOpen()
+                spinnerEventListener?.onClose()
             }
 
-            override fun onClose() {
+            override fun onOpen() {
                 host.titleView?.setTextColor(-11118761)
                 setHighlighted(true)
                 host.hideErrorMessage()
@@ -157,7 +158,7 @@ class DropdownFieldView(
                 dropDown.showPopup()
                 dropDown.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED)
                 dropDown.announceForAccessibility(StringFormats.localizeOrEmpty("Dropdown Open"))
-                spinnerEventListener?.onClose()
+                spinnerEventListener?.onOpen()
             }
         }
     }
@@ -168,7 +169,7 @@ class DropdownFieldView(
     }
 
     private fun getShouldReturnDropDownFieldValue(): Boolean {
-        return if (selectedOption != -1 && tdField.options.size > 0 && tdField.options.size >= selectedOption) {
+        return if (selectedOption != -1 && tdField.options.size > 0 && tdField.options.size > selectedOption) {
             tdField.options[selectedOption].value.isNotEmpty()
         } else {
             false
@@ -243,7 +244,7 @@ class DropdownFieldView(
                     itemChangedListener?.onItemChanged()
                     dropDownSelectedListener?.onValueChanged(position)
                     controller?.onDropdownValueSelected(host, item, position)
-                    setStatus(StatusFieldContainer.State.DEFAULT)
+                    setStatus(FieldContainer.FieldStatus.DEFAULT)
                 }
 
                 override fun onNothingSelected(parent: AdapterView<*>?) {}
@@ -258,7 +259,7 @@ class DropdownFieldView(
     }
 
     private fun setHighlighted(highlighted: Boolean) {
-        setStatus(if (highlighted) StatusFieldContainer.State.FOCUSED else StatusFieldContainer.State.DEFAULT)
+        setStatus(if (highlighted) FieldContainer.FieldStatus.FOCUSED else FieldContainer.FieldStatus.DEFAULT)
     }
 
     /**
@@ -335,7 +336,7 @@ class DropdownFieldView(
     }
 
     override fun setContainerFocusableInTouchMode(isFocusInTouchMode: Boolean) {
-        dropDown.isFocusable = isFocusInTouchMode
+        dropDown.isFocusableInTouchMode = isFocusInTouchMode
     }
 
     /**

@@ -14,7 +14,7 @@ import com.gardafen.members.sdk.data.Field
 import com.gardafen.members.sdk.data.FieldOption
 import com.gardafen.members.sdk.views.FormFieldView
 import com.gardafen.members.sdk.views.IntValueListener
-import com.gardafen.members.sdk.views.PulseFullWidthSpinner
+import com.gardafen.members.sdk.views.PickerDropDownView
 import com.gardafen.members.sdk.views.form.text.field.container.FieldContainer.FieldStatus
 import phonecode.CountryChangeListener
 import phonecode.CountryOptionPresenter
@@ -148,7 +148,7 @@ class PhoneNumberFieldView(
         // Accessibility markers are only set when the SDK test mode is enabled.
         if (SdkCore.enabled) {
             phoneNumberTextInput.textInputView.contentDescription = "_PhoneInput_${tdField.title}"
-            (countryCodeDropDown.dropDown as? PulseFullWidthSpinner)?.accessibilityMarker =
+            (countryCodeDropDown.dropDown as? PickerDropDownView)?.accessibilityMarker =
                 "${tdField.name}|${tdField.getScreenName()}"
         }
     }
@@ -170,11 +170,11 @@ class PhoneNumberFieldView(
     }
 
     /**
-     * The hard cast throws if the dropdown is not a PulseFullWidthSpinner. A position of -1,
+     * The hard cast throws if the dropdown is not a PickerDropDownView. A position of -1,
      * meaning nothing is selected, makes getSelectedCountry return null.
      */
     private val selectedCountryIndex get() =
-        (countryCodeDropDown.dropDown as PulseFullWidthSpinner).selectedItemPosition
+        (countryCodeDropDown.dropDown as PickerDropDownView).selectedItemPosition
 
     override fun getSelectedCountry() = countries.getOrNull(selectedCountryIndex)
 
@@ -336,7 +336,7 @@ class PhoneNumberFieldView(
     }
 
     private fun bindSpinnerEvents() {
-        countryCodeDropDown.setSpinnerEventListener(object : PulseFullWidthSpinner.SpinnerEventsListener {
+        countryCodeDropDown.setSpinnerEventListener(object : PickerDropDownView.SpinnerEventsListener {
             override fun onOpen() {
 
             }
