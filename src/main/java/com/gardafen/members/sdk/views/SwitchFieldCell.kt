@@ -2,7 +2,9 @@ package com.gardafen.members.sdk.views
 
 import ai.ResourceIds
 import android.graphics.Color
+import android.content.Context
 import android.view.View
+import androidx.appcompat.widget.SwitchCompat
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -14,7 +16,7 @@ import com.gardafen.members.sdk.data.Field
 import app.form.getScreenName
 import app.form2.FieldRenderer
 import app.form2.FieldStyle
-import tk.dpToPxInt
+import units.dpToPx as dpToPxInt
 import app.accessibility.SwitchAccessibility
 
 /**
@@ -46,13 +48,13 @@ class SwitchFieldCell(mainAct: MainActivity, field: Field): BaseFieldView(mainAc
         addTextView(Color.parseColor("#ff565757"))
         // An empty title leaves the label text and labelFor untouched.
         if (field.title.length > 0) {
-            titleLabel.text = field.title;
-            labelFor = titleLabel.id
+            titleView.text = field.title;
+            labelFor = titleView.id
         }
         switchView = SwitchControl(mainAct)
         switchView.id = ResourceIds.cellSwitch
         switchView.isFocusable = false;
-        titleLabel.isFocusable = false;
+        titleView.isFocusable = false;
         // Without accessibility services the switch is hidden from accessibility and a tap
         // anywhere on the cell toggles it, so the whole row acts as the control.
         if (!SdkCore.accessibilityServicesEnabled) {
@@ -63,13 +65,13 @@ class SwitchFieldCell(mainAct: MainActivity, field: Field): BaseFieldView(mainAc
 
         // The listener is attached before the initial isChecked assignment, so setting the
         // starting state also runs onSwitchChecked and rewrites field.text.
-        switchView.setOnCheckedChangeListener { view, isChecked -> onSwitchChecked(field, isChecked, this, view)}
+        switchView.setOnCheckedChangeListener { view, isChecked -> onSwitchChecked(field, isChecked, this, view as SwitchControl)}
         // The switch is on when the field's current value belongs to the "Y" option
         val isOn = field.options.any { it.value == field.text &&  it.name == "Y"}
         switchView.isChecked = isOn
 
         // The title stops left of the switch so long titles wrap instead of running under it.
-        val fieldLayoutParams = titleLabel.layoutParams as RelativeLayout.LayoutParams
+        val fieldLayoutParams = titleView.layoutParams as RelativeLayout.LayoutParams
         fieldLayoutParams.addRule(RelativeLayout.LEFT_OF, switchView.id)
         fieldLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
 
@@ -85,7 +87,7 @@ class SwitchFieldCell(mainAct: MainActivity, field: Field): BaseFieldView(mainAc
         super.addBottomDivider()
 
         importantForAccessibility = IMPORTANT_FOR_ACCESSIBILITY_YES
-        ViewCompat.setAccessibilityDelegate(this, SwitchAccessibility(this, field, titleLabel, switchView))
+        ViewCompat.setAccessibilityDelegate(this, SwitchAccessibility(this, field, titleView, switchView))
 
         // These descriptions are set only when accessibility services are on, encoding field name
         // and screen name after a type prefix.
@@ -112,7 +114,7 @@ class SwitchFieldCell(mainAct: MainActivity, field: Field): BaseFieldView(mainAc
     override fun reset() {
     }
     override fun applyFont() {
-        titleLabel.applyTypography(FieldStyle.TITLE)
+        titleView.applyTypography(FieldStyle.TITLE)
     }
     fun isSwitchOn(): Boolean {
         return switchView.isChecked;
@@ -151,5 +153,12 @@ class SwitchFieldCell(mainAct: MainActivity, field: Field): BaseFieldView(mainAc
     }
     fun setOnCheckedChangeListener(listener: SwitchControl.OnCheckedChangeListener?) {
         checkedChangeListener = listener
+    }
+}
+
+/** The on/off switch of SwitchFieldCell; its listener receives the switch itself. */
+class SwitchControl(context: Context) : SwitchCompat(context) {
+    fun interface OnCheckedChangeListener {
+        fun onCheckedChanged(view: SwitchControl, checked: Boolean)
     }
 }
