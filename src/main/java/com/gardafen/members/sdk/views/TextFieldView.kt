@@ -57,3 +57,6 @@ class TextFieldView : BaseFieldLayout, FieldView {
     }
 
 }
+
+/** An empty view holding a row's place in a table (separators, loading slots). */
+class PlaceholderView(context: Context) : android.view.View(context)
