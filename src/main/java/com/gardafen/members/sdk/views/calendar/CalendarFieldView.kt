@@ -16,7 +16,7 @@ import helpers.setBackgroundState
 import com.gardafen.members.sdk.MainActivity2
 import com.gardafen.members.sdk.data.Field
 import com.gardafen.members.sdk.data.calendar.CalendarDataModel
-import com.gardafen.members.sdk.views.TDCalendarPicker
+
 import app.screens.VideoVisitListener
 import java.text.DateFormat
 import java.util.Date
@@ -346,4 +346,31 @@ constructor(private val activityBase: MainActivity2,
     abstract override fun getFieldValue(): Any?
 
     abstract override fun setFieldValue(value: Any?)
+}
+
+/** The month list of calendar fields: one month in view, stepped with the previous/next buttons. */
+class TDCalendarPicker(context: android.content.Context, attrs: android.util.AttributeSet?) :
+    com.squareup.timessquare.CalendarPickerView(context, attrs) {
+
+    fun initCalendar(activity: MainActivity2, field: Field, start: Date, end: Date, timeZone: TimeZone) {
+        val locale = Locale.getDefault()
+        val initializer = init(start, end, locale)
+        // A field value inside the range starts selected; the range is read in the target time zone.
+        val format = java.text.SimpleDateFormat("yyyy-MM-dd", locale).apply { setTimeZone(timeZone) }
+        runCatching { format.parse(field.text) }.getOrNull()?.takeIf { !it.before(start) && it.before(end) }
+            ?.let { initializer.withSelectedDate(it) }
+    }
+
+    fun setNavigationButtons(previous: View, next: View) {
+        previous.setOnClickListener { smoothScrollToPosition(maxOf(firstVisiblePosition - 1, 0)) }
+        next.setOnClickListener { smoothScrollToPosition(minOf(firstVisiblePosition + 1, count - 1)) }
+    }
+
+    fun measureMonthHeight() {
+        val month = getChildAt(0) ?: return
+        if (layoutParams != null && layoutParams.height != month.height) {
+            layoutParams.height = month.height
+            requestLayout()
+        }
+    }
 }
