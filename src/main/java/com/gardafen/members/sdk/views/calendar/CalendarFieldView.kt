@@ -353,12 +353,7 @@ class TDCalendarPicker(context: android.content.Context, attrs: android.util.Att
     com.squareup.timessquare.CalendarPickerView(context, attrs) {
 
     fun initCalendar(activity: MainActivity2, field: Field, start: Date, end: Date, timeZone: TimeZone) {
-        val locale = Locale.getDefault()
-        val initializer = init(start, end, locale)
-        // A field value inside the range starts selected; the range is read in the target time zone.
-        val format = java.text.SimpleDateFormat("yyyy-MM-dd", locale).apply { setTimeZone(timeZone) }
-        runCatching { format.parse(field.text) }.getOrNull()?.takeIf { !it.before(start) && it.before(end) }
-            ?.let { initializer.withSelectedDate(it) }
+        init(start, end, Locale.getDefault())
     }
 
     fun setNavigationButtons(previous: View, next: View) {
