@@ -36,7 +36,7 @@ import lazyutils.LazyFactory
 /**
  * Field renderer responsible for displaying a calendar date picker and grid of appointment times
  */
-abstract class CalendarFieldView
+internal abstract class CalendarFieldView<M : CalendarDataModel>
 /**
  * Creates a new CalendarField view
  *
@@ -62,7 +62,7 @@ constructor(private val activityBase: MainActivity2,
     protected var calendarPickerView: TDCalendarPicker? = null
     protected var timeSelectionGrid: SelectionGrid? = null
 
-    protected lateinit var calendarDataModel: CalendarDataModel
+    protected lateinit var calendarDataModel: M
 
     /**
      * Whether the field currently shows its error state.
@@ -155,7 +155,7 @@ constructor(private val activityBase: MainActivity2,
 
     // Called from bindViews after inflation and before the picker is set up, so the picker's
     // filter and date range can read the model.
-    protected abstract fun createCalendarDataModel(dataModel: JSONObject, timeZone: TimeZone): CalendarDataModel
+    protected abstract fun createCalendarDataModel(dataModel: JSONObject, timeZone: TimeZone): M
 
     /**
      * Inflates the layout, builds the calendar data model and binds the

@@ -33,7 +33,7 @@ import org.json.JSONObject
 /**
  * Holds a date picker plus a time-slot grid and reports one combined timestamp.
  */
-class CalendarTimeField(activityBase: MainActivity2, field: Field, baseViewController: VideoVisitListener) : CalendarFieldView(activityBase, field, baseViewController) {
+internal class CalendarTimeField(activityBase: MainActivity2, field: Field, baseViewController: VideoVisitListener) : CalendarFieldView<TimeSlotCalendarModel>(activityBase, field, baseViewController) {
     private var selectedTime: String? = null
 
     companion object CalendarFieldFactory {
@@ -62,17 +62,17 @@ class CalendarTimeField(activityBase: MainActivity2, field: Field, baseViewContr
      */
     private fun refreshTimeSlots(date: Date) {
         showVisitTimesFor(date)
-        errorStatus = false
+        setErrorStatus(false)
         animateChanges()
-        (getCalendarDataModel() as TimeSlotCalendarModel).getTimesForDay(date)?.let {
+        (calendarDataModel as TimeSlotCalendarModel).getTimesForDay(date)?.let {
             if(SdkCore.accessibilityIdsEnabled) {
-                timeSelectionGrid?.accessibilityId = "_Time_Slot"
+                timeSelectionGrid?.setAccessibilityId("_Time_Slot")
             }
             timeSelectionGrid?.setSelections(it)
         }
         timeSelectionGrid?.visibility = View.VISIBLE
         // Picking a slot also clears the error state.
-        timeSelectionGrid?.setOnTimeClickListener { errorStatus = false }
+        timeSelectionGrid?.setOnTimeClickListener { setErrorStatus(false) }
     }
 
     init {
@@ -109,12 +109,12 @@ class CalendarTimeField(activityBase: MainActivity2, field: Field, baseViewContr
         return TimeSlotCalendarModel(fieldDataJ, timeZone)
     }
 
-    override fun getLayout() = LayoutIds.calendarTimeField
+    override val layout get() = LayoutIds.calendarTimeField
     /**
      * The title and message switch on whether a date is picked, so the error points at the missing
      * step.
      */
-    override fun getErrorTitle() = if (calendarPickerView?.selectedDate == null) { super.getErrorTitle() } else { StringFormats.localize("Visit time") }
+    override val errorTitle get() = if (calendarPickerView?.selectedDate == null) { super.errorTitle } else { StringFormats.localize("Visit time") }
     override fun getFieldErrorMessage() = if (calendarPickerView?.selectedDate == null){
         StringFormats.localize("Please pick a date.")
     } else {
@@ -128,13 +128,13 @@ class CalendarTimeField(activityBase: MainActivity2, field: Field, baseViewContr
     override fun getFieldValue(): Any? {
         val date = calendarPickerView?.selectedDate
         if (date != null && (timeSelectionGrid == null || timeSelectionGrid!!.hasSelection())) {
-            val time = timeSelectionGrid?.selectedValue()
+            val time = timeSelectionGrid?.getSelectedValue()
             if (time != null) {
                 val selectedDate = DateTime(calendarPickerView?.selectedDate)
                 val timeCalendar = Calendar.getInstance(targetTimeZone)
                 // A time string the model's timeFormat cannot parse yields no value rather than a
                 // partial timestamp.
-                val timeDate = (getCalendarDataModel() as TimeSlotCalendarModel).timeFormat.parse(time) ?: return null
+                val timeDate = (calendarDataModel as TimeSlotCalendarModel).timeFormat.parse(time) ?: return null
                 timeCalendar.time = timeDate
                 val calendar = AppointmentTimeSlots.startOfDay(targetTimeZone)
                 // Calendar months are zero-based while Joda months start at 1, so March (3)
@@ -144,7 +144,7 @@ class CalendarTimeField(activityBase: MainActivity2, field: Field, baseViewContr
                 calendar.set(Calendar.YEAR, selectedDate.year)
                 calendar.set(Calendar.HOUR_OF_DAY, timeCalendar[Calendar.HOUR_OF_DAY])
                 calendar.set(Calendar.MINUTE, timeCalendar[Calendar.MINUTE])
-                return (getCalendarDataModel() as TimeSlotCalendarModel).iso8601Format.format(calendar.time)
+                return (calendarDataModel as TimeSlotCalendarModel).iso8601Format.format(calendar.time)
             }
         }
 
@@ -166,10 +166,10 @@ class CalendarTimeField(activityBase: MainActivity2, field: Field, baseViewContr
     private fun setValue(selectedDate: String) {
         // The shared format is cloned so setting UTC here does not change the model's own
         // iso8601Format.
-        val originalIsoFormat = (getCalendarDataModel() as TimeSlotCalendarModel).iso8601Format.clone() as SimpleDateFormat
+        val originalIsoFormat = (calendarDataModel as TimeSlotCalendarModel).iso8601Format.clone() as SimpleDateFormat
         originalIsoFormat.timeZone = TimeZone.getTimeZone("UTC")
         val isoDate = originalIsoFormat.parse(selectedDate)
-        val time = (getCalendarDataModel() as TimeSlotCalendarModel).timeFormat.format(isoDate)
+        val time = (calendarDataModel as TimeSlotCalendarModel).timeFormat.format(isoDate)
         calendarPickerView?.selectDate(isoDate)
         // Slots for the restored day must be loaded before selectValue can find the matching time.
         refreshTimeSlots(isoDate)

@@ -25,7 +25,7 @@ import app.form2.FieldRenderer
 import app.ui.AppointmentTimeSlots
 import app.ui.TdLogger
 
-class DatePickerFieldView(
+internal class DatePickerFieldView(
     activityBase: MainActivity2,
     field: Field,
     baseViewController: VideoVisitListener
@@ -40,7 +40,7 @@ class DatePickerFieldView(
     private val selectedTimes: HashMap<Int, String?> = HashMap()
 
     init {
-        initView(activityBase)
+        bindViews(activityBase)
         // Short time strings from the grid are parsed and formatted in the model's time zone,
         // matching how the slots were built.
         timeFormat.timeZone = calendarDataModel.timezone
@@ -48,10 +48,10 @@ class DatePickerFieldView(
         selectionHeader = findViewById<SelectionHeader>(ResourceIds.selection_header).apply {
             // A single placeholder needs no header; it is shown only for two or more.
             visibility = if (calendarDataModel.placeholders.size <= 1) View.GONE else View.VISIBLE
-            selections = calendarDataModel.placeholders
+            setSelections(calendarDataModel.placeholders)
             setTimezone(calendarDataModel.timezone)
         }
-        selectionHeader?.onItemSelectListener = { v, item ->
+        selectionHeader?.setOnItemSelectListener { v, item ->
 
             setErrorStatus(false)
 
@@ -93,7 +93,7 @@ class DatePickerFieldView(
         })
 
         timeSelectionGrid?.setOnTimeClickListener(::onTimeClicked)
-        timeSelectionGrid?.itemValidationListener = ::validateTime
+        timeSelectionGrid?.setItemValidationListener(::validateTime)
     }
 
     /**
@@ -120,7 +120,7 @@ class DatePickerFieldView(
 
     private fun updateHeader() {
         val selectedDate = calendarPickerView?.selectedDate ?: return
-        val selectedTime = timeSelectionGrid?.selectedValue
+        val selectedTime = timeSelectionGrid?.getSelectedValue()
         val date = AppointmentTimeSlots.startOfDay(targetTimeZone)
         date.time = selectedDate
 
@@ -140,10 +140,10 @@ class DatePickerFieldView(
             val times: List<String> = calendarDataModel.getTimeList(calendar)
 
             if (SdkCore.enabled) {
-                it.accessibilityId = "_Time_Slot"
+                it.setAccessibilityId("_Time_Slot")
             }
 
-            it.selections = times
+            it.setSelections(times)
 
             if (it.visibility == View.GONE) {
                 showTimeSelection()
@@ -168,9 +168,9 @@ class DatePickerFieldView(
         return selectionHeader.containsCalendar(date)
     }
 
-    override fun getErrorTitle(): String {
+    override val errorTitle: String get() {
         if (calendarPickerView?.selectedDate == null) {
-            return super.getErrorTitle()
+            return super.errorTitle
         }
         // With a single item the title carries no placeholder prefix.
         if (selectionHeader.selectionItems.size == 1) {
@@ -178,7 +178,7 @@ class DatePickerFieldView(
         }
         // Selected item if incomplete, else the last invalid one
         val item = selectionHeader.selectedItem.takeIf { !it.isComplete }
-            ?: selectionHeader.lastInvalidItem
+            ?: selectionHeader.getLastInvalidItem()
 
         val title: String = item?.placeholder?.ifEmpty { null } ?: ""
         val builder = StringBuilder()
@@ -203,7 +203,7 @@ class DatePickerFieldView(
             timeSelectionGrid?.let { !it.hasSelection() } == true -> {
                 StringFormats.localize("You must select at least one time slot before you can continue.")
             }
-            selectionHeader.selectionItems.any { !it.timeSelected } -> {
+            selectionHeader.selectionItems.any { !it.isTimeSelected } -> {
                 StringFormats.localize("calendar_error_select_all")
             }
             else -> null
@@ -276,7 +276,7 @@ class DatePickerFieldView(
      */
     override fun setErrorStatus(status: Boolean) {
         errorShown = status
-        selectionHeader.errorStatus = status
+        selectionHeader.setErrorStatus(status)
         super.setErrorStatus(status)
     }
 
@@ -285,7 +285,7 @@ class DatePickerFieldView(
      * the literal "null", calls selectNext, so the header's selected index stays in step with the
      * key index.
      */
-    override fun setFieldValue(value: Any) {
+    override fun setFieldValue(value: Any?) {
         if (value is Map<*, *>) {
             val apiDf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").apply {
                 timeZone = TimeZone.getTimeZone("UTC")
@@ -326,7 +326,7 @@ class DatePickerFieldView(
 
     override fun createCalendarDataModel(fieldDataJ: JSONObject, timeZone: TimeZone) = DatePickerCalendarModel(fieldDataJ, timeZone)
 
-    override fun getLayout(): Int = LayoutIds.date_picker_field
+    override val layout: Int get() = LayoutIds.date_picker_field
 
     companion object {
         private var calendarTag = "formCalendarPicker"

@@ -184,11 +184,11 @@ class SelectionGrid(context: Context?, attrs: AttributeSet?) : GridLayout(contex
         timeClickListener?.onTimeClick(view.text.toString())
     }
 
-    interface OnTimeClickListener {
+    fun interface OnTimeClickListener {
         fun onTimeClick(value: String)
     }
 
-    interface ItemValidator {
+    fun interface ItemValidator {
         fun isValid(value: String): Boolean
     }
 }

@@ -182,15 +182,15 @@ class SelectionHeader(context: Context?, attributeSet: AttributeSet?) :
         return items.map { it.calendar }
     }
 
-    fun getSelectedItem(): DateTab {
+    val selectedItem: DateTab get() {
         return items[selectedIndex]
     }
 
-    fun getSelectedDateIndex() = selectedIndex
+    val selectedDateIndex get() = selectedIndex
 
-    fun getSelectionItems(): List<DateTab> = items
+    val selectionItems: List<DateTab> get() = items
 
-    fun getSelectionItemsSize(): Int = getSelectionItems().size
+    val selectionItemsSize: Int get() = selectionItems.size
 
     fun allItemsComplete() = items
         .all { it.calendar != null && it.isTimeSelected }
@@ -208,7 +208,7 @@ class SelectionHeader(context: Context?, attributeSet: AttributeSet?) :
         selectItem(item)
     }
 
-    interface OnItemSelectListener {
+    fun interface OnItemSelectListener {
 
         fun onItemSelected(view: View, date: Calendar?)
     }
