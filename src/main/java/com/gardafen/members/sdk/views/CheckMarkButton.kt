@@ -77,7 +77,7 @@ open class CheckMarkButton(context: Context, protected val colorManager: Palette
     protected open fun defaultSize() = 24f.dpToPx()
 
     protected fun getPaletteColor(value: PaletteValues): Int? {
-        return this.colorManager?.let { it.color(value).nullIfUnset() }
+        return this.colorManager?.let { it.color(value).nullIfUnset }
     }
 
     /**

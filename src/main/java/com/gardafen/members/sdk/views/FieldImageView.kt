@@ -11,8 +11,8 @@ import android.widget.LinearLayout
 import com.gardafen.members.sdk.SdkCore
 import com.gardafen.members.sdk.data.Field
 import com.gardafen.members.sdk.data.field.FieldProperty
-import fields.actionEventStates
-import fields.applyPadding
+import app.fields.actionEventStates
+import app.fields.applyPadding
 import fieldstate.FieldHost
 import app.form2.FieldRenderer
 import app.image.ImageLoader

@@ -21,7 +21,7 @@ import com.gardafen.members.sdk.data.Field
 import com.gardafen.members.sdk.data.FieldOption
 import units.DimensionUtils as DensityUtils
 import design.Typography
-import fields.applyTypography
+import app.fields.applyTypography
 import app.form2.FieldRenderer
 import form.ShimmerConstants
 import app.ui.ColorUtils2

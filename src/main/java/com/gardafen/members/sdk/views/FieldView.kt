@@ -22,12 +22,12 @@ import com.gardafen.members.sdk.SdkCore
 import com.gardafen.members.sdk.data.Field
 import com.gardafen.members.sdk.data.palette.PaletteValues
 import com.gardafen.members.sdk.views.spinner.ProgressSpinner
-import fields.applyFlowVisibility
-import fields.applyTypography
-import fields.getResourceIdOrNull
-import fields.localize
-import fields.nullIfUnset
-import fields.setTextOrHide
+import app.fields.applyFlowVisibility
+import app.fields.applyTypography
+import app.fields.getResourceIdOrNull
+import app.fields.localize
+import app.fields.nullIfUnset
+import app.fields.setTextOrHide
 import app.form2.DimensionUnit
 import app.form2.FieldRenderer
 import form.FormDefaults
@@ -593,8 +593,8 @@ open class FieldView @JvmOverloads constructor(
             val encoded = when (colorName) {
                 // The layout background takes precedence over the field color. Values that
                 // nullIfUnset marks as unset are skipped.
-                PaletteValues.BACKGROUND -> colorSet.layoutBackgroundColor?.nullIfUnset() ?: colorSet.fieldColor?.nullIfUnset()
-                PaletteValues.TEXT -> colorSet.fieldTextColor?.nullIfUnset()
+                PaletteValues.BACKGROUND -> colorSet.layoutBackgroundColor?.nullIfUnset ?: colorSet.fieldColor?.nullIfUnset
+                PaletteValues.TEXT -> colorSet.fieldTextColor?.nullIfUnset
                 else -> return super.color(colorName)
             }
 

@@ -14,11 +14,11 @@ import androidx.core.content.res.ResourcesCompat
 import form.getScreenName
 import app.form2.FieldRenderer
 import app.form2.FieldStyle
-import fields.applyDrawableTint
-import fields.localize
-import fields.localizeOrFormat
-import fields.setBooleanTag
-import fields.setTypography
+import app.fields.applyDrawableTint
+import app.fields.localize
+import app.fields.localizeOrFormat
+import app.fields.setBooleanTag
+import app.fields.setTypography
 import app.screens.VideoVisitListener
 import app.ui.FieldErrorDisplay
 import app.ui.FieldErrorState

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.view.ViewCompat
 import com.gardafen.members.sdk.data.Field
 import com.gardafen.members.sdk.data.Photo
-import fields.applyLayoutCorners
+import app.fields.applyLayoutCorners
 import app.form2.FieldRenderer
 import app.image.ImageLoader
 import numbers.toIntRounded

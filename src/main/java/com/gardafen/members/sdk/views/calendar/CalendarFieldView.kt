@@ -29,7 +29,7 @@ import app.ui.AppointmentTimeSlots
 import app.ui.FieldErrorDisplay
 import app.ui.FieldErrorState
 import app.ui.FieldView
-import fields.findParentGroupWithDefault
+import app.fields.findParentGroupWithDefault
 import units.DimensionUtils as DimensionUtils2
 import lazyutils.LazyFactory
 

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.Gravity
 import android.view.View
 import android.widget.GridLayout
-import fields.setBackgroundState
+import app.fields.setBackgroundState
 import units.DimensionUtils
 
 /**

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
 import androidx.core.graphics.ColorUtils
-import fields.setBackgroundState
+import app.fields.setBackgroundState
 import app.ui.AnimatedStateDrawable
 import com.gardafen.members.sdk.SdkCore
 import java.text.DateFormat

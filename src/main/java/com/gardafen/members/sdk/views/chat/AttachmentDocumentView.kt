@@ -16,7 +16,7 @@ import android.widget.LinearLayout
 import androidx.core.view.ViewCompat
 
 import app.accessibility2.ExtendedAttachmentAccessibilityDelegate
-import fields.formatFileSize
+import app.fields.formatFileSize
 import app.screens2.BaseScreen
 import app.ui.FontStyles
 

@@ -15,7 +15,7 @@ import app.core.ColorIds
 import app.core.DimenIds
 import app.core.ResourceIds
 import app.fields.StringFormats
-import fields.getActionEventStates
+import app.fields.getActionEventStates
 import app.screens2.BaseScreen
 import app.ui.FontStyles
 import com.gardafen.members.sdk.data.Field

@@ -11,9 +11,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.ViewCompat
 import app.accessibility2.ActionCardAccessibilityDelegate
-import fields.getDrawableId
-import fields.isMeaningfulValue
-import fields.setTags
+import app.fields.getDrawableId
+import app.fields.isMeaningfulValue
+import app.fields.setTags
 import app.ui.FontStyles
 import app.ui.TooltipPopup
 import app.accessibility.getPixelOffset

@@ -3,7 +3,7 @@ package com.gardafen.members.sdk.views.form.text.field.container
 import resources.DimenIds
 import resources.ResourceIds
 import app.fields.StringFormats
-import fields.withStatusStates
+import app.fields.withStatusStates
 import app.form.FieldIconFactory
 import app.screens2.BaseScreen
 import app.ui.AnalyticsSink

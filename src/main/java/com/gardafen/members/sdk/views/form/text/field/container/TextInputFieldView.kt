@@ -12,9 +12,9 @@ import com.gardafen.members.sdk.data.Field
 import com.gardafen.members.sdk.views.AutocompleteField
 import com.gardafen.members.sdk.views.FormFieldView
 import dimens.DimenIds
-import fields.StringResources
-import fields.TextUtils
-import fields.applyTypography
+import app.fields.StringResources
+import app.fields.TextUtils
+import app.fields.applyTypography
 import app.form.FieldIconFactory
 import formviews.bind
 import app.screens2.BaseScreen

@@ -13,8 +13,8 @@ import com.gardafen.members.sdk.views.CharacterCounter
 import fieldstate.FieldHost
 import com.gardafen.members.sdk.views.FieldView2
 import com.gardafen.members.sdk.views.spinner.ProgressSpinner
-import fields.getMaxLength
-import fields.getMinLength
+import app.fields.getMaxLength
+import app.fields.getMinLength
 import form.FieldBindings
 import app.form.FieldIconFactory
 import app.screens2.BaseScreen
