@@ -64,7 +64,7 @@ class CreditCardFieldView(
             // Locked fields get no touch, focus or deactivation handling
             if (tdField?.params?.contains("TDFieldOptionLocked") != true) {
                 setUpTextInputListeners(v)
-                v.setOnDeactivatedListener { resetStatusOnDeactivate() }
+                v.onDeactivatedListener = CloseableTextFieldContainer.OnDeactivatedListener { resetStatusOnDeactivate() }
             }
         }
     }
@@ -210,7 +210,7 @@ class CreditCardFieldView(
         textInputView.isFocusableInTouchMode = focusable
     }
 
-    override fun getOnDeactivatedListener(): CloseableTextFieldContainer.OnDeactivatedListener? {
+    fun getOnDeactivatedListener(): CloseableTextFieldContainer.OnDeactivatedListener? {
         return textInputView.onDeactivatedListener
     }
 

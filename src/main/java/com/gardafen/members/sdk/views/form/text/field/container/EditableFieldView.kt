@@ -80,7 +80,7 @@ abstract class EditableFieldView(tdField: Field, mainAct: MainActivity2, screen:
                      */
                     iconDone?.visibility = View.GONE
                     iconAsyncValidationError?.visibility = View.GONE
-                    asyncValidationListener?.flush()
+                    getAsyncValidationListener()?.flush()
                 }
             }
 

@@ -108,7 +108,7 @@ class TextInputFieldView(
             input.isEnabled = false
         } else {
             setUpTextInputListeners(input)
-            input.setOnDeactivatedListener(CloseableTextFieldContainer.OnDeactivatedListener { handleDeactivated(this) })
+            input.setOnDeactivatedListener(AutocompleteField.OnDeactivatedListener { handleDeactivated(this) })
         }
         if (tdField.placeholder?.isNotEmpty() == true) {
             // The placeholder is written as real text rather than as a hint, so it counts toward

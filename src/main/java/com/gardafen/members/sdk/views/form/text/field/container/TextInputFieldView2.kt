@@ -91,7 +91,7 @@ class TextInputFieldView2(
             importantForAccessibility = IMPORTANT_FOR_ACCESSIBILITY_NO
             if (tdField?.params?.contains("TDFieldOptionLocked") != true) {
                 setUpTextInputListeners(editText)
-                editText.setOnDeactivatedListener { resetStatusOnDeactivate() }
+                editText.onDeactivatedListener = CloseableTextFieldContainer.OnDeactivatedListener { resetStatusOnDeactivate() }
                 // The watcher is added only when not locked, yet it is still swapped out and back
                 // in by setEditTextWithoutTextWatcher.
                 editText.addTextChangedListener(textWatcher)
@@ -173,7 +173,7 @@ class TextInputFieldView2(
         mainAct.onInputActivated()
     }
 
-    override fun getOnDeactivatedListener(): CloseableTextFieldContainer.OnDeactivatedListener? {
+    fun getOnDeactivatedListener(): CloseableTextFieldContainer.OnDeactivatedListener? {
         return textInputView.onDeactivatedListener
     }
 
