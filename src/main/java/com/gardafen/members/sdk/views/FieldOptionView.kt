@@ -92,7 +92,7 @@ class FieldOptionView internal constructor(
         // isDefaultFocusHighlightEnabled exists from API 26 (O). Older versions get a drawable
         // background to show focus instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            isDefaultFocusHighlightEnabled = true
+            defaultFocusHighlightEnabled = true
         } else {
             setBackgroundResource(DrawableIds.focusHighlightBackground)
         }

@@ -31,7 +31,7 @@ import app.fields.setTextOrHide
 import app.form2.DimensionUnit
 import app.form2.FieldRenderer
 import form.FormDefaults
-import app.form2.TextAlignment
+import app.form2.TextAlignment as TextAlign
 import palette.ColorPaletteHelper
 import palette.ColorSet
 import palette.ColorSetPalette
@@ -42,7 +42,7 @@ import app.accessibility.ColorParser
 import app.ui.ContactType
 import app.ui.DelayedEnabler
 import app.ui.DialogCallbacks
-import app.accessibility.FormFieldView
+import app.ui.FieldView as FormFieldView
 import app.ui.ViewBackgrounds
 import units.dp
 import units.dpx as dpf
@@ -85,7 +85,7 @@ open class FieldView @JvmOverloads constructor(
 
     private fun updateSpinner() {
         updateSpinnerColor()
-        spinner.setThickness(SPINNER_THICKNESS)
+        spinner.thickness = SPINNER_THICKNESS
         setLabelFor(spinner.id)
     }
 
@@ -212,7 +212,7 @@ open class FieldView @JvmOverloads constructor(
             Color.WHITE -> 0xFFB1B3B3.toInt()
             else -> 0xFF696B6B.toInt()
         }
-        spinner.setColor(color)
+        spinner.color = color
     }
 
     /**
@@ -247,10 +247,10 @@ open class FieldView @JvmOverloads constructor(
         val topMargin = if (compact) 15.dp else tdField.topMargin
 
         params.setMargins(
-            padding + tdField.padding.a.dpf.roundToInt(),
-            topMargin + tdField.padding.b.dpf.roundToInt(),
-            padding + tdField.padding.c.dpf.roundToInt(),
-            tdField.padding.d.dpf.roundToInt()
+            padding + tdField.padding.left.dpf.roundToInt(),
+            topMargin + tdField.padding.top.dpf.roundToInt(),
+            padding + tdField.padding.right.dpf.roundToInt(),
+            tdField.padding.bottom.dpf.roundToInt()
         )
 
         val isRendedAsBubble = tdField?.params?.contains("TDFieldOptionStyleChat")
@@ -273,19 +273,19 @@ open class FieldView @JvmOverloads constructor(
         layoutParams = params
     }
 
-    protected fun setTextAlign(textAlign: TextAlignment) {
+    protected fun setTextAlign(textAlign: TextAlign) {
         val constraints = ConstraintSet()
         constraints.clone(this)
 
         val bias: Float = when (textAlign) {
-            TextAlignment.LEFT -> 0.0f
-            TextAlignment.CENTER -> 0.5f
-            TextAlignment.RIGHT -> 1.0f
+            TextAlign.LEFT -> 0.0f
+            TextAlign.CENTER -> 0.5f
+            TextAlign.RIGHT -> 1.0f
         }
 
         // Centered text uses one side value for the left icon constraint and any other alignment
         // uses the other. The bias values 0, 0.5 and 1 place the labels at left, center and right.
-        val side = if (textAlign == TextAlignment.CENTER) 2 else 1
+        val side = if (textAlign == TextAlign.CENTER) 2 else 1
 
         constraints.setHorizontalChainStyle(R.id.fd_left_icon, side)
 
@@ -416,7 +416,7 @@ open class FieldView @JvmOverloads constructor(
     fun getBgColor() = viewModel.selectedIndex
 
     fun setProgress(progress: Int) {
-        spinner.setProgress(progress)
+        spinner.progress = progress
     }
 
     fun getSpinnerCenterLocation(): FloatArray {
@@ -468,7 +468,7 @@ open class FieldView @JvmOverloads constructor(
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            isDefaultFocusHighlightEnabled = false
+            defaultFocusHighlightEnabled = false
         }
 
         // Any view that is not a CallToActionButton always gets an outline. A CallToActionButton
