@@ -16,7 +16,7 @@ import app.fields.applyPadding
 import fieldstate.FieldHost
 import app.form2.FieldRenderer
 import app.image.ImageLoader
-import numbers.toIntRounded
+import kotlin.math.roundToInt as toIntRounded
 import res.DimenIds
 import app.screens2.BaseScreen
 import app.ui.ColorUtils2
@@ -130,7 +130,7 @@ class FieldImageView : ImageView, FieldView, FieldHost {
     }
 
     private fun openUrl(url: String) {
-        ImageLoader.load(controller.mainAct, url, this, null, false)
+        ImageLoader.loadImage(controller.mainAct, url, this, null, false)
     }
 
     override fun applyProperty(property: FieldProperty): Boolean {

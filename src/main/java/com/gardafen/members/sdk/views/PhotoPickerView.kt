@@ -211,16 +211,16 @@ class PhotoPickerView(mainAct: MainActivity, controller: BaseScreen, field: Fiel
     }
 
     private fun openPhotoModal(photo: Photo) {
-        val screen = SdkCore.instance.findScreen(this.photoModalScreenName) ?: return
+        val screen = SdkCore.getInstance().findScreen(this.photoModalScreenName) ?: return
         screen.data["photo_data"] = photo
         screen.data["photo_modal_action_data"] = this
         val controller = PhotoUploadController()
         controller.screen = screen
-        controller.setPhotoUuid(photo.uuid)
+        controller.photoUuid = photo.uuid
         // The editing flag follows TDFieldOptionSendBase64, not an edit option.
-        controller.setEditingExisting(field.`params`.contains("TDFieldOptionSendBase64"))
-        controller.setAllowCamera(field.`params`?.contains("TDFieldOptionShowFilePicker") == true)
-        controller.setAllowGallery(field.`params`?.contains("TDFieldOptionSuppressPhotoOptions") == true)
+        controller.isEditingExisting = field.`params`.contains("TDFieldOptionSendBase64")
+        controller.allowCamera = field.`params`?.contains("TDFieldOptionShowFilePicker") == true
+        controller.allowGallery = field.`params`?.contains("TDFieldOptionSuppressPhotoOptions") == true
         field.screen.barColor?.let { barColor -> controller.screen.barColor = barColor }
         val layoutManager = activity.screenManager
         // When a modal is already showing, the photo modal opens inside its child screen manager;

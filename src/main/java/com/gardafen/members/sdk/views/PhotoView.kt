@@ -12,7 +12,7 @@ import com.gardafen.members.sdk.data.Photo
 import app.fields.applyLayoutCorners
 import app.form2.FieldRenderer
 import app.image.ImageLoader
-import numbers.toIntRounded
+import kotlin.math.roundToInt as toIntRounded
 import res.DimenIds
 import tuples.Pair2
 import app.ui.FieldView
@@ -144,7 +144,7 @@ class PhotoView: AppCompatImageView, FieldView {
 
         photo?.url?.let { url ->
             if (url.isNotEmpty()) {
-                ImageLoader.load(
+                ImageLoader.loadImage(
                     context,
                     url,
                     this,

@@ -204,7 +204,7 @@ class WebImageView : FrameLayout, FieldView, DialogCallbacks {
         }
 
         onAccept()
-        ImageLoader.load2(context, url, imageView, object : ImageLoadCallback {
+        ImageLoader.loadImage(context, url, imageView, object : ImageLoadCallback {
             override fun onSuccess(bitmap: Bitmap) {
                 // Restore spinner/label after successful load
                 onCancel()
