@@ -17,7 +17,8 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.core.DimenIds
 import app.fields.EmptySize
-import app.fields.StringFormats
+import app.fields.getResourceIdOrNull
+import app.fields.localized
 import app.fields.applyTypography
 import app.fields.getDrawableId
 import app.fields.roundOutlineProvider
@@ -112,7 +113,7 @@ class WebImageView : FrameLayout, FieldView, DialogCallbacks {
             if (border != null) setBorder(border)
 
             if (field.layout!!.backgroundColor != null) {
-                val resId = StringFormats.getResourceIdOrNull(field.layout!!.backgroundColor!!, getContext())
+                val resId = field.layout!!.backgroundColor!!.getResourceIdOrNull(getContext())
                 if (resId != null) setBackgroundColor(resId)
             }
         }
@@ -295,7 +296,7 @@ class WebImageView : FrameLayout, FieldView, DialogCallbacks {
         var spinnerColor: Int? = null
         if (field != null) {
             if (field!!.textColor != null) {
-                spinnerColor = StringFormats.getResourceIdOrNull(field!!.textColor!!, getContext())
+                spinnerColor = field!!.textColor!!.getResourceIdOrNull(getContext())
             }
             if (spinnerColor == null && field!!.layout != null) {
                 spinnerColor = field!!.layout!!.borderColor
@@ -314,7 +315,7 @@ class WebImageView : FrameLayout, FieldView, DialogCallbacks {
         var color = -1
         if (field != null) {
             if (field!!.textColor != null) {
-                color = StringFormats.getResourceIdOrNull(field!!.textColor!!, label.context) ?: -1
+                color = field!!.textColor!!.getResourceIdOrNull(label.context) ?: -1
             }
         }
 
@@ -503,7 +504,7 @@ class WebImageView : FrameLayout, FieldView, DialogCallbacks {
     override fun onAccept() {
         label?.alpha = 0f
         spinner.visibility = VISIBLE
-        announceForAccessibility(StringFormats.localize("Loading."))
+        announceForAccessibility("Loading.".localized())
     }
 
     override fun onCancel() {

@@ -10,7 +10,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.fields.StringFormats
+import app.fields.localized
 import helpers.applyTextStyle
 import helpers.setBackgroundState
 import com.gardafen.members.sdk.MainActivity2
@@ -86,7 +86,7 @@ constructor(private val activityBase: MainActivity2,
     protected abstract val layout: Int
 
     protected open val errorTitle: String
-        get() = StringFormats.localize("Visit date")
+        get() = "Visit date".localized()
 
     protected fun getSceneRootForTransition(): ViewGroup? {
         return this.sceneRoot.value
@@ -149,7 +149,7 @@ constructor(private val activityBase: MainActivity2,
     fun showVisitTimesFor(date: Date) {
         if (this.timesLabel != null) {
             this.timesLabel!!.visibility = View.VISIBLE
-            this.timesLabel!!.text = StringFormats.localize("Visit times for %s*", this.dateFormat.format(date))
+            this.timesLabel!!.text = "Visit times for %s*".localized(this.dateFormat.format(date))
         }
     }
 
@@ -175,7 +175,7 @@ constructor(private val activityBase: MainActivity2,
 
         this.titleView = findViewById(ResourceIds.visitDateTitle)
         this.titleView?.let {
-            it.text = StringFormats.localize("Visit date*")
+            it.text = "Visit date*".localized()
             it.setTextColor(-11118761)
             it.applyTextStyle(FieldStyle.LABEL)
         }

@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.squareup.timessquare.CalendarPickerView
 
-import app.fields.StringFormats
+import app.fields.localized
 
 import app.form2.FieldRenderer
 
@@ -114,11 +114,11 @@ internal class CalendarTimeField(activityBase: MainActivity2, field: Field, base
      * The title and message switch on whether a date is picked, so the error points at the missing
      * step.
      */
-    override val errorTitle get() = if (calendarPickerView?.selectedDate == null) { super.errorTitle } else { StringFormats.localize("Visit time") }
+    override val errorTitle get() = if (calendarPickerView?.selectedDate == null) { super.errorTitle } else { "Visit time".localized() }
     override fun getFieldErrorMessage() = if (calendarPickerView?.selectedDate == null){
-        StringFormats.localize("Please pick a date.")
+        "Please pick a date.".localized()
     } else {
-        StringFormats.localize("You must select at least one time slot before you can continue.")
+        "You must select at least one time slot before you can continue.".localized()
     }
 
     /**

@@ -20,7 +20,7 @@ import org.json.JSONObject
 import res.LayoutIds
 import res.ResourceIds
 import app.screens.VideoVisitListener
-import app.fields.StringFormats
+import app.fields.localized
 import app.form2.FieldRenderer
 import app.ui.AppointmentTimeSlots
 import app.ui.TdLogger
@@ -174,7 +174,7 @@ internal class DatePickerFieldView(
         }
         // With a single item the title carries no placeholder prefix.
         if (selectionHeader.selectionItems.size == 1) {
-            return StringFormats.localize("Visit time")
+            return "Visit time".localized()
         }
         // Selected item if incomplete, else the last invalid one
         val item = selectionHeader.selectedItem.takeIf { !it.isComplete }
@@ -189,22 +189,22 @@ internal class DatePickerFieldView(
                 .append(" ")
         }
 
-        builder.append(StringFormats.localize("visit time"))
+        builder.append("visit time".localized())
 
         return builder.toString()
     }
 
     override fun getFieldErrorMessage(): String? {
         if (calendarPickerView?.selectedDate == null) {
-            return StringFormats.localize("Please pick a date.")
+            return "Please pick a date.".localized()
         }
         return when {
             // A missing grid selection is reported before incomplete header items.
             timeSelectionGrid?.let { !it.hasSelection() } == true -> {
-                StringFormats.localize("You must select at least one time slot before you can continue.")
+                "You must select at least one time slot before you can continue.".localized()
             }
             selectionHeader.selectionItems.any { !it.isTimeSelected } -> {
-                StringFormats.localize("calendar_error_select_all")
+                "calendar_error_select_all".localized()
             }
             else -> null
         }

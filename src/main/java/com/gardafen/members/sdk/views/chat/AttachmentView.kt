@@ -14,7 +14,7 @@ import app.accessibility2.MessageAccessibilityDelegate
 import app.core.ColorIds
 import app.core.DimenIds
 import app.core.ResourceIds
-import app.fields.StringFormats
+import app.fields.getResourceIdOrNull
 import app.fields.getActionEventStates
 import app.screens2.BaseScreen
 import app.ui.FontStyles
@@ -119,20 +119,14 @@ internal class AttachmentView(
                 /* context = */ context,
                 /* fieldColors = */ ColorSet.factory.fromField(context, field),
                 /* actionTextColorId = */ actionData.actionTextColor?.let {
-                    StringFormats.getResourceIdOrNull(
-                        /* colorName = */ it,
-                        /* context = */ context
-                    )
+                    it.getResourceIdOrNull(context)
                 },
                 /* defaultTextColor = */ ContextCompat.getColor(
                     /* context = */ context,
                     /* id = */ ColorIds.actionText
                 ),
                 /* customTextColorId = */ actionData.textColor?.let {
-                    StringFormats.getResourceIdOrNull(
-                        /* colorName = */ it,
-                        /* context = */ context
-                    )
+                    it.getResourceIdOrNull(context)
                 }
             ),
             /* listener = */ ChatActionView.ActionListener {

@@ -58,7 +58,7 @@ import app.ui.TouchLinkMovement
 import app.accessibility.TypefaceSpan
 import app.accessibility.linkTitleMatches
 import units.DimensionUtils
-import app.fields.StringFormats
+import app.fields.localized
 import utils.TextConverter
 import utils.applyPadding
 import java.util.Locale
@@ -390,21 +390,21 @@ open class FormTextLabelTextView : AppCompatTextView,
         }
 
         if (linkList.isNotEmpty()) {
-          menu.setHeaderTitle(StringFormats.localize("Links"))
+          menu.setHeaderTitle("Links".localized())
           for (link in linkList) {
             menu.add(link.string).setOnMenuItemClickListener {
               linkHandler!!.showMessage(link.url)
               true
             }
           }
-          menu.add(StringFormats.localize("Close")).setOnMenuItemClickListener {
+          menu.add("Close".localized()).setOnMenuItemClickListener {
             menu.close()
             true
           }
         }
         // The announcement is made even when every link was a bold marker and no menu items were
         // added.
-        announceForAccessibility(StringFormats.localize("Links menu open"))
+        announceForAccessibility("Links menu open".localized())
       }
     }
     super.onCreateContextMenu(menu)

@@ -20,7 +20,7 @@ import form.FieldBindings
 import app.form.FieldIconFactory
 import res.DimenIds
 import app.screens2.BaseScreen
-import app.fields.StringFormats
+import app.fields.formatCardNumber
 import units.DimensionUtils as DimensionUtils2
 import app.validation.ValidatedEditText
 
@@ -132,7 +132,7 @@ class CreditCardFieldView(
     private fun applyCardFormatting(value: String): String {
         val cardType = CardTypeDetector.detect(value)
         setCreditCardIcon(cardType)
-        return StringFormats.formatCardNumber(value, cardType)
+        return value.formatCardNumber(cardType)
     }
 
     private fun handleTouch(v: View, e: MotionEvent): Boolean {
@@ -225,7 +225,7 @@ class CreditCardFieldView(
             if (contains("TDFieldOptionCreditCard")) {
                 val cardType = CardTypeDetector.detect(value)
                 setCreditCardIcon(cardType)
-                setText(StringFormats.formatCardNumber(value, cardType))
+                setText(value.formatCardNumber(cardType))
             }
         }
     }

@@ -11,7 +11,7 @@ import android.view.accessibility.AccessibilityEvent
 import android.widget.AdapterView
 import android.widget.LinearLayout
 import androidx.core.view.ViewCompat
-import app.fields.StringFormats
+import app.fields.localizedOrEmpty
 import app.form.FieldIconFactory
 import form.bind
 import form.getScreenName
@@ -143,8 +143,8 @@ class DropdownFieldView(
                 // The announcement is delayed by 100 ms and posted on the main handler. It says
                 // whether an option is currently selected.
                 handler.postDelayed(Runnable {
-                    if (text.isNotEmpty()) dropDown.announceForAccessibility("${StringFormats.localizeOrEmpty("Option selected.")} ${StringFormats.localizeOrEmpty("Dropdown Closed.")}")
-                    else dropDown.announceForAccessibility("${StringFormats.localizeOrEmpty("Nothing selected.")} ${StringFormats.localizeOrEmpty("Dropdown Closed.")}")
+                    if (text.isNotEmpty()) dropDown.announceForAccessibility("${"Option selected.".localizedOrEmpty()} ${"Dropdown Closed.".localizedOrEmpty()}")
+                    else dropDown.announceForAccessibility("${"Nothing selected.".localizedOrEmpty()} ${"Dropdown Closed.".localizedOrEmpty()}")
                 }, 100L)
                 spinnerEventListener?.onClose()
             }
@@ -157,7 +157,7 @@ class DropdownFieldView(
                 SdkUtils.setKeyboardShown(mainAct, false)
                 dropDown.showPopup()
                 dropDown.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED)
-                dropDown.announceForAccessibility(StringFormats.localizeOrEmpty("Dropdown Open"))
+                dropDown.announceForAccessibility("Dropdown Open".localizedOrEmpty())
                 spinnerEventListener?.onOpen()
             }
         }
@@ -239,7 +239,7 @@ class DropdownFieldView(
                     val item = dropDownItems[position]
                     dropDown.setSelection(position)
                     if (TextUtils.isEmpty(item)) {
-                        view.contentDescription = StringFormats.localizeOrEmpty("No option selected")
+                        view.contentDescription = "No option selected".localizedOrEmpty()
                     }
                     itemChangedListener?.onItemChanged()
                     dropDownSelectedListener?.onValueChanged(position)

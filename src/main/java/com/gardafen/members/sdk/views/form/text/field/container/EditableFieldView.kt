@@ -7,7 +7,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
-import app.fields.StringFormats
+import app.fields.formatDateInput
+import app.fields.formatExpiryDate
+import app.fields.formatPhone
+import app.fields.formatZip
+import app.fields.validMonth
+import app.fields.validYear
 import app.form.FieldHints
 import app.form.FieldIconFactory
 import app.screens2.BaseScreen
@@ -42,22 +47,22 @@ abstract class EditableFieldView(tdField: Field, mainAct: MainActivity2, screen:
                         // Each formatter's null result restores the text captured in
                         // beforeTextChanged, so input that cannot be formatted is rejected and the
                         // field keeps its last accepted value.
-                        text = StringFormats.formatDateInput(newText, start, count, tdField) ?: previousText
+                        text = newText.formatDateInput(start, count, tdField) ?: previousText
                     }
                     tdField?.params?.contains("TDFieldOptionPhoneNumber") == true -> {
-                        text = StringFormats.formatPhone(newText, tdField) ?: previousText
+                        text = newText.formatPhone(tdField) ?: previousText
                     }
                     tdField?.params?.contains("TDFieldOptionZipCode") == true -> {
-                        text = StringFormats.formatZip(newText) ?: previousText
+                        text = newText.formatZip() ?: previousText
                     }
                     tdField?.params?.contains("TDFieldOptionMonth") == true -> {
-                        text = StringFormats.validMonth(newText) ?: previousText
+                        text = newText.validMonth() ?: previousText
                     }
                     tdField?.params?.contains("TDFieldOptionYear") == true -> {
-                        text = StringFormats.validYear(newText) ?: previousText
+                        text = newText.validYear() ?: previousText
                     }
                     tdField?.params?.contains("TDFieldOptionCreditCardExpDate") == true -> {
-                        text = StringFormats.formatExpiryDate(newText) ?: previousText
+                        text = newText.formatExpiryDate() ?: previousText
                     }
                 }
 

@@ -10,7 +10,7 @@ import android.view.accessibility.AccessibilityEvent
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.fields.StringFormats
+import app.fields.localizedOrEmpty
 import app.form.FieldIconFactory
 import app.form.FieldUtilsKt
 import app.form.PickerConfigurator
@@ -386,9 +386,9 @@ class FormDatePicker(
             timeIntervalSeconds = 3600.0f
             var instruction = ""
             if (asapEnabled) {
-                instruction = StringFormats.localizeOrEmpty("ASAP visits are 24/7.") + " "
+                instruction = "ASAP visits are 24/7.".localizedOrEmpty() + " "
             }
-            instruction += StringFormats.localizeOrEmpty("Scheduled visits are available between 7AM and 9PM, today or tomorrow, but no earlier than 1 hour from now.")
+            instruction += "Scheduled visits are available between 7AM and 9PM, today or tomorrow, but no earlier than 1 hour from now.".localizedOrEmpty()
             instructionText = instruction
         }
 
@@ -493,7 +493,7 @@ class FormDatePicker(
         }
         dayOptions = all
         // Labels shown in the day wheel are translated
-        dayLabels = Array(all.size) { i -> StringFormats.localizeOrEmpty(all[i]) }
+        dayLabels = Array(all.size) { i -> all[i].localizedOrEmpty() }
     }
 
     /** Populates hour, minute, and AM/PM option arrays based on the time format. */
@@ -521,7 +521,7 @@ class FormDatePicker(
             // A blank is prepended so index 0 stays blank, matching amPmIndex, which uses 1 for AM
             // and 2 for PM.
             amPmOptions = arrayOf(" ") + meridiemNames
-            amPmLabels = Array(amPmOptions.size) { i -> StringFormats.localizeOrEmpty(amPmOptions[i]) }
+            amPmLabels = Array(amPmOptions.size) { i -> amPmOptions[i].localizedOrEmpty() }
             hourCount = 12
             maxMinute = 45
         }
@@ -673,14 +673,14 @@ class FormDatePicker(
         // With ASAP on, index 0 of the day wheel is "ASAP", and it replaces the whole time string.
         if (asapEnabled && dateValue == dayOptions[0]) {
             setText("As soon as possible")
-            datePickerTextView?.text = StringFormats.localizeOrEmpty("As soon as possible")
+            datePickerTextView?.text = "As soon as possible".localizedOrEmpty()
         } else {
             // setText stores the English canonical string and notifies the listener first. The
             // next line then overwrites the header with localized labels, so the text getter
             // returns the localized form.
             setText("$dateValue, $hourValue:$minuteValue $amPmValue")
             // Header view shows the localized day and AM/PM labels
-            datePickerTextView?.text = StringFormats.localizeOrEmpty(dateValue) + ", $hourValue:$minuteValue " + StringFormats.localizeOrEmpty(amPmValue)
+            datePickerTextView?.text = dateValue.localizedOrEmpty() + ", $hourValue:$minuteValue " + amPmValue.localizedOrEmpty()
         }
     }
 

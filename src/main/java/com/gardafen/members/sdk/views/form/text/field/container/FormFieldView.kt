@@ -2,7 +2,7 @@ package com.gardafen.members.sdk.views.form.text.field.container
 
 import resources.DimenIds
 import resources.ResourceIds
-import app.fields.StringFormats
+import app.fields.localized
 import app.fields.withStatusStates
 import app.form.FieldIconFactory
 import app.screens2.BaseScreen
@@ -219,7 +219,7 @@ abstract class FormFieldView(
         // so "Main St <current_location>" matches an entry reading "Main St".
         if (tdField?.params?.contains("TDFieldOptionSearch") == true) {
             // Special handling for search fields
-            val currentLocationString = StringFormats.localize("current_location")
+            val currentLocationString = "current_location".localized()
             var cleanText = getText().replace(" $currentLocationString", "")
             val entries = SdkUtils.getFieldDataValue<Any>(tdField, "search_data")
 
@@ -366,17 +366,17 @@ abstract class FormFieldView(
             { reqId: Long, result: String? ->
                 iconDone?.visibility = View.GONE
                 iconAsyncValidationError?.visibility = View.VISIBLE
-                finishValidation(StringFormats.localize("Validation Failed."), reqId)
+                finishValidation("Validation Failed.".localized(), reqId)
             },
             { reqId: Long, result: String? ->
                 iconAsyncValidationError?.visibility = View.GONE
                 iconDone?.startDashAnimation()
-                finishValidation(StringFormats.localize("Validated Successfully."), reqId)
+                finishValidation("Validated Successfully.".localized(), reqId)
             },
             { reqId: Long, error: String? ->
                 iconDone?.visibility = View.GONE
                 iconAsyncValidationError?.visibility = View.VISIBLE
-                finishValidation(StringFormats.localize("Validation Failed"), reqId)
+                finishValidation("Validation Failed".localized(), reqId)
             }
         )
     }

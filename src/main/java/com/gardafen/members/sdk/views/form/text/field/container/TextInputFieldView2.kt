@@ -18,7 +18,7 @@ import app.fields.getMinLength
 import form.FieldBindings
 import app.form.FieldIconFactory
 import app.screens2.BaseScreen
-import app.fields.StringFormats
+import app.fields.localized
 import app.validation.ValidatedEditText
 
 class TextInputFieldView2(
@@ -184,7 +184,7 @@ class TextInputFieldView2(
                         // For search fields, the appended localized "current_location" suffix,
                         // with its leading space, is removed, so the value excludes that label.
                         if (contains("TDFieldOptionSearch") && text.isNotEmpty())
-                            text.replace(" ${StringFormats.localize("current_location")}", "")
+                            text.replace(" ${"current_location".localized()}", "")
                         else
                             text
                     } ?: text
