@@ -584,7 +584,7 @@ public class ChatBubbleView extends FrameLayout implements FieldView {
 		iconView.setAlpha(0);
 		iconSize = getIconSize();
 		iconMargin = getIconMargin();
-		iconView.setImageSize(iconSize, iconSize);
+		iconView.setSize(iconSize, iconSize);
 		iconView.setCircleShape(true);
 
 		setIconResource(field);
@@ -977,7 +977,7 @@ public class ChatBubbleView extends FrameLayout implements FieldView {
 	}
 
 	public void loadIconUrlOptions(String urlString, ImageLoadListener listener, boolean isCached) {
-		iconView.loadUrl(urlString, listener, isCached);
+		iconView.loadImageWithCallback(urlString, listener, isCached);
 		// Marks the icon as having an image so setIconAlpha fades it instead of removing it.
 		iconResId = 1;
 	}
