@@ -119,11 +119,11 @@ class FieldSelectorView(context: Context, private val field: Field) : Horizontal
   /**
    * Accessibility delegate for a single option view.
    */
-  private class OptionAccessibilityDelegate(option: TextView) : AccessibilityHelper(
+  private class OptionAccessibilityDelegate(option: TextView) : AccessibilityHelper<TextView>(
     option,
     StringFormatter.create(),
     { SdkCore.isVoiceAssistantEnabled() && !SdkCore.debugEnabled }) {
-    override fun getBaseHint(): String? {
+    override val hint: String? get() {
       val view = accessibleView as TextView
       return if (view.isClickable) {
         formatString("Double tap to select.")
@@ -137,7 +137,7 @@ class FieldSelectorView(context: Context, private val field: Field) : Horizontal
       info.className = if (view.isClickable) Button::class.qualifiedName else TextView::class.qualifiedName
     }
 
-    override fun getBaseTitle(): String? {
+    override val baseTitle: String? get() {
       val view = accessibleView as TextView
       return view.text?.toString()
     }

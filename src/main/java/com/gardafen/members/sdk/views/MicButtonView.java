@@ -87,18 +87,18 @@ public class MicButtonView extends View {
         }
 
         @Override
-        protected String getUsageHint() {
+        protected String getHint() {
             return StringFormats.localize("Double tap to send");
         }
 
         @Override
-        protected String getRoleDescription() {
+        protected String getStatus() {
             return StringFormats.localize("button");
         }
 
         @Override
-        protected String getContentText() {
-            CharSequence contentDescription = ((MicButtonView) getHostView()).getContentDescription();
+        protected String getBaseTitle() {
+            CharSequence contentDescription = ((MicButtonView) getAccessibleView()).getContentDescription();
             if (!TextUtils.isEmpty(contentDescription)) {
                 return contentDescription.toString();
             }
@@ -106,8 +106,8 @@ public class MicButtonView extends View {
         }
 
         @Override
-        protected String getStateDescription() {
-            if (!((MicButtonView) getHostView()).isEnabled()) {
+        protected String getTitleQualifier() {
+            if (!((MicButtonView) getAccessibleView()).isEnabled()) {
                 return StringFormats.localize("Disabled. Type message to enable");
             }
 

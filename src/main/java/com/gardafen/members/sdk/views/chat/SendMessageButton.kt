@@ -35,18 +35,18 @@ internal class SendMessageButton(
     }
 
     private class SendButtonAccessibility(view: SendMessageButton) :
-        AccessibilityHelper(view, StringFormatter.create(), {
+        AccessibilityHelper<SendMessageButton>(view, StringFormatter.create(), {
             /**
              * Condition passed to the helper: voice assistant on while SdkCore.enabled is false.
              */
             SdkCore.isVoiceAssistantEnabled() && !SdkCore.enabled
         }) {
 
-        override fun getBaseTitle(): String? {
+        override val baseTitle: String? get() {
             return (accessibleView as SendMessageButton).contentDescription?.toString()
         }
 
-        override fun getTitleQualifier(): String? {
+        override val titleQualifier: String? get() {
             // Disabled state adds this qualifier and no hint. Enabled state adds the hint and no
             // qualifier, so only one is ever given.
             return if (!(accessibleView as SendMessageButton).isEnabled) {
@@ -56,7 +56,7 @@ internal class SendMessageButton(
             }
         }
 
-        override fun getHint(): String? {
+        override val hint: String? get() {
             return if ((accessibleView as SendMessageButton).isEnabled) {
                 formatString("Double tap to send")
             } else {
@@ -64,7 +64,7 @@ internal class SendMessageButton(
             }
         }
 
-        override fun getStatus(): String? {
+        override val status: String? get() {
             return formatString("button")
         }
 
