@@ -24,7 +24,8 @@ class ParticipantChatBubbleView(
 ) : ChatBubbleView(mainActivity, field, controller), ChatItemView {
 
     // Assigned in initViews(), which the superclass constructor calls.
-    override lateinit var chatMessage: ChatMessage
+    override fun getChatMessage() = chatMessage
+    @get:JvmName("chatMessageValue") lateinit var chatMessage: ChatMessage
         private set
 
     private val participant = field.data["participant"] as? ChatParticipant
@@ -52,49 +53,38 @@ class ParticipantChatBubbleView(
     private var initials: TdAvatarInitials? = null
     private lateinit var colorManager: PaletteColors
 
-    override val textColor: Int
-        get() {
+    override fun getTextColor(): Int {
             val textColor = colorManager.color(PaletteValues.TEXT)
             // A palette result equal to the default color means no palette override, so the
             // superclass color is kept.
-            return if (textColor == PaletteColors.defaults.defaultColor) super.textColor else textColor
+            return if (textColor == PaletteColors.defaults.defaultColor) super.getTextColor() else textColor
         }
 
-    override val bubbleColor: Int
-        get() {
+    override fun getBubbleColor(): Int {
             val bubbleColor = colorManager.color(PaletteValues.BACKGROUND)
-            return if (bubbleColor == PaletteColors.defaults.defaultColor) super.bubbleColor else bubbleColor
+            return if (bubbleColor == PaletteColors.defaults.defaultColor) super.getBubbleColor() else bubbleColor
         }
 
-    override val timestampColorKey: String
-        get() = "timestampLabelColor"
+    override fun getTimestampColorKey(): String = "timestampLabelColor"
 
-    override val timestampTextColor: Int
-        get() {
+    override fun getTimestampTextColor(): Int {
             val timestampTextColor = colorManager.color(PaletteValues.TIMESTAMP)
-            return if (timestampTextColor == PaletteColors.defaults.defaultColor) super.timestampTextColor else timestampTextColor
+            return if (timestampTextColor == PaletteColors.defaults.defaultColor) super.getTimestampTextColor() else timestampTextColor
         }
 
-    override val timestampKey: String
-        get() = "bubbleTimestamp"
+    override fun getTimestampKey(): String = "bubbleTimestamp"
 
-    override val timestampPattern: String
-        get() = "YYYY-MM-dd'T'HH:mm:ssZ"
+    override fun getTimestampPattern(): String = "yyyy-MM-dd'T'HH:mm:ssZ"
 
-    override val timestampLabelMarginBottom: Int
-        get() = 0
+    override fun getTimestampLabelMarginBottom(): Int = 0
 
-    override val timestampLabelMarginTop: Int
-        get() = DimensionUtils2.dp(16)
+    override fun getTimestampLabelMarginTop(): Int = DimensionUtils2.dp(16)
 
-    override val timestampLabelMargin: Int
-        get() = 0
+    override fun getTimestampLabelMargin(): Int = 0
 
-    override val bubbleFrameBottom: Float
-        get() = (labelParams.topMargin + labelView.measuredHeight + iconMargin).toFloat()
+    override fun getBubbleFrameBottom(): Float = (labelParams.topMargin + labelView.measuredHeight + getIconMargin()).toFloat()
 
-    override val viewField: Field
-        get() = this.field
+    override fun getViewField(): Field = this.field
 
     private fun createInitials(participant: ChatParticipant?): TdAvatarInitials {
         val initials = TdAvatarInitials(context, null)
@@ -131,7 +121,7 @@ class ParticipantChatBubbleView(
     }
 
     private fun applyAvatarLayout() {
-        iconParams.bottomMargin = iconMargin
+        iconParams.bottomMargin = getIconMargin()
         iconView.layoutParams = iconParams
     }
 
@@ -145,7 +135,7 @@ class ParticipantChatBubbleView(
     }
 
     override fun setAvatarImage(fileName: String) {
-        iconView.setImageDrawableId(getDrawableId(context, fileName))
+        iconView.setImageResourceId(getDrawableId(context, fileName))
     }
 
     fun setVerticalMargins(topMargin: Int) {
@@ -168,7 +158,7 @@ class ParticipantChatBubbleView(
 
     fun bindNameText() {
         val participant = this.participant
-        val message = MessageFormatter.format(this, participant?.formattedName, formattedTimestamp)
+        val message = joinNonEmpty(participant?.formattedName, formattedTimestamp)
         val timestampView = timestampView
         timestampView.text = message
         timestampView.layoutParams = timestampParams
