@@ -445,7 +445,7 @@ open class FormTextLabelTextView : AppCompatTextView,
   override fun reset() {
   }
 
-  override fun refreshStyle() {
+  override fun refresh() {
     applyTextStyle()
   }
 
