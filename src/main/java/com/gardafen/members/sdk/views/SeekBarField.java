@@ -16,7 +16,7 @@ import android.widget.SeekBar;
 import androidx.appcompat.widget.AppCompatSeekBar;
 
 import app.ui.ColorUtils2;
-import util.FieldUtilsKt;
+import app.ui.FieldUtilsKt;
 import app.ui.FieldView;
 import app.ui.FontStyles;
 
