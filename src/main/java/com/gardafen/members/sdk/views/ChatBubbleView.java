@@ -254,7 +254,7 @@ public class ChatBubbleView extends FrameLayout implements FieldView {
 	}
 
 	private void onThumbnailClicked(Field thumbnail, Field origin) {
-		chatContext.performAction(field.action, thumbnail);
+		chatContext.onAction(field.action, thumbnail);
 	}
 
 	private void onBubbleAnimated(ValueAnimator animation) {

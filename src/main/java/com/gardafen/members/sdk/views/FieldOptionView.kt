@@ -152,7 +152,7 @@ class FieldOptionView internal constructor(
                                     "TDFieldOptionIsAgreement"
                                 )
                             ) {
-                                controller.performAction(fieldOption.field.action, fieldOption.field)
+                                controller.onAction(fieldOption.field.action, fieldOption.field)
                             } else {
                                 controller.showMessage(link.url)
                             }
@@ -178,7 +178,7 @@ class FieldOptionView internal constructor(
                                     val action = fieldOption?.field?.action ?: return@addCheckedChangeListener
                                     val field = fieldOption?.field ?: return@addCheckedChangeListener
                                     if (action.type == null) return@addCheckedChangeListener
-                                    controller.performAction(action, field)
+                                    controller.onAction(action, field)
                                 }
                             }
                         }

@@ -77,7 +77,7 @@ abstract class FieldView2(
 
     override fun onKeyPreIme(keyCode: Int, event: KeyEvent): Boolean {
         return when {
-            controller?.handleKeyPreIme(container, event) ?: false -> true
+            controller?.onKeyEvent(container, event) ?: false -> true
             // Only when the controller declines: Back deactivates the field, records the keyboard
             // as hidden, and still dispatches the event.
             event.keyCode == KeyEvent.KEYCODE_BACK -> {
