@@ -450,7 +450,7 @@ public final class AutocompleteField extends androidx.appcompat.widget.AppCompat
             setActivated(false);
             if(deactivatedListener != null)
                 deactivatedListener.onDeactivated();
-            activity.fieldActivated = false;
+            activity.keyboardVisible = false;
         }
         return super.dispatchKeyEvent(keyevent);
     }
