@@ -423,9 +423,9 @@ open class FieldView @JvmOverloads constructor(
         val sizeF = SPINNER_SIZE / 2f
         val local = intArrayOf(0, 0)
         spinner.getLocationOnScreen(local)
-        // The y value subtracts half the spinner size where x adds it. This is measured from the
-        // spinner's top-left corner on screen; for a 16 dp spinner the offset is 8 dp.
-        return floatArrayOf(local[0] + sizeF, local[1] - sizeF)
+        // Half the spinner size is added to its top-left corner on screen; for a 16 dp spinner the
+        // offset is 8 dp.
+        return floatArrayOf(local[0] + sizeF, local[1] + sizeF)
     }
 
     fun setText(title: String) {

@@ -250,6 +250,7 @@ public final class FooterIconButton extends LinearLayout implements FeatureField
 
     @Override
     public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
         if (enabled) {
             FormTextLabelTextView textView = this.label;
             if (textView != null) {

@@ -86,7 +86,7 @@ public final class ObservableNumberPicker extends NumberPicker implements Number
 	public boolean onTouchEvent(MotionEvent motionEvent)
 	{
 		// A value change made while touching is only reported once the touch ends.
-		if (motionEvent.getAction() == MotionEvent.ACTION_UP || this.getValue() == 3)
+		if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL)
 		{
 			touching = false;
 			if (valueChangePending)
