@@ -246,9 +246,9 @@ class FormDatePicker(
             var amPm = amPmForHour(hourIndex)
             var hour12 = to12HourIfNeeded(hourIndex)
             var selectedHour12Index = indexOfNumber(hourOptions, hour12)
-            // Rounds the minute up to a 15-minute wheel index, counting from the blank at index 0.
-            // For example, 7 gives 1 and 16 gives 2.
-            var selectedMinute12Index = ceil(minuteIndex / 15f).toInt()
+            // Rounds the minute up to a wheel step (15, or 20 in 24-hour mode), past the blank at
+            // index 0. For example, 0 gives 1 ("00"), 7 gives 2 ("15") and 16 gives 3 ("30").
+            var selectedMinute12Index = ceil(minuteIndex / if (has24HoursFormat) 20f else 15f).toInt() + 1
             var selectedAmPmIndex = amPmIndex(amPm)
 
             var h = maxHour
@@ -275,25 +275,25 @@ class FormDatePicker(
 
                 selectedHour12Index = indexOfNumber(hourOptions, hh)
                 minuteIndex = indexOfMinuteZero()
-                selectedMinute12Index = 0
+                selectedMinute12Index = 1
                 selectedAmPmIndex = amPmIndex(mm)
             }
 
-            // A minute at or past the last wheel step rolls over to the next hour at index 0. The
+            // A minute at or past the last wheel step rolls over to the next hour at "00". The
             // hour index wraps to "1" when it steps past the last entry.
             if (minuteIndex >= maxMinute) {
                 hh = selectedHour12Index + 1
                 if (hh == hourOptions.size) hh = indexOfNumber(hourOptions, 1)
                 selectedHour12Index = hh
-                selectedMinute12Index = 0
+                selectedMinute12Index = 1
 
                 // Crossing from 11 into 12 flips AM/PM. Going from PM to AM means midnight, so the
                 // day also moves to tomorrow.
                 if (hour12 == hourCount - 1) {
                     if (amPm == "AM") {
-                        selectedAmPmIndex = 1
+                        selectedAmPmIndex = 2
                     } else {
-                        selectedAmPmIndex = 0
+                        selectedAmPmIndex = 1
                         selectedDayIndex = indexOfString(dayOptions, "Tomorrow")
                     }
                 }
