@@ -344,7 +344,7 @@ class FieldOptionView internal constructor(
 
     private fun applyTextStyles() {
         // Without a field layout, the regular button style is used for both label and description.
-        val typography = fieldOption.field?.layout?.let { TextTypography.factory.fromLayout(it) }
+        val typography = fieldOption.field?.layout?.let { TextTypography.fromLayout(it) }
             ?: FieldStyle.buttonRegular
 
         label.applyTypography(typography)
@@ -508,7 +508,7 @@ class FieldOptionView internal constructor(
          * resolves nothing for that name. Other names go to ColorSetPalette.
          */
         override fun color(colorName: PaletteValues): Int =
-            PaletteColors.defaults.resolveColor(appContext, colorName, palette) ?: when (colorName) {
+            PaletteColors.findColor(appContext, colorName, palette) ?: when (colorName) {
                 // These colors override the default colors when adapting the palette to use the
                 // default colors within the context of a field option.
 
@@ -530,7 +530,7 @@ class FieldOptionView internal constructor(
         ): FieldOptionView {
             // The palette is built from the field's color set before the view exists, because the
             // constructor needs it for the button.
-            val colorSet = ColorSet.factory.fromField(activity, fieldOption.field)
+            val colorSet = ColorSet.fromField(activity, fieldOption.field)
             val colors = FieldOptionColorPalette(colorSet, activity)
 
             return FieldOptionView(

@@ -99,7 +99,7 @@ class PhotoPickerView(mainAct: MainActivity, controller: BaseScreen, field: Fiel
                 this.photoPicker.showRadio(show, hide) }
     }
 
-    private val palette: PhotoPalette = PhotoPalette(ColorSet.factory.fromField(mainAct, field), mainAct)
+    private val palette: PhotoPalette = PhotoPalette(ColorSet.fromField(mainAct, field), mainAct)
 
     init {
         field.view = this
@@ -584,7 +584,7 @@ class PhotoPickerView(mainAct: MainActivity, controller: BaseScreen, field: Fiel
         override fun color(colorName: PaletteValues) : Int {
             // Palette colours that are set win; the fixed primary and background values apply only
             // when unset.
-            PaletteColors.defaults.colorFor(this.appContext, colorName, this.palette)?.nullIfUnset?.let { return it }
+            PaletteColors.findColor(this.appContext, colorName, this.palette)?.nullIfUnset?.let { return it }
             return when (colorName) {
                 PaletteValues.PRIMARY -> -11118761
                 PaletteValues.BACKGROUND -> -525831

@@ -322,7 +322,7 @@ class WebImageView : FrameLayout, FieldView, DialogCallbacks {
         val align = field?.layout?.textAlign ?: TextAlignment.CENTER
 
         val fontStyle = if (field != null && field!!.layout != null) {
-            TextTypography.factory.fromLayout(field!!.layout!!) ?: DefaultFontStyle.subtitleBold
+            TextTypography.fromLayout(field!!.layout!!) ?: DefaultFontStyle.subtitleBold
         } else {
             DefaultFontStyle.subtitleBold
         }

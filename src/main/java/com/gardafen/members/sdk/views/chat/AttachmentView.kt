@@ -117,7 +117,7 @@ internal class AttachmentView(
             /* data = */ actionData,
             /* palette = */ ChatActionView.ChatActionPalette(
                 /* context = */ context,
-                /* fieldColors = */ ColorSet.factory.fromField(context, field),
+                /* fieldColors = */ ColorSet.fromField(context, field),
                 /* actionTextColorId = */ actionData.actionTextColor?.let {
                     it.getResourceIdOrNull(context)
                 },
@@ -327,7 +327,7 @@ internal class AttachmentView(
         override fun color(colorName: PaletteValues): Int {
             // A colour resolved from the palette wins. The constructor colours are used only when
             // nothing resolves, and the separator reuses the border colour.
-            return PaletteColors.defaults.resolveColor(
+            return PaletteColors.findColor(
                 /* context = */ appContext,
                 /* name = */ colorName,
                 /* colors = */ palette
