@@ -90,13 +90,12 @@ class ParticipantChatBubbleView(
         val initials = TdAvatarInitials(context, null)
         this.initials = initials
         initials.layoutParams = iconParams
-        initials.setColorManager(
-                TdAvatarInitials.ParticipantColorManager.factory.create(
+        initials.colorManager =
+                TdAvatarInitials.ParticipantColorManager.create(
                         context,
                         participant,
                         field
                 )
-        )
         addView(initials)
         return initials
     }
@@ -150,9 +149,9 @@ class ParticipantChatBubbleView(
     override fun initViews() {
         // Invoked from the superclass constructor before this class's property initializers run.
         this.chatMessage = ChatMessage.fromField(field)
-        this.colorManager = DefaultProviderFactory.instance.create(
+        this.colorManager = DefaultProviderFactory.createDefault(
                 context,
-                paletteValues = toPaletteValues(field)
+                toPaletteValues(field)
         )
     }
 

@@ -343,7 +343,7 @@ open class FormTextLabelTextView : AppCompatTextView,
     super.setTextColor(style.textColor)
 
     // Allow layouts to override font styles
-    val layout = formField?.takeIf { EffraFont.isEnabledFor(it) }?.layout
+    val layout = formField?.takeIf { EffraFont.hasFontLayout(it) }?.layout
     if (layout != null) {
       applyTextLayout(this, layout)
       return
