@@ -33,7 +33,7 @@ class RadioButtonsField(activity: MainActivity, controller: VideoVisitListener, 
      */
     private val selectedFieldOption: FieldOption?
         get() {
-            field.options.forEach {
+            this.field.options.forEach {
 
                 val fieldOption = it;
                 val view = fieldOption.view;
