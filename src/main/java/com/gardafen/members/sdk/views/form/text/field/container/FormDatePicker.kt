@@ -22,7 +22,7 @@ import app.schedule.Meridiem
 import app.schedule.TimeOfDay
 import app.schedule.TimeParser
 import app.schedule.TimeSlot
-import app.schedule.TimeSlotFactory
+import app.schedule.of
 import app.screens2.BaseScreen
 import app.ui.FontStyles
 import app.ui.SdkUtils
@@ -356,7 +356,7 @@ class FormDatePicker(
         timeIntervalSeconds = interval
         // The scheduler is kept in step with later delay changes, not only the one from action
         // data.
-        slotScheduler?.setLeadHours(interval)
+        slotScheduler?.leadHours = interval
     }
 
     // ── Initialization ──────────────────────────────────────────────────────
@@ -548,8 +548,8 @@ class FormDatePicker(
         val hourIdx: Int
         val amPmIdx: Int
         if (slot != null) {
-            dayIdx = indexOfString(dayOptions, slot.day.string)
-            val t = slot.time
+            dayIdx = indexOfString(dayOptions, slot.component1().getString())
+            val t = slot.component2()
             minuteIdx = indexOfNumber(minuteOptions, t.minute)
             hourIdx = indexOfNumber(hourOptions, to12HourIfNeeded(t.hour))
             amPmIdx = indexOfString(amPmOptions, amPmForHour(t.hour))
@@ -601,9 +601,9 @@ class FormDatePicker(
         } else {
             val meridiem = Meridiem.fromString(amPmOptions[amPmIdx])
             // A 12-hour value that cannot be converted yields no slot instead of an exception.
-            time = TimeParser.fromTwelveHour(hour, minute, meridiem) ?: return null
+            time = TimeParser.parseTime(hour, minute, meridiem) ?: return null
         }
-        return TimeSlotFactory.create(day, time)
+        return day.of(time)
     }
 
     /**
