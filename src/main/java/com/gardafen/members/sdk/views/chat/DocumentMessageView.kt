@@ -6,7 +6,7 @@ import android.os.Build
 import android.view.View
 import app.gl.ColorUtils
 import app.screens2.BaseScreen
-import app.ui.ViewBackgrounds
+import app.ui.focusColorStateList
 import com.gardafen.members.sdk.data.Field
 import com.gardafen.members.sdk.data.palette.PaletteValues
 import palette.PaletteColors
@@ -35,7 +35,7 @@ class DocumentMessageView(
             // The tint darkens the background to 80% lightness while focused, standing in for the
             // platform highlight switched off below.
             val attachmentBackground = colorManager.color(PaletteValues.BACKGROUND)
-            it.backgroundTintList = ViewBackgrounds.focusColorStateList(attachmentBackground, ColorUtils.adjustLightness(attachmentBackground, 0.8f))
+            it.backgroundTintList = focusColorStateList(attachmentBackground, ColorUtils.adjustLightness(attachmentBackground, 0.8f))
 
             // defaultFocusHighlightEnabled exists from API 26; older devices keep only the tint.
             if (Build.VERSION.SDK_INT >= 26) {

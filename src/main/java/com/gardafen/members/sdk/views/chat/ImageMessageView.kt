@@ -6,7 +6,7 @@ import android.os.Build
 import android.view.View
 import app.gl.ColorUtils
 import app.screens2.BaseScreen
-import app.ui.ViewBackgrounds
+import app.ui.focusColorStateList
 import com.gardafen.members.sdk.data.Field
 import com.gardafen.members.sdk.data.palette.PaletteValues
 import palette.PaletteColors
@@ -32,7 +32,7 @@ class ImageMessageView(
                 val attachmentBackground = colorManager.color(PaletteValues.BACKGROUND)
                 // Focused state uses the background at 80% lightness in place of the default focus
                 // highlight.
-                it.backgroundTintList = ViewBackgrounds.focusColorStateList(attachmentBackground, ColorUtils.adjustLightness(attachmentBackground, 0.8f))
+                it.backgroundTintList = focusColorStateList(attachmentBackground, ColorUtils.adjustLightness(attachmentBackground, 0.8f))
 
                 // defaultFocusHighlightEnabled is only available from API 26, so the check guards
                 // the call.
