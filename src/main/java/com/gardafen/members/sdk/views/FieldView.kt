@@ -43,7 +43,7 @@ import app.ui.ContactType
 import app.ui.DelayedEnabler
 import app.ui.DialogCallbacks
 import app.ui.FieldView as FormFieldView
-import app.ui.ViewBackgrounds
+import app.ui.findParentGroup
 import units.dp
 import units.dpx as dpf
 import kotlin.math.ceil
@@ -64,7 +64,7 @@ open class FieldView @JvmOverloads constructor(
     private var wasEnabled = isEnabled
     private val viewModel = CallToActionModel(context, tdField, colorManager)
     private val sceneRootLazy = lazy {
-        ViewBackgrounds.findParentGroup(this, R.id.fd_btn_lyt_1) ?: parent as? ViewGroup
+        findParentGroup(R.id.fd_btn_lyt_1) ?: parent as? ViewGroup
     }
     val icon: ImageView
     val label: TextView
