@@ -20,7 +20,7 @@ import units.DimensionUtils as DimensionUtils2
 
 class AnimatedDotsView(context: Context, private val field: Field) : View(context), FieldView {
   companion object {
-    fun attachField(context: Context, parent: ViewGroup, field: Field, index: Int): Boolean {
+    fun create(context: Context, parent: ViewGroup, field: Field, index: Int): Boolean {
       val view = AnimatedDotsView(context, field)
       val helper = FieldRenderer
       val result = helper.addToGroup(context, parent, index, view, field)
