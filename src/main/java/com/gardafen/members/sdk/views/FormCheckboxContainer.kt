@@ -311,7 +311,7 @@ open class FormCheckboxContainer(
         else -> localize("%s must have at least one selected item.", getFieldTitle())
     }
 
-    override fun getFieldValue(): Any {
+    override fun getFieldValue(): Any? {
         return when {
             field.params?.contains("TDFieldOptionReturnValueArray") == true
             -> field.options.filter { (it.view as? FieldOptionView)?.isOptionChecked == true }.map { it.value }

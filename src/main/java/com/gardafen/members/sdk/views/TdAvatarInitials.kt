@@ -14,7 +14,7 @@ import palette.ColorSet
 import palette.ColorSetPalette
 import palette.PaletteColors
 import strings.firstCharacters
-import strings.getResourceIdOrNull
+import app.fields.getResourceIdOrNull
 import styling.PaletteUtils
 import theme.ColorIds
 

@@ -27,7 +27,7 @@ import app.fields.setTextAlign
 import app.form2.DefaultFontStyle
 import app.form2.DimensionUnit
 import app.form2.FieldRenderer
-import app.form2.TextAlignment
+import app.form2.TextAlignment as TextAlign
 import app.form2.TextTypography
 import app.image.ImageLoadCallback
 import app.image.ImageLoadListener
@@ -303,7 +303,7 @@ class WebImageView : FrameLayout, FieldView, DialogCallbacks {
             }
         }
         val colorToUse = spinnerColor ?: ColorUtils2.defaultColor(context)
-        spinner.setColor(colorToUse)
+        spinner.color = colorToUse
 
         addView(spinner, spinnerParams)
     }
@@ -319,7 +319,7 @@ class WebImageView : FrameLayout, FieldView, DialogCallbacks {
             }
         }
 
-        val align = field?.layout?.textAlign ?: TextAlignment.CENTER
+        val align = field?.layout?.textAlign ?: TextAlign.CENTER
 
         val fontStyle = if (field != null && field!!.layout != null) {
             TextTypography.fromLayout(field!!.layout!!) ?: DefaultFontStyle.subtitleBold
