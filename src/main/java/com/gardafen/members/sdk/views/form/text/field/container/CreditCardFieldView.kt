@@ -11,7 +11,6 @@ import android.widget.LinearLayout
 import com.gardafen.members.sdk.MainActivity2
 import com.gardafen.members.sdk.SdkCore
 import com.gardafen.members.sdk.data.Field
-import fieldstate.FieldHost
 import com.gardafen.members.sdk.views.FieldView2
 import com.gardafen.members.sdk.views.spinner.ProgressSpinner
 import units.DimensionUtils as DensityUtils
@@ -26,7 +25,7 @@ import app.validation.ValidatedEditText
 
 class CreditCardFieldView(
     mainAct: MainActivity2,
-    private val host: FieldHost,
+    private val host: com.gardafen.members.sdk.views.FormFieldView,
     controller: BaseScreen?,
     tdField: Field
 ) : FormFieldView(tdField, mainAct, controller), CompositeFieldContainer {

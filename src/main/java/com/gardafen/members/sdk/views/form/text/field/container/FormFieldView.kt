@@ -14,7 +14,7 @@ import app.validation.FieldValidator
 import com.gardafen.members.sdk.MainActivity2
 import com.gardafen.members.sdk.data.Field
 import com.gardafen.members.sdk.views.DashedCheckView
-import com.gardafen.members.sdk.views.FormView
+import com.gardafen.members.sdk.views.FormFieldView as FormView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView

@@ -10,7 +10,6 @@ import com.gardafen.members.sdk.MainActivity2
 import com.gardafen.members.sdk.SdkCore
 import com.gardafen.members.sdk.data.Field
 import com.gardafen.members.sdk.views.CharacterCounter
-import fieldstate.FieldHost
 import com.gardafen.members.sdk.views.FieldView2
 import com.gardafen.members.sdk.views.spinner.ProgressSpinner
 import app.fields.getMaxLength
@@ -23,7 +22,7 @@ import app.validation.ValidatedEditText
 
 class TextInputFieldView2(
     mainAct: MainActivity2,
-    private val host: FieldHost,
+    private val host: com.gardafen.members.sdk.views.FormFieldView,
     controller: BaseScreen?,
     tdField: Field) : EditableFieldView(tdField, mainAct, controller), CompositeFieldContainer {
 
