@@ -564,11 +564,11 @@ open class FieldView @JvmOverloads constructor(
         private fun buildColorManager(context: Context, field: com.gardafen.members.sdk.data.Field): ColorPaletteHelper {
             val layout = field.layout
 
-            val selectedValue = getResourceIdOrNull(field.color, context)
-            val normalValue = getResourceIdOrNull(field.textColor, context)
+            val selectedValue = field.color?.getResourceIdOrNull(context)
+            val normalValue = field.textColor?.getResourceIdOrNull(context)
 
             val bgResourceId = if (layout != null && layout.backgroundColor != null) {
-                getResourceIdOrNull(layout.backgroundColor, context)
+                layout.backgroundColor?.getResourceIdOrNull(context)
             } else null
 
             val borderEncoded = layout?.borderColor
