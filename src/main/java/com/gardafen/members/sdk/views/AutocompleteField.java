@@ -27,7 +27,7 @@ import app.screens2.BaseScreen;
 import app.ui.ColorUtils2;
 import app.ui.FieldErrorDisplay;
 import app.ui.FieldErrorState;
-import app.accessibility.FieldView;
+import app.ui.FieldView;
 import app.ui.FontStyles;
 import app.ui.SdkUtils;
 import app.ui.TdLogger;
@@ -292,7 +292,7 @@ public final class AutocompleteField extends androidx.appcompat.widget.AppCompat
                 @Override
                 public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                     super.onInitializeAccessibilityNodeInfo(host, info);
-                    info.I0(AutocompleteField.this);
+                    info.setLabelFor(AutocompleteField.this);
                 }
 
                 @Override
@@ -450,7 +450,7 @@ public final class AutocompleteField extends androidx.appcompat.widget.AppCompat
             setActivated(false);
             if(deactivatedListener != null)
                 deactivatedListener.onDeactivated();
-            activity.fieldActivated = false;
+            activity.keyboardVisible = false;
         }
         return super.dispatchKeyEvent(keyevent);
     }

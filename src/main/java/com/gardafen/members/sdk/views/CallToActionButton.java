@@ -24,7 +24,7 @@ import com.gardafen.members.sdk.data.Field;
 import com.gardafen.members.sdk.data.Layout;
 import com.gardafen.members.sdk.data.TDFont;
 
-import app.form2.CommonFields;
+import app.form2.FieldRenderer;
 import app.form2.TextAlignment;
 
 import app.ui.ColorUtils;
@@ -32,7 +32,7 @@ import app.ui.FontStyles;
 import app.ui.PathShapes;
 import app.ui.SdkUtils;
 
-import tk.DimensionUtils;
+import units.DimensionUtils;
 
 /**
  * A tappable row showing a title, an icon and optional side text, with its own border path drawn
@@ -179,7 +179,7 @@ public final class CallToActionButton extends FieldView {
             field.image = "icn_carrot_fwd_12";
         }
         CallToActionButton callToActionButton = new CallToActionButton(context, field);
-        CommonFields.Companion fieldHelper = CommonFields.Companion;
+        FieldRenderer.FieldViewHelper fieldHelper = FieldRenderer.FieldViewHelper;
         boolean addToGroup = fieldHelper.addToGroup(context, viewGroup, index, callToActionButton, field);
         if (viewGroup instanceof ConstraintLayout) {
             fieldHelper.applyFieldMargins(context, field);
@@ -208,14 +208,14 @@ public final class CallToActionButton extends FieldView {
             ConstraintSet constraintSet = new ConstraintSet();
             // This clones the current constraints, re-anchors the side text between the anchor
             // views with 8dp start and end margins, and applies the result back.
-            constraintSet.j(this);
-            constraintSet.s(id, 0);
-            constraintSet.p(id, -2);
-            constraintSet.c(id, ResourceIds.sideTextStartAnchor, ResourceIds.sideTextEndAnchor);
-            constraintSet.g(id, 0);
-            constraintSet.K(id, 6, DimensionUtils.dpToPx(8));
-            constraintSet.K(id, 7, DimensionUtils.dpToPx(8));
-            constraintSet.d(this);
+            constraintSet.clone(this);
+            constraintSet.constrainWidth(id, 0);
+            constraintSet.constrainHeight(id, -2);
+            constraintSet.addToHorizontalChainRTL(id, ResourceIds.sideTextStartAnchor, ResourceIds.sideTextEndAnchor);
+            constraintSet.constrainDefaultWidth(id, 0);
+            constraintSet.setMargin(id, 6, DimensionUtils.dpToPx(8));
+            constraintSet.setMargin(id, 7, DimensionUtils.dpToPx(8));
+            constraintSet.applyTo(this);
             ConstraintSetUtilsKt.applyFlowVisibility(constraintSet, this);
         }
     }

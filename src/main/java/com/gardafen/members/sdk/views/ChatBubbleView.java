@@ -133,10 +133,10 @@ public class ChatBubbleView extends FrameLayout implements FieldView {
 	public static boolean attach(MainActivity activity, ViewGroup parentLayout, Field field, int index,
 								 VideoVisitListener chatContext) {
 		ChatBubbleView inputView = new ChatBubbleView(activity, field, chatContext);
-		FieldRenderer.helper.addViewAt(inputView, parentLayout, index);
+		FieldRenderer.addViewAt(inputView, parentLayout, index);
 		// handle margins in constraint layout
 		if (parentLayout instanceof ConstraintLayout) {
-			FieldRenderer.helper.applyFieldMargins(activity, field);
+			FieldRenderer.applyFieldMargins(activity, field);
 		}
 		return true;
 	}
@@ -254,7 +254,7 @@ public class ChatBubbleView extends FrameLayout implements FieldView {
 	}
 
 	private void onThumbnailClicked(Field thumbnail, Field origin) {
-		chatContext.performAction(field.action, thumbnail);
+		chatContext.onAction(field.action, thumbnail);
 	}
 
 	private void onBubbleAnimated(ValueAnimator animation) {
@@ -584,7 +584,7 @@ public class ChatBubbleView extends FrameLayout implements FieldView {
 		iconView.setAlpha(0);
 		iconSize = getIconSize();
 		iconMargin = getIconMargin();
-		iconView.setImageSize(iconSize, iconSize);
+		iconView.setSize(iconSize, iconSize);
 		iconView.setCircleShape(true);
 
 		setIconResource(field);
@@ -977,7 +977,7 @@ public class ChatBubbleView extends FrameLayout implements FieldView {
 	}
 
 	public void loadIconUrlOptions(String urlString, ImageLoadListener listener, boolean isCached) {
-		iconView.loadUrl(urlString, listener, isCached);
+		iconView.loadImageWithCallback(urlString, listener, isCached);
 		// Marks the icon as having an image so setIconAlpha fades it instead of removing it.
 		iconResId = 1;
 	}

@@ -18,7 +18,7 @@ import app.form2.DimensionUnit
 import app.ui.ColorUtils2
 import app.ui.ErrorDisplay
 import app.ui.ErrorHolder
-import tk.dpToPx
+import units.dpToPx
 import palette.PaletteColors
 
 /**
@@ -40,7 +40,7 @@ open class CheckMarkButton(context: Context, protected val colorManager: Palette
 
     private var alpha = 0
 
-    constructor(context: Context, layout: Layout?) : this(context, layout = layout)
+    constructor(context: Context, layout: Layout?) : this(context, null, layout)
 
     init {
 
@@ -77,7 +77,7 @@ open class CheckMarkButton(context: Context, protected val colorManager: Palette
     protected open fun defaultSize() = 24f.dpToPx()
 
     protected fun getPaletteColor(value: PaletteValues): Int? {
-        return this.colorManager?.let { it.color(value).nullIfUnset() }
+        return this.colorManager?.let { it.color(value).nullIfUnset }
     }
 
     /**
@@ -89,8 +89,8 @@ open class CheckMarkButton(context: Context, protected val colorManager: Palette
 
     // Size taken from a dp width, else from a dp height
     private fun Layout.sizeFromLayout(): Int? {
-        return (this.width?.takeIf { it.getType() == DimensionUnit.DP }?.amount
-            ?: this.height?.takeIf { it.getType() == DimensionUnit.DP }?.amount)?.roundToInt()
+        return (this.width?.takeIf { it.type == DimensionUnit.DP }?.amount
+            ?: this.height?.takeIf { it.type == DimensionUnit.DP }?.amount)?.roundToInt()
     }
 
     private fun refreshOnFocus(view: CheckMarkButton) {
@@ -182,14 +182,14 @@ open class CheckMarkButton(context: Context, protected val colorManager: Palette
     }
 
     /**
-     * Checking notifies a CheckBoxFieldButton parent before the animation starts.
+     * Checking notifies a FieldOptionView parent before the animation starts.
      */
     override fun setChecked(checked: Boolean) {
         super.setChecked(checked)
 
         val parent = parent
-        if (checked && parent is CheckBoxFieldButton) {
-            parent.refreshSelection()
+        if (checked && parent is FieldOptionView) {
+            parent.notifyContainer()
         }
 
         // A running animation is cancelled so two animators do not write alpha at once.
@@ -252,5 +252,57 @@ open class CheckMarkButton(context: Context, protected val colorManager: Palette
 
     override fun setErrorMessage(errorMessage: String?) {
         errorHelper.setErrorMessage(errorMessage)
+    }
+}
+
+/** The radio-button form of CheckMarkButton: a round border with a filled dot when checked. */
+class CircleCheckbox(context: Context, colorManager: PaletteColors? = null, layout: Layout?) :
+    CheckMarkButton(context, colorManager, layout) {
+
+    override fun drawBackground(canvas: Canvas) {
+        backgroundPaint.style = Paint.Style.FILL
+        canvas.drawOval(border, backgroundPaint)
+    }
+
+    override fun drawBorder(canvas: Canvas) = canvas.drawOval(border, borderPaint)
+
+    override fun drawCheckMark(canvas: Canvas) {
+        checkPaint.style = Paint.Style.FILL
+        canvas.drawCircle(border.centerX(), border.centerY(), border.width() / 4, checkPaint)
+    }
+}
+
+/** A check mark that draws itself stroke by stroke when startDashAnimation runs. */
+class DashedCheckView(context: Context) : android.view.View(context) {
+    private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+        style = Paint.Style.STROKE
+        strokeWidth = 2f.dpToPx()
+        strokeCap = Paint.Cap.ROUND
+        color = 0XFF0060FC.toInt()
+    }
+    private val path = Path().apply {
+        moveTo(8.75f.dpToPx(), 13.6f.dpToPx())
+        lineTo(11.9f.dpToPx(), 16.1f.dpToPx())
+        lineTo(16.63f.dpToPx(), 9.5f.dpToPx())
+    }
+    private val length = android.graphics.PathMeasure(path, false).length
+    private var phase = 0f
+
+    fun startDashAnimation() {
+        visibility = VISIBLE
+        ValueAnimator.ofFloat(length, 0f).apply {
+            duration = 300
+            addUpdateListener { phase = it.animatedValue as Float; invalidate() }
+        }.start()
+    }
+
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        val size = 24f.dpToPx().roundToInt()
+        setMeasuredDimension(size, size)
+    }
+
+    override fun onDraw(canvas: Canvas) {
+        paint.pathEffect = android.graphics.DashPathEffect(floatArrayOf(length, length), phase)
+        canvas.drawPath(path, paint)
     }
 }

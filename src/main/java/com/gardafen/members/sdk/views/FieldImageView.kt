@@ -11,16 +11,16 @@ import android.widget.LinearLayout
 import com.gardafen.members.sdk.SdkCore
 import com.gardafen.members.sdk.data.Field
 import com.gardafen.members.sdk.data.field.FieldProperty
-import fields.actionEventStates
-import fields.applyPadding
+import app.fields.actionEventStates
+import app.fields.applyPadding
 import fieldstate.FieldHost
 import app.form2.FieldRenderer
 import app.image.ImageLoader
-import numbers.toIntRounded
+import kotlin.math.roundToInt as toIntRounded
 import res.DimenIds
 import app.screens2.BaseScreen
 import app.ui.ColorUtils2
-import app.accessibility.FieldView
+import app.ui.FieldView
 import app.ui.SdkUtils
 
 /**
@@ -130,7 +130,7 @@ class FieldImageView : ImageView, FieldView, FieldHost {
     }
 
     private fun openUrl(url: String) {
-        ImageLoader.load(controller.mainAct, url, this, null, false)
+        ImageLoader.loadImage(controller.mainAct, url, this, null, false)
     }
 
     override fun applyProperty(property: FieldProperty): Boolean {
@@ -165,8 +165,8 @@ class FieldImageView : ImageView, FieldView, FieldHost {
             controller: BaseScreen
         ): Boolean {
             val view = FieldImageView(context, field, controller)
-            FieldRenderer.addViewToLayout(view, root, defaultDirection)
-            FieldRenderer.onViewAdded(context, field)
+            FieldRenderer.addViewAt(view, root, defaultDirection)
+            FieldRenderer.applyFieldMargins(context, field)
             return true
         }
 

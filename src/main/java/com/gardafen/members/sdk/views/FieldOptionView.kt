@@ -92,7 +92,7 @@ class FieldOptionView internal constructor(
         // isDefaultFocusHighlightEnabled exists from API 26 (O). Older versions get a drawable
         // background to show focus instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            isDefaultFocusHighlightEnabled = true
+            defaultFocusHighlightEnabled = true
         } else {
             setBackgroundResource(DrawableIds.focusHighlightBackground)
         }
@@ -152,7 +152,7 @@ class FieldOptionView internal constructor(
                                     "TDFieldOptionIsAgreement"
                                 )
                             ) {
-                                controller.performAction(fieldOption.field.action, fieldOption.field)
+                                controller.onAction(fieldOption.field.action, fieldOption.field)
                             } else {
                                 controller.showMessage(link.url)
                             }
@@ -178,7 +178,7 @@ class FieldOptionView internal constructor(
                                     val action = fieldOption?.field?.action ?: return@addCheckedChangeListener
                                     val field = fieldOption?.field ?: return@addCheckedChangeListener
                                     if (action.type == null) return@addCheckedChangeListener
-                                    controller.performAction(action, field)
+                                    controller.onAction(action, field)
                                 }
                             }
                         }
@@ -344,7 +344,7 @@ class FieldOptionView internal constructor(
 
     private fun applyTextStyles() {
         // Without a field layout, the regular button style is used for both label and description.
-        val typography = fieldOption.field?.layout?.let { TextTypography.factory.fromLayout(it) }
+        val typography = fieldOption.field?.layout?.let { TextTypography.fromLayout(it) }
             ?: FieldStyle.buttonRegular
 
         label.applyTypography(typography)
@@ -411,7 +411,9 @@ class FieldOptionView internal constructor(
         }
     }
 
-    fun isOptionChecked(): Boolean = isChecked
+    val isOptionChecked: Boolean get() = isChecked
+
+    val isValid: Boolean get() = isChecked
 
     fun refreshState() {
         applyTextStyles()
@@ -506,7 +508,7 @@ class FieldOptionView internal constructor(
          * resolves nothing for that name. Other names go to ColorSetPalette.
          */
         override fun color(colorName: PaletteValues): Int =
-            PaletteColors.defaults.resolveColor(appContext, colorName, palette) ?: when (colorName) {
+            PaletteColors.findColor(appContext, colorName, palette) ?: when (colorName) {
                 // These colors override the default colors when adapting the palette to use the
                 // default colors within the context of a field option.
 
@@ -528,7 +530,7 @@ class FieldOptionView internal constructor(
         ): FieldOptionView {
             // The palette is built from the field's color set before the view exists, because the
             // constructor needs it for the button.
-            val colorSet = ColorSet.factory.fromField(activity, fieldOption.field)
+            val colorSet = ColorSet.fromField(activity, fieldOption.field)
             val colors = FieldOptionColorPalette(colorSet, activity)
 
             return FieldOptionView(

@@ -10,6 +10,8 @@ import android.widget.FrameLayout
 import android.widget.HorizontalScrollView
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.ArrayAdapter
+import androidx.appcompat.widget.AppCompatSpinner
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.ViewCompat
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
@@ -17,24 +19,24 @@ import androidx.core.view.children
 import com.gardafen.members.sdk.SdkCore
 import com.gardafen.members.sdk.data.Field
 import com.gardafen.members.sdk.data.FieldOption
-import density.DensityUtils
+import units.DimensionUtils as DensityUtils
 import design.Typography
-import fields.applyTypography
+import app.fields.applyTypography
 import app.form2.FieldRenderer
 import form.ShimmerConstants
 import app.ui.ColorUtils2
-import app.accessibility.FieldView
+import app.ui.FieldView
 import app.ui.StringFormatter
 import app.ui.TabDrawables
 import app.accessibility.TypographyUtils
-import units.DimensionUtils2
+import units.DimensionUtils as DimensionUtils2
 
 /**
  * View for displaying a horizontally scrollable list of selectable options.
  */
 class FieldSelectorView(context: Context, private val field: Field) : HorizontalScrollView(context), FieldView {
   companion object {
-    fun attachField(context: Context, parent: ViewGroup, field: Field, index: Int): Boolean {
+    fun create(context: Context, parent: ViewGroup, field: Field, index: Int): Boolean {
       val helper = FieldRenderer
       helper.addViewAt(FieldSelectorView(context, field), parent, index)
       // Field margins are applied only when the parent is a ConstraintLayout. The result is always
@@ -117,11 +119,11 @@ class FieldSelectorView(context: Context, private val field: Field) : Horizontal
   /**
    * Accessibility delegate for a single option view.
    */
-  private class OptionAccessibilityDelegate(option: TextView) : AccessibilityHelper(
+  private class OptionAccessibilityDelegate(option: TextView) : AccessibilityHelper<TextView>(
     option,
     StringFormatter.create(),
     { SdkCore.isVoiceAssistantEnabled() && !SdkCore.debugEnabled }) {
-    override fun getBaseHint(): String? {
+    override val hint: String? get() {
       val view = accessibleView as TextView
       return if (view.isClickable) {
         formatString("Double tap to select.")
@@ -135,7 +137,7 @@ class FieldSelectorView(context: Context, private val field: Field) : Horizontal
       info.className = if (view.isClickable) Button::class.qualifiedName else TextView::class.qualifiedName
     }
 
-    override fun getBaseTitle(): String? {
+    override val baseTitle: String? get() {
       val view = accessibleView as TextView
       return view.text?.toString()
     }
@@ -218,4 +220,60 @@ class FieldSelectorView(context: Context, private val field: Field) : Horizontal
   fun setOnSelectionChangeListener(listener: OnSelectionChangeListener) {
     this.listener = listener
   }
+}
+
+/** The dropdown spinner of form fields; tells a SpinnerEventsListener when its popup opens and closes. */
+class PickerDropDownView(context: Context, val field: Field, items: List<String>, private val labels: LabelProvider) :
+    AppCompatSpinner(context) {
+    interface SpinnerEventsListener {
+        fun onOpen()
+        fun onClose()
+    }
+
+    private var listener: SpinnerEventsListener? = null
+    private var clicked = false
+    private val items = ArrayList(items)
+    var accessibilityMarker: String? = null
+        set(value) {
+            field = value
+            if (SdkCore.enabled) contentDescription = "_Dropdown_$value"
+        }
+
+    init {
+        adapter = object : ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, this.items) {
+            override fun getView(position: Int, convertView: View?, parent: ViewGroup): View =
+                super.getView(position, convertView, parent).also { (it as? TextView)?.text = labels.labelAt(position) }
+        }.apply { setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item) }
+    }
+
+    fun setSpinnerEventsListener(listener: SpinnerEventsListener?) { this.listener = listener }
+
+    fun setDropDownItems(options: List<String>) {
+        items.clear()
+        items.addAll(options)
+        (adapter as ArrayAdapter<*>).notifyDataSetChanged()
+    }
+
+    fun isClicked() = clicked
+
+    fun showPopup() { super.performClick() }
+
+    fun dismissPopup() { if (clicked) notifyClosed() }
+
+    fun notifyClosed() {
+        clicked = false
+        listener?.onClose()
+    }
+
+    override fun performClick(): Boolean {
+        clicked = true
+        val l = listener ?: return super.performClick()
+        l.onOpen()
+        return true
+    }
+
+    override fun onWindowFocusChanged(hasWindowFocus: Boolean) {
+        super.onWindowFocusChanged(hasWindowFocus)
+        if (clicked && hasWindowFocus) notifyClosed()
+    }
 }

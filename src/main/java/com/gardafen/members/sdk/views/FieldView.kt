@@ -22,16 +22,16 @@ import com.gardafen.members.sdk.SdkCore
 import com.gardafen.members.sdk.data.Field
 import com.gardafen.members.sdk.data.palette.PaletteValues
 import com.gardafen.members.sdk.views.spinner.ProgressSpinner
-import fields.applyFlowVisibility
-import fields.applyTypography
-import fields.getResourceIdOrNull
-import fields.localize
-import fields.nullIfUnset
-import fields.setTextOrHide
+import app.fields.applyFlowVisibility
+import app.fields.applyTypography
+import app.fields.getResourceIdOrNull
+import app.fields.localize
+import app.fields.nullIfUnset
+import app.fields.setTextOrHide
 import app.form2.DimensionUnit
 import app.form2.FieldRenderer
 import form.FormDefaults
-import app.form2.TextAlignment
+import app.form2.TextAlignment as TextAlign
 import palette.ColorPaletteHelper
 import palette.ColorSet
 import palette.ColorSetPalette
@@ -42,10 +42,10 @@ import app.accessibility.ColorParser
 import app.ui.ContactType
 import app.ui.DelayedEnabler
 import app.ui.DialogCallbacks
-import app.accessibility.FormFieldView
-import app.ui.ViewBackgrounds
+import app.ui.FieldView as FormFieldView
+import app.ui.findParentGroup
 import units.dp
-import units.dpf
+import units.dpx as dpf
 import kotlin.math.ceil
 import kotlin.math.roundToInt
 
@@ -58,13 +58,13 @@ open class FieldView @JvmOverloads constructor(
 ) : ConstraintLayout(context),
     FormFieldView,
     DialogCallbacks {
-    protected var contentLayoutParams: LinearLayout.LayoutParams? =
+    @JvmField protected var contentLayoutParams: LinearLayout.LayoutParams? =
         LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
     private val colorEvaluator = ArgbEvaluator()
     private var wasEnabled = isEnabled
     private val viewModel = CallToActionModel(context, tdField, colorManager)
     private val sceneRootLazy = lazy {
-        ViewBackgrounds.findParentGroup(this, R.id.fd_btn_lyt_1) ?: parent as? ViewGroup
+        findParentGroup(R.id.fd_btn_lyt_1) ?: parent as? ViewGroup
     }
     val icon: ImageView
     val label: TextView
@@ -85,7 +85,7 @@ open class FieldView @JvmOverloads constructor(
 
     private fun updateSpinner() {
         updateSpinnerColor()
-        spinner.setThickness(SPINNER_THICKNESS)
+        spinner.thickness = SPINNER_THICKNESS
         setLabelFor(spinner.id)
     }
 
@@ -212,7 +212,7 @@ open class FieldView @JvmOverloads constructor(
             Color.WHITE -> 0xFFB1B3B3.toInt()
             else -> 0xFF696B6B.toInt()
         }
-        spinner.setColor(color)
+        spinner.color = color
     }
 
     /**
@@ -222,7 +222,7 @@ open class FieldView @JvmOverloads constructor(
     private fun getSceneRootForTransition():ViewGroup? = sceneRootLazy.value
 
     private fun handleClick(view: View) {
-        tdField.clickActionListener?.onClickAction(tdField)
+        tdField.clickActionListener?.onClick(tdField)
     }
 
     private fun applyLayoutParams() {
@@ -247,10 +247,10 @@ open class FieldView @JvmOverloads constructor(
         val topMargin = if (compact) 15.dp else tdField.topMargin
 
         params.setMargins(
-            padding + tdField.padding.a.dpf.roundToInt(),
-            topMargin + tdField.padding.b.dpf.roundToInt(),
-            padding + tdField.padding.c.dpf.roundToInt(),
-            tdField.padding.d.dpf.roundToInt()
+            padding + tdField.padding.left.dpf.roundToInt(),
+            topMargin + tdField.padding.top.dpf.roundToInt(),
+            padding + tdField.padding.right.dpf.roundToInt(),
+            tdField.padding.bottom.dpf.roundToInt()
         )
 
         val isRendedAsBubble = tdField?.params?.contains("TDFieldOptionStyleChat")
@@ -258,8 +258,8 @@ open class FieldView @JvmOverloads constructor(
         // Chat-style fields overwrite both side margins computed above. The left margin leaves
         // room for one bubble icon plus its margin on both sides.
         if (isRendedAsBubble == true) {
-            params.leftMargin = ChatBubbleView.iconSize + (ChatBubbleView.iconMargin*2)
-            params.rightMargin = ChatBubbleView.marginLabel*2
+            params.leftMargin = ChatBubbleView.getIconSize() + (ChatBubbleView.getIconMargin()*2)
+            params.rightMargin = ChatBubbleView.getMarginLabel()*2
         }
 
         // A height given in dp becomes the minimum height. Any other unit falls back to the
@@ -273,28 +273,28 @@ open class FieldView @JvmOverloads constructor(
         layoutParams = params
     }
 
-    protected fun setTextAlign(textAlign: TextAlignment) {
+    protected fun setTextAlign(textAlign: TextAlign) {
         val constraints = ConstraintSet()
-        constraints.j(this)
+        constraints.clone(this)
 
         val bias: Float = when (textAlign) {
-            TextAlignment.LEFT -> 0.0f
-            TextAlignment.CENTER -> 0.5f
-            TextAlignment.RIGHT -> 1.0f
+            TextAlign.LEFT -> 0.0f
+            TextAlign.CENTER -> 0.5f
+            TextAlign.RIGHT -> 1.0f
         }
 
         // Centered text uses one side value for the left icon constraint and any other alignment
         // uses the other. The bias values 0, 0.5 and 1 place the labels at left, center and right.
-        val side = if (textAlign == TextAlignment.CENTER) 2 else 1
+        val side = if (textAlign == TextAlign.CENTER) 2 else 1
 
-        constraints.J(R.id.fd_left_icon, side)
+        constraints.setHorizontalChainStyle(R.id.fd_left_icon, side)
 
         // Same bias for the label and the secondary label
-        constraints.I(R.id.fd_btn_lbl, bias)
+        constraints.setHorizontalBias(R.id.fd_btn_lbl, bias)
 
-        constraints.I(R.id.fd_btn_sec_lbl, bias)
+        constraints.setHorizontalBias(R.id.fd_btn_sec_lbl, bias)
 
-        constraints.d(this)
+        constraints.applyTo(this)
         applyFlowVisibility(constraints, this)
     }
 
@@ -345,11 +345,11 @@ open class FieldView @JvmOverloads constructor(
 
     private fun applyConstraints() {
         val constraints = ConstraintSet()
-        constraints.j(this)
+        constraints.clone(this)
         // The label flow gets a different setting when only the icon shows, so the icon-only
         // layout differs from the labelled one.
-        constraints.o(R.id.fd_lbl_flw, if (isIconOnly) 1 else 0)
-        constraints.d(this)
+        constraints.constrainDefaultWidth(R.id.fd_lbl_flw, if (isIconOnly) 1 else 0)
+        constraints.applyTo(this)
         applyFlowVisibility(constraints, this)
     }
 
@@ -416,16 +416,16 @@ open class FieldView @JvmOverloads constructor(
     fun getBgColor() = viewModel.selectedIndex
 
     fun setProgress(progress: Int) {
-        spinner.setProgress(progress)
+        spinner.progress = progress
     }
 
     fun getSpinnerCenterLocation(): FloatArray {
         val sizeF = SPINNER_SIZE / 2f
         val local = intArrayOf(0, 0)
         spinner.getLocationOnScreen(local)
-        // The y value subtracts half the spinner size where x adds it. This is measured from the
-        // spinner's top-left corner on screen; for a 16 dp spinner the offset is 8 dp.
-        return floatArrayOf(local[0] + sizeF, local[1] - sizeF)
+        // Half the spinner size is added to its top-left corner on screen; for a 16 dp spinner the
+        // offset is 8 dp.
+        return floatArrayOf(local[0] + sizeF, local[1] + sizeF)
     }
 
     fun setText(title: String) {
@@ -468,7 +468,7 @@ open class FieldView @JvmOverloads constructor(
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            isDefaultFocusHighlightEnabled = false
+            defaultFocusHighlightEnabled = false
         }
 
         // Any view that is not a CallToActionButton always gets an outline. A CallToActionButton
@@ -489,7 +489,7 @@ open class FieldView @JvmOverloads constructor(
         // radius, then the form default.
         val radius = when {
            !needsOutline -> 0f
-           tdField?.params?.contains("TDFieldOptionStyleChat") ?: false -> ChatBubbleView.cornerRadius
+           tdField?.params?.contains("TDFieldOptionStyleChat") ?: false -> ChatBubbleView.getCornerRadius()
            cornerRadius > 0 -> cornerRadius
             else -> {
                 FormDefaults.cornerRadius
@@ -540,7 +540,7 @@ open class FieldView @JvmOverloads constructor(
          * @param field the configuration for the field
          * @param parentId id passed on to [FieldRenderer]
          */
-        fun attachField(context: Context, root: ViewGroup, field: com.gardafen.members.sdk.data.Field, parentId: Int): Boolean {
+        fun create(context: Context, root: ViewGroup, field: com.gardafen.members.sdk.data.Field, parentId: Int): Boolean {
             val view = FieldView(context, field)
 
             val result = FieldRenderer.addToGroup(context, root, parentId, view, field)
@@ -564,11 +564,11 @@ open class FieldView @JvmOverloads constructor(
         private fun buildColorManager(context: Context, field: com.gardafen.members.sdk.data.Field): ColorPaletteHelper {
             val layout = field.layout
 
-            val selectedValue = getResourceIdOrNull(field.color, context)
-            val normalValue = getResourceIdOrNull(field.textColor, context)
+            val selectedValue = field.color?.getResourceIdOrNull(context)
+            val normalValue = field.textColor?.getResourceIdOrNull(context)
 
             val bgResourceId = if (layout != null && layout.backgroundColor != null) {
-                getResourceIdOrNull(layout.backgroundColor, context)
+                layout.backgroundColor?.getResourceIdOrNull(context)
             } else null
 
             val borderEncoded = layout?.borderColor
@@ -593,8 +593,8 @@ open class FieldView @JvmOverloads constructor(
             val encoded = when (colorName) {
                 // The layout background takes precedence over the field color. Values that
                 // nullIfUnset marks as unset are skipped.
-                PaletteValues.BACKGROUND -> colorSet.layoutBackgroundColor?.nullIfUnset() ?: colorSet.fieldColor?.nullIfUnset()
-                PaletteValues.TEXT -> colorSet.fieldTextColor?.nullIfUnset()
+                PaletteValues.BACKGROUND -> colorSet.layoutBackgroundColor?.nullIfUnset ?: colorSet.fieldColor?.nullIfUnset
+                PaletteValues.TEXT -> colorSet.fieldTextColor?.nullIfUnset
                 else -> return super.color(colorName)
             }
 

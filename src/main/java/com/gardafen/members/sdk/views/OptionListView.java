@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import app.form2.FieldRenderer;
 import app.ui.ColorUtils2;
-import app.accessibility.FieldView;
+import app.ui.FieldView;
 import app.ui.FontStyles;
 
 import com.gardafen.members.sdk.MainActivity2;
@@ -112,7 +112,7 @@ final public class OptionListView extends LinearLayout implements FieldView {
 
     public static boolean createAndAdd(MainActivity2 activity, ViewGroup v, Field field, int idx, VideoVisitListener videoListener) {
         View view = new OptionListView(activity, field, videoListener);
-        FieldRenderer.FieldViewHelper helper = FieldRenderer.helper;
+        FieldRenderer.FieldViewHelper helper = FieldRenderer.FieldViewHelper;
         helper.addViewAt(view, v, idx);
         helper.applyFieldMargins(activity, field);
         return true;

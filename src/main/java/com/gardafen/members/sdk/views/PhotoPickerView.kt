@@ -44,7 +44,7 @@ import palette.PaletteColors
 import app.ui.AttachmentDialogs
 import app.ui.FieldErrorDisplay
 import app.ui.FieldErrorState
-import common.FieldView
+import app.ui.FieldView
 import app.ui.PhotoModalListener
 import app.ui.PhotoPicker
 import common.findParentGroupWithDefault
@@ -52,7 +52,7 @@ import common.getFieldDataValue
 import common.getScreenDataValue
 import common.logError
 import common.putActionData
-import units.dpFloatToPx
+import units.dpToPx as dpFloatToPx
 import units.dpToPx
 import java.io.ByteArrayOutputStream
 import java.io.InputStream
@@ -99,7 +99,7 @@ class PhotoPickerView(mainAct: MainActivity, controller: BaseScreen, field: Fiel
                 this.photoPicker.showRadio(show, hide) }
     }
 
-    private val palette: PhotoPalette = PhotoPalette(ColorSet.factory.fromField(mainAct, field), mainAct)
+    private val palette: PhotoPalette = PhotoPalette(ColorSet.fromField(mainAct, field), mainAct)
 
     init {
         field.view = this
@@ -211,16 +211,16 @@ class PhotoPickerView(mainAct: MainActivity, controller: BaseScreen, field: Fiel
     }
 
     private fun openPhotoModal(photo: Photo) {
-        val screen = SdkCore.instance.findScreen(this.photoModalScreenName) ?: return
+        val screen = SdkCore.getInstance().findScreen(this.photoModalScreenName) ?: return
         screen.data["photo_data"] = photo
         screen.data["photo_modal_action_data"] = this
         val controller = PhotoUploadController()
         controller.screen = screen
-        controller.setPhotoUuid(photo.uuid)
+        controller.photoUuid = photo.uuid
         // The editing flag follows TDFieldOptionSendBase64, not an edit option.
-        controller.setEditingExisting(field.`params`.contains("TDFieldOptionSendBase64"))
-        controller.setAllowCamera(field.`params`?.contains("TDFieldOptionShowFilePicker") == true)
-        controller.setAllowGallery(field.`params`?.contains("TDFieldOptionSuppressPhotoOptions") == true)
+        controller.isEditingExisting = field.`params`.contains("TDFieldOptionSendBase64")
+        controller.allowCamera = field.`params`?.contains("TDFieldOptionShowFilePicker") == true
+        controller.allowGallery = field.`params`?.contains("TDFieldOptionSuppressPhotoOptions") == true
         field.screen.barColor?.let { barColor -> controller.screen.barColor = barColor }
         val layoutManager = activity.screenManager
         // When a modal is already showing, the photo modal opens inside its child screen manager;
@@ -584,7 +584,7 @@ class PhotoPickerView(mainAct: MainActivity, controller: BaseScreen, field: Fiel
         override fun color(colorName: PaletteValues) : Int {
             // Palette colours that are set win; the fixed primary and background values apply only
             // when unset.
-            PaletteColors.defaults.colorFor(this.appContext, colorName, this.palette)?.nullIfUnset()?.let { return it }
+            PaletteColors.findColor(this.appContext, colorName, this.palette)?.nullIfUnset?.let { return it }
             return when (colorName) {
                 PaletteValues.PRIMARY -> -11118761
                 PaletteValues.BACKGROUND -> -525831
@@ -622,9 +622,66 @@ class PhotoPickerView(mainAct: MainActivity, controller: BaseScreen, field: Fiel
     companion object {
         fun create(context: MainActivity, root: ViewGroup, field: Field, index: Int, controller: BaseScreen): Boolean {
             val fieldView = PhotoPickerView(context, controller, field)
-            return FieldRenderer.addFieldView(context, root, index, fieldView, field)
+            return FieldRenderer.addToGroup(context, root, index, fieldView, field)
         }
 
     }
 
+}
+
+/** One square of the photo picker: an add-photo placeholder until a photo is set, then its preview. */
+class PhotoPickerChip(
+    context: android.content.Context, notLastInRow: Boolean, private val palette: PaletteColors, index: Int, minPhotos: Int
+) : android.widget.FrameLayout(context) {
+    private var preview = false
+    private val border = android.graphics.drawable.GradientDrawable().apply { cornerRadius = 4f.dpToPx() }
+    val imageView: android.widget.ImageView = object : androidx.appcompat.widget.AppCompatImageView(context) {
+        override fun setImageBitmap(bm: android.graphics.Bitmap?) {
+            preview = bm != null
+            scaleType = ScaleType.CENTER_CROP
+            super.setImageBitmap(bm)
+        }
+    }
+
+    init {
+        tag = index
+        background = border
+        clipToOutline = true
+        layoutParams = LinearLayout.LayoutParams(0, 88.dpToPx(), 1f).apply { if (notLastInRow) marginEnd = 8.dpToPx() }
+        addView(imageView, LayoutParams(MATCH_PARENT, MATCH_PARENT))
+        // Chips below the minimum count are the required ones.
+        contentDescription = localize(if (index < minPhotos) "Add required photo" else "Add photo")
+        setErrorStatus(false)
+        showImageFallback()
+    }
+
+    fun isPreview() = preview
+
+    fun showImageFallback() {
+        preview = false
+        imageView.scaleType = android.widget.ImageView.ScaleType.CENTER
+        imageView.setImageResource(android.R.drawable.ic_input_add)
+        imageView.setColorFilter(palette.color(PaletteValues.PRIMARY))
+    }
+
+    fun loadImage(url: String, skipCache: Boolean, callback: (android.graphics.Bitmap) -> Unit) {
+        com.bumptech.glide.Glide.with(this).asBitmap().load(url).skipMemoryCache(skipCache)
+            .into(object : com.bumptech.glide.request.target.CustomTarget<android.graphics.Bitmap>() {
+                override fun onResourceReady(
+                    resource: android.graphics.Bitmap,
+                    transition: com.bumptech.glide.request.transition.Transition<in android.graphics.Bitmap>?
+                ) {
+                    imageView.clearColorFilter()
+                    imageView.setImageBitmap(resource)
+                    callback(resource)
+                }
+
+                override fun onLoadCleared(placeholder: android.graphics.drawable.Drawable?) {}
+            })
+    }
+
+    fun setErrorStatus(error: Boolean) {
+        border.setColor(palette.color(PaletteValues.BACKGROUND))
+        border.setStroke(1.dpToPx(), if (error) -3591910 else palette.color(PaletteValues.BORDER))
+    }
 }

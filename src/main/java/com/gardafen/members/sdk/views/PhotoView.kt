@@ -9,13 +9,13 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.view.ViewCompat
 import com.gardafen.members.sdk.data.Field
 import com.gardafen.members.sdk.data.Photo
-import fields.applyLayoutCorners
+import app.fields.applyLayoutCorners
 import app.form2.FieldRenderer
 import app.image.ImageLoader
-import numbers.toIntRounded
+import kotlin.math.roundToInt as toIntRounded
 import res.DimenIds
 import tuples.Pair2
-import app.accessibility.FieldView
+import app.ui.FieldView
 import app.ui.PhotoPicker
 import app.ui.SdkUtils
 import app.ui.TdLogger
@@ -144,7 +144,7 @@ class PhotoView: AppCompatImageView, FieldView {
 
         photo?.url?.let { url ->
             if (url.isNotEmpty()) {
-                ImageLoader.load(
+                ImageLoader.loadImage(
                     context,
                     url,
                     this,
@@ -189,8 +189,8 @@ class PhotoView: AppCompatImageView, FieldView {
             defaultDirection: Int
         ): Boolean {
             val view = PhotoView(context, field)
-            FieldRenderer.addViewToLayout(view, root, defaultDirection)
-            FieldRenderer.onViewAdded(context, field)
+            FieldRenderer.addViewAt(view, root, defaultDirection)
+            FieldRenderer.applyFieldMargins(context, field)
             return true
         }
 

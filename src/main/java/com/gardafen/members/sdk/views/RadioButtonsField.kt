@@ -17,10 +17,7 @@ import app.form2.FieldRenderer
 class RadioButtonsField(activity: MainActivity, controller: VideoVisitListener, field: Field) : FormCheckboxContainer(activity, field, controller) {
 
     companion object {
-        private var typeName = "formRadioButtons"
-        fun getTypeName(): String {
-            return typeName;
-        }
+        val typeName = "formRadioButtons"
         fun create(context: MainActivity, root: ViewGroup, field: Field, position: Int, controllerActions: VideoVisitListener): Boolean {
             val label = RadioButtonsField(context, controllerActions, field);
             FieldRenderer.addViewAt(label, root, position)
@@ -36,11 +33,11 @@ class RadioButtonsField(activity: MainActivity, controller: VideoVisitListener, 
      */
     private val selectedFieldOption: FieldOption?
         get() {
-            field.options.forEach {
+            this.field.options.forEach {
 
                 val fieldOption = it;
                 val view = fieldOption.view;
-                if (view is CheckBoxFieldButton && view.isChecked) {
+                if (view is FieldOptionView && view.isChecked) {
                     return fieldOption;
                 }
             }
@@ -55,7 +52,7 @@ class RadioButtonsField(activity: MainActivity, controller: VideoVisitListener, 
         return getFieldValue() != null
     }
 
-    override fun getCheckboxMode() =  CheckBoxFieldButton.Mode.MODE_RADIOBUTTON
+    override fun getCheckboxMode() =  FieldOptionView.FieldOptionMode.MODE_RADIOBUTTON
 
     fun getSelectedFieldName(): String? {
         return selectedFieldOption?.name;
@@ -65,16 +62,16 @@ class RadioButtonsField(activity: MainActivity, controller: VideoVisitListener, 
      * Runs when a button is picked: reports "onItemSelect" with that option's name to the
      * controller and unchecks every other checked button, which gives the radio behaviour.
      */
-    override fun clearErrorsFor(checkbox: CheckBoxFieldButton) {
+    override fun clearErrorsFor(checkbox: FieldOptionView) {
 
         field.options.forEach { it ->
             var view = it.view;
-            if (view is CheckBoxFieldButton) {
+            if (view is FieldOptionView) {
                 if (view == checkbox) {
                     val changeEvent = FieldActionEvent("onItemSelect", it.name)
                     controller.onFieldAction(changeEvent, field.getActionEventStates());
                 } else if (view.isChecked) {
-                    view.isChecked = false;
+                    view.setChecked(false);
                 }
             }
         }
@@ -88,7 +85,7 @@ class RadioButtonsField(activity: MainActivity, controller: VideoVisitListener, 
         // Options whose view is not a button are skipped; the first checked button's value wins.
         options.forEach { it ->
             var view = it.view;
-            if (view is CheckBoxFieldButton) {
+            if (view is FieldOptionView) {
                 val fieldOption = it;
                 if (view.isChecked) {
                     return fieldOption.value;

@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import com.gardafen.members.sdk.data.Field
 import app.form2.FieldRenderer
 import layouts.BaseFieldLayout
-import app.accessibility.FieldView
+import app.ui.FieldView
 import app.ui.SdkUtils
 
 /**
@@ -46,14 +46,17 @@ class TextFieldView : BaseFieldLayout, FieldView {
             if (!SdkUtils.isAlwaysTrue() || !SdkUtils.hasGeoApiKey(context)) {
                 false
             } else {
-                FieldRenderer.addViewToLayout(
+                FieldRenderer.addViewAt(
                     TextFieldView(context, field),
                     root, defaultDirection
                 )
-                FieldRenderer.onViewAdded(context, field)
+                FieldRenderer.applyFieldMargins(context, field)
                 true
             }
 
     }
 
 }
+
+/** An empty view holding a row's place in a table (separators, loading slots). */
+class PlaceholderView(context: Context) : android.view.View(context)

@@ -17,7 +17,8 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.core.DimenIds
 import app.fields.EmptySize
-import app.fields.StringFormats
+import app.fields.getResourceIdOrNull
+import app.fields.localized
 import app.fields.applyTypography
 import app.fields.getDrawableId
 import app.fields.roundOutlineProvider
@@ -26,7 +27,7 @@ import app.fields.setTextAlign
 import app.form2.DefaultFontStyle
 import app.form2.DimensionUnit
 import app.form2.FieldRenderer
-import app.form2.TextAlignment
+import app.form2.TextAlignment as TextAlign
 import app.form2.TextTypography
 import app.image.ImageLoadCallback
 import app.image.ImageLoadListener
@@ -42,7 +43,7 @@ import kotlin.math.min
 import kotlin.math.roundToInt
 import kotlin.properties.Delegates
 import units.dpToPx
-import units.dpToPxInt
+import units.DimensionUtils.dpToPxInt
 
 class WebImageView : FrameLayout, FieldView, DialogCallbacks {
 
@@ -112,7 +113,7 @@ class WebImageView : FrameLayout, FieldView, DialogCallbacks {
             if (border != null) setBorder(border)
 
             if (field.layout!!.backgroundColor != null) {
-                val resId = StringFormats.getResourceIdOrNull(field.layout!!.backgroundColor!!, getContext())
+                val resId = field.layout!!.backgroundColor!!.getResourceIdOrNull(getContext())
                 if (resId != null) setBackgroundColor(resId)
             }
         }
@@ -167,12 +168,12 @@ class WebImageView : FrameLayout, FieldView, DialogCallbacks {
 
     // Factory entry point from FieldRenderer
     companion object {
-        fun bind(context: Context, v: ViewGroup, field: Field, index: Int): Boolean {
+        fun create(context: Context, v: ViewGroup, field: Field, index: Int): Boolean {
             val imageView = WebImageView(context, field)
-            FieldRenderer.helper.addViewAt(imageView, v, index)
+            FieldRenderer.addViewAt(imageView, v, index)
             // Field margins are applied only when the parent is a ConstraintLayout.
             if (v is ConstraintLayout) {
-                FieldRenderer.helper.applyFieldMargins(context, field)
+                FieldRenderer.applyFieldMargins(context, field)
             }
             return true
         }
@@ -204,7 +205,7 @@ class WebImageView : FrameLayout, FieldView, DialogCallbacks {
         }
 
         onAccept()
-        ImageLoader.load2(context, url, imageView, object : ImageLoadCallback {
+        ImageLoader.loadImage(context, url, imageView, object : ImageLoadCallback {
             override fun onSuccess(bitmap: Bitmap) {
                 // Restore spinner/label after successful load
                 onCancel()
@@ -295,14 +296,14 @@ class WebImageView : FrameLayout, FieldView, DialogCallbacks {
         var spinnerColor: Int? = null
         if (field != null) {
             if (field!!.textColor != null) {
-                spinnerColor = StringFormats.getResourceIdOrNull(field!!.textColor!!, getContext())
+                spinnerColor = field!!.textColor!!.getResourceIdOrNull(getContext())
             }
             if (spinnerColor == null && field!!.layout != null) {
                 spinnerColor = field!!.layout!!.borderColor
             }
         }
         val colorToUse = spinnerColor ?: ColorUtils2.defaultColor(context)
-        spinner.setColor(colorToUse)
+        spinner.color = colorToUse
 
         addView(spinner, spinnerParams)
     }
@@ -314,14 +315,14 @@ class WebImageView : FrameLayout, FieldView, DialogCallbacks {
         var color = -1
         if (field != null) {
             if (field!!.textColor != null) {
-                color = StringFormats.getResourceIdOrNull(field!!.textColor!!, label.context) ?: -1
+                color = field!!.textColor!!.getResourceIdOrNull(label.context) ?: -1
             }
         }
 
-        val align = field?.layout?.textAlign ?: TextAlignment.CENTER
+        val align = field?.layout?.textAlign ?: TextAlign.CENTER
 
         val fontStyle = if (field != null && field!!.layout != null) {
-            TextTypography.factory.fromLayout(field!!.layout!!) ?: DefaultFontStyle.subtitleBold
+            TextTypography.fromLayout(field!!.layout!!) ?: DefaultFontStyle.subtitleBold
         } else {
             DefaultFontStyle.subtitleBold
         }
@@ -503,7 +504,7 @@ class WebImageView : FrameLayout, FieldView, DialogCallbacks {
     override fun onAccept() {
         label?.alpha = 0f
         spinner.visibility = VISIBLE
-        announceForAccessibility(StringFormats.localize("Loading."))
+        announceForAccessibility("Loading.".localized())
     }
 
     override fun onCancel() {

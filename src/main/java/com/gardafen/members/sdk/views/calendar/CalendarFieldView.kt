@@ -10,13 +10,13 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.fields.StringFormats
+import app.fields.localized
 import helpers.applyTextStyle
 import helpers.setBackgroundState
 import com.gardafen.members.sdk.MainActivity2
 import com.gardafen.members.sdk.data.Field
 import com.gardafen.members.sdk.data.calendar.CalendarDataModel
-import com.gardafen.members.sdk.views.TDCalendarPicker
+
 import app.screens.VideoVisitListener
 import java.text.DateFormat
 import java.util.Date
@@ -28,15 +28,15 @@ import app.ui.AnimatedStateDrawable
 import app.ui.AppointmentTimeSlots
 import app.ui.FieldErrorDisplay
 import app.ui.FieldErrorState
-import fields.FieldView
-import fields.findParentGroupWithDefault
-import dimensions.DimensionUtils2
+import app.ui.FieldView
+import app.fields.findParentGroupWithDefault
+import units.DimensionUtils as DimensionUtils2
 import lazyutils.LazyFactory
 
 /**
  * Field renderer responsible for displaying a calendar date picker and grid of appointment times
  */
-abstract class CalendarFieldView
+internal abstract class CalendarFieldView<M : CalendarDataModel>
 /**
  * Creates a new CalendarField view
  *
@@ -62,7 +62,7 @@ constructor(private val activityBase: MainActivity2,
     protected var calendarPickerView: TDCalendarPicker? = null
     protected var timeSelectionGrid: SelectionGrid? = null
 
-    protected lateinit var calendarDataModel: CalendarDataModel
+    protected lateinit var calendarDataModel: M
 
     /**
      * Whether the field currently shows its error state.
@@ -86,7 +86,7 @@ constructor(private val activityBase: MainActivity2,
     protected abstract val layout: Int
 
     protected open val errorTitle: String
-        get() = StringFormats.localize("Visit date")
+        get() = "Visit date".localized()
 
     protected fun getSceneRootForTransition(): ViewGroup? {
         return this.sceneRoot.value
@@ -149,13 +149,13 @@ constructor(private val activityBase: MainActivity2,
     fun showVisitTimesFor(date: Date) {
         if (this.timesLabel != null) {
             this.timesLabel!!.visibility = View.VISIBLE
-            this.timesLabel!!.text = StringFormats.localize("Visit times for %s*", this.dateFormat.format(date))
+            this.timesLabel!!.text = "Visit times for %s*".localized(this.dateFormat.format(date))
         }
     }
 
     // Called from bindViews after inflation and before the picker is set up, so the picker's
     // filter and date range can read the model.
-    protected abstract fun createCalendarDataModel(dataModel: JSONObject, timeZone: TimeZone): CalendarDataModel
+    protected abstract fun createCalendarDataModel(dataModel: JSONObject, timeZone: TimeZone): M
 
     /**
      * Inflates the layout, builds the calendar data model and binds the
@@ -175,7 +175,7 @@ constructor(private val activityBase: MainActivity2,
 
         this.titleView = findViewById(ResourceIds.visitDateTitle)
         this.titleView?.let {
-            it.text = StringFormats.localize("Visit date*")
+            it.text = "Visit date*".localized()
             it.setTextColor(-11118761)
             it.applyTextStyle(FieldStyle.LABEL)
         }
@@ -346,4 +346,26 @@ constructor(private val activityBase: MainActivity2,
     abstract override fun getFieldValue(): Any?
 
     abstract override fun setFieldValue(value: Any?)
+}
+
+/** The month list of calendar fields: one month in view, stepped with the previous/next buttons. */
+class TDCalendarPicker(context: android.content.Context, attrs: android.util.AttributeSet?) :
+    com.squareup.timessquare.CalendarPickerView(context, attrs) {
+
+    fun initCalendar(activity: MainActivity2, field: Field, start: Date, end: Date, timeZone: TimeZone) {
+        init(start, end, Locale.getDefault())
+    }
+
+    fun setNavigationButtons(previous: View, next: View) {
+        previous.setOnClickListener { smoothScrollToPosition(maxOf(firstVisiblePosition - 1, 0)) }
+        next.setOnClickListener { smoothScrollToPosition(minOf(firstVisiblePosition + 1, count - 1)) }
+    }
+
+    fun measureMonthHeight() {
+        val month = getChildAt(0) ?: return
+        if (layoutParams != null && layoutParams.height != month.height) {
+            layoutParams.height = month.height
+            requestLayout()
+        }
+    }
 }

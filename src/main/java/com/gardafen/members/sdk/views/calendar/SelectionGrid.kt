@@ -5,8 +5,8 @@ import android.util.AttributeSet
 import android.view.Gravity
 import android.view.View
 import android.widget.GridLayout
-import fields.setBackgroundState
-import utils.DimensionUtils
+import app.fields.setBackgroundState
+import units.DimensionUtils
 
 /**
  * Grid of selectable text cells, one per item string, with at most one cell selected at a time.
@@ -184,11 +184,11 @@ class SelectionGrid(context: Context?, attrs: AttributeSet?) : GridLayout(contex
         timeClickListener?.onTimeClick(view.text.toString())
     }
 
-    interface OnTimeClickListener {
+    fun interface OnTimeClickListener {
         fun onTimeClick(value: String)
     }
 
-    interface ItemValidator {
+    fun interface ItemValidator {
         fun isValid(value: String): Boolean
     }
 }

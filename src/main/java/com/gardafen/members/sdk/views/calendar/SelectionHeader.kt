@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
 import androidx.core.graphics.ColorUtils
-import fields.setBackgroundState
+import app.fields.setBackgroundState
 import app.ui.AnimatedStateDrawable
 import com.gardafen.members.sdk.SdkCore
 import java.text.DateFormat
@@ -14,7 +14,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
-import utils.DimensionUtils
+import units.DimensionUtils
 
 /**
  * Header view for date selection view styled as tabs.
@@ -182,15 +182,15 @@ class SelectionHeader(context: Context?, attributeSet: AttributeSet?) :
         return items.map { it.calendar }
     }
 
-    fun getSelectedItem(): DateTab {
+    val selectedItem: DateTab get() {
         return items[selectedIndex]
     }
 
-    fun getSelectedDateIndex() = selectedIndex
+    val selectedDateIndex get() = selectedIndex
 
-    fun getSelectionItems(): List<DateTab> = items
+    val selectionItems: List<DateTab> get() = items
 
-    fun getSelectionItemsSize(): Int = getSelectionItems().size
+    val selectionItemsSize: Int get() = selectionItems.size
 
     fun allItemsComplete() = items
         .all { it.calendar != null && it.isTimeSelected }
@@ -208,7 +208,7 @@ class SelectionHeader(context: Context?, attributeSet: AttributeSet?) :
         selectItem(item)
     }
 
-    interface OnItemSelectListener {
+    fun interface OnItemSelectListener {
 
         fun onItemSelected(view: View, date: Calendar?)
     }

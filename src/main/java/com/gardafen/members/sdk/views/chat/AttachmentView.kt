@@ -14,8 +14,8 @@ import app.accessibility2.MessageAccessibilityDelegate
 import app.core.ColorIds
 import app.core.DimenIds
 import app.core.ResourceIds
-import app.fields.StringFormats
-import fields.getActionEventStates
+import app.fields.getResourceIdOrNull
+import app.fields.getActionEventStates
 import app.screens2.BaseScreen
 import app.ui.FontStyles
 import com.gardafen.members.sdk.data.Field
@@ -27,7 +27,7 @@ import com.gardafen.members.sdk.data.palette.PaletteValues
 import palette.ColorSet
 import palette.ColorSetPalette
 import palette.PaletteColors
-import units.DimensionUtils2
+import units.DimensionUtils as DimensionUtils2
 
 internal class AttachmentView(
     context: Context,
@@ -117,22 +117,16 @@ internal class AttachmentView(
             /* data = */ actionData,
             /* palette = */ ChatActionView.ChatActionPalette(
                 /* context = */ context,
-                /* fieldColors = */ ColorSet.factory.fromField(context, field),
+                /* fieldColors = */ ColorSet.fromField(context, field),
                 /* actionTextColorId = */ actionData.actionTextColor?.let {
-                    StringFormats.getResourceIdOrNull(
-                        /* colorName = */ it,
-                        /* context = */ context
-                    )
+                    it.getResourceIdOrNull(context)
                 },
                 /* defaultTextColor = */ ContextCompat.getColor(
                     /* context = */ context,
                     /* id = */ ColorIds.actionText
                 ),
                 /* customTextColorId = */ actionData.textColor?.let {
-                    StringFormats.getResourceIdOrNull(
-                        /* colorName = */ it,
-                        /* context = */ context
-                    )
+                    it.getResourceIdOrNull(context)
                 }
             ),
             /* listener = */ ChatActionView.ActionListener {
@@ -333,7 +327,7 @@ internal class AttachmentView(
         override fun color(colorName: PaletteValues): Int {
             // A colour resolved from the palette wins. The constructor colours are used only when
             // nothing resolves, and the separator reuses the border colour.
-            return PaletteColors.defaults.resolveColor(
+            return PaletteColors.findColor(
                 /* context = */ appContext,
                 /* name = */ colorName,
                 /* colors = */ palette

@@ -91,7 +91,7 @@ public final class ActionTableRow extends TableRow {
          for(Field field : rowData.messageActionFields) {
             field.clickActionListener = new ClickActionListener() {
                @Override
-               public void onClicked(Field field) {
+               public void onClick(Field field) {
                   // The click is routed to the screen with the field's own action.
                   ActionTableRow.getRowListener(ActionTableRow.this).handleAction(field.action, field);
                }

@@ -50,7 +50,7 @@ import app.form2.TypographyConverter
 import typography.applyTextLayout
 import app.accessibility.ColorUtils
 import app.ui.ErrorDisplay
-import app.accessibility.FieldView
+import app.ui.FieldView
 import app.ui.FontStyles
 import app.ui.LinkSelectionMovement
 import app.ui.SdkUtils
@@ -58,7 +58,7 @@ import app.ui.TouchLinkMovement
 import app.accessibility.TypefaceSpan
 import app.accessibility.linkTitleMatches
 import units.DimensionUtils
-import app.fields.StringFormats
+import app.fields.localized
 import utils.TextConverter
 import utils.applyPadding
 import java.util.Locale
@@ -186,7 +186,7 @@ open class FormTextLabelTextView : AppCompatTextView,
 
   private fun onFieldClicked(field: Field, label: FormTextLabelTextView, view: View) {
     if (field.clickActionListener != null) {
-      field.clickActionListener?.onClickAction(field)
+      field.clickActionListener?.onClick(field)
     } else if (label.hasLinks() && field.title != null && field.links?.isEmpty() == false && 1 == field.links!!.size && field.links!![0].string.equals(field.text.toString(), ignoreCase = true)) {
       label.linkHandler!!.showMessage(field.links!![0].url)
     }
@@ -343,7 +343,7 @@ open class FormTextLabelTextView : AppCompatTextView,
     super.setTextColor(style.textColor)
 
     // Allow layouts to override font styles
-    val layout = formField?.takeIf { EffraFont.isEnabledFor(it) }?.layout
+    val layout = formField?.takeIf { EffraFont.hasFontLayout(it) }?.layout
     if (layout != null) {
       applyTextLayout(this, layout)
       return
@@ -390,21 +390,21 @@ open class FormTextLabelTextView : AppCompatTextView,
         }
 
         if (linkList.isNotEmpty()) {
-          menu.setHeaderTitle(StringFormats.localize("Links"))
+          menu.setHeaderTitle("Links".localized())
           for (link in linkList) {
             menu.add(link.string).setOnMenuItemClickListener {
               linkHandler!!.showMessage(link.url)
               true
             }
           }
-          menu.add(StringFormats.localize("Close")).setOnMenuItemClickListener {
+          menu.add("Close".localized()).setOnMenuItemClickListener {
             menu.close()
             true
           }
         }
         // The announcement is made even when every link was a bold marker and no menu items were
         // added.
-        announceForAccessibility(StringFormats.localize("Links menu open"))
+        announceForAccessibility("Links menu open".localized())
       }
     }
     super.onCreateContextMenu(menu)
@@ -445,7 +445,7 @@ open class FormTextLabelTextView : AppCompatTextView,
   override fun reset() {
   }
 
-  override fun refreshStyle() {
+  override fun refresh() {
     applyTextStyle()
   }
 

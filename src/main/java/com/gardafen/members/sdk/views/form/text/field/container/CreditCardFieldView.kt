@@ -11,28 +11,29 @@ import android.widget.LinearLayout
 import com.gardafen.members.sdk.MainActivity2
 import com.gardafen.members.sdk.SdkCore
 import com.gardafen.members.sdk.data.Field
-import fieldstate.FieldHost
 import com.gardafen.members.sdk.views.FieldView2
 import com.gardafen.members.sdk.views.spinner.ProgressSpinner
-import display.DensityUtils
+import units.DimensionUtils as DensityUtils
 import app.ui.CardTypeDetector
 import form.FieldBindings
 import app.form.FieldIconFactory
 import res.DimenIds
 import app.screens2.BaseScreen
-import app.fields.StringFormats
-import units.DimensionUtils2
+import app.fields.formatCardNumber
+import units.DimensionUtils as DimensionUtils2
 import app.validation.ValidatedEditText
 
 class CreditCardFieldView(
     mainAct: MainActivity2,
-    private val host: FieldHost,
+    private val host: com.gardafen.members.sdk.views.FormFieldView,
     controller: BaseScreen?,
     tdField: Field
 ) : FormFieldView(tdField, mainAct, controller), CompositeFieldContainer {
 
-    override val closeButton: View? = null
-    override val leftIcon: View? = null
+    override fun getCloseButton() = closeButton
+    @get:JvmName("closeButtonValue") val closeButton: View? = null
+    override fun getLeftIcon() = leftIcon
+    @get:JvmName("leftIconValue") val leftIcon: View? = null
 
     /**
      * Created in the property initializer so it exists before textInputView and init register it;
@@ -40,13 +41,19 @@ class CreditCardFieldView(
      */
     private val textWatcher: TextWatcher = createTextWatcher()
 
-    override val statusContainer: ViewGroup = FieldIconFactory.createContainerLayout(mainAct, resources)
-    override val spinner: ProgressSpinner = FieldIconFactory.createProgressSpinner(context)
+    override fun getStatusContainer() = statusContainer
+    @get:JvmName("statusContainerValue") val statusContainer: ViewGroup = FieldIconFactory.createContainerLayout(mainAct, resources)
+    override fun getSpinner() = spinner
+    @get:JvmName("spinnerValue") val spinner: ProgressSpinner = FieldIconFactory.createProgressSpinner(context)
     private val cardIcon: ImageView = FieldIconFactory.createPlaceholderIcon(context)
 
-    override val textInputView: FieldView2 = createTextInputView()
-    override var editTextActionListener: CloseableTextFieldContainer.EditTextActionListener? = null
-    override var itemChangedListener: DropdownFieldContainer.ItemChangedListener? = null
+    override fun getTextInputView() = textInputView
+    @get:JvmName("textInputViewValue") val textInputView: FieldView2 = createTextInputView()
+    override fun setEditTextActionListener(value: CloseableTextFieldContainer.EditTextActionListener?) { editTextActionListener = value }
+    @set:JvmName("editTextActionListenerValue") var editTextActionListener: CloseableTextFieldContainer.EditTextActionListener? = null
+    override fun getItemChangedListener() = itemChangedListener
+    override fun setItemChangedListener(value: DropdownFieldContainer.ItemChangedListener?) { itemChangedListener = value }
+    @get:JvmName("itemChangedListenerValue") @set:JvmName("itemChangedListenerValue") var itemChangedListener: DropdownFieldContainer.ItemChangedListener? = null
 
     private fun createTextInputView(): FieldView2 {
         val locked = tdField?.params?.contains("TDFieldOptionLocked") == true
@@ -56,7 +63,7 @@ class CreditCardFieldView(
             // Locked fields get no touch, focus or deactivation handling
             if (tdField?.params?.contains("TDFieldOptionLocked") != true) {
                 setUpTextInputListeners(v)
-                v.setOnDeactivatedListener { resetStatusOnDeactivate() }
+                v.onDeactivatedListener = CloseableTextFieldContainer.OnDeactivatedListener { resetStatusOnDeactivate() }
             }
         }
     }
@@ -124,7 +131,7 @@ class CreditCardFieldView(
     private fun applyCardFormatting(value: String): String {
         val cardType = CardTypeDetector.detect(value)
         setCreditCardIcon(cardType)
-        return StringFormats.formatCardNumber(value, cardType)
+        return value.formatCardNumber(cardType)
     }
 
     private fun handleTouch(v: View, e: MotionEvent): Boolean {
@@ -202,12 +209,11 @@ class CreditCardFieldView(
         textInputView.isFocusableInTouchMode = focusable
     }
 
-    override fun getOnDeactivatedListener(): CloseableTextFieldContainer.OnDeactivatedListener? {
+    fun getOnDeactivatedListener(): CloseableTextFieldContainer.OnDeactivatedListener? {
         return textInputView.onDeactivatedListener
     }
 
-    override val text: String
-        get() = "${textInputView.text}"
+    override fun getText(): String = "${textInputView.text}"
 
     override fun applyFieldValue(value: String?) {
         value ?: return
@@ -218,7 +224,7 @@ class CreditCardFieldView(
             if (contains("TDFieldOptionCreditCard")) {
                 val cardType = CardTypeDetector.detect(value)
                 setCreditCardIcon(cardType)
-                setText(StringFormats.formatCardNumber(value, cardType))
+                setText(value.formatCardNumber(cardType))
             }
         }
     }

@@ -11,7 +11,7 @@ import android.view.accessibility.AccessibilityEvent
 import android.widget.AdapterView
 import android.widget.LinearLayout
 import androidx.core.view.ViewCompat
-import app.fields.StringFormats
+import app.fields.localizedOrEmpty
 import app.form.FieldIconFactory
 import form.bind
 import form.getScreenName
@@ -29,6 +29,7 @@ import com.gardafen.members.sdk.views.FormFieldView
 import com.gardafen.members.sdk.views.IntValueListener
 import com.gardafen.members.sdk.views.LabelProvider
 import com.gardafen.members.sdk.views.PickerDropDownView
+import com.gardafen.members.sdk.views.form.text.field.container.FormFieldView as BaseFieldContainer
 import accessibility.FieldAccessibilityDelegate
 
 class DropdownFieldView(
@@ -51,7 +52,9 @@ class DropdownFieldView(
     /**
      * Registered listener which gets notification from this Spinner when item has been changed. Uses [ItemChangedListener]
      */
-    override var itemChangedListener: DropdownFieldContainer.ItemChangedListener? = null
+    override fun getItemChangedListener() = itemChangedListener
+    override fun setItemChangedListener(value: DropdownFieldContainer.ItemChangedListener?) { itemChangedListener = value }
+    @get:JvmName("itemChangedListenerValue") @set:JvmName("itemChangedListenerValue") var itemChangedListener: DropdownFieldContainer.ItemChangedListener? = null
 
     private val statusClickListener = StatusClickListener(tdField, this)
 
@@ -63,19 +66,26 @@ class DropdownFieldView(
     /**
      * Listener which gives information about dropdown field value has been changed.
      */
-    override var dropDownSelectedListener: IntValueListener? = null
+    override fun setDropDownSelectedListener(value: IntValueListener?) { dropDownSelectedListener = value }
+    @set:JvmName("dropDownSelectedListenerValue") var dropDownSelectedListener: IntValueListener? = null
 
     /**
      * Listener notified when the PickerDropDownView opens or closes
      */
-    override var spinnerEventListener: PickerDropDownView.SpinnerEventsListener? = null
+    override fun setSpinnerEventListener(value: PickerDropDownView.SpinnerEventsListener?) { spinnerEventListener = value }
+    @set:JvmName("spinnerEventListenerValue") var spinnerEventListener: PickerDropDownView.SpinnerEventsListener? = null
 
     var dropDownItems = arrayListOf<String>()
-    override val statusContainer = FieldIconFactory.createContainerLayout(mainAct, resources)
-    override val leftIcon = FieldIconFactory.createStatusIcon(context)
-    override val spinner = FieldIconFactory.createProgressSpinner(context)
-    override val downArrow = createDownArrow()
-    override val dropDown =  PickerDropDownView(mainAct, tdField, dropDownItems, selectedValueProvider)
+    override fun getStatusContainer() = statusContainer
+    @get:JvmName("statusContainerValue") val statusContainer = FieldIconFactory.createContainerLayout(mainAct, resources)
+    override fun getLeftIcon() = leftIcon
+    @get:JvmName("leftIconValue") val leftIcon = FieldIconFactory.createStatusIcon(context)
+    override fun getSpinner() = spinner
+    @get:JvmName("spinnerValue") val spinner = FieldIconFactory.createProgressSpinner(context)
+    override fun getDownArrow() = downArrow
+    @get:JvmName("downArrowValue") val downArrow = createDownArrow()
+    override fun getDropDown() = dropDown
+    @get:JvmName("dropDownValue") val dropDown =  PickerDropDownView(mainAct, tdField, dropDownItems, selectedValueProvider)
 
 
     init {
@@ -124,7 +134,7 @@ class DropdownFieldView(
 
     private fun createSpinnerEventListener(): PickerDropDownView.SpinnerEventsListener {
         return object : PickerDropDownView.SpinnerEventsListener {
-            override fun onOpen() {
+            override fun onClose() {
                 if (dropDown.isInTouchMode) {
                     setHighlighted(false)
                 }
@@ -133,13 +143,13 @@ class DropdownFieldView(
                 // The announcement is delayed by 100 ms and posted on the main handler. It says
                 // whether an option is currently selected.
                 handler.postDelayed(Runnable {
-                    if (text.isNotEmpty()) dropDown.announceForAccessibility("${StringFormats.localizeOrEmpty("Option selected.")} ${StringFormats.localizeOrEmpty("Dropdown Closed.")}")
-                    else dropDown.announceForAccessibility("${StringFormats.localizeOrEmpty("Nothing selected.")} ${StringFormats.localizeOrEmpty("Dropdown Closed.")}")
+                    if (text.isNotEmpty()) dropDown.announceForAccessibility("${"Option selected.".localizedOrEmpty()} ${"Dropdown Closed.".localizedOrEmpty()}")
+                    else dropDown.announceForAccessibility("${"Nothing selected.".localizedOrEmpty()} ${"Dropdown Closed.".localizedOrEmpty()}")
                 }, 100L)
-                spinnerEventListener?.onOpen()
+                spinnerEventListener?.onClose()
             }
 
-            override fun onClose() {
+            override fun onOpen() {
                 host.titleView?.setTextColor(-11118761)
                 setHighlighted(true)
                 host.hideErrorMessage()
@@ -147,8 +157,8 @@ class DropdownFieldView(
                 SdkUtils.setKeyboardShown(mainAct, false)
                 dropDown.showPopup()
                 dropDown.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED)
-                dropDown.announceForAccessibility(StringFormats.localizeOrEmpty("Dropdown Open"))
-                spinnerEventListener?.onClose()
+                dropDown.announceForAccessibility("Dropdown Open".localizedOrEmpty())
+                spinnerEventListener?.onOpen()
             }
         }
     }
@@ -159,7 +169,7 @@ class DropdownFieldView(
     }
 
     private fun getShouldReturnDropDownFieldValue(): Boolean {
-        return if (selectedOption != -1 && tdField.options.size > 0 && tdField.options.size >= selectedOption) {
+        return if (selectedOption != -1 && tdField.options.size > 0 && tdField.options.size > selectedOption) {
             tdField.options[selectedOption].value.isNotEmpty()
         } else {
             false
@@ -229,12 +239,12 @@ class DropdownFieldView(
                     val item = dropDownItems[position]
                     dropDown.setSelection(position)
                     if (TextUtils.isEmpty(item)) {
-                        view.contentDescription = StringFormats.localizeOrEmpty("No option selected")
+                        view.contentDescription = "No option selected".localizedOrEmpty()
                     }
                     itemChangedListener?.onItemChanged()
                     dropDownSelectedListener?.onValueChanged(position)
                     controller?.onDropdownValueSelected(host, item, position)
-                    setStatus(StatusFieldContainer.State.DEFAULT)
+                    setStatus(FieldContainer.FieldStatus.DEFAULT)
                 }
 
                 override fun onNothingSelected(parent: AdapterView<*>?) {}
@@ -249,7 +259,7 @@ class DropdownFieldView(
     }
 
     private fun setHighlighted(highlighted: Boolean) {
-        setStatus(if (highlighted) StatusFieldContainer.State.FOCUSED else StatusFieldContainer.State.DEFAULT)
+        setStatus(if (highlighted) FieldContainer.FieldStatus.FOCUSED else FieldContainer.FieldStatus.DEFAULT)
     }
 
     /**
@@ -326,7 +336,7 @@ class DropdownFieldView(
     }
 
     override fun setContainerFocusableInTouchMode(isFocusInTouchMode: Boolean) {
-        dropDown.isFocusable = isFocusInTouchMode
+        dropDown.isFocusableInTouchMode = isFocusInTouchMode
     }
 
     /**

@@ -7,7 +7,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
-import app.fields.StringFormats
+import app.fields.formatDateInput
+import app.fields.formatExpiryDate
+import app.fields.formatPhone
+import app.fields.formatZip
+import app.fields.validMonth
+import app.fields.validYear
 import app.form.FieldHints
 import app.form.FieldIconFactory
 import app.screens2.BaseScreen
@@ -42,22 +47,22 @@ abstract class EditableFieldView(tdField: Field, mainAct: MainActivity2, screen:
                         // Each formatter's null result restores the text captured in
                         // beforeTextChanged, so input that cannot be formatted is rejected and the
                         // field keeps its last accepted value.
-                        text = StringFormats.formatDateInput(newText, start, count, tdField) ?: previousText
+                        text = newText.formatDateInput(start, count, tdField) ?: previousText
                     }
                     tdField?.params?.contains("TDFieldOptionPhoneNumber") == true -> {
-                        text = StringFormats.formatPhone(newText, tdField) ?: previousText
+                        text = newText.formatPhone(tdField) ?: previousText
                     }
                     tdField?.params?.contains("TDFieldOptionZipCode") == true -> {
-                        text = StringFormats.formatZip(newText) ?: previousText
+                        text = newText.formatZip() ?: previousText
                     }
                     tdField?.params?.contains("TDFieldOptionMonth") == true -> {
-                        text = StringFormats.validMonth(newText) ?: previousText
+                        text = newText.validMonth() ?: previousText
                     }
                     tdField?.params?.contains("TDFieldOptionYear") == true -> {
-                        text = StringFormats.validYear(newText) ?: previousText
+                        text = newText.validYear() ?: previousText
                     }
                     tdField?.params?.contains("TDFieldOptionCreditCardExpDate") == true -> {
-                        text = StringFormats.formatExpiryDate(newText) ?: previousText
+                        text = newText.formatExpiryDate() ?: previousText
                     }
                 }
 
@@ -80,7 +85,7 @@ abstract class EditableFieldView(tdField: Field, mainAct: MainActivity2, screen:
                      */
                     iconDone?.visibility = View.GONE
                     iconAsyncValidationError?.visibility = View.GONE
-                    asyncValidationListener?.flush()
+                    getAsyncValidationListener()?.flush()
                 }
             }
 
@@ -176,21 +181,21 @@ abstract class EditableFieldView(tdField: Field, mainAct: MainActivity2, screen:
             View.OnFocusChangeListener { v: View?, hasFocus: Boolean -> onEditFocusChange(v, hasFocus) }
     }
 
-    abstract override val closeButton: View?
+    abstract override fun getCloseButton(): View?
 
-    abstract override var editTextActionListener: CloseableTextFieldContainer.EditTextActionListener?
+    abstract override fun setEditTextActionListener(actionListener: CloseableTextFieldContainer.EditTextActionListener?)
 
-    abstract override var itemChangedListener: FieldItem.ItemChangedListener?
+    abstract override fun setItemChangedListener(listener: DropdownFieldContainer.ItemChangedListener?)
 
-    abstract override val leftIcon: View?
+    abstract override fun getLeftIcon(): View?
 
-    abstract override var onDeactivatedListener: CloseableTextFieldContainer.OnDeactivatedListener?
+    abstract override fun setOnDeactivatedListener(deactivatedListener: CloseableTextFieldContainer.OnDeactivatedListener?)
 
-    abstract override val statusContainer: ViewGroup?
+    abstract override fun getStatusContainer(): ViewGroup?
 
-    abstract override var text: String
+    abstract override fun setText(text: String)
 
-    abstract override val textInputView: EditText
+    abstract override fun getTextInputView(): EditText
 
     abstract override fun setContainerFocusable(focusable: Boolean)
 

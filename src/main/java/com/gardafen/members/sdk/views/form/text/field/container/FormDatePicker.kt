@@ -10,7 +10,7 @@ import android.view.accessibility.AccessibilityEvent
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.fields.StringFormats
+import app.fields.localizedOrEmpty
 import app.form.FieldIconFactory
 import app.form.FieldUtilsKt
 import app.form.PickerConfigurator
@@ -22,12 +22,12 @@ import app.schedule.Meridiem
 import app.schedule.TimeOfDay
 import app.schedule.TimeParser
 import app.schedule.TimeSlot
-import app.schedule.TimeSlotFactory
+import app.schedule.of
 import app.screens2.BaseScreen
 import app.ui.FontStyles
 import app.ui.SdkUtils
 import app.ui.TdLogger
-import app.util.DimensionUtils2
+import units.DimensionUtils as DimensionUtils2
 import com.gardafen.members.sdk.MainActivity2
 import com.gardafen.members.sdk.SdkCore
 import com.gardafen.members.sdk.data.Field
@@ -52,7 +52,9 @@ class FormDatePicker(
 ) : FormFieldView(tdField, mainAct, controller), IntervalFieldContainer {
 
     /** Listener notified when the selected date/time text changes. */
-    override var itemChangedListener: DropdownFieldContainer.ItemChangedListener? = null
+    override fun getItemChangedListener() = itemChangedListener
+    override fun setItemChangedListener(value: DropdownFieldContainer.ItemChangedListener?) { itemChangedListener = value }
+    @get:JvmName("itemChangedListenerValue") @set:JvmName("itemChangedListenerValue") var itemChangedListener: DropdownFieldContainer.ItemChangedListener? = null
 
     /** Whether "As Soon As Possible" (ASAP) mode is enabled for this field. */
     private var asapEnabled = false
@@ -80,9 +82,11 @@ class FormDatePicker(
         private set
 
     // ── Status container holding the locked and validation icons ────────────
-    override val statusContainer: ViewGroup = FieldIconFactory.createContainerLayout(context, resources)
+    override fun getStatusContainer() = statusContainer
+    @get:JvmName("statusContainerValue") val statusContainer: ViewGroup = FieldIconFactory.createContainerLayout(context, resources)
 
-    override val leftIcon: ImageView = FieldIconFactory.createLeftIcon(context)
+    override fun getLeftIcon() = leftIcon
+    @get:JvmName("leftIconValue") val leftIcon: ImageView = FieldIconFactory.createLeftIcon(context)
 
     // ── Time window state (resolved from action data in initFromField) ──────
     private var minHour = 0
@@ -242,9 +246,9 @@ class FormDatePicker(
             var amPm = amPmForHour(hourIndex)
             var hour12 = to12HourIfNeeded(hourIndex)
             var selectedHour12Index = indexOfNumber(hourOptions, hour12)
-            // Rounds the minute up to a 15-minute wheel index, counting from the blank at index 0.
-            // For example, 7 gives 1 and 16 gives 2.
-            var selectedMinute12Index = ceil(minuteIndex / 15f).toInt()
+            // Rounds the minute up to a wheel step (15, or 20 in 24-hour mode), past the blank at
+            // index 0. For example, 0 gives 1 ("00"), 7 gives 2 ("15") and 16 gives 3 ("30").
+            var selectedMinute12Index = ceil(minuteIndex / if (has24HoursFormat) 20f else 15f).toInt() + 1
             var selectedAmPmIndex = amPmIndex(amPm)
 
             var h = maxHour
@@ -271,25 +275,25 @@ class FormDatePicker(
 
                 selectedHour12Index = indexOfNumber(hourOptions, hh)
                 minuteIndex = indexOfMinuteZero()
-                selectedMinute12Index = 0
+                selectedMinute12Index = 1
                 selectedAmPmIndex = amPmIndex(mm)
             }
 
-            // A minute at or past the last wheel step rolls over to the next hour at index 0. The
+            // A minute at or past the last wheel step rolls over to the next hour at "00". The
             // hour index wraps to "1" when it steps past the last entry.
             if (minuteIndex >= maxMinute) {
                 hh = selectedHour12Index + 1
                 if (hh == hourOptions.size) hh = indexOfNumber(hourOptions, 1)
                 selectedHour12Index = hh
-                selectedMinute12Index = 0
+                selectedMinute12Index = 1
 
                 // Crossing from 11 into 12 flips AM/PM. Going from PM to AM means midnight, so the
                 // day also moves to tomorrow.
                 if (hour12 == hourCount - 1) {
                     if (amPm == "AM") {
-                        selectedAmPmIndex = 1
+                        selectedAmPmIndex = 2
                     } else {
-                        selectedAmPmIndex = 0
+                        selectedAmPmIndex = 1
                         selectedDayIndex = indexOfString(dayOptions, "Tomorrow")
                     }
                 }
@@ -304,8 +308,7 @@ class FormDatePicker(
 
     // ── FormFieldView template-method hooks ─────────────────────────────────
 
-    override val text: String
-        get() = datePickerTextView?.text?.toString() ?: ""
+    override fun getText(): String = datePickerTextView?.text?.toString() ?: ""
 
     /** Returns the controller's time zone, or null when it is missing or blank. */
     fun getTimeZone(): String? {
@@ -353,7 +356,7 @@ class FormDatePicker(
         timeIntervalSeconds = interval
         // The scheduler is kept in step with later delay changes, not only the one from action
         // data.
-        slotScheduler?.setLeadHours(interval)
+        slotScheduler?.leadHours = interval
     }
 
     // ── Initialization ──────────────────────────────────────────────────────
@@ -383,9 +386,9 @@ class FormDatePicker(
             timeIntervalSeconds = 3600.0f
             var instruction = ""
             if (asapEnabled) {
-                instruction = StringFormats.localizeOrEmpty("ASAP visits are 24/7.") + " "
+                instruction = "ASAP visits are 24/7.".localizedOrEmpty() + " "
             }
-            instruction += StringFormats.localizeOrEmpty("Scheduled visits are available between 7AM and 9PM, today or tomorrow, but no earlier than 1 hour from now.")
+            instruction += "Scheduled visits are available between 7AM and 9PM, today or tomorrow, but no earlier than 1 hour from now.".localizedOrEmpty()
             instructionText = instruction
         }
 
@@ -490,7 +493,7 @@ class FormDatePicker(
         }
         dayOptions = all
         // Labels shown in the day wheel are translated
-        dayLabels = Array(all.size) { i -> StringFormats.localizeOrEmpty(all[i]) }
+        dayLabels = Array(all.size) { i -> all[i].localizedOrEmpty() }
     }
 
     /** Populates hour, minute, and AM/PM option arrays based on the time format. */
@@ -518,7 +521,7 @@ class FormDatePicker(
             // A blank is prepended so index 0 stays blank, matching amPmIndex, which uses 1 for AM
             // and 2 for PM.
             amPmOptions = arrayOf(" ") + meridiemNames
-            amPmLabels = Array(amPmOptions.size) { i -> StringFormats.localizeOrEmpty(amPmOptions[i]) }
+            amPmLabels = Array(amPmOptions.size) { i -> amPmOptions[i].localizedOrEmpty() }
             hourCount = 12
             maxMinute = 45
         }
@@ -545,8 +548,8 @@ class FormDatePicker(
         val hourIdx: Int
         val amPmIdx: Int
         if (slot != null) {
-            dayIdx = indexOfString(dayOptions, slot.day.string)
-            val t = slot.time
+            dayIdx = indexOfString(dayOptions, slot.component1().getString())
+            val t = slot.component2()
             minuteIdx = indexOfNumber(minuteOptions, t.minute)
             hourIdx = indexOfNumber(hourOptions, to12HourIfNeeded(t.hour))
             amPmIdx = indexOfString(amPmOptions, amPmForHour(t.hour))
@@ -598,9 +601,9 @@ class FormDatePicker(
         } else {
             val meridiem = Meridiem.fromString(amPmOptions[amPmIdx])
             // A 12-hour value that cannot be converted yields no slot instead of an exception.
-            time = TimeParser.fromTwelveHour(hour, minute, meridiem) ?: return null
+            time = TimeParser.parseTime(hour, minute, meridiem) ?: return null
         }
-        return TimeSlotFactory.create(day, time)
+        return day.of(time)
     }
 
     /**
@@ -670,14 +673,14 @@ class FormDatePicker(
         // With ASAP on, index 0 of the day wheel is "ASAP", and it replaces the whole time string.
         if (asapEnabled && dateValue == dayOptions[0]) {
             setText("As soon as possible")
-            datePickerTextView?.text = StringFormats.localizeOrEmpty("As soon as possible")
+            datePickerTextView?.text = "As soon as possible".localizedOrEmpty()
         } else {
             // setText stores the English canonical string and notifies the listener first. The
             // next line then overwrites the header with localized labels, so the text getter
             // returns the localized form.
             setText("$dateValue, $hourValue:$minuteValue $amPmValue")
             // Header view shows the localized day and AM/PM labels
-            datePickerTextView?.text = StringFormats.localizeOrEmpty(dateValue) + ", $hourValue:$minuteValue " + StringFormats.localizeOrEmpty(amPmValue)
+            datePickerTextView?.text = dateValue.localizedOrEmpty() + ", $hourValue:$minuteValue " + amPmValue.localizedOrEmpty()
         }
     }
 

@@ -2,8 +2,8 @@ package com.gardafen.members.sdk.views.form.text.field.container
 
 import resources.DimenIds
 import resources.ResourceIds
-import app.fields.StringFormats
-import fields.withStatusStates
+import app.fields.localized
+import app.fields.withStatusStates
 import app.form.FieldIconFactory
 import app.screens2.BaseScreen
 import app.ui.AnalyticsSink
@@ -14,14 +14,14 @@ import app.validation.FieldValidator
 import com.gardafen.members.sdk.MainActivity2
 import com.gardafen.members.sdk.data.Field
 import com.gardafen.members.sdk.views.DashedCheckView
-import com.gardafen.members.sdk.views.FormView
+import com.gardafen.members.sdk.views.FormFieldView as FormView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.core.view.children
 import org.json.JSONArray
-import units.DimensionUtils2
+import units.DimensionUtils as DimensionUtils2
 
 /**
  * Abstract base class for form field views.
@@ -31,7 +31,7 @@ abstract class FormFieldView(
     protected val tdField: Field,
     protected val mainAct: MainActivity2,
     protected val controller: BaseScreen?,
-    componentStyle: ButtonStyle = ButtonStyle.defaultStyle()
+    componentStyle: ButtonStyle = ButtonStyle.default
 ) : LinearLayout(mainAct), FieldContainer {
 
     protected val lockedIcon: View
@@ -74,7 +74,7 @@ abstract class FormFieldView(
             iconAsyncValidationError = null
         }
 
-        backgroundStateList = ButtonBackground.fromStyle(componentStyle)
+        backgroundStateList = ButtonBackground.create(componentStyle)
         background = backgroundStateList
     }
 
@@ -219,7 +219,7 @@ abstract class FormFieldView(
         // so "Main St <current_location>" matches an entry reading "Main St".
         if (tdField?.params?.contains("TDFieldOptionSearch") == true) {
             // Special handling for search fields
-            val currentLocationString = StringFormats.localize("current_location")
+            val currentLocationString = "current_location".localized()
             var cleanText = getText().replace(" $currentLocationString", "")
             val entries = SdkUtils.getFieldDataValue<Any>(tdField, "search_data")
 
@@ -366,17 +366,17 @@ abstract class FormFieldView(
             { reqId: Long, result: String? ->
                 iconDone?.visibility = View.GONE
                 iconAsyncValidationError?.visibility = View.VISIBLE
-                finishValidation(StringFormats.localize("Validation Failed."), reqId)
+                finishValidation("Validation Failed.".localized(), reqId)
             },
             { reqId: Long, result: String? ->
                 iconAsyncValidationError?.visibility = View.GONE
                 iconDone?.startDashAnimation()
-                finishValidation(StringFormats.localize("Validated Successfully."), reqId)
+                finishValidation("Validated Successfully.".localized(), reqId)
             },
             { reqId: Long, error: String? ->
                 iconDone?.visibility = View.GONE
                 iconAsyncValidationError?.visibility = View.VISIBLE
-                finishValidation(StringFormats.localize("Validation Failed"), reqId)
+                finishValidation("Validation Failed".localized(), reqId)
             }
         )
     }

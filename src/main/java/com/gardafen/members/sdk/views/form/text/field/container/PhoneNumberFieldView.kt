@@ -14,12 +14,12 @@ import com.gardafen.members.sdk.data.Field
 import com.gardafen.members.sdk.data.FieldOption
 import com.gardafen.members.sdk.views.FormFieldView
 import com.gardafen.members.sdk.views.IntValueListener
-import com.gardafen.members.sdk.views.PulseFullWidthSpinner
+import com.gardafen.members.sdk.views.PickerDropDownView
 import com.gardafen.members.sdk.views.form.text.field.container.FieldContainer.FieldStatus
 import phonecode.CountryChangeListener
 import phonecode.CountryOptionPresenter
 import res.ResourceIds
-import util.DimensionUtils2
+import units.DimensionUtils as DimensionUtils2
 import org.json.JSONObject
 
 @SuppressLint("ViewConstructor")
@@ -39,20 +39,27 @@ class PhoneNumberFieldView(
 
     private var lastSelectedIndex = -1
     private val countries get() = tdField.options
-    override val leftIcon: View? = null
-    override val statusContainer: ViewGroup? = null
+    override fun getLeftIcon() = leftIcon
+    @get:JvmName("leftIconValue") val leftIcon: View? = null
+    override fun getStatusContainer() = statusContainer
+    @get:JvmName("statusContainerValue") val statusContainer: ViewGroup? = null
     /**
      * Optional fields skip the validity check.
      */
-    override var bypassIsValid =
+    override fun getBypassIsValid() = bypassIsValid
+    override fun setBypassIsValid(value: Boolean) { bypassIsValid = value }
+    @get:JvmName("bypassIsValidValue") @set:JvmName("bypassIsValidValue") var bypassIsValid: Boolean =
         tdField.params?.contains("TDFieldOptionIsOptional") == true
 
-    override var asyncValidationListener: AnalyticsSink? = null
+    override fun setAsyncValidationListener(value: AnalyticsSink?) { asyncValidationListener = value }
+    @set:JvmName("asyncValidationListenerValue") var asyncValidationListener: AnalyticsSink? = null
     /**
      * It is computed from the params so the first status already respects view-only or locked. The
      * setter does not run for this initial value.
      */
-    override var status: FieldStatus = resolveInitialStatus()
+    override fun getStatus() = status
+    override fun setStatus(value: FieldStatus) { status = value }
+    @get:JvmName("statusValue") @set:JvmName("statusValue") var status: FieldStatus = resolveInitialStatus()
         set(value) {
             // The field params take priority: TDFieldOptionViewOnly is checked before
             // TDFieldOptionLocked, so a field with both params stays view-only.
@@ -116,13 +123,11 @@ class PhoneNumberFieldView(
 
     private val dropDownListener = IntValueListener { onDropDownSelected(it) }
 
-    override var fieldValue: String?
-        get() = buildFieldValue()
-        set(value) = applyFieldValue(value)
+    override fun getFieldValue(): String? = buildFieldValue()
+    override fun setFieldValue(value: String?) = applyFieldValue(value)
 
-    override var itemChangedListener
-        get() = countryCodeDropDown.itemChangedListener
-        set(value) {
+    override fun getItemChangedListener() = countryCodeDropDown.itemChangedListener
+    override fun setItemChangedListener(value: DropdownFieldContainer.ItemChangedListener?) {
             countryCodeDropDown.itemChangedListener = value
         }
 
@@ -143,7 +148,7 @@ class PhoneNumberFieldView(
         // Accessibility markers are only set when the SDK test mode is enabled.
         if (SdkCore.enabled) {
             phoneNumberTextInput.textInputView.contentDescription = "_PhoneInput_${tdField.title}"
-            (countryCodeDropDown.dropDown as? PulseFullWidthSpinner)?.accessibilityMarker =
+            (countryCodeDropDown.dropDown as? PickerDropDownView)?.accessibilityMarker =
                 "${tdField.name}|${tdField.getScreenName()}"
         }
     }
@@ -165,17 +170,16 @@ class PhoneNumberFieldView(
     }
 
     /**
-     * The hard cast throws if the dropdown is not a PulseFullWidthSpinner. A position of -1,
+     * The hard cast throws if the dropdown is not a PickerDropDownView. A position of -1,
      * meaning nothing is selected, makes getSelectedCountry return null.
      */
     private val selectedCountryIndex get() =
-        (countryCodeDropDown.dropDown as PulseFullWidthSpinner).selectedItemPosition
+        (countryCodeDropDown.dropDown as PickerDropDownView).selectedItemPosition
 
     override fun getSelectedCountry() = countries.getOrNull(selectedCountryIndex)
 
-    override var text: String
-        get() = phoneNumberTextInput.text
-        set(value) {
+    override fun getText(): String = phoneNumberTextInput.text
+    override fun setText(value: String) {
             phoneNumberTextInput.text = value
         }
 
@@ -332,7 +336,7 @@ class PhoneNumberFieldView(
     }
 
     private fun bindSpinnerEvents() {
-        countryCodeDropDown.setSpinnerEventListener(object : PulseFullWidthSpinner.SpinnerEventsListener {
+        countryCodeDropDown.setSpinnerEventListener(object : PickerDropDownView.SpinnerEventsListener {
             override fun onOpen() {
 
             }

@@ -12,9 +12,9 @@ import com.gardafen.members.sdk.data.Field
 import com.gardafen.members.sdk.views.AutocompleteField
 import com.gardafen.members.sdk.views.FormFieldView
 import dimens.DimenIds
-import fields.StringResources
-import fields.TextUtils
-import fields.applyTypography
+import app.fields.StringResources
+import app.fields.TextUtils
+import app.fields.applyTypography
 import app.form.FieldIconFactory
 import formviews.bind
 import app.screens2.BaseScreen
@@ -26,14 +26,22 @@ class TextInputFieldView(
     screen: BaseScreen?,
     tdField: Field
 ) : EditableFieldView(tdField, mainAct, screen), CloseableTextFieldContainer, FieldContainer {
-    override var editTextActionListener: CloseableTextFieldContainer.EditTextActionListener? = null
-    override var onDeactivatedListener: CloseableTextFieldContainer.OnDeactivatedListener? = null
-    override var itemChangedListener: DropdownFieldContainer.ItemChangedListener? = null
+    override fun setEditTextActionListener(value: CloseableTextFieldContainer.EditTextActionListener?) { editTextActionListener = value }
+    @set:JvmName("editTextActionListenerValue") var editTextActionListener: CloseableTextFieldContainer.EditTextActionListener? = null
+    override fun setOnDeactivatedListener(value: CloseableTextFieldContainer.OnDeactivatedListener?) { onDeactivatedListener = value }
+    @set:JvmName("onDeactivatedListenerValue") var onDeactivatedListener: CloseableTextFieldContainer.OnDeactivatedListener? = null
+    override fun getItemChangedListener() = itemChangedListener
+    override fun setItemChangedListener(value: DropdownFieldContainer.ItemChangedListener?) { itemChangedListener = value }
+    @get:JvmName("itemChangedListenerValue") @set:JvmName("itemChangedListenerValue") var itemChangedListener: DropdownFieldContainer.ItemChangedListener? = null
 
-    override val statusContainer: ViewGroup = FieldIconFactory.createContainerLayout(mainAct, resources)
-    override val closeButton: ImageView?
-    override val leftIcon: ImageView
-    override val textInputView: AutocompleteField
+    override fun getStatusContainer() = statusContainer
+    @get:JvmName("statusContainerValue") val statusContainer: ViewGroup = FieldIconFactory.createContainerLayout(mainAct, resources)
+    override fun getCloseButton() = closeButton
+    @get:JvmName("closeButtonValue") val closeButton: ImageView?
+    override fun getLeftIcon() = leftIcon
+    @get:JvmName("leftIconValue") val leftIcon: ImageView
+    override fun getTextInputView() = textInputView
+    @get:JvmName("textInputViewValue") val textInputView: AutocompleteField
 
     override fun applyFieldValue(value: String?) {
         // A null value is ignored and the current text is kept.
@@ -100,7 +108,7 @@ class TextInputFieldView(
             input.isEnabled = false
         } else {
             setUpTextInputListeners(input)
-            input.setOnDeactivatedListener(CloseableTextFieldContainer.OnDeactivatedListener { handleDeactivated(this) })
+            input.setOnDeactivatedListener(AutocompleteField.OnDeactivatedListener { handleDeactivated(this) })
         }
         if (tdField.placeholder?.isNotEmpty() == true) {
             // The placeholder is written as real text rather than as a hint, so it counts toward

@@ -10,33 +10,37 @@ import com.gardafen.members.sdk.MainActivity2
 import com.gardafen.members.sdk.SdkCore
 import com.gardafen.members.sdk.data.Field
 import com.gardafen.members.sdk.views.CharacterCounter
-import fieldstate.FieldHost
 import com.gardafen.members.sdk.views.FieldView2
 import com.gardafen.members.sdk.views.spinner.ProgressSpinner
-import fields.getMaxLength
-import fields.getMinLength
+import app.fields.getMaxLength
+import app.fields.getMinLength
 import form.FieldBindings
 import app.form.FieldIconFactory
 import app.screens2.BaseScreen
-import app.fields.StringFormats
+import app.fields.localized
 import app.validation.ValidatedEditText
 
 class TextInputFieldView2(
     mainAct: MainActivity2,
-    private val host: FieldHost,
+    private val host: com.gardafen.members.sdk.views.FormFieldView,
     controller: BaseScreen?,
     tdField: Field) : EditableFieldView(tdField, mainAct, controller), CompositeFieldContainer {
 
-    override val statusContainer: ViewGroup = FieldIconFactory.createContainerLayout(mainAct, resources)
-    override val spinner: ProgressSpinner = FieldIconFactory.createProgressSpinner(context)
-    override val closeButton: ImageView? = tdField.params?.run {
+    override fun getStatusContainer() = statusContainer
+    @get:JvmName("statusContainerValue") val statusContainer: ViewGroup = FieldIconFactory.createContainerLayout(mainAct, resources)
+    override fun getSpinner() = spinner
+    @get:JvmName("spinnerValue") val spinner: ProgressSpinner = FieldIconFactory.createProgressSpinner(context)
+    override fun getCloseButton() = closeButton
+    @get:JvmName("closeButtonValue") val closeButton: ImageView? = tdField.params?.run {
         if (contains("TDFieldOptionIconClearInput") || contains("TDFieldOptionShowHidePassword") || contains("TDFieldOptionShowPasswordButton")) {
             createActionIcon()
         } else null
     }
 
-    override val leftIcon: ImageView = FieldIconFactory.createStatusIcon(context)
-    override val textInputView: FieldView2
+    override fun getLeftIcon() = leftIcon
+    @get:JvmName("leftIconValue") val leftIcon: ImageView = FieldIconFactory.createStatusIcon(context)
+    override fun getTextInputView() = textInputView
+    @get:JvmName("textInputViewValue") val textInputView: FieldView2
 
     /**
      * textInputView is assigned inside this initializer so it can receive the max length.
@@ -49,8 +53,11 @@ class TextInputFieldView2(
         } else null
     }
 
-    override var editTextActionListener: CloseableTextFieldContainer.EditTextActionListener? = null
-    override var itemChangedListener: DropdownFieldContainer.ItemChangedListener? = null
+    override fun setEditTextActionListener(value: CloseableTextFieldContainer.EditTextActionListener?) { editTextActionListener = value }
+    @set:JvmName("editTextActionListenerValue") var editTextActionListener: CloseableTextFieldContainer.EditTextActionListener? = null
+    override fun getItemChangedListener() = itemChangedListener
+    override fun setItemChangedListener(value: DropdownFieldContainer.ItemChangedListener?) { itemChangedListener = value }
+    @get:JvmName("itemChangedListenerValue") @set:JvmName("itemChangedListenerValue") var itemChangedListener: DropdownFieldContainer.ItemChangedListener? = null
 
     init {
         addView(leftIcon)
@@ -83,7 +90,7 @@ class TextInputFieldView2(
             importantForAccessibility = IMPORTANT_FOR_ACCESSIBILITY_NO
             if (tdField?.params?.contains("TDFieldOptionLocked") != true) {
                 setUpTextInputListeners(editText)
-                editText.setOnDeactivatedListener { resetStatusOnDeactivate() }
+                editText.onDeactivatedListener = CloseableTextFieldContainer.OnDeactivatedListener { resetStatusOnDeactivate() }
                 // The watcher is added only when not locked, yet it is still swapped out and back
                 // in by setEditTextWithoutTextWatcher.
                 editText.addTextChangedListener(textWatcher)
@@ -165,19 +172,18 @@ class TextInputFieldView2(
         mainAct.onInputActivated()
     }
 
-    override fun getOnDeactivatedListener(): CloseableTextFieldContainer.OnDeactivatedListener? {
+    fun getOnDeactivatedListener(): CloseableTextFieldContainer.OnDeactivatedListener? {
         return textInputView.onDeactivatedListener
     }
 
-    override val text: String
-        get() {
+    override fun getText(): String {
             return (textInputView.text?.toString() ?: "")
                 .let { text ->
                     tdField?.params?.run {
                         // For search fields, the appended localized "current_location" suffix,
                         // with its leading space, is removed, so the value excludes that label.
                         if (contains("TDFieldOptionSearch") && text.isNotEmpty())
-                            text.replace(" ${StringFormats.localize("current_location")}", "")
+                            text.replace(" ${"current_location".localized()}", "")
                         else
                             text
                     } ?: text
