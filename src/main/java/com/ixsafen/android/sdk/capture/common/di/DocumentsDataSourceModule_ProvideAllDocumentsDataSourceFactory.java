@@ -4,12 +4,12 @@ import com.ixsafen.android.sdk.capture.document.supported.data.local.datasource.
 import com.ixsafen.android.sdk.capture.document.supported.data.remote.datasource.AllDocumentsDataSource;
 import com.ixsafen.android.sdk.capture.document.supported.data.remote.datasource.AllDocumentsRemoteDataSourceImpl;
 import com.ixsafen.android.sdk.capture.internal.config.IxsafenRemoteConfig;
-import com.ixsafen.javax.inject.Provider;
+import javax.inject.Provider;
 
-import app.di.InstanceProvider;
-import app.di.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public final class DocumentsDataSourceModule_ProvideAllDocumentsDataSourceFactory implements InstanceProvider {
+public final class DocumentsDataSourceModule_ProvideAllDocumentsDataSourceFactory implements Factory {
     private final Provider remoteSourceProvider;
     private final Provider localSourceProvider;
     private final Provider ixsafenRemoteConfigProvider;
@@ -40,6 +40,6 @@ public final class DocumentsDataSourceModule_ProvideAllDocumentsDataSourceFactor
 
     public static AllDocumentsDataSource provideAllDocumentsDataSource(AllDocumentsRemoteDataSourceImpl remoteSource, AllDocumentsLocalDataSourceImpl localSource, IxsafenRemoteConfig ixsafenRemoteConfig) {
         // Throws when the module method returns null, so callers never receive a null data source.
-        return (AllDocumentsDataSource) Preconditions.requireNonNullResult(DocumentsDataSourceModule.provideAllDocumentsDataSource(remoteSource, localSource, ixsafenRemoteConfig));
+        return (AllDocumentsDataSource) Preconditions.checkNotNullFromProvides(DocumentsDataSourceModule.provideAllDocumentsDataSource(remoteSource, localSource, ixsafenRemoteConfig));
     }
 }

@@ -2,10 +2,10 @@ package com.ixsafen.android.sdk.capture.common.di;
 
 import com.ixsafen.android.sdk.capture.document.supported.data.SupportedDocumentMapper;
 
-import app.di.InstanceProvider;
-import app.di.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public final class DocumentsDataSourceModule_ProvideDocumentMapperFactory implements InstanceProvider {
+public final class DocumentsDataSourceModule_ProvideDocumentMapperFactory implements Factory {
 
     @Override
     public SupportedDocumentMapper get() {
@@ -24,6 +24,6 @@ public final class DocumentsDataSourceModule_ProvideDocumentMapperFactory implem
     public static SupportedDocumentMapper provideDocumentMapper() {
         // Each call asks the module for a mapper and fails on a null result rather than passing it
         // on.
-        return (SupportedDocumentMapper) Preconditions.requireNonNullResult(DocumentsDataSourceModule.INSTANCE.provideDocumentMapper());
+        return (SupportedDocumentMapper) Preconditions.checkNotNullFromProvides(DocumentsDataSourceModule.INSTANCE.provideDocumentMapper());
     }
 }

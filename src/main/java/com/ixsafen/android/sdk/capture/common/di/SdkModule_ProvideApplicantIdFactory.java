@@ -1,9 +1,9 @@
 package com.ixsafen.android.sdk.capture.common.di;
 
-import app.di.InstanceProvider;
-import app.di.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public final class SdkModule_ProvideApplicantIdFactory implements InstanceProvider {
+public final class SdkModule_ProvideApplicantIdFactory implements Factory {
     private final SdkModule module;
 
     @Override
@@ -23,6 +23,6 @@ public final class SdkModule_ProvideApplicantIdFactory implements InstanceProvid
     public static String provideApplicantId(SdkModule sdkModule) {
         // An absent applicant id fails here with an exception instead of reaching consumers as
         // null.
-        return (String) Preconditions.requireNonNullResult(sdkModule.provideApplicantId());
+        return (String) Preconditions.checkNotNullFromProvides(sdkModule.provideApplicantId());
     }
 }

@@ -3,12 +3,12 @@ package com.ixsafen.android.sdk.capture.common.di;
 import android.content.Context;
 
 import com.google.common.util.concurrent.ListenableFuture;
-import com.ixsafen.javax.inject.Provider;
+import javax.inject.Provider;
 
-import app.di.InstanceProvider;
-import app.di.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public final class SdkModule_ProvideCameraProviderFactory implements InstanceProvider {
+public final class SdkModule_ProvideCameraProviderFactory implements Factory {
     private final SdkModule module;
     private final Provider applicationContextProvider;
 
@@ -33,6 +33,6 @@ public final class SdkModule_ProvideCameraProviderFactory implements InstancePro
     public static ListenableFuture provideCameraProvider(SdkModule sdkModule, Context context) {
         // The returned future may be incomplete; callers must wait on it before using the camera
         // provider. A null future throws here.
-        return (ListenableFuture) Preconditions.requireNonNullResult(sdkModule.provideCameraProvider(context));
+        return (ListenableFuture) Preconditions.checkNotNullFromProvides(sdkModule.provideCameraProvider(context));
     }
 }

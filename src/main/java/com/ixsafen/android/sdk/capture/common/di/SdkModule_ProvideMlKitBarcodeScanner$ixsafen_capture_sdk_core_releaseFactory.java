@@ -2,10 +2,10 @@ package com.ixsafen.android.sdk.capture.common.di;
 
 import com.google.mlkit.vision.barcode.BarcodeScanner;
 
-import app.di.InstanceProvider;
-import app.di.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public final class SdkModule_ProvideMlKitBarcodeScanner$ixsafen_capture_sdk_core_releaseFactory implements InstanceProvider {
+public final class SdkModule_ProvideMlKitBarcodeScanner$ixsafen_capture_sdk_core_releaseFactory implements Factory {
     private final SdkModule module;
 
     @Override
@@ -25,6 +25,6 @@ public final class SdkModule_ProvideMlKitBarcodeScanner$ixsafen_capture_sdk_core
 
     public static BarcodeScanner provideMlKitBarcodeScanner$ixsafen_capture_sdk_core_release(SdkModule sdkModule) {
         // Fails fast if the module returns no scanner rather than passing null to callers.
-        return (BarcodeScanner) Preconditions.requireNonNullResult(sdkModule.provideMlKitBarcodeScanner$ixsafen_capture_sdk_core_release());
+        return (BarcodeScanner) Preconditions.checkNotNullFromProvides(sdkModule.provideMlKitBarcodeScanner());
     }
 }

@@ -2,10 +2,10 @@ package com.ixsafen.android.sdk.capture.common.di;
 
 import com.ixsafen.android.sdk.capture.internal.util.DispatchersProvider;
 
-import app.di.InstanceProvider;
-import app.di.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public final class SdkProductionModule_ProvideDispatchersProvider$ixsafen_capture_sdk_core_releaseFactory implements InstanceProvider {
+public final class SdkProductionModule_ProvideDispatchersProvider$ixsafen_capture_sdk_core_releaseFactory implements Factory {
 
     @Override
     public DispatchersProvider get() {
@@ -25,6 +25,6 @@ public final class SdkProductionModule_ProvideDispatchersProvider$ixsafen_captur
     public static DispatchersProvider provideDispatchersProvider$ixsafen_capture_sdk_core_release() {
         // Reads the singleton SdkProductionModule and rejects a null dispatchers provider before
         // it is injected.
-        return (DispatchersProvider) Preconditions.requireNonNullResult(SdkProductionModule.INSTANCE.provideDispatchersProvider$ixsafen_capture_sdk_core_release());
+        return (DispatchersProvider) Preconditions.checkNotNullFromProvides(SdkProductionModule.INSTANCE.provideDispatchersProvider());
     }
 }

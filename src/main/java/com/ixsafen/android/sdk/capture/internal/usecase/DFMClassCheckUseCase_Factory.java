@@ -1,12 +1,12 @@
 package com.ixsafen.android.sdk.capture.internal.usecase;
 
-import app.di.InstanceProvider;
+import dagger.internal.Factory;
 
 /**
  * The factory is stateless, so one shared instance serves all callers, while each get() still
  * returns a new use case.
  */
-public final class DFMClassCheckUseCase_Factory implements InstanceProvider<DFMClassCheckUseCase> {
+public final class DFMClassCheckUseCase_Factory implements Factory<DFMClassCheckUseCase> {
   @Override
   public DFMClassCheckUseCase get() {
     return newInstance();

@@ -8,7 +8,7 @@ import com.ixsafen.android.sdk.capture.document.DocumentPages
  * Always reports the GENERIC type and its fixed icon; the two trailing zeros are passed unchanged,
  * so text comes from title and subtitle.
  */
-class GenericDocumentDisplayItem(
+internal class GenericDocumentDisplayItem(
     val title: String,
     val subtitle: String?,
     val genericDocumentPages: DocumentPages?

@@ -1,16 +1,16 @@
 package com.ixsafen.android.sdk.capture.ui.restricteddocument;
 
-import com.ixsafen.dagger.MembersInjector;
+import dagger.MembersInjector;
 
 /**
  * Sets the view model provider field on an already constructed fragment rather than passing it to
  * a constructor.
  */
 public final class RestrictedDocumentSelectionFragment_MembersInjector implements MembersInjector<RestrictedDocumentSelectionFragment> {
-  private final com.ixsafen.javax.inject.Provider<RestrictedDocumentSelectionViewModel> viewModelProvider;
+  private final javax.inject.Provider<RestrictedDocumentSelectionViewModel> viewModelProvider;
 
   public RestrictedDocumentSelectionFragment_MembersInjector(
-      com.ixsafen.javax.inject.Provider<RestrictedDocumentSelectionViewModel> viewModelProvider) {
+      javax.inject.Provider<RestrictedDocumentSelectionViewModel> viewModelProvider) {
     this.viewModelProvider = viewModelProvider;
   }
 
@@ -22,7 +22,7 @@ public final class RestrictedDocumentSelectionFragment_MembersInjector implement
   }
 
   public static MembersInjector<RestrictedDocumentSelectionFragment> create(
-      com.ixsafen.javax.inject.Provider<RestrictedDocumentSelectionViewModel> viewModelProvider) {
+      javax.inject.Provider<RestrictedDocumentSelectionViewModel> viewModelProvider) {
     return new RestrictedDocumentSelectionFragment_MembersInjector(viewModelProvider);
   }
 
@@ -30,7 +30,7 @@ public final class RestrictedDocumentSelectionFragment_MembersInjector implement
    * Writes the field directly, so the field must stay visible to this package.
    */
   public static void injectViewModelProvider(RestrictedDocumentSelectionFragment instance,
-      com.ixsafen.javax.inject.Provider<RestrictedDocumentSelectionViewModel> viewModelProvider) {
+      javax.inject.Provider<RestrictedDocumentSelectionViewModel> viewModelProvider) {
     instance.viewModelProvider = viewModelProvider;
   }
 }

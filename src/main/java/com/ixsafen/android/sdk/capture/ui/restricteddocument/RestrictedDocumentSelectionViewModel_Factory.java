@@ -2,17 +2,17 @@ package com.ixsafen.android.sdk.capture.ui.restricteddocument;
 
 import com.ixsafen.android.sdk.capture.internal.ui.countryselection.SupportedDocumentsRepository;
 
-import app.di.InstanceProvider;
+import dagger.internal.Factory;
 
 /**
  * Creates a new RestrictedDocumentSelectionViewModel on each get(), with the repository resolved
  * at that moment.
  */
-public final class RestrictedDocumentSelectionViewModel_Factory implements InstanceProvider<RestrictedDocumentSelectionViewModel> {
-  private final com.ixsafen.javax.inject.Provider<SupportedDocumentsRepository> supportedDocumentsRepositoryProvider;
+public final class RestrictedDocumentSelectionViewModel_Factory implements Factory<RestrictedDocumentSelectionViewModel> {
+  private final javax.inject.Provider<SupportedDocumentsRepository> supportedDocumentsRepositoryProvider;
 
   public RestrictedDocumentSelectionViewModel_Factory(
-      com.ixsafen.javax.inject.Provider<SupportedDocumentsRepository> supportedDocumentsRepositoryProvider) {
+      javax.inject.Provider<SupportedDocumentsRepository> supportedDocumentsRepositoryProvider) {
     this.supportedDocumentsRepositoryProvider = supportedDocumentsRepositoryProvider;
   }
 
@@ -24,7 +24,7 @@ public final class RestrictedDocumentSelectionViewModel_Factory implements Insta
   }
 
   public static RestrictedDocumentSelectionViewModel_Factory create(
-      com.ixsafen.javax.inject.Provider<SupportedDocumentsRepository> supportedDocumentsRepositoryProvider) {
+      javax.inject.Provider<SupportedDocumentsRepository> supportedDocumentsRepositoryProvider) {
     return new RestrictedDocumentSelectionViewModel_Factory(supportedDocumentsRepositoryProvider);
   }
 

@@ -1,9 +1,9 @@
 package com.ixsafen.android.sdk.capture.ui.widget;
 
 import com.ixsafen.android.sdk.capture.utils.LoadingFragment;
-import com.ixsafen.javax.inject.Provider;
+import javax.inject.Provider;
 
-import injection.InstanceProviders;
+import dagger.internal.InstanceFactory;
 
 /**
  * Adapts the assisted factory to LoadingFragmentViewModel.Factory. The dialog mode is the only
@@ -22,7 +22,7 @@ public final class LoadingFragmentViewModel_Factory_Impl implements LoadingFragm
      * creates new view models.
      */
     public static Provider create(LoadingFragmentViewModel_Factory delegateFactory) {
-        return InstanceProviders.of(new LoadingFragmentViewModel_Factory_Impl(delegateFactory));
+        return InstanceFactory.create(new LoadingFragmentViewModel_Factory_Impl(delegateFactory));
     }
 
     LoadingFragmentViewModel_Factory_Impl(LoadingFragmentViewModel_Factory delegateFactory) {

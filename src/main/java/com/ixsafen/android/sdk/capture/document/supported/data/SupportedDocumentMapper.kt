@@ -24,7 +24,7 @@ class SupportedDocumentMapper {
                     countryCode = issuer.alpha2,
                     issuerCode = document.issuerCountry,
                     countryName = issuer.displayName,
-                    documentType = document.docType,
+                    documentType = DocumentType.fromId(document.docType),
                     supportedUseCases = document.properties.flatMap { it.useCases }.distinct(),
                 )
             }

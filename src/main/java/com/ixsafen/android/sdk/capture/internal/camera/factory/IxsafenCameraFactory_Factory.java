@@ -5,23 +5,23 @@ import android.content.Context;
 import com.ixsafen.android.sdk.capture.internal.camera.camerax.CameraX;
 import com.ixsafen.android.sdk.capture.internal.config.IxsafenRemoteConfig;
 
-import app.di.InstanceProvider;
+import dagger.internal.Factory;
 
 /**
  * Creates an IxsafenCameraFactory per get() call from three providers; nothing here holds a single
  * instance.
  */
-public final class IxsafenCameraFactory_Factory implements InstanceProvider<IxsafenCameraFactory> {
-  private final com.ixsafen.javax.inject.Provider<Context> applicationContextProvider;
+public final class IxsafenCameraFactory_Factory implements Factory<IxsafenCameraFactory> {
+  private final javax.inject.Provider<Context> applicationContextProvider;
 
-  private final com.ixsafen.javax.inject.Provider<IxsafenRemoteConfig> remoteConfigProvider;
+  private final javax.inject.Provider<IxsafenRemoteConfig> remoteConfigProvider;
 
-  private final com.ixsafen.javax.inject.Provider<CameraX.Factory> cameraxFactoryProvider;
+  private final javax.inject.Provider<CameraX.Factory> cameraxFactoryProvider;
 
   public IxsafenCameraFactory_Factory(
-      com.ixsafen.javax.inject.Provider<Context> applicationContextProvider,
-      com.ixsafen.javax.inject.Provider<IxsafenRemoteConfig> remoteConfigProvider,
-      com.ixsafen.javax.inject.Provider<CameraX.Factory> cameraxFactoryProvider) {
+      javax.inject.Provider<Context> applicationContextProvider,
+      javax.inject.Provider<IxsafenRemoteConfig> remoteConfigProvider,
+      javax.inject.Provider<CameraX.Factory> cameraxFactoryProvider) {
     this.applicationContextProvider = applicationContextProvider;
     this.remoteConfigProvider = remoteConfigProvider;
     this.cameraxFactoryProvider = cameraxFactoryProvider;
@@ -35,9 +35,9 @@ public final class IxsafenCameraFactory_Factory implements InstanceProvider<Ixsa
   }
 
   public static IxsafenCameraFactory_Factory create(
-      com.ixsafen.javax.inject.Provider<Context> applicationContextProvider,
-      com.ixsafen.javax.inject.Provider<IxsafenRemoteConfig> remoteConfigProvider,
-      com.ixsafen.javax.inject.Provider<CameraX.Factory> cameraxFactoryProvider) {
+      javax.inject.Provider<Context> applicationContextProvider,
+      javax.inject.Provider<IxsafenRemoteConfig> remoteConfigProvider,
+      javax.inject.Provider<CameraX.Factory> cameraxFactoryProvider) {
     return new IxsafenCameraFactory_Factory(applicationContextProvider, remoteConfigProvider, cameraxFactoryProvider);
   }
 

@@ -2,9 +2,9 @@ package com.ixsafen.android.sdk.capture.ui.proofOfAddress.host;
 
 import androidx.lifecycle.SavedStateHandle;
 
-import com.ixsafen.javax.inject.Provider;
+import javax.inject.Provider;
 
-import app.di.InstanceFactory;
+import dagger.internal.InstanceFactory;
 
 /**
  * Adapts PoaHostViewModel_Factory to the PoaHostViewModel.Factory interface, so the
@@ -24,6 +24,6 @@ public final class PoaHostViewModel_Factory_Impl implements PoaHostViewModel.Fac
 
   public static Provider<PoaHostViewModel.Factory> create(PoaHostViewModel_Factory delegateFactory) {
     // Wrapped in a provider that always returns this same adapter instance.
-    return InstanceFactory.of(new PoaHostViewModel_Factory_Impl(delegateFactory));
+    return InstanceFactory.create(new PoaHostViewModel_Factory_Impl(delegateFactory));
   }
 }

@@ -1,6 +1,6 @@
 package com.ixsafen.android.sdk.capture.ui.restricteddocument.di
 
-import com.ixsafen.android.sdk.capture.component.active.video.capture.di.activeVideoCaptureFragment.FragmentScope
+import com.ixsafen.android.sdk.capture.common.di.FragmentScope
 import com.ixsafen.android.sdk.capture.internal.navigation.Navigator
 import com.ixsafen.android.sdk.capture.internal.navigation.IxsafenNavigation
 import com.ixsafen.android.sdk.capture.internal.navigation.navigator.NavigationManagerHolder

@@ -3,20 +3,20 @@ package com.ixsafen.android.sdk.capture.ui.restricteddocument.di;
 import com.ixsafen.android.sdk.capture.internal.navigation.IxsafenNavigation;
 import com.ixsafen.android.sdk.capture.internal.util.SchedulersProvider;
 
-import app.di.InstanceProvider;
-import app.di.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies the IxsafenNavigation that the navigator and holder bindings depend on.
  */
-public final class RestrictedDocumentSelectionHostNavigationModule_ProvideIxsafenNavigationFactory implements InstanceProvider<IxsafenNavigation> {
+public final class RestrictedDocumentSelectionHostNavigationModule_ProvideIxsafenNavigationFactory implements Factory<IxsafenNavigation> {
   private final RestrictedDocumentSelectionHostNavigationModule module;
 
-  private final com.ixsafen.javax.inject.Provider<SchedulersProvider> schedulersProvider;
+  private final javax.inject.Provider<SchedulersProvider> schedulersProvider;
 
   public RestrictedDocumentSelectionHostNavigationModule_ProvideIxsafenNavigationFactory(
       RestrictedDocumentSelectionHostNavigationModule module,
-      com.ixsafen.javax.inject.Provider<SchedulersProvider> schedulersProvider) {
+      javax.inject.Provider<SchedulersProvider> schedulersProvider) {
     this.module = module;
     this.schedulersProvider = schedulersProvider;
   }
@@ -29,7 +29,7 @@ public final class RestrictedDocumentSelectionHostNavigationModule_ProvideIxsafe
 
   public static RestrictedDocumentSelectionHostNavigationModule_ProvideIxsafenNavigationFactory create(
       RestrictedDocumentSelectionHostNavigationModule module,
-      com.ixsafen.javax.inject.Provider<SchedulersProvider> schedulersProvider) {
+      javax.inject.Provider<SchedulersProvider> schedulersProvider) {
     return new RestrictedDocumentSelectionHostNavigationModule_ProvideIxsafenNavigationFactory(module, schedulersProvider);
   }
 
@@ -39,6 +39,6 @@ public final class RestrictedDocumentSelectionHostNavigationModule_ProvideIxsafe
    */
   public static IxsafenNavigation provideIxsafenNavigation(
       RestrictedDocumentSelectionHostNavigationModule instance, SchedulersProvider schedulersProvider) {
-    return Preconditions.requireNonNullResult(instance.provideIxsafenNavigation(schedulersProvider));
+    return Preconditions.checkNotNullFromProvides(instance.provideIxsafenNavigation(schedulersProvider));
   }
 }

@@ -3,21 +3,21 @@ package com.ixsafen.android.sdk.capture.ui.restricteddocument.di;
 import com.ixsafen.android.sdk.capture.internal.navigation.IxsafenNavigation;
 import com.ixsafen.android.sdk.capture.internal.navigation.navigator.NavigationManagerHolder;
 
-import app.di.InstanceProvider;
-import app.di.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Exposes the module's NavigationManagerHolder binding; the module instance is fixed when this
  * factory is built.
  */
-public final class RestrictedDocumentSelectionHostNavigationModule_ProvideNavigationManagerHolderFactory implements InstanceProvider<NavigationManagerHolder> {
+public final class RestrictedDocumentSelectionHostNavigationModule_ProvideNavigationManagerHolderFactory implements Factory<NavigationManagerHolder> {
   private final RestrictedDocumentSelectionHostNavigationModule module;
 
-  private final com.ixsafen.javax.inject.Provider<IxsafenNavigation> ixsafenNavigationProvider;
+  private final javax.inject.Provider<IxsafenNavigation> ixsafenNavigationProvider;
 
   public RestrictedDocumentSelectionHostNavigationModule_ProvideNavigationManagerHolderFactory(
       RestrictedDocumentSelectionHostNavigationModule module,
-      com.ixsafen.javax.inject.Provider<IxsafenNavigation> ixsafenNavigationProvider) {
+      javax.inject.Provider<IxsafenNavigation> ixsafenNavigationProvider) {
     this.module = module;
     this.ixsafenNavigationProvider = ixsafenNavigationProvider;
   }
@@ -31,7 +31,7 @@ public final class RestrictedDocumentSelectionHostNavigationModule_ProvideNaviga
 
   public static RestrictedDocumentSelectionHostNavigationModule_ProvideNavigationManagerHolderFactory create(
       RestrictedDocumentSelectionHostNavigationModule module,
-      com.ixsafen.javax.inject.Provider<IxsafenNavigation> ixsafenNavigationProvider) {
+      javax.inject.Provider<IxsafenNavigation> ixsafenNavigationProvider) {
     return new RestrictedDocumentSelectionHostNavigationModule_ProvideNavigationManagerHolderFactory(module, ixsafenNavigationProvider);
   }
 
@@ -41,6 +41,6 @@ public final class RestrictedDocumentSelectionHostNavigationModule_ProvideNaviga
    */
   public static NavigationManagerHolder provideNavigationManagerHolder(
       RestrictedDocumentSelectionHostNavigationModule instance, IxsafenNavigation ixsafenNavigation) {
-    return Preconditions.requireNonNullResult(instance.provideNavigationManagerHolder(ixsafenNavigation));
+    return Preconditions.checkNotNullFromProvides(instance.provideNavigationManagerHolder(ixsafenNavigation));
   }
 }

@@ -3,21 +3,21 @@ package com.ixsafen.android.sdk.capture.ui.restricteddocument.di;
 import com.ixsafen.android.sdk.capture.internal.navigation.Navigator;
 import com.ixsafen.android.sdk.capture.internal.navigation.IxsafenNavigation;
 
-import app.di.InstanceProvider;
-import app.di.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Exposes the module's Navigator binding, built from the same module instance and IxsafenNavigation
  * provider as the holder binding.
  */
-public final class RestrictedDocumentSelectionHostNavigationModule_ProvideNavigatorFactory implements InstanceProvider<Navigator> {
+public final class RestrictedDocumentSelectionHostNavigationModule_ProvideNavigatorFactory implements Factory<Navigator> {
   private final RestrictedDocumentSelectionHostNavigationModule module;
 
-  private final com.ixsafen.javax.inject.Provider<IxsafenNavigation> ixsafenNavigationProvider;
+  private final javax.inject.Provider<IxsafenNavigation> ixsafenNavigationProvider;
 
   public RestrictedDocumentSelectionHostNavigationModule_ProvideNavigatorFactory(
       RestrictedDocumentSelectionHostNavigationModule module,
-      com.ixsafen.javax.inject.Provider<IxsafenNavigation> ixsafenNavigationProvider) {
+      javax.inject.Provider<IxsafenNavigation> ixsafenNavigationProvider) {
     this.module = module;
     this.ixsafenNavigationProvider = ixsafenNavigationProvider;
   }
@@ -31,7 +31,7 @@ public final class RestrictedDocumentSelectionHostNavigationModule_ProvideNaviga
 
   public static RestrictedDocumentSelectionHostNavigationModule_ProvideNavigatorFactory create(
       RestrictedDocumentSelectionHostNavigationModule module,
-      com.ixsafen.javax.inject.Provider<IxsafenNavigation> ixsafenNavigationProvider) {
+      javax.inject.Provider<IxsafenNavigation> ixsafenNavigationProvider) {
     return new RestrictedDocumentSelectionHostNavigationModule_ProvideNavigatorFactory(module, ixsafenNavigationProvider);
   }
 
@@ -41,6 +41,6 @@ public final class RestrictedDocumentSelectionHostNavigationModule_ProvideNaviga
    */
   public static Navigator provideNavigator(RestrictedDocumentSelectionHostNavigationModule instance,
       IxsafenNavigation ixsafenNavigation) {
-    return Preconditions.requireNonNullResult(instance.provideNavigator(ixsafenNavigation));
+    return Preconditions.checkNotNullFromProvides(instance.provideNavigator(ixsafenNavigation));
   }
 }

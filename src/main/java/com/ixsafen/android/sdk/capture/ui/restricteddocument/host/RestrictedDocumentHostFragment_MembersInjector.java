@@ -1,7 +1,7 @@
 package com.ixsafen.android.sdk.capture.ui.restricteddocument.host;
 
-import com.ixsafen.dagger.MembersInjector;
-import com.ixsafen.javax.inject.Provider;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
 /**
  * Fills the fragment's factory field from a provider. Nothing here runs on its own, so the field

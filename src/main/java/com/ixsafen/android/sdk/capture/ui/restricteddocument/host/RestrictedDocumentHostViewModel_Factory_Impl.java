@@ -2,9 +2,9 @@ package com.ixsafen.android.sdk.capture.ui.restricteddocument.host;
 
 import androidx.lifecycle.SavedStateHandle;
 
-import com.ixsafen.javax.inject.Provider;
+import javax.inject.Provider;
 
-import injection.InstanceProviders;
+import dagger.internal.InstanceFactory;
 
 /**
  * Adapts the assisted factory to the Factory interface the fragment receives, passing the
@@ -23,7 +23,7 @@ public final class RestrictedDocumentHostViewModel_Factory_Impl implements Restr
      * object.
      */
     public static Provider create(RestrictedDocumentHostViewModel_Factory delegateFactory) {
-        return InstanceProviders.of(new RestrictedDocumentHostViewModel_Factory_Impl(delegateFactory));
+        return InstanceFactory.create(new RestrictedDocumentHostViewModel_Factory_Impl(delegateFactory));
     }
 
     RestrictedDocumentHostViewModel_Factory_Impl(RestrictedDocumentHostViewModel_Factory delegateFactory) {

@@ -3,18 +3,18 @@ package com.ixsafen.android.sdk.capture.component.document.internal.di;
 import android.content.Context;
 
 import com.ixsafen.android.sdk.capture.detector.barcode.BarcodeDetector;
-import com.ixsafen.dagger.Lazy;
-import com.ixsafen.javax.inject.Provider;
+import dagger.Lazy;
+import javax.inject.Provider;
 
-import app.di.DoubleCheck;
-import app.di.InstanceProvider;
-import app.di.Preconditions;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Chooses the barcode detector at injection time from the context and two candidate
  * implementations.
  */
-public final class DocumentCaptureModule_Companion_ProvideBarcodeDetector$ixsafen_capture_sdk_core_releaseFactory implements InstanceProvider {
+public final class DocumentCaptureModule_Companion_ProvideBarcodeDetector$ixsafen_capture_sdk_core_releaseFactory implements Factory {
   private final Provider contextProvider;
 
   private final Provider barcodeDetectorGoogleProvider;
@@ -48,6 +48,6 @@ public final class DocumentCaptureModule_Companion_ProvideBarcodeDetector$ixsafe
    */
   public static BarcodeDetector provideBarcodeDetector$ixsafen_capture_sdk_core_release(
       Context context, Lazy barcodeDetectorGoogle, Lazy barcodeDetectorEmpty) {
-    return (BarcodeDetector) Preconditions.checkNotNullFromProvides(DocumentCaptureModule.Companion.provideBarcodeDetector$ixsafen_capture_sdk_core_release(context, barcodeDetectorGoogle, barcodeDetectorEmpty));
+    return (BarcodeDetector) Preconditions.checkNotNullFromProvides(DocumentCaptureModule.Companion.provideBarcodeDetector(context, barcodeDetectorGoogle, barcodeDetectorEmpty));
   }
 }

@@ -3,18 +3,18 @@ package com.ixsafen.android.sdk.capture.component.document.internal.di;
 import android.content.Context;
 
 import com.ixsafen.android.sdk.capture.detector.face.FaceOnDocumentDetector;
-import com.ixsafen.dagger.Lazy;
-import com.ixsafen.javax.inject.Provider;
+import dagger.Lazy;
+import javax.inject.Provider;
 
-import app.di.DoubleCheck;
-import app.di.InstanceProvider;
-import app.di.Preconditions;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Chooses the face-on-document detector from the context and two candidate implementations
  * supplied by providers.
  */
-public final class DocumentCaptureModule_Companion_ProvideFaceOnDocumentDetector$ixsafen_capture_sdk_core_releaseFactory implements InstanceProvider {
+public final class DocumentCaptureModule_Companion_ProvideFaceOnDocumentDetector$ixsafen_capture_sdk_core_releaseFactory implements Factory {
   private final Provider contextProvider;
 
   private final Provider faceOnDocumentDetectorGoogleProvider;
@@ -48,6 +48,6 @@ public final class DocumentCaptureModule_Companion_ProvideFaceOnDocumentDetector
    */
   public static FaceOnDocumentDetector provideFaceOnDocumentDetector$ixsafen_capture_sdk_core_release(
       Context context, Lazy faceOnDocumentDetectorGoogle, Lazy faceOnDocumentDetectorEmpty) {
-    return (FaceOnDocumentDetector) Preconditions.checkNotNullFromProvides(DocumentCaptureModule.Companion.provideFaceOnDocumentDetector$ixsafen_capture_sdk_core_release(context, faceOnDocumentDetectorGoogle, faceOnDocumentDetectorEmpty));
+    return (FaceOnDocumentDetector) Preconditions.checkNotNullFromProvides(DocumentCaptureModule.Companion.provideFaceOnDocumentDetector(context, faceOnDocumentDetectorGoogle, faceOnDocumentDetectorEmpty));
   }
 }

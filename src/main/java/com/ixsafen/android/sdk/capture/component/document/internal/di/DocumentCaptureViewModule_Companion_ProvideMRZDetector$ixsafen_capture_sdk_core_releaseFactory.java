@@ -3,18 +3,18 @@ package com.ixsafen.android.sdk.capture.component.document.internal.di;
 import android.content.Context;
 
 import com.ixsafen.android.sdk.capture.detector.mrz.MRZDetector;
-import com.ixsafen.dagger.Lazy;
-import com.ixsafen.javax.inject.Provider;
+import dagger.Lazy;
+import javax.inject.Provider;
 
-import app.di.DoubleCheck;
-import app.di.InstanceProvider;
-import app.di.Preconditions;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Chooses the MRZ detector from the context and two lazily built candidates, so the unused one is
  * never created.
  */
-public final class DocumentCaptureViewModule_Companion_ProvideMRZDetector$ixsafen_capture_sdk_core_releaseFactory implements InstanceProvider {
+public final class DocumentCaptureViewModule_Companion_ProvideMRZDetector$ixsafen_capture_sdk_core_releaseFactory implements Factory {
   private final Provider contextProvider;
 
   private final Provider mrzDetectorGoogleProvider;
@@ -43,6 +43,6 @@ public final class DocumentCaptureViewModule_Companion_ProvideMRZDetector$ixsafe
   public static MRZDetector provideMRZDetector$ixsafen_capture_sdk_core_release(Context context,
       Lazy mrzDetectorGoogle, Lazy mrzDetectorEmpty) {
     // Throws if the module returns null, so injected MRZ detectors are always non-null.
-    return (MRZDetector) Preconditions.checkNotNullFromProvides(DocumentCaptureViewModule.Companion.provideMRZDetector$ixsafen_capture_sdk_core_release(context, mrzDetectorGoogle, mrzDetectorEmpty));
+    return (MRZDetector) Preconditions.checkNotNullFromProvides(DocumentCaptureViewModule.Companion.provideMRZDetector(context, mrzDetectorGoogle, mrzDetectorEmpty));
   }
 }

@@ -3,19 +3,19 @@ package com.ixsafen.android.sdk.capture.internal.analytics.inhouse.trackers;
 import com.ixsafen.android.sdk.capture.internal.analytics.inhouse.IxsafenAnalytics;
 import com.ixsafen.android.sdk.capture.utils.TimeProvider;
 
-import app.di.InstanceProvider;
+import dagger.internal.Factory;
 
 /**
  * Makes a new WaitingScreenTracker on each get(), with no caching of its own.
  */
-public final class WaitingScreenTracker_Factory implements InstanceProvider<WaitingScreenTracker> {
-  private final com.ixsafen.javax.inject.Provider<IxsafenAnalytics> ixsafenAnalyticsProvider;
+public final class WaitingScreenTracker_Factory implements Factory<WaitingScreenTracker> {
+  private final javax.inject.Provider<IxsafenAnalytics> ixsafenAnalyticsProvider;
 
-  private final com.ixsafen.javax.inject.Provider<TimeProvider> timeProvider;
+  private final javax.inject.Provider<TimeProvider> timeProvider;
 
   public WaitingScreenTracker_Factory(
-      com.ixsafen.javax.inject.Provider<IxsafenAnalytics> ixsafenAnalyticsProvider,
-      com.ixsafen.javax.inject.Provider<TimeProvider> timeProvider) {
+      javax.inject.Provider<IxsafenAnalytics> ixsafenAnalyticsProvider,
+      javax.inject.Provider<TimeProvider> timeProvider) {
     this.ixsafenAnalyticsProvider = ixsafenAnalyticsProvider;
     this.timeProvider = timeProvider;
   }
@@ -28,8 +28,8 @@ public final class WaitingScreenTracker_Factory implements InstanceProvider<Wait
   }
 
   public static WaitingScreenTracker_Factory create(
-      com.ixsafen.javax.inject.Provider<IxsafenAnalytics> ixsafenAnalyticsProvider,
-      com.ixsafen.javax.inject.Provider<TimeProvider> timeProvider) {
+      javax.inject.Provider<IxsafenAnalytics> ixsafenAnalyticsProvider,
+      javax.inject.Provider<TimeProvider> timeProvider) {
     return new WaitingScreenTracker_Factory(ixsafenAnalyticsProvider, timeProvider);
   }
 

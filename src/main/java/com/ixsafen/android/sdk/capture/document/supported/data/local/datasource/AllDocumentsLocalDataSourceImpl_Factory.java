@@ -5,23 +5,23 @@ import com.ixsafen.android.sdk.capture.utils.RawResourceReader;
 
 import kotlinx.serialization.json.Json;
 
-import app.di.InstanceProvider;
+import dagger.internal.Factory;
 
 /**
  * Builds a new AllDocumentsLocalDataSourceImpl on every get(); this factory caches nothing, so any
  * sharing of one instance must come from whoever wraps it.
  */
-public final class AllDocumentsLocalDataSourceImpl_Factory implements InstanceProvider<AllDocumentsLocalDataSourceImpl> {
-  private final com.ixsafen.javax.inject.Provider<RawResourceReader> resourceReaderProvider;
+public final class AllDocumentsLocalDataSourceImpl_Factory implements Factory<AllDocumentsLocalDataSourceImpl> {
+  private final javax.inject.Provider<RawResourceReader> resourceReaderProvider;
 
-  private final com.ixsafen.javax.inject.Provider<Json> jsonParserProvider;
+  private final javax.inject.Provider<Json> jsonParserProvider;
 
-  private final com.ixsafen.javax.inject.Provider<SupportedDocumentMapper> documentMapperProvider;
+  private final javax.inject.Provider<SupportedDocumentMapper> documentMapperProvider;
 
   public AllDocumentsLocalDataSourceImpl_Factory(
-      com.ixsafen.javax.inject.Provider<RawResourceReader> resourceReaderProvider,
-      com.ixsafen.javax.inject.Provider<Json> jsonParserProvider,
-      com.ixsafen.javax.inject.Provider<SupportedDocumentMapper> documentMapperProvider) {
+      javax.inject.Provider<RawResourceReader> resourceReaderProvider,
+      javax.inject.Provider<Json> jsonParserProvider,
+      javax.inject.Provider<SupportedDocumentMapper> documentMapperProvider) {
     this.resourceReaderProvider = resourceReaderProvider;
     this.jsonParserProvider = jsonParserProvider;
     this.documentMapperProvider = documentMapperProvider;
@@ -35,9 +35,9 @@ public final class AllDocumentsLocalDataSourceImpl_Factory implements InstancePr
   }
 
   public static AllDocumentsLocalDataSourceImpl_Factory create(
-      com.ixsafen.javax.inject.Provider<RawResourceReader> resourceReaderProvider,
-      com.ixsafen.javax.inject.Provider<Json> jsonParserProvider,
-      com.ixsafen.javax.inject.Provider<SupportedDocumentMapper> documentMapperProvider) {
+      javax.inject.Provider<RawResourceReader> resourceReaderProvider,
+      javax.inject.Provider<Json> jsonParserProvider,
+      javax.inject.Provider<SupportedDocumentMapper> documentMapperProvider) {
     return new AllDocumentsLocalDataSourceImpl_Factory(resourceReaderProvider, jsonParserProvider, documentMapperProvider);
   }
 

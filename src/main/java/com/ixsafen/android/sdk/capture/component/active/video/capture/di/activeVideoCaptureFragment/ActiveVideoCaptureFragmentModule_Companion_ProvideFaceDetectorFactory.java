@@ -2,16 +2,16 @@ package com.ixsafen.android.sdk.capture.component.active.video.capture.di.active
 
 import com.ixsafen.android.sdk.capture.component.active.video.capture.presentation.capture.camera.MotionFaceDetectorFactory;
 import com.ixsafen.android.sdk.capture.component.active.video.capture.presentation.capture.camera.facedetector.FaceDetectorAvc;
-import com.ixsafen.javax.inject.Provider;
+import javax.inject.Provider;
 
-import app.di.InstanceProvider;
-import lanveren.ProvisionChecks;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies the FaceDetectorAvc for the capture fragment, choosing the implementation from the
  * shouldUseMLKit flag; the choice itself lives in the module's provideFaceDetector.
  */
-public final class ActiveVideoCaptureFragmentModule_Companion_ProvideFaceDetectorFactory implements InstanceProvider<FaceDetectorAvc> {
+public final class ActiveVideoCaptureFragmentModule_Companion_ProvideFaceDetectorFactory implements Factory<FaceDetectorAvc> {
     private final Provider<Boolean> shouldUseMLKitProvider;
 
     private final Provider<MotionFaceDetectorFactory> motionFaceDetectorFactoryProvider;
@@ -42,6 +42,6 @@ public final class ActiveVideoCaptureFragmentModule_Companion_ProvideFaceDetecto
      */
     public static FaceDetectorAvc provideFaceDetector(boolean shouldUseMLKit,
             MotionFaceDetectorFactory motionFaceDetectorFactory) {
-        return ProvisionChecks.requireNonNullResult(ActiveVideoCaptureFragmentModule.Companion_2.provideFaceDetector(shouldUseMLKit, motionFaceDetectorFactory));
+        return Preconditions.checkNotNullFromProvides(ActiveVideoCaptureFragmentModule.Companion.provideFaceDetector(shouldUseMLKit, motionFaceDetectorFactory));
     }
 }

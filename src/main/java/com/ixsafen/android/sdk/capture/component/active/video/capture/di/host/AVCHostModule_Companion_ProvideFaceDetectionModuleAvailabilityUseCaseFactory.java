@@ -3,16 +3,16 @@ package com.ixsafen.android.sdk.capture.component.active.video.capture.di.host;
 import com.google.android.gms.common.moduleinstall.ModuleInstallClient;
 import com.google.mlkit.vision.face.FaceDetector;
 import com.ixsafen.android.sdk.capture.component.active.video.capture.domain.usecase.GetFaceDetectionModuleAvailabilityUseCase;
-import com.ixsafen.javax.inject.Provider;
+import javax.inject.Provider;
 
-import app.di.InstanceProvider;
-import lanveren.ProvisionChecks;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Builds the use case that reports whether the face detection module is available, from a
  * ModuleInstallClient and an ML Kit FaceDetector.
  */
-public final class AVCHostModule_Companion_ProvideFaceDetectionModuleAvailabilityUseCaseFactory implements InstanceProvider<GetFaceDetectionModuleAvailabilityUseCase> {
+public final class AVCHostModule_Companion_ProvideFaceDetectionModuleAvailabilityUseCaseFactory implements Factory<GetFaceDetectionModuleAvailabilityUseCase> {
     private final Provider<ModuleInstallClient> installClientProvider;
 
     private final Provider<FaceDetector> faceDetectionModelProvider;
@@ -43,6 +43,6 @@ public final class AVCHostModule_Companion_ProvideFaceDetectionModuleAvailabilit
      */
     public static GetFaceDetectionModuleAvailabilityUseCase provideFaceDetectionModuleAvailabilityUseCase(
             ModuleInstallClient installClient, FaceDetector faceDetectionModel) {
-        return ProvisionChecks.requireNonNullResult(AVCHostModule.Companion_2.provideFaceDetectionModuleAvailabilityUseCase(installClient, faceDetectionModel));
+        return Preconditions.checkNotNullFromProvides(AVCHostModule.Companion.provideFaceDetectionModuleAvailabilityUseCase(installClient, faceDetectionModel));
     }
 }

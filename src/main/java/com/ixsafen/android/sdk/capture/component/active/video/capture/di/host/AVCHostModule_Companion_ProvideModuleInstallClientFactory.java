@@ -3,15 +3,15 @@ package com.ixsafen.android.sdk.capture.component.active.video.capture.di.host;
 import android.content.Context;
 
 import com.google.android.gms.common.moduleinstall.ModuleInstallClient;
-import com.ixsafen.javax.inject.Provider;
+import javax.inject.Provider;
 
-import app.di.InstanceProvider;
-import lanveren.ProvisionChecks;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Provides the Google Play services ModuleInstallClient, built from a Context.
  */
-public final class AVCHostModule_Companion_ProvideModuleInstallClientFactory implements InstanceProvider<ModuleInstallClient> {
+public final class AVCHostModule_Companion_ProvideModuleInstallClientFactory implements Factory<ModuleInstallClient> {
     private final Provider<Context> contextProvider;
 
     public AVCHostModule_Companion_ProvideModuleInstallClientFactory(
@@ -34,6 +34,6 @@ public final class AVCHostModule_Companion_ProvideModuleInstallClientFactory imp
      * A null client from the module is rejected by requireNonNullResult.
      */
     public static ModuleInstallClient provideModuleInstallClient(Context context) {
-        return ProvisionChecks.requireNonNullResult(AVCHostModule.Companion_2.provideModuleInstallClient(context));
+        return Preconditions.checkNotNullFromProvides(AVCHostModule.Companion.provideModuleInstallClient(context));
     }
 }

@@ -2,15 +2,15 @@ package com.ixsafen.android.sdk.capture.component.active.video.capture.di.host;
 
 import com.ixsafen.android.sdk.capture.component.active.video.capture.data.remote.MotionApi;
 import com.ixsafen.api.client.IxsafenFetcher;
-import com.ixsafen.javax.inject.Provider;
+import javax.inject.Provider;
 
-import app.di.InstanceProvider;
-import lanveren.ProvisionChecks;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Provides MotionApi on top of the shared IxsafenFetcher.
  */
-public final class AVCHostModule_Companion_ProvideMotionApiFactory implements InstanceProvider<MotionApi> {
+public final class AVCHostModule_Companion_ProvideMotionApiFactory implements Factory<MotionApi> {
     private final Provider<IxsafenFetcher> ixsafenFetcherProvider;
 
     public AVCHostModule_Companion_ProvideMotionApiFactory(
@@ -33,6 +33,6 @@ public final class AVCHostModule_Companion_ProvideMotionApiFactory implements In
      * Delegates to the module; a null MotionApi is rejected rather than returned.
      */
     public static MotionApi provideMotionApi(IxsafenFetcher ixsafenFetcher) {
-        return ProvisionChecks.requireNonNullResult(AVCHostModule.Companion_2.provideMotionApi(ixsafenFetcher));
+        return Preconditions.checkNotNullFromProvides(AVCHostModule.Companion.provideMotionApi(ixsafenFetcher));
     }
 }

@@ -4,16 +4,16 @@ import com.ixsafen.android.sdk.capture.component.active.video.capture.data.demo.
 import com.ixsafen.android.sdk.capture.component.active.video.capture.data.remote.MotionRemoteDataSource;
 import com.ixsafen.android.sdk.capture.component.active.video.capture.data.repository.MotionDataSource;
 import com.ixsafen.android.sdk.capture.internal.token.IxsafenTokenProvider;
-import com.ixsafen.javax.inject.Provider;
+import javax.inject.Provider;
 
-import app.di.InstanceProvider;
-import lanveren.ProvisionChecks;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Provides the MotionDataSource, picking between the demo and the remote source with the help of
  * the token provider; the choice is made in the module.
  */
-public final class AVCHostModule_Companion_ProvideMotionDataSource$ixsafen_capture_sdk_core_releaseFactory implements InstanceProvider<MotionDataSource> {
+public final class AVCHostModule_Companion_ProvideMotionDataSource$ixsafen_capture_sdk_core_releaseFactory implements Factory<MotionDataSource> {
     private final Provider<IxsafenTokenProvider> ixsafenTokenProvider;
 
     private final Provider<MotionDemoDataSource> motionDemoDataSourceProvider;
@@ -50,6 +50,6 @@ public final class AVCHostModule_Companion_ProvideMotionDataSource$ixsafen_captu
     public static MotionDataSource provideMotionDataSource$ixsafen_capture_sdk_core_release(
             IxsafenTokenProvider ixsafenTokenProvider, MotionDemoDataSource motionDemoDataSource,
             MotionRemoteDataSource motionRemoteDataSource) {
-        return ProvisionChecks.requireNonNullResult(AVCHostModule.Companion_2.provideMotionDataSource$ixsafen_capture_sdk_core_release(ixsafenTokenProvider, motionDemoDataSource, motionRemoteDataSource));
+        return Preconditions.checkNotNullFromProvides(AVCHostModule.Companion.provideMotionDataSource(ixsafenTokenProvider, motionDemoDataSource, motionRemoteDataSource));
     }
 }

@@ -2,15 +2,15 @@ package com.ixsafen.android.sdk.capture.component.active.video.capture.di.host;
 
 import com.ixsafen.android.sdk.capture.internal.config.IxsafenRemoteConfig;
 import com.ixsafen.api.client.data.SdkConfiguration;
-import com.ixsafen.javax.inject.Provider;
+import javax.inject.Provider;
 
-import app.di.InstanceProvider;
-import lanveren.ProvisionChecks;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Provides the motion video settings taken from the remote config.
  */
-public final class AVCHostModule_Companion_ProvideMotionVideoSettingsFactory implements InstanceProvider<SdkConfiguration.MotionCapture.MotionVideoSettings> {
+public final class AVCHostModule_Companion_ProvideMotionVideoSettingsFactory implements Factory<SdkConfiguration.MotionCapture.MotionVideoSettings> {
     private final Provider<IxsafenRemoteConfig> ixsafenRemoteConfigProvider;
 
     public AVCHostModule_Companion_ProvideMotionVideoSettingsFactory(
@@ -35,6 +35,6 @@ public final class AVCHostModule_Companion_ProvideMotionVideoSettingsFactory imp
      */
     public static SdkConfiguration.MotionCapture.MotionVideoSettings provideMotionVideoSettings(
             IxsafenRemoteConfig ixsafenRemoteConfig) {
-        return ProvisionChecks.requireNonNullResult(AVCHostModule.Companion_2.provideMotionVideoSettings(ixsafenRemoteConfig));
+        return Preconditions.checkNotNullFromProvides(AVCHostModule.Companion.provideMotionVideoSettings(ixsafenRemoteConfig));
     }
 }

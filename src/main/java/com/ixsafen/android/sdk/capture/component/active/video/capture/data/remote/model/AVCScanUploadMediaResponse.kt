@@ -1,6 +1,6 @@
 package com.ixsafen.android.sdk.capture.component.active.video.capture.data.remote.model
 
-import app.serial.UsesSerializer
+import kotlinx.serialization.Serializable as UsesSerializer
 import kotlinx.serialization.SerialName
 
 /**

@@ -6,15 +6,15 @@ import com.ixsafen.android.sdk.capture.component.active.video.capture.presentati
 import com.ixsafen.android.sdk.capture.component.active.video.capture.presentation.capture.camera.recorder.persistentsurface.IsPersistentSurfaceSupportedUseCase;
 import com.ixsafen.android.sdk.capture.component.active.video.capture.presentation.capture.view.preview.CameraViewFinderHelper;
 import com.ixsafen.android.sdk.capture.internal.util.SchedulersProvider;
-import com.ixsafen.javax.inject.Provider;
+import javax.inject.Provider;
 
-import app.di.InstanceProvider;
+import dagger.internal.Factory;
 
 /**
  * Builds IxsafenCameraControllerImpl from its six collaborators. Unlike the module factories, it
  * calls the constructor directly, so there is no null check on the result.
  */
-public final class IxsafenCameraControllerImpl_Factory implements InstanceProvider<IxsafenCameraControllerImpl> {
+public final class IxsafenCameraControllerImpl_Factory implements Factory<IxsafenCameraControllerImpl> {
     private final Provider<CameraWrapper> cameraWrapperProvider;
 
     private final Provider<RecorderWrapper> recorderWrapperProvider;

@@ -1,11 +1,11 @@
 package com.ixsafen.android.sdk.capture.component.active.video.capture.presentation.capture.util;
 
-import app.di.InstanceProvider;
+import dagger.internal.Factory;
 
 /**
  * Needs no dependencies, so one shared factory instance serves every caller.
  */
-public final class ApiLevelUtil_Factory implements InstanceProvider {
+public final class ApiLevelUtil_Factory implements Factory {
     @Override
     public ApiLevelUtil get() {
         return newInstance();

@@ -1,15 +1,15 @@
 package com.ixsafen.android.sdk.capture.component.active.video.capture.presentation.capture.util;
 
 import com.ixsafen.android.sdk.capture.internal.util.SchedulersProvider;
-import com.ixsafen.javax.inject.Provider;
+import javax.inject.Provider;
 
-import app.di.InstanceProvider;
+import dagger.internal.Factory;
 
 /**
  * Each get call yields a new AvcTimer, so two injection points never share one timer unless scoped
  * elsewhere.
  */
-public final class AvcTimer_Factory implements InstanceProvider {
+public final class AvcTimer_Factory implements Factory {
     private final Provider schedulersProvider;
 
     @Override

@@ -195,9 +195,9 @@ internal class ActiveVideoCaptureFragment : Fragment(R.layout.ixsafen_fragment_a
 
     private fun setupToolbar() {
         with(requireActivity() as AppCompatActivity) {
-            supportActionBar?.m()
+            supportActionBar?.hide()
             setSupportActionBar(binding.avcCaptureToolbar)
-            supportActionBar?.y("")
+            supportActionBar?.setTitle("")
         }
     }
 

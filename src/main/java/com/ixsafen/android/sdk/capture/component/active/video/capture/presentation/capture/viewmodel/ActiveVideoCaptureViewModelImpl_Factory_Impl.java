@@ -1,8 +1,8 @@
 package com.ixsafen.android.sdk.capture.component.active.video.capture.presentation.capture.viewmodel;
 
-import com.ixsafen.javax.inject.Provider;
+import javax.inject.Provider;
 
-import app.di.InstanceFactory;
+import dagger.internal.InstanceFactory;
 
 /**
  * Adapts the generated factory to the Factory interface so callers can pass isEnabled without

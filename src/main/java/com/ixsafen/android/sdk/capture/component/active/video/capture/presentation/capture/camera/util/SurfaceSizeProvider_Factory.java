@@ -1,15 +1,15 @@
 package com.ixsafen.android.sdk.capture.component.active.video.capture.presentation.capture.camera.util;
 
 import com.ixsafen.android.sdk.capture.component.active.video.capture.presentation.capture.camera.camerawrapper.CameraWrapper;
-import com.ixsafen.javax.inject.Provider;
+import javax.inject.Provider;
 
-import app.di.InstanceProvider;
+import dagger.internal.Factory;
 
 /**
  * Builds a fresh SurfaceSizeProvider per get call, pulling the camera wrapper from its provider
  * each time.
  */
-public final class SurfaceSizeProvider_Factory implements InstanceProvider {
+public final class SurfaceSizeProvider_Factory implements Factory {
     private final Provider cameraWrapperProvider;
 
     @Override

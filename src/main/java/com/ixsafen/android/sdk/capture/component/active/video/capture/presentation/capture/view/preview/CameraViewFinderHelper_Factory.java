@@ -1,12 +1,12 @@
 package com.ixsafen.android.sdk.capture.component.active.video.capture.presentation.capture.view.preview;
 
-import app.di.InstanceProvider;
+import dagger.internal.Factory;
 
 /**
  * Stateless factory shared as one instance; each get call builds a new helper, so nothing here
  * caches or scopes the result.
  */
-public final class CameraViewFinderHelper_Factory implements InstanceProvider {
+public final class CameraViewFinderHelper_Factory implements Factory {
   @Override
   public CameraViewFinderHelper get() {
     return newInstance();

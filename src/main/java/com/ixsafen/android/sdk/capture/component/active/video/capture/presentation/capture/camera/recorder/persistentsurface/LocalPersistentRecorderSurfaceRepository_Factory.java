@@ -1,15 +1,15 @@
 package com.ixsafen.android.sdk.capture.component.active.video.capture.presentation.capture.camera.recorder.persistentsurface;
 
 import com.ixsafen.android.sdk.capture.utils.RawResourceReader;
-import com.ixsafen.javax.inject.Provider;
+import javax.inject.Provider;
 
-import app.di.InstanceProvider;
+import dagger.internal.Factory;
 
 /**
  * Creates a new repository on every get call, so it never caches; scoping, if any, comes from
  * whoever wraps this factory.
  */
-public final class LocalPersistentRecorderSurfaceRepository_Factory implements InstanceProvider {
+public final class LocalPersistentRecorderSurfaceRepository_Factory implements Factory {
     private final Provider rawResourceReaderProvider;
 
     @Override
