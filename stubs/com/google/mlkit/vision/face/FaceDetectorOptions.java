@@ -1,0 +1,18 @@
+// Stand-in for ML Kit face detection (com.google.mlkit:face-detection), which the registry does not serve.
+package com.google.mlkit.vision.face;
+
+public class FaceDetectorOptions {
+    public static final int PERFORMANCE_MODE_FAST = 1;
+    public static final int PERFORMANCE_MODE_ACCURATE = 2;
+    public final int performanceMode;
+
+    private FaceDetectorOptions(int performanceMode) { this.performanceMode = performanceMode; }
+
+    public static class Builder {
+        private int performanceMode = PERFORMANCE_MODE_FAST;
+
+        public Builder setPerformanceMode(int mode) { performanceMode = mode; return this; }
+
+        public FaceDetectorOptions build() { return new FaceDetectorOptions(performanceMode); }
+    }
+}
