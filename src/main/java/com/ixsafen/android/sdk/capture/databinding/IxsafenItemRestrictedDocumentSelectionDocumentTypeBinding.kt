@@ -1,0 +1,26 @@
+package com.ixsafen.android.sdk.capture.databinding
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import com.ixsafen.android.sdk.capture.R
+
+class IxsafenItemRestrictedDocumentSelectionDocumentTypeBinding private constructor(
+    val root: View,
+    val ivDocumentIcon: ImageView,
+    val tvDocumentType: TextView,
+    val tvDescription: TextView,
+) {
+    companion object {
+        @JvmStatic
+        fun bind(view: View) = IxsafenItemRestrictedDocumentSelectionDocumentTypeBinding(
+            view, view.findViewById(R.id.ivDocumentIcon), view.findViewById(R.id.tvDocumentType), view.findViewById(R.id.tvDescription),
+        )
+
+        @JvmStatic
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean) =
+            bind(inflater.inflate(R.layout.ixsafen_item_restricted_document_selection_document_type, parent, attachToParent))
+    }
+}
