@@ -24,14 +24,14 @@ class IxsafenFragmentActiveVideoCaptureBinding private constructor(
         @JvmStatic
         fun bind(view: View) = IxsafenFragmentActiveVideoCaptureBinding(
             view as FrameLayout,
-            view.findViewById(R.id.avcCaptureToolbar),
-            view.findViewById(R.id.cameraViewFinder),
-            view.findViewById(R.id.faceAlignmentView),
-            view.findViewById(R.id.faceRectDebuggingView),
-            view.findViewById(R.id.faceYawAngleDebuggingView),
-            view.findViewById(R.id.headTurnGuidanceView),
-            view.findViewById(R.id.headTurnCompletedView),
-            view.findViewById(R.id.feedbackLabelView),
+            view.requireViewById(R.id.avcCaptureToolbar),
+            view.requireViewById(R.id.cameraViewFinder),
+            view.requireViewById(R.id.faceAlignmentView),
+            view.requireViewById(R.id.faceRectDebuggingView),
+            view.requireViewById(R.id.faceYawAngleDebuggingView),
+            view.requireViewById(R.id.headTurnGuidanceView),
+            view.requireViewById(R.id.headTurnCompletedView),
+            view.requireViewById(R.id.feedbackLabelView),
         )
     }
 }

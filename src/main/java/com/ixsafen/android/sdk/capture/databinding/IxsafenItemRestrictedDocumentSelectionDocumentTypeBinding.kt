@@ -16,7 +16,7 @@ class IxsafenItemRestrictedDocumentSelectionDocumentTypeBinding private construc
     companion object {
         @JvmStatic
         fun bind(view: View) = IxsafenItemRestrictedDocumentSelectionDocumentTypeBinding(
-            view, view.findViewById(R.id.ivDocumentIcon), view.findViewById(R.id.tvDocumentType), view.findViewById(R.id.tvDescription),
+            view, view.requireViewById(R.id.ivDocumentIcon), view.requireViewById(R.id.tvDocumentType), view.requireViewById(R.id.tvDescription),
         )
 
         @JvmStatic

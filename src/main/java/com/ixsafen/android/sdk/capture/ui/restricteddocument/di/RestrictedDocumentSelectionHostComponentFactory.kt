@@ -4,6 +4,7 @@ import android.content.Context
 import com.ixsafen.android.sdk.capture.R
 import com.ixsafen.android.sdk.capture.common.di.DocumentsDataSourceModule_ProvideAllDocumentsDataSourceFactory
 import com.ixsafen.android.sdk.capture.common.di.DocumentsDataSourceModule_ProvideDocumentMapperFactory
+import com.ixsafen.android.sdk.capture.document.supported.data.SupportedDocumentMapper
 import com.ixsafen.android.sdk.capture.document.supported.data.local.datasource.AllDocumentsLocalDataSourceImpl_Factory
 import com.ixsafen.android.sdk.capture.document.supported.data.remote.datasource.AllDocumentsDataSource
 import com.ixsafen.android.sdk.capture.document.supported.data.remote.datasource.AllDocumentsRemoteDataSourceImpl
@@ -29,6 +30,7 @@ import dagger.internal.InstanceFactory
 import javax.inject.Provider
 import kotlinx.serialization.json.Json
 
+@Suppress("UNCHECKED_CAST")
 internal class RestrictedDocumentSelectionHostComponentFactory(
     private val context: Context,
     private val sdkToken: String?,
@@ -36,7 +38,7 @@ internal class RestrictedDocumentSelectionHostComponentFactory(
 
     override fun create(): RestrictedDocumentSelectionHostComponent {
         val json = InstanceFactory.create(Json { ignoreUnknownKeys = true })
-        val mapper = DocumentsDataSourceModule_ProvideDocumentMapperFactory.create()
+        val mapper = DocumentsDataSourceModule_ProvideDocumentMapperFactory.create() as Provider<SupportedDocumentMapper>
         val local = DoubleCheck.provider(AllDocumentsLocalDataSourceImpl_Factory.create(InstanceFactory.create(RawResourceReader(context)), json, mapper))
         val fetcher = IxsafenFetcher(context.getString(R.string.ixsafen_api_base_url), { sdkToken.orEmpty() })
         val remote = DoubleCheck.provider(Provider { AllDocumentsRemoteDataSourceImpl(fetcher, json.get(), mapper.get(), local.get()) })

@@ -19,6 +19,7 @@ import com.ixsafen.android.sdk.capture.component.active.video.capture.presentati
 import com.ixsafen.android.sdk.capture.component.active.video.capture.presentation.capture.util.AvcTimer_Factory
 import com.ixsafen.android.sdk.capture.component.active.video.capture.presentation.capture.view.ActiveVideoCaptureFragment
 import com.ixsafen.android.sdk.capture.component.active.video.capture.presentation.capture.view.ActiveVideoCaptureFragment_MembersInjector
+import com.ixsafen.android.sdk.capture.component.active.video.capture.presentation.capture.view.preview.CameraViewFinderHelper
 import com.ixsafen.android.sdk.capture.component.active.video.capture.presentation.capture.view.preview.CameraViewFinderHelper_Factory
 import com.ixsafen.android.sdk.capture.component.active.video.capture.presentation.capture.view.util.OvalRect
 import com.ixsafen.android.sdk.capture.component.active.video.capture.presentation.capture.viewmodel.ActiveVideoCaptureViewModelImpl_Factory
@@ -40,6 +41,7 @@ import dagger.internal.DoubleCheck
 import dagger.internal.InstanceFactory
 import javax.inject.Provider
 
+@Suppress("UNCHECKED_CAST")
 internal class AVCHostComponent(
     context: Context,
     tokenProvider: IxsafenTokenProvider,
@@ -81,7 +83,7 @@ internal class AVCHostComponent(
             Provider<IxsafenCameraController> {
                 IxsafenCameraControllerImpl_Factory.create(
                     cameraWrapperProvider, recorderWrapperProvider, isPersistentSurfaceSupportedProvider, faceDetectorProvider,
-                    CameraViewFinderHelper_Factory.create(), schedulersProvider,
+                    CameraViewFinderHelper_Factory.create() as Provider<CameraViewFinderHelper>, schedulersProvider,
                 ).get()
             }
         )

@@ -14,11 +14,11 @@ internal class AvcConfirmationFragment : Fragment(R.layout.ixsafen_fragment_avc_
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val videoFilePath = requireArguments().getString(KEY_VIDEO_FILE_PATH).orEmpty()
-        view.findViewById<IxsafenButton>(R.id.btnPrimary).setOnClickListener {
+        view.requireViewById<IxsafenButton>(R.id.btnPrimary).setOnClickListener {
             it.isEnabled = false
             (parentFragment as AVCHostFragment).uploadVideo(videoFilePath)
         }
-        view.findViewById<IxsafenButton>(R.id.btnSecondary).setOnClickListener {
+        view.requireViewById<IxsafenButton>(R.id.btnSecondary).setOnClickListener {
             avcHostViewModel.navigator.replace(AvcCaptureScreen((parentFragment as AVCHostFragment).shouldUseMlKit))
         }
     }

@@ -12,7 +12,7 @@ internal class AvcNoFaceDetectedFragment : Fragment(R.layout.ixsafen_fragment_av
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<IxsafenButton>(R.id.btnPrimary).setOnClickListener {
+        view.requireViewById<IxsafenButton>(R.id.btnPrimary).setOnClickListener {
             avcHostViewModel.navigator.replace(AvcCaptureScreen((parentFragment as AVCHostFragment).shouldUseMlKit))
         }
     }
