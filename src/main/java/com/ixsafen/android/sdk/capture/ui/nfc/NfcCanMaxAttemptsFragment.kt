@@ -43,7 +43,7 @@ internal class NfcCanMaxAttemptsFragment : Fragment(R.layout.ixsafen_fragment_nf
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val btnExit = view.findViewById<IxsafenButton>(R.id.btnExit)
+        val btnExit = view.requireViewById<IxsafenButton>(R.id.btnExit)
         // Button text comes from the shared view model, so the host decides the exit label.
         btnExit.setText(nfcViewModel.nfcCanMaxAttemptsButtonText)
         // The click is only forwarded; the host view model decides where the flow goes next.

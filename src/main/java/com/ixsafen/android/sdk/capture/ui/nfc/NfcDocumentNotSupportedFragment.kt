@@ -28,8 +28,8 @@ internal class NfcDocumentNotSupportedFragment : Fragment(R.layout.ixsafen_fragm
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<View>(R.id.btnExit).setOnClickListener { nfcViewModel.exitFlow() }
-        view.findViewById<IxsafenButton>(R.id.btnPrimary).apply {
+        view.requireViewById<View>(R.id.btnExit).setOnClickListener { nfcViewModel.exitFlow() }
+        view.requireViewById<IxsafenButton>(R.id.btnPrimary).apply {
             setText(primaryButtonText())
             setOnClickListener { nfcViewModel.restartDocumentCapture() }
         }

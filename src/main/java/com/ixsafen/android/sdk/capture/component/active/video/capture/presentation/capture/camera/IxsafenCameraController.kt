@@ -19,6 +19,8 @@ interface IxsafenCameraController {
 
     fun startRecording()
 
+    fun restartSession()
+
     fun stopRecording(): Long
 
     fun release()

@@ -31,6 +31,7 @@ class IxsafenCameraControllerImpl(
     private var imageReader: ImageReader? = null
     private var videoFile: File? = null
     private var lastFrameAt = 0L
+    private var restart: (() -> Unit)? = null
 
     override val videoFilePath: String get() = videoFile?.absolutePath.orEmpty()
 
@@ -47,6 +48,7 @@ class IxsafenCameraControllerImpl(
         onCameraInUseError: (Throwable) -> Unit,
     ) {
         release()
+        restart = { initialize(cameraViewFinder, previewSurface, recordAudio, {}, onCameraInUseError) }
         val cameraId = cameraWrapper.findFrontCameraId() ?: return onCameraInUseError(IllegalStateException("No front camera"))
         val handler = Handler(HandlerThread("avc-camera").also { thread = it; it.start() }.looper)
         val onError: (Throwable) -> Unit = { e -> schedulersProvider.ui.scheduleDirect { onCameraInUseError(e) } }
@@ -84,6 +86,10 @@ class IxsafenCameraControllerImpl(
     }
 
     override fun startRecording() = recorderWrapper.start()
+
+    override fun restartSession() {
+        restart?.invoke()
+    }
 
     override fun stopRecording(): Long = recorderWrapper.stop()
 

@@ -299,7 +299,7 @@ internal class ActiveVideoCaptureFragment : Fragment(R.layout.ixsafen_fragment_a
                     // Any state that cancels the timer first aborts the start.
                     DelayStartRecording -> delayStartRecordingTimer.start(1000) { viewModel.startRecording() }
                     RecordingStarted -> {
-                        hapticFeedback.performTap(requireView().findViewById<HeadTurnGuidanceView>(R.id.headTurnGuidanceView))
+                        hapticFeedback.performTap(requireView().requireViewById<HeadTurnGuidanceView>(R.id.headTurnGuidanceView))
                         announcementService.announceStringAsync(
                             R.string.ixsafen_avc_face_capture_recording_started_accessibility,
                             R.string.ixsafen_avc_face_capture_title_accessibility,
@@ -387,7 +387,7 @@ internal class ActiveVideoCaptureFragment : Fragment(R.layout.ixsafen_fragment_a
             // An error vibration comes before the dialog so that the failure is felt as well as
             // shown.
             RecordingIsTooShort -> {
-                hapticFeedback.performError(requireView().findViewById<HeadTurnCompletedView>(R.id.headTurnCompletedView))
+                hapticFeedback.performError(requireView().requireViewById<HeadTurnCompletedView>(R.id.headTurnCompletedView))
                 showRecordingIsTooShortDialog { viewModel.onRecordingIsTooShortAlertDialogDismissed() }
             }
             RecordingTimeout -> showRecordingTimeoutDialog { viewModel.onRecordingTimeoutAlertDialogDismissed() }

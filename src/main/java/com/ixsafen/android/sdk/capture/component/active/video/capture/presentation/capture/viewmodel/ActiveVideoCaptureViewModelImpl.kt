@@ -162,6 +162,7 @@ class ActiveVideoCaptureViewModelImpl(
 
     private fun restart() {
         if (viewSize == null) return
+        cameraController.restartSession()
         disposables.clear()
         disposables.add(faceDetector.results.observeOn(schedulersProvider.ui).subscribe(::onFaceDetectionResult))
         startFaceAlignment()
