@@ -5,7 +5,6 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.asRequestBody
 
 class IxsafenFetcher(
@@ -20,7 +19,7 @@ class IxsafenFetcher(
             fields.forEach { (k, v) -> addFormDataPart(k, v) }
             addFormDataPart("file", file.name, file.asRequestBody(mediaType.toMediaType()))
         }.build()
-        return execute(request(path).post(body as RequestBody).build())
+        return execute(request(path).post(body).build())
     }
 
     private fun request(path: String) = Request.Builder()

@@ -8,7 +8,7 @@ class IxsafenConfig private constructor(val sdkToken: String?, val flowSteps: Li
 
     class Builder internal constructor(context: Context) {
         private var sdkToken: String? = null
-        private var flowSteps: List<FlowStep> = FlowStep.entries
+        private var flowSteps: List<FlowStep> = FlowStep.entries.toList()
 
         fun withSDKToken(token: String) = apply { sdkToken = token }
 
