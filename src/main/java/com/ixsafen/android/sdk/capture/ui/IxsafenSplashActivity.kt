@@ -8,6 +8,7 @@ import com.ixsafen.android.sdk.capture.ExitCode
 import com.ixsafen.android.sdk.capture.IxsafenConfig
 import com.ixsafen.android.sdk.capture.R
 import com.ixsafen.android.sdk.capture.component.active.video.capture.presentation.host.AVCHostFragment
+import com.ixsafen.android.sdk.capture.internal.config.IxsafenRemoteConfig
 import com.ixsafen.android.sdk.capture.internal.util.SchedulersProvider
 import com.ixsafen.android.sdk.capture.ui.options.FlowStep
 import com.ixsafen.android.sdk.capture.ui.restricteddocument.RestrictedDocumentSelectionState
@@ -32,7 +33,7 @@ class IxsafenSplashActivity : AppCompatActivity(), RestrictedDocumentHostFragmen
         disposable = Single.fromCallable {
             Json { ignoreUnknownKeys = true }.decodeFromString(SdkConfiguration.serializer(), fetcher.get(SDK_CONFIGURATION_PATH))
         }
-            .map { true }
+            .map { IxsafenRemoteConfig.shared.update(it); true }
             .subscribeOn(schedulers.io)
             .observeOn(schedulers.ui)
             .subscribe({ SplashSuccessCallback(this)(it) }, { SplashErrorCallback(this)(it) })

@@ -11,4 +11,8 @@ open class IxsafenRemoteConfig {
     fun update(configuration: SdkConfiguration) {
         motionCapture = configuration.motionCapture
     }
+
+    companion object {
+        val shared = IxsafenRemoteConfig()
+    }
 }

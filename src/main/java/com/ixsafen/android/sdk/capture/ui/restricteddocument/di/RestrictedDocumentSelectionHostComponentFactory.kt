@@ -43,7 +43,7 @@ internal class RestrictedDocumentSelectionHostComponentFactory(
         val fetcher = IxsafenFetcher(context.getString(R.string.ixsafen_api_base_url), { sdkToken.orEmpty() })
         val remote = DoubleCheck.provider(Provider { AllDocumentsRemoteDataSourceImpl(fetcher, json.get(), mapper.get(), local.get()) })
         val dataSource: Provider<AllDocumentsDataSource> = DocumentsDataSourceModule_ProvideAllDocumentsDataSourceFactory.create(
-            remote, local, InstanceFactory.create(IxsafenRemoteConfig())
+            remote, local, InstanceFactory.create(IxsafenRemoteConfig.shared)
         ) as Provider<AllDocumentsDataSource>
         val repository = DoubleCheck.provider(Provider { SupportedDocumentsRepository(dataSource.get()) })
         val module = RestrictedDocumentSelectionHostNavigationModule()

@@ -41,7 +41,7 @@ internal class AVCHostFragment : Fragment() {
         avcComponent = AVCHostComponent(
             context.applicationContext,
             IxsafenTokenProvider(requireArguments().getString(KEY_SDK_TOKEN)),
-            IxsafenRemoteConfig(),
+            IxsafenRemoteConfig.shared,
             IxsafenAnalytics(),
         )
     }
