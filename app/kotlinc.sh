@@ -12,5 +12,5 @@ for jar in kotlin/kotlin-stdlib/$kv/kotlin-stdlib-$kv kotlin/kotlin-script-runti
 plugin() { echo "-Xplugin=$m2/kotlin/$1/$kv/$1-$kv.jar"; }
 out=$1; shift
 exec java -Xmx${KOTLINC_HEAP:-4g} -cp "$kcp" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -nowarn -no-stdlib -no-reflect \
-  -jvm-target 17 "$(plugin kotlin-serialization-compiler-plugin-embeddable)" \
+  -jvm-target 17 -Xnullability-annotations=@android.annotation:ignore "$(plugin kotlin-serialization-compiler-plugin-embeddable)" \
   "$(plugin kotlin-compose-compiler-plugin-embeddable)" -cp "$(cat "$root/app/target/classpath.txt")" -d "$out" "$@"

@@ -6,7 +6,7 @@ import com.google.mlkit.vision.common.InputImage;
 import java.io.Closeable;
 import java.util.List;
 
-public interface FaceDetector extends Closeable {
+public interface FaceDetector extends Closeable, com.google.android.gms.common.api.OptionalModuleApi {
     Task<List<Face>> process(InputImage image);
 
     @Override
