@@ -195,13 +195,13 @@ public abstract class AttachmentDialogs
       // being treated as a failure.
       if (!dir.mkdirs() && !dir.exists())
       {
-        TdLogger.logError(AttachmentDialogs.class, "failed to create directory");
+        Logger2.logError(AttachmentDialogs.class, "failed to create directory");
         return null;
       }
     }
     else
     {
-      TdLogger.logError(AttachmentDialogs.class, "External storage is not mounted READ/WRITE.");
+      Logger2.logError(AttachmentDialogs.class, "External storage is not mounted READ/WRITE.");
     }
 
     return dir;
@@ -257,7 +257,7 @@ public abstract class AttachmentDialogs
     }
     catch (Exception e)
     {
-      TdLogger.logError(AttachmentDialogs.class, "error getting file size for uri: " + photo.uri);
+      Logger2.logError(AttachmentDialogs.class, "error getting file size for uri: " + photo.uri);
       // Returns 0 on any failure, so 0 means both "empty" and "unreadable".
       return 0;
     }

@@ -15,7 +15,7 @@ public final class BranchInitListener implements fl.ReferralClient.InitListener 
             return;
         }
 
-        TdLogger.logInfo(this, "branch.io onInitFinished, referringParams: " + referringParams);
+        Logger2.logInfo(this, "branch.io onInitFinished, referringParams: " + referringParams);
 
         String actionType;
         // A non-empty mobile_url wins over the "type" value and marks the link as a url action.
@@ -25,13 +25,13 @@ public final class BranchInitListener implements fl.ReferralClient.InitListener 
             actionType = referringParams.optString("type");
         }
 
-        TdLogger.logInfo(this, "branch.io onInitFinished, actionType: " + actionType);
+        Logger2.logInfo(this, "branch.io onInitFinished, actionType: " + actionType);
 
         if(!TextUtils.isEmpty(actionType)) {
             try {
                 referringParams.put("action_type", actionType);
             } catch (JSONException e) {
-                TdLogger.logError(this, "branch.io onInitFinished, error: " + e.getMessage());
+                Logger2.logError(this, "branch.io onInitFinished, error: " + e.getMessage());
             }
         } else {
             // No action type means no pending link is stored.

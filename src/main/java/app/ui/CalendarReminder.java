@@ -304,7 +304,7 @@ public final class CalendarReminder {
                 }
                 showFailureDialog(SdkCore.config.localize("Visit could not be saved to calendar"));
             } catch (Exception e) {
-                TdLogger.logError(this, e.getMessage());
+                Logger2.logError(this, e.getMessage());
                 showFailureDialog(SdkCore.config.localize("Visit could not be saved to calendar"));
             }
         } else {

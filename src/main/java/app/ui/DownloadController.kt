@@ -111,7 +111,7 @@ class DownloadController(private val context: Context) {
 
                 executeSuspend()
 
-                TdLogger.logInfo(
+                Logger2.logInfo(
                     this,
                     "All background download operations took ${(System.currentTimeMillis() - startTime).milliseconds.toDouble(DurationUnit.SECONDS)}s"
                 )

@@ -51,7 +51,7 @@ public final class FocusRectTracker {
             // returned.
             condition.await(1, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
-            AppLogger.logError(this, "Getting the focused rect from a web page was interrupted. " + e.getMessage());
+            Logger2.logError(this, "Getting the focused rect from a web page was interrupted. " + e.getMessage());
         }
 
         lock.unlock();
@@ -92,7 +92,7 @@ public final class FocusRectTracker {
                         (int) (Float.parseFloat(right)  * density),
                         (int) (Float.parseFloat(bottom) * density));
             } catch (NumberFormatException e) {
-                AppLogger.logError(this, "The received bounds of the focused rect can't be parsed. " + e.getMessage());
+                Logger2.logError(this, "The received bounds of the focused rect can't be parsed. " + e.getMessage());
                 focusedRect.setEmpty();
             }
 

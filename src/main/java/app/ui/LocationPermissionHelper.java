@@ -51,7 +51,7 @@ public class LocationPermissionHelper {
         // on the activity stays up across a pause.
         if (activity.isAlertShowing() && activity.currentAlertTitle != null && alertTitle != null && activity.currentAlertTitle.equals(alertTitle)) {
 
-            TdLogger.logInfo(this, " activity PAUSED, dismissing location alert with title: " + alertTitle);
+            Logger2.logInfo(this, " activity PAUSED, dismissing location alert with title: " + alertTitle);
 
             activity.dismissAlert(false, true, null, false);
         }
@@ -81,7 +81,7 @@ public class LocationPermissionHelper {
         // once; the standalone SDK skips straight to the Play Services check.
         final boolean shouldDisplayLocationSelectedFirstTimeAlert = !SdkUtils.isStandaloneSdk() && !hasAcceptedLocationPrompt();
 
-        TdLogger.logInfo(this, " step1 shouldDisplayLocationSelectedFirstTimeAlert: " + shouldDisplayLocationSelectedFirstTimeAlert);
+        Logger2.logInfo(this, " step1 shouldDisplayLocationSelectedFirstTimeAlert: " + shouldDisplayLocationSelectedFirstTimeAlert);
 
         if (shouldDisplayLocationSelectedFirstTimeAlert) {
             showLocationSelectedFirstTimeAlert();
@@ -97,7 +97,7 @@ public class LocationPermissionHelper {
     private void step2_playServicesCheck() {
         final boolean hasPlayServices = hasPlayServices();
 
-        TdLogger.logInfo(this, " step3 hasPlayServices: " + hasPlayServices);
+        Logger2.logInfo(this, " step3 hasPlayServices: " + hasPlayServices);
 
         if (hasPlayServices) {
             step3_locationSettingsCheck();
@@ -115,7 +115,7 @@ public class LocationPermissionHelper {
             @Override
             public void onSuccess(ub.n locationSettingsResponse) {
 
-                TdLogger.logInfo(this, " step3 LocationSettingsResponse SUCCESS!");
+                Logger2.logInfo(this, " step3 LocationSettingsResponse SUCCESS!");
 
                 step4_permissionCheck();
             }
@@ -133,7 +133,7 @@ public class LocationPermissionHelper {
 
                 SdkCore.trackingEnabled = false;
 
-                TdLogger.logError(this, " step3 LocationSettingsResponse NOT satisfied: " + e.getMessage());
+                Logger2.logError(this, " step3 LocationSettingsResponse NOT satisfied: " + e.getMessage());
 
                 final pa.h_2 resolvable = (pa.h_2) e;
 
@@ -151,13 +151,13 @@ public class LocationPermissionHelper {
                         // runs the fallback.
                         if (requestCode == 357418 && resultCode == Activity.RESULT_OK) {
 
-                            TdLogger.logInfo(this, " step3 User ACCEPTED location setting prompt");
+                            Logger2.logInfo(this, " step3 User ACCEPTED location setting prompt");
 
                             step4_permissionCheck();
 
                         } else {
 
-                            TdLogger.logError(this, " step3 User DENIED location setting prompt");
+                            Logger2.logError(this, " step3 User DENIED location setting prompt");
 
                             fallbackAction.run();
                         }
@@ -187,7 +187,7 @@ public class LocationPermissionHelper {
         // told at once.
         final boolean shouldDisplayLocationPermissionsPrompt = !LocationPermissionHelper.hasFineLocationPermission(activity);
 
-        TdLogger.logInfo(this, " step4 shouldDisplayLocationPermissionsPrompt: " + shouldDisplayLocationPermissionsPrompt);
+        Logger2.logInfo(this, " step4 shouldDisplayLocationPermissionsPrompt: " + shouldDisplayLocationPermissionsPrompt);
 
         if (shouldDisplayLocationPermissionsPrompt) {
             requestLocationPermission();
@@ -324,7 +324,7 @@ public class LocationPermissionHelper {
             if (!success || result == null) {
                 final Exception exception = task.m();
                 if (exception != null) {
-                    TdLogger.logDebug(LocationPermissionHelper.this, exception.getMessage());
+                    Logger2.logDebug(LocationPermissionHelper.this, exception.getMessage());
                 }
 
                 if (denied != null) {
@@ -354,7 +354,7 @@ public class LocationPermissionHelper {
 
         lastLocationTask.g(activity, result -> {
 
-            TdLogger.logInfo(this, " getLastLocation: " + result);
+            Logger2.logInfo(this, " getLastLocation: " + result);
 
             if (result != null) {
 
@@ -370,7 +370,7 @@ public class LocationPermissionHelper {
 
                 final long startMillis = System.currentTimeMillis();
 
-                TdLogger.logInfo(LocationPermissionHelper.this, " requesting location update");
+                Logger2.logInfo(LocationPermissionHelper.this, " requesting location update");
 
                 LocationRequest locationRequest = new LocationRequest();
                 // An interval of zero asks for updates as soon as possible.
@@ -399,7 +399,7 @@ public class LocationPermissionHelper {
 
                     timeout.run();
 
-                    TdLogger.logError(LocationPermissionHelper.this, " location request timed out");
+                    Logger2.logError(LocationPermissionHelper.this, " location request timed out");
 
                 }, 5000);
 
@@ -422,7 +422,7 @@ public class LocationPermissionHelper {
 
         final boolean shouldAutoEnableCurrentLocation = isAppReadyToUseLocation;
 
-        TdLogger.logInfo(this, " isAppReadyToUseLocation, shouldAutoEnableCurrentLocation: " + shouldAutoEnableCurrentLocation);
+        Logger2.logInfo(this, " isAppReadyToUseLocation, shouldAutoEnableCurrentLocation: " + shouldAutoEnableCurrentLocation);
 
         if (!shouldAutoEnableCurrentLocation) {
             return;

@@ -36,7 +36,7 @@ class LocationUpdateCallback extends ub.k_2 {
         // fallback.
         SdkCore.trackingEnabled = true;
 
-        TdLogger.logInfo(this, " time: " + (System.currentTimeMillis() - startTimeMillis) + " millis, locationResult: " + locationResult);
+        Logger2.logInfo(this, " time: " + (System.currentTimeMillis() - startTimeMillis) + " millis, locationResult: " + locationResult);
 
         // An empty or missing result runs the fallback but leaves the update registered and the
         // timeout pending, so the timeout may also run later.

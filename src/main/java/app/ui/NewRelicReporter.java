@@ -39,7 +39,7 @@ public class NewRelicReporter {
         // An empty key skips setup entirely, and the isStarted check keeps a second call from
         // starting the agent twice.
         if (!apiKey.isEmpty() && !NewRelic.isStarted()) {
-            TdLogger.logInfo(NewRelic.class, "initializing new relic");
+            Logger2.logInfo(NewRelic.class, "initializing new relic");
 
             NewRelic.enableFeature(FeatureFlag.CrashReporting);
             // Feature and buffer settings are applied before start so the agent picks them up when

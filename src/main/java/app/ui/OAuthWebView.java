@@ -128,7 +128,7 @@ public final class OAuthWebView extends WebView {
                 // Each finished page restarts the 20 second timeout.
                 scheduleTimeout();
 
-                TdLogger.logInfo(this, "oauth redirect, url: " + pageUrl);
+                Logger2.logInfo(this, "oauth redirect, url: " + pageUrl);
 
 
                 // The page result is handled asynchronously after the error element's text is
@@ -221,7 +221,7 @@ public final class OAuthWebView extends WebView {
      */
     private void onPasswordChangeError(String errorResult) {
 
-        TdLogger.logInfo(this, changePasswordErrorClass + " element value: " + errorResult);
+        Logger2.logInfo(this, changePasswordErrorClass + " element value: " + errorResult);
 
         if(errorResult == null || errorResult.isEmpty() || errorResult.equals("null")) {
             resultCallback.onResult(false, true);
@@ -244,7 +244,7 @@ public final class OAuthWebView extends WebView {
      */
     private void fallBack(String reason, boolean retryLogin) {
 
-        TdLogger.logError(this, "oauthFallback, reason: " + reason);
+        Logger2.logError(this, "oauthFallback, reason: " + reason);
 
         // Record the fallback event
         if(SdkCore.config != null) {
@@ -331,7 +331,7 @@ public final class OAuthWebView extends WebView {
                     return;
                 }
 
-                TdLogger.logInfo(this, "oauth login success");
+                Logger2.logInfo(this, "oauth login success");
 
                 JSONObject result = new JSONObject();
                 result.put("jwt_token", accessToken);

@@ -125,7 +125,7 @@ public abstract class ScreenParser
                 JSONObject screenObj = new JSONObject(SdkUtils.readAssetAsString(context, file));
                 screen = parseScreen(screenObj, null, appVersion);
             } catch (Exception e) {
-                TdLogger.logError(ScreenParser.class,"exception: " + e.getMessage());
+                Logger2.logError(ScreenParser.class,"exception: " + e.getMessage());
             }
             if (screen != null) {
                 parsedScreens.add(screen);
@@ -425,7 +425,7 @@ public abstract class ScreenParser
             try {
                 layout.belowMultiple = JsonConverter.toList(belowMultiple);
             } catch (JSONException e) {
-                TdLogger.logError(ScreenParser.class, "error: " + e.getMessage());
+                Logger2.logError(ScreenParser.class, "error: " + e.getMessage());
             }
         }
 
@@ -544,7 +544,7 @@ public abstract class ScreenParser
                         // text, such as 3 becoming "3".
                         questions.add(jsonQuestions.get(j).toString());
                     } catch (JSONException e) {
-                        TdLogger.logError(ScreenParser.class, "parseRules, questions parsing error: " + e.getMessage());
+                        Logger2.logError(ScreenParser.class, "parseRules, questions parsing error: " + e.getMessage());
                     }
                 }
             }

@@ -54,7 +54,7 @@ public abstract class Translations {
             applyTranslations(translationsObject);
 
         } catch (Exception e){
-            TdLogger.logError(SdkUtils.class, "exception parsing translations file: " + e.getMessage());
+            Logger2.logError(SdkUtils.class, "exception parsing translations file: " + e.getMessage());
         }
 
     }
