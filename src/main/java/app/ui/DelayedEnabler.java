@@ -40,7 +40,7 @@ public class DelayedEnabler {
 
         // Color is read only for the triggers that use it, so colorValue stays 0 otherwise.
         if (trigger == TriggerType.COLOR || trigger == TriggerType.ENABLE_WITH_COLOR) {
-            this.colorValue = ColorUtils.parseColor(view.getContext(), obj.optString("color"));
+            this.colorValue = ColorUtils2.parseColor(view.getContext(), obj.optString("color"));
         }
 
         // Null means a missing or unparsable timestamp, and the view is then left untouched.

@@ -1,8 +1,11 @@
+@file:JvmName("FieldUtilsKt")
 package app.ui
 
+import android.app.Activity
 import android.view.View
 import com.gardafen.members.sdk.data.Field
 import com.gardafen.members.sdk.data.Link
+import com.gardafen.members.sdk.data.Screen
 import org.json.JSONObject
 
 private val messagingParams: Array<String> = arrayOf("TDFieldOptionMessagingAutoResponse", "TDFieldOptionMessagingActionList", "TDFieldOptionMessagingSystem")
@@ -18,12 +21,19 @@ fun Field.putActionData(key: String, value: Any?) {
     }
 }
 
-val Field.fieldData: JSONObject?
-    get() = data["field_data"] as? JSONObject
+fun Field.getFieldData(): JSONObject? = data["field_data"] as? JSONObject
+@JvmName("fieldDataOf") fun getFieldData(field: Field) = field.getFieldData()
+fun Field?.getFieldDataValue(key: String): Any? = SdkUtils.getFieldDataValue(this, key)
+fun Screen?.getScreenDataValue(key: String): Any? = SdkUtils.getScreenDataValue(this, key)
+@JvmName("screenDataValueOf") fun getScreenDataValue(screen: Screen?, key: String) = screen.getScreenDataValue(key)
+fun String?.parseIntOrDefault() = SdkUtils.parseIntOrDefault(this)
+fun hideKeyboard(activity: Activity?) = SdkUtils.hideKeyboard(activity)
+fun countOccurrences(text: String, part: String) = SdkUtils.countOccurrences(text, part)
+val Field.screenName: String? get() = (screen ?: screenFooter ?: screenHiddenFields)?.name
 
 val Field.numberOfLines: Int?
     get() {
-        fieldData?.run {
+        getFieldData()?.run {
             // optInt gives 0 when the key is missing, and zero or negative counts are reported as
             // null, meaning no line limit.
             val numberOfLines = this.optInt("fieldOptionNumberOfLines")
@@ -32,10 +42,9 @@ val Field.numberOfLines: Int?
         return null
     }
 
-@Suppress("unused")
-val List<Field>.flattenedFields: List<Field> get() {
+fun flattenFields(fields: List<Field>): List<Field> {
     return mutableListOf<Field>().also {
-        forEach { child ->
+        fields.forEach { child ->
             it.addAll(child.collectNestedFields())
         }
     }
@@ -99,18 +108,18 @@ fun Collection<Field>.findFieldWhere(
 /**
  * True when the field's params contain at least one of the messaging options.
  */
-val Field.hasMessagingParam get() = messagingParams.intersect(params).isNotEmpty()
+fun Field.hasMessagingParam() = messagingParams.intersect(params).isNotEmpty()
 val Field.isHeading: Boolean get() = params?.contains("TDFieldOptionHeading") ?: false
 val Field.copy: Field get() = deepCopy(fields, screen, screenFooter, screenHiddenFields, conditional)
 fun Field.linkTitleMatches(link: Link?) = link?.string?.let { title?.contains(it) } == true
 val Field.hasTitleLink get() = if (title != null) links?.any { it.url != "http://bold" && linkTitleMatches(it) } == true else false
-val Field.maxLength: Int? get() = SdkUtils.getFieldDataValue(this, "max_length") as? Int
-val Field.minLength: Int? get() = SdkUtils.getFieldDataValue(this, "min_length") as? Int
+fun getMaxLength(field: Field): Int? = SdkUtils.getFieldDataValue(field, "max_length") as? Int
+fun getMinLength(field: Field): Int? = SdkUtils.getFieldDataValue(field, "min_length") as? Int
 val Field.isAsyncValidation: Boolean get() = params?.contains("TDFieldOptionAsyncValidation") == true
 /**
  * The international option switches to day-first dates, so 3 April is written 03/04/yyyy instead
  * of 04/03/yyyy.
  */
-val Field.dateFormat get() = if (params?.contains("TDFieldOptionInternationalFormat") == true) "dd/MM/yyyy" else "MM/dd/yyyy"
+fun Field.getDateFormat() = if (params?.contains("TDFieldOptionInternationalFormat") == true) "dd/MM/yyyy" else "MM/dd/yyyy"
 val Field.accessibilityLabelOrTitle get() = if (accessibilityLabel.isNullOrBlank()) title else accessibilityLabel
 val Field.accessibilityLabelOrName get() = if (accessibilityLabel.isNullOrBlank()) name else accessibilityLabel
