@@ -10,8 +10,8 @@ import com.gardafen.members.sdk.data.BorderStyle
 import com.gardafen.members.sdk.data.Layout
 
 internal object BorderStyles {
-    fun buildDefault(@ColorInt fillColor: Int, cornerRadius: Float) = buildBorder(fillColor, cornerRadius)
-    fun buildBorder(@ColorInt fillColor: Int, cornerRadius: Float = SdkCore.dimensionPixelSize2, borderStyle: Layout? = null): AnimatedStateDrawable {
+    @JvmStatic fun buildDefault(@ColorInt fillColor: Int, cornerRadius: Float) = buildBorder(fillColor, cornerRadius)
+    fun buildBorder(@ColorInt fillColor: Int, cornerRadius: Float = SdkCore.getDimensionPixelSize().toFloat(), borderStyle: Layout? = null): AnimatedStateDrawable {
         val border = borderStyle?.let(BorderStyle::fromLayoutOrNull)
         // Primary and secondary styling apply only inside the own app; elsewhere every button is
         // OTHER.
@@ -22,7 +22,7 @@ internal object BorderStyles {
         // darkening the fill.
         val otherButtonColor = if (primary || secondary) 0xFF3E267F.toInt() else ColorUtils2.darken(fillColor)
         // Without a border layout the width is 0 and the default border colour is transparent 0.
-        val borderWidth = border?.thickness ?: 0F
+        val borderWidth = border?.thickness?.toFloat() ?: 0F
         return AnimatedStateDrawable().apply {
             setViewState(DrawState.DEFAULT, ViewState(fillColor, border?.color ?: 0, borderWidth, cornerRadius))
             setViewState(DrawState.FOCUSED, ViewState(if (primary || secondary) 0xFFF0E6F4.toInt() else otherButtonColor, otherButtonColor, borderWidth, cornerRadius))
@@ -34,10 +34,10 @@ internal object BorderStyles {
     }
 
     fun resolveButtonType(@ColorInt fillColor: Int, borderStyle: Layout?): ContactType {
-        return if (!SdkUtils.isOwnApp(SdkCore.context)) {
+        return if (!SdkUtils.isOwnApp(SdkCore.getContext())) {
             ContactType.OTHER
         } else when {
-            fillColor == ColorUtils2.primaryColor(SdkCore.context) -> ContactType.PRIMARY
+            fillColor == ColorUtils2.primaryColor(SdkCore.getContext()) -> ContactType.PRIMARY
             // Secondary requires a white fill plus a border layout that parses into a BorderStyle.
             fillColor == Color.WHITE && borderStyle?.let(BorderStyle::fromLayoutOrNull) != null -> ContactType.SECONDARY
             else -> ContactType.OTHER

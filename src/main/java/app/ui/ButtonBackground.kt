@@ -50,49 +50,49 @@ class ButtonBackground : StateListDrawable() {
             }
         }
         
-        fun create(style: ButtonStyle): ButtonBackground {
+        fun fromStyle(style: ButtonStyle): ButtonBackground {
             val drawable = ButtonBackground()
             
             val defaultDrawable = createDrawable(
                 style.defaultBackgroundColor,
                 style.defaultStrokeColor,
-                style.strokeWidth,
-                style.cornerRadius
+                style.thickness,
+                style.radius
             )
             
             val focusedDrawable = createDrawable(
                 style.focusedBackgroundColor,
                 style.focusedStrokeColor,
-                style.strokeWidth,
-                style.cornerRadius
+                style.thickness,
+                style.radius
             )
             
             val warningDrawable = createDrawable(
                 style.warningBackgroundColor,
                 style.warningStrokeColor,
-                style.strokeWidth,
-                style.cornerRadius
+                style.thickness,
+                style.radius
             )
             
             val errorDrawable = createDrawable(
                 style.errorBackgroundColor,
                 style.errorStrokeColor,
-                style.strokeWidth,
-                style.cornerRadius
+                style.thickness,
+                style.radius
             )
             
             val lockedDrawable = createDrawable(
                 style.lockedBackgroundColor,
                 style.lockedStrokeColor,
-                style.strokeWidth,
-                style.cornerRadius
+                style.thickness,
+                style.radius
             )
             
             val disabledDrawable = createDrawable(
                 style.disabledBackgroundColor,
                 style.disabledStrokeColor,
-                style.strokeWidth,
-                style.cornerRadius
+                style.thickness,
+                style.radius
             )
             
             // StateListDrawable picks the first entry whose state set matches. Single-state

@@ -32,12 +32,11 @@ data class ButtonStyle(
 
     companion object {
         /**
-         * A new instance is built on each read. Arguments follow constructor order: thickness,
+         * A new instance is built on each call. Arguments follow constructor order: thickness,
          * radius, then background/stroke pairs for default, focused, warning, error, locked and
          * disabled.
          */
-        val default: ButtonStyle
-            get() = ButtonStyle(
+        fun defaultStyle() = ButtonStyle(
                 DimensionUtils.dip(1),
                 Spacing.normal,
                 -1,

@@ -40,7 +40,7 @@ object DateFormatter {
             days == 1 -> SdkCore.config.getLocalizedString("Yesterday")
             // Dates two to seven days back show a weekday only when they fall in the same week as
             // now. Otherwise they fall back to an absolute date.
-            days in 2..7 -> if (DateRangeUtils.isSameWeek(date, now)) {
+            days in 2..7 -> if (date.isSameWeek(now)) {
                 SdkCore.config.getLocalizedString(date.dayOfWeek().asText)
             } else {
                 formatDate(date)
@@ -52,7 +52,7 @@ object DateFormatter {
     /** An absolute date label for [dateTime] ("MM/dd/yy", or "d MMMM yyyy" for French in the Canada app). */
     @JvmStatic
     fun formatDate(dateTime: DateTime): String =
-        dateTime.toString(if (AppUtils.isCanadaApp(SdkCore.applicationContext) && isFrenchLocale()) "d MMMM yyyy" else "MM/dd/yy")
+        dateTime.toString(if (AppUtils.isCanadaApp(SdkCore.appContext) && isFrenchLocale()) "d MMMM yyyy" else "MM/dd/yy")
 
     /** Parses [dateString] (or now, when blank) and formats it as a time label; null if unparseable. */
     @JvmStatic
@@ -75,7 +75,7 @@ object DateFormatter {
     /** A time-of-day label for [dateTime] ("hh:mm a", or "H 'h' mm" for French in the Canada app). */
     @JvmStatic
     fun formatTime(dateTime: DateTime): String =
-        dateTime.toString(if (AppUtils.isCanadaApp(SdkCore.applicationContext) && isFrenchLocale()) "H 'h' mm" else "hh:mm a")
+        dateTime.toString(if (AppUtils.isCanadaApp(SdkCore.appContext) && isFrenchLocale()) "H 'h' mm" else "hh:mm a")
 
     private fun isFrenchLocale(): Boolean {
         return Locale.getDefault().language == "fr"

@@ -19,6 +19,10 @@ public abstract class FontStyles {
                 SdkCore.getContext().getResources().getDimensionPixelSize(DimenIds.largeBodyTextSize));
     }
 
+    public static final TDFont detailFont() {
+        return regularFont().withSmallBodySize(SdkCore.getContext());
+    }
+
     public static final TDFont errorFont() {
         return mediumFont();
     }
@@ -189,6 +193,10 @@ public abstract class FontStyles {
 
     private static final TDFont dialogTitleFont() {
         return mediumFont().fontWithSize(SdkCore.getContext(), DimenIds.dialogTitleTextSize);
+    }
+
+    public static final TDFont sectionTitleFont() {
+        return mediumFont().withMediumBodySize(SdkCore.getContext());
     }
 
     public static final TDFont sliderOptionFont() {

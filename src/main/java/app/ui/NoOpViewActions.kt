@@ -8,17 +8,17 @@ import app.screens2.BaseScreen
  */
 object NoOpViewActions {
     @JvmStatic
-    fun onStart(vc: BaseScreen, actionIndex: Int) {
+    fun addTitleView(vc: BaseScreen, actionIndex: Int) {
         // NO-OP
     }
 
     @JvmStatic
-    fun onStop(vc: BaseScreen, actionIndex: Int) {
+    fun addSubtitleView(vc: BaseScreen, actionIndex: Int) {
         // NO-OP
     }
 
     @JvmStatic
-    fun onReset(vc: BaseScreen, actionIndex: Int) {
+    fun addFooterView(vc: BaseScreen, actionIndex: Int) {
         // NO-OP
     }
 }

@@ -1,3 +1,4 @@
+@file:JvmName("PharmacyAddressFormatter")
 package app.ui
 
 import android.text.TextUtils

@@ -438,7 +438,7 @@ public class PhotoPicker {
         void onError(final PickerError error);
     }
 
-    public interface CancelCallback {
+    public interface CancelCallback extends DialogHelpers.DismissListener {
 
         void onCancel();
     }

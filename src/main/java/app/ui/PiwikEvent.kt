@@ -31,7 +31,7 @@ data class PiwikEvent(
         }
     }
 
-    companion object : JsonConverter<PiwikEvent> {
+    companion object parser : JsonConverter<PiwikEvent> {
 
         override fun fromJson(rawData: JSONObject): PiwikEvent {
             val event = PiwikEvent(

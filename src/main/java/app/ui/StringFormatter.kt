@@ -7,7 +7,7 @@ internal object StringFormatter {
     /**
      * Adapts StringFormats.localize to FormatFunction, spreading the params array as varargs.
      */
-    fun create() = FormatFunction(fun(format: String, params: Array<out Any?>): String {
+    @JvmStatic fun create() = FormatFunction(fun(format: String, params: Array<out Any?>): String {
         return StringFormats.localize(format, *params)
     })
 }

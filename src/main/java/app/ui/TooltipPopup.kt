@@ -80,7 +80,7 @@ internal class TooltipPopup(private val context: Context, private val onDismiss:
         // Shifts the popup right by half its measured width when above is set.
         val xOffset = if (above) popUpView.measuredWidth / 2 else 0
         popupWindow.showAsDropDown(anchor, xOffset, yOffset)
-        if (SdkCore.isVoiceAssistantEnabled) popUpView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED)
+        if (SdkCore.isVoiceAssistantEnabled()) popUpView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED)
         if (firstShow) firstShow = false
         // Each show posts another 6 second auto-hide; earlier pending ones are cleared only on
         // dismissal.

@@ -1,3 +1,4 @@
+@file:JvmName("ViewBackgrounds")
 package app.ui
 
 import android.content.res.ColorStateList
