@@ -430,7 +430,7 @@ public abstract class AttachmentDialogs
       public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info)
       {
         super.onInitializeAccessibilityNodeInfo(host, info);
-        info.m0(true);
+        info.setHeading(true);
       }
     });
 

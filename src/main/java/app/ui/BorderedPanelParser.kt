@@ -60,7 +60,7 @@ internal object BorderedPanelParser {
             if (detailsData != null && !detailsData.isNull("text")) {
                 // Links are parsed with null for both extra arguments; a missing "links" array
                 // leaves links null.
-                details = BorderedPanelItemData.Details(detailsData.optString("text"), detailsData.optString("params"), detailsData.optString("textAlignemnt"), detailsData.optString("textColor"), detailsData.optJSONArray("links")?.let { parseLinks(it.toJSONObjectList(), null, null) })
+                details = BorderedPanelItemData.Details(detailsData.optString("text"), detailsData.optString("params"), detailsData.optString("textAlignemnt"), detailsData.optString("textColor"), detailsData.optJSONArray("links")?.let { ScreenParser.parseLinks(it.toJSONObjectList(), null, null) })
             }
         }
     }

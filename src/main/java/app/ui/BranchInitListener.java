@@ -4,13 +4,16 @@ import android.text.TextUtils;
 
 import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
+import io.branch.referral.Branch;
+import io.branch.referral.BranchError;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class BranchInitListener implements fl.ReferralClient.InitListener {
+public final class BranchInitListener implements Branch.BranchReferralInitListener {
 
     @Override
-    public void onInitFinished(JSONObject referringParams, fl.ReferralError error) {
+    public void onInitFinished(JSONObject referringParams, BranchError error) {
         if(referringParams == null) {
             return;
         }

@@ -1,5 +1,7 @@
 package app.ui;
 
+import io.branch.referral.Branch;
+
 /**
  * Clears earlier deep-link state and then starts a new referral session.
  */
@@ -10,7 +12,7 @@ public final class BranchInitializer {
 
     public final void init() {
         DeepLinkHandler.reset();
-        fl.ReferralClient.newSession(null).withListener(this.listener).start();
+        Branch.sessionBuilder(null).withCallback(this.listener).init();
     }
 
     public BranchInitializer() {

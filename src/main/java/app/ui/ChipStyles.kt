@@ -51,11 +51,11 @@ object ChipStyles {
         )
 
     fun createPalette(context: Context, field: Field): PaletteColors {
-        val colorSet = ColorSet.factory.fromField(context, field)
+        val colorSet = ColorSet.Factory.fromField(context, field)
         return object : ColorSetPalette(colorSet, context) {
             // Palette defaults take precedence; the fixed colours below apply only when the
             // defaults return null for this name.
-            override fun color(colorName: PaletteValues): Int = PaletteColors.defaults.colorFor(context, colorName, palette) ?: when (colorName) {
+            override fun color(colorName: PaletteValues): Int = PaletteColors.Defaults.findColor(context, colorName, palette) ?: when (colorName) {
                 PaletteValues.SELECTED_BORDER, PaletteValues.ACTIVE -> 0xFF0060FC.toInt()
                 // Border and background prefer the field's layout colours before falling back to
                 // fixed values.

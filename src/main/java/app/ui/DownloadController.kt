@@ -87,7 +87,7 @@ class DownloadController(private val context: Context) {
 
             // The listener is attached before execution starts, so the completion status cannot be
             // missed. FAILED and CANCELLED both become ERROR.
-            setCompletionListener {
+            addListener {
                 when (it) {
                     OperationStatus.SUCCESS -> {
                         setStatus(DownloadStatus.READY)

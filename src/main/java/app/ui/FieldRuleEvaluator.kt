@@ -2,7 +2,7 @@ package app.ui
 
 import com.gardafen.members.sdk.data.Field
 import com.gardafen.members.sdk.data.Rule
-import com.gardafen.members.sdk.views.FormSlider
+import com.gardafen.members.sdk.views.SliderFieldView
 import com.gardafen.members.sdk.views.FormTextFieldContainer
 
 /**
@@ -38,8 +38,8 @@ class FieldRuleEvaluator(val allFields: List<Field>, private val existingFields:
                         // options, so the option list has to line up with the dropdown items.
                         tvField.dropDown?.let { dd -> questionScore = field.options[dd.selectedItemPosition].score }
 
-                    } else if (field.type == FormSlider.sliderType) {
-                        val sfField = field.view as FormSlider
+                    } else if (field.type == SliderFieldView.sliderType) {
+                        val sfField = field.view as SliderFieldView
                         questionScore = sfField.fieldScore
                     }
                 }

@@ -6,11 +6,12 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class JsonConverter
 {
-  public static ArrayList toList(JSONArray array)
+  public static ArrayList toList(JSONArray array) throws JSONException
   {
     ArrayList list = new ArrayList();
     for (int i = 0; i < array.length(); i++)
@@ -22,7 +23,7 @@ public abstract class JsonConverter
     return list;
   }
 
-  public static Object toJavaValue(Object object)
+  public static Object toJavaValue(Object object) throws JSONException
   {
     Object jsonValue = object;
     // JSONObject.NULL becomes Java null, so null map values and list entries are possible.
@@ -40,7 +41,7 @@ public abstract class JsonConverter
   }
 
   //Deep conversion of Map to json object. Regular JSONObject(Map) doesn't convert nested maps.
-  public static Object toJsonValue(Object object)
+  public static Object toJsonValue(Object object) throws JSONException
   {
     // Only HashMap is handled; any other Map type is returned unchanged.
     if (object instanceof HashMap)
@@ -85,7 +86,7 @@ public abstract class JsonConverter
     }
   }
 
-  public static HashMap toMap(JSONObject object)
+  public static HashMap toMap(JSONObject object) throws JSONException
   {
     HashMap map = new HashMap();
     Iterator<String> keys = object.keys();

@@ -13,6 +13,13 @@ import android.os.Handler;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.tasks.CancellationTokenSource;
 import com.google.android.gms.tasks.Task;
 import com.gardafen.members.sdk.AppPreferences;
 import com.gardafen.members.sdk.MainActivity;
@@ -32,7 +39,7 @@ public class LocationPermissionHelper {
     private MainActivity activity;
     private final int timeoutMillis = 5000;
     private Dialog playServicesDialog;
-    private ub.c_2 locationClient;
+    private FusedLocationProviderClient locationClient;
     private String alertTitle;
     private BaseScreen presenter;
     private Runnable fallbackAction;
@@ -42,7 +49,7 @@ public class LocationPermissionHelper {
     public LocationPermissionHelper(MainActivity activity) {
         this.activity = activity;
         this.handler = new Handler();
-        this.locationClient = ub.l_2.a(activity);
+        this.locationClient = LocationServices.getFusedLocationProviderClient(activity);
     }
 
     public void onPause() {
@@ -113,7 +120,7 @@ public class LocationPermissionHelper {
         SdkUtils.TaskListener taskListener = new SdkUtils.TaskListener() {
 
             @Override
-            public void onSuccess(ub.n locationSettingsResponse) {
+            public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
 
                 Logger2.logInfo(this, " step3 LocationSettingsResponse SUCCESS!");
 
@@ -125,7 +132,7 @@ public class LocationPermissionHelper {
 
                 // Only resolvable settings failures open the system prompt; any other failure is
                 // ignored, so neither the fallback nor the presenter is called.
-                if (!(e instanceof pa.h_2)) {
+                if (!(e instanceof ResolvableApiException)) {
                     return;
                 }
 
@@ -135,7 +142,7 @@ public class LocationPermissionHelper {
 
                 Logger2.logError(this, " step3 LocationSettingsResponse NOT satisfied: " + e.getMessage());
 
-                final pa.h_2 resolvable = (pa.h_2) e;
+                final ResolvableApiException resolvable = (ResolvableApiException) e;
 
                 try {
 
@@ -165,7 +172,7 @@ public class LocationPermissionHelper {
 
                     getActivity(LocationPermissionHelper.this).isSystemDialogShowing = true;
                     // 357418 is the request code of the location settings resolution
-                    resolvable.d(getActivity(LocationPermissionHelper.this), 357418);
+                    resolvable.startResolutionForResult(getActivity(LocationPermissionHelper.this), 357418);
 
                 } catch (IntentSender.SendIntentException exception) {
 
@@ -210,7 +217,7 @@ public class LocationPermissionHelper {
 
     private boolean hasPlayServices() {
         final GoogleApiAvailability instance = GoogleApiAvailability.getInstance();
-        return instance != null && instance.i(activity) == ConnectionResult.SUCCESS;
+        return instance != null && instance.isGooglePlayServicesAvailable(activity) == ConnectionResult.SUCCESS;
     }
 
     private void requestLocationPermission() {
@@ -277,7 +284,7 @@ public class LocationPermissionHelper {
         // The Play Services error dialog is preferred; a plain localized alert is built when none
         // is available.
         if (instance != null) {
-            final int errorCode = instance.i(activity);
+            final int errorCode = instance.isGooglePlayServicesAvailable(activity);
             playServicesDialog = instance.getErrorDialog(activity, errorCode, 0);
         }
 
@@ -307,22 +314,22 @@ public class LocationPermissionHelper {
             location.run();
         }
 
-        final fc.b_2 request = new fc.b_2();
+        final CancellationTokenSource request = new CancellationTokenSource();
         // 100 is the high accuracy priority
         final com.google.android.gms.tasks.Task<Location> currentLocationTask =
-                locationClient.e(100, request.b());
+                locationClient.getCurrentLocation(100, request.getToken());
 
-        currentLocationTask.b(task -> {
+        currentLocationTask.addOnCompleteListener(task -> {
 
-            boolean success = task.r();
+            boolean success = task.isSuccessful();
 
 
-            Location result = task.n();
+            Location result = task.getResult();
 
             // A failed task and a successful task with no location are both reported through the
             // denied runnable.
             if (!success || result == null) {
-                final Exception exception = task.m();
+                final Exception exception = task.getException();
                 if (exception != null) {
                     Logger2.logDebug(LocationPermissionHelper.this, exception.getMessage());
                 }
@@ -350,9 +357,9 @@ public class LocationPermissionHelper {
 
         // The cached last location is tried first; a new update is requested only when none is
         // cached.
-        final com.google.android.gms.tasks.Task<Location> lastLocationTask = locationClient.i();
+        final com.google.android.gms.tasks.Task<Location> lastLocationTask = locationClient.getLastLocation();
 
-        lastLocationTask.g(activity, result -> {
+        lastLocationTask.addOnSuccessListener(activity, result -> {
 
             Logger2.logInfo(this, " getLastLocation: " + result);
 
@@ -374,15 +381,15 @@ public class LocationPermissionHelper {
 
                 LocationRequest locationRequest = new LocationRequest();
                 // An interval of zero asks for updates as soon as possible.
-                locationRequest.C0(0L);
+                locationRequest.setInterval(0L);
 
                 // Tracking stays off until a fix arrives or the 5000 ms timeout fires, whichever
                 // comes first.
                 SdkCore.trackingEnabled = false;
 
-                final ub.k_2 locationCallback = new LocationUpdateCallback(this, startMillis, timeout, this, presenter, location);
+                final LocationCallback locationCallback = new LocationUpdateCallback(this, startMillis, timeout, this, presenter, location);
 
-                ub.l_2.a(activity).a(locationRequest, locationCallback, null);
+                LocationServices.getFusedLocationProviderClient(activity).requestLocationUpdates(locationRequest, locationCallback, null);
 
                 // The started runnable is called without a null check, unlike the others, so
                 // callers that reach this branch must pass one.
@@ -395,7 +402,7 @@ public class LocationPermissionHelper {
 
                     SdkCore.trackingEnabled = true;
 
-                    ub.l_2.a(activity).b(locationCallback);
+                    LocationServices.getFusedLocationProviderClient(activity).removeLocationUpdates(locationCallback);
 
                     timeout.run();
 
@@ -429,25 +436,25 @@ public class LocationPermissionHelper {
         }
 
         LocationRequest locationRequest = new LocationRequest();
-        locationRequest.C0(0L);
+        locationRequest.setInterval(0L);
 
-        ub.m_2.a_2 builder = new ub.m_2
-                .a_2()
-                .a(locationRequest);
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest
+                .Builder()
+                .addLocationRequest(locationRequest);
 
-        Task<ub.n> task =
-                ub.l_2.d(activity)
-                        .g(builder.b());
+        Task<LocationSettingsResponse> task =
+                LocationServices.getSettingsClient(activity)
+                        .checkLocationSettings(builder.build());
 
         // Either runnable may be null, in which case that outcome is not reported.
         if (success != null) {
-            task.h(locationSettingsResponse -> {
+            task.addOnSuccessListener(locationSettingsResponse -> {
                 success.run();
             });
         }
 
         if (fail != null) {
-            task.e(e -> {
+            task.addOnFailureListener(e -> {
                 fail.run();
             });
         }

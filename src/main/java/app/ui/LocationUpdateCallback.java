@@ -3,6 +3,8 @@ package app.ui;
 import android.location.Location;
 
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationServices;
 
 import app.screens2.BaseScreen;
 import com.gardafen.members.sdk.SdkCore;
@@ -11,7 +13,7 @@ import com.gardafen.members.sdk.SdkCore;
  * Receives updates started by requestLocationAsync and competes with its 5000 ms timeout. The
  * outer and owner fields are the same helper there.
  */
-class LocationUpdateCallback extends ub.k_2 {
+class LocationUpdateCallback extends LocationCallback {
 
     final LocationPermissionHelper outer;
     final long startTimeMillis;
@@ -30,7 +32,7 @@ class LocationUpdateCallback extends ub.k_2 {
     }
 
     @Override
-    public void b(LocationResult locationResult) {
+    public void onLocationResult(LocationResult locationResult) {
 
         // Tracking is turned back on for every result, even an empty one that only runs the
         // fallback.
@@ -40,12 +42,12 @@ class LocationUpdateCallback extends ub.k_2 {
 
         // An empty or missing result runs the fallback but leaves the update registered and the
         // timeout pending, so the timeout may also run later.
-        if (locationResult == null || locationResult.c0().size() == 0) {
+        if (locationResult == null || locationResult.getLocations().size() == 0) {
             fallbackAction.run();
             return;
         }
 
-        final Location l = locationResult.c0().get(0);
+        final Location l = locationResult.getLocations().get(0);
 
         if (l == null) {
             fallbackAction.run();
@@ -58,7 +60,7 @@ class LocationUpdateCallback extends ub.k_2 {
         LocationPermissionHelper.setLastLocation(owner, l);
         // The callback removes itself after the first usable fix, so later updates do not
         // overwrite the location or call the presenter again.
-        ub.l_2.a(LocationPermissionHelper.getActivity(outer)).b(this);
+        LocationServices.getFusedLocationProviderClient(LocationPermissionHelper.getActivity(outer)).removeLocationUpdates(this);
         SdkCore.config.saveLocation(LocationPermissionHelper.peekLastLocation(outer));
         presenter.onLocationUpdated(LocationPermissionHelper.peekLastLocation(outer));
         if (successAction != null) {

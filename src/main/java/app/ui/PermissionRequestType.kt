@@ -20,7 +20,7 @@ enum class PermissionRequestType(val key: String) {
             // The outcome is asynchronous. The listener hears about it only when the location
             // request succeeds or fails, not on return from this method.
             SdkUtils.requestLocationUpdates(activity, object : SdkUtils.TaskListener {
-                override fun onSuccess(response: ub.n) = requestHandler.onFinished(requestType)
+                override fun onSuccess(response: com.google.android.gms.location.LocationSettingsResponse) = requestHandler.onFinished(requestType)
                 override fun onFailure(error: Exception) = requestHandler.onError(requestType, error)
             })
         }

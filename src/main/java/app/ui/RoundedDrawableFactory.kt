@@ -11,7 +11,7 @@ internal object RoundedDrawableFactory {
      */
     fun create(context: Context, radiusDp: Float, color: Int?): Drawable {
         return GradientDrawable().apply {
-            cornerRadius = context.dpToPixels(radiusDp).toFloat()
+            cornerRadius = ResourceUtils.dpToPixels(context, radiusDp).toFloat()
             color?.let { setColor(it) }
         }
     }

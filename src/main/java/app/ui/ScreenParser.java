@@ -453,7 +453,7 @@ public abstract class ScreenParser
      * Returns null only for a null list. Null entries are skipped, and each link is bound to
      * either an option or a field, whichever is passed.
      */
-    public static List parseLinks(List jsonObjList, FieldOption option, Field field)
+    public static List<Link> parseLinks(List jsonObjList, FieldOption option, Field field)
     {
         if (jsonObjList == null) {
             return null;

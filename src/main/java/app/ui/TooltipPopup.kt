@@ -38,7 +38,7 @@ internal class TooltipPopup(private val context: Context, private val onDismiss:
         popupWindow.isOutsideTouchable = true
         // Focusable lets the popup receive touches and back presses; outside touches dismiss it.
         popupWindow.isFocusable = true
-        popupWindow.width = context.getPixelOffset(DimenIds.tooltip_width)
+        popupWindow.width = ResourceUtils.getPixelOffset(context, DimenIds.tooltip_width)
         setBackground(DrawableIds.popup_question_background)
         popupWindow.setOnDismissListener(::onDismissed)
     }
@@ -64,12 +64,12 @@ internal class TooltipPopup(private val context: Context, private val onDismiss:
     fun show(anchor: View, text: String, above: Boolean, isTranslucent: Boolean = false) {
         // measure(0, 0) uses UNSPECIFIED specs so measuredWidth and measuredHeight are usable
         // before layout.
-        val popUpView = popupWindow.contentView.also { view -> view.findViewById<TDTextView>(ResourceIds.tooltip_background_text).text = text }.apply { measure(0, 0) }
+        val popUpView = popupWindow.contentView.also { view -> view.findViewById<TDTextView>(ResourceIds.tooltip_background_text)!!.text = text }.apply { measure(0, 0) }
 
         val yOffset = if (isTranslucent) {
             val showAbove = -anchor.height
             // Before the first show height is still 0, so a fixed 76dp estimate replaces it.
-            val showBelow = if (!firstShow) popUpView.height else context.dpToPixels(76F)
+            val showBelow = if (!firstShow) popUpView.height else ResourceUtils.dpToPixels(context, 76F)
 
             showAbove - showBelow
         } else {

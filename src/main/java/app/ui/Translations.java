@@ -6,6 +6,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.gardafen.members.sdk.SdkCore;
@@ -64,7 +65,7 @@ public abstract class Translations {
      * and "%d" turned into "%s" and newlines into spaces in both keys and values, so Java format
      * calls work on them.
      */
-    public static void applyTranslations(JSONObject jsonObject) {
+    public static void applyTranslations(JSONObject jsonObject) throws JSONException {
 
         HashMap<String,Object> map = JsonConverter.toMap(jsonObject);
 
