@@ -386,7 +386,7 @@ public final class CalendarReminder {
 
         this.activity.setPermissionResultListener(new PermissionResultListener() {
             @Override
-            public void onPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
+            public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
                 // Cleared on every result, so the activity stops waiting even when the code is not
                 // ours.
                 activity.awaitingPermissionResult = false;

@@ -148,7 +148,7 @@ public class LocationPermissionHelper {
 
                     // The result listener is registered before the prompt is launched so the
                     // result cannot arrive with no listener in place.
-                    getActivity(LocationPermissionHelper.this).setOnActivityResultListener((requestCode, resultCode, data) -> {
+                    getActivity(LocationPermissionHelper.this).setActivityResultListener((requestCode, resultCode, data) -> {
 
                         SdkCore.trackingEnabled = true;
 
@@ -225,7 +225,7 @@ public class LocationPermissionHelper {
         // clears them before acting on the result.
         getActivity(this).isSystemDialogShowing = true;
         getActivity(this).isRequestingPermission = true;
-        getActivity(this).setOnRequestPermissionsResultListener((requestCode, permissions, grantResults) -> {
+        getActivity(this).setPermissionResultListener((requestCode, permissions, grantResults) -> {
             getActivity(LocationPermissionHelper.this).isSystemDialogShowing = false;
             getActivity(LocationPermissionHelper.this).isRequestingPermission = false;
             if (requestCode == 12345) {
