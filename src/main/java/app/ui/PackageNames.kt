@@ -6,5 +6,5 @@ object PackageNames {
     /**
      * This returns the context's own package name.
      */
-    fun getPackageName(context: Context): String = context.packageName
+    @JvmStatic fun getPackageName(context: Context): String = context.packageName
 }

@@ -1,7 +1,7 @@
 package app.ui
 
 import app.fields.StringFormats
-import app.format.FormatFunction
+import app.strings.FormatFunction
 
 internal object StringFormatter {
     /**
