@@ -39,7 +39,8 @@ public final class SideMenuController {
     private boolean isAnimating;
     private final int animationDuration;
     private float density;
-    private boolean isClosed;
+    private boolean isOpen;
+    public boolean dragLocked;
     public ContentRelativeLayout contentLayout;
 
     public SideMenuController(MainActivity mainActivity, ViewGroup contentView){
@@ -147,10 +148,10 @@ public final class SideMenuController {
     }
 
     /**
-     * Activates the first menu entry whose action is a "screen" action named screenName. If no
+     * Marks as active the first menu entry whose action is a "screen" action named screenName. If no
      * listener is set or nothing matches, it does nothing.
      */
-    public void navigateToScreen(String screenName) {
+    public void setCurrentScreen(String screenName) {
         if (this.listener != null) {
             ViewGroup menuItem = (ViewGroup)this.rootContainer.findViewById(ResourceIds.side_menu);
 
@@ -168,18 +169,17 @@ public final class SideMenuController {
     }
 
     /**
-     * Despite the name, this animates toward the hidden position (-menuAreaWidth) and then calls
-     * close(). It continues from the current drag offset. Without a drag it only runs while
-     * isClosed is true, which marks the menu as open.
+     * Animates toward the hidden position (-menuAreaWidth) and then calls close(). It continues
+     * from the current drag offset. Without a drag it only runs while the menu is open.
      */
-    public void openWithCallback(final MainActivity.CompletionCallback finishCallback) {
+    public void close(final MainActivity.CompletionCallback finishCallback) {
         int minWidth = this.activity.getResources().getDimensionPixelSize(DimenIds.menuAreaWidth);
         if (!this.isAnimating) {
             float startOffset;
             if (this.isDragging) {
                 startOffset = this.offset;
             } else {
-                if (!this.isClosed) {
+                if (!this.isOpen) {
                     return;
                 }
                 startOffset = (float)(-this.activity.getResources().getDimensionPixelSize(DimenIds.menuAreaMinimum));
@@ -240,7 +240,22 @@ public final class SideMenuController {
     }
 
     public boolean isClosed(){
-        return this.isClosed;
+        return !this.isOpen;
+    }
+
+    public boolean isOpen(){
+        return this.isOpen;
+    }
+
+    public boolean isDisabled(){
+        return !MainActivity.sideMenuEnabled;
+    }
+
+    /** Drops a drag in progress, leaving the menu closed. */
+    public void cancelDrag(){
+        if (this.isDragging) {
+            close();
+        }
     }
 
     public void refreshMenu() {
@@ -260,7 +275,7 @@ public final class SideMenuController {
 
     /**
      * Resets the menu to hidden and non-focusable. Main-layout accessibility and focus are
-     * restored. isClosed becomes false, which here means the menu is not shown.
+     * restored, and the menu counts as closed.
      */
     public void close() {
         this.isAnimating = false;
@@ -268,7 +283,7 @@ public final class SideMenuController {
         SdkCore.trackingEnabled = true;
         this.activity.mainLayout.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
         this.activity.mainLayout.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
-        this.isClosed = false;
+        this.isOpen = false;
         int dimensionPixelSize = this.activity.getResources().getDimensionPixelSize(DimenIds.menuAreaWidth);
         this.menuContainer.setTranslationX((float)(-dimensionPixelSize));
         this.backgroundView.setTranslationX((float)dimensionPixelSize);
@@ -293,7 +308,7 @@ public final class SideMenuController {
             if (this.isDragging) {
                 startOffset = this.offset;
             } else {
-                if (this.isClosed) {
+                if (this.isOpen) {
                     return false;
                 }
                 startOffset = (float)(-menuWidth);
@@ -331,7 +346,7 @@ public final class SideMenuController {
                 public final void onAnimationEnd(Animator animator1) {
                     isAnimating = false;
                     SdkCore.trackingEnabled = true;
-                    isClosed = true;
+                    isOpen = true;
                     // While the menu is shown, the main layout is hidden from accessibility and
                     // its descendants cannot take focus.
                     activity.mainLayout.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
