@@ -272,6 +272,15 @@ public class LocationPermissionHelper {
                 });
     }
 
+    /** Asks before the chosen current location is cleared; the task runs on confirmation. */
+    public void confirmClear(final Runnable clearTask, final BaseScreen presenter) {
+        new AlertDialog.Builder(activity)
+                .setMessage(SdkCore.config.localize("Clear current location?"))
+                .setPositiveButton(SdkCore.config.localize("Clear"), (dialog, which) -> clearTask.run())
+                .setNegativeButton(SdkCore.config.localize("Cancel"), null)
+                .show();
+    }
+
     // returns true if the user has accepted the in-app location alert
     public static boolean hasAcceptedLocationPrompt() {
         final boolean locationAllowed = AppPreferences.Companion.peekInstance().isLocationAllowed();
@@ -308,7 +317,7 @@ public class LocationPermissionHelper {
      * The location runnable runs before the request is made, not on success; the timeout runnable
      * is the one that runs after a fix is delivered.
      */
-    public void requestCurrentLocation(final BaseScreen presenter, final Runnable location, final Runnable timeout, final Runnable denied) {
+    public void requestLocation(final BaseScreen presenter, final Runnable location, final Runnable timeout, final Runnable denied) {
 
         if (location != null) {
             location.run();
@@ -414,7 +423,7 @@ public class LocationPermissionHelper {
         });
     }
 
-    public void enableCurrentLocationIfReady(final Runnable success, final Runnable fail) {
+    public void runWhenLocationReady(final Runnable success, final Runnable fail) {
         // PRE-REQs for auto-enabling current location:
         // - user must have gone through our location permission alert and accepted
         // - user must have granted us standard location permission
