@@ -6,6 +6,10 @@ public interface PhotoModalListener {
 
     void onPhotoFinished(final Photo photo, final boolean modified, final String messageId);
 
+    default void onPhotoFinished(final Photo photo, final boolean modified) {
+        onPhotoFinished(photo, modified, null);
+    }
+
     /**
      * Helper for calling onPhotoFinished with default arguments chosen by a bitmask.
      */
