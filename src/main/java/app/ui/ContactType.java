@@ -1,7 +1,7 @@
 package app.ui;
 
-import enums.EnumEntries;
-import enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Contact category. Declaration order sets ordinal values.
