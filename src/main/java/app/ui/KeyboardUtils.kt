@@ -7,5 +7,5 @@ import com.gardafen.members.sdk.MainActivity2
  * taking the screen.
  */
 fun MainActivity2.isKeyboardOpen(): Boolean {
-    return contentView.rootView.height - contentView.height > dpToPixels(200f)
+    return contentView.rootView.height - contentView.height > ResourceUtils.dpToPixels(this, 200f)
 }
