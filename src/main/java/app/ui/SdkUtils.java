@@ -501,7 +501,7 @@ public final class SdkUtils {
     public static RadioButton createStyledRadioButton(Context context) {
         RadioButton button = new RadioButton(context);
         if (SdkCore.primaryColor != null) button.setButtonTintList(ColorStateList.valueOf(SdkCore.primaryColor));
-        if (SdkCore.fontRegular != null) button.setTypeface(SdkCore.fontRegular);
+        if (SdkCore.regularFont != null) button.setTypeface(SdkCore.regularFont);
         int padding = ResourceUtils.dpToPixels(context, 8f);
         button.setPadding(padding, padding, padding, padding);
         return button;
@@ -510,7 +510,7 @@ public final class SdkUtils {
     /** Sets the SDK font that matches the view's android:textStyle. */
     public static void applyCustomFont(Context context, TextView view, AttributeSet attrs) {
         int style = attrs == null ? Typeface.NORMAL : attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "textStyle", Typeface.NORMAL);
-        Typeface font = (style & Typeface.BOLD) != 0 ? SdkCore.fontBold : SdkCore.fontRegular;
+        Typeface font = (style & Typeface.BOLD) != 0 ? SdkCore.boldFont : SdkCore.regularFont;
         if (font != null) view.setTypeface(font);
     }
 
