@@ -405,7 +405,7 @@ public abstract class AttachmentDialogs
     {
       // Without a file picker option the title view stays as laid out and the reminder carries the
       // whole title.
-      reminder.setText(SdkCore.LocalizedStrings.localize("Add Existing Photo or Take New Photo"));
+      reminder.setText(SdkCore.config.localize("Add Existing Photo or Take New Photo"));
     }
     else
     {
@@ -416,9 +416,9 @@ public abstract class AttachmentDialogs
           (LinearLayout.LayoutParams)chooseFileText.getLayoutParams();
       chooseFileTextParams.gravity = Gravity.CENTER_HORIZONTAL;
       chooseFileText.setLayoutParams(chooseFileTextParams);
-      chooseFileText.setText(SdkCore.LocalizedStrings.localize("Upload attachments"));
+      chooseFileText.setText(SdkCore.config.localize("Upload attachments"));
       reminder.setVisibility(View.VISIBLE);
-      reminder.setText(SdkCore.LocalizedStrings.localize(fileTypesString));
+      reminder.setText(SdkCore.config.localize(fileTypesString));
       reminder.setTypeface(FontStyles.mediumFont().inLight().getTypeface());
       reminder.setGravity(Gravity.CENTER_HORIZONTAL);
     }
@@ -435,7 +435,7 @@ public abstract class AttachmentDialogs
     });
 
     TDTextView cancel = (TDTextView) dialog.findViewById(ResourceIds.dialog_one_message);
-    cancel.setAccessibilityText(SdkCore.LocalizedStrings.localize("Cancel upload attachments"));
+    cancel.setAccessibilityText(SdkCore.config.localize("Cancel upload attachments"));
     cancel.setOnClickListener(new View.OnClickListener()
     {
       @Override
@@ -472,13 +472,13 @@ public abstract class AttachmentDialogs
       chooseFileTextOnly = createOptionView(activity, DrawableIds.doc_tas_folder);
     }
 
-    takePhotoTextOnly.setText(SdkCore.LocalizedStrings.localize("Take Photo"));
-    choosePhotoExistingTextOnly.setText(SdkCore.LocalizedStrings.localize("Choose Existing Photo"));
+    takePhotoTextOnly.setText(SdkCore.config.localize("Take Photo"));
+    choosePhotoExistingTextOnly.setText(SdkCore.config.localize("Choose Existing Photo"));
     // With no file callback the third view stays unlabeled; it is added to the dialog only when
     // the callback exists.
     if (runChooseFile != null)
     {
-      chooseFileTextOnly.setText(SdkCore.LocalizedStrings.localize("Choose File"));
+      chooseFileTextOnly.setText(SdkCore.config.localize("Choose File"));
     }
 
     // Voice assistant mode: the link view runs the checked radio option
@@ -579,7 +579,7 @@ public abstract class AttachmentDialogs
               && activity.checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
           {
             // Storage permission is still missing
-            activity.showError(SdkCore.LocalizedStrings.localize("Permission denial error"));
+            activity.showError(SdkCore.config.localize("Permission denial error"));
           }
           else if (!permissionCamera)
           {

@@ -30,18 +30,18 @@ object DateFormatter {
             days == 0 -> {
                 val minutes = Minutes.minutesBetween(date, now).minutes
                 when {
-                    minutes == 0 -> SdkCore.config.getLocalizedString("Just now")
+                    minutes == 0 -> SdkCore.config.localize("Just now")
                     // The range includes 60, so exactly one hour reads "60 minutes ago" instead of
                     // an hours label.
-                    minutes in 1..60 -> SdkCore.config.getLocalizedString("%s minutes ago", minutes)
-                    else -> SdkCore.config.getLocalizedString("%s hours ago", Hours.hoursBetween(date, now).hours)
+                    minutes in 1..60 -> SdkCore.config.localize("%s minutes ago", minutes)
+                    else -> SdkCore.config.localize("%s hours ago", Hours.hoursBetween(date, now).hours)
                 }
             }
-            days == 1 -> SdkCore.config.getLocalizedString("Yesterday")
+            days == 1 -> SdkCore.config.localize("Yesterday")
             // Dates two to seven days back show a weekday only when they fall in the same week as
             // now. Otherwise they fall back to an absolute date.
             days in 2..7 -> if (date.isSameWeek(now)) {
-                SdkCore.config.getLocalizedString(date.dayOfWeek().asText)
+                SdkCore.config.localize(date.dayOfWeek().asText)
             } else {
                 formatDate(date)
             }
