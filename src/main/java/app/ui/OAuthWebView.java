@@ -248,7 +248,7 @@ public final class OAuthWebView extends WebView {
 
         // Record the fallback event
         if(SdkCore.config != null) {
-            SdkCore.config.recordEvent("Oauth login fallback", reason, "");
+            SdkCore.config.trackEvent("Oauth login fallback", reason, "");
         }
 
         // Stop timeout runnable
@@ -279,7 +279,7 @@ public final class OAuthWebView extends WebView {
 
             // An error was detected on the page, show it to the user
             if (showErrors) {
-                activity.showError(SdkCore.config.translate("Incorrect Username or Password"));
+                activity.showError(SdkCore.config.localize("Incorrect Username or Password"));
             }
 
             // The callback is called here by fallBack and then once more by the next line.

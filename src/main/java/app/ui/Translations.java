@@ -20,7 +20,7 @@ public abstract class Translations {
     public static String getErrorMessage() {
 
         if (SdkCore.config != null) {
-            return SdkCore.config.translate("There has been an error. Please try again later.");
+            return SdkCore.config.localize("There has been an error. Please try again later.");
         }
 
         return "There has been an error. Please try again later.";
