@@ -4,18 +4,21 @@ import android.text.TextUtils;
 
 import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
+import io.branch.referral.Branch;
+import io.branch.referral.BranchError;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class BranchInitListener implements fl.ReferralClient.InitListener {
+public final class BranchInitListener implements Branch.BranchReferralInitListener {
 
     @Override
-    public void onInitFinished(JSONObject referringParams, fl.ReferralError error) {
+    public void onInitFinished(JSONObject referringParams, BranchError error) {
         if(referringParams == null) {
             return;
         }
 
-        TdLogger.logInfo(this, "branch.io onInitFinished, referringParams: " + referringParams);
+        Logger2.logInfo(this, "branch.io onInitFinished, referringParams: " + referringParams);
 
         String actionType;
         // A non-empty mobile_url wins over the "type" value and marks the link as a url action.
@@ -25,13 +28,13 @@ public final class BranchInitListener implements fl.ReferralClient.InitListener 
             actionType = referringParams.optString("type");
         }
 
-        TdLogger.logInfo(this, "branch.io onInitFinished, actionType: " + actionType);
+        Logger2.logInfo(this, "branch.io onInitFinished, actionType: " + actionType);
 
         if(!TextUtils.isEmpty(actionType)) {
             try {
                 referringParams.put("action_type", actionType);
             } catch (JSONException e) {
-                TdLogger.logError(this, "branch.io onInitFinished, error: " + e.getMessage());
+                Logger2.logError(this, "branch.io onInitFinished, error: " + e.getMessage());
             }
         } else {
             // No action type means no pending link is stored.

@@ -87,7 +87,7 @@ class DownloadController(private val context: Context) {
 
             // The listener is attached before execution starts, so the completion status cannot be
             // missed. FAILED and CANCELLED both become ERROR.
-            setCompletionListener {
+            addListener {
                 when (it) {
                     OperationStatus.SUCCESS -> {
                         setStatus(DownloadStatus.READY)
@@ -111,7 +111,7 @@ class DownloadController(private val context: Context) {
 
                 executeSuspend()
 
-                TdLogger.logInfo(
+                Logger2.logInfo(
                     this,
                     "All background download operations took ${(System.currentTimeMillis() - startTime).milliseconds.toDouble(DurationUnit.SECONDS)}s"
                 )

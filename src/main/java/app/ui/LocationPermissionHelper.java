@@ -13,6 +13,13 @@ import android.os.Handler;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.tasks.CancellationTokenSource;
 import com.google.android.gms.tasks.Task;
 import com.gardafen.members.sdk.AppPreferences;
 import com.gardafen.members.sdk.MainActivity;
@@ -32,7 +39,7 @@ public class LocationPermissionHelper {
     private MainActivity activity;
     private final int timeoutMillis = 5000;
     private Dialog playServicesDialog;
-    private ub.c_2 locationClient;
+    private FusedLocationProviderClient locationClient;
     private String alertTitle;
     private BaseScreen presenter;
     private Runnable fallbackAction;
@@ -42,7 +49,7 @@ public class LocationPermissionHelper {
     public LocationPermissionHelper(MainActivity activity) {
         this.activity = activity;
         this.handler = new Handler();
-        this.locationClient = ub.l_2.a(activity);
+        this.locationClient = LocationServices.getFusedLocationProviderClient(activity);
     }
 
     public void onPause() {
@@ -51,7 +58,7 @@ public class LocationPermissionHelper {
         // on the activity stays up across a pause.
         if (activity.isAlertShowing() && activity.currentAlertTitle != null && alertTitle != null && activity.currentAlertTitle.equals(alertTitle)) {
 
-            TdLogger.logInfo(this, " activity PAUSED, dismissing location alert with title: " + alertTitle);
+            Logger2.logInfo(this, " activity PAUSED, dismissing location alert with title: " + alertTitle);
 
             activity.dismissAlert(false, true, null, false);
         }
@@ -81,7 +88,7 @@ public class LocationPermissionHelper {
         // once; the standalone SDK skips straight to the Play Services check.
         final boolean shouldDisplayLocationSelectedFirstTimeAlert = !SdkUtils.isStandaloneSdk() && !hasAcceptedLocationPrompt();
 
-        TdLogger.logInfo(this, " step1 shouldDisplayLocationSelectedFirstTimeAlert: " + shouldDisplayLocationSelectedFirstTimeAlert);
+        Logger2.logInfo(this, " step1 shouldDisplayLocationSelectedFirstTimeAlert: " + shouldDisplayLocationSelectedFirstTimeAlert);
 
         if (shouldDisplayLocationSelectedFirstTimeAlert) {
             showLocationSelectedFirstTimeAlert();
@@ -97,7 +104,7 @@ public class LocationPermissionHelper {
     private void step2_playServicesCheck() {
         final boolean hasPlayServices = hasPlayServices();
 
-        TdLogger.logInfo(this, " step3 hasPlayServices: " + hasPlayServices);
+        Logger2.logInfo(this, " step3 hasPlayServices: " + hasPlayServices);
 
         if (hasPlayServices) {
             step3_locationSettingsCheck();
@@ -113,9 +120,9 @@ public class LocationPermissionHelper {
         SdkUtils.TaskListener taskListener = new SdkUtils.TaskListener() {
 
             @Override
-            public void onSuccess(ub.n locationSettingsResponse) {
+            public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
 
-                TdLogger.logInfo(this, " step3 LocationSettingsResponse SUCCESS!");
+                Logger2.logInfo(this, " step3 LocationSettingsResponse SUCCESS!");
 
                 step4_permissionCheck();
             }
@@ -125,7 +132,7 @@ public class LocationPermissionHelper {
 
                 // Only resolvable settings failures open the system prompt; any other failure is
                 // ignored, so neither the fallback nor the presenter is called.
-                if (!(e instanceof pa.h_2)) {
+                if (!(e instanceof ResolvableApiException)) {
                     return;
                 }
 
@@ -133,15 +140,15 @@ public class LocationPermissionHelper {
 
                 SdkCore.trackingEnabled = false;
 
-                TdLogger.logError(this, " step3 LocationSettingsResponse NOT satisfied: " + e.getMessage());
+                Logger2.logError(this, " step3 LocationSettingsResponse NOT satisfied: " + e.getMessage());
 
-                final pa.h_2 resolvable = (pa.h_2) e;
+                final ResolvableApiException resolvable = (ResolvableApiException) e;
 
                 try {
 
                     // The result listener is registered before the prompt is launched so the
                     // result cannot arrive with no listener in place.
-                    getActivity(LocationPermissionHelper.this).setOnActivityResultListener((requestCode, resultCode, data) -> {
+                    getActivity(LocationPermissionHelper.this).setActivityResultListener((requestCode, resultCode, data) -> {
 
                         SdkCore.trackingEnabled = true;
 
@@ -151,13 +158,13 @@ public class LocationPermissionHelper {
                         // runs the fallback.
                         if (requestCode == 357418 && resultCode == Activity.RESULT_OK) {
 
-                            TdLogger.logInfo(this, " step3 User ACCEPTED location setting prompt");
+                            Logger2.logInfo(this, " step3 User ACCEPTED location setting prompt");
 
                             step4_permissionCheck();
 
                         } else {
 
-                            TdLogger.logError(this, " step3 User DENIED location setting prompt");
+                            Logger2.logError(this, " step3 User DENIED location setting prompt");
 
                             fallbackAction.run();
                         }
@@ -165,7 +172,7 @@ public class LocationPermissionHelper {
 
                     getActivity(LocationPermissionHelper.this).isSystemDialogShowing = true;
                     // 357418 is the request code of the location settings resolution
-                    resolvable.d(getActivity(LocationPermissionHelper.this), 357418);
+                    resolvable.startResolutionForResult(getActivity(LocationPermissionHelper.this), 357418);
 
                 } catch (IntentSender.SendIntentException exception) {
 
@@ -187,7 +194,7 @@ public class LocationPermissionHelper {
         // told at once.
         final boolean shouldDisplayLocationPermissionsPrompt = !LocationPermissionHelper.hasFineLocationPermission(activity);
 
-        TdLogger.logInfo(this, " step4 shouldDisplayLocationPermissionsPrompt: " + shouldDisplayLocationPermissionsPrompt);
+        Logger2.logInfo(this, " step4 shouldDisplayLocationPermissionsPrompt: " + shouldDisplayLocationPermissionsPrompt);
 
         if (shouldDisplayLocationPermissionsPrompt) {
             requestLocationPermission();
@@ -210,7 +217,7 @@ public class LocationPermissionHelper {
 
     private boolean hasPlayServices() {
         final GoogleApiAvailability instance = GoogleApiAvailability.getInstance();
-        return instance != null && instance.i(activity) == ConnectionResult.SUCCESS;
+        return instance != null && instance.isGooglePlayServicesAvailable(activity) == ConnectionResult.SUCCESS;
     }
 
     private void requestLocationPermission() {
@@ -218,7 +225,7 @@ public class LocationPermissionHelper {
         // clears them before acting on the result.
         getActivity(this).isSystemDialogShowing = true;
         getActivity(this).isRequestingPermission = true;
-        getActivity(this).setOnRequestPermissionsResultListener((requestCode, permissions, grantResults) -> {
+        getActivity(this).setPermissionResultListener((requestCode, permissions, grantResults) -> {
             getActivity(LocationPermissionHelper.this).isSystemDialogShowing = false;
             getActivity(LocationPermissionHelper.this).isRequestingPermission = false;
             if (requestCode == 12345) {
@@ -265,6 +272,15 @@ public class LocationPermissionHelper {
                 });
     }
 
+    /** Asks before the chosen current location is cleared; the task runs on confirmation. */
+    public void confirmClear(final Runnable clearTask, final BaseScreen presenter) {
+        new AlertDialog.Builder(activity)
+                .setMessage(SdkCore.config.localize("Clear current location?"))
+                .setPositiveButton(SdkCore.config.localize("Clear"), (dialog, which) -> clearTask.run())
+                .setNegativeButton(SdkCore.config.localize("Cancel"), null)
+                .show();
+    }
+
     // returns true if the user has accepted the in-app location alert
     public static boolean hasAcceptedLocationPrompt() {
         final boolean locationAllowed = AppPreferences.Companion.peekInstance().isLocationAllowed();
@@ -277,7 +293,7 @@ public class LocationPermissionHelper {
         // The Play Services error dialog is preferred; a plain localized alert is built when none
         // is available.
         if (instance != null) {
-            final int errorCode = instance.i(activity);
+            final int errorCode = instance.isGooglePlayServicesAvailable(activity);
             playServicesDialog = instance.getErrorDialog(activity, errorCode, 0);
         }
 
@@ -301,30 +317,30 @@ public class LocationPermissionHelper {
      * The location runnable runs before the request is made, not on success; the timeout runnable
      * is the one that runs after a fix is delivered.
      */
-    public void requestCurrentLocation(final BaseScreen presenter, final Runnable location, final Runnable timeout, final Runnable denied) {
+    public void requestLocation(final BaseScreen presenter, final Runnable location, final Runnable timeout, final Runnable denied) {
 
         if (location != null) {
             location.run();
         }
 
-        final fc.b_2 request = new fc.b_2();
+        final CancellationTokenSource request = new CancellationTokenSource();
         // 100 is the high accuracy priority
         final com.google.android.gms.tasks.Task<Location> currentLocationTask =
-                locationClient.e(100, request.b());
+                locationClient.getCurrentLocation(100, request.getToken());
 
-        currentLocationTask.b(task -> {
+        currentLocationTask.addOnCompleteListener(task -> {
 
-            boolean success = task.r();
+            boolean success = task.isSuccessful();
 
 
-            Location result = task.n();
+            Location result = task.getResult();
 
             // A failed task and a successful task with no location are both reported through the
             // denied runnable.
             if (!success || result == null) {
-                final Exception exception = task.m();
+                final Exception exception = task.getException();
                 if (exception != null) {
-                    TdLogger.logDebug(LocationPermissionHelper.this, exception.getMessage());
+                    Logger2.logDebug(LocationPermissionHelper.this, exception.getMessage());
                 }
 
                 if (denied != null) {
@@ -350,11 +366,11 @@ public class LocationPermissionHelper {
 
         // The cached last location is tried first; a new update is requested only when none is
         // cached.
-        final com.google.android.gms.tasks.Task<Location> lastLocationTask = locationClient.i();
+        final com.google.android.gms.tasks.Task<Location> lastLocationTask = locationClient.getLastLocation();
 
-        lastLocationTask.g(activity, result -> {
+        lastLocationTask.addOnSuccessListener(activity, result -> {
 
-            TdLogger.logInfo(this, " getLastLocation: " + result);
+            Logger2.logInfo(this, " getLastLocation: " + result);
 
             if (result != null) {
 
@@ -370,19 +386,19 @@ public class LocationPermissionHelper {
 
                 final long startMillis = System.currentTimeMillis();
 
-                TdLogger.logInfo(LocationPermissionHelper.this, " requesting location update");
+                Logger2.logInfo(LocationPermissionHelper.this, " requesting location update");
 
                 LocationRequest locationRequest = new LocationRequest();
                 // An interval of zero asks for updates as soon as possible.
-                locationRequest.C0(0L);
+                locationRequest.setInterval(0L);
 
                 // Tracking stays off until a fix arrives or the 5000 ms timeout fires, whichever
                 // comes first.
                 SdkCore.trackingEnabled = false;
 
-                final ub.k_2 locationCallback = new LocationUpdateCallback(this, startMillis, timeout, this, presenter, location);
+                final LocationCallback locationCallback = new LocationUpdateCallback(this, startMillis, timeout, this, presenter, location);
 
-                ub.l_2.a(activity).a(locationRequest, locationCallback, null);
+                LocationServices.getFusedLocationProviderClient(activity).requestLocationUpdates(locationRequest, locationCallback, null);
 
                 // The started runnable is called without a null check, unlike the others, so
                 // callers that reach this branch must pass one.
@@ -395,11 +411,11 @@ public class LocationPermissionHelper {
 
                     SdkCore.trackingEnabled = true;
 
-                    ub.l_2.a(activity).b(locationCallback);
+                    LocationServices.getFusedLocationProviderClient(activity).removeLocationUpdates(locationCallback);
 
                     timeout.run();
 
-                    TdLogger.logError(LocationPermissionHelper.this, " location request timed out");
+                    Logger2.logError(LocationPermissionHelper.this, " location request timed out");
 
                 }, 5000);
 
@@ -407,7 +423,7 @@ public class LocationPermissionHelper {
         });
     }
 
-    public void enableCurrentLocationIfReady(final Runnable success, final Runnable fail) {
+    public void runWhenLocationReady(final Runnable success, final Runnable fail) {
         // PRE-REQs for auto-enabling current location:
         // - user must have gone through our location permission alert and accepted
         // - user must have granted us standard location permission
@@ -422,32 +438,32 @@ public class LocationPermissionHelper {
 
         final boolean shouldAutoEnableCurrentLocation = isAppReadyToUseLocation;
 
-        TdLogger.logInfo(this, " isAppReadyToUseLocation, shouldAutoEnableCurrentLocation: " + shouldAutoEnableCurrentLocation);
+        Logger2.logInfo(this, " isAppReadyToUseLocation, shouldAutoEnableCurrentLocation: " + shouldAutoEnableCurrentLocation);
 
         if (!shouldAutoEnableCurrentLocation) {
             return;
         }
 
         LocationRequest locationRequest = new LocationRequest();
-        locationRequest.C0(0L);
+        locationRequest.setInterval(0L);
 
-        ub.m_2.a_2 builder = new ub.m_2
-                .a_2()
-                .a(locationRequest);
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest
+                .Builder()
+                .addLocationRequest(locationRequest);
 
-        Task<ub.n> task =
-                ub.l_2.d(activity)
-                        .g(builder.b());
+        Task<LocationSettingsResponse> task =
+                LocationServices.getSettingsClient(activity)
+                        .checkLocationSettings(builder.build());
 
         // Either runnable may be null, in which case that outcome is not reported.
         if (success != null) {
-            task.h(locationSettingsResponse -> {
+            task.addOnSuccessListener(locationSettingsResponse -> {
                 success.run();
             });
         }
 
         if (fail != null) {
-            task.e(e -> {
+            task.addOnFailureListener(e -> {
                 fail.run();
             });
         }

@@ -128,7 +128,7 @@ public final class OAuthWebView extends WebView {
                 // Each finished page restarts the 20 second timeout.
                 scheduleTimeout();
 
-                TdLogger.logInfo(this, "oauth redirect, url: " + pageUrl);
+                Logger2.logInfo(this, "oauth redirect, url: " + pageUrl);
 
 
                 // The page result is handled asynchronously after the error element's text is
@@ -221,7 +221,7 @@ public final class OAuthWebView extends WebView {
      */
     private void onPasswordChangeError(String errorResult) {
 
-        TdLogger.logInfo(this, changePasswordErrorClass + " element value: " + errorResult);
+        Logger2.logInfo(this, changePasswordErrorClass + " element value: " + errorResult);
 
         if(errorResult == null || errorResult.isEmpty() || errorResult.equals("null")) {
             resultCallback.onResult(false, true);
@@ -244,11 +244,11 @@ public final class OAuthWebView extends WebView {
      */
     private void fallBack(String reason, boolean retryLogin) {
 
-        TdLogger.logError(this, "oauthFallback, reason: " + reason);
+        Logger2.logError(this, "oauthFallback, reason: " + reason);
 
         // Record the fallback event
         if(SdkCore.config != null) {
-            SdkCore.config.recordEvent("Oauth login fallback", reason, "");
+            SdkCore.config.trackEvent("Oauth login fallback", reason, "");
         }
 
         // Stop timeout runnable
@@ -279,7 +279,7 @@ public final class OAuthWebView extends WebView {
 
             // An error was detected on the page, show it to the user
             if (showErrors) {
-                activity.showError(SdkCore.config.translate("Incorrect Username or Password"));
+                activity.showError(SdkCore.config.localize("Incorrect Username or Password"));
             }
 
             // The callback is called here by fallBack and then once more by the next line.
@@ -331,7 +331,7 @@ public final class OAuthWebView extends WebView {
                     return;
                 }
 
-                TdLogger.logInfo(this, "oauth login success");
+                Logger2.logInfo(this, "oauth login success");
 
                 JSONObject result = new JSONObject();
                 result.put("jwt_token", accessToken);

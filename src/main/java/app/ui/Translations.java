@@ -6,6 +6,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.gardafen.members.sdk.SdkCore;
@@ -19,7 +20,7 @@ public abstract class Translations {
     public static String getErrorMessage() {
 
         if (SdkCore.config != null) {
-            return SdkCore.config.translate("There has been an error. Please try again later.");
+            return SdkCore.config.localize("There has been an error. Please try again later.");
         }
 
         return "There has been an error. Please try again later.";
@@ -54,7 +55,7 @@ public abstract class Translations {
             applyTranslations(translationsObject);
 
         } catch (Exception e){
-            TdLogger.logError(SdkUtils.class, "exception parsing translations file: " + e.getMessage());
+            Logger2.logError(SdkUtils.class, "exception parsing translations file: " + e.getMessage());
         }
 
     }
@@ -64,7 +65,7 @@ public abstract class Translations {
      * and "%d" turned into "%s" and newlines into spaces in both keys and values, so Java format
      * calls work on them.
      */
-    public static void applyTranslations(JSONObject jsonObject) {
+    public static void applyTranslations(JSONObject jsonObject) throws JSONException {
 
         HashMap<String,Object> map = JsonConverter.toMap(jsonObject);
 
