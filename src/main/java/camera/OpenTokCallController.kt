@@ -11,13 +11,13 @@ import com.opentok.android.Session
 import com.opentok.android.Stream
 import com.opentok.android.Subscriber
 import com.opentok.android.SubscriberKit
-import data.ConnectProperties
-import data.ConnectionState
-import data.ParticipantState
-import data.SessionConfig
-import data.SessionPayload
-import data.StreamData
-import data.StreamType
+import session.ConnectProperties
+import session.ConnectionState
+import videocall.ParticipantState
+import session.SessionConfig
+import session.SessionPayload
+import videocall.StreamData
+import videocall.StreamType
 import listener.ConnectionStateListener
 import listener.ParticipantListener
 import listener.ParticipantMuteListener
@@ -234,14 +234,14 @@ class OpenTokCallController(
                 }
             )
         }
-        connectSession(sessionPayload.sessionConfig, connectCallProperties, participantName)
+        connectSession(sessionPayload.config, connectCallProperties, participantName)
     }
 
     override fun setSpeakingListener(listener: SpeakingListener) {
         speakingListener = listener
     }
 
-    override fun setSessionEndListener(listener: SessionEndListener) {
+    override fun setSessionEndListener(listener: SessionEndListener?) {
         sessionEndListener = listener
     }
 
@@ -307,7 +307,7 @@ class OpenTokCallController(
         publisher?.setPublishVideo(on)
     }
 
-    override fun setCallListener(listener: CallEventListener) {
+    override fun setCallListener(listener: CallEventListener?) {
         callListener = listener
     }
 
@@ -338,7 +338,7 @@ class OpenTokCallController(
                     )
                     logger.debug("Session connected.")
                     this@OpenTokCallController.session = session
-                    callListener?.onCallConnected()
+                    callListener?.onConnected()
                     connectionStateListener?.onConnectionStateChanged(
                         ConnectionState.CONNECTED
                     )
@@ -362,7 +362,7 @@ class OpenTokCallController(
                     logger.error("Session error code: %s , msg: %s.", error.errorCode, error.message)
                     // The error listener always receives a Throwable, with a generic one when the
                     // SDK gives none.
-                    callListener?.onCallError(
+                    callListener?.onError(
                         error.exception ?: RuntimeException("OpentokError exception is null")
                     )
                     videoLogger.logSessionError()
@@ -568,7 +568,7 @@ class OpenTokCallController(
         // hasVideo is cleared before the video-participant removal is reported, so observers see
         // the stream as video-less.
         streamData?.apply {
-            setHasVideo(false)
+            enabled = false
         }
 
         if (participantData != null && streamData != null) {
@@ -583,7 +583,7 @@ class OpenTokCallController(
         // DISCONNECTED update first.
         participantData?.apply {
             if (streams.isEmpty()) {
-                setState(ParticipantState.DISCONNECTED)
+                state = ParticipantState.DISCONNECTED
                 participantListener?.onParticipantUpdated(this)
                 participants.remove(this)
             }
@@ -624,15 +624,15 @@ class OpenTokCallController(
 
         // The stream name may not parse. Then the participant gets no name and the wrapper's
         // streamName falls back to an empty string.
-        val streamData = StreamInfo.fromName(stream.name)
+        val streamData = RemoteStreamData.parse(stream.name)
         if (participant == null) {
             participant = ParticipantData().apply {
-                this.connectionId = stream.connection.connectionId
+                this.id = stream.connection.connectionId
                 streamData?.let {
-                    this.name = it.participantName
+                    this.name = it.name
                 } ?: logger.warn("Unable to get streamData for received stream.")
                 setHasAudio(stream.hasAudio())
-                setState(ParticipantState.CONNECTED)
+                state = ParticipantState.CONNECTED
                 participants.add(this)
             }.also { this@OpenTokCallController.participantListener?.onParticipantUpdated(it) }
         }
@@ -640,16 +640,16 @@ class OpenTokCallController(
         val participantLocal = participant
         val subscriberWrapper = SubscriberWrapper(
             participant = participantLocal,
-            streamId = stream.streamId,
-            streamName = streamData?.streamName ?: "",
-            hasVideo = stream.hasVideo(),
+            id = stream.streamId,
+            label = streamData?.label ?: "",
+            enabled = stream.hasVideo(),
             streamType = stream.streamVideoType.toStreamType()
         )
 
         // Connection data that is absent or not valid JSON is logged. The stream is still
         // subscribed without it.
         try {
-            subscriberWrapper.setData(JSONObject(stream.connection.data))
+            subscriberWrapper.metadata = JSONObject(stream.connection.data)
         } catch (e: Exception) {
             logger.error("Unable to get data from received stream. Error: ${e.message}")
         }
@@ -709,7 +709,7 @@ class OpenTokCallController(
                     // hasVideo is set only when the stream itself reports video, so a data
                     // callback alone does not mark a video-less stream.
                     if (subscriberKit.stream.hasVideo()) {
-                        subscriberWrapper.setHasVideo(true)
+                        subscriberWrapper.enabled = true
                     }
                 }
 
@@ -727,7 +727,7 @@ class OpenTokCallController(
                 // Each disable removes the wrapper and each enable adds it back.
                 override fun onVideoDisabled(subscriberKit: SubscriberKit, reason: String) {
                     logger?.debug("Subscriber onVideoDisabled.")
-                    subscriberWrapper.setHasVideo(false)
+                    subscriberWrapper.enabled = false
                     participant.streamDatas.remove(subscriberWrapper)
                     videoParticipantListener?.onVideoParticipantRemoved(subscriberWrapper)
                     videoLogger.logVideoDisabled()
@@ -735,7 +735,7 @@ class OpenTokCallController(
 
                 override fun onVideoEnabled(subscriberKit: SubscriberKit, reason: String) {
                     logger?.debug("Subscriber onVideoEnabled.")
-                    subscriberWrapper.setHasVideo(true)
+                    subscriberWrapper.enabled = true
                     participant.streamDatas.add(subscriberWrapper)
                     videoParticipantListener?.onVideoParticipantAdded(subscriberWrapper)
                     videoLogger.logVideoEnabled()
@@ -837,7 +837,7 @@ class OpenTokCallController(
                     // Speaking status
                     averageAudioLevel = (averageAudioLevel + level) / 2
                     val time = System.currentTimeMillis()
-                    if (averageAudioLevel > speakingDetectionData.levelThreshold) {
+                    if (averageAudioLevel > speakingDetectionData.speakingThreshold) {
                         // The first loud sample only records a timestamp. Speaking starts on a
                         // later loud sample once more than speakingStartDelay ms have passed since
                         // then. While already speaking, the else branch keeps refreshing the
@@ -847,7 +847,7 @@ class OpenTokCallController(
                         ) {
                             if (
                                 time - speakingDetectedTimestamp
-                                > speakingDetectionData.speakingStartDelay
+                                > speakingDetectionData.startDetectionDuration
                             ) {
                                 participantData.isSpeaking = true
                                 this@OpenTokCallController.logger.debug("Participant started speaking.")
@@ -857,7 +857,7 @@ class OpenTokCallController(
                             speakingDetectedTimestamp = time
                         }
                     } else if (
-                        time - speakingDetectedTimestamp > speakingDetectionData.speakingStopDelay ||
+                        time - speakingDetectedTimestamp > speakingDetectionData.stopDetectionDuration ||
                         !hasAudio
                     ) {
                         if (participantData.isSpeaking) {

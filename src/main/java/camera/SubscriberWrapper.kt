@@ -14,7 +14,7 @@ import org.json.JSONObject
 class SubscriberWrapper(
     override val participant: StreamInfo,
     override val id: String,
-    private val label: String,
+    override val label: String,
     override var enabled: Boolean,
     override val streamType: StreamType,
     var subscriber: Subscriber? = null

@@ -15,7 +15,7 @@ import com.azure.android.communication.calling.VideoOptions
 import com.azure.android.communication.calling.VideoStreamRenderer
 import com.azure.android.communication.calling.VideoStreamRendererView
 
-import com.gardafen.rtcapi.data.IParticipant
+import videocall.StreamInfo as IParticipant
 
 import java.util.ArrayList
 import java.util.HashMap
@@ -24,18 +24,18 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-import listeners.ConnectionStateListener
-import listeners.VideoOutputListener
-import listeners.PublishAudioListener
-import listeners.TextureViewListener
-import listeners.ParticipantMuteListener
-import listeners.VideoParticipantListener
-import listeners.ParticipantListener
-import listeners.SpeakingListener
+import listener.ConnectionStateListener
+import listener.VideoOutputListener
+import listener.PublishAudioListener
+import listener.TextureViewListener
+import listener.ParticipantMuteListener
+import listener.VideoParticipantListener
+import listener.ParticipantListener
+import listener.SpeakingListener
 
-import controller.CallController
-import controller.CallEventListener
-import controller.SessionEndListener
+import call.CallController
+import call.CallEventListener
+import call.SessionEndListener
 
 import session.SessionConfig
 import session.ConnectProperties
@@ -93,7 +93,7 @@ internal class CallClient(dispatcher: CoroutineDispatcher, private val acsGenera
     private val scope: CoroutineScope = CoroutineScope(dispatcher)
     private var logger: Logger2 = logger.withPrefix("acs")
 
-    override fun isAudioOutputOn(): Boolean = audioOutputOn
+    override fun isPublishingAudio(): Boolean = audioOutputOn
 
     /**
      * Returns the live list rather than a copy, recreating it if it was ever set to null.
@@ -118,7 +118,7 @@ internal class CallClient(dispatcher: CoroutineDispatcher, private val acsGenera
         } ?: logger.warn("Local video stream is null.")
     }
 
-    override fun onResume() {
+    override fun resumeCall() {
         // Restarting the application from background.
         logger.debug("onResume.")
         // The app has come back to the foreground.
@@ -132,7 +132,7 @@ internal class CallClient(dispatcher: CoroutineDispatcher, private val acsGenera
         isPaused = false
     }
 
-    override fun onPause() {
+    override fun pauseCall() {
         // Let go of local video in case moving to the background.
         logger.debug("onPause.")
         // App in background.
@@ -143,31 +143,31 @@ internal class CallClient(dispatcher: CoroutineDispatcher, private val acsGenera
         isPaused = true
     }
 
-    override fun setErrorListener(listener: VideoParticipantListener) {
+    override fun setVideoParticipantListener(listener: VideoParticipantListener) {
         errorListener = listener
     }
 
-    override fun setCameraListener(listener: ParticipantMuteListener) {
+    override fun setMuteListener(listener: ParticipantMuteListener) {
         cameraListener = listener
     }
 
-    override fun setLifecycleListener(listener: SpeakingListener) {
+    override fun setSpeakingListener(listener: SpeakingListener) {
         lifecycleListener = listener
     }
 
-    override fun setConnectionListener(listener: ConnectionStateListener) {
+    override fun setConnectionStateListener(listener: ConnectionStateListener) {
         connectionListener = listener
     }
 
-    override fun setCallEventListener(listener: PublishAudioListener) {
+    override fun setPublishAudioListener(listener: PublishAudioListener) {
         callEventListener = listener
     }
 
-    override fun setCallStateListener(listener: ParticipantListener) {
+    override fun setParticipantListener(listener: ParticipantListener) {
         callStateListener = listener
     }
 
-    override fun initialize(sessionPayload: SessionPayload, connectCallProperties: ConnectProperties,
+    override fun connectCall(sessionPayload: SessionPayload, connectCallProperties: ConnectProperties,
                             participantName: String) {
         // The factory must exist before createLocalVideoStream or createCallAgent run, because
         // both reach the device manager and agent through it and silently do nothing when it is
@@ -184,19 +184,19 @@ internal class CallClient(dispatcher: CoroutineDispatcher, private val acsGenera
                 // localVideoStream has just been assigned inside createLocalVideoStream, so the
                 // options hold the new stream.
                 val videoOptions = VideoOptions(arrayOf(localVideoStream))
-                createCallAgent(sessionPayload, participantName, connectCallProperties.isVideoEnabled,
+                createCallAgent(sessionPayload, participantName, connectCallProperties.isPublishVideo,
                     videoOptions)
             }
         } else {
-            createCallAgent(sessionPayload, participantName, connectCallProperties.isVideoEnabled)
+            createCallAgent(sessionPayload, participantName, connectCallProperties.isPublishVideo)
         }
     }
 
-    override fun isLocalVideoOn(): Boolean {
+    override fun isVideoOutputOn(): Boolean {
         return videoEnabled && localVideoStream != null && localVideoStream!!.f()
     }
 
-    override fun setVideoRenderListener(listener: TextureViewListener) {
+    override fun setTextureViewListener(listener: TextureViewListener) {
         videoRenderListener = listener
     }
 
@@ -213,23 +213,23 @@ internal class CallClient(dispatcher: CoroutineDispatcher, private val acsGenera
 
     }
 
-    override fun disconnect() {
+    override fun disconnectCall() {
         logger.debug("Disconnecting from the call.")
         localRenderer?.i()
         localView?.h()
         call?.i(HangUpOptions())
     }
 
-    override fun setEventListener(listener: VideoOutputListener) {
+    override fun setVideoOutputListener(listener: VideoOutputListener) {
         eventListener = listener
     }
 
 
-    override fun setConnectionCallback(listener: CallEventListener) {
+    override fun setCallListener(listener: CallEventListener?) {
         connectionCallback = listener
     }
 
-    override fun setDisconnectCallback(listener: SessionEndListener) {
+    override fun setSessionEndListener(listener: SessionEndListener?) {
         disconnectCallback = listener
     }
 
@@ -410,7 +410,7 @@ internal class CallClient(dispatcher: CoroutineDispatcher, private val acsGenera
             localView = videoView
             scope.launch {
                 videoView?.let {
-                    videoRenderListener?.onViewCreated(videoView)
+                    videoRenderListener?.onTextureViewAvailable(videoView)
                 }
             }
             onCreated()
@@ -508,7 +508,7 @@ internal class CallClient(dispatcher: CoroutineDispatcher, private val acsGenera
         }
     }
 
-    override fun setVideoEnabled(enabled: Boolean) {
+    override fun setVideoOutput(enabled: Boolean) {
         // A second request while a start or stop is still pending is dropped rather than queued,
         // so videoEnabled keeps the earlier value; the flag is cleared only in the completion
         // callbacks of startLocalVideo or the stop branch of updateVideoStatus.

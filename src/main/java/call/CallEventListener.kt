@@ -1,0 +1,6 @@
+package call
+
+interface CallEventListener {
+    fun onConnected()
+    fun onError(exception: Exception)
+}

@@ -1,0 +1,7 @@
+package listener
+
+import session.ConnectionState
+
+fun interface ConnectionStateListener {
+    fun onConnectionStateChanged(state: ConnectionState)
+}

@@ -1,0 +1,7 @@
+package listener
+
+import videocall.StreamInfo
+
+fun interface ParticipantMuteListener {
+    fun onParticipantMuteChanged(participant: StreamInfo)
+}

@@ -1,0 +1,7 @@
+package listener
+
+import videocall.StreamInfo
+
+fun interface SpeakingListener {
+    fun onSpeakingChanged(participant: StreamInfo)
+}

@@ -1,0 +1,7 @@
+package listener
+
+import android.view.View
+
+fun interface TextureViewListener {
+    fun onTextureViewAvailable(view: View)
+}

@@ -1,0 +1,5 @@
+package listener
+
+fun interface VideoOutputListener {
+    fun onVideoOutputChanged(on: Boolean)
+}

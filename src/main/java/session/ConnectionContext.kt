@@ -1,0 +1,3 @@
+package session
+
+data class ConnectionContext(val payload: SessionPayload, val connectParams: ConnectProperties, val connectOptions: String)

@@ -1,0 +1,3 @@
+package session
+
+enum class ConnectionState { CONNECTED, DISCONNECTED }

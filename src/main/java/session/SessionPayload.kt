@@ -1,0 +1,3 @@
+package session
+
+data class SessionPayload(val config: SessionConfig)

@@ -1,0 +1,3 @@
+package videocall
+
+enum class StreamType { VIDEO, SCREEN_SHARING }
