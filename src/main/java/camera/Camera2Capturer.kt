@@ -122,9 +122,6 @@ class Camera2Capturer(context: Context, private val logger: Logger2?) : BaseVide
         captureSettings.height = frameSize?.height ?: 0
         captureSettings.format = 1
         captureSettings.expectedDelay = 0
-        // Mirroring in the local render follows the lens facing, matching the mirror flag on
-        // frames.
-        captureSettings.mirrorInLocalRender = cameraId?.isFrontFacing() ?: false
         return captureSettings
     }
 

@@ -30,9 +30,15 @@ import call.CallController
 import call.CallEventListener
 import call.SessionEndListener
 import org.json.JSONObject
-import stats.VideoLogger
-import stats.VideoStatsCollector
-import util.VideoUtils
+import app.stats.VideoLogger
+import app.stats.VideoStatsCollector
+import app.calling2.describePublisherAudioStats
+import app.calling2.describePublisherVideoStats
+import app.calling2.removeFromParent
+import app.calling2.toJson
+import app.calling2.withMemberTag
+import app.calling2.withProviderTag
+import app.calling2.withRtcSessionTag
 import logging.Logger2
 
 @Suppress("TooManyFunctions")
@@ -69,13 +75,13 @@ class OpenTokCallController(
     private val publisherListener = object : PublisherKit.PublisherListener {
         override fun onError(publisherKit: PublisherKit, error: OpentokError) {
             logger.error(MSG_PUBLISHER_ERROR, error.errorCode, error.message)
-            videoLogger.logPublisherError()
+            videoLogger.publisherError()
         }
 
         override fun onStreamCreated(pk: PublisherKit, stream: Stream) {
             logger.debug("Publisher streamCreated. Publisher name: ${pk.name}.")
-            videoLogger.logPublisherStreamCreated()
-            videoStatsCollector.startPublisherStats(pk)
+            videoLogger.publisherStreamCreated()
+            videoStatsCollector.addPublisher(pk)
             videoQualityTracker.startTracking()
 
             // Audio stats
@@ -86,7 +92,7 @@ class OpenTokCallController(
                 setAudioStatsListener { kit, audioStats ->
                     logger.trace(
                         "Audio changed. Publisher name: ${kit.name}, " +
-                            "audioStats: ${VideoUtils.formatPublisherAudioStats(audioStats)}."
+                            "audioStats: ${audioStats.describePublisherAudioStats()}."
                     )
                     videoStatsCollector.onPublisherAudioStats(kit, audioStats)
                 }
@@ -97,7 +103,7 @@ class OpenTokCallController(
                 setVideoStatsListener { kit, videoStats ->
                     logger.trace(
                         "Video changed. Publisher name: ${kit.name}, " +
-                            "videoStats: ${VideoUtils.formatPublisherVideoStats(videoStats)}."
+                            "videoStats: ${videoStats.describePublisherVideoStats()}."
                     )
 
                     // Monitor video quality
@@ -137,7 +143,7 @@ class OpenTokCallController(
 
         override fun onStreamDestroyed(publisherKit: PublisherKit, stream: Stream) {
             logger.debug("Publisher streamDestroyed. Publisher name: ${publisherKit.name}.")
-            videoLogger.logPublisherStreamDestroyed()
+            videoLogger.publisherStreamDestroyed()
         }
     }
     private var participants: ArrayList<ParticipantData> = ArrayList()
@@ -150,7 +156,7 @@ class OpenTokCallController(
     init {
         // The injected logger is replaced by a tagged one, and every later log line carries that
         // tag.
-        logger = VideoUtils.tagLogger(logger, "tokbox")
+        logger = logger.withProviderTag("tokbox")
     }
 
     /**
@@ -331,9 +337,8 @@ class OpenTokCallController(
                 override fun onConnected(session: Session?) {
                     // The logger is rebound to carry the session and connection ids. Loggers
                     // captured earlier keep their old tags.
-                    logger = VideoUtils.logWithSessionId(logger, session?.sessionId)
-                    logger = VideoUtils.logWith(
-                        logger,
+                    logger = logger.withRtcSessionTag(session?.sessionId)
+                    logger = logger.withMemberTag(
                         session?.connection?.connectionId
                     )
                     logger.debug("Session connected.")
@@ -342,7 +347,7 @@ class OpenTokCallController(
                     connectionStateListener?.onConnectionStateChanged(
                         ConnectionState.CONNECTED
                     )
-                    videoLogger.logSessionConnected()
+                    videoLogger.sessionConnected()
                     // Publishing happens only after onConnected, because publish needs a connected
                     // session.
                     publishStream(connectCallProperties, participantName)
@@ -350,9 +355,9 @@ class OpenTokCallController(
 
                 override fun onDisconnected(session: Session?) {
                     logger.debug("Session disconnected.")
-                    videoLogger.logSessionDisconnected()
-                    videoStatsCollector.stopAllStats()
-                    videoStatsCollector.clearStats()
+                    videoLogger.sessionDisconnected()
+                    videoStatsCollector.stopAll()
+                    videoStatsCollector.report()
                     // Both disconnect and session error end the same way, so cleanup runs once per
                     // end path.
                     endSessionState()
@@ -365,20 +370,20 @@ class OpenTokCallController(
                     callListener?.onError(
                         error.exception ?: RuntimeException("OpentokError exception is null")
                     )
-                    videoLogger.logSessionError()
+                    videoLogger.sessionError()
                     endSessionState()
                 }
 
                 override fun onStreamDropped(session: Session, stream: Stream) {
                     logger.debug("Session streamDropped.")
                     removeStream(stream)
-                    videoLogger.logStreamDropped()
+                    videoLogger.sessionStreamDestroyed()
                 }
 
                 override fun onStreamReceived(session: Session, stream: Stream) {
                     logger.debug("Session streamReceived.")
                     receiveStream(stream)
-                    videoLogger.logStreamReceived()
+                    videoLogger.sessionStreamCreated()
                 }
             }
         )
@@ -387,12 +392,12 @@ class OpenTokCallController(
             object : Session.ReconnectionListener {
                 override fun onReconnected(session: Session?) {
                     logger.debug("Session onReconnected.")
-                    videoLogger.logReconnected()
+                    videoLogger.sessionReconnected()
                 }
 
                 override fun onReconnecting(session: Session?) {
                     logger.debug("Session onReconnecting.")
-                    videoLogger.logReconnecting()
+                    videoLogger.sessionReconnecting()
                 }
             }
         )
@@ -405,12 +410,12 @@ class OpenTokCallController(
                     name: String?
                 ) {
                     logger.debug("Session onArchiveStarted.")
-                    videoLogger.logArchiveStarted()
+                    videoLogger.sessionArchiveStarted()
                 }
 
                 override fun onArchiveStopped(session: Session?, id: String?) {
                     logger.debug("Session onArchiveStopped.")
-                    videoLogger.logArchiveStopped()
+                    videoLogger.sessionArchiveStopped()
                 }
             }
         )
@@ -419,7 +424,7 @@ class OpenTokCallController(
             object : Session.ConnectionListener {
                 override fun onConnectionCreated(session: Session?, connection: Connection?) {
                     logger.debug("Session onConnectionCreated.")
-                    videoLogger.logConnectionCreated()
+                    videoLogger.sessionConnectionCreated()
                 }
 
                 override fun onConnectionDestroyed(
@@ -427,7 +432,7 @@ class OpenTokCallController(
                     connection: Connection?
                 ) {
                     logger.debug("Session onConnectionDestroyed.")
-                    videoLogger.logConnectionDestroyed()
+                    videoLogger.sessionConnectionDestroyed()
                 }
             }
         )
@@ -496,13 +501,13 @@ class OpenTokCallController(
      * is detached from its parent.
      */
     private fun cleanupPublisher(publisher: Publisher?) = publisher?.run {
-        capturer?.onStop()
+        capturer?.stopCapture()
         setPublisherListener(null)
         setAudioLevelListener(null)
         setCameraListener(null)
         setAudioStatsListener(null)
         setVideoStatsListener(null)
-        VideoUtils.detachView(view)
+        view.removeFromParent()
     }
 
     private fun cleanupSession(session: Session?) = session?.run {
@@ -533,7 +538,7 @@ class OpenTokCallController(
             setVideoStatsListener(null)
             setAudioStatsListener(null)
             setAudioLevelListener(null)
-            VideoUtils.detachView(view)
+            view.removeFromParent()
             // Unsubscribe uses the session field at call time. If none is set, only the listeners
             // and view are released.
             this@OpenTokCallController.session?.unsubscribe(this)
@@ -589,7 +594,7 @@ class OpenTokCallController(
             }
         }
 
-        videoStatsCollector.removeStreamStats(stream.streamId)
+        videoStatsCollector.stopStream(stream.streamId)
         logger.debug("Stream dropped.")
     }
 
@@ -672,7 +677,7 @@ class OpenTokCallController(
 
         // This logger is tagged with the participant id, so every subscriber callback log names
         // its participant.
-        val prefixedLogger = VideoUtils.logWith(logger, participant.id)
+        val prefixedLogger = logger.withMemberTag(participant.id)
         subscriberWrapper.subscriber = subscriber
         subscriberWrapper.view = subscriber.view
 
@@ -682,7 +687,7 @@ class OpenTokCallController(
         attachSubscriberEventListener(subscriber, prefixedLogger)
         attachSubscriberListeners(subscriber, prefixedLogger)
         attachAudioLevelListener(subscriber, participant, prefixedLogger)
-        videoStatsCollector.startSubscriberStats(subscriber)
+        videoStatsCollector.addSubscriber(subscriber)
         // The stream map holds every subscribed stream, with or without video. streamDatas below
         // holds only those with video.
         participant.streams[stream] = subscriberWrapper
@@ -715,12 +720,12 @@ class OpenTokCallController(
 
                 override fun onVideoDisableWarning(subscriberKit: SubscriberKit) {
                     logger?.debug("Subscriber onVideoDisableWarning.")
-                    videoLogger.logVideoDisableWarning()
+                    videoLogger.subscriberVideoDisableWarning()
                 }
 
                 override fun onVideoDisableWarningLifted(subscriberKit: SubscriberKit) {
                     logger?.debug("Subscriber onVideoDisableWarningLifted.")
-                    videoLogger.logVideoDisableWarningLifted()
+                    videoLogger.subscriberVideoDisableWarningLifted()
                 }
 
                 // Disable and enable keep streamDatas and the video-participant observers in step.
@@ -730,7 +735,7 @@ class OpenTokCallController(
                     subscriberWrapper.enabled = false
                     participant.streamDatas.remove(subscriberWrapper)
                     videoParticipantListener?.onVideoParticipantRemoved(subscriberWrapper)
-                    videoLogger.logVideoDisabled()
+                    videoLogger.subscriberVideoDisabled()
                 }
 
                 override fun onVideoEnabled(subscriberKit: SubscriberKit, reason: String) {
@@ -738,7 +743,7 @@ class OpenTokCallController(
                     subscriberWrapper.enabled = true
                     participant.streamDatas.add(subscriberWrapper)
                     videoParticipantListener?.onVideoParticipantAdded(subscriberWrapper)
-                    videoLogger.logVideoEnabled()
+                    videoLogger.subscriberVideoEnabled()
                 }
             }
         )
@@ -749,17 +754,17 @@ class OpenTokCallController(
             object : SubscriberKit.SubscriberListener {
                 override fun onConnected(subscriberKit: SubscriberKit) {
                     logger?.debug("Subscriber connected.")
-                    videoLogger.logSubscriberConnected()
+                    videoLogger.subscriberConnected()
                 }
 
                 override fun onDisconnected(subscriberKit: SubscriberKit) {
                     logger?.debug("Subscriber disconnected.")
-                    videoLogger.logSubscriberDisconnected()
+                    videoLogger.subscriberDisconnected()
                 }
 
                 override fun onError(subscriberKit: SubscriberKit, error: OpentokError) {
                     logger?.error("Subscriber error code: %s , msg: %s.", error.errorCode, error.message)
-                    videoLogger.logSubscriberError()
+                    videoLogger.subscriberError()
                 }
             }
         )
@@ -774,12 +779,12 @@ class OpenTokCallController(
             object : SubscriberKit.StreamListener {
                 override fun onDisconnected(subscriberKit: SubscriberKit) {
                     logger?.debug("Subscriber Stream onDisconnected.")
-                    videoLogger.logSubscriberDisconnected()
+                    videoLogger.subscriberDisconnected()
                 }
 
                 override fun onReconnected(subscriberKit: SubscriberKit) {
                     logger?.debug("Subscriber Stream onReconnected.")
-                    videoLogger.logSubscriberStreamReconnected()
+                    videoLogger.subscriberReconnected()
                 }
             }
         )
@@ -787,9 +792,7 @@ class OpenTokCallController(
         // Video stats
         subscriber.setVideoStatsListener { subscriberKit, videoStats ->
             logger?.trace(
-                "Video stats changed. VideoStats: ${VideoUtils.formatSubscriberVideoStats(
-                    videoStats
-                )}."
+                "Video stats changed. VideoStats: ${videoStats.toJson()}."
             )
             videoStatsCollector.onSubscriberVideoStats(subscriberKit, videoStats)
         }
@@ -797,9 +800,7 @@ class OpenTokCallController(
         // Audio stats
         subscriber.setAudioStatsListener { subscriberKit, audioStats ->
             logger?.trace(
-                "Audio changed. AudioStats: ${VideoUtils.formatSubscriberAudioStats(
-                    audioStats
-                )}."
+                "Audio changed. AudioStats: ${audioStats.toJson()}."
             )
             videoStatsCollector.onSubscriberAudioStats(subscriberKit, audioStats)
         }

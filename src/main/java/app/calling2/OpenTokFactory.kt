@@ -22,7 +22,7 @@ class OpenTokFactory(
         name("{\"name\": \"$participantName\", \"label\": \"Main camera\", \"isMain\": true}")
         // The Camera2 capturer is set only when an RGB-IR camera is present; otherwise the builder
         // keeps its own capturer.
-        if (context.isRgbIrCameraAvailable()) {
+        if (isRgbIrCameraAvailable(context)) {
             this.capturer(Camera2Capturer(context, logger))
         }
     }.build()
