@@ -1,18 +1,11 @@
 package call
 
-import listener.ConnectionStateListener
-import listener.ParticipantListener
-import listener.ParticipantMuteListener
-import listener.PublishAudioListener
-import listener.SpeakingListener
-import listener.TextureViewListener
-import listener.VideoOutputListener
-import listener.VideoParticipantListener
+import listener.ListenerRegistry
 import session.ConnectProperties
 import session.SessionPayload
 import videocall.StreamInfo
 
-interface CallController {
+interface CallController : ListenerRegistry {
     fun connectCall(sessionPayload: SessionPayload, connectCallProperties: ConnectProperties, participantName: String)
     fun disconnectCall()
     fun pauseCall()
@@ -25,12 +18,4 @@ interface CallController {
     fun getParticipants(): List<StreamInfo>
     fun setCallListener(listener: CallEventListener?)
     fun setSessionEndListener(listener: SessionEndListener?)
-    fun setConnectionStateListener(listener: ConnectionStateListener)
-    fun setTextureViewListener(listener: TextureViewListener)
-    fun setPublishAudioListener(listener: PublishAudioListener)
-    fun setParticipantListener(listener: ParticipantListener)
-    fun setVideoParticipantListener(listener: VideoParticipantListener)
-    fun setMuteListener(listener: ParticipantMuteListener)
-    fun setSpeakingListener(listener: SpeakingListener)
-    fun setVideoOutputListener(listener: VideoOutputListener)
 }

@@ -168,7 +168,7 @@ class OpenTokCallController(
         audioOutputOn = on
     }
 
-    override fun setConnectionStateListener(listener: ConnectionStateListener) {
+    override fun setCallStateListener(listener: ConnectionStateListener?) {
         connectionStateListener = listener
     }
 
@@ -179,11 +179,11 @@ class OpenTokCallController(
         return participants
     }
 
-    override fun setPublishAudioListener(listener: PublishAudioListener) {
+    override fun setLocalAudioListener(listener: PublishAudioListener?) {
         publishAudioListener = listener
     }
 
-    override fun setParticipantListener(listener: ParticipantListener) {
+    override fun setParticipantStateListener(listener: ParticipantListener?) {
         participantListener = listener
     }
 
@@ -209,7 +209,7 @@ class OpenTokCallController(
         }
     }
 
-    override fun setMuteListener(listener: ParticipantMuteListener) {
+    override fun setAudioStateListener(listener: ParticipantMuteListener?) {
         muteListener = listener
     }
 
@@ -243,7 +243,7 @@ class OpenTokCallController(
         connectSession(sessionPayload.config, connectCallProperties, participantName)
     }
 
-    override fun setSpeakingListener(listener: SpeakingListener) {
+    override fun setSpeakingListener(listener: SpeakingListener?) {
         speakingListener = listener
     }
 
@@ -251,7 +251,7 @@ class OpenTokCallController(
         sessionEndListener = listener
     }
 
-    override fun setTextureViewListener(listener: TextureViewListener) {
+    override fun setViewClickListener(listener: TextureViewListener?) {
         textureViewListener = listener
     }
 
@@ -282,7 +282,7 @@ class OpenTokCallController(
         } ?: logger.warn("Unable to switch camera, publisher is null.")
     }
 
-    override fun setVideoParticipantListener(listener: VideoParticipantListener) {
+    override fun setStreamListener(listener: VideoParticipantListener?) {
         videoParticipantListener = listener
     }
 
@@ -297,7 +297,7 @@ class OpenTokCallController(
         }
     }
 
-    override fun setVideoOutputListener(listener: VideoOutputListener) {
+    override fun setVideoStateListener(listener: VideoOutputListener?) {
         videoOutputListener = listener
     }
 

@@ -143,27 +143,27 @@ internal class CallClient(dispatcher: CoroutineDispatcher, private val acsGenera
         isPaused = true
     }
 
-    override fun setVideoParticipantListener(listener: VideoParticipantListener) {
+    override fun setStreamListener(listener: VideoParticipantListener?) {
         errorListener = listener
     }
 
-    override fun setMuteListener(listener: ParticipantMuteListener) {
+    override fun setAudioStateListener(listener: ParticipantMuteListener?) {
         cameraListener = listener
     }
 
-    override fun setSpeakingListener(listener: SpeakingListener) {
+    override fun setSpeakingListener(listener: SpeakingListener?) {
         lifecycleListener = listener
     }
 
-    override fun setConnectionStateListener(listener: ConnectionStateListener) {
+    override fun setCallStateListener(listener: ConnectionStateListener?) {
         connectionListener = listener
     }
 
-    override fun setPublishAudioListener(listener: PublishAudioListener) {
+    override fun setLocalAudioListener(listener: PublishAudioListener?) {
         callEventListener = listener
     }
 
-    override fun setParticipantListener(listener: ParticipantListener) {
+    override fun setParticipantStateListener(listener: ParticipantListener?) {
         callStateListener = listener
     }
 
@@ -196,7 +196,7 @@ internal class CallClient(dispatcher: CoroutineDispatcher, private val acsGenera
         return videoEnabled && localVideoStream != null && localVideoStream!!.f()
     }
 
-    override fun setTextureViewListener(listener: TextureViewListener) {
+    override fun setViewClickListener(listener: TextureViewListener?) {
         videoRenderListener = listener
     }
 
@@ -220,7 +220,7 @@ internal class CallClient(dispatcher: CoroutineDispatcher, private val acsGenera
         call?.i(HangUpOptions())
     }
 
-    override fun setVideoOutputListener(listener: VideoOutputListener) {
+    override fun setVideoStateListener(listener: VideoOutputListener?) {
         eventListener = listener
     }
 

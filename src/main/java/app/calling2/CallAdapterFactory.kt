@@ -1,12 +1,12 @@
 package app.calling2
 
 import android.content.Context
-import app.calling.AcsCallContext
+import app.calling.AcsGenerator
 import app.calling.CallClient
 import call.CallController
 import camera.OpenTokCallController
 import camera.SpeakingDetectionData
-import ln.x0_2
+import kotlinx.coroutines.Dispatchers
 import logging.Logger2
 import stats.SdkProvider
 import app.stats.VideoLogger
@@ -40,9 +40,9 @@ class CallAdapterFactory(
 
     private fun createAcsAdapter(): CallClient {
         return CallClient(
-            context = x0_2.c(),
-            acsCallContext = AcsCallContext(appContext, logger),
-            applicationContext = appContext,
+            dispatcher = Dispatchers.Main,
+            acsGenerator = AcsGenerator(appContext, logger),
+            context = appContext,
             logger = logger
         )
     }
@@ -54,7 +54,7 @@ class CallAdapterFactory(
     private fun createTokboxAdapter(): CallController {
         return OpenTokCallController(
             videoLogger = VideoLogger(factory),
-            statsCollector = VideoStatsCollector(factory),
+            videoStatsCollector = VideoStatsCollector(factory),
             tokboxFactory = OpenTokFactory(appContext),
             speakingDetectionData = SpeakingDetectionData(),
             logger = logger,

@@ -1,0 +1,3 @@
+package video
+
+enum class VideoProvider { ACS, TEAMS, TOKBOX }
