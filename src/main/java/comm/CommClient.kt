@@ -4,11 +4,11 @@ import android.content.Context
 import app.calling2.CallAdapterFactory
 import app.conference.data.CommClientConfig
 import app.session.join.NetworkConnectorFactory
-import join.SessionConnectorFactory
-import ln.x0_2
+import app.session.join.ConnectorFactory as SessionConnectorFactory
+import kotlinx.coroutines.Dispatchers
 import logging.Logger2
 import provider.LoggerProvider
-import session.Connector
+import session.Session2 as Connector
 import session.SessionFactory
 import session.SessionManager
 import stats.SdkProvider
@@ -55,13 +55,13 @@ class CommClient constructor(
                     // caller's Activity.
                     val appContext = context.applicationContext
                     val callAdapterFactory = CallAdapterFactory(appContext, logger, sdk)
-                    val networkConnectorFactory = NetworkConnectorFactory(logger, x0_2.c(), commClientConfig)
+                    val networkConnectorFactory = NetworkConnectorFactory(logger, Dispatchers.Main, commClientConfig)
                     val commClient = CommClient(
                             SessionConnectorFactory(
                                 callAdapterFactory,
                                 networkConnectorFactory,
                                 logger,
-                                x0_2.c()
+                                Dispatchers.Main
                             ),
                             logger
                         )

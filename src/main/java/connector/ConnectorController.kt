@@ -1,19 +1,15 @@
 package connector
 
-import connectresult.connectedState
-import connectresult.connectingState
-import connectresult.failedState
-import connectresult.idleState
-import connection.ConnectionParams
-import connection.ConnectorCallback
-import connection.ConnectorLifecycle
-import connection.RequestCallback
+import app.session.join.connectedState
+import app.session.join.connectingState
+import app.session.join.failedState
+import app.session.join.idleState
 import session.SessionOptions
 import session2.SessionLeaver
-import connectdata.ConnectionContext
+import session.ConnectionContext
 import call.CallController
 import call.CallEventListener
-import adapter.AdapterFactory
+import app.calling2.CallAdapterProvider as AdapterFactory
 import logging.Logger2
 
 class ConnectorController(
@@ -37,20 +33,20 @@ class ConnectorController(
         // Set before cancelling so that any state query made during cancellation already sees
         // ABORTED.
         state = ConnectorState.ABORTED
-        connection?.cancel()
-        callback?.onResult(idleState(this))
+        connection?.disconnectCall()
+        callback?.onResult(idleState())
         // The connector leaves its owner on abort, just as it does on success and failure.
-        connectorOwner.unregisterConnector(this@ConnectorController)
+        connectorOwner.onConnectorFinished(this@ConnectorController)
         logger.debug("Aborting connection finished.")
     }
 
     override fun getResult(): Result<*> {
         // Each finished state maps straight to a result object, and only IDLE starts work.
         return when (state) {
-            ConnectorState.FINISHED -> connectedState(this)
-            ConnectorState.ABORTED -> idleState(this)
-            ConnectorState.FAILED -> connectingState(this)
-            ConnectorState.RUNNING -> failedState(this)
+            ConnectorState.FINISHED -> connectedState()
+            ConnectorState.ABORTED -> idleState()
+            ConnectorState.FAILED -> failedState<Unit>()
+            ConnectorState.RUNNING -> connectingState()
             // The first call launches the connection and reports plain success, and the actual
             // outcome arrives later through the callback.
             ConnectorState.IDLE -> {
@@ -73,19 +69,19 @@ class ConnectorController(
         // Marked RUNNING before connecting, so a repeat getResult call never launches a second
         // connection.
         state = ConnectorState.RUNNING
-        val connection = adapterFactory.create(connectData.config().getEndpoint().url())
+        val connection = adapterFactory.create(connectData.payload.config.adapterName)
         this.connection = connection
         // The listener hears of the connection before any connection events can be delivered.
         listener?.onLaunched(connection)
         // The event listener is attached before connect so that an early connected or error event
         // is not lost.
-        connection.setListener(createConnectorListener(connection))
+        connection.setCallListener(createConnectorListener(connection))
         connectSession(connection)
     }
 
     private fun connectSession(controller: CallController) {
         logger.debug("Connecting to session.")
-        controller.connect(connectData.config(), connectData.token(), connectData.user())
+        controller.connectCall(connectData.payload, connectData.connectParams, connectData.connectOptions)
     }
 
     private fun onSessionReady(controller: CallController) {
@@ -94,8 +90,8 @@ class ConnectorController(
         state = ConnectorState.FINISHED
         // The connector is unregistered before its session is registered and before the callback
         // is told.
-        connectorOwner.unregisterConnector(this@ConnectorController)
-        connectorOwner.registerSession(session)
+        connectorOwner.onConnectorFinished(this@ConnectorController)
+        connectorOwner.onSessionEstablished(session)
         callback?.onResult(Result.success(session))
     }
 
@@ -116,14 +112,14 @@ class ConnectorController(
             }
 
             private fun clearListener() {
-                controller.setListener(null)
+                controller.setCallListener(null)
             }
         }
     }
 
     private fun fail() {
         state = ConnectorState.FAILED
-        connectorOwner.unregisterConnector(this@ConnectorController)
-        callback?.onResult(connectingState(this@ConnectorController))
+        connectorOwner.onConnectorFinished(this@ConnectorController)
+        callback?.onResult(this@ConnectorController.failedState<Unit>())
     }
 }

@@ -1,7 +1,7 @@
 package session
 
 import com.newrelic.agent.android.instrumentation.okhttp3.OkHttp3Instrumentation
-import http.Request
+import okhttp3.Request
 import okhttp3.Call
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient

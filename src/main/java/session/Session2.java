@@ -2,8 +2,6 @@ package session;
 
 import app.conference.data.PatientJoinData;
 import connector.RequestCallback;
-import options.ClientOptions;
-import transport.ConnectionContext;
 
 /**
  * Session contract: join with patient data, connect through a transport context, and release

@@ -4,9 +4,7 @@ import app.conference.data.PatientJoinData;
 import connector.ConnectionParams;
 import connector.ConnectorLifecycle;
 import connector.RequestCallback;
-import connection.Connection2;
-import options.SessionOptions;
-import transport.ConnectionContext;
+import signaling.Connection2;
 
 /**
  * Builds the connection and the stream connector for a session; both take the same SessionOptions

@@ -4,13 +4,8 @@ import app.conference.data.PatientJoinData
 import connector.ConnectionParams
 import connector.ConnectorLifecycle
 import connector.RequestCallback
-import connection.Connection2
-import rtc.ClientOptions
-import rtc.SessionOptions
-import joining.ConnectionContext
+import signaling.Connection2
 import logging.Logger2
-import result.Failure
-import result.Result
 
 /**
  * Holds at most one session and one connector at a time; both start paths refuse to begin while
@@ -24,8 +19,7 @@ class SessionManager(private val connectorFactory: SessionFactory, private val l
     private var activeSession: ClientOptions? = null
     private var activeConnector: ConnectorLifecycle? = null
 
-    override val options: ClientOptions?
-        get() = activeSession
+    override fun getOptions(): ClientOptions? = activeSession
 
     val connector: ConnectorLifecycle?
         get() = activeConnector
@@ -64,7 +58,7 @@ class SessionManager(private val connectorFactory: SessionFactory, private val l
 
         // Only the current session is cleared; a late termination from an earlier session leaves a
         // newer one in place.
-        if (options == session) {
+        if (getOptions() == session) {
             activeSession = null
         }
     }
@@ -97,18 +91,16 @@ class SessionManager(private val connectorFactory: SessionFactory, private val l
     }
 
     private fun hasConnector() = activeConnector != null
-    private fun hasSession() = options != null
+    private fun hasSession() = getOptions() != null
 
     private fun onConnectorAlreadyActive(): Any? {
         logger.debug("Trying to start connector while another one is in active.")
-        // A rejection still comes back as Result.success wrapping a Failure, so callers must
-        // inspect the wrapped value.
-        return Result.success(Failure.create(IllegalStateException()))
+        return Result.failure<Unit>(IllegalStateException())
     }
 
     private fun onSessionAlreadyActive(): Any? {
         logger.debug("Trying to start session while another one is in active.")
-        return Result.success(Failure.create(IllegalStateException()))
+        return Result.failure<Unit>(IllegalStateException())
     }
 
     override fun shutdown() {
@@ -116,15 +108,15 @@ class SessionManager(private val connectorFactory: SessionFactory, private val l
             logger.debug("SessionManager shutting down")
         }
         fun shutdownSession() {
-            val session = options
+            val session = getOptions()
             if (session != null) {
-                session.shutdown()
+                session.end()
             }
         }
         fun shutdownConnector() {
             val connector = activeConnector
             if (connector != null) {
-                connector.shutdown()
+                connector.abort()
             }
         }
         fun resetActiveObjects() {

@@ -10,5 +10,6 @@ data class PatientJoinData(
     val attendeeToken: String,
     val shutdownTimeout: Long,
     val globalTimeout: Long,
-    val onPollingShutdownAction: (() -> Unit)
+    val onPollingShutdownAction: (() -> Unit),
+    val onHeartbeatShutdownAction: (() -> Unit)
 )

@@ -1,19 +1,19 @@
 package app.session.join
 
-import bh.ConnectionParams
-import bh.ConnectorLifecycle
-import bh.RequestCallback
-import ch.Connection2
-import ch.SignalingFactory
+import connector.ConnectionParams
+import connector.ConnectorLifecycle
+import connector.RequestCallback
+import signaling.Connection2
+import signaling.SignalingFactory
 import com.gardafen.commclient.connectors.patient.PatientJoinConnector
 import connector.ConnectorController
 import app.conference.data.PatientJoinData
 import session.SessionFactory
-import gh.SessionOptions
+import session.SessionOptions
 import kotlinx.coroutines.CoroutineDispatcher
-import lk.ConnectionContext
-import sk.CallAdapterFactory
-import th.Logger2
+import session.ConnectionContext
+import app.calling2.CallAdapterFactory
+import logging.Logger2
 
 /**
  * Builds the connector objects for a patient join, handing each one the shared adapter factory,

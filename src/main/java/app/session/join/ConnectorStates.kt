@@ -1,6 +1,6 @@
 package app.session.join
 
-import bh.ConnectorLifecycle
+import connector.ConnectorLifecycle
 
 /**
  * Each state helper wraps the state as the failure of a Result, so callers read the state via
@@ -18,6 +18,6 @@ fun ConnectorLifecycle.connectedState(): Result<Unit> {
     return Result.failure(ConnectorLifecycle.ConnectedState())
 }
 
-fun ConnectorLifecycle.failedState(): Result<Unit> {
+fun <T> ConnectorLifecycle.failedState(): Result<T> {
     return Result.failure(ConnectorLifecycle.FailedState())
 }

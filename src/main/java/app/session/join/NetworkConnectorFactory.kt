@@ -1,15 +1,14 @@
 package app.session.join
 
-import ch.SignalingFactory
+import signaling.SignalingFactory
 import app.conference.data.CommClientConfig
 import app.conference.data.PatientJoinData
 import session.NetworkManager
-import app.provider.ConnectionTracker
 import app.provider.HeartbeatTracker
 import app.provider.ProviderTracker
 import app.provider.Tracker
 import kotlinx.coroutines.CoroutineDispatcher
-import th.Logger2
+import logging.Logger2
 
 /**
  * Builds the two trackers used while joining. Both share the logger, dispatcher and shutdown
@@ -30,9 +29,9 @@ class NetworkConnectorFactory(
         // session is ready.
         return ProviderTracker(
             networkManager = networkManager,
-            pingEndpoint = commClientConfig.waitingHandshakeUrl,
+            handshakeUrl = commClientConfig.waitingHandshakeUrl,
             patientJoinData = patientJoinData,
-            shuttingDownProvider = isShuttingDown,
+            isShuttingDown = isShuttingDown,
             logger = logger,
             dispatcher = dispatcher
         )
@@ -46,12 +45,12 @@ class NetworkConnectorFactory(
         networkManager: NetworkManager,
         patientJoinData: PatientJoinData,
         isShuttingDown: () -> Boolean
-    ): ConnectionTracker {
+    ): HeartbeatTracker {
         return HeartbeatTracker(
             networkManager = networkManager,
-            pingEndpoint = commClientConfig.heartbeatHandshakeUrl,
+            handshakeUrl = commClientConfig.heartbeatHandshakeUrl,
             patientJoinData = patientJoinData,
-            shuttingDownProvider = isShuttingDown,
+            isShuttingDown = isShuttingDown,
             logger = logger,
             dispatcher = dispatcher
         )

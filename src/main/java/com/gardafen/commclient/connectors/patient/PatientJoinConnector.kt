@@ -1,30 +1,30 @@
 package com.gardafen.commclient.connectors.patient
 
-import adapter.CallController
-import adapter.CallEventListener
-import adapterfactory.AdapterFactory
+import call.CallController
+import call.CallEventListener
+import app.calling2.CallAdapterProvider as AdapterFactory
 import androidx.lifecycle.LifecycleOwner
-import commsession.CommSession
+import app.callbacks.SessionController as CommSession
 import app.callbacks.HandlerContract
 import connector.ConnectionParams
-import connector.ConnectorListener
+import connector.ConnectorCallback
 import connector.RequestCallback
 import connector.SessionHook
-import heartbeat.HeartbeatTracker
+import app.provider.HeartbeatTracker
 import app.provider.Tracker
 import app.conference.data.PatientJoinData
-import joinsession.ConnectionContext
-import joinsession.SessionPayload
+import session.ConnectionContext
+import session.SessionPayload
 import logging.Logger2
 import session.NetworkManager
-import results.abortedResult
-import results.failedResult
-import results.finishedResult
-import results.runningResult
-import session.SessionHandle
+import app.session.join.idleState as abortedResult
+import app.session.join.failedState as failedResult
+import app.session.join.connectedState as finishedResult
+import app.session.join.connectingState as runningResult
+import session.ClientOptions as SessionHandle
 import session.SessionOptions
 import signaling.Connection2
-import signaling.ConnectionState
+import connector.ConnectorState as ConnectionState
 import signaling.SignalingFactory
 import signaling.SignalingListener
 import kotlin.coroutines.AbstractCoroutineContextElement
@@ -60,7 +60,7 @@ class PatientJoinConnector(
     private var commSession: SessionHandle? = null
     var adapterConnectCallback: RequestCallback? = null
         private set
-    override var connectorListener: ConnectorListener? = null
+    override var connectorListener: ConnectorCallback? = null
     override var signalingListener: SignalingListener? = null
     private var paused = false
     private var connectorState = ConnectionState.IDLE
@@ -74,8 +74,8 @@ class PatientJoinConnector(
         override fun handleException(context: CoroutineContext, exception: Throwable) {
             logger.error("${this@PatientJoinConnector::class.java.simpleName} failed with exception: ${exception.message}")
             connectorState = ConnectionState.FAILED
-            connectorOwner.releaseConnector(this@PatientJoinConnector)
-            connectorListener?.onResult(failedResult(this@PatientJoinConnector))
+            connectorOwner.onConnectorFinished(this@PatientJoinConnector)
+            connectorListener?.onResult(failedResult<Unit>())
         }
     }
 
@@ -102,10 +102,10 @@ class PatientJoinConnector(
                 connectorJob = launchConnector()
                 Result.success(Unit)
             }
-            ConnectionState.RUNNING -> runningResult(this)
-            ConnectionState.FINISHED -> finishedResult(this)
-            ConnectionState.ABORTED -> abortedResult(this)
-            ConnectionState.FAILED -> failedResult(this)
+            ConnectionState.RUNNING -> runningResult()
+            ConnectionState.FINISHED -> finishedResult()
+            ConnectionState.ABORTED -> abortedResult()
+            ConnectionState.FAILED -> failedResult()
         }
     }
 
@@ -125,7 +125,7 @@ class PatientJoinConnector(
         connectorState = ConnectionState.RUNNING
         return scope.launch {
             val tracker = startHeartbeat()
-            val trackerResult = tracker.awaitArrival()
+            val trackerResult = tracker.waitForProvider2()
             tracker.stop()
             // Checked before reading the tracker result so that an abort during the wait does not
             // go on to signal arrival or connect.
@@ -172,6 +172,11 @@ class PatientJoinConnector(
             }
     }
 
+    override fun joinSession(context: ConnectionContext, callback: RequestCallback?) {
+        adapterConnectCallback = callback
+        joinCallback?.invoke(context)
+    }
+
     private fun initSession(handler: HandlerContract) {
         sessionHook
     }
@@ -191,16 +196,16 @@ class PatientJoinConnector(
         // The adapter is bound to the handler and announced before connecting, so listeners can
         // see it even if the connect then fails.
         val adapter = createAdapter(context.payload).also {
-            handler.bindController(it)
-            adapterConnectCallback?.onCallCreated(it)
+            handler.attachAdapter(it)
+            adapterConnectCallback?.onLaunched(it)
         }
         return suspendCancellableCoroutine { continuation ->
             continuation.invokeOnCancellation {
                 // Cancelling while the adapter connects, for example through abort(), disconnects
                 // it instead of leaving it half-connected.
-                adapter.disconnect()
+                adapter.disconnectCall()
             }
-            adapter.setEventListener(createConnectCallback(continuation, adapter))
+            adapter.setCallListener(createConnectCallback(continuation, adapter))
             connectAdapter(adapter, context)
         }
     }
@@ -219,8 +224,8 @@ class PatientJoinConnector(
             val heartbeatTracker = createHeartbeatTracker()
             logger.debug("Transferring heartbeatTracker to commSession.")
             handler.registerHandler(heartbeatTracker)
-            connectorOwner.attachCommSession(handler)
-            connectorOwner.releaseConnector(this)
+            connectorOwner.onSessionEstablished(handler)
+            connectorOwner.onConnectorFinished(this)
             connectorListener?.onResult(Result.success(handler))
         }
         // A failure is rethrown so that exceptionHandler reports it; it is not passed to onResult
@@ -239,8 +244,8 @@ class PatientJoinConnector(
         heartbeatTracker?.stop()
         connectorJob?.cancel()
         scope.coroutineContext.cancel()
-        connectorOwner.releaseConnector(this)
-        connectorListener?.onResult(abortedResult(this))
+        connectorOwner.onConnectorFinished(this)
+        connectorListener?.onResult(abortedResult())
         logger.debug("Aborting connection finished.")
     }
 
@@ -251,7 +256,7 @@ class PatientJoinConnector(
     private fun connectAdapter(adapter: CallController, joinContext: ConnectionContext) {
         logger.debug("Calling connectCall on adapter.")
         val connectParams = joinContext.connectParams
-        adapter.connect(
+        adapter.connectCall(
             joinContext.payload,
             connectParams,
             joinContext.connectOptions,
@@ -276,10 +281,10 @@ class PatientJoinConnector(
             // Throws instead of resuming if the connector was cancelled, so no result is delivered
             // after an abort.
             ensureConnectorActive()
-            continuation.resume(failedResult(this@PatientJoinConnector))
+            continuation.resume(failedResult())
         }
 
-        override fun joinSession() {
+        override fun onConnected() {
             logger.debug("Adapter V/A connected.")
             ensureConnectorActive()
             continuation.resume(Result.success(adapter))
@@ -290,11 +295,11 @@ class PatientJoinConnector(
         logger.debug("Creating heartbeatTracker.")
         // The lambda reads paused each time it is called, so the tracker follows onPause and
         // onResume without being recreated.
-        return signalingFactory.createTracker(heartbeatConfig, patientJoinData) { paused }
+        return signalingFactory.createPollingConnector(heartbeatConfig, patientJoinData) { paused }
     }
 
     private fun startHeartbeat(): Tracker {
-        return signalingFactory.createHeartbeat(heartbeatConfig, patientJoinData) { paused }
+        return signalingFactory.createSessionConnector(heartbeatConfig, patientJoinData) { paused }
             .also {
                 heartbeatTracker = it
             }

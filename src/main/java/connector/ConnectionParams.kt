@@ -1,0 +1,8 @@
+package connector
+
+import session.ClientOptions
+
+interface ConnectionParams {
+    fun onSessionEstablished(session: ClientOptions)
+    fun onConnectorFinished(connector: ConnectorLifecycle)
+}

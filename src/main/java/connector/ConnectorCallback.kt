@@ -1,0 +1,5 @@
+package connector
+
+fun interface ConnectorCallback {
+    fun onResult(result: Result<*>)
+}

@@ -1,0 +1,3 @@
+package connector
+
+enum class ConnectorState { IDLE, RUNNING, FINISHED, ABORTED, FAILED }

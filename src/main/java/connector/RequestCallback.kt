@@ -1,0 +1,7 @@
+package connector
+
+import listener.ListenerRegistry
+
+fun interface RequestCallback {
+    fun onLaunched(registry: ListenerRegistry)
+}

@@ -1,0 +1,8 @@
+package session
+
+import call.CallController
+
+interface ClientOptions {
+    fun getAdapter(): CallController?
+    fun end()
+}

@@ -1,0 +1,5 @@
+package session
+
+interface SessionOptions {
+    fun onSessionTerminated(session: ClientOptions)
+}

@@ -1,0 +1,5 @@
+package signaling
+
+fun interface SignalingListener {
+    fun onArrived()
+}
