@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import java9.util.concurrent.CompletableFuture;
+import java8.util.concurrent.CompletableFuture;
 
 import callapi.CallState;
 import callapi.LocalVideoStreamsListener;
@@ -42,7 +42,7 @@ public final class Call {
         if (!bAddRef) {
             NativeLibrary.sam_call_addref(handle2);
         }
-        ProjectedObjectCache.a(this, this.handle);
+        ProjectedObjectCache.add(this, this.handle);
     }
 
     /**
@@ -64,31 +64,31 @@ public final class Call {
     public void addOnIdChangedListener(StateChangedListener listener) {
         this.idChangedListeners.add(listener);
         d0_2.a(this, getHandle(), "OnIdChanged", listener);
-        a0_2.a(this.handle, NativeLibrary.sam_call_set_on_id_changed(this.handle, getHandle(), this));
+        StatusChecker.check(this.handle, NativeLibrary.sam_call_set_on_id_changed(this.handle, getHandle(), this));
     }
 
     public void addOnIsMutedChangedListener(StateChangedListener listener) {
         this.isMutedListeners.add(listener);
         d0_2.a(this, getHandle(), "OnIsMutedChanged", listener);
-        a0_2.a(this.handle, NativeLibrary.sam_call_set_on_is_muted_changed(this.handle, getHandle(), this));
+        StatusChecker.check(this.handle, NativeLibrary.sam_call_set_on_is_muted_changed(this.handle, getHandle(), this));
     }
 
     public void addOnLocalVideoStreamsUpdatedListener(LocalVideoStreamsListener listener) {
         this.localVideoStreamsListeners.add(listener);
         d0_2.a(this, getHandle(), "OnLocalVideoStreamsUpdated", listener);
-        a0_2.a(this.handle, NativeLibrary.sam_call_set_on_local_video_streams_updated(this.handle, getHandle(), this));
+        StatusChecker.check(this.handle, NativeLibrary.sam_call_set_on_local_video_streams_updated(this.handle, getHandle(), this));
     }
 
     public void addOnRemoteParticipantsUpdatedListener(RemoteParticipantsListener listener) {
         this.remoteParticipantsListeners.add(listener);
         d0_2.a(this, getHandle(), "OnRemoteParticipantsUpdated", listener);
-        a0_2.a(this.handle, NativeLibrary.sam_call_set_on_remote_participants_updated(this.handle, getHandle(), this));
+        StatusChecker.check(this.handle, NativeLibrary.sam_call_set_on_remote_participants_updated(this.handle, getHandle(), this));
     }
 
     public void addOnStateChangedListener(StateChangedListener listener) {
         this.stateChangedListeners.add(listener);
         d0_2.a(this, getHandle(), "OnStateChanged", listener);
-        a0_2.a(this.handle, NativeLibrary.sam_call_set_on_state_changed(this.handle, getHandle(), this));
+        StatusChecker.check(this.handle, NativeLibrary.sam_call_set_on_state_changed(this.handle, getHandle(), this));
     }
 
     /**
@@ -102,7 +102,7 @@ public final class Call {
     protected void finalize() {
         // The handle is set to 0 after the release, so any later use of this instance passes 0 to
         // native code.
-        a0_2.a(this.handle, NativeLibrary.sam_call_release(this.handle));
+        StatusChecker.check(this.handle, NativeLibrary.sam_call_release(this.handle));
         this.handle = 0;
     }
 
@@ -113,17 +113,17 @@ public final class Call {
     public List<RemoteParticipant> getRemoteParticipants() {
         Out<long[]> op1 = new Out<>();
         Out<Integer> op2 = new Out<>();
-        a0_2.a(this.handle, NativeLibrary.sam_call_get_remote_participants(this.handle, op1, op2));
+        StatusChecker.check(this.handle, NativeLibrary.sam_call_get_remote_participants(this.handle, op1, op2));
         ArrayList<RemoteParticipant> ret = new ArrayList<>();
         for (int i = 0; i < op1.value.length; i++) {
-            ret.add((RemoteParticipant) ProjectedObjectCache.b(op1.value[i], z_2.RemoteParticipant, RemoteParticipant.class, true));
+            ret.add((RemoteParticipant) ProjectedObjectCache.getOrCreate(op1.value[i], ProjectedObjectType.RemoteParticipant, RemoteParticipant.class, true));
         }
         return Collections.unmodifiableList(ret);
     }
 
     public CallState getState() {
         Out<CallState> op1 = new Out<>();
-        a0_2.a(this.handle, NativeLibrary.sam_call_get_state(this.handle, op1));
+        StatusChecker.check(this.handle, NativeLibrary.sam_call_get_state(this.handle, op1));
         return (CallState) op1.value;
     }
 
@@ -139,16 +139,16 @@ public final class Call {
             public void run() {
                 long handle = 0;
                 if (hangUpOptions != null) {
-                    handle = hangUpOptions.a();
+                    handle = hangUpOptions.getHandle();
                 }
-                a0_2.a(handle2, NativeLibrary.sam_call_hang_up(handle2, handle));
+                StatusChecker.check(handle2, NativeLibrary.sam_call_hang_up(handle2, handle));
             }
         }, executor);
     }
 
     public boolean isMuted() {
         Out<Boolean> op1 = new Out<>();
-        a0_2.a(this.handle, NativeLibrary.sam_call_get_is_muted(this.handle, op1));
+        StatusChecker.check(this.handle, NativeLibrary.sam_call_get_is_muted(this.handle, op1));
         return ((Boolean) op1.value).booleanValue();
     }
 
@@ -179,8 +179,7 @@ public final class Call {
         }
         Iterator it4 = d0_2.c(this, getHandle(), "OnLocalVideoStreamsUpdated").iterator();
         while (it4.hasNext()) {
-            android.support.v4.media.session.b_2.a(it4.next());
-            addOnLocalVideoStreamsUpdatedListener((LocalVideoStreamsListener) null);
+            addOnLocalVideoStreamsUpdatedListener((LocalVideoStreamsListener) it4.next());
         }
         Iterator<StateChangedListener> it5 = d0_2.c(this, getHandle(), "OnIsMutedChanged").iterator();
         while (it5.hasNext()) {
@@ -188,12 +187,12 @@ public final class Call {
         }
     }
 
-    public CompletableFuture startVideo(Context context, w_2 stream) {
+    public CompletableFuture startVideo(Context context, LocalVideoStream stream) {
         c0_2.e(context, false, true);
         return startVideoInternal(stream);
     }
 
-    public CompletableFuture stopVideo(Context context, w_2 stream) {
+    public CompletableFuture stopVideo(Context context, LocalVideoStream stream) {
         c0_2.e(context, false, true);
         return stopVideoInternal(stream);
     }
@@ -206,32 +205,32 @@ public final class Call {
     /**
      * A null stream is sent as handle 0. As in hangUp, the handle is captured before queuing.
      */
-    private CompletableFuture stopVideoInternal(w_2 localVideoStream) {
+    private CompletableFuture stopVideoInternal(LocalVideoStream localVideoStream) {
         final long handle2 = this.handle;
-        final w_2 stream = localVideoStream;
+        final LocalVideoStream stream = localVideoStream;
         return CompletableFuture.runAsync(new Runnable() {
             @Override
             public void run() {
                 long handle = 0;
                 if (stream != null) {
-                    handle = stream.d();
+                    handle = stream.getHandle();
                 }
-                a0_2.a(handle2, NativeLibrary.sam_call_stop_video_internal(handle2, handle));
+                StatusChecker.check(handle2, NativeLibrary.sam_call_stop_video_internal(handle2, handle));
             }
         }, executor);
     }
 
-    private CompletableFuture startVideoInternal(w_2 localVideoStream) {
+    private CompletableFuture startVideoInternal(LocalVideoStream localVideoStream) {
         final long handle2 = this.handle;
-        final w_2 stream = localVideoStream;
+        final LocalVideoStream stream = localVideoStream;
         return CompletableFuture.runAsync(new Runnable() {
             @Override
             public void run() {
                 long handle = 0;
                 if (stream != null) {
-                    handle = stream.d();
+                    handle = stream.getHandle();
                 }
-                a0_2.a(handle2, NativeLibrary.sam_call_start_video_internal(handle2, handle));
+                StatusChecker.check(handle2, NativeLibrary.sam_call_start_video_internal(handle2, handle));
             }
         }, executor);
     }
@@ -241,7 +240,7 @@ public final class Call {
         return CompletableFuture.runAsync(new Runnable() {
             @Override
             public void run() {
-                a0_2.a(handle2, NativeLibrary.sam_call_unmute_internal(handle2));
+                StatusChecker.check(handle2, NativeLibrary.sam_call_unmute_internal(handle2));
             }
         }, executor);
     }
@@ -251,7 +250,7 @@ public final class Call {
         return CompletableFuture.runAsync(new Runnable() {
             @Override
             public void run() {
-                a0_2.a(handle2, NativeLibrary.sam_call_mute_internal(handle2));
+                StatusChecker.check(handle2, NativeLibrary.sam_call_mute_internal(handle2));
             }
         }, executor);
     }

@@ -29,7 +29,7 @@ public final class CallAgent {
         if (!bAddRef) {
             NativeLibrary.sam_call_agent_addref(handle2);
         }
-        ProjectedObjectCache.a(this, this.handle);
+        ProjectedObjectCache.add(this, this.handle);
     }
 
     CallAgent(long handle2, boolean bAddRef, boolean restoreListeners) {
@@ -46,13 +46,13 @@ public final class CallAgent {
     public void addOnCallsUpdatedListener(CallsUpdatedListener listener) {
         this.callsUpdatedListeners.add(listener);
         d0_2.a(this, getHandle(), "OnCallsUpdated", listener);
-        a0_2.a(this.handle, NativeLibrary.sam_call_agent_set_on_calls_updated(this.handle, getHandle(), this));
+        StatusChecker.check(this.handle, NativeLibrary.sam_call_agent_set_on_calls_updated(this.handle, getHandle(), this));
     }
 
     public void addOnIncomingCallListener(IncomingCallListener listener) {
         this.incomingCallListeners.add(listener);
         d0_2.a(this, getHandle(), "OnIncomingCall", listener);
-        a0_2.a(this.handle, NativeLibrary.sam_call_agent_set_on_incoming_call(this.handle, getHandle(), this));
+        StatusChecker.check(this.handle, NativeLibrary.sam_call_agent_set_on_incoming_call(this.handle, getHandle(), this));
     }
 
     long getHandle() {
@@ -62,7 +62,7 @@ public final class CallAgent {
     @Override
     protected void finalize() {
         // After the release the handle becomes 0, so later calls on this instance pass 0.
-        a0_2.a(this.handle, NativeLibrary.sam_call_agent_release(this.handle));
+        StatusChecker.check(this.handle, NativeLibrary.sam_call_agent_release(this.handle));
         this.handle = 0;
     }
 
@@ -70,8 +70,8 @@ public final class CallAgent {
      * With null options, c0_2.d receives null for both values. It runs before the native join, on
      * the caller's thread.
      */
-    public Call join(Context context, v_2 groupCallLocator, u_2 joinCallOptions) {
-        c0_2.d(context, joinCallOptions != null ? joinCallOptions.c() : null, joinCallOptions != null ? joinCallOptions.a() : null);
+    public Call join(Context context, CallLocator groupCallLocator, JoinCallOptions joinCallOptions) {
+        c0_2.d(context, joinCallOptions != null ? joinCallOptions.getAudioOptions() : null, joinCallOptions != null ? joinCallOptions.getVideoOptions() : null);
         return joinInternal(groupCallLocator, joinCallOptions);
     }
 
@@ -79,36 +79,34 @@ public final class CallAgent {
     void restoreListeners() {
         Iterator it = d0_2.c(this, getHandle(), "OnCallsUpdated").iterator();
         while (it.hasNext()) {
-            android.support.v4.media.session.b_2.a(it.next());
-            addOnCallsUpdatedListener((CallsUpdatedListener) null);
+            addOnCallsUpdatedListener((CallsUpdatedListener) it.next());
         }
         Iterator it2 = d0_2.c(this, getHandle(), "OnIncomingCall").iterator();
         while (it2.hasNext()) {
-            android.support.v4.media.session.b_2.a(it2.next());
-            addOnIncomingCallListener((IncomingCallListener) null);
+            addOnIncomingCallListener((IncomingCallListener) it2.next());
         }
     }
 
     /**
      * A null locator or null options are sent as handle 0.
      */
-    private Call joinInternal(v_2 groupCallLocator, u_2 joinCallOptions) {
+    private Call joinInternal(CallLocator groupCallLocator, JoinCallOptions joinCallOptions) {
         long callSettingsHandle;
         long groupCallLocatorHandle = 0;
         if (groupCallLocator != null) {
-            groupCallLocatorHandle = groupCallLocator.a();
+            groupCallLocatorHandle = groupCallLocator.getHandle();
         }
         if (joinCallOptions != null) {
-            callSettingsHandle = joinCallOptions.b();
+            callSettingsHandle = joinCallOptions.getHandle();
         } else {
             callSettingsHandle = 0;
         }
         Out<Long> ret = new Out<>();
-        a0_2.a(this.handle, NativeLibrary.sam_call_agent_join_internal(this.handle, groupCallLocatorHandle, callSettingsHandle, ret));
+        StatusChecker.check(this.handle, NativeLibrary.sam_call_agent_join_internal(this.handle, groupCallLocatorHandle, callSettingsHandle, ret));
         // A zero handle from native code means no call was produced, so null is returned instead
         // of a wrapper.
         if (((Long) ret.value).longValue() != 0) {
-            return (Call) ProjectedObjectCache.b(((Long) ret.value).longValue(), z_2.Call, Call.class, true);
+            return (Call) ProjectedObjectCache.getOrCreate(((Long) ret.value).longValue(), ProjectedObjectType.Call, Call.class, true);
         }
         return null;
     }

@@ -10,9 +10,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import auth.TokenSource;
-import functional.Supplier;
-import java9.util.concurrent.b_2;
-import java9.util.concurrent.c_2;
+import java8.util.function.Supplier;
+import java8.util.concurrent.CompletableFuture;
+import java8.util.concurrent.CompletionException;
 
 /**
  * Entry point for creating call agents and obtaining the device manager.
@@ -44,16 +44,16 @@ public final class CallClient {
      * @param options a CallAgentOptions instance to customize the behavior of CallAgent.
      * @return A future that can be used to obtain a CallAgent instance.
      */
-    public b_2 createCallAgent(final Context applicationContext, final TokenSource tokenFetcher, final CallAgentOptions options) {
+    public CompletableFuture createCallAgent(final Context applicationContext, final TokenSource tokenFetcher, final CallAgentOptions options) {
         // The supplier runs on a new cached pool rather than threadPool. It blocks on
         // createCallAgentInternal, which runs on threadPool, so the two never share a waiting
         // thread.
-        return b_2.y(new Supplier<CallAgent>() {
+        return CompletableFuture.supplyAsync(new Supplier<CallAgent>() {
             /**
              * Register the device manager; failures are ignored.
              */
             private static void registerDeviceManager(Context applicationContext,
-                    b_2 deviceManagerFuture) {
+                    CompletableFuture deviceManagerFuture) {
                 // This waits for the device manager future. An interrupted or failed fetch is
                 // dropped, and the cache is not updated.
                 try {
@@ -80,17 +80,17 @@ public final class CallClient {
                             internalTokenProvider, options).get();
                 } catch (InterruptedException ex) {
                     ex.printStackTrace();
-                    throw new c_2(ex);
+                    throw new CompletionException(ex);
                 } catch (ExecutionException ex) {
                     ex.printStackTrace();
-                    throw new c_2(ex);
+                    throw new CompletionException(ex);
                 }
 
                 // The device manager is registered only when an agent was created. The task is
                 // detached, so returning the agent does not wait for it.
                 if (callAgent != null) {
                     // Update the DeviceManager cache on a background thread.
-                    final b_2 deviceManagerFuture =
+                    final CompletableFuture deviceManagerFuture =
                             getDeviceManager(applicationContext);
 
                     Executors.newCachedThreadPool().submit(() -> {
@@ -107,16 +107,16 @@ public final class CallClient {
      * @param applicationContext The Android Application Context.
      * @return A future for the DeviceManager instance.
      */
-    public b_2 getDeviceManager(Context applicationContext) {
+    public CompletableFuture getDeviceManager(Context applicationContext) {
         // Initialization runs on the caller's thread before the fetch is queued on threadPool.
         initializeIfNeeded(applicationContext);
         return fetchDeviceManager();
     }
 
-    private b_2 createCallAgentInternal(final InternalTokenProvider internalTokenProvider, final CallAgentOptions callAgentOptions) {
+    private CompletableFuture createCallAgentInternal(final InternalTokenProvider internalTokenProvider, final CallAgentOptions callAgentOptions) {
         // The handle is read now, so the queued task uses the value from call time.
         final long callClientHandle = handle;
-        return b_2.y(new Supplier<CallAgent>() {
+        return CompletableFuture.supplyAsync(new Supplier<CallAgent>() {
             @Override public CallAgent get() {
                 // A null provider or null options reaches native code as handle 0.
                 final long internalTokenProviderHandle =
@@ -134,9 +134,9 @@ public final class CallClient {
         }, threadPool);
     }
 
-    private b_2 fetchDeviceManager() {
+    private CompletableFuture fetchDeviceManager() {
         final long callClientHandle = handle;
-        return b_2.y(new Supplier<DeviceManager>() {
+        return CompletableFuture.supplyAsync(new Supplier<DeviceManager>() {
             @Override public DeviceManager get() {
                 Out<Long> out = new Out<>();
                 StatusChecker.check(callClientHandle,

@@ -23,7 +23,7 @@ public final class DeviceManager {
         if (!bAddRef) {
             NativeLibrary.sam_device_manager_addref(handle2);
         }
-        ProjectedObjectCache.a(this, this.handle);
+        ProjectedObjectCache.add(this, this.handle);
     }
 
     DeviceManager(long handle2, boolean bAddRef, boolean restoreListeners) {
@@ -36,7 +36,7 @@ public final class DeviceManager {
     public void addOnCamerasUpdatedListener(CamerasUpdatedListener listener) {
         this.camerasUpdatedListeners.add(listener);
         d0_2.a(this, getHandle(), "OnCamerasUpdated", listener);
-        a0_2.a(this.handle, NativeLibrary.sam_device_manager_set_on_cameras_updated(this.handle, getHandle(), this));
+        StatusChecker.check(this.handle, NativeLibrary.sam_device_manager_set_on_cameras_updated(this.handle, getHandle(), this));
     }
 
     /**
@@ -46,10 +46,10 @@ public final class DeviceManager {
     public List<VideoDeviceInfo> getCameras() {
         Out<long[]> op1 = new Out<>();
         Out<Integer> op2 = new Out<>();
-        a0_2.a(this.handle, NativeLibrary.sam_device_manager_get_cameras(this.handle, op1, op2));
+        StatusChecker.check(this.handle, NativeLibrary.sam_device_manager_get_cameras(this.handle, op1, op2));
         ArrayList<VideoDeviceInfo> ret = new ArrayList<>();
         for (int i = 0; i < op1.value.length; i++) {
-            ret.add((VideoDeviceInfo) ProjectedObjectCache.b(op1.value[i], z_2.VideoDeviceInfo, VideoDeviceInfo.class, true));
+            ret.add((VideoDeviceInfo) ProjectedObjectCache.getOrCreate(op1.value[i], ProjectedObjectType.VideoDeviceInfo, VideoDeviceInfo.class, true));
         }
         return Collections.unmodifiableList(ret);
     }
@@ -76,11 +76,11 @@ public final class DeviceManager {
 
     @Override
     protected void finalize() {
-        a0_2.a(this.handle, NativeLibrary.sam_device_manager_release(this.handle));
+        StatusChecker.check(this.handle, NativeLibrary.sam_device_manager_release(this.handle));
         this.handle = 0;
     }
 
     private void setDeviceOrientationInternal(int orientation) {
-        a0_2.a(this.handle, NativeLibrary.sam_device_manager_set_device_orientation_internal(this.handle, orientation));
+        StatusChecker.check(this.handle, NativeLibrary.sam_device_manager_set_device_orientation_internal(this.handle, orientation));
     }
 }

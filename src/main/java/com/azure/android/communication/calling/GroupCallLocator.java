@@ -6,7 +6,7 @@ import java.util.UUID;
  * GroupCallLocator that identifies the location of the group call to
  * join or create.
  */
-public final class GroupCallLocator extends ColorUtils {
+public final class GroupCallLocator extends CallLocator {
 
     static {
         NativeLoader.load();
@@ -24,7 +24,7 @@ public final class GroupCallLocator extends ColorUtils {
     static long createFromGuid(UUID groupId) {
         Out object = new Out();
         status status = NativeLibrary.sam_group_call_locator_create_guid_group_id(groupId, object);
-        TypefaceSpan.checkStatus((Long) object.value, status);
+        StatusChecker.check((Long) object.value, status);
         return (Long) object.value;
     }
 

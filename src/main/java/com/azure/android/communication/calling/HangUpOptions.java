@@ -18,7 +18,7 @@ public final class HangUpOptions {
             NativeLibrary.sam_hang_up_options_addref(this.handle);
         }
 
-        ProjectedObjectCache.register(this, this.handle);
+        ProjectedObjectCache.add(this, this.handle);
     }
 
     long getHandle() {
@@ -31,7 +31,7 @@ public final class HangUpOptions {
     @Override
     protected void finalize() {
         // Drops the native reference on collection and zeroes the handle so it is not used again.
-        TypefaceSpan.checkStatus(this.handle, NativeLibrary.sam_hang_up_options_release(this.handle));
+        StatusChecker.check(this.handle, NativeLibrary.sam_hang_up_options_release(this.handle));
 
         this.handle = 0;
     }
@@ -45,7 +45,7 @@ public final class HangUpOptions {
         // create returned.
         status status = NativeLibrary.sam_hang_up_options_create(object);
         this.handle = (Long) object.value;
-        TypefaceSpan.checkStatus(this.handle, status);
-        ProjectedObjectCache.register(this, this.handle);
+        StatusChecker.check(this.handle, status);
+        ProjectedObjectCache.add(this, this.handle);
     }
 }

@@ -25,7 +25,7 @@ public final class IncomingCall {
         if (!bAddRef) {
             NativeLibrary.sam_incoming_call_addref(handle2);
         }
-        ProjectedObjectCache.a(this, this.handle);
+        ProjectedObjectCache.add(this, this.handle);
     }
 
     IncomingCall(long handle2, boolean bAddRef, boolean restoreListeners) {
@@ -42,7 +42,7 @@ public final class IncomingCall {
     public void addOnCallEndedListener(StateChangedListener listener) {
         this.callEndedListeners.add(listener);
         d0_2.a(this, getHandle(), "OnCallEnded", listener);
-        a0_2.a(this.handle, NativeLibrary.sam_incoming_call_set_on_call_ended(this.handle, getHandle(), this));
+        StatusChecker.check(this.handle, NativeLibrary.sam_incoming_call_set_on_call_ended(this.handle, getHandle(), this));
     }
 
     long getHandle() {
@@ -60,7 +60,7 @@ public final class IncomingCall {
     @Override
     protected void finalize() {
         // The handle is zeroed after release, so later calls pass 0.
-        a0_2.a(this.handle, NativeLibrary.sam_incoming_call_release(this.handle));
+        StatusChecker.check(this.handle, NativeLibrary.sam_incoming_call_release(this.handle));
         this.handle = 0;
     }
 }

@@ -15,7 +15,7 @@ final class InitializationOptions {
             NativeLibrary.sam_initialization_options_addref(this.handle);
         }
 
-        ProjectedObjectCache.register(this, this.handle);
+        ProjectedObjectCache.add(this, this.handle);
     }
 
     long getHandle() {
@@ -31,7 +31,7 @@ final class InitializationOptions {
      */
     public InitializationOptions setDataPath(String dataPath) {
         // Each setter throws on a failed native status and returns this for chaining.
-        TypefaceSpan.checkStatus(this.handle, NativeLibrary.sam_initialization_options_set_data_path(this.handle, dataPath));
+        StatusChecker.check(this.handle, NativeLibrary.sam_initialization_options_set_data_path(this.handle, dataPath));
 
         return this;
     }
@@ -43,7 +43,7 @@ final class InitializationOptions {
      * @return current InitializationOptions object
      */
     public InitializationOptions setLogFileName(String logFileName) {
-        TypefaceSpan.checkStatus(this.handle, NativeLibrary.sam_initialization_options_set_log_file_name(this.handle, logFileName));
+        StatusChecker.check(this.handle, NativeLibrary.sam_initialization_options_set_log_file_name(this.handle, logFileName));
 
         return this;
     }
@@ -52,7 +52,7 @@ final class InitializationOptions {
     @Override
     protected void finalize() {
         // Releases the one native reference this object holds, then zeroes the handle.
-        TypefaceSpan.checkStatus(this.handle, NativeLibrary.sam_initialization_options_release(this.handle));
+        StatusChecker.check(this.handle, NativeLibrary.sam_initialization_options_release(this.handle));
 
         this.handle = 0;
     }
@@ -67,7 +67,7 @@ final class InitializationOptions {
         status status = NativeLibrary.sam_initialization_options_create(object);
         // The handle is read before checkStatus so the failure report can include it.
         this.handle = (Long) object.value;
-        TypefaceSpan.checkStatus(this.handle, status);
-        ProjectedObjectCache.register(this, this.handle);
+        StatusChecker.check(this.handle, status);
+        ProjectedObjectCache.add(this, this.handle);
     }
 }

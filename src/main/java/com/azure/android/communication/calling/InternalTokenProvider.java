@@ -9,14 +9,14 @@ import java.util.List;
  */
 final class InternalTokenProvider {
     long handle;
-    private List<l0_2> tokenRequestedListeners = new ArrayList<>();
+    private List<TokenFetcher> tokenRequestedListeners = new ArrayList<>();
 
     InternalTokenProvider(long handle2, boolean bAddRef) {
         this.handle = handle2;
         if (!bAddRef) {
             NativeLibrary.sam_internal_token_provider_addref(handle2);
         }
-        ProjectedObjectCache.a(this, this.handle);
+        ProjectedObjectCache.add(this, this.handle);
     }
 
     InternalTokenProvider(long handle2, boolean bAddRef, boolean restoreListeners) {
@@ -30,10 +30,10 @@ final class InternalTokenProvider {
      * The listener is kept, recorded under "OnTokenRequested", then registered natively. The name
      * must match restoreListeners.
      */
-    public void addOnTokenRequestedListener(l0_2 listener) {
+    public void addOnTokenRequestedListener(TokenFetcher listener) {
         this.tokenRequestedListeners.add(listener);
         d0_2.a(this, getHandle(), "OnTokenRequested", listener);
-        a0_2.a(this.handle, NativeLibrary.sam_internal_token_provider_set_on_token_requested(this.handle, getHandle(), this));
+        StatusChecker.check(this.handle, NativeLibrary.sam_internal_token_provider_set_on_token_requested(this.handle, getHandle(), this));
     }
 
     long getHandle() {
@@ -42,7 +42,7 @@ final class InternalTokenProvider {
 
     // Registers again every listener stored for this handle.
     void restoreListeners() {
-        Iterator<l0_2> it = d0_2.c(this, getHandle(), "OnTokenRequested").iterator();
+        Iterator<TokenFetcher> it = d0_2.c(this, getHandle(), "OnTokenRequested").iterator();
         while (it.hasNext()) {
             addOnTokenRequestedListener(it.next());
         }
@@ -50,7 +50,7 @@ final class InternalTokenProvider {
 
     @Override
     protected void finalize() {
-        a0_2.a(this.handle, NativeLibrary.sam_internal_token_provider_release(this.handle));
+        StatusChecker.check(this.handle, NativeLibrary.sam_internal_token_provider_release(this.handle));
         this.handle = 0;
     }
 
@@ -63,7 +63,7 @@ final class InternalTokenProvider {
         Out<Long> ret = new Out<>();
         status result = NativeLibrary.sam_internal_token_provider_create(ret);
         this.handle = ((Long) ret.value).longValue();
-        a0_2.a(this.handle, result);
-        ProjectedObjectCache.a(this, this.handle);
+        StatusChecker.check(this.handle, result);
+        ProjectedObjectCache.add(this, this.handle);
     }
 }

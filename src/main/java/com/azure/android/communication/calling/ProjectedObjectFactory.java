@@ -40,9 +40,9 @@ abstract class ProjectedObjectFactory {
             case VideoOptions:
                 return new VideoOptions(handle, managed);
             case LocalVideoStream:
-                return new OverlayConfig(handle, managed);
+                return new LocalVideoStream(handle, managed);
             case JoinCallOptions:
-                return new CallSettings(handle, managed);
+                return new JoinCallOptions(handle, managed);
             case AcceptCallOptions:
                 return new AcceptCallOptions(handle, managed);
             case StartCallOptions:
@@ -80,7 +80,7 @@ abstract class ProjectedObjectFactory {
             case RecordingCallFeature:
                 return new RecordingCallFeature(handle, managed, true);
             case VideoDeviceInfo:
-                return new VideoDeviceInfoImpl(handle, managed);
+                return new VideoDeviceInfo(handle, managed);
             case CallerInfo:
                 return new CallerInfo(handle, managed);
             case Call:

@@ -34,7 +34,7 @@ public final class Renderer {
 
     private StreamRenderer streamRenderer;
     private RemoteVideoStream remoteVideoStream;
-    private OverlayConfig videoStream;
+    private LocalVideoStream videoStream;
     private boolean attached;
     private StreamAvailabilityListener stateListener;
     private AtomicBoolean disposed = new AtomicBoolean(false);
@@ -57,7 +57,7 @@ public final class Renderer {
      * @param videoStream A VideoStream to render from;.
      * @param applicationContext A activity context which the view owning the renderer will be added
      */
-    public Renderer(OverlayConfig videoStream, Context applicationContext) {
+    public Renderer(LocalVideoStream videoStream, Context applicationContext) {
         // Registers under the stream handle before the stream is stored, so findByStream can find
         // this renderer by that handle.
         this(applicationContext, videoStream.handle);
@@ -65,7 +65,7 @@ public final class Renderer {
     }
 
     /* package */
-    static Renderer findByStream(OverlayConfig videoStream) {
+    static Renderer findByStream(LocalVideoStream videoStream) {
         return (Renderer) renderers.get(videoStream.handle);
     }
 
@@ -84,7 +84,7 @@ public final class Renderer {
      */
     private void attachViewToStream(VideoStreamRendererView view, int causeId) {
         // May run after dispose(); check that the stream is still set
-        OverlayConfig stream = videoStream;
+        LocalVideoStream stream = videoStream;
         if (stream != null) {
             view.attachVideo(stream.getCameraInfo().getCamera(), causeId);
         }

@@ -23,7 +23,7 @@ public final class VideoOptions {
      * Each stream's handle is copied into a parallel array and sent to native code with the count.
      * For example, two streams give a long[2].
      */
-    public VideoOptions( OverlayConfig[] localVideoStreams) {
+    public VideoOptions( LocalVideoStream[] localVideoStreams) {
         long[] localVideoStreams_hdls = new long[localVideoStreams.length];
         for (int i = 0; i < localVideoStreams.length; ++i)
             localVideoStreams_hdls[i] = localVideoStreams[i].handle;

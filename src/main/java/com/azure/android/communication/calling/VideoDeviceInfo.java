@@ -6,8 +6,8 @@ import api.CameraFacing;
  * Wraps a native video device handle. When unmanaged, the constructor adds a reference that
  * finalize releases.
  */
-public final class VideoDeviceInfoImpl {
-    VideoDeviceInfoImpl(long handle, boolean managed) {
+public final class VideoDeviceInfo {
+    VideoDeviceInfo(long handle, boolean managed) {
         this.handle = handle;
         if (!managed)
             NativeLibrary.sam_video_device_info_addref(this.handle);
