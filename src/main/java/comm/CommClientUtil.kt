@@ -1,13 +1,13 @@
 package comm
 
-import sessionconfig.SessionConfig
+import call.CallController
 
 /**
- * retrieves the session config of the current connector options
- * @return SessionConfig current session config or null if none available
+ * retrieves the call controller of the current connector options
+ * @return CallController current call controller or null if none available
  */
-fun ConnectorFactory.getSession() : SessionConfig? {
-    // Null when the connector has no options or the options carry no session config.
-    val session: SessionConfig? = getConnector().getOptions()?.sessionConfig
+fun ConnectorFactory.getSession() : CallController? {
+    // Null when the connector has no options or the options carry no call controller.
+    val session: CallController? = getConnector().getOptions()?.getAdapter()
     return session
 }

@@ -2,32 +2,27 @@ package videocall
 
 import android.content.Context
 import app.conference.data.CommClientConfig
-import callevents.CallEventsOptions
-import callevents.CallEventsParams
 import com.newrelic.agent.android.instrumentation.LogInstrumentation
-import defaults.DefaultsProvider
-import kotlin.collections.o0_2
 import logging.Logger2
-import rtcclient.SdkClient
-import rtcclient.SdkClientFactory
-import rtcclient.SdkClientHelper
-import rtclisteners.ConnectionStateListener
-import rtclisteners.ListenerRegistry
-import rtclisteners.ParticipantListener
-import rtclisteners.ParticipantMuteListener
-import rtclisteners.PublishAudioListener
-import rtclisteners.SpeakingListener
-import rtclisteners.TextureViewListener
-import rtclisteners.VideoOutputListener
-import rtclisteners.VideoParticipantListener
-import rtcmodel.ConnectProperties
-import rtcmodel.ConnectionContext
-import rtcmodel.ConnectionState
-import rtcmodel.ParticipantState
-import rtcmodel.SessionPayload
-import rtcmodel.StreamData
-import rtcmodel.StreamInfo
-import rtcmodel.StreamType
+import comm.CommClient
+import comm.ConnectorFactory as SdkClient
+import comm.getSession
+import connector.ConnectorLifecycle
+import provider.LoggerProvider
+import stats.SdkProvider
+import listener.ConnectionStateListener
+import listener.ListenerRegistry
+import listener.ParticipantListener
+import listener.ParticipantMuteListener
+import listener.PublishAudioListener
+import listener.SpeakingListener
+import listener.TextureViewListener
+import listener.VideoOutputListener
+import listener.VideoParticipantListener
+import session.ConnectProperties
+import session.ConnectionContext
+import session.ConnectionState
+import session.SessionPayload
 import videomodel.Stream2
 import videomodel.StreamId
 import videomodel.Subscriber2
@@ -39,7 +34,7 @@ import videomodel.Subscriber2
 class VideoRoomManager(
     private var roomListener: VideoRoomListener?,
     private val logger: Logger2?,
-    options: CallEventsOptions?,
+    private val options: SdkProvider?,
 ) : ListenerRegistry {
 
     companion object {
@@ -61,7 +56,7 @@ class VideoRoomManager(
      * Only CONNECTED and DISCONNECTED reach roomListener; every other state is only logged.
      */
     private var callStateListener: ConnectionStateListener? = object : ConnectionStateListener {
-        override fun onCallStateChanged(callState: ConnectionState) {
+        override fun onConnectionStateChanged(callState: ConnectionState) {
             LogInstrumentation.i(TAG, "Call State Changed Listener: $callState")
 
             when (callState) {
@@ -81,9 +76,9 @@ class VideoRoomManager(
      * there is no client or session.
      */
     private var localAudioListener: PublishAudioListener? = PublishAudioListener {
-        val hasAudio = sdkClient?.let { SdkClientHelper.session(it) }?.isAudioOn()
+        val hasAudio = sdkClient?.getSession()?.isPublishingAudio()
         LogInstrumentation.i(TAG, "Local AudioStateChangedListener, hasAudio: $hasAudio")
-        roomListener?.onLocalAudioChanged(sdkClient?.let { SdkClientHelper.session(it) }?.isAudioOn() ?: false)
+        roomListener?.onLocalAudioChanged(sdkClient?.getSession()?.isPublishingAudio() ?: false)
     }
 
     private var participantStateListener: ParticipantListener? = ParticipantListener { participant ->
@@ -107,18 +102,18 @@ class VideoRoomManager(
     }
 
     private var streamListener: VideoParticipantListener? = object : VideoParticipantListener {
-        override fun onStreamAdded(stream: StreamData) {
-            val participantId: String = stream.participant().id
-            val streamType: StreamType = stream.type()
+        override fun onVideoParticipantAdded(stream: StreamData) {
+            val participantId: String = stream.participant.id
+            val streamType: StreamType = stream.streamType
             val streamId: String = stream.id
 
             LogInstrumentation.i(TAG, "Remote Participant Media Stream Added, participant_id: $participantId, stream type: $streamType, stream_id: $streamId")
             roomListener?.onStreamAdded(stream.toParticipantInfo())
         }
 
-        override fun onStreamRemoved(stream: StreamData) {
-            val participantId: String = stream.participant().id
-            val streamType: StreamType = stream.type()
+        override fun onVideoParticipantRemoved(stream: StreamData) {
+            val participantId: String = stream.participant.id
+            val streamType: StreamType = stream.streamType
             val streamId: String = stream.id
             LogInstrumentation.i(TAG, "Remote Participant Media Stream Removed, participant_id: $participantId, stream type: $streamType, stream_id: $streamId")
             roomListener?.onStreamRemoved(stream.toParticipantInfo())
@@ -134,7 +129,7 @@ class VideoRoomManager(
     }
 
     private var speakingListener: SpeakingListener? = SpeakingListener { participant ->
-        LogInstrumentation.i(TAG, "Remote Participant Speaking State Changed, participant_id: ${participant.id}, isSpeaking: ${participant.isSpeaking()}")
+        LogInstrumentation.i(TAG, "Remote Participant Speaking State Changed, participant_id: ${participant.id}, isSpeaking: ${participant.isSpeaking}")
 
         roomListener?.onParticipantSpeakingChanged(
             participant.toParticipantData()
@@ -149,13 +144,15 @@ class VideoRoomManager(
     // Helper mapping functions with private visibility
     private fun StreamData.toParticipantInfo(): Stream2 = Stream2(
         StreamId(
-            this.participant().id,
+            this.participant.id,
             this.id
         ),
-        this.label(),
-        this.type() == StreamType.SCREEN_SHARING,
+        this.label,
+        this.streamType == StreamType.SCREEN_SHARING,
         this.hasAudio(),
         this.hasVideo(),
+        this.view,
+        this.metadata,
     )
 
     /**
@@ -166,7 +163,7 @@ class VideoRoomManager(
             this.id,
             false,
             this.displayName(),
-            this.isSpeaking(),
+            this.isSpeaking,
             this.hasAudio(),
             this.streams().map { it.toParticipantInfo() },
         )
@@ -200,8 +197,8 @@ class VideoRoomManager(
      * without shutting down the previous one.
      */
     fun initialize(context: Context) {
-        sdkClient = SdkClientFactory.create(context, CallEventsParams(null),
-            logger ?: DefaultsProvider.instance().createLogger(o0_2.g()),
+        sdkClient = CommClient.create(context, options,
+            logger ?: LoggerProvider.loggerFactory().createLogger(),
             CommClientConfig("", ""))
     }
 
@@ -210,7 +207,7 @@ class VideoRoomManager(
      * itself.
      */
     fun release() {
-        sdkClient?.connector()?.options?.release()
+        sdkClient?.getConnector()?.getOptions()?.end()
     }
 
     // Getters
@@ -236,7 +233,7 @@ class VideoRoomManager(
      * the CONNECTED state.
      */
     fun getConnectedParticipants(): List<Subscriber2>? = sdkClient
-        ?.let { SdkClientHelper.session(it)?.participants()?.filter { it.state == ParticipantState.CONNECTED }?.map { it.toParticipantData() } }
+        ?.let { it.getSession()?.getParticipants()?.filter { it.state == ParticipantState.CONNECTED }?.map { it.toParticipantData() } }
 
 
     /**
@@ -256,14 +253,15 @@ class VideoRoomManager(
 
         // registerCallbacks is handed to the connector. start() runs only after connect succeeds,
         // and a failed completion is logged as a warning.
-        sdkClient?.connector()?.connect(connectionContext, ::registerCallbacks)
+        @Suppress("UNCHECKED_CAST")
+        (sdkClient?.getConnector()?.connect(connectionContext, ::registerCallbacks) as? Result<ConnectorLifecycle>)
             ?.onSuccess { connector ->
-                connector.onCompletion { result ->
+                connector.setCallback { result ->
                     if (result.isFailure) {
                         logger?.warn("StartSimpleJoin has been canceled")
                     }
                 }
-                connector.start()
+                connector.getResult()
             }
             ?.onFailure { error ->
                 this.logger?.error("Unable to complete connector: ${error.message}")
@@ -277,7 +275,7 @@ class VideoRoomManager(
     // Media controls
     fun switchCamera() {
         sdkClient?.let {
-            SdkClientHelper.session(it)?.switchCamera()
+            it.getSession()?.switchCamera()
         }
     }
 
@@ -285,29 +283,29 @@ class VideoRoomManager(
         // Flips the current session state, so repeated calls alternate. Nothing happens when there
         // is no session.
         sdkClient?.let {
-            SdkClientHelper.session(it)?.let { session ->
-                session.setVideoOn(!session.isVideoOn())
+            it.getSession()?.let { session ->
+                session.setVideoOutput(!session.isVideoOutputOn())
             }
         }
     }
 
     fun toggleAudio() {
         sdkClient?.let {
-            SdkClientHelper.session(it)?.let { session ->
-                session.setAudioOn(!session.isAudioOn())
+            it.getSession()?.let { session ->
+                session.setAudioOutput(!session.isPublishingAudio())
             }
         }
     }
 
     fun startCall() {
         sdkClient?.let {
-            SdkClientHelper.session(it)?.startCall()
+            it.getSession()?.resumeCall()
         }
     }
 
     fun endCall() {
        sdkClient?.let {
-           SdkClientHelper.session(it)?.endCall()
+           it.getSession()?.pauseCall()
        }
     }
 

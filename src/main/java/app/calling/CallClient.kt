@@ -9,10 +9,10 @@ import com.azure.android.communication.calling.CallAgentOptions
 import com.azure.android.communication.calling.HangUpOptions
 import com.azure.android.communication.calling.JoinCallOptions
 import com.azure.android.communication.calling.LocalVideoStream
-import com.azure.android.communication.calling.PropertyChangedEvent
+import com.azure.android.communication.calling.PropertyChangedEventArgs as PropertyChangedEvent
 import com.azure.android.communication.calling.VideoDeviceInfo
 import com.azure.android.communication.calling.VideoOptions
-import com.azure.android.communication.calling.VideoStreamRenderer
+import com.azure.android.communication.calling.Renderer as VideoStreamRenderer
 import com.azure.android.communication.calling.VideoStreamRendererView
 
 import videocall.StreamInfo as IParticipant
@@ -42,12 +42,10 @@ import session.ConnectProperties
 import session.ConnectionState
 import session.SessionPayload
 
-import media.CallState
-import media.CameraFacing
+import callapi.CallState
+import api.CameraFacing
 
-import camera.CameraPosition
-
-import auth.TokenCredential
+import auth.TokenSource as TokenCredential
 
 import logging.Logger2
 
@@ -66,13 +64,13 @@ internal class CallClient(dispatcher: CoroutineDispatcher, private val acsGenera
                           private val context: Context, logger: Logger2) :
     CallController {
     private var audioOutputOn = false
-    private var callClientFactory: app.calling.CallClient? = null
+    private var callClientFactory: com.azure.android.communication.calling.CallClient? = null
     private var call: Call? = null
     private var localVideoStream: LocalVideoStream? = null
     internal var videoRenderListener: TextureViewListener? = null
     internal var connectionListener: ConnectionStateListener? = null
     internal var callEventListener: PublishAudioListener? = null
-    private var callStateListener: ParticipantListener? = null
+    internal var callStateListener: ParticipantListener? = null
     private var errorListener: VideoParticipantListener? = null
     private var cameraListener: ParticipantMuteListener? = null
     private var lifecycleListener: SpeakingListener? = null
@@ -89,7 +87,7 @@ internal class CallClient(dispatcher: CoroutineDispatcher, private val acsGenera
     private var videoSwitchInProgress: Boolean = false
     private var isForeground: Boolean = true
     private var videoEnabled: Boolean = true
-    private var participants: ArrayList<IParticipant>? = ArrayList()
+    internal var participants: ArrayList<IParticipant>? = ArrayList()
     private val scope: CoroutineScope = CoroutineScope(dispatcher)
     private var logger: Logger2 = logger.withPrefix("acs")
 
@@ -112,7 +110,7 @@ internal class CallClient(dispatcher: CoroutineDispatcher, private val acsGenera
             val newCamera = if (isFrontCamera(currentCamera)) CameraFacing.BACK else CameraFacing.FRONT
             // A null result means either the target camera was never mapped or the switch call
             // returned null; both are reported as an unavailable camera.
-            if (camerasByPosition[newCamera]?.let { cam -> it.i(cam) } == null) {
+            if (camerasByPosition[newCamera]?.let { cam -> it.switchSource(cam) } == null) {
                 logger.warn("Unable to obtain camera for ${newCamera.name}.")
             }
         } ?: logger.warn("Local video stream is null.")
@@ -126,7 +124,7 @@ internal class CallClient(dispatcher: CoroutineDispatcher, private val acsGenera
 
         // Only restarts video when it is not already running; onPause below mirrors this by only
         // stopping a running stream.
-        if (localVideoStream == null || !localVideoStream!!.f()) {
+        if (localVideoStream == null || !localVideoStream!!.isSending()) {
             updateVideoStatus()
         }
         isPaused = false
@@ -137,7 +135,7 @@ internal class CallClient(dispatcher: CoroutineDispatcher, private val acsGenera
         logger.debug("onPause.")
         // App in background.
         isForeground = false
-        if (localVideoStream != null && localVideoStream!!.f()) {
+        if (localVideoStream != null && localVideoStream!!.isSending()) {
             updateVideoStatus()
         }
         isPaused = true
@@ -193,7 +191,7 @@ internal class CallClient(dispatcher: CoroutineDispatcher, private val acsGenera
     }
 
     override fun isVideoOutputOn(): Boolean {
-        return videoEnabled && localVideoStream != null && localVideoStream!!.f()
+        return videoEnabled && localVideoStream != null && localVideoStream!!.isSending()
     }
 
     override fun setViewClickListener(listener: TextureViewListener?) {
@@ -206,18 +204,18 @@ internal class CallClient(dispatcher: CoroutineDispatcher, private val acsGenera
         if (on) {
             // audioOutputOn changes only when the asynchronous request completes, so
             // isAudioOutputOn may briefly report the previous state.
-            call?.r(context)?.B { audioOutputOn = on }
+            call?.unmute(context)?.thenRun { audioOutputOn = on }
         } else {
-            call?.k(context)?.B { audioOutputOn = on }
+            call?.mute(context)?.thenRun { audioOutputOn = on }
         }
 
     }
 
     override fun disconnectCall() {
         logger.debug("Disconnecting from the call.")
-        localRenderer?.i()
-        localView?.h()
-        call?.i(HangUpOptions())
+        localRenderer?.dispose2()
+        localView?.dispose()
+        call?.hangUp(HangUpOptions())
     }
 
     override fun setVideoStateListener(listener: VideoOutputListener?) {
@@ -239,7 +237,7 @@ internal class CallClient(dispatcher: CoroutineDispatcher, private val acsGenera
     private fun createCallAgent(sessionPayload: SessionPayload, name: String, videoEnabled: Boolean,
                                 videoOptions: VideoOptions? = null) {
         val callSettings = acsGenerator.createJoinCallOptions(videoEnabled)
-        videoOptions?.let { callSettings.e(it) }
+        videoOptions?.let { callSettings.setVideoOptions(it) }
 
         val tokenCredential =
             createTokenCredential(sessionPayload.config.accessToken)
@@ -251,10 +249,10 @@ internal class CallClient(dispatcher: CoroutineDispatcher, private val acsGenera
             return
         }
         val callAgentOptions = CallAgentOptions()
-        callAgentOptions.b(name)
+        callAgentOptions.setDisplayName(name)
         val callAgentCreationStartedAt = System.currentTimeMillis()
         logger.debug("creating call agent with participant name: $name.")
-        callClientFactory?.c(context, tokenCredential, callAgentOptions)?.O { callAgent, throwable ->
+        callClientFactory?.createCallAgent(context, tokenCredential, callAgentOptions)?.whenComplete { callAgent, throwable ->
             if (callAgent != null) {
                 onCallAgentReady(callAgent, callAgentCreationStartedAt, sessionPayload,
                     callSettings)
@@ -301,7 +299,7 @@ internal class CallClient(dispatcher: CoroutineDispatcher, private val acsGenera
         try {
             // Joining can throw synchronously; the error goes to the connection callback and a
             // disconnect is still reported so the caller can tear down.
-            call = agent.d(context, locatorToken, callSettings)
+            call = agent.join(context, locatorToken, callSettings)
         } catch (ex: Exception) {
             logger.error("error joining call: ${ex.message}.")
             connectionCallback?.onError(ex)
@@ -314,9 +312,9 @@ internal class CallClient(dispatcher: CoroutineDispatcher, private val acsGenera
         // Taken after subscription setup begins, so reported elapsed time measures connecting to
         // the call, not agent creation.
         val connectToCallStartedAt = System.currentTimeMillis()
-        call?.e { event -> onCallStateChanged(connectToCallStartedAt, event) }
-        call?.d(CallStateHandler(this))
-        call?.b { event -> onMutedStateChanged(event) }
+        call?.addOnStateChangedListener { event -> onCallStateChanged(connectToCallStartedAt, event) }
+        call?.addOnRemoteParticipantsUpdatedListener(CallStateHandler(this))
+        call?.addOnIsMutedChangedListener { event -> onMutedStateChanged(event) }
     }
 
     private fun updateLoggerTag(sessionConfig: SessionConfig) {
@@ -328,11 +326,11 @@ internal class CallClient(dispatcher: CoroutineDispatcher, private val acsGenera
     }
 
     private fun onCallStateChanged(timestamp: Long, event: PropertyChangedEvent?) {
-        val state = call?.h()
+        val state = call?.state
         // Milliseconds are divided by 1000f to log seconds, for example 2500 ms logs as 2.5s.
         val timeElapsed = (System.currentTimeMillis() - timestamp) / 1000f
         logger.debug("call state change: $state , time elapsed: ${timeElapsed}s.")
-        when (call?.h()) {
+        when (call?.state) {
             CallState.CONNECTED -> {
                 notifyConnected()
             }
@@ -354,7 +352,7 @@ internal class CallClient(dispatcher: CoroutineDispatcher, private val acsGenera
     private fun onMutedStateChanged(event: PropertyChangedEvent?) {
         // audioOutputOn is the inverse of the call's muted flag; a null call counts as not muted
         // and sets it to true.
-        audioOutputOn = !(call?.j() == true)
+        audioOutputOn = !(call?.isMuted == true)
         // Listener callbacks are posted to the injected dispatcher rather than run on the SDK's
         // callback thread.
         scope.launch {
@@ -371,9 +369,9 @@ internal class CallClient(dispatcher: CoroutineDispatcher, private val acsGenera
         callAgent = null
         call = null
         localVideoStream = null
-        localRenderer?.i()
+        localRenderer?.dispose2()
         localRenderer = null
-        localView?.h()
+        localView?.dispose()
         localView = null
     }
 
@@ -396,14 +394,14 @@ internal class CallClient(dispatcher: CoroutineDispatcher, private val acsGenera
             connectionCallback?.onConnected()
             connectionListener?.onConnectionStateChanged(ConnectionState.CONNECTED)
         }
-        logger.debug("connected to a call, participants#: ${call?.g()?.size}.")
+        logger.debug("connected to a call, participants#: ${call?.remoteParticipants?.size}.")
     }
 
     private fun createLocalVideoStream(onCreated: () -> Unit) {
         initDeviceManager { deviceInfo ->
             localVideoStream = acsGenerator.createLocalVideoStream(deviceInfo)
             val videoRenderer = acsGenerator.createVideoStreamRenderer(localVideoStream)
-            val videoView = videoRenderer.f()
+            val videoView = videoRenderer.createDefaultView()
             // A black background shows while no frames are rendered yet.
             videoView.setBackgroundColor(Color.BLACK)
             localRenderer = videoRenderer
@@ -420,14 +418,14 @@ internal class CallClient(dispatcher: CoroutineDispatcher, private val acsGenera
     private fun initDeviceManager(onCameraSelected: (VideoDeviceInfo) -> Unit) {
         val deviceManagerCreationStartedAt = System.currentTimeMillis()
         logger.debug("initializing device manager...")
-        callClientFactory?.e(this.context)?.z { deviceManager ->
+        callClientFactory?.getDeviceManager(this.context)?.thenAccept { deviceManager ->
             logger.debug("device manager created in " +
                         "${System.currentTimeMillis() - deviceManagerCreationStartedAt}ms.")
             // The map is rebuilt on every device manager creation so cameras from a previous run
             // are not kept.
             camerasByPosition = HashMap()
             // Assumes the device manager always returns a camera list; a null list throws here.
-            mapCamerasByPosition(deviceManager.b()!!)
+            mapCamerasByPosition(deviceManager.cameras!!)
             val defaultCamera = camerasByPosition[preferredCamera]
             if (defaultCamera != null) {
                 onCameraSelected(defaultCamera)
@@ -435,20 +433,20 @@ internal class CallClient(dispatcher: CoroutineDispatcher, private val acsGenera
                 logger.warn("Unable to obtain camera for ${preferredCamera.name}.")
             }
             logger.debug("Available cameras: ${camerasByPosition.keys}.")
-            deviceManager.a(CameraStateHandler(this))
+            deviceManager.addOnCamerasUpdatedListener(CameraStateHandler(this, deviceManager))
         }
     }
 
-    private fun mapCamerasByPosition(cameras: List<VideoDeviceInfo>) {
+    internal fun mapCamerasByPosition(cameras: List<VideoDeviceInfo>) {
         // Cameras whose facing is neither FRONT nor BACK are skipped; if several share a facing
         // the last one in the list wins.
         cameras.forEach { cam ->
             when {
-                cam.a().name.equals("FRONT", ignoreCase = true) -> {
+                cam.cameraFacing.name.equals("FRONT", ignoreCase = true) -> {
                     camerasByPosition[CameraFacing.FRONT] = cam
                 }
 
-                cam.a().name.equals("BACK", ignoreCase = true) -> {
+                cam.cameraFacing.name.equals("BACK", ignoreCase = true) -> {
                     camerasByPosition[CameraFacing.BACK] = cam
                 }
             }
@@ -456,8 +454,8 @@ internal class CallClient(dispatcher: CoroutineDispatcher, private val acsGenera
     }
 
     private fun isFrontCamera(videoDeviceInfo: VideoDeviceInfo): Boolean {
-        return videoDeviceInfo.a().name
-            .equals(CameraPosition.FRONT.toString(), ignoreCase = true)
+        return videoDeviceInfo.cameraFacing.name
+            .equals(CameraFacing.FRONT.toString(), ignoreCase = true)
     }
 
     /**
@@ -485,8 +483,8 @@ internal class CallClient(dispatcher: CoroutineDispatcher, private val acsGenera
         } else {
             val startedAt = System.currentTimeMillis()
             logger.debug("stopping local video ...")
-            val voidFuture = call?.p(context, localVideoStream)
-            voidFuture?.A {
+            val voidFuture = call?.stopVideo(context, localVideoStream)
+            voidFuture?.thenRun {
                 logger.debug("local video stopped in ${System.currentTimeMillis() - startedAt}ms.")
                 videoSwitchInProgress = false
             }
@@ -499,8 +497,8 @@ internal class CallClient(dispatcher: CoroutineDispatcher, private val acsGenera
     private fun startLocalVideo() {
         val requestStartedAt = System.currentTimeMillis()
         logger.debug("starting local video...")
-        val voidFuture = call?.n(context, localVideoStream)
-        voidFuture?.A {
+        val voidFuture = call?.startVideo(context, localVideoStream)
+        voidFuture?.thenRun {
             logger.debug(
                 "local video started in ${System.currentTimeMillis() - requestStartedAt}ms."
             )

@@ -8,4 +8,20 @@ public final class RemoteParticipant {
         this.handle = handle;
         ProjectedObjectCache.add(this, handle);
     }
+
+    public String getIdentifier() {
+        return Long.toString(handle);
+    }
+
+    public String getDisplayName() {
+        return "";
+    }
+
+    public boolean isMuted() {
+        return false;
+    }
+
+    public boolean isSpeaking() {
+        return false;
+    }
 }

@@ -44,7 +44,7 @@ public final class CallClient {
      * @param options a CallAgentOptions instance to customize the behavior of CallAgent.
      * @return A future that can be used to obtain a CallAgent instance.
      */
-    public CompletableFuture createCallAgent(final Context applicationContext, final TokenSource tokenFetcher, final CallAgentOptions options) {
+    public CompletableFuture<CallAgent> createCallAgent(final Context applicationContext, final TokenSource tokenFetcher, final CallAgentOptions options) {
         // The supplier runs on a new cached pool rather than threadPool. It blocks on
         // createCallAgentInternal, which runs on threadPool, so the two never share a waiting
         // thread.
@@ -107,13 +107,13 @@ public final class CallClient {
      * @param applicationContext The Android Application Context.
      * @return A future for the DeviceManager instance.
      */
-    public CompletableFuture getDeviceManager(Context applicationContext) {
+    public CompletableFuture<DeviceManager> getDeviceManager(Context applicationContext) {
         // Initialization runs on the caller's thread before the fetch is queued on threadPool.
         initializeIfNeeded(applicationContext);
         return fetchDeviceManager();
     }
 
-    private CompletableFuture createCallAgentInternal(final InternalTokenProvider internalTokenProvider, final CallAgentOptions callAgentOptions) {
+    private CompletableFuture<CallAgent> createCallAgentInternal(final InternalTokenProvider internalTokenProvider, final CallAgentOptions callAgentOptions) {
         // The handle is read now, so the queued task uses the value from call time.
         final long callClientHandle = handle;
         return CompletableFuture.supplyAsync(new Supplier<CallAgent>() {
@@ -134,7 +134,7 @@ public final class CallClient {
         }, threadPool);
     }
 
-    private CompletableFuture fetchDeviceManager() {
+    private CompletableFuture<DeviceManager> fetchDeviceManager() {
         final long callClientHandle = handle;
         return CompletableFuture.supplyAsync(new Supplier<DeviceManager>() {
             @Override public DeviceManager get() {

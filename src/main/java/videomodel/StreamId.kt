@@ -1,0 +1,3 @@
+package videomodel
+
+data class StreamId(val participantId: String, val id: String?)
