@@ -12,7 +12,7 @@ import android.view.WindowManager
 import android.widget.Button
 import android.widget.TextView
 import kotlin.math.min
-import localization.FormatFunction
+import app.format.FormatFunction
 import util.dp
 import res.DialogLayouts
 import res.DialogResIds

@@ -8,20 +8,20 @@ import android.widget.FrameLayout
 import com.gardafen.videocallui.internal.VideoCallView
 import java.util.concurrent.TimeUnit
 import session.SessionPayload
-import localization.FormatFunction
+import app.format.FormatFunction
 import org.json.JSONObject
 import logging.Logger2
 import util.CallUiController
-import model.StreamId
-import model.StreamViewModel
-import model.Stream2
-import model.Subscriber2
+import videomodel.StreamId
+import videomodel.StreamViewModel
+import videomodel.Stream2
+import videomodel.Subscriber2
 
 /**
  * Presenter for a video room: turns the adapter's subscriber list into one main preview plus
  * thumbnails, and routes screen controls to the adapter. Instances come only from Builder.
  */
-class VideoRoomPresenter private constructor(): VideoRoomEvents {
+class VideoRoomPresenter private constructor(): VideoRoomListener {
     private var sessionPayload: SessionPayload? = null
     private var layoutType = 0
     private var logger: Logger2? = null
@@ -32,8 +32,8 @@ class VideoRoomPresenter private constructor(): VideoRoomEvents {
     private lateinit var sessionDurationTracker: SessionDurationTracker
     private var callSettings: CallSettings? = null
     private var mediaController: CallUiController? = null
-    private var screen: VideoRoomScreen? = null
-    lateinit var videoRoomAdapter: VideoRoomAdapter
+    private var screen: VideoCallView? = null
+    lateinit var videoRoomAdapter: VideoRoomManager
     private var activeStreamId: String? = null
     private var activeStreamComplexId: StreamId? = null
     var hangupCallback: (() -> Unit)? = null
@@ -88,7 +88,7 @@ class VideoRoomPresenter private constructor(): VideoRoomEvents {
      * event funnels through here.
      */
     private fun refreshViews() {
-        val subscribers = videoRoomAdapter.subscribers ?: emptyList()
+        val subscribers = videoRoomAdapter.getConnectedParticipants() ?: emptyList()
         updateActiveStream(subscribers)
         val viewModels = mutableListOf<StreamViewModel>()
         for (user in subscribers) {
@@ -120,14 +120,14 @@ class VideoRoomPresenter private constructor(): VideoRoomEvents {
         )
     }
 
-    private fun onControlButtonPressed(type: ColorUtils) {
+    private fun onControlButtonPressed(type: ControlAction) {
         when (type) {
             // Hang-up only asks for confirmation; hangupCallback runs after the user confirms in
             // the leave dialog.
-            ColorUtils.HANGUP -> screen?.showLeaveDialog { hangupCallback?.invoke() }
-            ColorUtils.MUTE -> videoRoomAdapter.toggleAudio()
-            ColorUtils.CAMERA_TOGGLE -> videoRoomAdapter.toggleVideo()
-            ColorUtils.CAMERA_SWAP -> videoRoomAdapter.switchCamera()
+            ControlAction.HANGUP -> screen?.showLeaveDialog { hangupCallback?.invoke() }
+            ControlAction.MUTE -> videoRoomAdapter.toggleAudio()
+            ControlAction.CAMERA_TOGGLE -> videoRoomAdapter.toggleVideo()
+            ControlAction.CAMERA_SWAP -> videoRoomAdapter.switchCamera()
 
             else -> {}
         }
@@ -165,11 +165,11 @@ class VideoRoomPresenter private constructor(): VideoRoomEvents {
     }
 
     fun onPause() {
-        videoRoomAdapter.pause()
+        videoRoomAdapter.endCall()
     }
 
     fun onResume() {
-        videoRoomAdapter.endCall()
+        videoRoomAdapter.startCall()
     }
 
     fun startCall() {
@@ -184,10 +184,10 @@ class VideoRoomPresenter private constructor(): VideoRoomEvents {
             onStopEvent?.run()
     }
 
-    override fun onStreamViewAttached(view: View) {
+    override fun onVideoView(view: View) {
         screen?.addThumbnailView(view)
     }
-    override fun onSubscriberChanged(user: Subscriber2) {
+    override fun onParticipantSpeakingChanged(user: Subscriber2) {
         refreshViews()
     }
 
@@ -195,33 +195,33 @@ class VideoRoomPresenter private constructor(): VideoRoomEvents {
      * endSession runs as the runnable after finishDisconnect, so onStopEvent fires only after the
      * room has faded out.
      */
-    override fun hangUpAndLeave() {
+    override fun onCallDisconnected() {
         disconnect {
             endSession()
         }
     }
 
-    override fun onStreamAdded(stream: Stream2) {
+    override fun onStreamRemoved(stream: Stream2) {
         removeStreamView(stream.view, stream.metadata)
         refreshViews()
     }
 
-    override fun onSubscriberStreamsRemoved(user: Subscriber2) {
+    override fun onParticipantDisconnected(user: Subscriber2) {
         user.streams.forEach { removeStreamView(it.view, it.metadata) }
         refreshViews()
     }
 
-    override fun onSubscriberConnected(user: Subscriber2) {
+    override fun onParticipantConnected(user: Subscriber2) {
         sessionDurationTracker.start()
         refreshViews()
         logger?.info("subscriberConnected, user.id: ${user.id}")
     }
 
-    override fun onSubscriberUpdated(subscriber: Subscriber2) {
+    override fun onParticipantAudioChanged(subscriber: Subscriber2) {
         refreshViews()
     }
 
-    override fun onStreamUpdated(stream: Stream2) {
+    override fun onStreamAdded(stream: Stream2) {
         // Gives the stream's view a fresh id on every update.
         stream.view?.id = View.generateViewId()
         // An updated screen share takes over the main preview at once, replacing any thumbnail the
@@ -233,15 +233,15 @@ class VideoRoomPresenter private constructor(): VideoRoomEvents {
         refreshViews()
     }
 
-    override fun onMicStateChanged(isMuted: Boolean) {
+    override fun onLocalAudioChanged(isMuted: Boolean) {
         screen?.setBandwidthWarningVisible(isMuted)
     }
 
-    override fun onCameraStateChanged(isCameraOff: Boolean) {
+    override fun onLocalVideoChanged(isCameraOff: Boolean) {
         screen?.setMicrophoneEnabled(isCameraOff)
     }
 
-    override fun onCallStarted() {
+    override fun onCallConnected() {
        onStartEvent?.run()
         screen?.fadeInVideoRoom(onReconnectEvent)
     }
@@ -339,7 +339,7 @@ class VideoRoomPresenter private constructor(): VideoRoomEvents {
 
             // The adapter gets the presenter as its event sink, so the screen must already exist
             // before joinSession can deliver events.
-            presenter.videoRoomAdapter = VideoRoomAdapter(
+            presenter.videoRoomAdapter = VideoRoomManager(
                 presenter, logger, null
             )
             presenter.videoRoomAdapter.initialize(context)

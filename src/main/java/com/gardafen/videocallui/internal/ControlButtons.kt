@@ -7,7 +7,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
-import oh.FormatFunction
+import app.format.FormatFunction
 import uk.DialogLayouts
 import uk.DialogResIds
 import uk.Drawables

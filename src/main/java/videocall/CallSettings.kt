@@ -1,0 +1,3 @@
+package videocall
+
+class CallSettings
