@@ -3,13 +3,14 @@ package polling
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
-import ln.ContextRunner
-import ln.Delays
-import ln.IoDispatchers
-import ln.ScopeUtil
-import th.Logger2
+import logging.Logger2
 
 /**
  * CoroutineIPollingAgent repeatedly runs [action] after a delay and emits its result until it is aborted
@@ -20,7 +21,7 @@ class ConnectionSession(
         private val action: suspend () -> Unit,
         private val isShuttingDown: suspend () -> Boolean,
         private val onShutdownAction: suspend () -> Unit,
-        private val onShutdownActionDispatcher: CoroutineDispatcher = IoDispatchers.io(),
+        private val onShutdownActionDispatcher: CoroutineDispatcher = Dispatchers.IO,
         val logger: Logger2
 ) : Connection2 {
     /**
@@ -31,7 +32,7 @@ class ConnectionSession(
 
     override fun abort2() {
         logger.debug("CoroutineIPollingAgent: abort() called")
-        jobContext?.also { ScopeUtil.cancel(it) }
+        jobContext?.also { it.cancel() }
     }    
     fun poll2(
             delay: Long,
@@ -50,7 +51,7 @@ class ConnectionSession(
             val globalTimeoutStart = System.currentTimeMillis()
             var shutdownStart: Long? = null
             
-            while (ScopeUtil.isActive(coroutineContext)) {
+            while (coroutineContext.isActive) {
                 logger.debug("CoroutineIPollingAgent: poll(): polling...")
                 // shutdownStart keeps the first moment shutting down was seen and resets when it
                 // clears, so the timeout measures one unbroken shutting-down period.
@@ -68,14 +69,14 @@ class ConnectionSession(
                 // The delay comes before every action, so the first emission arrives only after
                 // one full delay.
                 if (!isShutdownTimeoutExceeded && !isGlobalTimeoutExceeded) {
-                    Delays.delay(delay)
+                    delay(delay)
                     action()
                         .also { emit(it) }
                 } else {
                     // Only the shutdown timeout runs onShutdownAction; the global timeout alone
                     // just cancels the loop.
                     if (isShutdownTimeoutExceeded) {
-                        ContextRunner.withContext(onShutdownActionDispatcher) {
+                        withContext(onShutdownActionDispatcher) {
                             onShutdownAction()
                         }
                     }

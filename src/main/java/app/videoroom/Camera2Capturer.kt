@@ -49,7 +49,7 @@ class Camera2Capturer(context: Context) : BaseVideoCapturer(), BaseVideoCapturer
         val sensorOrientation: Int = info.get(CameraCharacteristics.SENSOR_ORIENTATION)!!
     }
 
-    private val displayListener = object : DisplayListenerAdapter {
+    private val displayListener = object : DisplayChangeListener {
         override fun onDisplayChanged(changedDisplayId: Int) {
             if (changedDisplayId == displayId) displayRotation = getDisplayRotationDegrees(display)
         }
@@ -453,10 +453,8 @@ class Camera2Capturer(context: Context) : BaseVideoCapturer(), BaseVideoCapturer
         fps = REQUIRED_FPS
         width = previewSize?.width ?: 0
         height = previewSize?.height ?: 0
-        // mirrorInLocalRender follows the lens, so only the front camera is mirrored locally.
         format = 1
         expectedDelay = 0
-        mirrorInLocalRender = isFrontFacing()
     }
 
     private class SizeDistanceComparator(private val preferredWidth: Int,

@@ -125,7 +125,7 @@ public final class OverlayConfig {
         helpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (previewRenderer.isActive()) { return; }
+                if (previewRenderer.isExpanded()) { return; }
                 ending = true;
                 if (onClickListener != null) {
                     onClickListener.onClick(uploadButton);
@@ -151,7 +151,7 @@ public final class OverlayConfig {
         uploadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (previewRenderer.isActive()) { return; }
+                if (previewRenderer.isExpanded()) { return; }
                 ending = true;
                 if (onClick != null) {
                     onClick.onClick(uploadButton);
@@ -173,7 +173,7 @@ public final class OverlayConfig {
     }
 
     public boolean isPreviewActive() {
-        return previewRenderer != null && previewRenderer.isActive();
+        return previewRenderer != null && previewRenderer.isExpanded();
     }
 
     public boolean isEnding() {
@@ -188,7 +188,7 @@ public final class OverlayConfig {
             return;
         }
         setKeepScreenOn(false);
-        if (previewRenderer != null && !previewRenderer.isActive()) {
+        if (previewRenderer != null && !previewRenderer.isExpanded()) {
             shrinkPreview();
         }
         ending = true;
@@ -201,7 +201,7 @@ public final class OverlayConfig {
             }
         }
         if (previewRenderer != null) {
-            previewRenderer.release();
+            previewRenderer.fadeOut();
         }
         ValueAnimator overlayFadeAnimator = ValueAnimator.ofInt(255, 0);
         overlayFadeAnimator.setDuration(400);
@@ -382,7 +382,7 @@ public final class OverlayConfig {
         publisherView.setTranslationX(videoWidth - previewRenderer.getSize());
         publisherView.setTranslationY(videoHeight - previewRenderer.getSize());
         layoutControlsVertically();
-        if (!previewRenderer.isActive()) {
+        if (!previewRenderer.isExpanded()) {
             float previewSizePx = previewSize * density;
             float spacing = controlSpacing();
             float arcDegrees = computeAngle();
@@ -441,7 +441,7 @@ public final class OverlayConfig {
         hangUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (previewRenderer.isActive()) { return; }
+                if (previewRenderer.isExpanded()) { return; }
                 logger.log(Logger2.LogLevel.INFO, "VideoRoomManager: hangup button tapped");
                 ending = true;
                 if (hangUpListener != null) {
@@ -459,7 +459,7 @@ public final class OverlayConfig {
             cameraSwitchButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (previewRenderer.isActive() || cameraSwitching) {
+                    if (previewRenderer.isExpanded() || cameraSwitching) {
                         return;
                     }
                     logger.log(Logger2.LogLevel.INFO, "VideoRoomManager: switch button tapped");
@@ -493,7 +493,7 @@ public final class OverlayConfig {
         muteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (previewRenderer.isActive()) { return; }
+                if (previewRenderer.isExpanded()) { return; }
                 logger.log(Logger2.LogLevel.INFO, "VideoRoomManager: mute button tapped");
                 ending = true;
                 if (publisher != null) {
@@ -573,7 +573,7 @@ public final class OverlayConfig {
 
     private void shrinkPreview() {
         if (previewRenderer != null) {
-            previewRenderer.setCollapsed(true);
+            previewRenderer.setExpanded(false);
         }
         float previewSizePx = previewSize * density;
         float previewMarginPx = previewMargin * density;
@@ -688,13 +688,13 @@ public final class OverlayConfig {
             public void onCameraError(Publisher publisher, OpentokError opentokError) {
             }
         });
-        previewRenderer.offset = previewOffset;
-        previewRenderer.onTap = new Runnable() {
+        previewRenderer.lastPosition = previewOffset;
+        previewRenderer.dragStartListener = new Runnable() {
             @Override
             public void run() {
                 ending = true;
                 // collapse fully
-                if (!previewRenderer.isActive()) {
+                if (!previewRenderer.isExpanded()) {
                     shrinkPreview();
                 }
             }
@@ -710,7 +710,7 @@ public final class OverlayConfig {
             @Override
             public void onClick(View view) {
                 ending = true;
-                if (previewRenderer.isActive()) {
+                if (previewRenderer.isExpanded()) {
                     expandPreview();
                 } else {
                     shrinkPreview();
@@ -768,7 +768,7 @@ public final class OverlayConfig {
     }
 
     private void expandPreview() {
-        previewRenderer.setCollapsed(false);
+        previewRenderer.setExpanded(true);
         float previewRadius = previewSize * density;
         float previewMarginPx = previewMargin * density;
         float controlSpacing = controlSpacing();

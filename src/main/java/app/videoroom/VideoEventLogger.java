@@ -6,7 +6,7 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import threads.LooperThread;
+import android.os.HandlerThread;
 
 /**
  *
@@ -15,7 +15,7 @@ import threads.LooperThread;
  *
  * The callbacks are invoked on a separate thread, not the UI thread.
  */
-public final class VideoEventLogger extends LooperThread {
+public final class VideoEventLogger extends HandlerThread {
 
     private String jwt;
     private LogCallback callback;
@@ -79,7 +79,7 @@ public final class VideoEventLogger extends LooperThread {
         }
         // Returns null until the thread's looper is available; the handler is created once and
         // then reused.
-        Looper looper = getThreadLooper();
+        Looper looper = getLooper();
         if (looper != null) {
             Handler newHandler = new Handler(looper);
             this.handler = newHandler;

@@ -7,5 +7,5 @@ public enum SyncSource {
     /**
      * Built once from values(), so it follows the declaration order PROVIDER, HEARTBEAT.
      */
-    private static final xm.a_2 entries = xm.b_2.a(values());
+    private static final kotlin.enums.EnumEntries<SyncSource> entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

@@ -1,0 +1,5 @@
+package polling
+
+interface Connection2 {
+    fun abort2()
+}
