@@ -31,7 +31,7 @@ import app.accessibility3.ButtonAnnouncementDelegate;
 import app.accessibility3.ComposedAccessibilityDelegate;
 import app.accessibility3.VoiceAssistantCheck;
 import app.format.FormatFunction;
-import app.gl.ColorUtils;
+import app.gl.LightnessUtils;
 import app.resources.R;
 import app.util.DimensionUtils;
 
@@ -545,11 +545,11 @@ public final class OverlayConfig {
     private Unit linkAccessibilityOrder(int i, View v, AccessibilityNodeInfoCompat info) {
         int topIndex = i - 1;
         if (topIndex >= 0) {
-            info.I0(controlButtons.get(topIndex));
+            info.setTraversalAfter(controlButtons.get(topIndex));
         }
         int downIndex = i + 1;
         if (downIndex < controlButtons.size()) {
-            info.J0(controlButtons.get(downIndex));
+            info.setTraversalBefore(controlButtons.get(downIndex));
         }
         return Unit.INSTANCE;
     }
@@ -566,7 +566,7 @@ public final class OverlayConfig {
             muteButton.iconView.setImageResource(R.drawable.button_unmuted);
             muteButton.setIconTint(Color.WHITE);
             muteButton.setButtonColor(accentColor);
-            muteButton.setPressedColor(ColorUtils.adjustLightnessDefault(accentColor));
+            muteButton.setPressedColor(LightnessUtils.adjustLightnessDefault(accentColor));
             if (announcer != null) { announcer.announce("Mute button, audio is muted."); }
         }
     }
