@@ -231,7 +231,7 @@ public final class OverlayConfig {
                     rootLayout.setClickable(false);
                     BaseVideoCapturer cameraCapturer = publisher.getCapturer();
                     if (cameraCapturer != null) {
-                        cameraCapturer.onStop();
+                        cameraCapturer.stopCapture();
                     }
                     publisher.setPublisherListener(null);
                     publisher.setAudioLevelListener(null);
@@ -1039,7 +1039,7 @@ public final class OverlayConfig {
             @Override
             public void run() {
                 if (listener == null) { return; }
-                listener.onOverlayRemoved();
+                listener.quitSafely();
                 listener = null;
             }
         }, 5000);
