@@ -9,13 +9,13 @@ import com.azure.android.communication.calling.CallAgentOptions
 import com.azure.android.communication.calling.HangUpOptions
 import com.azure.android.communication.calling.JoinCallOptions
 import com.azure.android.communication.calling.LocalVideoStream
-import com.azure.android.communication.calling.PropertyChangedEvent
+import com.azure.android.communication.calling.PropertyChangedEventArgs as PropertyChangedEvent
 import com.azure.android.communication.calling.VideoDeviceInfo
 import com.azure.android.communication.calling.VideoOptions
-import com.azure.android.communication.calling.VideoStreamRenderer
+import com.azure.android.communication.calling.Renderer as VideoStreamRenderer
 import com.azure.android.communication.calling.VideoStreamRendererView
 
-import com.gardafen.rtcapi.data.IParticipant
+import videocall.StreamInfo as IParticipant
 
 import java.util.ArrayList
 import java.util.HashMap
@@ -24,30 +24,28 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-import listeners.ConnectionStateListener
-import listeners.VideoOutputListener
-import listeners.PublishAudioListener
-import listeners.TextureViewListener
-import listeners.ParticipantMuteListener
-import listeners.VideoParticipantListener
-import listeners.ParticipantListener
-import listeners.SpeakingListener
+import listener.ConnectionStateListener
+import listener.VideoOutputListener
+import listener.PublishAudioListener
+import listener.TextureViewListener
+import listener.ParticipantMuteListener
+import listener.VideoParticipantListener
+import listener.ParticipantListener
+import listener.SpeakingListener
 
-import controller.CallController
-import controller.CallEventListener
-import controller.SessionEndListener
+import call.CallController
+import call.CallEventListener
+import call.SessionEndListener
 
 import session.SessionConfig
 import session.ConnectProperties
 import session.ConnectionState
 import session.SessionPayload
 
-import media.CallState
-import media.CameraFacing
+import callapi.CallState
+import api.CameraFacing
 
-import camera.CameraPosition
-
-import auth.TokenCredential
+import auth.TokenSource as TokenCredential
 
 import logging.Logger2
 
@@ -66,13 +64,13 @@ internal class CallClient(dispatcher: CoroutineDispatcher, private val acsGenera
                           private val context: Context, logger: Logger2) :
     CallController {
     private var audioOutputOn = false
-    private var callClientFactory: app.calling.CallClient? = null
+    private var callClientFactory: com.azure.android.communication.calling.CallClient? = null
     private var call: Call? = null
     private var localVideoStream: LocalVideoStream? = null
     internal var videoRenderListener: TextureViewListener? = null
     internal var connectionListener: ConnectionStateListener? = null
     internal var callEventListener: PublishAudioListener? = null
-    private var callStateListener: ParticipantListener? = null
+    internal var callStateListener: ParticipantListener? = null
     private var errorListener: VideoParticipantListener? = null
     private var cameraListener: ParticipantMuteListener? = null
     private var lifecycleListener: SpeakingListener? = null
@@ -89,11 +87,11 @@ internal class CallClient(dispatcher: CoroutineDispatcher, private val acsGenera
     private var videoSwitchInProgress: Boolean = false
     private var isForeground: Boolean = true
     private var videoEnabled: Boolean = true
-    private var participants: ArrayList<IParticipant>? = ArrayList()
+    internal var participants: ArrayList<IParticipant>? = ArrayList()
     private val scope: CoroutineScope = CoroutineScope(dispatcher)
     private var logger: Logger2 = logger.withPrefix("acs")
 
-    override fun isAudioOutputOn(): Boolean = audioOutputOn
+    override fun isPublishingAudio(): Boolean = audioOutputOn
 
     /**
      * Returns the live list rather than a copy, recreating it if it was ever set to null.
@@ -112,13 +110,13 @@ internal class CallClient(dispatcher: CoroutineDispatcher, private val acsGenera
             val newCamera = if (isFrontCamera(currentCamera)) CameraFacing.BACK else CameraFacing.FRONT
             // A null result means either the target camera was never mapped or the switch call
             // returned null; both are reported as an unavailable camera.
-            if (camerasByPosition[newCamera]?.let { cam -> it.i(cam) } == null) {
+            if (camerasByPosition[newCamera]?.let { cam -> it.switchSource(cam) } == null) {
                 logger.warn("Unable to obtain camera for ${newCamera.name}.")
             }
         } ?: logger.warn("Local video stream is null.")
     }
 
-    override fun onResume() {
+    override fun resumeCall() {
         // Restarting the application from background.
         logger.debug("onResume.")
         // The app has come back to the foreground.
@@ -126,48 +124,48 @@ internal class CallClient(dispatcher: CoroutineDispatcher, private val acsGenera
 
         // Only restarts video when it is not already running; onPause below mirrors this by only
         // stopping a running stream.
-        if (localVideoStream == null || !localVideoStream!!.f()) {
+        if (localVideoStream == null || !localVideoStream!!.isSending()) {
             updateVideoStatus()
         }
         isPaused = false
     }
 
-    override fun onPause() {
+    override fun pauseCall() {
         // Let go of local video in case moving to the background.
         logger.debug("onPause.")
         // App in background.
         isForeground = false
-        if (localVideoStream != null && localVideoStream!!.f()) {
+        if (localVideoStream != null && localVideoStream!!.isSending()) {
             updateVideoStatus()
         }
         isPaused = true
     }
 
-    override fun setErrorListener(listener: VideoParticipantListener) {
+    override fun setStreamListener(listener: VideoParticipantListener?) {
         errorListener = listener
     }
 
-    override fun setCameraListener(listener: ParticipantMuteListener) {
+    override fun setAudioStateListener(listener: ParticipantMuteListener?) {
         cameraListener = listener
     }
 
-    override fun setLifecycleListener(listener: SpeakingListener) {
+    override fun setSpeakingListener(listener: SpeakingListener?) {
         lifecycleListener = listener
     }
 
-    override fun setConnectionListener(listener: ConnectionStateListener) {
+    override fun setCallStateListener(listener: ConnectionStateListener?) {
         connectionListener = listener
     }
 
-    override fun setCallEventListener(listener: PublishAudioListener) {
+    override fun setLocalAudioListener(listener: PublishAudioListener?) {
         callEventListener = listener
     }
 
-    override fun setCallStateListener(listener: ParticipantListener) {
+    override fun setParticipantStateListener(listener: ParticipantListener?) {
         callStateListener = listener
     }
 
-    override fun initialize(sessionPayload: SessionPayload, connectCallProperties: ConnectProperties,
+    override fun connectCall(sessionPayload: SessionPayload, connectCallProperties: ConnectProperties,
                             participantName: String) {
         // The factory must exist before createLocalVideoStream or createCallAgent run, because
         // both reach the device manager and agent through it and silently do nothing when it is
@@ -184,19 +182,19 @@ internal class CallClient(dispatcher: CoroutineDispatcher, private val acsGenera
                 // localVideoStream has just been assigned inside createLocalVideoStream, so the
                 // options hold the new stream.
                 val videoOptions = VideoOptions(arrayOf(localVideoStream))
-                createCallAgent(sessionPayload, participantName, connectCallProperties.isVideoEnabled,
+                createCallAgent(sessionPayload, participantName, connectCallProperties.isPublishVideo,
                     videoOptions)
             }
         } else {
-            createCallAgent(sessionPayload, participantName, connectCallProperties.isVideoEnabled)
+            createCallAgent(sessionPayload, participantName, connectCallProperties.isPublishVideo)
         }
     }
 
-    override fun isLocalVideoOn(): Boolean {
-        return videoEnabled && localVideoStream != null && localVideoStream!!.f()
+    override fun isVideoOutputOn(): Boolean {
+        return videoEnabled && localVideoStream != null && localVideoStream!!.isSending()
     }
 
-    override fun setVideoRenderListener(listener: TextureViewListener) {
+    override fun setViewClickListener(listener: TextureViewListener?) {
         videoRenderListener = listener
     }
 
@@ -206,30 +204,30 @@ internal class CallClient(dispatcher: CoroutineDispatcher, private val acsGenera
         if (on) {
             // audioOutputOn changes only when the asynchronous request completes, so
             // isAudioOutputOn may briefly report the previous state.
-            call?.r(context)?.B { audioOutputOn = on }
+            call?.unmute(context)?.thenRun { audioOutputOn = on }
         } else {
-            call?.k(context)?.B { audioOutputOn = on }
+            call?.mute(context)?.thenRun { audioOutputOn = on }
         }
 
     }
 
-    override fun disconnect() {
+    override fun disconnectCall() {
         logger.debug("Disconnecting from the call.")
-        localRenderer?.i()
-        localView?.h()
-        call?.i(HangUpOptions())
+        localRenderer?.dispose2()
+        localView?.dispose()
+        call?.hangUp(HangUpOptions())
     }
 
-    override fun setEventListener(listener: VideoOutputListener) {
+    override fun setVideoStateListener(listener: VideoOutputListener?) {
         eventListener = listener
     }
 
 
-    override fun setConnectionCallback(listener: CallEventListener) {
+    override fun setCallListener(listener: CallEventListener?) {
         connectionCallback = listener
     }
 
-    override fun setDisconnectCallback(listener: SessionEndListener) {
+    override fun setSessionEndListener(listener: SessionEndListener?) {
         disconnectCallback = listener
     }
 
@@ -239,7 +237,7 @@ internal class CallClient(dispatcher: CoroutineDispatcher, private val acsGenera
     private fun createCallAgent(sessionPayload: SessionPayload, name: String, videoEnabled: Boolean,
                                 videoOptions: VideoOptions? = null) {
         val callSettings = acsGenerator.createJoinCallOptions(videoEnabled)
-        videoOptions?.let { callSettings.e(it) }
+        videoOptions?.let { callSettings.setVideoOptions(it) }
 
         val tokenCredential =
             createTokenCredential(sessionPayload.config.accessToken)
@@ -251,10 +249,10 @@ internal class CallClient(dispatcher: CoroutineDispatcher, private val acsGenera
             return
         }
         val callAgentOptions = CallAgentOptions()
-        callAgentOptions.b(name)
+        callAgentOptions.setDisplayName(name)
         val callAgentCreationStartedAt = System.currentTimeMillis()
         logger.debug("creating call agent with participant name: $name.")
-        callClientFactory?.c(context, tokenCredential, callAgentOptions)?.O { callAgent, throwable ->
+        callClientFactory?.createCallAgent(context, tokenCredential, callAgentOptions)?.whenComplete { callAgent, throwable ->
             if (callAgent != null) {
                 onCallAgentReady(callAgent, callAgentCreationStartedAt, sessionPayload,
                     callSettings)
@@ -301,7 +299,7 @@ internal class CallClient(dispatcher: CoroutineDispatcher, private val acsGenera
         try {
             // Joining can throw synchronously; the error goes to the connection callback and a
             // disconnect is still reported so the caller can tear down.
-            call = agent.d(context, locatorToken, callSettings)
+            call = agent.join(context, locatorToken, callSettings)
         } catch (ex: Exception) {
             logger.error("error joining call: ${ex.message}.")
             connectionCallback?.onError(ex)
@@ -314,9 +312,9 @@ internal class CallClient(dispatcher: CoroutineDispatcher, private val acsGenera
         // Taken after subscription setup begins, so reported elapsed time measures connecting to
         // the call, not agent creation.
         val connectToCallStartedAt = System.currentTimeMillis()
-        call?.e { event -> onCallStateChanged(connectToCallStartedAt, event) }
-        call?.d(CallStateHandler(this))
-        call?.b { event -> onMutedStateChanged(event) }
+        call?.addOnStateChangedListener { event -> onCallStateChanged(connectToCallStartedAt, event) }
+        call?.addOnRemoteParticipantsUpdatedListener(CallStateHandler(this))
+        call?.addOnIsMutedChangedListener { event -> onMutedStateChanged(event) }
     }
 
     private fun updateLoggerTag(sessionConfig: SessionConfig) {
@@ -328,11 +326,11 @@ internal class CallClient(dispatcher: CoroutineDispatcher, private val acsGenera
     }
 
     private fun onCallStateChanged(timestamp: Long, event: PropertyChangedEvent?) {
-        val state = call?.h()
+        val state = call?.state
         // Milliseconds are divided by 1000f to log seconds, for example 2500 ms logs as 2.5s.
         val timeElapsed = (System.currentTimeMillis() - timestamp) / 1000f
         logger.debug("call state change: $state , time elapsed: ${timeElapsed}s.")
-        when (call?.h()) {
+        when (call?.state) {
             CallState.CONNECTED -> {
                 notifyConnected()
             }
@@ -354,7 +352,7 @@ internal class CallClient(dispatcher: CoroutineDispatcher, private val acsGenera
     private fun onMutedStateChanged(event: PropertyChangedEvent?) {
         // audioOutputOn is the inverse of the call's muted flag; a null call counts as not muted
         // and sets it to true.
-        audioOutputOn = !(call?.j() == true)
+        audioOutputOn = !(call?.isMuted == true)
         // Listener callbacks are posted to the injected dispatcher rather than run on the SDK's
         // callback thread.
         scope.launch {
@@ -371,9 +369,9 @@ internal class CallClient(dispatcher: CoroutineDispatcher, private val acsGenera
         callAgent = null
         call = null
         localVideoStream = null
-        localRenderer?.i()
+        localRenderer?.dispose2()
         localRenderer = null
-        localView?.h()
+        localView?.dispose()
         localView = null
     }
 
@@ -396,21 +394,21 @@ internal class CallClient(dispatcher: CoroutineDispatcher, private val acsGenera
             connectionCallback?.onConnected()
             connectionListener?.onConnectionStateChanged(ConnectionState.CONNECTED)
         }
-        logger.debug("connected to a call, participants#: ${call?.g()?.size}.")
+        logger.debug("connected to a call, participants#: ${call?.remoteParticipants?.size}.")
     }
 
     private fun createLocalVideoStream(onCreated: () -> Unit) {
         initDeviceManager { deviceInfo ->
             localVideoStream = acsGenerator.createLocalVideoStream(deviceInfo)
             val videoRenderer = acsGenerator.createVideoStreamRenderer(localVideoStream)
-            val videoView = videoRenderer.f()
+            val videoView = videoRenderer.createDefaultView()
             // A black background shows while no frames are rendered yet.
             videoView.setBackgroundColor(Color.BLACK)
             localRenderer = videoRenderer
             localView = videoView
             scope.launch {
                 videoView?.let {
-                    videoRenderListener?.onViewCreated(videoView)
+                    videoRenderListener?.onTextureViewAvailable(videoView)
                 }
             }
             onCreated()
@@ -420,14 +418,14 @@ internal class CallClient(dispatcher: CoroutineDispatcher, private val acsGenera
     private fun initDeviceManager(onCameraSelected: (VideoDeviceInfo) -> Unit) {
         val deviceManagerCreationStartedAt = System.currentTimeMillis()
         logger.debug("initializing device manager...")
-        callClientFactory?.e(this.context)?.z { deviceManager ->
+        callClientFactory?.getDeviceManager(this.context)?.thenAccept { deviceManager ->
             logger.debug("device manager created in " +
                         "${System.currentTimeMillis() - deviceManagerCreationStartedAt}ms.")
             // The map is rebuilt on every device manager creation so cameras from a previous run
             // are not kept.
             camerasByPosition = HashMap()
             // Assumes the device manager always returns a camera list; a null list throws here.
-            mapCamerasByPosition(deviceManager.b()!!)
+            mapCamerasByPosition(deviceManager.cameras!!)
             val defaultCamera = camerasByPosition[preferredCamera]
             if (defaultCamera != null) {
                 onCameraSelected(defaultCamera)
@@ -435,20 +433,20 @@ internal class CallClient(dispatcher: CoroutineDispatcher, private val acsGenera
                 logger.warn("Unable to obtain camera for ${preferredCamera.name}.")
             }
             logger.debug("Available cameras: ${camerasByPosition.keys}.")
-            deviceManager.a(CameraStateHandler(this))
+            deviceManager.addOnCamerasUpdatedListener(CameraStateHandler(this, deviceManager))
         }
     }
 
-    private fun mapCamerasByPosition(cameras: List<VideoDeviceInfo>) {
+    internal fun mapCamerasByPosition(cameras: List<VideoDeviceInfo>) {
         // Cameras whose facing is neither FRONT nor BACK are skipped; if several share a facing
         // the last one in the list wins.
         cameras.forEach { cam ->
             when {
-                cam.a().name.equals("FRONT", ignoreCase = true) -> {
+                cam.cameraFacing.name.equals("FRONT", ignoreCase = true) -> {
                     camerasByPosition[CameraFacing.FRONT] = cam
                 }
 
-                cam.a().name.equals("BACK", ignoreCase = true) -> {
+                cam.cameraFacing.name.equals("BACK", ignoreCase = true) -> {
                     camerasByPosition[CameraFacing.BACK] = cam
                 }
             }
@@ -456,8 +454,8 @@ internal class CallClient(dispatcher: CoroutineDispatcher, private val acsGenera
     }
 
     private fun isFrontCamera(videoDeviceInfo: VideoDeviceInfo): Boolean {
-        return videoDeviceInfo.a().name
-            .equals(CameraPosition.FRONT.toString(), ignoreCase = true)
+        return videoDeviceInfo.cameraFacing.name
+            .equals(CameraFacing.FRONT.toString(), ignoreCase = true)
     }
 
     /**
@@ -485,8 +483,8 @@ internal class CallClient(dispatcher: CoroutineDispatcher, private val acsGenera
         } else {
             val startedAt = System.currentTimeMillis()
             logger.debug("stopping local video ...")
-            val voidFuture = call?.p(context, localVideoStream)
-            voidFuture?.A {
+            val voidFuture = call?.stopVideo(context, localVideoStream)
+            voidFuture?.thenRun {
                 logger.debug("local video stopped in ${System.currentTimeMillis() - startedAt}ms.")
                 videoSwitchInProgress = false
             }
@@ -499,8 +497,8 @@ internal class CallClient(dispatcher: CoroutineDispatcher, private val acsGenera
     private fun startLocalVideo() {
         val requestStartedAt = System.currentTimeMillis()
         logger.debug("starting local video...")
-        val voidFuture = call?.n(context, localVideoStream)
-        voidFuture?.A {
+        val voidFuture = call?.startVideo(context, localVideoStream)
+        voidFuture?.thenRun {
             logger.debug(
                 "local video started in ${System.currentTimeMillis() - requestStartedAt}ms."
             )
@@ -508,7 +506,7 @@ internal class CallClient(dispatcher: CoroutineDispatcher, private val acsGenera
         }
     }
 
-    override fun setVideoEnabled(enabled: Boolean) {
+    override fun setVideoOutput(enabled: Boolean) {
         // A second request while a start or stop is still pending is dropped rather than queued,
         // so videoEnabled keeps the earlier value; the flag is cleared only in the completion
         // callbacks of startLocalVideo or the stop branch of updateVideoStatus.
