@@ -2,7 +2,7 @@ package com.gardafen.members.sdk;
 
 import resources.DimenIds;
 import resources.IntegerRes;
-import resources.SdkBuildConfig;
+import app.core.SdkBuildConfig;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -68,22 +68,42 @@ public final class SdkCore {
     public static Context appContext;
 
     public static boolean configFlag;
+    public static SdkConfig config;
+    public static final HashMap<String, String> extras = new HashMap<>();
+    public static boolean trackingEnabled = true;
+    public static boolean debugMode;
+    public static boolean testMode;
+    public static boolean skipInitialFocus;
+    public static boolean skipFlowPurge;
+    public static boolean mainActivityStarted;
+    public static boolean flagV;
+    public static boolean videoVisitActive;
+    public static float density;
+    public static int lastId = -1;
+    public static long lastTime;
+    public static View overlayView;
+    public static Integer defaultPrimaryColor;
+    public static Integer primaryDarkColor;
+    public static Integer tertiaryColor;
+    public static Integer alertColor;
+    public static Integer errorColor;
+    public static Integer errorTextColor;
     public static boolean sessionActive;
 
-    public static ApiClient apiClient;
+    public static ApiClient apiConfig;
 
     public static boolean appInForeground;
 
     public static DataManager dataManager;
 
-    public static Typeface fontLight;
-    public static Typeface fontLightItalic;
-    public static Typeface fontRegular;
-    public static Typeface fontItalic;
-    public static Typeface fontMedium;
-    public static Typeface fontMediumItalic;
-    public static Typeface fontBold;
-    public static Typeface fontBoldItalic;
+    public static Typeface lightFont;
+    public static Typeface lightItalicFont;
+    public static Typeface regularFont;
+    public static Typeface italicFont;
+    public static Typeface mediumFont;
+    public static Typeface mediumItalicFont;
+    public static Typeface boldFont;
+    public static Typeface boldItalicFont;
 
     private static int referenceSize;
 
@@ -221,7 +241,7 @@ public final class SdkCore {
         params.put("biometrics_enabled", Boolean.valueOf(deviceFlags.contains("fingerprint")));
         params.put("voice_assistant_enabled", Boolean.valueOf(deviceFlags.contains("voice_assistant")));
         params.put("is_power_save_mode", getPowerSaveState());
-        ApiClient client = apiClient;
+        ApiClient client = apiConfig;
         if (client != null) {
             boolean hasAuthData = false;
             try {
@@ -301,29 +321,29 @@ public final class SdkCore {
      * first.
      */
     public static void loadFonts() {
-        if (fontLight == null) {
-            fontLight = Typeface.createFromAsset(appContext.getAssets(), "gardafen_sdk/fonts/Effra Family/Dalton Maag - Effra Light.ttf");
+        if (lightFont == null) {
+            lightFont = Typeface.createFromAsset(appContext.getAssets(), "gardafen_sdk/fonts/Effra Family/Dalton Maag - Effra Light.ttf");
         }
-        if (fontLightItalic == null) {
-            fontLightItalic = Typeface.createFromAsset(appContext.getAssets(), "gardafen_sdk/fonts/Effra Family/Dalton Maag - Effra Light Italic.ttf");
+        if (lightItalicFont == null) {
+            lightItalicFont = Typeface.createFromAsset(appContext.getAssets(), "gardafen_sdk/fonts/Effra Family/Dalton Maag - Effra Light Italic.ttf");
         }
-        if (fontRegular == null) {
-            fontRegular = Typeface.createFromAsset(appContext.getAssets(), "gardafen_sdk/fonts/Effra Family/Dalton Maag - Effra.ttf");
+        if (regularFont == null) {
+            regularFont = Typeface.createFromAsset(appContext.getAssets(), "gardafen_sdk/fonts/Effra Family/Dalton Maag - Effra.ttf");
         }
-        if (fontItalic == null) {
-            fontItalic = Typeface.createFromAsset(appContext.getAssets(), "gardafen_sdk/fonts/Effra Family/Dalton Maag - Effra Italic.ttf");
+        if (italicFont == null) {
+            italicFont = Typeface.createFromAsset(appContext.getAssets(), "gardafen_sdk/fonts/Effra Family/Dalton Maag - Effra Italic.ttf");
         }
-        if (fontMedium == null) {
-            fontMedium = Typeface.createFromAsset(appContext.getAssets(), "gardafen_sdk/fonts/Effra Family/Dalton Maag - Effra Medium.ttf");
+        if (mediumFont == null) {
+            mediumFont = Typeface.createFromAsset(appContext.getAssets(), "gardafen_sdk/fonts/Effra Family/Dalton Maag - Effra Medium.ttf");
         }
-        if (fontMediumItalic == null) {
-            fontMediumItalic = Typeface.createFromAsset(appContext.getAssets(), "gardafen_sdk/fonts/Effra Family/Dalton Maag - Effra Medium Italic.ttf");
+        if (mediumItalicFont == null) {
+            mediumItalicFont = Typeface.createFromAsset(appContext.getAssets(), "gardafen_sdk/fonts/Effra Family/Dalton Maag - Effra Medium Italic.ttf");
         }
-        if (fontBold == null) {
-            fontBold = Typeface.createFromAsset(appContext.getAssets(), "gardafen_sdk/fonts/Effra Family/Dalton Maag - Effra Bold.ttf");
+        if (boldFont == null) {
+            boldFont = Typeface.createFromAsset(appContext.getAssets(), "gardafen_sdk/fonts/Effra Family/Dalton Maag - Effra Bold.ttf");
         }
-        if (fontBoldItalic == null) {
-            fontBoldItalic = Typeface.createFromAsset(appContext.getAssets(), "gardafen_sdk/fonts/Effra Family/Dalton Maag - Effra Bold Italic.ttf");
+        if (boldItalicFont == null) {
+            boldItalicFont = Typeface.createFromAsset(appContext.getAssets(), "gardafen_sdk/fonts/Effra Family/Dalton Maag - Effra Bold Italic.ttf");
         }
     }
 

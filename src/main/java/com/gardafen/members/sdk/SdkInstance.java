@@ -1,7 +1,7 @@
 package com.gardafen.members.sdk;
 
 import resources.BoolIds;
-import resources.SdkBuildConfig;
+import app.core.SdkBuildConfig;
 
 import android.content.Context;
 
@@ -145,6 +145,7 @@ public final class SdkInstance {
             SdkCore.lifecycle = new SdkBuildConfig();
         }
         SdkCore.appContext = applicationContext;
+        SdkCore.density = applicationContext.getResources().getDisplayMetrics().density;
         // Fonts load from appContext, so the context must be assigned before this call.
         SdkCore.loadFonts();
         SdkCore.configFlag = applicationContext.getResources().getBoolean(BoolIds.configFlag);

@@ -1,0 +1,105 @@
+package com.gardafen.members.sdk;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Build;
+import android.os.Bundle;
+
+import com.newrelic.agent.android.NewRelic;
+
+import java.util.HashMap;
+
+import app.ui.EventCategory;
+import app.ui.NewRelicReporter;
+import app.ui.Translations;
+
+public class SdkConfig {
+
+    public Location lastLocation;
+    private final NewRelicReporter reporter = new NewRelicReporter();
+
+    public String localize(String text, Object... args) {
+        String localized = SdkCore.extras.get(text);
+        if (localized == null) {
+            localized = text;
+        }
+        return args.length == 0 ? localized : String.format(localized, args);
+    }
+
+    public void reload() {
+        Translations.loadTranslations();
+    }
+
+    public void trackEvent(String action, String category, String name) {
+        SdkCore.trackEvent(action, category, name);
+    }
+
+    public void trackView(String path) {
+        SdkCore.trackScreenView(path);
+    }
+
+    public void reportException(Throwable throwable) {
+        NewRelic.recordHandledException(throwable);
+    }
+
+    public void logEvent(String eventName, HashMap attributes) {
+        reporter.recordBreadcrumb(eventName, attributes);
+    }
+
+    public void log(EventCategory category, String message) {
+        HashMap attributes = new HashMap();
+        attributes.put("message", message);
+        reporter.recordCustomEvent(category.name(), message, attributes);
+    }
+
+    public void saveLocation(Location location) {
+        lastLocation = location;
+    }
+
+    public String getBrandName() {
+        Context context = SdkCore.appContext;
+        return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+    }
+
+    public String getSupportPhone() {
+        return SdkCore.appContext.getString(R.string.support_phone);
+    }
+
+    public String getSupportEmail() {
+        return SdkCore.appContext.getString(R.string.support_email);
+    }
+
+    public int getSmallIcon() {
+        return R.drawable.sdk_notification_icon;
+    }
+
+    public Notification buildNotification(String title, String text, Context context, Class<?> activityClass, Bundle extras, boolean ongoing, String channelId) {
+        Intent intent = new Intent(context, activityClass);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        Notification.Builder builder = new Notification.Builder(context)
+                .setSmallIcon(getSmallIcon())
+                .setContentTitle(title)
+                .setContentText(text)
+                .setStyle(new Notification.BigTextStyle().bigText(text))
+                .setContentIntent(pendingIntent)
+                .setOngoing(ongoing)
+                .setAutoCancel(!ongoing);
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (manager.getNotificationChannel(channelId) == null) {
+                manager.createNotificationChannel(new NotificationChannel(channelId, getBrandName(), NotificationManager.IMPORTANCE_DEFAULT));
+            }
+            builder.setChannelId(channelId);
+        }
+        return builder.build();
+    }
+}
