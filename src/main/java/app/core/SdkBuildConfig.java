@@ -2,13 +2,16 @@ package app.core;
 
 import android.text.TextUtils;
 
+import com.gardafen.members.sdk.AppPreferences;
 import com.gardafen.members.sdk.SdkCore;
 import com.gardafen.members.sdk.data.AuthData;
+import com.gardafen.members.sdk.data.Field;
 import com.gardafen.members.sdk.data.SSOAuth;
 import com.gardafen.members.sdk.data.Screen;
 import com.gardafen.members.sdk.data.User;
 import com.gardafen.members.sdk.data.geofencing.Notification;
 import com.gardafen.members.sdk.data.geofencing.TDGeofence;
+import com.gardafen.members.sdk.data.palette.TDPalette;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -49,7 +52,6 @@ public class SdkBuildConfig {
     /**
      * Decodes a serialized map whose byte[] values are tagged by key suffix:
      * ".jo" JSON object, ".ja" JSON array, ".se" serialized object.
-     * Only the first byte[] entry with a key of at least three characters is decoded.
      */
     public static HashMap decodeBundle(byte bundleIn[]) {
         // A null input yields this empty map, never null.
@@ -89,9 +91,7 @@ public class SdkBuildConfig {
                 }
 
                 iterator.remove();
-                // The loop stops here even if parsing failed, so a bad value yields no output
-                // rather than a fallback.
-                break;
+                continue;
             }
             if (keyType.equals(".ja")) {
                 try {
@@ -101,7 +101,7 @@ public class SdkBuildConfig {
                 }
 
                 iterator.remove();
-                break;
+                continue;
             }
             if (keyType.equals(".se")) {
                 try {
@@ -112,19 +112,16 @@ public class SdkBuildConfig {
                 }
 
                 iterator.remove();
-                break;
+                continue;
             }
 
             iterator.remove();
-            // An unknown suffix also ends the loop, so at most one qualifying entry is ever
-            // examined.
-            break;
         }
 
         return bunOut;
     }
 
-    public byte[] serialize(HashMap hashMap) {
+    public byte[] toBytes(HashMap<String, Object> hashMap) {
         return null;
     }
 
@@ -184,7 +181,7 @@ public class SdkBuildConfig {
         return sensitiveScreens;
     }
 
-    public void addScreens(List sList) {
+    public void saveScreens(List<Screen> sList) {
         for (int i = 0; i < sList.size(); i++) {
             Screen scrToAdd = (Screen) sList.get(i);
             for (int j = 0; j < screens.size(); j++) {
@@ -207,7 +204,7 @@ public class SdkBuildConfig {
     public void applyScreens(List sList) {
     }
 
-    public void removeMismatchedScreens() {
+    public void purgeFlow() {
         for (int i = 0; i < screens.size(); i++) {
             Screen scr = (Screen) screens.get(i);
             if (!scr.identifier.equalsIgnoreCase(scr.name)) {
@@ -218,7 +215,7 @@ public class SdkBuildConfig {
         }
     }
 
-    public void removeUnsavedScreens() {
+    public void purgeOnLogout() {
         for (int i = 0; i < screens.size(); i++) {
             Screen scr = (Screen) screens.get(i);
             if (!scr.saveScreen) {
@@ -242,7 +239,7 @@ public class SdkBuildConfig {
 
         // If no screen had this name, nothing is added, though the screen is still returned.
         if (!screensToRemove.isEmpty()) {
-            removeScreens(screensToRemove);
+            deleteScreens(screensToRemove);
 
             screens.add(screen);
         }
@@ -273,7 +270,7 @@ public class SdkBuildConfig {
         return null;
     }
 
-    public void removeScreen(Screen screen) {
+    public void deleteScreenByIdentity(Screen screen) {
         if (null == screen) {
             return;
         }
@@ -287,7 +284,7 @@ public class SdkBuildConfig {
         }
     }
 
-    public void removeScreens(List sList) {
+    public void deleteScreens(List<Screen> sList) {
         screens.removeAll(sList);
     }
 
@@ -307,18 +304,18 @@ public class SdkBuildConfig {
     public void reset() {
     }
 
-    public void setUser(User user) {
+    public void saveUser(User user) {
         // A null user is ignored and the previous global user stays set.
         if (user != null) {
             SdkCore.currentUser = user;
         }
     }
 
-    public User getUser() {
+    public User getCurrentUser() {
         return SdkCore.currentUser;
     }
 
-    public TDGeofence getGeofenceById(String id) {
+    public TDGeofence getGeofence(String id) {
         for (int i = 0; i < geofences.size(); i++) {
             TDGeofence geo = (TDGeofence) geofences.get(i);
             // Ids match ignoring case; the first match wins.
@@ -330,7 +327,7 @@ public class SdkBuildConfig {
         return null;
     }
 
-    public Notification getNotificationByName(String name) {
+    public Notification getNotification(String name) {
         for (Iterator localIterator2 = notifications.iterator(); localIterator2.hasNext(); ) {
             Notification localNotify = (Notification) localIterator2.next();
 
@@ -343,5 +340,53 @@ public class SdkBuildConfig {
     }
 
     public void onScreenChanged(Screen screen) {
+    }
+
+    public Screen updateScreen(Screen screen) {
+        return screen;
+    }
+
+    public void saveScreenRecord(Screen screen) {
+        replaceScreen(screen);
+    }
+
+    public void loadFields(List<Field> fields) {
+    }
+
+    public void ensureOpen() {
+    }
+
+    public void saveAuthData(JSONObject jsonObject) {
+    }
+
+    public void saveSsoAuth(JSONObject jsonObject) {
+    }
+
+    public void clearAuthData() {
+    }
+
+    public void clearSsoAuth() {
+    }
+
+    public void clearCredentials() {
+    }
+
+    public void clearUsers() {
+        SdkCore.currentUser = null;
+    }
+
+    public List getGeoCampaigns() {
+        return new ArrayList();
+    }
+
+    public Collection getPalettes() {
+        return new ArrayList();
+    }
+
+    public void savePalettes(Collection<TDPalette> palettes) {
+    }
+
+    public void onUserInteraction() {
+        AppPreferences.peekInstance().setLastActivityTime(System.currentTimeMillis());
     }
 }

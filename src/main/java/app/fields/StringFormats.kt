@@ -2,7 +2,7 @@ package app.fields
 
 import android.content.Context
 import app.ui.CardTypeDetector.CardType
-import app.ui.TdLogger
+import app.ui.Logger2
 import app.ui.getResourceId
 import app.ui.parseIntOrDefault
 import com.gardafen.members.sdk.ApiInstance
@@ -329,7 +329,7 @@ fun String.formatCardNumber(cardType: CardType): String {
 fun String.localizedOrNull(vararg params: Any?): String? {
     val activityHelper = ApiInstance.activityHelper
     if (activityHelper == null) {
-        TdLogger.log(this, "String [$this] can't be localized as ApiInstance.activityHelper is null")
+        Logger2.logWarning(this, "String [$this] can't be localized as ApiInstance.activityHelper is null")
         return null
     }
     return activityHelper.getLocalizedString(this, *params)

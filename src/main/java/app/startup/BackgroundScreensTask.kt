@@ -5,7 +5,7 @@ import com.gardafen.members.sdk.MainActivity
 import com.gardafen.members.sdk.SdkCore
 import com.gardafen.members.sdk.api.ApiClient
 import com.gardafen.members.sdk.api.UrlResponse
-import app.ui.TdLogger
+import app.ui.Logger2
 import operations.OperationStatus
 import operations.ResultOperation
 import kotlin.time.DurationUnit
@@ -45,10 +45,10 @@ class BackgroundScreensTask constructor(private val context: Context) : ResultOp
 
             // Assumes a successful call returns a JSONObject; any other type throws here.
             val initialScreens = UrlResponse(context, resultPair.second as JSONObject)
-            TdLogger.logInfo(this, " successfully received initial screens")
+            Logger2.logInfo(this, " successfully received initial screens")
             OperationResult(OperationStatus.SUCCESS, initialScreens)
         } else {
-            TdLogger.logError(this, " error retrieving initial screens")
+            Logger2.logError(this, " error retrieving initial screens")
             OperationResult(OperationStatus.FAILED, null)
         }
     }

@@ -9,7 +9,7 @@ import com.gardafen.members.sdk.api.ApiClient
 import com.gardafen.members.sdk.api.UrlResponse
 import app.ui.EventCategory
 import app.ui.SdkUtils
-import app.ui.TdLogger
+import app.ui.Logger2
 import operations.OperationStatus
 import operations.ResultOperation
 import kotlin.time.DurationUnit
@@ -61,13 +61,13 @@ class LoggedInScreensTask constructor(private val context: Context) : ResultOper
 
         return if (resultPair.first) {
             val screens = UrlResponse(context, resultPair.second as JSONObject)
-            TdLogger.logInfo(this, " successfully received initial logged in screens")
+            Logger2.logInfo(this, " successfully received initial logged in screens")
             // Recorded only after a successful parse, unlike the background task, which records
             // before parsing.
             ThrottleGate.recordTimestamp()
             OperationResult(OperationStatus.SUCCESS, screens)
         } else {
-            TdLogger.logError(this, "Failed to get logged in screens")
+            Logger2.logError(this, "Failed to get logged in screens")
             OperationResult(OperationStatus.FAILED, null)
         }
     }

@@ -2,7 +2,7 @@ package app.startup
 
 import app.ui.ColorUtils2
 import app.ui.Translations
-import app.ui.TdLogger
+import app.ui.Logger2
 import com.gardafen.members.sdk.SdkCore
 import com.gardafen.members.sdk.api.ApiClient
 import palette.PaletteFactory
@@ -33,13 +33,13 @@ class SettingsTask : ResultOperation() {
         try {
             Translations.applyTranslations(translations)
         } catch (e: JSONException) {
-            TdLogger.logInfo(this, "error parsing translations: ${e.message}")
+            Logger2.logInfo(this, "error parsing translations: ${e.message}")
         }
     }
 
     private fun applyColors(settings: JSONObject) {
         val colors = settings.optJSONObject("colors")
-        TdLogger.logInfo(this, "retrieved settings colors: $colors")
+        Logger2.logInfo(this, "retrieved settings colors: $colors")
         if (colors == null) {
             return
         }
@@ -73,7 +73,7 @@ class SettingsTask : ResultOperation() {
 
         // Success also needs a JSONObject body; any other payload is treated as a failure.
         if (resultPair.first && resultPair.second is JSONObject) {
-            TdLogger.logInfo(this, "successfully retrieved settings")
+            Logger2.logInfo(this, "successfully retrieved settings")
             val settings = resultPair.second as JSONObject
             // Colors and translations are applied before the settings are stored, so a thrown
             // error other than the caught JSON exception stops the storing.
@@ -82,7 +82,7 @@ class SettingsTask : ResultOperation() {
             saveSettings(settings)
             return OperationResult(OperationStatus.SUCCESS, settings)
         } else {
-            TdLogger.logError(this, "error retrieving settings")
+            Logger2.logError(this, "error retrieving settings")
             return OperationResult(OperationStatus.FAILED, null)
         }
     }

@@ -1,6 +1,6 @@
 package com.gardafen.members.sdk;
 
-import app.core.SdkLifecycle;
+import app.core.SdkBuildConfig;
 import app.core.StringIds;
 
 import android.content.Context;
@@ -73,7 +73,7 @@ import app.form2.Dimension;
 
 import app.ui.JsonConverter;
 import app.ui.SdkUtils;
-import app.ui.TdLogger;
+import app.ui.Logger2;
 
 import app.runtime.Breadcrumbs;
 import app.runtime.TaskExecutor;
@@ -85,7 +85,7 @@ import app.util.ListUtils;
  * ActiveAndroid. Each object keeps a live form (lists, JSON, Dimension) and a flat db form (pipe
  * strings, byte arrays) that the save and load methods convert between.
  */
-public final class ScreenDatabase extends SdkLifecycle {
+public final class ScreenDatabase extends SdkBuildConfig {
     private From queryScreensByName(String str) {
         return new Select().from(Screen.class).where("name = ?", str);
     }
@@ -310,7 +310,7 @@ public final class ScreenDatabase extends SdkLifecycle {
                 str = createDbKey(context);
             }
         } catch (Exception e) {
-            TdLogger.logError(SdkUtils.class, "KeyStore exception: " + e.getMessage());
+            Logger2.logError(SdkUtils.class, "KeyStore exception: " + e.getMessage());
         }
         com.activeandroid.b_2.dbk = str;
         return str;
@@ -423,7 +423,7 @@ public final class ScreenDatabase extends SdkLifecycle {
         if (screen.action != null && screen.action.dbData != null) {
             parseActionData(screen.action);
         }
-        screen.data = SdkLifecycle.fromBytes(screen.dbData);
+        screen.data = SdkBuildConfig.decodeBundle(screen.dbData);
         screen.screenLayouts = screen.dbScreenLayouts();
         for (ScreenLayout screenLayout : screen.screenLayouts) {
             screenLayout.sections = screenLayout.dbSections();
@@ -858,7 +858,7 @@ public final class ScreenDatabase extends SdkLifecycle {
         }
         // Stored bytes are turned back into the live data map and action JSON before the
         // notification is returned.
-        notification.setData(SdkLifecycle.fromBytes(notification.dbData));
+        notification.setData(SdkBuildConfig.decodeBundle(notification.dbData));
         if (notification.action != null && notification.action.dbData != null) {
             parseActionData(notification.action);
         }
@@ -869,7 +869,7 @@ public final class ScreenDatabase extends SdkLifecycle {
     public Collection getPalettes() {
         List<PalettePropertyDbModel> execute = new Select().from(PalettePropertyDbModel.class).execute();
         if (execute == null) {
-            TdLogger.logDebug(this, "getPalettes: No palettes found in the database!");
+            Logger2.logDebug(this, "getPalettes: No palettes found in the database!");
             return new HashSet();
         }
         // Rows are grouped by palette id, with one TDPalette per id holding all of that palette's
@@ -913,7 +913,7 @@ public final class ScreenDatabase extends SdkLifecycle {
             return null;
         }
         loadScreenRelations(screen3);
-        TdLogger.logVerbose(this, " getScreenByIdentifier: " + screen3.name + " | " + screen3.identifier + " | " + screen3.osController + " | " + (screen3.action != null ? " action: " + screen3.action.type + " : " + screen3.action.value : "") + " | " + screen3.hashCode);
+        Logger2.logVerbose(this, " getScreenByIdentifier: " + screen3.name + " | " + screen3.identifier + " | " + screen3.osController + " | " + (screen3.action != null ? " action: " + screen3.action.type + " : " + screen3.action.value : "") + " | " + screen3.hashCode);
         return screen3;
     }
 
@@ -933,7 +933,7 @@ public final class ScreenDatabase extends SdkLifecycle {
         }
         Screen screen = execute.get(execute.size() - 1);
         loadScreenRelations(screen);
-        TdLogger.logVerbose(this, " getScreenByName: " + screen.name + " | " + screen.identifier + " | " + screen.osController + " | " + (screen.action != null ? " action: " + screen.action.type + " : " + screen.action.value : "") + " | " + screen.hashCode);
+        Logger2.logVerbose(this, " getScreenByName: " + screen.name + " | " + screen.identifier + " | " + screen.osController + " | " + (screen.action != null ? " action: " + screen.action.type + " : " + screen.action.value : "") + " | " + screen.hashCode);
         return screen;
     }
 
@@ -990,7 +990,7 @@ public final class ScreenDatabase extends SdkLifecycle {
             // params was already set at the top of this loop, and this assignment gives the same
             // result.
             field.params = splitPipeList(field.dbParams);
-            field.data = SdkLifecycle.fromBytes(field.dbData);
+            field.data = SdkBuildConfig.decodeBundle(field.dbData);
             field.layout = (Layout) new Select().from(Layout.class).where("field = ?", field.getId()).executeSingle();
             parseLayout(field.layout);
             field.fieldLayouts = field.dbFieldLayouts();
@@ -1021,7 +1021,7 @@ public final class ScreenDatabase extends SdkLifecycle {
                     }
                     Breadcrumbs.leave("Db_purgeFlow_" + execute.size());
                     for (Screen screen : execute) {
-                        TdLogger.logVerbose(this, " purging screen: " + screen.name + " | " + screen.identifier + " | " + screen.osController);
+                        Logger2.logVerbose(this, " purging screen: " + screen.name + " | " + screen.identifier + " | " + screen.osController);
                         ScreenDatabase.purgeScreen(ScreenDatabase.this, screen);
                     }
                     ActiveAndroid.setTransactionSuccessful();
@@ -1049,7 +1049,7 @@ public final class ScreenDatabase extends SdkLifecycle {
                     }
                     Breadcrumbs.leave("Db_purgeOnLogout_" + execute.size());
                     for (Screen screen : execute) {
-                        TdLogger.logVerbose(this, " purging(logout) screen: " + screen.name + " | " + screen.identifier + " | " + screen.osController);
+                        Logger2.logVerbose(this, " purging(logout) screen: " + screen.name + " | " + screen.identifier + " | " + screen.osController);
                         ScreenDatabase.purgeScreen(ScreenDatabase.this, screen);
                     }
                     ActiveAndroid.setTransactionSuccessful();
@@ -1075,7 +1075,7 @@ public final class ScreenDatabase extends SdkLifecycle {
             ActiveAndroid.setTransactionSuccessful();
         } catch (Exception e) {
             refreshScreen = screen;
-            TdLogger.logError(this, e.getMessage());
+            Logger2.logError(this, e.getMessage());
         } finally {
             ActiveAndroid.endTransaction();
         }
@@ -1110,5 +1110,10 @@ public final class ScreenDatabase extends SdkLifecycle {
     @Override
     public void saveScreenRecord(Screen screen) {
         screen.save();
+    }
+
+    @Override
+    public void ensureOpen() {
+        ActiveAndroid.getDatabase();
     }
 }

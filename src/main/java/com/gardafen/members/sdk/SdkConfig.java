@@ -57,6 +57,11 @@ public class SdkConfig {
         reporter.recordCustomEvent(category.name(), message, attributes);
     }
 
+    public void onLogout() {
+        lastLocation = null;
+        SdkCore.flushTracker();
+    }
+
     public void saveLocation(Location location) {
         lastLocation = location;
     }

@@ -22,7 +22,7 @@ import app.accessibility.FieldView;
 import app.ui.LocationPermissionHelper;
 import app.ui.PiwikEvent;
 import app.ui.SdkUtils;
-import app.ui.TdLogger;
+import app.ui.Logger2;
 
 import com.gardafen.members.sdk.api.ApiClient;
 import com.gardafen.members.sdk.api.ApiSession;
@@ -285,12 +285,12 @@ public final class SdkCore {
                 sb.append("piwik/piwik.php");
                 url = sb.toString();
                 int siteId = appContext.getResources().getInteger(IntegerRes.piwikSiteId);
-                TdLogger.logDebug(SdkCore.class, "setting piwik , url:" + url + " ,siteId: " + siteId);
+                Logger2.logDebug(SdkCore.class, "setting piwik , url:" + url + " ,siteId: " + siteId);
 
                 tracker = new PiwikTrackerBuilder(url, siteId, "Android Tracker").build(PiwikUtil.getInstance(appContext));
                 return tracker;
             } catch (Exception e) {
-                TdLogger.logError(SdkCore.class, "Piwik url is malformed: " + e);
+                Logger2.logError(SdkCore.class, "Piwik url is malformed: " + e);
                 return null;
             }
         }
@@ -435,7 +435,7 @@ public final class SdkCore {
         }
         PiwikEvent event = PiwikEvent.parser.fromJson(piwikEvent);
         String message = trigger + ": " + triggerName + ", event: " + event;
-        TdLogger.logDebug(SdkCore.class, message);
+        Logger2.logDebug(SdkCore.class, message);
 
         // These params start from PiwikParams.track() rather than baseParams, so JSON-driven
         // events carry none of the platform, device-flag, package, custom or user dimensions.
@@ -455,7 +455,7 @@ public final class SdkCore {
                 int dimensionId = dimension.getId();
                 String value = dimension.getValue();
 
-                TdLogger.logDebug(SdkCore.class, "piwik event. Setting event value dimension id: " + dimensionId + ", value: " + value);
+                Logger2.logDebug(SdkCore.class, "piwik event. Setting event value dimension id: " + dimensionId + ", value: " + value);
             } else if (!dimension.getFieldKey().isEmpty()) {
                 View view = (View) views.get(dimension.getFieldKey());
                 if (view instanceof FieldView) {
@@ -465,7 +465,7 @@ public final class SdkCore {
                         int dimensionId = dimension.getId();
                         String value = fieldValue.toString();
 
-                        TdLogger.logDebug(SdkCore.class, "piwik event. Setting event fieldValue dimension id: " + dimensionId + ", value: " + value);
+                        Logger2.logDebug(SdkCore.class, "piwik event. Setting event fieldValue dimension id: " + dimensionId + ", value: " + value);
                     }
                 }
             }

@@ -24,15 +24,15 @@ import com.gardafen.members.sdk.data.User;
 import app.ui.EventCategory;
 import app.ui.JsonConverter;
 import app.ui.SdkUtils;
-import app.ui.TdLogger;
+import app.ui.Logger2;
 import app.ui.Translations;
 
-import http.CacheControl;
-import http.CertificatePinner;
-import http.Credentials;
-import http.Headers;
-import http.MediaType;
-import http.Request;
+import okhttp3.CacheControl;
+import okhttp3.CertificatePinner;
+import okhttp3.Credentials;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.Request;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -56,8 +56,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import io.BufferedSink;
-import io.Okio;
+import okio.BufferedSink;
+import okio.Okio;
 
 /**
  * Singleton HTTP client for the SDK. Base URL, request token and auth state live here, and every
@@ -69,7 +69,7 @@ public final class ApiClient {
      * Created on the first getInstance call and kept for the life of the process.
      */
     private static ApiClient instance;
-    public static final MediaType JSON_MEDIA_TYPE = MediaType.g("application/json; charset=utf-8");
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.get("application/json; charset=utf-8");
     /**
      * Checked only in the constructor. It must be set before the first getInstance call to have
      * any effect.
@@ -113,7 +113,7 @@ public final class ApiClient {
 
         // This runs after the region choice, so a stored server always wins over the resource
         // URLs.
-        String appPrefsServer = AppPreferences.Companion.peekInstance().getServer();
+        String appPrefsServer = AppPreferences.Companion.peekInstance().getServerUrl();
         if (appPrefsServer != null) {
             ApiClient.baseUrl = appPrefsServer;
         }
@@ -126,10 +126,10 @@ public final class ApiClient {
         }
 
         OkHttpClient.Builder clientBuilder = this.httpClient
-                .x()
-                .d(timeout, TimeUnit.SECONDS)
-                .Q(timeout, TimeUnit.SECONDS)
-                .j0(timeout, TimeUnit.SECONDS);
+                .newBuilder()
+                .connectTimeout(timeout, TimeUnit.SECONDS)
+                .readTimeout(timeout, TimeUnit.SECONDS)
+                .writeTimeout(timeout, TimeUnit.SECONDS);
 
         // Pinning is applied only when the resource flag is on. Any failure while building the
         // pinner leaves the client unpinned rather than failing construction.
@@ -140,7 +140,7 @@ public final class ApiClient {
                 for (String pin : CertificatePins.pins) {
                     pinBuilder.add(pin);
                 }
-                clientBuilder.certificatePinner(pinBuilder.b());
+                clientBuilder.certificatePinner(pinBuilder.build());
             } catch (Exception e) {
                 // ignore
             }
@@ -148,7 +148,7 @@ public final class ApiClient {
 
         // Replaces the default client, so the timeouts and pinner apply to every call made after
         // construction.
-        this.httpClient = clientBuilder.b();
+        this.httpClient = clientBuilder.build();
 
         // In standalone SDK mode, skip ActiveAndroid credential storage
         if (!SdkUtils.isStandaloneSdk()) {
@@ -211,26 +211,26 @@ public final class ApiClient {
      */
     private void addAuthHeaders(Request.Builder builder) {
         if (this.basicAuthHeader != null) {
-            TdLogger.logInfo(this, " http auth : [redacted]");
-            builder.a("Authorization", this.basicAuthHeader);
+            Logger2.logInfo(this, " http auth : [redacted]");
+            builder.addHeader("Authorization", this.basicAuthHeader);
         }
         if (this.accessToken != null) {
-            TdLogger.logInfo(this, " oauth access token: [redacted]");
-            TdLogger.logInfo(this, " oauth refresh token: [redacted]");
-            builder.a("Authorization", "Bearer " + this.accessToken);
+            Logger2.logInfo(this, " oauth access token: [redacted]");
+            Logger2.logInfo(this, " oauth refresh token: [redacted]");
+            builder.addHeader("Authorization", "Bearer " + this.accessToken);
         }
         if (this.refreshToken != null) {
-            builder.a("oauth-refresh-token", this.refreshToken);
+            builder.addHeader("oauth-refresh-token", this.refreshToken);
         }
         if (this.jwtAuth != null && this.jwtAuth.token != null) {
-            TdLogger.logInfo(this, " jwt auth : [redacted]");
-            builder.a("Authorization", "Bearer " + this.jwtAuth.token);
+            Logger2.logInfo(this, " jwt auth : [redacted]");
+            builder.addHeader("Authorization", "Bearer " + this.jwtAuth.token);
         }
         if (this.ssoAuthJson != null) {
-            builder.a("authentication-sso", JSONObjectInstrumentation.toString(this.ssoAuthJson));
+            builder.addHeader("authentication-sso", JSONObjectInstrumentation.toString(this.ssoAuthJson));
         }
         if (this.authDataJson != null) {
-            builder.a("authentication-data", JSONObjectInstrumentation.toString(this.authDataJson));
+            builder.addHeader("authentication-data", JSONObjectInstrumentation.toString(this.authDataJson));
         }
     }
 
@@ -240,10 +240,10 @@ public final class ApiClient {
      */
     private Request.Builder newRequestBuilder() {
         Request.Builder builder = new Request.Builder();
-        builder.cacheControl(CacheControl.o);
-        builder.a("Accept", "application/json");
-        builder.a("Gardafen-API-Request-Token", requestToken);
-        builder.a("Mobile-APP-Request", SdkUtils.buildDeviceInfoJson(this.context));
+        builder.cacheControl(CacheControl.FORCE_NETWORK);
+        builder.addHeader("Accept", "application/json");
+        builder.addHeader("Gardafen-API-Request-Token", requestToken);
+        builder.addHeader("Mobile-APP-Request", SdkUtils.buildDeviceInfoJson(this.context));
         this.addAuthHeaders(builder);
         return builder;
     }
@@ -266,7 +266,7 @@ public final class ApiClient {
      */
     private static String describeHeaders(Request request) {
         StringBuilder out = new StringBuilder();
-        for (String line : request.e().toString().split("\n")) {
+        for (String line : request.headers().toString().split("\n")) {
             int colon = line.indexOf(':');
             String name = colon < 0 ? line.trim() : line.substring(0, colon).trim();
             boolean credential = false;
@@ -287,13 +287,13 @@ public final class ApiClient {
      */
     private static boolean hasAuthHeader(Request request) {
         try {
-            if (request.e().b("Authorization") == null) {
+            if (request.headers().get("Authorization") == null) {
                 return false;
             }
-            if (request.e().b("Authorization").isEmpty()) {
+            if (request.headers().get("Authorization").isEmpty()) {
                 return false;
             }
-            return request.e().b("Authorization").length() >= 10;
+            return request.headers().get("Authorization").length() >= 10;
         } catch (Exception ex) {
             return false;
         }
@@ -310,7 +310,7 @@ public final class ApiClient {
                 return ApiClient.baseUrl + "/" + url;
             }
             if (ApiClient.baseUrl.endsWith("/") && url.startsWith("/")) {
-                return kotlin.text.StringsKt.n0(ApiClient.baseUrl, "/") + url;
+                return kotlin.text.StringsKt.removeSuffix(ApiClient.baseUrl, "/") + url;
             }
             return ApiClient.baseUrl + url;
         }
@@ -465,9 +465,9 @@ public final class ApiClient {
             logInfo.put("url", url);
             logInfo.put("method", httpMethod.name());
             logInfo.put("headers", describeHeaders(request));
-            logInfo.put("statusCode", response.i());
+            logInfo.put("statusCode", response.code());
             logInfo.put("does_have_auth", hasAuthHeader(request));
-            if (response.i() != 200) {
+            if (response.code() != 200) {
                 logInfo.put("responseBody", responseBody == null ? "Response body is null" : responseBody);
                 logInfo.put("responseMessage", response.M());
             }
@@ -486,9 +486,9 @@ public final class ApiClient {
             logInfo.put("url", url);
             logInfo.put("method", httpMethod.name());
             logInfo.put("headers", describeHeaders(request));
-            logInfo.put("statusCode", response.i());
+            logInfo.put("statusCode", response.code());
             logInfo.put("does_have_auth", hasAuthHeader(request));
-            if (response.i() != 200) {
+            if (response.code() != 200) {
                 logInfo.put("responseMessage", response.M());
             }
             SdkCore.config.logEvent("logMakeApiCallResponded", logInfo);
@@ -529,7 +529,7 @@ public final class ApiClient {
     private void updateAuthData(JSONObject json) {
         this.authDataJson = json.optJSONObject("data");
         if (this.authDataJson != null) {
-            SdkCore.lifecycle.clearData();
+            SdkCore.lifecycle.clearAuthData();
             SdkCore.lifecycle.saveAuthData(this.authDataJson);
         }
     }
@@ -548,8 +548,8 @@ public final class ApiClient {
     private void updateSsoAuth(JSONObject json) {
         this.ssoAuthJson = json.optJSONObject("authentication_sso");
         if (this.ssoAuthJson != null) {
-            SdkCore.lifecycle.clearSso();
-            SdkCore.lifecycle.saveSso(this.ssoAuthJson);
+            SdkCore.lifecycle.clearSsoAuth();
+            SdkCore.lifecycle.saveSsoAuth(this.ssoAuthJson);
         }
     }
 
@@ -569,7 +569,7 @@ public final class ApiClient {
             }
 
             File file = new File(SdkUtils.getSharedDirectory(this.context), "gardafen." + extension);
-            BufferedSink out = Okio.buffer(Okio.d(file));
+            BufferedSink out = Okio.buffer(Okio.sink(file));
             out.writeAll(body.source());
             out.close();
 
@@ -624,7 +624,7 @@ public final class ApiClient {
         this.basicAuthHeader = null;
         // Persisted auth is left untouched in standalone SDK mode
         if (!SdkUtils.isStandaloneSdk()) {
-            SdkCore.lifecycle.clearAll();
+            SdkCore.lifecycle.clearCredentials();
         }
     }
 
@@ -633,7 +633,7 @@ public final class ApiClient {
      * and any exception also return null.
      */
     public JSONObject getConsultStatus(String consultId) {
-        TdLogger.logInfo(this, " getConsultStatus: " + consultId);
+        Logger2.logInfo(this, " getConsultStatus: " + consultId);
         if (consultId.isEmpty()) {
             return null;
         }
@@ -644,22 +644,22 @@ public final class ApiClient {
 
             RequestBody requestBody = RequestBody.create(JSON_MEDIA_TYPE, JSONObjectInstrumentation.toString(jsonBody));
 
-            builder.n(requestBody);
-            builder.a("Content-Type", "application/json");
-            builder.x(ApiClient.baseUrl + "/consult_status");
+            builder.post(requestBody);
+            builder.addHeader("Content-Type", "application/json");
+            builder.url(ApiClient.baseUrl + "/consult_status");
 
             Request request = OkHttp3Instrumentation.build(builder);
             OkHttpClient okHttpClient = this.httpClient;
             Call call = !(okHttpClient instanceof OkHttpClient) ? okHttpClient.newCall(request) : OkHttp3Instrumentation.newCall(okHttpClient, request);
             Response response = call.execute();
-            if (response.i() == 200) {
-                JSONObject json = new JSONObject(response.a().string());
+            if (response.code() == 200) {
+                JSONObject json = new JSONObject(response.body().string());
                 return json;
             } else {
-                TdLogger.logError(this, " getConsultStatus Code: " + response.i());
+                Logger2.logError(this, " getConsultStatus Code: " + response.code());
             }
         } catch (Exception ex) {
-            TdLogger.logError(this, " getConsultStatus Exception: " + ex.getMessage());
+            Logger2.logError(this, " getConsultStatus Exception: " + ex.getMessage());
         }
         return null;
     }
@@ -722,13 +722,13 @@ public final class ApiClient {
 
             switch (httpMethod) {
                 case GET:
-                    builder.g();
+                    builder.get();
                     break;
                 case HEAD:
-                    builder.j();
+                    builder.head();
                     break;
                 case DELETE:
-                    builder.d();
+                    builder.delete();
                     break;
                 default:
                     break;
@@ -746,7 +746,7 @@ public final class ApiClient {
                 }
 
                 // Adds user_data into the caller's map, so the caller will see that key afterward.
-                User user = SdkCore.lifecycle.getUser();
+                User user = SdkCore.lifecycle.getCurrentUser();
                 if (user != null && user.data != null) {
                     params.put("user_data", user.data);
                 }
@@ -755,18 +755,18 @@ public final class ApiClient {
                 String jsonStr = jsonBody.toString();
 
                 RequestBody requestBody = RequestBody.create(JSON_MEDIA_TYPE, jsonStr);
-                TdLogger.logInfo(this, " POST body: " + jsonStr.length() + " chars");
+                Logger2.logInfo(this, " POST body: " + jsonStr.length() + " chars");
 
-                builder.n(requestBody);
-                builder.a("Content-Type", "application/json");
+                builder.post(requestBody);
+                builder.addHeader("Content-Type", "application/json");
             }
 
-            TdLogger.logInfo(this, " url: " + fullUrl);
+            Logger2.logInfo(this, " url: " + fullUrl);
 
-            builder.x(fullUrl);
+            builder.url(fullUrl);
 
             Request request = OkHttp3Instrumentation.build(builder);
-            TdLogger.logInfo(this, "headers: " + describeHeaders(request));
+            Logger2.logInfo(this, "headers: " + describeHeaders(request));
 
             OkHttpClient okHttpClient = this.httpClient;
             call = !(okHttpClient instanceof OkHttpClient) ? okHttpClient.newCall(request) : OkHttp3Instrumentation.newCall(okHttpClient, request);
@@ -793,36 +793,36 @@ public final class ApiClient {
 
             logCallResponded(httpMethod, url, request, response);
 
-            TdLogger.logInfo(this, " code: " + response.i());
+            Logger2.logInfo(this, " code: " + response.code());
             // Any non-200 status is a failure. The message is the body's "error" when the body
             // parses, and the translated default otherwise. A JSON body without "error" yields an
             // empty message.
-            if (response.i() != 200) {
+            if (response.code() != 200) {
                 String errorMessage = Translations.getErrorMessage();
                 String responseBody = null;
                 try {
-                    responseBody = response.a().string();
-                    TdLogger.logInfo(this, " response: " + responseBody);
+                    responseBody = response.body().string();
+                    Logger2.logInfo(this, " response: " + responseBody);
                     logCallCompleted(httpMethod, url, request, response, responseBody);
-                    SdkCore.config.logCategorized(EventCategory.NETWORK, "makeApiCall for url: " + url + " error code: " + response.i() + ", response: " + responseBody);
+                    SdkCore.config.log(EventCategory.NETWORK, "makeApiCall for url: " + url + " error code: " + response.code() + ", response: " + responseBody);
                     errorMessage = new JSONObject(responseBody).optString("error");
                 } catch (Exception ex) {
                     // ignore
                 }
 
-                return new Pair<>(Boolean.FALSE, new ApiError(response.i(), errorMessage));
+                return new Pair<>(Boolean.FALSE, new ApiError(response.code(), errorMessage));
             }
 
             try {
                 // Supported file content types are saved to disk instead of parsed. A missing
                 // content type throws here and ends up as a 500 ApiError.
-                if (ApiUtils.FileTypeMapper.isSupported(response.a().contentType().toString())) {
-                    return saveDownloadedFile(response.a());
+                if (ApiUtils.FileTypeMapper.isSupported(response.body().contentType().toString())) {
+                    return saveDownloadedFile(response.body());
                 }
 
-                String responseBody = response.a().string();
+                String responseBody = response.body().string();
 
-                TdLogger.logInfo(this, " response: " + responseBody);
+                Logger2.logInfo(this, " response: " + responseBody);
                 logCallCompleted(httpMethod, url, request, response, responseBody);
 
                 // Bodies that are not JSON objects are retried as arrays. If that parse also
@@ -833,7 +833,7 @@ public final class ApiClient {
                     return new Pair<>(Boolean.TRUE, new JSONArray(responseBody));
                 }
             } catch (Exception ex) {
-                TdLogger.logError(this, " response exception: " + ex.getMessage());
+                Logger2.logError(this, " response exception: " + ex.getMessage());
                 return new Pair<>(Boolean.FALSE, new ApiError(500, Translations.getErrorMessage()));
             }
 
@@ -842,10 +842,10 @@ public final class ApiClient {
             if (activeInstance != null) {
                 activeInstance.clearOverlay();
             }
-            TdLogger.logError(this, " api call exception: " + cpEx.getClass() + " : " + cpEx.getMessage());
+            Logger2.logError(this, " api call exception: " + cpEx.getClass() + " : " + cpEx.getMessage());
             return new Pair<>(Boolean.FALSE, new ApiError(500, Translations.getErrorMessage()));
         } catch (Exception ex) {
-            TdLogger.logError(this, " api call exception: " + ex.getClass() + " : " + ex.getMessage());
+            Logger2.logError(this, " api call exception: " + ex.getClass() + " : " + ex.getMessage());
             // A cancelled call returns an empty message so callers can tell cancellation apart
             // from real failures.
             return new Pair<>(Boolean.FALSE, new ApiError(500, (call != null && call.isCanceled()) ? "" : Translations.getErrorMessage()));
@@ -860,7 +860,7 @@ public final class ApiClient {
         try {
             String fullUrl = ApiClient.resolveUrl(url);
 
-            TdLogger.logInfo(this, " makeMultiPartApiCall, url: " + url + " ,params: " + extraParams);
+            Logger2.logInfo(this, " makeMultiPartApiCall, url: " + url + " ,params: " + extraParams);
             MultipartBody.Builder bodyBuilder = new MultipartBody.Builder("GardafenMultiPartBoundary").setType(MultipartBody.k);
 
             // ":nopm:" is stripped, and a ".png" name is lower-cased with its last "png" turned
@@ -895,8 +895,8 @@ public final class ApiClient {
             }
 
             Headers headers = new Headers.Builder()
-                    .e("Content-Disposition", headerBuilder.toString())
-                    .f();
+                    .add("Content-Disposition", headerBuilder.toString())
+                    .build();
 
             RequestBody body = new ImageUploadRequestBody(context, photo, progressListener);
             bodyBuilder.addPart(headers, body);
@@ -904,45 +904,45 @@ public final class ApiClient {
             // Auth headers are added after these, the same way as in newRequestBuilder. Caching is
             // not disabled on this request.
             Request.Builder requestBuilder = new Request.Builder()
-                    .a("Accept", "application/json,text/plain")
-                    .a("Accept-Language", "en-us")
-                    .a("Proxy-Connection", "keep-alive")
-                    .a("Gardafen-API-Request-Token", requestToken)
-                    .a("Mobile-APP-Request", SdkUtils.buildDeviceInfoJson(context))
-                    .v(photo.uuid)
-                    .x(fullUrl)
-                    .n(bodyBuilder.e());
+                    .addHeader("Accept", "application/json,text/plain")
+                    .addHeader("Accept-Language", "en-us")
+                    .addHeader("Proxy-Connection", "keep-alive")
+                    .addHeader("Gardafen-API-Request-Token", requestToken)
+                    .addHeader("Mobile-APP-Request", SdkUtils.buildDeviceInfoJson(context))
+                    .tag(photo.uuid)
+                    .url(fullUrl)
+                    .post(bodyBuilder.build());
 
 
             this.addAuthHeaders(requestBuilder);
 
             Request request;
             if (!(requestBuilder instanceof Request.Builder)) {
-                request = requestBuilder.b();
+                request = requestBuilder.build();
             } else {
                 request = OkHttp3Instrumentation.build(requestBuilder);
             }
-            TdLogger.logInfo(this, " url: " + fullUrl);
+            Logger2.logInfo(this, " url: " + fullUrl);
 
             OkHttpClient okHttpClient = this.httpClient;
             Call finalCall = !(okHttpClient instanceof OkHttpClient) ? okHttpClient.newCall(request) : OkHttp3Instrumentation.newCall(okHttpClient, request);
             Response response = finalCall.execute();
-            TdLogger.logInfo(this, " code: " + response.i());
-            if (response.i() != 200) {
+            Logger2.logInfo(this, " code: " + response.code());
+            if (response.code() != 200) {
                 String errorMessage = Translations.getErrorMessage();
                 try {
-                    String responseBody = response.a().string();
-                    TdLogger.logInfo(this, " response: " + responseBody);
+                    String responseBody = response.body().string();
+                    Logger2.logInfo(this, " response: " + responseBody);
                     errorMessage = new JSONObject(responseBody).optString("error");
                 } catch (Exception ex) {
                     // ignore
                 }
 
-                return new Pair<>(Boolean.FALSE, new ApiError(response.i(), errorMessage));
+                return new Pair<>(Boolean.FALSE, new ApiError(response.code(), errorMessage));
             } else {
                 try {
-                    String responseBody = response.a().string();
-                    TdLogger.logInfo(this, " response: " + responseBody);
+                    String responseBody = response.body().string();
+                    Logger2.logInfo(this, " response: " + responseBody);
 
                     JSONObject json = new JSONObject(responseBody);
 
@@ -967,13 +967,13 @@ public final class ApiClient {
                     }
                     return new Pair<>(success, json);
                 } catch (Exception ex) {
-                    TdLogger.logError(this, " response exception: " + ex.getMessage());
+                    Logger2.logError(this, " response exception: " + ex.getMessage());
                     return new Pair<>(Boolean.FALSE, new ApiError(500, Translations.getErrorMessage()));
                 }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            TdLogger.logError(this, " api call exception: " + ex.getClass() + " : " + ex.getMessage());
+            Logger2.logError(this, " api call exception: " + ex.getClass() + " : " + ex.getMessage());
             return new Pair<>(Boolean.FALSE, new ApiError(500, Translations.getErrorMessage()));
         }
     }
@@ -1060,7 +1060,7 @@ public final class ApiClient {
         oauth.refreshToken = this.refreshToken;
 
         if (!SdkUtils.isStandaloneSdk()) {
-            SdkCore.lifecycle.clearAll();
+            SdkCore.lifecycle.clearCredentials();
             oauth.save();
         }
     }

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 import app.accessibility.FieldView;
 import app.ui.JsonConverter;
-import app.ui.TdLogger;
+import app.ui.Logger2;
 
 /**
  * Collects the values of a screen's fields and hidden fields into one map for sending as request
@@ -82,7 +82,7 @@ public final class RequestParams {
         List<Field> list = baseScreen.response.hiddenFields;
         if (list != null) {
             for (Field field2 : list) {
-                TdLogger.logInfo(this, " addParamsFromBaseViewController: adding hidden field to params: " + field2.name + " : " + field2.text);
+                Logger2.logInfo(this, " addParamsFromBaseViewController: adding hidden field to params: " + field2.name + " : " + field2.text);
                 if (field2.name != null && !this.params.containsKey(field2.name)) {
                     this.params.put(field2.name, field2.text);
                 }

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 import app.ui.ScreenParser;
 import app.ui.SdkUtils;
-import app.ui.TdLogger;
+import app.ui.Logger2;
 
 /**
  * Parses one server response into screens, fields, errors, actions and response data. A null JSON
@@ -148,7 +148,7 @@ public final class UrlResponse {
                 }
                 if (screen != null) {
                     String str = screen.action != null ? " action: " + screen.action.type + " : " + screen.action.value : "[no screen action]";
-                    TdLogger.logInfo(this, " received screen: " + screen.name + " | " + screen.identifier + " | " + screen.osController + " | " + str + " | " + screen.hashCode);
+                    Logger2.logInfo(this, " received screen: " + screen.name + " | " + screen.identifier + " | " + screen.osController + " | " + str + " | " + screen.hashCode);
                     this.screens.add(screen);
                 }
             }

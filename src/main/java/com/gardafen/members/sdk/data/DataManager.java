@@ -108,7 +108,7 @@ public final class DataManager {
             ActiveAndroid.beginTransaction();
             try {
                 saveUserToMemory(SdkCore.currentUser);
-                for (Screen screen : (List<Screen>) SdkCore.lifecycle.getAllScreens()) {
+                for (Screen screen : (List<Screen>) SdkCore.lifecycle.getSensitiveScreens()) {
                     saveScreenToMemory(screen);
                 }
                 ActiveAndroid.setTransactionSuccessful();
@@ -122,7 +122,7 @@ public final class DataManager {
         // Only root screens are kept. Screens with field rules are stored as a deep copy, not the
         // saved instance.
         if (screen != null && screen.parentScreen == null) {
-            SdkCore.lifecycle.saveScreen(screen);
+            SdkCore.lifecycle.saveScreenRecord(screen);
             Screen screen2 = ScreenFields.hasFieldRules(screen) ? screen.deepCopy(null) : screen;
             this.secureScreenByIdentifiers.put(screen.identifier, screen2);
             this.secureScreenByNames.put(screen.name, screen2);

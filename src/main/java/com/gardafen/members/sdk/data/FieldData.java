@@ -7,7 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.ui.ScreenParser;
-import app.ui.TdLogger;
+import app.ui.Logger2;
 
 /**
  * Parsed header data for a field: title, subtitle, header actions and detail rows. Built from the
@@ -36,7 +36,7 @@ public final class FieldData {
                     MessageDetail messageDetail = new MessageDetail(jsonRow, field);
                     messageDetailArrayList.add(messageDetail);
                 } catch (JSONException e) {
-                    TdLogger.logError(this, "Failed to parse message detail.");
+                    Logger2.logError(this, "Failed to parse message detail.");
                 }
             }
         }
@@ -56,7 +56,7 @@ public final class FieldData {
                     ConsultationAction consultationAction = new ConsultationAction(jsonRow);
                     consultationActionArrayList.add(consultationAction);
                 } catch (JSONException e) {
-                    TdLogger.logError(this, "Failed to parse field data action.");
+                    Logger2.logError(this, "Failed to parse field data action.");
                 }
             }
         }
@@ -133,7 +133,7 @@ public final class FieldData {
                 action = ScreenParser.parseAction(actionObject);
 
             } catch (JSONException e) {
-                TdLogger.logError(this, "Failed to parse consultation action.");
+                Logger2.logError(this, "Failed to parse consultation action.");
             }
 
         }

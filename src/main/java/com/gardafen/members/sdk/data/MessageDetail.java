@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.ui.ScreenParser;
-import app.ui.TdLogger;
+import app.ui.Logger2;
 
 /**
  * One title and value row from the header details, with optional links.
@@ -50,7 +50,7 @@ public final class MessageDetail {
                 this.links.addAll(links);
             }
         } catch (JSONException e){
-            TdLogger.logError(this, "Failed to parse message details.");
+            Logger2.logError(this, "Failed to parse message details.");
         }
     }
 }

@@ -24,7 +24,7 @@ import orm.Column;
 import orm.Table;
 
 import app.ui.JsonConverter;
-import app.ui.TdLogger;
+import app.ui.Logger2;
 
 /**
  * The screens table comprises this data and is read from the database into memory as Screen objects
@@ -327,7 +327,7 @@ public final class Screen extends Model {
                                                   JSONObject screenDataToCarry) {
     // The lookup returns the shared Screen record, not a copy, so data merged below stays on that
     // record and is seen by later loads of the same identifier.
-    Screen screen = SdkCore.lifecycle.screenByIdentifier(screenIdentifier);
+    Screen screen = SdkCore.lifecycle.getScreenByIdentifier(screenIdentifier);
     if (screen == null) return null;
     BaseScreen screenInstance = activity.screenFactory.createScreen(screen.osController);
     if (representingParams != null) screenInstance.requestParams = representingParams;
@@ -352,7 +352,7 @@ public final class Screen extends Model {
       // instance, either set above or supplied by the factory.
       if (screenDataToCarry.has("url_request_data")) {
         String startDialog = String.valueOf(screenDataToCarry.opt("url_request_data"));
-        TdLogger.logInfo(Screen.class, " loadScreenByIdentifier, url_request_data: " + startDialog);
+        Logger2.logInfo(Screen.class, " loadScreenByIdentifier, url_request_data: " + startDialog);
 
         try {
           // optJSONObject returns null when the value is missing or is not an object. A
@@ -361,7 +361,7 @@ public final class Screen extends Model {
           screenInstance.requestParams.params.putAll(hash);
         } catch (JSONException e) {
           String errorMsg = e.getMessage();
-          TdLogger.logError(Screen.class, " loadScreenByIdentifier, error processing url_request_data: " + errorMsg);
+          Logger2.logError(Screen.class, " loadScreenByIdentifier, error processing url_request_data: " + errorMsg);
         }
       }
     }
@@ -376,7 +376,7 @@ public final class Screen extends Model {
    * or carried data. Returns null when no screen has that name.
    */
   public static BaseScreen loadScreenByName(MainActivity2 mainActivity, String name) {
-    Screen screen = SdkCore.lifecycle.screenByName(name);
+    Screen screen = SdkCore.lifecycle.getScreenByName(name);
     if (screen == null) return null;
     BaseScreen screenInstance = mainActivity.screenFactory.createScreen(screen.osController);
     screenInstance.screen = screen;

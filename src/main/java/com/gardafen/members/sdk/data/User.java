@@ -6,7 +6,7 @@ import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 import com.gardafen.members.sdk.SdkCore;
 import com.gardafen.members.sdk.AppPreferences;
-import com.gardafen.members.sdk.NotificationHelper;
+import com.gardafen.members.sdk.SdkConfig;
 import com.gardafen.members.sdk.api.ApiClient;
 
 import java.util.List;
@@ -128,7 +128,7 @@ public final class User extends Model {
     SdkCore.currentUser = null;
     SdkCore.dataManager.dataInMemory = false;
 
-    SdkCore.lifecycle.beginLogout();
+    SdkCore.lifecycle.purgeOnLogout();
     // The logout request and the record and token clearing run on a separate thread. finishLogout
     // and the lines after it therefore run without waiting, and can run before the server logout
     // completes or the tokens are cleared.
@@ -136,11 +136,11 @@ public final class User extends Model {
       @Override
       public void run() {
         // call out to sign the user out
-        SdkCore.apiConfig.sendRequest(ApiClient.HttpMethod.DELETE, "authentication/logout", null, false);
+        SdkCore.apiConfig.makeApiCall(ApiClient.HttpMethod.DELETE, "authentication/logout", null, false);
 
-        SdkCore.lifecycle.clearUserRecords();
-        SdkCore.lifecycle.clearSessionRecords();
-        SdkCore.lifecycle.clearCachedRecords();
+        SdkCore.lifecycle.clearUsers();
+        SdkCore.lifecycle.clearCredentials();
+        SdkCore.lifecycle.clearAuthData();
 
         ApiClient apiClient = SdkCore.apiConfig;
         apiClient.basicAuthHeader = null;
@@ -151,7 +151,7 @@ public final class User extends Model {
         apiClient.jwtAuth = null;
       }
     }, "User_logOutBackgroundTasks").start();
-    SdkCore.lifecycle.finishLogout();
+    SdkCore.lifecycle.clearSsoAuth();
 
     AppPreferences appPreferences = AppPreferences.Companion.peekInstance();
     // A value of -1 marks the logged-in and screens data as never retrieved.
@@ -163,7 +163,7 @@ public final class User extends Model {
     SdkCore.dataManager = DataManager.getInstance();
     System.gc();
 
-    NotificationHelper notificationHelper = SdkCore.config;
+    SdkConfig notificationHelper = SdkCore.config;
     if (notificationHelper != null) notificationHelper.onLogout();
   }
 

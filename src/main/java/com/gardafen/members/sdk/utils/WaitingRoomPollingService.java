@@ -20,7 +20,7 @@ import threading.TaskExecutor;
 import org.json.JSONObject;
 
 import app.ui.SdkUtils;
-import app.ui.TdLogger;
+import app.ui.Logger2;
 
 /**
  * Sticky background service that polls consult status until the consult ends, state is gone, or
@@ -57,7 +57,7 @@ public final class WaitingRoomPollingService extends Service {
                                 WaitingRoomPollingService.this.stopSelf();
                                 return;
                             }
-                            TdLogger.logInfo(this, "WaitingRoomPollingService polling: ApiInstance.videoConsultRunning: " + SdkCore.videoConsultRunning);
+                            Logger2.logInfo(this, "WaitingRoomPollingService polling: ApiInstance.videoConsultRunning: " + SdkCore.videoConsultRunning);
                             if (SdkCore.lastValue == null) {
                                 WaitingRoomPollingService.this.stopSelf();
                                 return;
@@ -70,11 +70,11 @@ public final class WaitingRoomPollingService extends Service {
                             if (SdkUtils.isStandaloneSdk() && SdkCore.lastId != -1) {
                                 consultId = "" + SdkCore.lastId;
                             }
-                            TdLogger.logInfo(this, "WaitingRoomPollingService polling for consult_id: " + consultId);
+                            Logger2.logInfo(this, "WaitingRoomPollingService polling for consult_id: " + consultId);
                             ApiClient apiConfig = SdkCore.apiConfig;
                             if (apiConfig != null) {
                                 JSONObject response = apiConfig.getConsultStatus(consultId);
-                                TdLogger.logInfo(this, "WaitingRoomPollingService response: " + response);
+                                Logger2.logInfo(this, "WaitingRoomPollingService response: " + response);
                                 if (response != null) {
                                     Intent statusIntent = new Intent("consult_status_intent");
                                     String consultStatus = response.optString("consult_status");
@@ -82,7 +82,7 @@ public final class WaitingRoomPollingService extends Service {
                                     String messageText = response.optString("message_text");
                                     String providerTitle = response.optString("provider_title");
                                     int consultationId = response.optInt("consultation_id");
-                                    TdLogger.logInfo(this, "WaitingRoomPollingService consultStatus: " + consultStatus);
+                                    Logger2.logInfo(this, "WaitingRoomPollingService consultStatus: " + consultStatus);
                                     statusIntent.putExtra("status_text", statusText);
                                     statusIntent.putExtra("consultation_id", consultationId);
                                     statusIntent.putExtra("provider_title", providerTitle);
@@ -104,7 +104,7 @@ public final class WaitingRoomPollingService extends Service {
                                         // Only here is the stored status updated, so a standalone
                                         // build keeps no record of the last status notified.
                                         if (!SdkUtils.isStandaloneSdk()) {
-                                            TdLogger.logInfo(this, "WaitingRoomPollingService setting notification...");
+                                            Logger2.logInfo(this, "WaitingRoomPollingService setting notification...");
                                             if (messageText.isEmpty()) {
                                                 messageText = statusText;
                                             }
@@ -134,7 +134,7 @@ public final class WaitingRoomPollingService extends Service {
                                     // delay with coefficient 1.5 sleeps 45000 ms; the next pass
                                     // rereads the base delay.
                                     delay = (long) ((float) delay * WaitingRoomPollingService.readBackoffCoefficient(WaitingRoomPollingService.this));
-                                    TdLogger.logInfo(this, "api call failure, polling delay: " + delay + ", coeff: " + WaitingRoomPollingService.readBackoffCoefficient(WaitingRoomPollingService.this));
+                                    Logger2.logInfo(this, "api call failure, polling delay: " + delay + ", coeff: " + WaitingRoomPollingService.readBackoffCoefficient(WaitingRoomPollingService.this));
                                 }
 
                                 // A running video keeps resetting the start time, so the time
@@ -143,11 +143,11 @@ public final class WaitingRoomPollingService extends Service {
                                     WaitingRoomPollingService.readConfig(WaitingRoomPollingService.this).setWaitingRoomPollingStart(System.currentTimeMillis());
                                 } else {
                                     long duration = System.currentTimeMillis() - WaitingRoomPollingService.readConfig(WaitingRoomPollingService.this).getWaitingRoomPollingStart();
-                                    TdLogger.logInfo(this, "WaitingRoomPollingService: polling for " + ((float) duration / 1000.0F) / 60.0F + " minutes");
+                                    Logger2.logInfo(this, "WaitingRoomPollingService: polling for " + ((float) duration / 1000.0F) / 60.0F + " minutes");
                                     // The limit is in minutes: getPollingMaxTime 30 gives 1800000
                                     // ms.
                                     if (duration > WaitingRoomPollingService.readTimeLimit(WaitingRoomPollingService.this)) {
-                                        TdLogger.logInfo(this, "WaitingRoomPollingService stopped polling over time limit");
+                                        Logger2.logInfo(this, "WaitingRoomPollingService stopped polling over time limit");
                                         WaitingRoomPollingService.this.stopSelf();
                                         return;
                                     }

@@ -1,6 +1,6 @@
 package com.gardafen.members.sdk.data.calendar
 
-import app.AppLogger
+import app.ui.Logger2
 import app.ui.AppointmentTimeSlots
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -49,7 +49,7 @@ internal open class CalendarDataModel(fieldData: JSONObject, timezone: TimeZone)
                 // end date is then pushed one week ahead.
                 calendar.time = iso8601Format.parse(strippedDateString)!!
             } catch (e: ParseException) {
-                AppLogger.logError(this, "Failed to parse calendar date: " + strippedDateString)
+                Logger2.logError(this, "Failed to parse calendar date: " + strippedDateString)
                 if (isEnd) {
                     // Default end date is set to 1-week in the future.
                     calendar.add(Calendar.WEEK_OF_YEAR, 1)

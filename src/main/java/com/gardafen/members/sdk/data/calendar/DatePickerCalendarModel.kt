@@ -1,6 +1,6 @@
 package com.gardafen.members.sdk.data.calendar
 
-import app.AppLogger
+import app.ui.Logger2
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.Date
@@ -38,8 +38,8 @@ internal class DatePickerCalendarModel(fieldData: JSONObject, timezone: TimeZone
                 nameValues[i] = jsonObject.getString("name")
             }
         } catch (e: JSONException) {
-            AppLogger.logError(this, "Selections not found: " + fieldData)
-            AppLogger.logError(this, e.message)
+            Logger2.logError(this, "Selections not found: " + fieldData)
+            Logger2.logError(this, e.message)
         }
     }
 

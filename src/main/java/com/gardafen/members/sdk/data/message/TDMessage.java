@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.ui.SdkUtils;
-import app.ui.TdLogger;
+import app.ui.Logger2;
 
 /**
  * Message row parsed from JSON; fields left unread keep their defaults when a key is missing.
@@ -70,7 +70,7 @@ public final class TDMessage extends TDMessageBase {
                 }
             }
         } catch (JSONException jex) {
-            TdLogger.logError(this, "Error parsing TD Message " + jex.getMessage());
+            Logger2.logError(this, "Error parsing TD Message " + jex.getMessage());
         }
     }
 

@@ -3,7 +3,7 @@ package com.gardafen.members.sdk.data.navigationBar
 import app.json.JsonConverter
 import app.ui.ScreenParser
 import app.ui.SdkUtils
-import app.ui.TdLogger
+import app.ui.Logger2
 import com.gardafen.members.sdk.SdkCore
 import com.gardafen.members.sdk.data.Action
 import org.json.JSONObject
@@ -40,7 +40,7 @@ data class NavigationButtonConfig(
                     } catch (e: Exception) {
                         // A failed label read is logged and leaves the label null rather than
                         // failing the whole button.
-                        TdLogger.logError(accessibility, e.message)
+                        Logger2.logError(accessibility, e.message)
                     }
             }
 

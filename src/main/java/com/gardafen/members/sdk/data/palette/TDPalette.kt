@@ -2,7 +2,7 @@ package com.gardafen.members.sdk.data.palette
 
 import android.content.Context
 import theme.PaletteFactory
-import app.ui.TdLogger
+import app.ui.Logger2
 import util.parseColor
 
 data class TDPalette(
@@ -47,7 +47,7 @@ data class TDPalette(
             parse(hexValue).takeIf { it.isNotBlank() }
         } else null
         if (colorValue == null) {
-            TdLogger.logInfo(
+            Logger2.logInfo(
                 this, "No property found with key=[$s] " +
                         "in palette [${paletteId}]. Available keys=${properties.keys}"
             )

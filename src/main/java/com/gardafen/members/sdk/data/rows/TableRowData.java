@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 import app.screens2.BaseScreen;
 import app.ui.ScreenParser;
-import app.ui.TdLogger;
+import app.ui.Logger2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -218,7 +218,7 @@ public class TableRowData {
                 JSONArray f = this.rawData.getJSONArray("message_action_fields");
                 ScreenParser.parseFields(this.messageActionFields, f, false, screen.screen, null);
             } catch (JSONException e) {
-                TdLogger.logError(this, "Failed to parse action fields.");
+                Logger2.logError(this, "Failed to parse action fields.");
             }
         }
 

@@ -1,6 +1,6 @@
 package com.gardafen.members.sdk.utils.geofence;
 
-import common.SdkBuildConfig;
+import app.core.SdkBuildConfig;
 
 import android.app.IntentService;
 import android.app.NotificationManager;
@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.ui.SdkUtils;
-import app.ui.TdLogger;
+import app.ui.Logger2;
 
 /**
  * Handles geofence transitions: decodes the request id, applies rate limits, then notifies or
@@ -51,7 +51,7 @@ public final class GeofenceTransitionsIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         GeofencingEvent event = GeofencingEvent.fromIntent(intent);
         if (event.hasError()) {
-            TdLogger.logError(this, "error code: " + event.getErrorCode());
+            Logger2.logError(this, "error code: " + event.getErrorCode());
             return;
         }
 
@@ -65,22 +65,22 @@ public final class GeofenceTransitionsIntentService extends IntentService {
             requestId = extractRequestId(triggeredGeofences);
         }
         if (requestId.isEmpty()) {
-            TdLogger.logError(this, "error: No request ID");
+            Logger2.logError(this, "error: No request ID");
             return;
         }
 
         try {
             parseRequestId(requestId);
         } catch (Exception e) {
-            TdLogger.logError(this, "error: processing Request ID: " + e.getMessage());
+            Logger2.logError(this, "error: processing Request ID: " + e.getMessage());
             return;
         }
-        TdLogger.logInfo(this, "received " + triggeredGeofences.size() + " geofence events, transition type: " + transitionType + ", notification: " + requestId);
+        Logger2.logInfo(this, "received " + triggeredGeofences.size() + " geofence events, transition type: " + transitionType + ", notification: " + requestId);
 
         // Null notification or campaign counts as suppressed, so only the standalone path runs
         // without a known notification.
         if (!SdkUtils.isStandaloneSdk() && shouldSuppress(notification, geofence)) {
-            TdLogger.logWarning(this, "limit reached for geofence notification");
+            Logger2.logWarning(this, "limit reached for geofence notification");
             return;
         }
 
@@ -108,7 +108,7 @@ public final class GeofenceTransitionsIntentService extends IntentService {
         }
 
         // Reloaded from stored data each time so triggers saved by earlier events are counted.
-        notification.campaign.setData(SdkBuildConfig.deserialize(notification.campaign.dbData));
+        notification.campaign.setData(SdkBuildConfig.decodeBundle(notification.campaign.dbData));
         Object triggeredData = notification.campaign.getData().get("triggered_notifications");
         if (triggeredData instanceof HashMap) {
             HashMap<String, Object> triggered = (HashMap<String, Object>) triggeredData;
@@ -175,7 +175,7 @@ public final class GeofenceTransitionsIntentService extends IntentService {
         try {
             String geofenceLabel = "<" + geofence.latitude + "," + geofence.longitude + ">";
             if (SdkCore.config != null) {
-                SdkCore.config.trackEvent("notifications/geofence/" + notificationName + geofenceLabel);
+                SdkCore.config.trackView("notifications/geofence/" + notificationName + geofenceLabel);
                 SdkCore.flushTracker();
             }
 
@@ -206,7 +206,7 @@ public final class GeofenceTransitionsIntentService extends IntentService {
             notificationBuilder.setContentIntent(intent);
 
             if (SdkCore.config != null) {
-                SdkCore.config.trackEvent("notifications/geofence/" + notificationName + geofenceLabel);
+                SdkCore.config.trackView("notifications/geofence/" + notificationName + geofenceLabel);
                 SdkCore.flushTracker();
             }
             android.app.Notification androidNotification = notificationBuilder.build();
@@ -217,7 +217,7 @@ public final class GeofenceTransitionsIntentService extends IntentService {
             // Recorded only after a successful notify, so failures don't use up the weekly limit.
             recordTrigger(this.notification, this.geofence);
         } catch (Exception e) {
-            TdLogger.logError(this, "error displaying notification: " + e.getMessage());
+            Logger2.logError(this, "error displaying notification: " + e.getMessage());
         }
     }
 
@@ -249,10 +249,10 @@ public final class GeofenceTransitionsIntentService extends IntentService {
                 // characters, and no geofence or notification is looked up.
                 this.geofenceName = requestIdSplit[2].substring(2);
             } else {
-                this.geofence = SdkCore.lifecycle.findGeofence(notificationIdString);
+                this.geofence = SdkCore.lifecycle.getGeofence(notificationIdString);
                 if (this.geofence != null && this.notificationName != null && !this.notificationName.isEmpty()) {
                     this.geofenceName = geofence.name;
-                    this.notification = SdkCore.lifecycle.findNotification(this.notificationName);
+                    this.notification = SdkCore.lifecycle.getNotification(this.notificationName);
                     if (notification != null) {
                         Pair<String, String> pair = GeofenceHandler.formatNotificationText(notification.title, notification.message, notification.titleDynamic, notification.messageDynamic, geofenceName);
                         this.title = pair.first;
@@ -272,7 +272,7 @@ public final class GeofenceTransitionsIntentService extends IntentService {
         String s = System.currentTimeMillis() + ":" + geofence.toString();
 
         // Reloaded before adding, so the new entry joins the latest stored list.
-        notification.campaign.setData(SdkBuildConfig.deserialize(notification.campaign.dbData));
+        notification.campaign.setData(SdkBuildConfig.decodeBundle(notification.campaign.dbData));
         HashMap<String, Object> data = notification.campaign.getData();
         Object o = data.get("triggered_notifications");
         if (o instanceof HashMap) {
@@ -303,7 +303,7 @@ public final class GeofenceTransitionsIntentService extends IntentService {
      * Writes the whole map back and saves the campaign.
      */
     private void saveCampaignData(GeoCampaign campaign, HashMap map) {
-        campaign.dbData = SdkCore.lifecycle.serialize(map);
+        campaign.dbData = SdkCore.lifecycle.toBytes(map);
         campaign.save();
     }
 }
