@@ -10,10 +10,10 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import persistence.DbColumn;
-import persistence.DbTable;
+import com.activeandroid.annotation.Column;
+import com.activeandroid.annotation.Table;
 
-@DbTable(name = "actions")
+@Table(name = "actions")
 @Instrumented
 public final class Action extends Model {
     public static final String TDActionNavActivateSuggestionChip = "TDActionNavActivateSuggestionChip";
@@ -30,30 +30,30 @@ public final class Action extends Model {
     public static final String TYPE_KEY = "type";
     public static final String URL_REQUEST_DATA_KEY = "url_request_data";
     public static final String VALUE_KEY = "value";
-    @DbColumn(name = "data")
+    @Column(name = "data")
     public byte[] dbData;
     public JSONObject data;
-    @DbColumn(name = "field")
+    @Column(name = "field")
     public Field field;
-    @DbColumn(name = "method")
+    @Column(name = "method")
     public String method;
-    @DbColumn(name = "needsValidation")
+    @Column(name = "needsValidation")
     public boolean needsValidation;
-    @DbColumn(name = "notification")
+    @Column(name = "notification")
     public Notification notification;
     public ArrayList<String> postNavigation = new ArrayList<>();
-    @DbColumn(name = "postNavigation")
+    @Column(name = "postNavigation")
     public String dbPostNavigation = "";
     public ArrayList<String> preNavigation = new ArrayList<>();
-    @DbColumn(name = "preNavigation")
+    @Column(name = "preNavigation")
     public String dbPreNavigation = "";
-    @DbColumn(name = "screen")
+    @Column(name = "screen")
     public Screen screen;
-    @DbColumn(name = "trackingKey")
+    @Column(name = "trackingKey")
     public String trackingKey;
-    @DbColumn(name = "type")
+    @Column(name = "type")
     public String type;
-    @DbColumn(name = "value")
+    @Column(name = "value")
     public String value;
 
     /**

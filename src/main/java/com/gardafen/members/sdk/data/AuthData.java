@@ -6,13 +6,13 @@ import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
 import org.json.JSONObject;
 
-import persistence.DbColumn;
-import persistence.DbTable;
+import com.activeandroid.annotation.Column;
+import com.activeandroid.annotation.Table;
 
-@DbTable(name = "auth_data")
+@Table(name = "auth_data")
 @Instrumented
 public class AuthData extends Model {
-    @DbColumn(name = "authdata")
+    @Column(name = "authdata")
     public String authData;
 
     public AuthData() {

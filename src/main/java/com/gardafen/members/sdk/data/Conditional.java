@@ -5,21 +5,21 @@ import com.activeandroid.Model;
 import java.util.ArrayList;
 import java.util.List;
 
-import persistence.DbColumn;
-import persistence.DbTable;
+import com.activeandroid.annotation.Column;
+import com.activeandroid.annotation.Table;
 
-@DbTable(name = "conditionals")
+@Table(name = "conditionals")
 public final class Conditional extends Model {
-    @DbColumn(name = "fieldName")
+    @Column(name = "fieldName")
     public String fieldName;
     public List<Field> fields = new ArrayList();
-    @DbColumn(name = "insertAfter")
+    @Column(name = "insertAfter")
     public String insertAfter;
-    @DbColumn(name = "screen")
+    @Column(name = "screen")
     public Screen screen;
-    @DbColumn(name = "type")
+    @Column(name = "type")
     public String type;
-    @DbColumn(name = "value")
+    @Column(name = "value")
     public String value;
 
     public List<Field> dbFields() {

@@ -6,21 +6,21 @@ import com.activeandroid.Model;
 
 import org.json.JSONObject;
 
-import persistence.DbColumn;
-import persistence.DbTable;
+import com.activeandroid.annotation.Column;
+import com.activeandroid.annotation.Table;
 
 /**
  * Only the consult id, method and status are saved; the other fields live only in memory.
  */
-@DbTable(name = "consults")
+@Table(name = "consults")
 public final class Consult extends Model {
     public boolean hasExcuse;
-    @DbColumn(name = "methodRaw")
+    @Column(name = "methodRaw")
     public int methodRaw;
-    @DbColumn(name = "statusRaw")
+    @Column(name = "statusRaw")
     public int statusRaw;
     public JSONObject rawData = null;
-    @DbColumn(name = "consultId")
+    @Column(name = "consultId")
     public String consultId = "";
     public SpannableStringBuilder diagnosis = new SpannableStringBuilder();
     public String rxPrescribed = "";

@@ -12,73 +12,73 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import persistence.DbColumn;
-import persistence.DbTable;
+import com.activeandroid.annotation.Column;
+import com.activeandroid.annotation.Table;
 
 /**
  * Saved form field. Params, padding and data are kept in parallel db fields; views, listeners and
  * child lists live only in memory.
  */
-@DbTable(name = "fields")
+@Table(name = "fields")
 public final class Field extends Model {
     public static final String FIELD_DATA_KEY = "field_data";
-    @DbColumn(name = "accessibilityHint")
+    @Column(name = "accessibilityHint")
     public String accessibilityHint;
-    @DbColumn(name = "accessibilityLabel")
+    @Column(name = "accessibilityLabel")
     public String accessibilityLabel;
-    @DbColumn(name = "action")
+    @Column(name = "action")
     public Action action;
     public boolean addedToRoot;
     public FieldListener clickActionListener;
-    @DbColumn(name = "conditional")
+    @Column(name = "conditional")
     public Conditional conditional;
-    @DbColumn(name = "color")
+    @Column(name = "color")
     public String color = "";
-    @DbColumn(name = "data")
+    @Column(name = "data")
     public byte[] dbData;
-    @DbColumn(name = "padding")
+    @Column(name = "padding")
     public String dbPadding = "";
-    @DbColumn(name = "params")
+    @Column(name = "params")
     public String dbParams = "";
-    @DbColumn(name = "dialog")
+    @Column(name = "dialog")
     public TDDialog dialog;
     public HashMap<String, Object> data = new HashMap<>();
-    @DbColumn(name = "fieldLayout")
+    @Column(name = "fieldLayout")
     public FieldLayout fieldLayout;
     public List<FieldLayout> fieldLayouts = new ArrayList();
     public List<Field> fields;
-    @DbColumn(name = "image")
+    @Column(name = "image")
     public String image = "";
-    @DbColumn(name = "layout")
+    @Column(name = "layout")
     public Layout layout;
-    @DbColumn(name = "name")
+    @Column(name = "name")
     public String name = "";
     @NonNull
     public List<FieldOption> options = new ArrayList();
-    @DbColumn(name = "osController")
+    @Column(name = "osController")
     public String osController = "";
     public Padding padding = new Padding();
     public ArrayList<String> params = new ArrayList<>();
-    @DbColumn(name = "placeholder")
+    @Column(name = "placeholder")
     public String placeholder = "";
     public List<Link> links = new ArrayList();
     public List<Rule> rules = new ArrayList();
-    @DbColumn(name = "screen")
+    @Column(name = "screen")
     public Screen screen;
-    @DbColumn(name = "screenFooter")
+    @Column(name = "screenFooter")
     public Screen screenFooter;
-    @DbColumn(name = "screenHiddenFields")
+    @Column(name = "screenHiddenFields")
     public Screen screenHiddenFields;
-    @DbColumn(name = "requestKey")
+    @Column(name = "requestKey")
     public String requestKey = "";
-    @DbColumn(name = "text")
+    @Column(name = "text")
     public String text = "";
-    @DbColumn(name = "textColor")
+    @Column(name = "textColor")
     public String textColor = "";
     public int topMargin;
-    @DbColumn(name = "title")
+    @Column(name = "title")
     public String title = "";
-    @DbColumn(name = "type")
+    @Column(name = "type")
     public String type = "";
     public View view;
 

@@ -1,8 +1,8 @@
 package com.gardafen.members.sdk.data
 
 import com.activeandroid.Model
-import orm.Column
-import orm.Table
+import com.activeandroid.annotation.Column
+import com.activeandroid.annotation.Table
 
 @Table(name = "rules")
 data class Rule(

@@ -20,8 +20,8 @@ import app.screens2.BaseScreen;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import orm.Column;
-import orm.Table;
+import com.activeandroid.annotation.Column;
+import com.activeandroid.annotation.Table;
 
 import app.ui.JsonConverter;
 import app.ui.Logger2;

@@ -5,8 +5,8 @@ import com.activeandroid.Model;
 import java.util.ArrayList;
 import java.util.List;
 
-import orm.Column;
-import orm.Table;
+import com.activeandroid.annotation.Column;
+import com.activeandroid.annotation.Table;
 
 /**
  * Layout reference for a screen

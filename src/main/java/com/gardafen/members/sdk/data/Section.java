@@ -4,8 +4,8 @@ import com.activeandroid.Model;
 
 import java.util.List;
 
-import orm.Column;
-import orm.Table;
+import com.activeandroid.annotation.Column;
+import com.activeandroid.annotation.Table;
 
 /**
  * Section of a screen layout

@@ -6,8 +6,8 @@ import com.newrelic.agent.android.instrumentation.Instrumented
 import com.gardafen.members.sdk.views.Padding
 import org.json.JSONException
 import org.json.JSONObject
-import orm.Column
-import orm.Table
+import com.activeandroid.annotation.Column
+import com.activeandroid.annotation.Table
 import app.form2.EnterTransition
 import app.form2.ExitTransition
 import app.form2.TransitionType

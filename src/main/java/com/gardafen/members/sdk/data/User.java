@@ -13,8 +13,8 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import orm.Column;
-import orm.Table;
+import com.activeandroid.annotation.Column;
+import com.activeandroid.annotation.Table;
 
 import app.ui.SdkUtils;
 

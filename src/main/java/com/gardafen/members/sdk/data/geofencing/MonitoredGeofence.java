@@ -2,8 +2,8 @@ package com.gardafen.members.sdk.data.geofencing;
 
 import com.activeandroid.Model;
 
-import annotation.Column;
-import annotation.Table;
+import com.activeandroid.annotation.Column;
+import com.activeandroid.annotation.Table;
 
 /**
  * Stores one geofence request id by itself.

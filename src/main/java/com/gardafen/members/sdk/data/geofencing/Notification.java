@@ -5,8 +5,8 @@ import com.gardafen.members.sdk.data.Action;
 
 import java.util.HashMap;
 
-import annotation.Column;
-import annotation.Table;
+import com.activeandroid.annotation.Column;
+import com.activeandroid.annotation.Table;
 
 /**
  * Notification template belonging to a campaign and stored in its own table.

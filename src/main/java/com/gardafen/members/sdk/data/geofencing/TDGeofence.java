@@ -7,8 +7,8 @@ import com.activeandroid.Model;
 import java.util.HashMap;
 import java.util.UUID;
 
-import annotation.Column;
-import annotation.Table;
+import com.activeandroid.annotation.Column;
+import com.activeandroid.annotation.Table;
 
 /**
  * Geofence row; Comparable sorts by distMiles, nearest first.

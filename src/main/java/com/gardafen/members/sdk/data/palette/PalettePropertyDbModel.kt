@@ -1,8 +1,8 @@
 package com.gardafen.members.sdk.data.palette
 
 import com.activeandroid.Model
-import db.Column
-import db.Table
+import com.activeandroid.annotation.Column
+import com.activeandroid.annotation.Table
 
 /**
  * Each row holds one key/value pair of a palette, grouped by paletteId; the no-arg constructor
