@@ -1,0 +1,51 @@
+package res;
+
+import com.gardafen.members.sdk.R;
+
+public final class DimenIds {
+    public static final int HEADER_SIZE = R.dimen.HEADER_SIZE;
+    public static final int HEADER_SIZE_LARGE = R.dimen.HEADER_SIZE_LARGE;
+    public static final int LARGE_BODY_SIZE = R.dimen.LARGE_BODY_SIZE;
+    public static final int MEDIUM_BODY_SIZE = R.dimen.MEDIUM_BODY_SIZE;
+    public static final int REGULAR_BODY_SIZE = R.dimen.REGULAR_BODY_SIZE;
+    public static final int SMALL_BODY_SIZE = R.dimen.SMALL_BODY_SIZE;
+    public static final int actionFieldMarginEnd = R.dimen.actionFieldMarginEnd;
+    public static final int actionFieldMarginTop = R.dimen.actionFieldMarginTop;
+    public static final int adjustedIconMargin = R.dimen.adjustedIconMargin;
+    public static final int attachmentIconPadding = R.dimen.attachmentIconPadding;
+    public static final int attachmentSpacing = R.dimen.attachmentSpacing;
+    public static final int backgroundOffset = R.dimen.backgroundOffset;
+    public static final int barHeight = R.dimen.barHeight;
+    public static final int barHorizontalMargin = R.dimen.barHorizontalMargin;
+    public static final int blurHeight = R.dimen.blurHeight;
+    public static final int bottomMargin = R.dimen.bottomMargin;
+    public static final int bottomPadding = R.dimen.bottomPadding;
+    public static final int consultButtonHeight = R.dimen.consultButtonHeight;
+    public static final int consultButtonMargin = R.dimen.consultButtonMargin;
+    public static final int consultButtonOffset = R.dimen.consultButtonOffset;
+    public static final int consultLabelMargin = R.dimen.consultLabelMargin;
+    public static final int dividerHeight = R.dimen.dividerHeight;
+    public static final int editTextVerticalPadding = R.dimen.editTextVerticalPadding;
+    public static final int faxIconMargin = R.dimen.faxIconMargin;
+    public static final int fieldBottomMargin = R.dimen.fieldBottomMargin;
+    public static final int fieldHeight = R.dimen.fieldHeight;
+    public static final int fieldSideMargin = R.dimen.fieldSideMargin;
+    public static final int fieldSpacing = R.dimen.fieldSpacing;
+    public static final int form_bullet_default_size = R.dimen.form_bullet_default_size;
+    public static final int form_bullet_size = R.dimen.form_bullet_size;
+    public static final int headerDividerHeight = R.dimen.headerDividerHeight;
+    public static final int headerPadding = R.dimen.headerPadding;
+    public static final int horizontalMargin = R.dimen.horizontalMargin;
+    public static final int horizontalPadding = R.dimen.horizontalPadding;
+    public static final int iconMargin = R.dimen.iconMargin;
+    public static final int iconSize = R.dimen.iconSize;
+    public static final int photoTakerSpinnerSize = R.dimen.photoTakerSpinnerSize;
+    public static final int rowHorizontalPadding = R.dimen.rowHorizontalPadding;
+    public static final int rowSidePadding = R.dimen.rowSidePadding;
+    public static final int separatorHeight = R.dimen.separatorHeight;
+    public static final int separatorSize = R.dimen.separatorSize;
+    public static final int spinnerMargin = R.dimen.spinnerMargin;
+    public static final int spinnerSize = R.dimen.spinnerSize;
+    public static final int statusContainerWidth = R.dimen.statusContainerWidth;
+    public static final int statusContainerWidthWithIcon = R.dimen.statusContainerWidthWithIcon;
+}
