@@ -1,23 +1,20 @@
 package com.gardafen.members.sdk
 
 import android.content.SharedPreferences
-import android.preference.PreferenceManager
 
 class AppPreferences private constructor() {
-    private var store: SharedPreferences? = null
+    internal var store: SharedPreferences? = null
+        private set
 
     fun attachPreferences(preferences: SharedPreferences) {
         store = preferences
     }
 
-    private fun prefs(): SharedPreferences? =
-        store ?: SdkCore.appContext?.let { PreferenceManager.getDefaultSharedPreferences(it) }?.also { store = it }
-
-    private fun bool(key: String) = prefs()?.getBoolean(key, false) ?: false
-    private fun long(key: String) = prefs()?.getLong(key, -1L) ?: -1L
-    private fun int(key: String, def: Int) = prefs()?.getInt(key, def) ?: def
-    private fun string(key: String) = prefs()?.getString(key, null)
-    private fun edit(block: SharedPreferences.Editor.() -> Unit) { prefs()?.edit()?.apply { block(); apply() } }
+    private fun bool(key: String) = store?.getBoolean(key, false) ?: false
+    private fun long(key: String) = store?.getLong(key, -1L) ?: -1L
+    private fun int(key: String, def: Int) = store?.getInt(key, def) ?: def
+    private fun string(key: String) = store?.getString(key, null)
+    private fun edit(block: SharedPreferences.Editor.() -> Unit) { store?.edit()?.apply { block(); apply() } }
 
     var serverUrl: String?
         get() = string("server_url")

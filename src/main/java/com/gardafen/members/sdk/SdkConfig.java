@@ -43,8 +43,8 @@ public class SdkConfig {
         SdkCore.trackScreenView(path);
     }
 
-    public void reportException(Throwable throwable) {
-        NewRelic.recordHandledException(throwable);
+    public void reportException(Exception exception) {
+        NewRelic.recordHandledException(exception);
     }
 
     public void logEvent(String eventName, HashMap attributes) {

@@ -1,10 +1,9 @@
 package com.gardafen.members.sdk
 
-import android.content.Context
 import android.content.SharedPreferences
 
 class SdkPreferences private constructor() {
-    private fun prefs(): SharedPreferences? = SdkCore.appContext?.getSharedPreferences("gardafen_sdk", Context.MODE_PRIVATE)
+    private fun prefs(): SharedPreferences? = AppPreferences.peekInstance().store
 
     var appInitStatus: Boolean
         get() = prefs()?.getBoolean("app_init_status", false) ?: false
