@@ -8,8 +8,8 @@ import kotlin.reflect.KClass
  * [enumClass] - The KClass representing the enum.
  * [ignoreCase] - Should the [EnumAdapter] perform ignoring the letter case of provided string during lookup or not.
  */
-abstract class EnumAdapter(
-    override val enumClass: KClass<*>,
+abstract class EnumAdapter<T : Enum<T>>(
+    override val enumClass: KClass<T>,
     override val ignoreCase: Boolean = false
 ) : EnumLookup {
 
@@ -17,7 +17,8 @@ abstract class EnumAdapter(
      * This only delegates to the interface default. Because ignoreCase defaults to false, lookups
      * are case-sensitive unless a subclass passes true.
      */
-    override fun fromStringOrNull(string: String): Enum<*>? {
-        return super.fromStringOrNull(string)
+    @Suppress("UNCHECKED_CAST")
+    override fun fromStringOrNull(string: String): T? {
+        return super.fromStringOrNull(string) as T?
     }
 }

@@ -1,6 +1,6 @@
 package provider
 
-open class LazyValue<out T>(private val originalDataProvider: () -> T): ActionEventStatesHolder {
+open class LazyValue<out T>(private val originalDataProvider: () -> T): app.memory.LazyValue<T> {
 
     /**
      * The provider runs once here and again on every reset().

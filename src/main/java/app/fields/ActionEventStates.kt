@@ -1,8 +1,8 @@
 package app.fields
 
-import app.memory.DefaultLazyValue
 import app.memory.LazyValue
-import app.ui.getFieldData
+import app.ui.fieldData
+import provider.LazyValue as DefaultLazyValue
 import com.gardafen.members.sdk.data.Field
 import com.gardafen.members.sdk.data.field.FieldActionEvent
 import com.gardafen.members.sdk.data.field.FieldActionEventState
@@ -22,11 +22,11 @@ typealias ActionEventStatesHolder = LazyValue<List<FieldActionEventState>?>
  */
 private fun createActionEventStatesHolder(field: Field): ActionEventStatesHolder =
     DefaultLazyValue {
-        parseActionEventStates(getFieldData(field)?.optJSONArray("actionEventStates"))
+        parseActionEventStates(field.fieldData?.optJSONArray("actionEventStates"))
     }
 
 val Field.actionEventStates: List<FieldActionEventState>?
-    get() = actionEventStatesMemory.get()
+    get() = actionEventStatesMemory.getValue()
 
 /**
  * The holder is cached in the field's data map under a fixed key, so parsing runs once per field.
@@ -52,7 +52,7 @@ val Field.hasOnClickEvent: Boolean
     get() = actionEventStates?.any { it.event == FieldActionEvent.ON_CLICK_EVENT } == true
 
 val Field.actionEventStatesTags: List<String>?
-    get() = getFieldData(this)?.optString("actionEventStatesTags").splitTags()
+    get() = fieldData?.optString("actionEventStatesTags").splitTags()
 
 /**
  * Returns null rather than an empty list when nothing parses, so callers only need a null check.
@@ -79,5 +79,5 @@ fun Field.clearActionEventStates() {
  */
 fun Field.setActionEventStates(data: JSONArray?) {
     val items = parseActionEventStates(data)
-    actionEventStatesMemory.set(items)
+    actionEventStatesMemory.setValue(items)
 }

@@ -6,12 +6,12 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import app.dimens.dp
 import app.ui.SdkUtils
-import app.ui.getFieldData
+import app.ui.fieldData
 import com.gardafen.members.sdk.api.ApiUtils.FileTypeMapper
 import com.gardafen.members.sdk.data.Field
 import com.gardafen.members.sdk.data.message.AttachmentData
-import jl.j_2
-import jl.o_2
+import com.google.i18n.phonenumbers.PhoneNumberUtil
+import com.google.i18n.phonenumbers.Phonenumber
 import org.json.JSONArray
 import palette.PaletteColors
 import java.util.Locale
@@ -32,19 +32,19 @@ fun IntRange.contains(subRange: IntRange) =
  * When "attachments" is absent, a single "attachment" object is wrapped in a one-element array.
  */
 val Field.attachments: JSONArray?
-    get() = getFieldData(this)?.optJSONArray("attachments")
-        ?: getFieldData(this)?.optJSONObject("attachment")?.let { JSONArray().apply { put(it) } }
+    get() = fieldData?.optJSONArray("attachments")
+        ?: fieldData?.optJSONObject("attachment")?.let { JSONArray().apply { put(it) } }
 
 
-fun o_2.getNumberLength(): Int = (c().toString() + f()).length
+fun Phonenumber.PhoneNumber.getNumberLength(): Int = (countryCode.toString() + nationalNumber).length
 
 /**
  * Returns false when no expected length is known for the country.
  */
-fun j_2.isValidLength(number: Int, countryISO: String): Boolean =
+fun PhoneNumberUtil.isValidLength(number: Int, countryISO: String): Boolean =
     expectedLength(countryISO)?.let { number == it } == true
 
-fun j_2.expectedLength(countryISO: String): Int? = n(countryISO)?.getNumberLength()
+fun PhoneNumberUtil.expectedLength(countryISO: String): Int? = getExampleNumber(countryISO)?.getNumberLength()
 
 fun ImageView.setAttachmentIcon(attachmentData: AttachmentData?) {
     // Lowercasing with the ROOT locale keeps the matching independent of the device locale.

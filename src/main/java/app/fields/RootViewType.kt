@@ -1,6 +1,6 @@
 package app.fields
 
-import app.enums.EnumAdapter
+import enums2.EnumAdapter
 import app.ui.StringSource
 
 /**

@@ -4,8 +4,8 @@ import android.content.Context
 import app.ui.CardTypeDetector.CardType
 import app.ui.Logger2
 import app.ui.getResourceId
-import app.ui.parseIntOrDefault
-import com.gardafen.members.sdk.ApiInstance
+import app.ui.SdkUtils
+import com.gardafen.members.sdk.SdkCore
 import com.gardafen.members.sdk.data.Field
 import java.util.Calendar
 
@@ -233,29 +233,29 @@ fun String.formatDateInput(start: Int, count: Int, tdField: Field): String? {
 
     isValidMonth = if (lastMonth != null) if (lastMonth.length == 1) {
         // A single month digit may only be 0 or 1, since no month starts with 2 to 9.
-        lastMonth.parseIntOrDefault() <= 1
+        SdkUtils.parseIntOrDefault(lastMonth) <= 1
     } else lastMonth.length <= 2 && (lastMonth.length < 2 ||
-            (lastMonth.parseIntOrDefault() <= 12 && lastMonth.parseIntOrDefault() >= 1)) else true
+            (SdkUtils.parseIntOrDefault(lastMonth) <= 12 && SdkUtils.parseIntOrDefault(lastMonth) >= 1)) else true
 
     if (lastDay != null && !lastDay.isEmpty()) {
         isValidDay = if (lastDay.length == 1) {
             // A single day digit may only be 0 to 3, since no day starts higher.
-            lastDay.parseIntOrDefault() <= 3
-        } else lastDay.length <= 2 && (lastDay.parseIntOrDefault() <= 31 && lastDay.parseIntOrDefault() >= 1)
+            SdkUtils.parseIntOrDefault(lastDay) <= 3
+        } else lastDay.length <= 2 && (SdkUtils.parseIntOrDefault(lastDay) <= 31 && SdkUtils.parseIntOrDefault(lastDay) >= 1)
     }
 
     if (split.size >= 3) {
         lastYear = split[2].trim { it <= ' ' }
         if (lastYear.length > 0) {
             if (lastYear.length > 4) { return null }
-            val inputYear = lastYear.parseIntOrDefault()
+            val inputYear = SdkUtils.parseIntOrDefault(lastYear)
             val compareYear = lastYear.length.let {
                 // Only grab the first X digits from the year, because we'll be matching it
                 // with the first X digits from our current year.
                 currentYear.toString().substring(0, it)
             }
             // Years below 1, including "0" or "00", are rejected.
-            if (inputYear > compareYear.parseIntOrDefault() || inputYear < 1) {
+            if (inputYear > SdkUtils.parseIntOrDefault(compareYear) || inputYear < 1) {
                 return null
             }
         }
@@ -327,12 +327,12 @@ fun String.formatCardNumber(cardType: CardType): String {
 
 /** Localizes this key, or returns null if no activity helper is available */
 fun String.localizedOrNull(vararg params: Any?): String? {
-    val activityHelper = ApiInstance.activityHelper
+    val activityHelper = SdkCore.config
     if (activityHelper == null) {
-        Logger2.logWarning(this, "String [$this] can't be localized as ApiInstance.activityHelper is null")
+        Logger2.logWarning(this, "String [$this] can't be localized as SdkCore.config is null")
         return null
     }
-    return activityHelper.getLocalizedString(this, *params)
+    return activityHelper.localize(this, *params)
 }
 
 /** Localizes this key, falling back to formatting the key itself with the params */
@@ -353,4 +353,19 @@ fun String.withSpacedDatePlaceholder(): String {
     val placeholder = "MM/DD/YYYY".localizedOrNull() ?: return this
     val spacedPlaceholder = "M M / D D / Y Y Y Y".localizedOrNull() ?: return this
     return if (contains(placeholder)) replace(placeholder, spacedPlaceholder) else this
+}
+
+object StringFormats {
+    @JvmStatic fun localize(key: String, vararg params: Any?): String = key.localized(*params)
+    @JvmStatic fun localizeOrFormat(key: String, vararg params: Any?): String = key.localized(*params)
+    @JvmStatic fun localizeOrEmpty(key: String, vararg params: Any?): String = key.localizedOrEmpty(*params)
+    @JvmStatic fun localizeDatePattern(text: String): String = text.withSpacedDatePlaceholder()
+    @JvmStatic fun getResourceIdOrNull(name: String, context: Context): Int? = name.getResourceIdOrNull(context)
+    @JvmStatic fun validMonth(text: String): String? = text.validMonth()
+    @JvmStatic fun validYear(text: String): String? = text.validYear()
+    @JvmStatic fun formatZip(text: String): String? = text.formatZip()
+    @JvmStatic fun formatExpiryDate(text: String): String? = text.formatExpiryDate()
+    @JvmStatic fun formatPhone(text: String, tdField: Field): String? = text.formatPhone(tdField)
+    @JvmStatic fun formatDateInput(text: String, start: Int, count: Int, tdField: Field): String? = text.formatDateInput(start, count, tdField)
+    @JvmStatic fun formatCardNumber(text: String, cardType: CardType): String = text.formatCardNumber(cardType)
 }

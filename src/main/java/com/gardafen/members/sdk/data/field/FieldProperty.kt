@@ -1,6 +1,6 @@
 package com.gardafen.members.sdk.data.field
 
-import enums.EnumAdapter
+import enums2.EnumAdapter
 import app.json.JsonConverter
 import app.ui.StringSource
 import org.json.JSONObject

@@ -1,8 +1,8 @@
 package com.gardafen.members.sdk.data.message
 
 import fields.getAttachments
-import app.accessibility.getFieldData
-import app.accessibility.getFieldDataValue
+import app.ui.SdkUtils
+import app.ui.fieldData
 import com.gardafen.members.sdk.data.Field
 import org.json.JSONArray
 import org.json.JSONObject
@@ -16,12 +16,12 @@ data class ChatMessageData(
     /**
      * The bubble timestamp.
      */
-    val timestamp: String? = field.getFieldDataValue(BUBBLE_TIMESTAMP_KEY) as String?
+    val timestamp: String? = SdkUtils.getFieldDataValue(field, BUBBLE_TIMESTAMP_KEY) as String?
 
     /**
      * State indicating that this message is the first one that was unread when the room was opened.
      */
-    val isFirstUnread: Boolean = field.getFieldDataValue(IS_FIRST_UNREAD_KEY) as Boolean? ?: false
+    val isFirstUnread: Boolean = SdkUtils.getFieldDataValue(field, IS_FIRST_UNREAD_KEY) as Boolean? ?: false
 
     /**
      * Contextual actions that can be taken relevant to this message.
@@ -29,7 +29,7 @@ data class ChatMessageData(
     fun getActionsData(): List<ChatActionData>? {
         // Returns null when "actions" is missing or not an array, but an empty list when it is an
         // array whose entries all fail to parse.
-        val rawActions = field.getFieldDataValue("actions")
+        val rawActions = SdkUtils.getFieldDataValue(field, "actions")
         return if (rawActions is JSONArray) {
             val allActions = mutableListOf<ChatActionData>()
             for (index in 0 until rawActions.length()) {
@@ -52,7 +52,7 @@ data class ChatMessageData(
     init {
         // Any non-String value, including a number, is treated as unset and becomes the empty
         // string.
-        paletteId = field.getFieldDataValue(PALETTE_ID_KEY).let {
+        paletteId = SdkUtils.getFieldDataValue(field, PALETTE_ID_KEY).let {
             if (it is String) it else null
         } ?: ""
     }
@@ -91,9 +91,9 @@ data class ChatMessageData(
      * as a numeric string, counts as absent.
      */
     fun getMessageId() : Int? {
-        return when(val messageId = field.getFieldDataValue("message_id")) {
+        return when(val messageId = SdkUtils.getFieldDataValue(field, "message_id")) {
             is Int -> messageId
-            else -> when (val messageIdLegacy = field.getFieldDataValue("messageId")) {
+            else -> when (val messageIdLegacy = SdkUtils.getFieldDataValue(field, "messageId")) {
                 is Int -> messageIdLegacy
                 else -> {
                    null
@@ -104,13 +104,13 @@ data class ChatMessageData(
 
     fun getParticipantId(): String? {
         // The cast throws if participantId is present but not an Int.
-        val fromNewFormat = field.getFieldDataValue(PARTICIPANT_ID_KEY) as Int?
+        val fromNewFormat = SdkUtils.getFieldDataValue(field, PARTICIPANT_ID_KEY) as Int?
         val fromOldFormat : Int?
         if(fromNewFormat == null) {
             // Older payloads nest the id under "participant"; getInt throws if that nested object
             // lacks an integer participantId.
-            fromOldFormat = if(field.getFieldData()?.has(PARTICIPANT_KEY) == true) {
-                field.getFieldData()?.optJSONObject(PARTICIPANT_KEY)?.getInt(PARTICIPANT_ID_KEY)
+            fromOldFormat = if(field.fieldData?.has(PARTICIPANT_KEY) == true) {
+                field.fieldData?.optJSONObject(PARTICIPANT_KEY)?.getInt(PARTICIPANT_ID_KEY)
             } else null
         } else
             fromOldFormat = null

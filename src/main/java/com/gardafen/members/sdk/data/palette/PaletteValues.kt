@@ -1,6 +1,6 @@
 package com.gardafen.members.sdk.data.palette
 
-import adapter.EnumAdapter
+import enums2.EnumAdapter
 import app.ui.StringSource
 
 /**

@@ -1,6 +1,6 @@
 package com.gardafen.members.sdk.data.field.template
 
-import app.adapters.EnumAdapter
+import enums2.EnumAdapter
 import app.fields.toJSONObjectList
 import app.json.JsonConverter
 import app.ui.StringSource

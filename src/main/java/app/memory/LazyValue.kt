@@ -1,0 +1,9 @@
+package app.memory
+
+interface LazyValue<out T> {
+    fun getValue(): T?
+
+    fun setValue(value: Any?)
+
+    fun reset()
+}
