@@ -1,13 +1,12 @@
 package classmap
 
-import kotlin.jvm.internal.h_2
-import kotlin.jvm.internal.i0_2
-import typecast.KClassRef
+import kotlin.jvm.internal.ClassBasedDeclarationContainer
+import kotlin.reflect.KClass
 
 // Primitive classes are mapped to their boxed wrapper types
-fun <T : Any> KClassRef<T>.toJavaObjectClass(): Class<T> {
-    // Throws ClassCastException if the receiver is not an h_2.
-    var c = (this as h_2).g()
+fun <T : Any> KClass<T>.toJavaObjectClass(): Class<T> {
+    // Throws ClassCastException if the receiver is not a ClassBasedDeclarationContainer.
+    var c = (this as ClassBasedDeclarationContainer).jClass
     // Non-primitive classes are returned unchanged, and an unmatched primitive name also falls
     // through to itself.
     if (c.isPrimitive) {
@@ -33,7 +32,7 @@ fun <T : Any> KClassRef<T>.toJavaObjectClass(): Class<T> {
  * Unlike toJavaObjectClass, a primitive class is returned without boxing.
  */
 @Suppress("UNCHECKED_CAST")
-fun <T : Any> KClassRef<T>.toJavaClass(): Class<T> = (this as h_2).g() as Class<T>
+fun <T : Any> KClass<T>.toJavaClass(): Class<T> = (this as ClassBasedDeclarationContainer).jClass as Class<T>
 
 @Suppress("UNCHECKED_CAST")
-fun <T : Any> Class<T>.toKClassRef(): KClassRef<T> = i0_2.b(this) as KClassRef<T>
+fun <T : Any> Class<T>.toKClassRef(): KClass<T> = kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(this) as KClass<T>

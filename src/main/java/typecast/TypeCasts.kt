@@ -1,11 +1,13 @@
 package typecast
 
+import kotlin.reflect.KClass
+
 /**
  * Returns the value unchanged once it passes the instance check; it never converts.
  */
-fun KClassRef.cast(value: Any?) : Any {
+fun KClass<*>.cast(value: Any?) : Any {
     if (!isInstance(value))
-        throw ClassCastException("Value cannot be cast to ${name()}")
+        throw ClassCastException("Value cannot be cast to ${qualifiedName}")
     @Suppress("UNCHECKED_CAST")
     return value as Any
 }

@@ -14,7 +14,6 @@ import com.gardafen.members.sdk.views.ButtonView
 import com.gardafen.members.sdk.views.FormButtonView
 import com.gardafen.members.sdk.views.SurveyRatingView
 import app.form2.FieldRenderer
-import kotlin.collections.q_2
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import app.screens.VideoVisitListener
@@ -47,7 +46,7 @@ class SurveyView(
         positiveButton.setLayoutParams(LayoutParams(0, LayoutParams.WRAP_CONTENT, 3f))
         // Until a rating is chosen, the positive button is gray and disabled when the voice
         // assistant is on, and hidden otherwise.
-        if (SdkCore.isVoiceAssistantEnabled) {
+        if (SdkCore.isVoiceAssistantEnabled()) {
             positiveButton.setBackgroundColor(ColorUtils.getNamedColor(context, "darkGray"))
             positiveButton.setEnabled(false)
         } else {
@@ -60,7 +59,7 @@ class SurveyView(
         // Any rating shows and enables the positive button. Nothing here hides or disables it
         // again.
         valueView.setOnRatingListener { rating ->
-            if (SdkCore.isVoiceAssistantEnabled) {
+            if (SdkCore.isVoiceAssistantEnabled()) {
                 positiveButton.setBackgroundColor(ColorUtils.getNamedColor(context, "purple"))
                 positiveButton.setEnabled(true)
             }
@@ -105,15 +104,15 @@ class SurveyView(
         val button = Field()
         button.type = "callToActionButton"
         button.color = "purple"
-        button.title = SdkCore.config.getString("survey_positive_button")
+        button.title = SdkCore.config.localize("survey_positive_button")
         return button
     }
 
     private fun createNegativeButtonField(): Field {
         val button = Field()
         button.type = "text"
-        button.title = SdkCore.config.getString("survey_negative_button")
-        button.params = q_2.d(arrayOf("TDFieldOptionBold"))
+        button.title = SdkCore.config.localize("survey_negative_button")
+        button.params = arrayListOf("TDFieldOptionBold")
 
         val dismissButtonAction = Action()
         // The negative button performs only this dismiss-dialog action and never submits a rating.
@@ -136,7 +135,7 @@ class SurveyView(
         // coroutine runs and the result is ignored.
         GlobalScope.launch {
             SdkCore.apiConfig.makeApiCall(
-                ApiClient.HttpMethod.POST, "/submit_rating", mapOf(Pair("answer", valueView.fieldValue), Pair("consult_id", consultId)), false
+                ApiClient.HttpMethod.POST, "/submit_rating", hashMapOf(Pair("answer", valueView.fieldValue), Pair("consult_id", consultId)), false
             )
         }
     }

@@ -1,6 +1,6 @@
 package com.gardafen.members.sdk.data.field
 
-import fields.toJSONObjectList
+import app.fields.toJSONObjectList
 import app.json.JsonConverter
 import org.json.JSONObject
 

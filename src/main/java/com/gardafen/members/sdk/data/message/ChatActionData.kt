@@ -1,7 +1,7 @@
 package com.gardafen.members.sdk.data.message
 
-import fields.parseActionEventStates
-import fields.splitTags
+import app.fields.parseActionEventStates
+import app.fields.splitTags
 import app.json.JsonConverter
 import app.ui.ScreenParser
 import com.gardafen.members.sdk.data.Action

@@ -1,6 +1,6 @@
 package com.gardafen.members.sdk.data.message
 
-import fields.getAttachments
+import app.fields.attachments
 import app.ui.SdkUtils
 import app.ui.fieldData
 import com.gardafen.members.sdk.data.Field
@@ -63,7 +63,7 @@ data class ChatMessageData(
     fun getAttachmentData(): Array<AttachmentData>? {
         // A single attachment object is wrapped into a one-element array; an empty array yields
         // null rather than an empty array.
-        return field.getAttachments()?.let { rawValue ->
+        return field.attachments?.let { rawValue ->
             when (rawValue) {
                 is JSONObject -> {
                     arrayOf(AttachmentData(rawValue))

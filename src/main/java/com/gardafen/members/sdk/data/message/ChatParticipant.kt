@@ -1,6 +1,6 @@
 package com.gardafen.members.sdk.data.message
 
-import fields.localizeOrEmpty
+import app.fields.localizedOrEmpty
 import app.json.JsonConverter
 import org.json.JSONObject
 
@@ -35,7 +35,7 @@ data class ChatParticipant(
         /**
          * Localized once, when the companion object is first loaded.
          */
-        private val autoResponseDefaultName = "System".localizeOrEmpty()
+        private val autoResponseDefaultName = "System".localizedOrEmpty()
         /**
          * Used where a message has no participant; id and type are empty strings, so it cannot
          * match a real participant id.

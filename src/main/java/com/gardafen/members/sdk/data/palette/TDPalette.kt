@@ -1,9 +1,9 @@
 package com.gardafen.members.sdk.data.palette
 
 import android.content.Context
-import theme.PaletteFactory
+import app.palette.PaletteFactory
 import app.ui.Logger2
-import util.parseColor
+import app.ui.ColorUtils2
 
 data class TDPalette(
     val paletteId: String = DEFAULT_PALETTE_ID,
@@ -11,7 +11,7 @@ data class TDPalette(
 ) {
 
     fun color(context: Context, value: PaletteValues): Int {
-        return context.parseColor(colorString(value.string))
+        return ColorUtils2.parseColor(context, colorString(value.string))
     }
 
     fun colorString(value: PaletteValues): String {

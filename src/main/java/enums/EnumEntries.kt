@@ -1,0 +1,3 @@
+package enums
+
+interface EnumEntries<E : Enum<E>> : List<E>
