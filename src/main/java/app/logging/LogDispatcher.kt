@@ -18,7 +18,7 @@ class LogDispatcher(private val logTransportSpecList: List<LogTransportSpec>) : 
     override fun dispatch(logEvent: LogEvent) {
         for (transportSpec in logTransportSpecList) {
             if (shouldLog(logEvent, transportSpec)) {
-                transportSpec.logTransport.dispatch(logEvent)
+                transportSpec.logTransport.log(logEvent)
             }
         }
     }

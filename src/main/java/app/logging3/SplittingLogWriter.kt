@@ -13,7 +13,7 @@ internal class SplittingLogWriter(
         private val TAG = SplittingLogWriter::class.java.simpleName
     }
 
-    private fun formatAttributes(attributes: Map<String, String>): String =
+    private fun formatAttributes(attributes: Map<String, Any?>): String =
         when {
             attributes.isNotEmpty() -> {
                 // Each entry becomes its own tab-indented line, and the list is interpolated via
@@ -53,7 +53,7 @@ Attributes:$lines
         when {
             // Only messages the splitter flags are chunked; shorter ones go out as one line under
             // the same tag and level.
-            logcatSplitter.shouldSplit(message) -> writeChunks(level, message)
+            logcatSplitter.needsSplit(message) -> writeChunks(level, message)
             else -> writeLine(level, message)
         }
     }

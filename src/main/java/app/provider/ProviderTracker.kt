@@ -1,7 +1,7 @@
 package app.provider
 
 import app.conference.data.PatientJoinData
-import app.logging.Logger2
+import app.logger.Logger2
 import app.session.connection.Connection2
 import app.session.connection.ConnectionSession
 import app.session.join.SyncSource

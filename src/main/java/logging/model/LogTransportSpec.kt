@@ -7,5 +7,5 @@ import app.logging3.LogWriter
  */
 data class LogTransportSpec(
     val logTransport: LogWriter,
-    val minLogLevel: LEVEL
+    val minLogLevel: LogLevel
 )

@@ -1,0 +1,7 @@
+package app.logging
+
+import logging.model.LogEvent
+
+interface LogSink {
+    fun dispatch(logEvent: LogEvent)
+}

@@ -1,0 +1,7 @@
+package app.logging2
+
+import app.logger.Logger2
+
+interface LoggerFactory {
+    fun createLogger(initAttributes: Map<String, Any?>): Logger2
+}
