@@ -40,7 +40,7 @@ class LoggedInScreensTask constructor(private val context: Context) : ResultOper
         val memberId = SdkCore.currentUser.memberID
         // A missing member id is reported and treated as a failure rather than sent to the server.
         if (memberId.isNullOrEmpty()) {
-            SdkCore.config?.report(
+            SdkCore.config?.log(
                 EventCategory.NETWORK,
                 "logged-in background download: no member_id"
             )

@@ -5,7 +5,7 @@ import app.ui.Translations
 import app.ui.Logger2
 import com.gardafen.members.sdk.SdkCore
 import com.gardafen.members.sdk.api.ApiClient
-import palette.PaletteFactory
+import app.palette.PaletteFactory
 import operations.OperationStatus
 import operations.ResultOperation
 import org.json.JSONException
@@ -19,8 +19,8 @@ class SettingsTask : ResultOperation() {
      * Stored only when the palette factory is enabled.
      */
     private fun saveSettings(settings: JSONObject) {
-        if (PaletteFactory.isEnabled()) {
-            PaletteFactory.store(settings)
+        if (PaletteFactory.isInitialized) {
+            PaletteFactory.loadSettings(settings)
         }
     }
 

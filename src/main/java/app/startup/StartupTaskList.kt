@@ -4,7 +4,7 @@ import android.content.Context
 import app.ui.DownloadController
 import com.gardafen.members.sdk.api.UrlResponse
 import kotlinx.coroutines.CoroutineDispatcher
-import dispatchers.IoDispatchers
+import kotlinx.coroutines.Dispatchers
 import operations.BatchOperation
 import operations.ResultOperation
 import org.json.JSONObject
@@ -20,7 +20,7 @@ class StartupTaskList constructor(
     /**
      * All three tasks run on the IO dispatcher.
      */
-    private val dispatcher2 = IoDispatchers.io()
+    private val dispatcher2 = Dispatchers.IO
 
 
 
@@ -38,19 +38,19 @@ class StartupTaskList constructor(
         listOf(
             SettingsTask().apply {
                 addOperationListener { res ->
-                    (res.data as JSONObject?)?.let { settingsTaskListener.onResult(it) }
+                    (res.getData() as JSONObject?)?.let { settingsTaskListener.onResult(it) }
                 }
             },
             BackgroundScreensTask(context).apply {
                 // Both screen tasks send results to the same listener, so it may receive either
                 // screen response or both.
                 addOperationListener { res ->
-                    (res.data as UrlResponse?)?.let { backgroundTaskListener.onResult(it) }
+                    (res.getData() as UrlResponse?)?.let { backgroundTaskListener.onResult(it) }
                 }
             },
             LoggedInScreensTask(context).apply {
                 addOperationListener { res ->
-                    (res.data as UrlResponse?)?.let { backgroundTaskListener.onResult(it) }
+                    (res.getData() as UrlResponse?)?.let { backgroundTaskListener.onResult(it) }
                 }
             }
         )

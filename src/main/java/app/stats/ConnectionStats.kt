@@ -102,7 +102,7 @@ class ConnectionStats(connection: Connection) {
     fun onSubscriberAudioStats(subscriberAudioStats: SubscriberKit.SubscriberAudioStats) {
         audioStats.addSample(
             subscriberAudioStats.timeStamp,
-            subscriberAudioStats.audioBytesReceived
+            subscriberAudioStats.audioBytesReceived.toLong()
         )
     }
 

@@ -4,7 +4,7 @@ import com.opentok.android.PublisherKit
 import com.opentok.android.SubscriberKit
 import stats.SdkProvider
 import stats.StatsData
-import stats.TrackBitrateStats
+import stats.BitrateData
 
 class VideoStatsCollector(private val listener: SdkProvider?) {
 
@@ -14,8 +14,8 @@ class VideoStatsCollector(private val listener: SdkProvider?) {
      */
     private val connections = HashMap<String, ConnectionStats>()
 
-    private fun ConnectionStats.BitrateTracker.toStats(): TrackBitrateStats =
-        TrackBitrateStats(
+    private fun ConnectionStats.BitrateTracker.toStats(): BitrateData =
+        BitrateData(
             avg = avgBitrate,
             max = maxBitrate,
             min = minBitrate,
@@ -29,12 +29,12 @@ class VideoStatsCollector(private val listener: SdkProvider?) {
     private fun snapshot(): Map<String, StatsData> {
         return connections.mapValues {
             StatsData(
-                startTime = it.value.startTime,
-                endTime = it.value.endTime,
-                connectionId = it.value.connectionId2,
-                attendeeId = it.value.attendeeId,
-                audioStats = it.value.audioStats.toStats(),
-                videoStats = it.value.videoStats.toStats(),
+                connectionStartTime = it.value.startTime,
+                connectionEndTime = it.value.endTime,
+                attendeeConnectionId = it.value.connectionId2,
+                userId = it.value.attendeeId,
+                audioBitrateData = it.value.audioStats.toStats(),
+                videoBitrateData = it.value.videoStats.toStats(),
             )
         }
     }
