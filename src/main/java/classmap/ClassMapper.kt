@@ -35,4 +35,4 @@ fun <T : Any> KClass<T>.toJavaObjectClass(): Class<T> {
 fun <T : Any> KClass<T>.toJavaClass(): Class<T> = (this as ClassBasedDeclarationContainer).jClass as Class<T>
 
 @Suppress("UNCHECKED_CAST")
-fun <T : Any> Class<T>.toKClassRef(): KClass<T> = kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(this) as KClass<T>
+fun <T : Any> Class<T>.toKClassRef(): KClass<T> = this.kotlin

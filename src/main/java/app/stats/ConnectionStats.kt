@@ -118,7 +118,7 @@ class ConnectionStats(connection: Connection) {
     fun onSubscriberVideoStats(subscriberVideoStats: SubscriberKit.SubscriberVideoStats) {
         videoStats.addSample(
             subscriberVideoStats.timeStamp,
-            subscriberVideoStats.videoBytesReceived
+            subscriberVideoStats.videoBytesReceived.toLong()
         )
     }
 
