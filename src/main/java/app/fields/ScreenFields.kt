@@ -1,3 +1,5 @@
+@file:JvmName("ScreenFields")
+
 package app.fields
 
 import android.view.ViewGroup

@@ -76,9 +76,9 @@ import app.ui.SdkUtils;
 import app.ui.Logger2;
 
 import app.runtime.Breadcrumbs;
-import app.runtime.TaskExecutor;
+import app.thread.TaskExecutor;
 
-import app.util.ListUtils;
+import app.util.CollectionHelper;
 
 /**
  * Persists screen trees and related auth, user, geofence and palette records through
@@ -462,7 +462,7 @@ public final class ScreenDatabase extends SdkBuildConfig {
      */
     private Screen refreshScreen(Screen screen) {
         List<Screen> execute = queryScreensByName(screen.name).execute();
-        if (!ListUtils.isNullOrEmpty(execute)) {
+        if (!CollectionHelper.isEmpty(execute)) {
             deleteScreens(execute);
             screen = replaceScreen(screen);
         }
@@ -1008,7 +1008,7 @@ public final class ScreenDatabase extends SdkBuildConfig {
         if (SdkCore.skipFlowPurge) {
             return;
         }
-        Thread thread = TaskExecutor.INSTANCE.newThread(new Runnable() {
+        Thread thread = TaskExecutor.Factory.newThread(new Runnable() {
             @Override
             public void run() {
                 ActiveAndroid.beginTransaction();
@@ -1036,7 +1036,7 @@ public final class ScreenDatabase extends SdkBuildConfig {
 
     @Override
     public void purgeOnLogout() {
-        Thread thread = TaskExecutor.INSTANCE.newThread(new Runnable() {
+        Thread thread = TaskExecutor.Factory.newThread(new Runnable() {
             @Override
             public void run() {
                 ActiveAndroid.beginTransaction();

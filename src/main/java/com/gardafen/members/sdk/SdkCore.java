@@ -433,7 +433,7 @@ public final class SdkCore {
         if (piwikEvent == null) {
             return;
         }
-        PiwikEvent event = PiwikEvent.parser.fromJson(piwikEvent);
+        PiwikEvent event = PiwikEvent.Companion.fromJson(piwikEvent);
         String message = trigger + ": " + triggerName + ", event: " + event;
         Logger2.logDebug(SdkCore.class, message);
 
@@ -456,8 +456,8 @@ public final class SdkCore {
                 String value = dimension.getValue();
 
                 Logger2.logDebug(SdkCore.class, "piwik event. Setting event value dimension id: " + dimensionId + ", value: " + value);
-            } else if (!dimension.getFieldKey().isEmpty()) {
-                View view = (View) views.get(dimension.getFieldKey());
+            } else if (!dimension.getFieldName().isEmpty()) {
+                View view = (View) views.get(dimension.getFieldName());
                 if (view instanceof FieldView) {
                     Object fieldValue = ((FieldView) view).getFieldValue();
                     if (fieldValue != null) {
@@ -475,8 +475,8 @@ public final class SdkCore {
             int intValue = (Integer) iterator.next();
             params.dimension(intValue, (String) eventDimensions.get(intValue));
         }
-        params.event(event.getCategory(), event.getAction()).name(event.getName()).with(piwikTracker);
-        if (event.shouldClearDimensions()) {
+        params.event(event.getCategory(), event.getAction()).name(event.getEvent()).with(piwikTracker);
+        if (event.getClearDimensions()) {
             eventDimensions.clear();
         }
     }

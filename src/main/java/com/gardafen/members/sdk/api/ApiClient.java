@@ -469,7 +469,7 @@ public final class ApiClient {
             logInfo.put("does_have_auth", hasAuthHeader(request));
             if (response.code() != 200) {
                 logInfo.put("responseBody", responseBody == null ? "Response body is null" : responseBody);
-                logInfo.put("responseMessage", response.M());
+                logInfo.put("responseMessage", response.message());
             }
             SdkCore.config.logEvent("makeApiCallCompleted", logInfo);
         } catch (Exception ex) {
@@ -489,7 +489,7 @@ public final class ApiClient {
             logInfo.put("statusCode", response.code());
             logInfo.put("does_have_auth", hasAuthHeader(request));
             if (response.code() != 200) {
-                logInfo.put("responseMessage", response.M());
+                logInfo.put("responseMessage", response.message());
             }
             SdkCore.config.logEvent("logMakeApiCallResponded", logInfo);
         } catch (Exception ex) {
@@ -751,7 +751,7 @@ public final class ApiClient {
                     params.put("user_data", user.data);
                 }
 
-                JSONObject jsonBody = JsonConverter.toJsonValue(params);
+                JSONObject jsonBody = (JSONObject) JsonConverter.toJsonValue(params);
                 String jsonStr = jsonBody.toString();
 
                 RequestBody requestBody = RequestBody.create(JSON_MEDIA_TYPE, jsonStr);
@@ -861,7 +861,7 @@ public final class ApiClient {
             String fullUrl = ApiClient.resolveUrl(url);
 
             Logger2.logInfo(this, " makeMultiPartApiCall, url: " + url + " ,params: " + extraParams);
-            MultipartBody.Builder bodyBuilder = new MultipartBody.Builder("GardafenMultiPartBoundary").setType(MultipartBody.k);
+            MultipartBody.Builder bodyBuilder = new MultipartBody.Builder("GardafenMultiPartBoundary").setType(MultipartBody.FORM);
 
             // ":nopm:" is stripped, and a ".png" name is lower-cased with its last "png" turned
             // into "jpg".

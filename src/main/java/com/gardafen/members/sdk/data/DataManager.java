@@ -11,7 +11,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import tasks.TaskExecutor;
+import app.thread.TaskExecutor;
 
 import app.ui.SdkUtils;
 
@@ -89,7 +89,7 @@ public final class DataManager {
         // The flag is cleared before the worker runs, so a second call in the meantime returns at
         // once.
         this.dataInMemory = false;
-        TaskExecutor.executor.newThread(new Runnable() {
+        TaskExecutor.Factory.newThread(new Runnable() {
             public void run() {
                 DataManager.migrate(DataManager.this);
                 OnCompleteListener listener = onCompleteListener;

@@ -12,7 +12,7 @@ import okio.Okio;
 import okio.Source;
 
 import app.ui.AttachmentDialogs;
-import util.StreamUtils;
+import okhttp3.internal.Util;
 
 /**
  * Streams the photo as the request body and reports the running byte total to the listener.
@@ -35,7 +35,7 @@ public final class ImageUploadRequestBody extends RequestBody {
 
 	@Override
 	public MediaType contentType() {
-		return MediaType.g(photo.getContentType(context));
+		return MediaType.get(photo.getContentType(context));
 	}
 
 	@Override
@@ -55,14 +55,14 @@ public final class ImageUploadRequestBody extends RequestBody {
 
 			// The listener is called after each chunk of up to 1024 bytes with the cumulative
 			// total. For example, 2500 bytes gives the totals 1024, 2048 and 2500.
-			for (long read; (read = source.read(sink.b(), BUFFER_SIZE)) != -1L; this.listener.transferred(total)) {
+			for (long read; (read = source.read(sink.getBuffer(), BUFFER_SIZE)) != -1L; this.listener.transferred(total)) {
 				total += read;
 				sink.flush();
 			}
 		} finally {
 			// This runs even when opening or reading throws, so the source is closed on every
 			// path.
-			StreamUtils.closeQuietly(source);
+			Util.closeQuietly(source);
 		}
 	}
 }

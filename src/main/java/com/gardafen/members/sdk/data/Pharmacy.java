@@ -4,14 +4,14 @@ import android.text.SpannableStringBuilder;
 
 import org.json.JSONObject;
 
-import maps.MapMarker;
+import com.google.android.gms.maps.model.Marker;
 
 /**
  * A pharmacy record. Strings default to "" and never start as null. The coordinates default to -1.
  */
 public final class Pharmacy {
     public JSONObject rawData;
-    public MapMarker marker;
+    public Marker marker;
 
     public String storeName = "";
     public String addressLine1 = "";

@@ -18,7 +18,7 @@ import com.activeandroid.annotation.Table;
 
 import app.ui.SdkUtils;
 
-import tasks.TaskExecutor;
+import app.thread.TaskExecutor;
 
 /**
  * The user that is logged-in
@@ -132,7 +132,7 @@ public final class User extends Model {
     // The logout request and the record and token clearing run on a separate thread. finishLogout
     // and the lines after it therefore run without waiting, and can run before the server logout
     // completes or the tokens are cleared.
-    TaskExecutor.INSTANCE.newThread(new Runnable() {
+    TaskExecutor.Factory.newThread(new Runnable() {
       @Override
       public void run() {
         // call out to sign the user out

@@ -15,7 +15,7 @@ import com.gardafen.members.sdk.api.ApiClient;
 import com.gardafen.members.sdk.AppPreferences;
 import com.gardafen.members.sdk.SdkCore;
 
-import threading.TaskExecutor;
+import app.thread.TaskExecutor;
 
 import org.json.JSONObject;
 
@@ -41,7 +41,7 @@ public final class WaitingRoomPollingService extends Service {
     {
         this.pollingConfig = AppPreferences.Companion.peekInstance();
         this.polling = true;
-        this.pollingThread = TaskExecutor.INSTANCE.startThread(
+        this.pollingThread = TaskExecutor.Factory.newThread(
                 new Runnable() {
                     @Override
                     public final void run() {
@@ -57,13 +57,13 @@ public final class WaitingRoomPollingService extends Service {
                                 WaitingRoomPollingService.this.stopSelf();
                                 return;
                             }
-                            Logger2.logInfo(this, "WaitingRoomPollingService polling: ApiInstance.videoConsultRunning: " + SdkCore.videoConsultRunning);
-                            if (SdkCore.lastValue == null) {
+                            Logger2.logInfo(this, "WaitingRoomPollingService polling: SdkCore.videoVisitActive: " + SdkCore.videoVisitActive);
+                            if (ApiClient.requestToken == null) {
                                 WaitingRoomPollingService.this.stopSelf();
                                 return;
                             }
 
-                            SdkCore.apiConfig = ApiClient.getInstance(WaitingRoomPollingService.this.getApplicationContext(), SdkCore.lastValue);
+                            SdkCore.apiConfig = ApiClient.getInstance(WaitingRoomPollingService.this.getApplicationContext(), ApiClient.requestToken);
                             String consultId = "" + WaitingRoomPollingService.readConfig(WaitingRoomPollingService.this).getConsultId();
                             // In the standalone SDK a known last id overrides the stored consult
                             // id.
@@ -92,7 +92,7 @@ public final class WaitingRoomPollingService extends Service {
                                     // No notification while a video runs, the app is in front, the
                                     // status is "Requested", or it equals the last status
                                     // notified; the broadcast below still goes out.
-                                    if (SdkCore.videoConsultRunning ||
+                                    if (SdkCore.videoVisitActive ||
                                             MainActivity.isInForeground ||
                                             consultStatus.equalsIgnoreCase("Requested") ||
                                             consultStatus.equalsIgnoreCase(WaitingRoomPollingService.readConfig(WaitingRoomPollingService.this).getConsultStatus())) {
@@ -139,7 +139,7 @@ public final class WaitingRoomPollingService extends Service {
 
                                 // A running video keeps resetting the start time, so the time
                                 // limit counts only from the moment the video stops.
-                                if (SdkCore.videoConsultRunning) {
+                                if (SdkCore.videoVisitActive) {
                                     WaitingRoomPollingService.readConfig(WaitingRoomPollingService.this).setWaitingRoomPollingStart(System.currentTimeMillis());
                                 } else {
                                     long duration = System.currentTimeMillis() - WaitingRoomPollingService.readConfig(WaitingRoomPollingService.this).getWaitingRoomPollingStart();
@@ -224,7 +224,7 @@ public final class WaitingRoomPollingService extends Service {
     private long getPollDelayMillis() {
         // The foreground delay applies while the app is visible or a video runs; otherwise the
         // background delay, both configured in seconds.
-        if (MainActivity.isInForeground || SdkCore.videoConsultRunning) {
+        if (MainActivity.isInForeground || SdkCore.videoVisitActive) {
             return getVideoDelayMillis();
         }
         return getNormalDelayMillis();
