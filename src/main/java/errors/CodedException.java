@@ -1,6 +1,6 @@
 package errors;
 
-import sa.s_2;
+import com.google.android.gms.common.internal.Preconditions;
 
 public class CodedException extends Exception {
 
@@ -9,7 +9,7 @@ public class CodedException extends Exception {
     public CodedException(String message, int code) {
         // The message goes through s_2.h with a fixed text; the code itself is stored unchecked,
         // so any int is accepted.
-        super(s_2.h(message, "Provided message must not be empty."));
+        super(Preconditions.checkNotEmpty(message, "Provided message must not be empty."));
         this.code = code;
     }
 
@@ -18,7 +18,7 @@ public class CodedException extends Exception {
     }
 
     public CodedException(String message, int code, Throwable cause) {
-        super(s_2.h(message, "Provided message must not be empty."), cause);
+        super(Preconditions.checkNotEmpty(message, "Provided message must not be empty."), cause);
         this.code = code;
     }
 }

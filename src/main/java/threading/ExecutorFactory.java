@@ -1,5 +1,7 @@
 package threading;
 
+import androidx.work.impl.utils.SerialExecutor;
+
 import java.util.concurrent.Executor;
 
 /**

@@ -1,8 +1,11 @@
 package app.json2;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+
 import java.util.Set;
 
-import jsoninternal.OrderedMap;
+import com.google.gson.internal.LinkedTreeMap;
 
 /**
  * Keeps members in a single map, so equality and hash depend only on the stored name/element
@@ -10,10 +13,20 @@ import jsoninternal.OrderedMap;
  */
 public final class JsonObject extends JsonElement
 {
-    private final OrderedMap members;
+    private final LinkedTreeMap members;
     
     public JsonObject() {
-        this.members = new OrderedMap();
+        this.members = new LinkedTreeMap();
+    }
+
+    @Override
+    public JsonObject deepCopy() {
+        JsonObject copy = new JsonObject();
+        for (Object entry : this.members.entrySet()) {
+            java.util.Map.Entry member = (java.util.Map.Entry) entry;
+            copy.add((String) member.getKey(), ((JsonElement) member.getValue()).deepCopy());
+        }
+        return copy;
     }
     
     @Override

@@ -3,7 +3,7 @@ package app.json2;
 /**
  * JsonParser wraps token syntax and number format errors in this.
  */
-public final class JsonParseException extends JsonException
+public final class JsonParseException extends com.google.gson.JsonParseException
 {
     public JsonParseException(final String s, final Throwable t) {
         super(s, t);

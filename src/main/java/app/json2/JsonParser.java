@@ -1,13 +1,17 @@
 package app.json2;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonIOException;
+
 import java.io.IOException;
 import java.io.Reader;
 import java.io.StringReader;
 
-import jsoninternal.ElementReader;
-import jsonstream.TokenReader;
-import jsonstream.TokenSyntaxException;
-import jsonstream.TokenType;
+import com.google.gson.internal.Streams;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.MalformedJsonException;
+import com.google.gson.stream.JsonToken;
 
 public abstract class JsonParser {
     /**
@@ -16,14 +20,14 @@ public abstract class JsonParser {
      */
     public static JsonElement parseReader(final Reader reader) {
         try {
-            final TokenReader jsonReader = new TokenReader(reader);
+            final JsonReader jsonReader = new JsonReader(reader);
             final JsonElement parseReader = parseJsonReader(jsonReader);
-            if (!parseReader.isJsonNull() && jsonReader.peek() != TokenType.END_DOCUMENT) {
+            if (!parseReader.isJsonNull() && jsonReader.peek() != JsonToken.END_DOCUMENT) {
                 throw new JsonParseException("Did not consume the entire document.");
             }
             return parseReader;
         }
-        catch (TokenSyntaxException ex2) {
+        catch (MalformedJsonException ex2) {
             throw new JsonParseException(ex2);
         }
         catch (IOException ex) {
@@ -38,17 +42,17 @@ public abstract class JsonParser {
      * Forces lenient mode for this read and restores the caller's setting in finally, even when
      * the read throws.
      */
-    public static JsonElement parseJsonReader(final TokenReader jsonReader) {
+    public static JsonElement parseJsonReader(final JsonReader jsonReader) {
         final boolean lenient = jsonReader.isLenient();
         jsonReader.setLenient(true);
         try {
-            return ElementReader.read(jsonReader);
+            return Streams.parse(jsonReader);
         }
         catch (StackOverflowError cause) {
-            throw new JsonException("Failed parsing JSON source: " + jsonReader + " to Json", cause);
+            throw new com.google.gson.JsonParseException("Failed parsing JSON source: " + jsonReader + " to Json", cause);
         }
         catch (OutOfMemoryError cause2) {
-            throw new JsonException("Failed parsing JSON source: " + jsonReader + " to Json", cause2);
+            throw new com.google.gson.JsonParseException("Failed parsing JSON source: " + jsonReader + " to Json", cause2);
         }
         finally {
             jsonReader.setLenient(lenient);

@@ -1,28 +1,35 @@
 package app.json2;
 
+import com.google.gson.JsonElement;
+
 import java.math.BigInteger;
 
-import jsoninternal.LazyNumber;
-import jsoninternal.Primitives;
+import com.google.gson.internal.LazilyParsedNumber;
+import com.google.gson.internal.$Gson$Preconditions;
 
 public final class JsonPrimitive extends JsonElement
 {
     private final Object value;
     
     public JsonPrimitive(final Boolean b) {
-        this.value = Primitives.wrap(b);
+        this.value = $Gson$Preconditions.checkNotNull(b);
     }
     
     public JsonPrimitive(final Number n) {
-        this.value = Primitives.wrap(n);
+        this.value = $Gson$Preconditions.checkNotNull(n);
     }
     
     public JsonPrimitive(final String s) {
-        this.value = Primitives.wrap(s);
+        this.value = $Gson$Preconditions.checkNotNull(s);
+    }
+
+    @Override
+    public JsonPrimitive deepCopy() {
+        return this;
     }
     
     /**
-     * Only whole-number types count; Float, Double and LazyNumber fall to the floating-point path.
+     * Only whole-number types count; Float, Double and LazilyParsedNumber fall to the floating-point path.
      */
     private static boolean isIntegral(final JsonPrimitive jsonPrimitive) {
         final Object value = jsonPrimitive.value;
@@ -88,12 +95,12 @@ public final class JsonPrimitive extends JsonElement
     }
     
     /**
-     * String values are wrapped in a LazyNumber instead of being parsed here.
+     * String values are wrapped in a LazilyParsedNumber instead of being parsed here.
      */
     public Number getAsNumber() {
         final Object value = this.value;
         if (value instanceof String) {
-            return new LazyNumber((String)value);
+            return new LazilyParsedNumber((String)value);
         }
         return (Number)value;
     }

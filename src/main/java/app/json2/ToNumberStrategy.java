@@ -1,11 +1,11 @@
 package app.json2;
 
-import jsonstream.TokenReader;
+import com.google.gson.stream.JsonReader;
 
 public interface ToNumberStrategy
 {
     /**
      * Reads the next numeric token from the reader and returns it.
      */
-    Number readNumber(TokenReader p0);
+    Number readNumber(JsonReader p0);
 }

@@ -1,5 +1,8 @@
 package app.json2;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonIOException;
+
 import java.io.IOException;
 import java.io.Reader;
 import java.io.StringReader;
@@ -8,13 +11,13 @@ import java.io.Writer;
 
 import com.google.gson.internal.bind.JsonTreeReader;
 import com.google.gson.internal.bind.JsonTreeWriter;
-import jsonstream.TokenReader;
-import jsonstream.TokenType;
-import jsonstream.TokenWriter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
 public abstract class TypeAdapter {
     public final Object fromJson(final Reader reader) throws IOException {
-        return this.read(new TokenReader(reader));
+        return this.read(new JsonReader(reader));
     }
 
     /**
@@ -35,9 +38,9 @@ public abstract class TypeAdapter {
     public final TypeAdapter nullSafe() {
         return new TypeAdapter() {
             @Override
-            public Object read(final TokenReader jsonReader) throws IOException {
+            public Object read(final JsonReader jsonReader) throws IOException {
                 // The null token is consumed so the reader is left after it.
-                if (jsonReader.peek() == TokenType.NULL) {
+                if (jsonReader.peek() == JsonToken.NULL) {
                     jsonReader.nextNull();
                     return null;
                 }
@@ -45,7 +48,7 @@ public abstract class TypeAdapter {
             }
             
             @Override
-            public void write(final TokenWriter jsonWriter, final Object o) throws IOException {
+            public void write(final JsonWriter jsonWriter, final Object o) throws IOException {
                 // A null object becomes a JSON null and never reaches this adapter's write.
                 if (o == null) {
                     jsonWriter.nullValue();
@@ -56,10 +59,10 @@ public abstract class TypeAdapter {
         };
     }
 
-    public abstract Object read(final TokenReader p0) throws IOException;
+    public abstract Object read(final JsonReader p0) throws IOException;
     
     public final void toJson(final Writer writer, final Object o) throws IOException {
-        this.write(new TokenWriter(writer), o);
+        this.write(new JsonWriter(writer), o);
     }
     
     /**
@@ -76,7 +79,7 @@ public abstract class TypeAdapter {
         }
     }
 
-    public abstract void write(final TokenWriter p0, final Object p1) throws IOException;
+    public abstract void write(final JsonWriter p0, final Object p1) throws IOException;
     
     public final Object fromJson(final String s) throws IOException {
         return this.fromJson(new StringReader(s));
