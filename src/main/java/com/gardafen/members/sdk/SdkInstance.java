@@ -83,6 +83,7 @@ public final class SdkInstance {
     }
 
     public interface Observer {
+        void onStackChanged();
     }
 
     public interface Reporter {
@@ -125,6 +126,13 @@ public final class SdkInstance {
             initSdk(context.getApplicationContext());
         }
         return instance;
+    }
+
+    public static void notifyStackChanged() {
+        Observer observer = SdkInfo.getObserver();
+        if (observer != null) {
+            observer.onStackChanged();
+        }
     }
 
     public static boolean isDebugMode() {
