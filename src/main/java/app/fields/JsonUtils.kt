@@ -45,7 +45,7 @@ fun JSONObject.filter(predicate: JSONObject.(String) -> Boolean): JSONObject =
 
 val JSONObject.isNotEmpty: Boolean get() = length() > 0
 
-fun JSONObject.Field(
+fun JSONObject.parseField2(
     fieldsMap: MutableList<Field>? = null,
     addToFormTree: Boolean = false,
     parentScreen: Screen? = null,

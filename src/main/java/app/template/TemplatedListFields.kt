@@ -1,6 +1,6 @@
 package app.template
 
-import app.fields.containsRange
+import app.fields.contains
 import app.fields.copy
 import app.fields.parseField2
 import app.fields.putIfAbsent
@@ -184,7 +184,7 @@ private fun List<TemplatedList.Mapping>.rules(dataKey: String, fieldKey: String)
 private fun List<JSONObject>.limitToRange(range: IntRange?): List<JSONObject> {
     // A range that does not lie within the data indices is ignored and every row is used, instead
     // of failing or being clipped.
-    return if (range == null || !indices.containsRange(range)) {
+    return if (range == null || !indices.contains(range)) {
         this
     } else {
         slice(range)

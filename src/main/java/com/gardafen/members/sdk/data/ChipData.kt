@@ -57,7 +57,7 @@ data class ChipData(
                 optionValue,
                 dismissAction,
                 isSelected,
-                actionEventStates.parseActionEventStates()
+                parseActionEventStates(actionEventStates)
             )
         }
     }

@@ -1,6 +1,6 @@
 package com.gardafen.members.sdk.data
 
-import app.ui.findField
+import app.ui.findFieldWhere
 import com.activeandroid.Model
 import com.newrelic.agent.android.instrumentation.Instrumented
 import com.gardafen.members.sdk.views.Padding
@@ -96,7 +96,7 @@ class TDDialog : Model() {
 
     fun mapFieldTitle(fieldName: String, fieldTitle: String) {
         fields
-            .findField(false) { field ->
+            .findFieldWhere(false) { field ->
                 field.name == fieldName
             }?.title = fieldTitle
     }

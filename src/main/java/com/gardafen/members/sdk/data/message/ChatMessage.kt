@@ -9,9 +9,9 @@ data class ChatMessage(
      * These values are copied from data once at construction; later changes to data are not
      * reflected here.
      */
-    val messageId: Int? = data.messageId
-    val participantId: String? = data.participantId
-    val attachmentData: Array<AttachmentData>? = data.attachmentData
+    val messageId: Int? = data.getMessageId()
+    val participantId: String? = data.getParticipantId()
+    val attachmentData: Array<AttachmentData>? = data.getAttachmentData()
     val paletteId: String = data.paletteId
 
     companion object Factory {
