@@ -19,3 +19,6 @@ value class Offset internal constructor(internal val packedValue: Long) {
         val zero = Offset(0f, 0f)
     }
 }
+
+fun Offset(x: Float, y: Float): Offset =
+    Offset((x.toRawBits().toLong() shl 32) or (y.toRawBits().toLong() and 0xFFFFFFFFL))

@@ -39,3 +39,6 @@ value class TextUnit internal constructor(internal val packedValue: Long) {
         )
     }
 }
+
+internal fun pack(unitType: Long, v: Float): TextUnit =
+    TextUnit(unitType or (v.toRawBits().toLong() and 0xFFFFFFFFL))
