@@ -1,6 +1,7 @@
 package app.template
 
 import app.ui.logError
+import com.gardafen.members.sdk.data.Field
 import com.gardafen.members.sdk.data.field.template.TemplatedList
 import org.json.JSONObject
 
@@ -42,8 +43,8 @@ class TemplatedDataSource(
     /**
      * Each call builds fields afresh from the template for the requested range.
      */
-    override fun getRange(range: IntRange): List<JSONObject> =
-        createFields(templatedList, dataKey, fieldKey, range, transform)
+    override fun getRange(range: IntRange?): List<Field?> =
+        templatedList.createFields(dataKey, fieldKey, range, transform)
 
     override fun getItems(): List<JSONObject> = items
 }

@@ -11,7 +11,7 @@ import org.json.JSONObject
  * Model that represents an object integrating list data into a field template.
  *
  */
-internal data class TemplatedList(
+data class TemplatedList(
     val data: Map<String, List<JSONObject>>,
     val fields: Map<String, JSONObject>,
     val mappings: List<Mapping>,
@@ -79,7 +79,7 @@ internal data class TemplatedList(
      * @property rules list of [Rule] items to describe the mapping logic used between the [dataKey]
      * and [fieldKey].
      */
-    internal data class Mapping(
+    data class Mapping(
         val dataKey: String,
         val fieldKey: String,
         val rules: List<Rule>
@@ -103,7 +103,7 @@ internal data class TemplatedList(
          *
          * @property templateFieldName the name of the template field.
          */
-        internal data class Rule(
+        data class Rule(
             val templateFieldName: String,
             val dataItemKey: String,
             val fieldPropertyKey: String
