@@ -11,14 +11,13 @@ import kotlin.reflect.KClass
 abstract class EnumAdapter<T : Enum<T>>(
     override val enumClass: KClass<T>,
     override val ignoreCase: Boolean = false
-) : EnumLookup {
+) : EnumLookup<T> {
 
     /**
      * This only delegates to the interface default. Because ignoreCase defaults to false, lookups
      * are case-sensitive unless a subclass passes true.
      */
-    @Suppress("UNCHECKED_CAST")
     override fun fromStringOrNull(string: String): T? {
-        return super.fromStringOrNull(string) as T?
+        return super.fromStringOrNull(string)
     }
 }
