@@ -21,6 +21,7 @@ import java.io.ObjectStreamClass;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -347,7 +348,7 @@ public class SdkBuildConfig {
     }
 
     public void saveScreenRecord(Screen screen) {
-        replaceScreen(screen);
+        saveScreens(Collections.singletonList(screen));
     }
 
     public void loadFields(List<Field> fields) {
