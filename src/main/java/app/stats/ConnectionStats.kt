@@ -102,7 +102,7 @@ class ConnectionStats(connection: Connection) {
     fun onSubscriberAudioStats(subscriberAudioStats: SubscriberKit.SubscriberAudioStats) {
         audioStats.addSample(
             subscriberAudioStats.timeStamp,
-            subscriberAudioStats.audioBytesReceived
+            subscriberAudioStats.audioBytesReceived.toLong()
         )
     }
 
@@ -118,7 +118,7 @@ class ConnectionStats(connection: Connection) {
     fun onSubscriberVideoStats(subscriberVideoStats: SubscriberKit.SubscriberVideoStats) {
         videoStats.addSample(
             subscriberVideoStats.timeStamp,
-            subscriberVideoStats.videoBytesReceived
+            subscriberVideoStats.videoBytesReceived.toLong()
         )
     }
 

@@ -2,7 +2,7 @@ package com.gardafen.members.sdk;
 
 import resources.DimenIds;
 import resources.IntegerRes;
-import resources.SdkBuildConfig;
+import app.core.SdkBuildConfig;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -22,7 +22,7 @@ import app.accessibility.FieldView;
 import app.ui.LocationPermissionHelper;
 import app.ui.PiwikEvent;
 import app.ui.SdkUtils;
-import app.ui.TdLogger;
+import app.ui.Logger2;
 
 import com.gardafen.members.sdk.api.ApiClient;
 import com.gardafen.members.sdk.api.ApiSession;
@@ -68,22 +68,42 @@ public final class SdkCore {
     public static Context appContext;
 
     public static boolean configFlag;
+    public static SdkConfig config;
+    public static final HashMap<String, String> extras = new HashMap<>();
+    public static boolean trackingEnabled = true;
+    public static boolean debugMode;
+    public static boolean testMode;
+    public static boolean skipInitialFocus;
+    public static boolean skipFlowPurge;
+    public static boolean mainActivityStarted;
+    public static boolean flagV;
+    public static boolean videoVisitActive;
+    public static float density;
+    public static int lastId = -1;
+    public static long lastTime;
+    public static View overlayView;
+    public static Integer defaultPrimaryColor;
+    public static Integer primaryDarkColor;
+    public static Integer tertiaryColor;
+    public static Integer alertColor;
+    public static Integer errorColor;
+    public static Integer errorTextColor;
     public static boolean sessionActive;
 
-    public static ApiClient apiClient;
+    public static ApiClient apiConfig;
 
     public static boolean appInForeground;
 
     public static DataManager dataManager;
 
-    public static Typeface fontLight;
-    public static Typeface fontLightItalic;
-    public static Typeface fontRegular;
-    public static Typeface fontItalic;
-    public static Typeface fontMedium;
-    public static Typeface fontMediumItalic;
-    public static Typeface fontBold;
-    public static Typeface fontBoldItalic;
+    public static Typeface lightFont;
+    public static Typeface lightItalicFont;
+    public static Typeface regularFont;
+    public static Typeface italicFont;
+    public static Typeface mediumFont;
+    public static Typeface mediumItalicFont;
+    public static Typeface boldFont;
+    public static Typeface boldItalicFont;
 
     private static int referenceSize;
 
@@ -221,7 +241,7 @@ public final class SdkCore {
         params.put("biometrics_enabled", Boolean.valueOf(deviceFlags.contains("fingerprint")));
         params.put("voice_assistant_enabled", Boolean.valueOf(deviceFlags.contains("voice_assistant")));
         params.put("is_power_save_mode", getPowerSaveState());
-        ApiClient client = apiClient;
+        ApiClient client = apiConfig;
         if (client != null) {
             boolean hasAuthData = false;
             try {
@@ -265,12 +285,12 @@ public final class SdkCore {
                 sb.append("piwik/piwik.php");
                 url = sb.toString();
                 int siteId = appContext.getResources().getInteger(IntegerRes.piwikSiteId);
-                TdLogger.logDebug(SdkCore.class, "setting piwik , url:" + url + " ,siteId: " + siteId);
+                Logger2.logDebug(SdkCore.class, "setting piwik , url:" + url + " ,siteId: " + siteId);
 
                 tracker = new PiwikTrackerBuilder(url, siteId, "Android Tracker").build(PiwikUtil.getInstance(appContext));
                 return tracker;
             } catch (Exception e) {
-                TdLogger.logError(SdkCore.class, "Piwik url is malformed: " + e);
+                Logger2.logError(SdkCore.class, "Piwik url is malformed: " + e);
                 return null;
             }
         }
@@ -301,29 +321,29 @@ public final class SdkCore {
      * first.
      */
     public static void loadFonts() {
-        if (fontLight == null) {
-            fontLight = Typeface.createFromAsset(appContext.getAssets(), "gardafen_sdk/fonts/Effra Family/Dalton Maag - Effra Light.ttf");
+        if (lightFont == null) {
+            lightFont = Typeface.createFromAsset(appContext.getAssets(), "gardafen_sdk/fonts/Effra Family/Dalton Maag - Effra Light.ttf");
         }
-        if (fontLightItalic == null) {
-            fontLightItalic = Typeface.createFromAsset(appContext.getAssets(), "gardafen_sdk/fonts/Effra Family/Dalton Maag - Effra Light Italic.ttf");
+        if (lightItalicFont == null) {
+            lightItalicFont = Typeface.createFromAsset(appContext.getAssets(), "gardafen_sdk/fonts/Effra Family/Dalton Maag - Effra Light Italic.ttf");
         }
-        if (fontRegular == null) {
-            fontRegular = Typeface.createFromAsset(appContext.getAssets(), "gardafen_sdk/fonts/Effra Family/Dalton Maag - Effra.ttf");
+        if (regularFont == null) {
+            regularFont = Typeface.createFromAsset(appContext.getAssets(), "gardafen_sdk/fonts/Effra Family/Dalton Maag - Effra.ttf");
         }
-        if (fontItalic == null) {
-            fontItalic = Typeface.createFromAsset(appContext.getAssets(), "gardafen_sdk/fonts/Effra Family/Dalton Maag - Effra Italic.ttf");
+        if (italicFont == null) {
+            italicFont = Typeface.createFromAsset(appContext.getAssets(), "gardafen_sdk/fonts/Effra Family/Dalton Maag - Effra Italic.ttf");
         }
-        if (fontMedium == null) {
-            fontMedium = Typeface.createFromAsset(appContext.getAssets(), "gardafen_sdk/fonts/Effra Family/Dalton Maag - Effra Medium.ttf");
+        if (mediumFont == null) {
+            mediumFont = Typeface.createFromAsset(appContext.getAssets(), "gardafen_sdk/fonts/Effra Family/Dalton Maag - Effra Medium.ttf");
         }
-        if (fontMediumItalic == null) {
-            fontMediumItalic = Typeface.createFromAsset(appContext.getAssets(), "gardafen_sdk/fonts/Effra Family/Dalton Maag - Effra Medium Italic.ttf");
+        if (mediumItalicFont == null) {
+            mediumItalicFont = Typeface.createFromAsset(appContext.getAssets(), "gardafen_sdk/fonts/Effra Family/Dalton Maag - Effra Medium Italic.ttf");
         }
-        if (fontBold == null) {
-            fontBold = Typeface.createFromAsset(appContext.getAssets(), "gardafen_sdk/fonts/Effra Family/Dalton Maag - Effra Bold.ttf");
+        if (boldFont == null) {
+            boldFont = Typeface.createFromAsset(appContext.getAssets(), "gardafen_sdk/fonts/Effra Family/Dalton Maag - Effra Bold.ttf");
         }
-        if (fontBoldItalic == null) {
-            fontBoldItalic = Typeface.createFromAsset(appContext.getAssets(), "gardafen_sdk/fonts/Effra Family/Dalton Maag - Effra Bold Italic.ttf");
+        if (boldItalicFont == null) {
+            boldItalicFont = Typeface.createFromAsset(appContext.getAssets(), "gardafen_sdk/fonts/Effra Family/Dalton Maag - Effra Bold Italic.ttf");
         }
     }
 
@@ -413,9 +433,9 @@ public final class SdkCore {
         if (piwikEvent == null) {
             return;
         }
-        PiwikEvent event = PiwikEvent.parser.fromJson(piwikEvent);
+        PiwikEvent event = PiwikEvent.Companion.fromJson(piwikEvent);
         String message = trigger + ": " + triggerName + ", event: " + event;
-        TdLogger.logDebug(SdkCore.class, message);
+        Logger2.logDebug(SdkCore.class, message);
 
         // These params start from PiwikParams.track() rather than baseParams, so JSON-driven
         // events carry none of the platform, device-flag, package, custom or user dimensions.
@@ -435,9 +455,9 @@ public final class SdkCore {
                 int dimensionId = dimension.getId();
                 String value = dimension.getValue();
 
-                TdLogger.logDebug(SdkCore.class, "piwik event. Setting event value dimension id: " + dimensionId + ", value: " + value);
-            } else if (!dimension.getFieldKey().isEmpty()) {
-                View view = (View) views.get(dimension.getFieldKey());
+                Logger2.logDebug(SdkCore.class, "piwik event. Setting event value dimension id: " + dimensionId + ", value: " + value);
+            } else if (!dimension.getFieldName().isEmpty()) {
+                View view = (View) views.get(dimension.getFieldName());
                 if (view instanceof FieldView) {
                     Object fieldValue = ((FieldView) view).getFieldValue();
                     if (fieldValue != null) {
@@ -445,7 +465,7 @@ public final class SdkCore {
                         int dimensionId = dimension.getId();
                         String value = fieldValue.toString();
 
-                        TdLogger.logDebug(SdkCore.class, "piwik event. Setting event fieldValue dimension id: " + dimensionId + ", value: " + value);
+                        Logger2.logDebug(SdkCore.class, "piwik event. Setting event fieldValue dimension id: " + dimensionId + ", value: " + value);
                     }
                 }
             }
@@ -455,8 +475,8 @@ public final class SdkCore {
             int intValue = (Integer) iterator.next();
             params.dimension(intValue, (String) eventDimensions.get(intValue));
         }
-        params.event(event.getCategory(), event.getAction()).name(event.getName()).with(piwikTracker);
-        if (event.shouldClearDimensions()) {
+        params.event(event.getCategory(), event.getAction()).name(event.getEvent()).with(piwikTracker);
+        if (event.getClearDimensions()) {
             eventDimensions.clear();
         }
     }

@@ -1,7 +1,7 @@
 package com.gardafen.members.sdk;
 
 import resources.BoolIds;
-import resources.SdkBuildConfig;
+import app.core.SdkBuildConfig;
 
 import android.content.Context;
 
@@ -83,6 +83,7 @@ public final class SdkInstance {
     }
 
     public interface Observer {
+        void onStackChanged();
     }
 
     public interface Reporter {
@@ -127,6 +128,13 @@ public final class SdkInstance {
         return instance;
     }
 
+    public static void notifyStackChanged() {
+        Observer observer = SdkInfo.getObserver();
+        if (observer != null) {
+            observer.onStackChanged();
+        }
+    }
+
     public static boolean isDebugMode() {
         return SdkInfo.isDebugEnabled();
     }
@@ -145,6 +153,7 @@ public final class SdkInstance {
             SdkCore.lifecycle = new SdkBuildConfig();
         }
         SdkCore.appContext = applicationContext;
+        SdkCore.density = applicationContext.getResources().getDisplayMetrics().density;
         // Fonts load from appContext, so the context must be assigned before this call.
         SdkCore.loadFonts();
         SdkCore.configFlag = applicationContext.getResources().getBoolean(BoolIds.configFlag);

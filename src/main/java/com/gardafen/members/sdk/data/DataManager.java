@@ -11,7 +11,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import tasks.TaskExecutor;
+import app.thread.TaskExecutor;
 
 import app.ui.SdkUtils;
 
@@ -89,7 +89,7 @@ public final class DataManager {
         // The flag is cleared before the worker runs, so a second call in the meantime returns at
         // once.
         this.dataInMemory = false;
-        TaskExecutor.executor.newThread(new Runnable() {
+        TaskExecutor.Factory.newThread(new Runnable() {
             public void run() {
                 DataManager.migrate(DataManager.this);
                 OnCompleteListener listener = onCompleteListener;
@@ -108,7 +108,7 @@ public final class DataManager {
             ActiveAndroid.beginTransaction();
             try {
                 saveUserToMemory(SdkCore.currentUser);
-                for (Screen screen : (List<Screen>) SdkCore.lifecycle.getAllScreens()) {
+                for (Screen screen : (List<Screen>) SdkCore.lifecycle.getSensitiveScreens()) {
                     saveScreenToMemory(screen);
                 }
                 ActiveAndroid.setTransactionSuccessful();
@@ -122,7 +122,7 @@ public final class DataManager {
         // Only root screens are kept. Screens with field rules are stored as a deep copy, not the
         // saved instance.
         if (screen != null && screen.parentScreen == null) {
-            SdkCore.lifecycle.saveScreen(screen);
+            SdkCore.lifecycle.saveScreenRecord(screen);
             Screen screen2 = ScreenFields.hasFieldRules(screen) ? screen.deepCopy(null) : screen;
             this.secureScreenByIdentifiers.put(screen.identifier, screen2);
             this.secureScreenByNames.put(screen.name, screen2);

@@ -1,13 +1,13 @@
 package com.gardafen.members.sdk.data
 
-import app.ui.findField
+import app.ui.findFieldWhere
 import com.activeandroid.Model
 import com.newrelic.agent.android.instrumentation.Instrumented
 import com.gardafen.members.sdk.views.Padding
 import org.json.JSONException
 import org.json.JSONObject
-import orm.Column
-import orm.Table
+import com.activeandroid.annotation.Column
+import com.activeandroid.annotation.Table
 import app.form2.EnterTransition
 import app.form2.ExitTransition
 import app.form2.TransitionType
@@ -96,7 +96,7 @@ class TDDialog : Model() {
 
     fun mapFieldTitle(fieldName: String, fieldTitle: String) {
         fields
-            .findField(false) { field ->
+            .findFieldWhere(false) { field ->
                 field.name == fieldName
             }?.title = fieldTitle
     }

@@ -15,12 +15,12 @@ import com.gardafen.members.sdk.api.ApiClient;
 import com.gardafen.members.sdk.AppPreferences;
 import com.gardafen.members.sdk.SdkCore;
 
-import threading.TaskExecutor;
+import app.thread.TaskExecutor;
 
 import org.json.JSONObject;
 
 import app.ui.SdkUtils;
-import app.ui.TdLogger;
+import app.ui.Logger2;
 
 /**
  * Sticky background service that polls consult status until the consult ends, state is gone, or
@@ -41,7 +41,7 @@ public final class WaitingRoomPollingService extends Service {
     {
         this.pollingConfig = AppPreferences.Companion.peekInstance();
         this.polling = true;
-        this.pollingThread = TaskExecutor.INSTANCE.startThread(
+        this.pollingThread = TaskExecutor.Factory.newThread(
                 new Runnable() {
                     @Override
                     public final void run() {
@@ -57,24 +57,24 @@ public final class WaitingRoomPollingService extends Service {
                                 WaitingRoomPollingService.this.stopSelf();
                                 return;
                             }
-                            TdLogger.logInfo(this, "WaitingRoomPollingService polling: ApiInstance.videoConsultRunning: " + SdkCore.videoConsultRunning);
-                            if (SdkCore.lastValue == null) {
+                            Logger2.logInfo(this, "WaitingRoomPollingService polling: SdkCore.videoVisitActive: " + SdkCore.videoVisitActive);
+                            if (ApiClient.requestToken == null) {
                                 WaitingRoomPollingService.this.stopSelf();
                                 return;
                             }
 
-                            SdkCore.apiConfig = ApiClient.getInstance(WaitingRoomPollingService.this.getApplicationContext(), SdkCore.lastValue);
+                            SdkCore.apiConfig = ApiClient.getInstance(WaitingRoomPollingService.this.getApplicationContext(), ApiClient.requestToken);
                             String consultId = "" + WaitingRoomPollingService.readConfig(WaitingRoomPollingService.this).getConsultId();
                             // In the standalone SDK a known last id overrides the stored consult
                             // id.
                             if (SdkUtils.isStandaloneSdk() && SdkCore.lastId != -1) {
                                 consultId = "" + SdkCore.lastId;
                             }
-                            TdLogger.logInfo(this, "WaitingRoomPollingService polling for consult_id: " + consultId);
+                            Logger2.logInfo(this, "WaitingRoomPollingService polling for consult_id: " + consultId);
                             ApiClient apiConfig = SdkCore.apiConfig;
                             if (apiConfig != null) {
                                 JSONObject response = apiConfig.getConsultStatus(consultId);
-                                TdLogger.logInfo(this, "WaitingRoomPollingService response: " + response);
+                                Logger2.logInfo(this, "WaitingRoomPollingService response: " + response);
                                 if (response != null) {
                                     Intent statusIntent = new Intent("consult_status_intent");
                                     String consultStatus = response.optString("consult_status");
@@ -82,7 +82,7 @@ public final class WaitingRoomPollingService extends Service {
                                     String messageText = response.optString("message_text");
                                     String providerTitle = response.optString("provider_title");
                                     int consultationId = response.optInt("consultation_id");
-                                    TdLogger.logInfo(this, "WaitingRoomPollingService consultStatus: " + consultStatus);
+                                    Logger2.logInfo(this, "WaitingRoomPollingService consultStatus: " + consultStatus);
                                     statusIntent.putExtra("status_text", statusText);
                                     statusIntent.putExtra("consultation_id", consultationId);
                                     statusIntent.putExtra("provider_title", providerTitle);
@@ -92,7 +92,7 @@ public final class WaitingRoomPollingService extends Service {
                                     // No notification while a video runs, the app is in front, the
                                     // status is "Requested", or it equals the last status
                                     // notified; the broadcast below still goes out.
-                                    if (SdkCore.videoConsultRunning ||
+                                    if (SdkCore.videoVisitActive ||
                                             MainActivity.isInForeground ||
                                             consultStatus.equalsIgnoreCase("Requested") ||
                                             consultStatus.equalsIgnoreCase(WaitingRoomPollingService.readConfig(WaitingRoomPollingService.this).getConsultStatus())) {
@@ -104,7 +104,7 @@ public final class WaitingRoomPollingService extends Service {
                                         // Only here is the stored status updated, so a standalone
                                         // build keeps no record of the last status notified.
                                         if (!SdkUtils.isStandaloneSdk()) {
-                                            TdLogger.logInfo(this, "WaitingRoomPollingService setting notification...");
+                                            Logger2.logInfo(this, "WaitingRoomPollingService setting notification...");
                                             if (messageText.isEmpty()) {
                                                 messageText = statusText;
                                             }
@@ -134,20 +134,20 @@ public final class WaitingRoomPollingService extends Service {
                                     // delay with coefficient 1.5 sleeps 45000 ms; the next pass
                                     // rereads the base delay.
                                     delay = (long) ((float) delay * WaitingRoomPollingService.readBackoffCoefficient(WaitingRoomPollingService.this));
-                                    TdLogger.logInfo(this, "api call failure, polling delay: " + delay + ", coeff: " + WaitingRoomPollingService.readBackoffCoefficient(WaitingRoomPollingService.this));
+                                    Logger2.logInfo(this, "api call failure, polling delay: " + delay + ", coeff: " + WaitingRoomPollingService.readBackoffCoefficient(WaitingRoomPollingService.this));
                                 }
 
                                 // A running video keeps resetting the start time, so the time
                                 // limit counts only from the moment the video stops.
-                                if (SdkCore.videoConsultRunning) {
+                                if (SdkCore.videoVisitActive) {
                                     WaitingRoomPollingService.readConfig(WaitingRoomPollingService.this).setWaitingRoomPollingStart(System.currentTimeMillis());
                                 } else {
                                     long duration = System.currentTimeMillis() - WaitingRoomPollingService.readConfig(WaitingRoomPollingService.this).getWaitingRoomPollingStart();
-                                    TdLogger.logInfo(this, "WaitingRoomPollingService: polling for " + ((float) duration / 1000.0F) / 60.0F + " minutes");
+                                    Logger2.logInfo(this, "WaitingRoomPollingService: polling for " + ((float) duration / 1000.0F) / 60.0F + " minutes");
                                     // The limit is in minutes: getPollingMaxTime 30 gives 1800000
                                     // ms.
                                     if (duration > WaitingRoomPollingService.readTimeLimit(WaitingRoomPollingService.this)) {
-                                        TdLogger.logInfo(this, "WaitingRoomPollingService stopped polling over time limit");
+                                        Logger2.logInfo(this, "WaitingRoomPollingService stopped polling over time limit");
                                         WaitingRoomPollingService.this.stopSelf();
                                         return;
                                     }
@@ -224,7 +224,7 @@ public final class WaitingRoomPollingService extends Service {
     private long getPollDelayMillis() {
         // The foreground delay applies while the app is visible or a video runs; otherwise the
         // background delay, both configured in seconds.
-        if (MainActivity.isInForeground || SdkCore.videoConsultRunning) {
+        if (MainActivity.isInForeground || SdkCore.videoVisitActive) {
             return getVideoDelayMillis();
         }
         return getNormalDelayMillis();
