@@ -8,7 +8,7 @@ root=$(cd "$(dirname "$0")/.." && pwd)
 areas=${1:-$root/../shared/areas}
 out=$root/app/target/full-compile
 cd "$root"
-mvn -B -q -f "$root/pom.xml" -DskipTests compile > /dev/null || { echo "the staged build fails: mend it first"; exit 1; }
+mvn -B -q -f "$root/pom.xml" generate-sources > /dev/null || { echo "the resources or libraries fail: mend them first"; exit 1; }
 rm -rf "$out" && mkdir -p "$out/classes"
 cp=$(cat "$root/app/target/classpath.txt")
 sources=("$root/src/main/java" "$root/app/target/generated-sources/r")
