@@ -88,7 +88,7 @@ public final class ActionMenuScreen extends BaseScreen {
         SdkCore.config.trackEvent(field.title, "Menu", "");
       }
 
-      activity.uiHandler.post(new MainActivity.UiTask() {
+      activity.getMainHandler.post(new MainActivity.UiTask() {
         @Override
         public void run() {
           ActionMenuScreen.super.performAction(action, field);
@@ -106,13 +106,13 @@ public final class ActionMenuScreen extends BaseScreen {
     // This runs after super.onScreenSet, which is assumed to fill the container with items first.
     activateFirstItem();
 
-    closeButton = new TextView(context);
+    closeButton = new TextView(activity);
     closeButton.setText(SdkCore.config.translate("Close Menu button."));
     closeButton.setTextColor(Color.WHITE);
     closeButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        activity.uiHandler.post(new MainActivity.UiTask() {
+        activity.getMainHandler.post(new MainActivity.UiTask() {
           @Override
           public void run() {
 

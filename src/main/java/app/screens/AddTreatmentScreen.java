@@ -171,8 +171,8 @@ public final class AddTreatmentScreen extends BaseScreen {
                         screen.modalDelegate = screenDelegate;
                         TreatmentEditScreen treatmentEditScreen = new TreatmentEditScreen();
                         treatmentEditScreen.initialData = treatmentData;
-                        treatmentEditScreen.currentScreen = screen;
-                        controller.presentScreen(treatmentEditScreen, null);
+                        treatmentEditScreen.screen = screen;
+                        screenStackController.showModalScreen(treatmentEditScreen, null);
                     }
                 } catch (JSONException e) {
                 }
@@ -229,7 +229,7 @@ public final class AddTreatmentScreen extends BaseScreen {
     }
 
     public String getCancelText() {
-        return context.getString(android.R.string.cancel);
+        return activity.getString(android.R.string.cancel);
     }
 
     public String getEditTreatmentText() {
@@ -380,10 +380,10 @@ public final class AddTreatmentScreen extends BaseScreen {
     }
 
     @Override
-    public void onScreenReceived(Screen response) {
+    public void onScreenSet(Screen response) {
         // Set before super so the delegate exists while the base screen builds its fields.
         screenDelegate = this;
-        super.onScreenReceived(response);
+        super.onScreenSet(response);
         Field addTreatmentField = Field.getFieldByName(response.fields, "add_treatment_link");
         if (addTreatmentField != null) {
             View target = addTreatmentField.view;
@@ -393,7 +393,7 @@ public final class AddTreatmentScreen extends BaseScreen {
 
         // Rebuilds treatments from saved inputs. Only JSON values whose first key contains
         // "_TREAT." count, and each one is added at once rather than left pending.
-        HashMap tmeInput = (HashMap) controller.savedInputs.get(currentScreen.name);
+        HashMap tmeInput = (HashMap) controller.savedInputs.get(screen.name);
         if (tmeInput != null) {
             Set<String> keys = tmeInput.keySet();
             for (String key : keys) {
@@ -417,11 +417,11 @@ public final class AddTreatmentScreen extends BaseScreen {
             }
         }
 
-        currentScreen.delegate = this;
+        screen.delegate = this;
     }
 
     @Override
-    public RequestParams buildRequestParams() {
+    public RequestParams createRequestParams() {
         // Values of the DermAddTreatment fields are dropped from the input store, so the edit
         // form's entries are not sent with this screen's request.
         Screen screen = SdkCore.lifecycle.getScreenByName("DermAddTreatment");
@@ -432,6 +432,6 @@ public final class AddTreatmentScreen extends BaseScreen {
             }
         }
 
-        return super.buildRequestParams();
+        return super.createRequestParams();
     }
 }

@@ -165,8 +165,8 @@ public final class AgreementScreen extends BaseScreen {
     }
 
     @Override
-    public void bindScreen(Screen screen) {
-        super.bindScreen(screen);
+    public void onScreenSet(Screen screen) {
+        super.onScreenSet(screen);
         // Views are looked up only when contentView was supplied before binding; acceptance starts
         // disabled until updateAcceptState enables it.
         if (contentView != null) {

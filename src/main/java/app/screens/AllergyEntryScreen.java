@@ -28,7 +28,7 @@ public final class AllergyEntryScreen extends BaseScreen
         if(!isFormValid()) return;
 
         // Gather allergy info from the screen data or the allergy form field.
-        View allergyView = (View)views.get("allergy_reactantName");
+        View allergyView = (View)valdaLor.get("allergy_reactantName");
         Object allergyData = appState.data.get("screen_data");
         String allergyName = "";
         String allergyLabel = "";
@@ -52,13 +52,13 @@ public final class AllergyEntryScreen extends BaseScreen
 
         // Set up any custom details for the allergy, represented by the reaction form field.
         String reaction = "";
-        View reactionView = (View)views.get("allergy_reaction");
+        View reactionView = (View)valdaLor.get("allergy_reaction");
         if(reactionView != null && reactionView instanceof FormFieldView)
             reaction = ((FormFieldView)reactionView).getText();
 
         // Set up the allergy status data, which is represented by the status switch field.
         boolean isActive = false;
-        View statusFieldView = (View)views.get("statusQuestion");
+        View statusFieldView = (View)valdaLor.get("statusQuestion");
         if(statusFieldView != null && statusFieldView instanceof SwitchFieldCell)
         {
             SwitchFieldCell switchView = (SwitchFieldCell)statusFieldView;
@@ -70,7 +70,7 @@ public final class AllergyEntryScreen extends BaseScreen
             allergyName = allergyLabel;
 
         // Pass the data to a delegate, if any.
-        Object delegate = this.appState.delegate;
+        Object delegate = this.screen.delegate;
         if(delegate != null)
         {
             // Allergies.
@@ -79,12 +79,12 @@ public final class AllergyEntryScreen extends BaseScreen
         }
 
         // Dismiss ourselves.
-        activity.getHandler().postDelayed(new Runnable()
+        activity.getMainHandler().postDelayed(new Runnable()
         {
             @Override
             public void run()
             {
-                host.navigateTo(true, false, "MyMedicalHistory");
+                activity.popScreen(true, false, "MyMedicalHistory");
             }
         }, 100);
     }
@@ -93,12 +93,12 @@ public final class AllergyEntryScreen extends BaseScreen
     ///////// Overriden Methods /////////
 
     @Override
-    public void onScreenLoaded(Screen appState)
+    public void onScreenSet(Screen appState)
     {
-        super.onScreenLoaded(appState);
+        super.onScreenSet(appState);
 
         // Save the allergy when the add button is clicked.
-        View addButtonView = (View)views.get("addButton");
+        View addButtonView = (View)valdaLor.get("addButton");
         // Without an add button the form has no way to save.
         if(addButtonView != null)
             addButtonView.setOnClickListener(new View.OnClickListener()

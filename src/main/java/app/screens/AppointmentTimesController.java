@@ -45,10 +45,10 @@ public final class AppointmentTimesController extends BaseScreen {
         // by simply counting unique selected times; three are required
         if (isValid) {
             Set<String> selectedTimes = new HashSet<>();
-            for (Field field : currentScreen.fields) {
+            for (Field field : screen.fields) {
                 if (field.name.contains("requested_dates.")) {
-                    if (views.containsKey(field.name) && views.get(field.name) instanceof DateTimePickerView) {
-                        DateTimePickerView dateTimePickerView = (DateTimePickerView) views.get(field.name);
+                    if (valdaLor.containsKey(field.name) && valdaLor.get(field.name) instanceof DateTimePickerView) {
+                        DateTimePickerView dateTimePickerView = (DateTimePickerView) valdaLor.get(field.name);
                         if (dateTimePickerView.getFieldValue() instanceof String) {
                             selectedTimes.add((String) dateTimePickerView.getFieldValue());
                         }
@@ -74,7 +74,7 @@ public final class AppointmentTimesController extends BaseScreen {
     }
 
     @Override
-    public void onScreenLoaded(Screen screen) {
+    public void onScreenSet(Screen screen) {
         for (Field field : screen.fields) {
             if (field.name.equals("communication_method")) {
                 if (field.params != null && field.params.contains("TDFieldOptionLocked")) {
@@ -105,7 +105,7 @@ public final class AppointmentTimesController extends BaseScreen {
             }
         }
         // The superclass builds the views, so the down arrow can be removed only after this call.
-        super.onScreenLoaded(screen);
+        super.onScreenSet(screen);
         for (Field field : screen.fields) {
             if (field.name.equals("communication_method")) {
                 if (field.params.contains("TDFieldOptionLocked")) {
@@ -128,8 +128,8 @@ public final class AppointmentTimesController extends BaseScreen {
     }
 
     @Override
-    public RequestParams buildRequestData() {
-        RequestParams data = super.buildRequestData();
+    public RequestParams createRequestParams() {
+        RequestParams data = super.createRequestParams();
         if (data.params.containsKey("communication_method") && !data.params.get("communication_method").toString().isEmpty()) {
             // A non-empty communication method also sets the delivery fields, copying the method
             // into method_of_delivery.

@@ -40,7 +40,7 @@ public final class AuthorizedConsenterListScreen extends ListScreenBase {
         final Screen authorizedConsenterNewScreen = SdkCore.lifecycle.findScreen("AccountAuthorizedConsenterNew");
         final BaseScreen nextScreen = new NewConsenterScreen();
         nextScreen.screen = authorizedConsenterNewScreen;
-		navigator.pushScreen(nextScreen, null);
+		screenStackController.pushScreen(nextScreen, null);
     }
 
 	/**

@@ -40,7 +40,7 @@ class BiometricSwitchScreen : BaseScreen() {
     }
 
     // The message field is only added once
-    val unavailableMessageField = screenData.fields.firstOrNull { it.title == text }
+    val unavailableMessageField = screen.fields.firstOrNull { it.title == text }
     if (unavailableMessageField != null) {
       return
     }
@@ -50,7 +50,7 @@ class BiometricSwitchScreen : BaseScreen() {
     field.title = text
     unavailableField = field
 
-    screenData.fields.add(field)
+    screen.fields.add(field)
   }
 
 
@@ -126,11 +126,11 @@ class BiometricSwitchScreen : BaseScreen() {
   override fun refreshScreen() {
     super.refreshScreen()
     updateSwitchTitle()
-    titleView?.text = screenData.title
+    titleView?.text = screen.title
     refreshSwitchState()
   }
 
-  override fun onAuthenticationResult(result: Boolean, requestCode: Int?) {
+  override fun onBiometricResult(result: Boolean, requestCode: Int?) {
     handleTouchIdResult(result, requestCode!!)
   }
 
@@ -146,25 +146,25 @@ class BiometricSwitchScreen : BaseScreen() {
     } else {
       // Error/Canceled
       refreshSwitchState()
-      super.onAuthenticationResult(result, requestCode)
+      super.onBiometricResult(result, requestCode)
     }
   }
 
   override fun onBack() {
-    navigator.goBack()
+    screenStackController.popScreen(true, false, null)
   }
 
-  override fun setupScreen(screen: Screen) {
-    screenData = screen
+  override fun onScreenSet(screen: Screen) {
+    screen = screen
     // updateSwitchTitle and addUnavailableField change the field data before super.setupScreen
     // builds views from it; refreshSwitchState needs those views, so it comes after.
     this.touchIdField = Field.getFieldByName(screen.fields, "touchIDSwitch")
     updateSwitchTitle()
     addUnavailableField()
 
-    super.setupScreen(screen)
+    super.onScreenSet(screen)
     refreshSwitchState()
-    val switchView = viewsById["touchIDSwitch"] as SwitchFieldCell?
+    val switchView = valdaLor["touchIDSwitch"] as SwitchFieldCell?
     if (switchView != null) {
       switchView.setOnCheckedChangeListener { _, isChecked ->
         this.applyBiometricsChange(

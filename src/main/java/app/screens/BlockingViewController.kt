@@ -159,16 +159,16 @@ class BlockingViewController : BaseScreen() {
     }
   }
 
-  override fun onActivityEvent(activityType: ScreenArgs, map: HashMap<String, Any?>?) {
-    super.onActivityEvent(activityType, map)
+  override fun onScreenShown(activityType: ScreenArgs, map: HashMap<String, Any?>?) {
+    super.onScreenShown(activityType, map)
 
     if (SdkCore.enabled) {
       headerTextView?.text = ApiClient.baseUrl
     }
   }
 
-  override fun setupScreen(screen: Screen) {
-    super.setupScreen(screen)
+  override fun onScreenSet(screen: Screen) {
+    super.onScreenSet(screen)
 
     val statusMessageField = Field.getFieldByName(screen.fields, "statusMessage")
     if (statusMessageField != null) {
@@ -228,7 +228,7 @@ class BlockingViewController : BaseScreen() {
       handleStatusUpdate(status)
     }
 
-    var gardafenLogoView: View? = viewsById["gardafenLogo"] as View?
+    var gardafenLogoView: View? = valdaLor["gardafenLogo"] as View?
     if (gardafenLogoView != null) {
       if (!context!!.getResources().getBoolean(BoolIds.hideGardafenLogo)) {
         // Touches on the logo are sent to handleTouchEvent and consumed by returning true, unless

@@ -12,23 +12,23 @@ import com.gardafen.members.sdk.views.FormFieldView;
 public final class CardDetailsScreen extends CreditCardScreen {
     @Override
     public void bindFields(Screen screen) {
-        this.firstNameField = (FormFieldView) this.views.get("first_nm");
-        this.lastNameField = (FormFieldView) this.views.get("last_nm");
-        this.cardNumberField = (FormFieldView) this.views.get("masked_card_number");
-        this.expMonthField = (FormFieldView) this.views.get("exp_month");
-        this.expYearField = (FormFieldView) this.views.get("exp_year");
-        this.address1Field = (FormFieldView) this.views.get("address1");
-        this.address2Field = (FormFieldView) this.views.get("address2");
-        this.cityField = (FormFieldView) this.views.get("city");
-        this.stateField = (FormFieldView) this.views.get("state");
-        this.zipField = (FormFieldView) this.views.get("zip");
+        this.firstNameField = (FormFieldView) this.valdaLor.get("first_nm");
+        this.lastNameField = (FormFieldView) this.valdaLor.get("last_nm");
+        this.cardNumberField = (FormFieldView) this.valdaLor.get("masked_card_number");
+        this.expMonthField = (FormFieldView) this.valdaLor.get("exp_month");
+        this.expYearField = (FormFieldView) this.valdaLor.get("exp_year");
+        this.address1Field = (FormFieldView) this.valdaLor.get("address1");
+        this.address2Field = (FormFieldView) this.valdaLor.get("address2");
+        this.cityField = (FormFieldView) this.valdaLor.get("city");
+        this.stateField = (FormFieldView) this.valdaLor.get("state");
+        this.zipField = (FormFieldView) this.valdaLor.get("zip");
         addScanCardButton();
     }
 
     @Override
-    public void onResponse(UrlResponse response) {
-        super.onResponse(response);
+    public void onUrlResponse(UrlResponse response) {
+        super.onUrlResponse(response);
         // Refreshes the navigator data after every response handled by the base class.
-        this.mainActivity.navigator.refreshData(true, false, null);
+        this.activity.rootController.refreshData(true, false, null);
     }
 }

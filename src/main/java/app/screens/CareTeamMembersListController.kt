@@ -54,7 +54,7 @@ class CareTeamMembersListController : TableScreen() {
 
     companion object {
         private fun refreshScreen(controller: CareTeamMembersListController) {
-            controller.host.navigator.reloadScreen(true, false, controller.screen.name)
+            controller.activity.rootController.popScreen(true, false, controller.screen.name)
         }
     }
 

@@ -4,10 +4,10 @@ import com.gardafen.members.sdk.api.UrlResponse
 import com.gardafen.members.sdk.data.Screen
 
 class CareTeamProfileDetailController : DetailScreen() {
-    override fun handleResponse(responseHandler: UrlResponse) {
-        super.handleResponse(responseHandler)
+    override fun onUrlResponse(responseHandler: UrlResponse) {
+        super.onUrlResponse(responseHandler)
         // Only the first list controller found in the stack is updated.
-        for (controller in screenStack.controllers) {
+        for (controller in screenStackController.controllers) {
             if (controller is CareTeamMembersListController) {
                 // Removes the row last clicked in that list.
                 controller.removeRecentAt(controller.lastClickedRow.rowData.rowIndex)
@@ -16,8 +16,8 @@ class CareTeamProfileDetailController : DetailScreen() {
         }
     }
 
-    override fun bindScreen(screen: Screen) {
-        super.bindScreen(screen)
+    override fun onScreenSet(screen: Screen) {
+        super.onScreenSet(screen)
         val actions = screen.fields.filter {
             it?.action?.type == "pushAlert"
         }

@@ -70,26 +70,26 @@ public class ChatScreen extends ChatPromptScreen {
         ChatScreen self = this;
         // TTS is enabled before the engine reports its status. speak stays silent until onTtsInit
         // records SUCCESS.
-        tts = new TextToSpeech(mainActivity, i -> self.onTtsInit(i));
+        tts = new TextToSpeech(activity, i -> self.onTtsInit(i));
         tts.setLanguage(Locale.US);
         ttsEnabled = true;
     }
 
     // toggles the soft keyboard via InputMethodManager
     private void showKeyboard() {
-        InputMethodManager imm = (InputMethodManager) mainActivity.getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService("input_method");
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
     }
 
     // toggles TTS on/off when the icon is tapped
     private void onTtsButtonClick(View view) {
-        mainActivity.busy = true;
+        activity.busy = true;
         if (ttsEnabled) {
             stopTts();
         } else {
             startTts();
         }
-        mainActivity.busy = false;
+        activity.busy = false;
     }
 
     private void onMicEnabled() {
@@ -133,7 +133,7 @@ public class ChatScreen extends ChatPromptScreen {
 
     // called when the user confirms exit in the dialog
     private void onExitConfirmed(Runnable exitTask, Field field) {
-        mainActivity.showDialog(true);
+        activity.showDialog(true);
         exitTask.run();
     }
 
@@ -155,11 +155,11 @@ public class ChatScreen extends ChatPromptScreen {
 
     // adds the TTS toggle button to the header
     private void addTtsButton() {
-        ttsButton = new TDImageButton(mainActivity);
+        ttsButton = new TDImageButton(activity);
         ttsButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
         ttsButton.setImageResource(DrawableIds.ttsOff);
         header.getContentLayout().addView(ttsButton);
-        int pad = mainActivity.getDimen(DimenIds.headerPadding);
+        int pad = activity.getDimen(DimenIds.headerPadding);
         ttsButton.setPadding(pad, 0, 0, 0);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
             -2, -1);
@@ -170,13 +170,13 @@ public class ChatScreen extends ChatPromptScreen {
 
     // builds and shows a yes/no dialog before exiting a live chat
     private void showExitConfirmation(Runnable exitTask) {
-        Object title = SdkUtils.getScreenDataValue(appState, "exit_confirmation_title");
+        Object title = SdkUtils.getScreenDataValue(screen, "exit_confirmation_title");
         String titleStr = (title instanceof String) ? (String) title : null;
-        Object message = SdkUtils.getScreenDataValue(appState, "exit_confirmation_message");
+        Object message = SdkUtils.getScreenDataValue(screen, "exit_confirmation_message");
         String messageStr = (message instanceof String) ? (String) message : null;
-        Object okText = SdkUtils.getScreenDataValue(appState, "exit_confirmation_button_ok");
+        Object okText = SdkUtils.getScreenDataValue(screen, "exit_confirmation_button_ok");
         String okStr = (okText instanceof String) ? (String) okText : null;
-        Object cancelText = SdkUtils.getScreenDataValue(appState, "exit_confirmation_button_cancel");
+        Object cancelText = SdkUtils.getScreenDataValue(screen, "exit_confirmation_button_cancel");
         String cancelStr = (cancelText instanceof String) ? (String) cancelText : null;
         // If any of the four dialog texts is missing or is not a string, the exit runs at once and
         // no confirmation is shown.
@@ -184,7 +184,7 @@ public class ChatScreen extends ChatPromptScreen {
             exitTask.run();
             return;
         }
-        Object okColor = SdkUtils.getScreenDataValue(appState, "exit_confirmation_button_ok_button_color");
+        Object okColor = SdkUtils.getScreenDataValue(screen, "exit_confirmation_button_ok_button_color");
         // The OK button is blue when no color string is configured.
         String colorStr = (okColor instanceof String) ? (String) okColor : "blue";
         ArrayList options = new ArrayList();
@@ -195,7 +195,7 @@ public class ChatScreen extends ChatPromptScreen {
         // Only the OK option runs the exit. Cancel just closes the dialog.
         okField.clickActionListener = f -> self.onExitConfirmed(exitTask, f);
         options.add(okField);
-        mainActivity.showDialog(titleStr, null, messageStr, cancelStr, options, false, null);
+        activity.showDialog(titleStr, null, messageStr, cancelStr, options, false, null);
     }
 
     // speaks the title of every collected field view
@@ -237,11 +237,11 @@ public class ChatScreen extends ChatPromptScreen {
         params.topMargin = 0;
         params.rightMargin = 0;
         params.height = -1;
-        int pad = mainActivity.getDimen(DimenIds.headerPadding);
+        int pad = activity.getDimen(DimenIds.headerPadding);
         button.setPadding(0, 0, pad, 0);
         button.setImageResource(DrawableIds.headerButton);
         button.setButtonColor(0xFF969696);
-        header.getContentLayout().addView(createDivider(mainActivity));
+        header.getContentLayout().addView(createDivider(activity));
         // The bar is collapsed to zero height as well as hidden, so it takes up no space.
         header.getBar().getLayoutParams().height = 0;
         header.setBarVisibility(View.GONE);
@@ -272,13 +272,13 @@ public class ChatScreen extends ChatPromptScreen {
     private void checkTtsData(Runnable callback) {
         Intent intent = new Intent();
         intent.setAction(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
-        mainActivity.busy = true;
-        mainActivity.awaitingResult = true;
-        mainActivity.startActivityForResult(intent, 0x4d0b3);
+        activity.busy = true;
+        activity.awaitingResult = true;
+        activity.startActivityForResult(intent, 0x4d0b3);
         ChatScreen self = this;
         // The listener is set after the activity is started. This works because the result is
         // delivered later, through the activity result callback.
-        mainActivity.setActivityResultListener(
+        activity.setActivityResultListener(
             (reqCode, resultCode, data) -> self.onCheckTtsResult(callback, reqCode, resultCode, data));
     }
 
@@ -300,22 +300,22 @@ public class ChatScreen extends ChatPromptScreen {
     // shows a notification for a live chat message arriving while in the background
     private void showBackgroundNotification(String fallback) {
         try {
-            Object title = SdkUtils.getScreenDataValue(appState, "background_message_notification_title");
+            Object title = SdkUtils.getScreenDataValue(screen, "background_message_notification_title");
             String titleStr = (title instanceof String) ? (String) title : null;
             String bodyStr = fallback;
             // A non-null fallback replaces the configured message body. The title always comes
             // from app state.
             if (bodyStr == null) {
-                Object message = SdkUtils.getScreenDataValue(appState, "background_message_notification_message");
+                Object message = SdkUtils.getScreenDataValue(screen, "background_message_notification_message");
                 bodyStr = (message instanceof String) ? (String) message : null;
             }
             Class activityClass = Class.forName("com.gardafen.members.AppMainActivity");
             Notification notification = SdkCore.config.buildNotification(titleStr, bodyStr,
-                mainActivity, activityClass, null, false, "NOTIFICATION_CHANNEL_ID_USER_SESSION");
+                activity, activityClass, null, false, "NOTIFICATION_CHANNEL_ID_USER_SESSION");
             // Flag value 16 is Notification.FLAG_AUTO_CANCEL, so the notification goes away when
             // it is tapped.
             notification.flags = 16;
-            NotificationManager manager = (NotificationManager) mainActivity.getSystemService("notification");
+            NotificationManager manager = (NotificationManager) activity.getSystemService("notification");
             // Each call uses id 2, so a new background message replaces the earlier notification
             // instead of adding another one.
             manager.notify(2, notification);
@@ -355,7 +355,7 @@ public class ChatScreen extends ChatPromptScreen {
         ChatScreen self = this;
         // The animation and scroll are posted so they run after layout, when scrolling to the
         // bottom can reach the new bubble.
-        mainActivity.getMainHandler().post(() -> self.focusAndScroll(view));
+        activity.getMainHandler().post(() -> self.focusAndScroll(view));
     }
 
     private void startTts() {
@@ -393,8 +393,8 @@ public class ChatScreen extends ChatPromptScreen {
         // A result with a different request code clears the busy flags and returns without running
         // the callback.
         if (reqCode != 0x4d0b3) {
-            mainActivity.busy = false;
-            mainActivity.awaitingResult = false;
+            activity.busy = false;
+            activity.awaitingResult = false;
             return;
         }
         // The callback runs only when voice data passes the check. Otherwise the installer is
@@ -404,10 +404,10 @@ public class ChatScreen extends ChatPromptScreen {
         } else {
             Intent installIntent = new Intent();
             installIntent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
-            mainActivity.startActivity(installIntent);
+            activity.startActivity(installIntent);
         }
-        mainActivity.busy = false;
-        mainActivity.awaitingResult = false;
+        activity.busy = false;
+        activity.awaitingResult = false;
     }
 
     // animates the bubble in and scrolls the chat scrollview to the very bottom
@@ -456,7 +456,7 @@ public class ChatScreen extends ChatPromptScreen {
     public void onStop() {
         super.onStop();
         if (liveChatActive) {
-            Object exitAction = SdkUtils.getScreenDataValue(appState, "exit_action");
+            Object exitAction = SdkUtils.getScreenDataValue(screen, "exit_action");
             if (exitAction instanceof JSONObject) {
                 JSONObject liveChatContext = this.liveChatContext;
                 if (liveChatContext != null) {
@@ -471,7 +471,7 @@ public class ChatScreen extends ChatPromptScreen {
         if (ttsEnabled) {
             stopTts();
         }
-        SdkUtils.hideKeyboard(mainActivity);
+        SdkUtils.hideKeyboard(activity);
     }
 
     public void scheduleStaleCheck(int delaySeconds) {
@@ -489,7 +489,7 @@ public class ChatScreen extends ChatPromptScreen {
         if (ttsEnabled) {
             stopTts();
         }
-        SdkUtils.hideKeyboard(mainActivity);
+        SdkUtils.hideKeyboard(activity);
     }
 
     public ChatBubbleView addResponseField() {
@@ -553,7 +553,7 @@ public class ChatScreen extends ChatPromptScreen {
         super.sendMessage(text);
         ChatScreen self = this;
         // The reset is posted so that it runs after the new bubble has been laid out.
-        mainActivity.getMainHandler().post(() -> self.resetActiveField());
+        activity.getMainHandler().post(() -> self.resetActiveField());
     }
 
     @Override
@@ -649,7 +649,7 @@ public class ChatScreen extends ChatPromptScreen {
     @Override
     public void onResume() {
         super.onResume();
-        SdkUtils.hideKeyboard(mainActivity);
+        SdkUtils.hideKeyboard(activity);
     }
 
     @Override

@@ -136,7 +136,7 @@ public final class ConsultDetailScreen extends MessageCenterFragment {
   private void addConsultActions() {
 
     // Get the message header field value.
-    Field headerField = Field.getFieldByName(currentScreen.fields, "messageHeaderView");
+    Field headerField = Field.getFieldByName(screen.fields, "messageHeaderView");
     if (headerField != null) {
       // Actions are built only when field_data is a JSONObject.
       Object dataObject = headerField.data.get("field_data");
@@ -158,8 +158,8 @@ public final class ConsultDetailScreen extends MessageCenterFragment {
             if (action.getLeftImage() != null && !action.getLeftImage().isEmpty()) {
               // A drawable name like "icon-chat" is looked up as "icon_chat". An unknown name
               // gives 0.
-              rowData.storedImageID = context.getResources().getIdentifier(action.getLeftImage().toLowerCase().replace("-", "_"),
-                  "drawable", context.getPackageName());
+              rowData.storedImageID = activity.getResources().getIdentifier(action.getLeftImage().toLowerCase().replace("-", "_"),
+                  "drawable", activity.getPackageName());
             }
             rowData.cellAction = action.getAction();
             this.rowData.add(rowData);
@@ -173,7 +173,7 @@ public final class ConsultDetailScreen extends MessageCenterFragment {
   private void exportPdf() {
     try {
       // Any earlier export is deleted first so the file holds only this document.
-      File file = new File(SdkUtils.getSharedDirectory(context), "consult_details.pdf");
+      File file = new File(SdkUtils.getSharedDirectory(activity), "consult_details.pdf");
 
       if (file.exists()) {
         file.delete();
@@ -287,8 +287,8 @@ public final class ConsultDetailScreen extends MessageCenterFragment {
   }
 
   @Override
-  public void onScreenLoaded(ScreenArgs screenArgs, HashMap cache) {
-    super.onScreenLoaded(screenArgs, cache);
+  public void onScreenShown(ScreenArgs screenArgs, HashMap cache) {
+    super.onScreenShown(screenArgs, cache);
 
     // Refresh is re-enabled on every load, not only on the first set.
     if (refreshLayout != null) {
@@ -389,21 +389,21 @@ public final class ConsultDetailScreen extends MessageCenterFragment {
 
   /** If response is for silent refresh, extract screen from response and update data. */
   @Override
-  public void onResponse(UrlResponse response) {
+  public void onUrlResponse(UrlResponse response) {
     // A silent refresh only takes the MessageCenterDetail screen from the response. If several
     // match, the last one wins. The header is then re-added instead of running the normal
     // handling.
     if ((refreshLayout != null) && refreshLayout.isRefreshing()) {
       for (Screen currentScreen : (ArrayList<Screen>) response.screens) {
         if (currentScreen.name.equals("MessageCenterDetail")) {
-          this.currentScreen = currentScreen;
+          this.screen = currentScreen;
         }
       }
       onRefreshDone();
-      this.addHeaderView(currentScreen);
+      this.addHeaderView(screen);
       return;
     }
-    super.onResponse(response);
+    super.onUrlResponse(response);
   }
 
   @Override

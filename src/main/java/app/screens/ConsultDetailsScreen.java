@@ -19,7 +19,7 @@ public final class ConsultDetailsScreen extends BaseScreen {
      * texts and ignore flags take effect.
      */
     @Override
-    public void onScreenReceived(Screen response)
+    public void onScreenSet(Screen response)
     {
         // fill out selectedData from the screen data
         Object screenDataObject = response.data.get("screen_data");
@@ -74,6 +74,6 @@ public final class ConsultDetailsScreen extends BaseScreen {
                     excuseNote.params.add("TDFieldOptionIgnore");
             }
         }
-        super.onScreenReceived(response);
+        super.onScreenSet(response);
     }
 }

@@ -110,7 +110,7 @@ public final class ConsultPcpScreen extends BaseScreen implements DoctorSelectSc
     @Override
     public void performAction(Action action, Field field) {
         // Non-prescribing providers on the BH contact screen continue with the target screen's own action
-        if (action == currentScreen.action && currentScreen.name.equals("ConsultationBhContact")
+        if (action == screen.action && currentScreen.name.equals("ConsultationBhContact")
                 && screenState.values.containsKey("provider_can_prescribe")
                 && !(Boolean)screenState.values.get("provider_can_prescribe")) {
             Screen redirectScreen = SdkCore.lifecycle.findScreen(action.value);
@@ -127,17 +127,17 @@ public final class ConsultPcpScreen extends BaseScreen implements DoctorSelectSc
     }
 
     @Override
-    public void bindScreen(Screen screen) {
-        super.bindScreen(screen);
-        Field photoField = Field.getFieldByName(currentScreen.fields, "attached_images");
+    public void onScreenSet(Screen screen) {
+        super.onScreenSet(screen);
+        Field photoField = Field.getFieldByName(screen.fields, "attached_images");
         if (photoField != null && photoField.view instanceof PhotoPickerView) {
             photoPickerView = (PhotoPickerView)photoField.view;
         }
     }
 
     @Override
-    public RequestParams buildRequestParams() {
-        RequestParams params = super.buildRequestParams();
+    public RequestParams createRequestParams() {
+        RequestParams params = super.createRequestParams();
         // A non-empty provider id means a listed provider was chosen, so the care record is sent
         // to them; otherwise the manually typed numbers get their type codes.
         if(params.params.containsKey("pcp.provider_id") && !params.params.get("pcp.provider_id").toString().isEmpty()){
@@ -167,7 +167,7 @@ public final class ConsultPcpScreen extends BaseScreen implements DoctorSelectSc
         // or an unknown picker, goes to the base handler.
         if (action.data != null && action.data.has("index") && action.data.has("photoPicker")) {
             String photoPickerName = action.data.optString("photoPicker");
-            Field photoField = Field.getFieldByName(currentScreen.fields, photoPickerName);
+            Field photoField = Field.getFieldByName(screen.fields, photoPickerName);
             if (photoField != null && photoField.view instanceof PhotoPickerView) {
                 view = (PhotoPickerView)photoField.view;
             }

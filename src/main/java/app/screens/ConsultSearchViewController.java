@@ -275,15 +275,15 @@ public final class ConsultSearchViewController extends SearchableScreen {
                     boolean update = searchField.getFieldValue().equals(selectedValue);
                     decorateFieldText(searchField, fieldValue);
                     if (!update) {
-                        refreshScreen(currentScreen);
+                        refreshScreen(screen);
                     }
                     if (isCountry) {
                         FormFieldView stateView = null;
                         // Takes the first view whose key contains "state", so country and state
                         // can both be filled from one location.
-                        for (String key : (Set<String>) views.keySet()) {
+                        for (String key : (Set<String>) valdaLor.keySet()) {
                             if (key.contains("state")) {
-                                View view = (View) views.get(key);
+                                View view = (View) valdaLor.get(key);
                                 if (view instanceof FormFieldView) {
                                     stateView = (FormFieldView) view;
                                     break;
@@ -325,7 +325,7 @@ public final class ConsultSearchViewController extends SearchableScreen {
                 // Skipped if the user has already typed or picked a value, so a late location
                 // never overwrites their choice.
                 if (isFieldEmptyOrCurrent()) {
-                    Geocoder geo = new Geocoder(mainActivity);
+                    Geocoder geo = new Geocoder(activity);
 
                     if (Geocoder.isPresent()) {
                         TdLogger.logInfo(this, " Geocoder is present");
@@ -345,21 +345,21 @@ public final class ConsultSearchViewController extends SearchableScreen {
 
                             TdLogger.logInfo(this, " Geocoder, resolved state: " + adminArea);
                             String lowerCaseAddressFound = adminArea;
-                            mainActivity.getHandler().post(() -> resolveMatch(lst, data, lowerCaseAddressFound));
+                            activity.getMainHandler().post(() -> resolveMatch(lst, data, lowerCaseAddressFound));
                         } catch (IOException e) {
                             TdLogger.logError(this, " CurrentLocationGeocoder error: " + e.getMessage());
 
                             // Make sure we are clearing the loading and default field
                             SdkCore.trackingEnabled = true;
-                            mainActivity.getHandler().post(clearLocationTask);
+                            activity.getMainHandler().post(clearLocationTask);
                         }
                     } else {
                         SdkCore.trackingEnabled = true;
-                        mainActivity.getHandler().post(clearLocationTask);
+                        activity.getMainHandler().post(clearLocationTask);
                     }
                 } else {
                     SdkCore.trackingEnabled = true;
-                    mainActivity.getHandler().post(clearLocationTask);
+                    activity.getMainHandler().post(clearLocationTask);
                 }
             }
         }, "ConsultSearchViewController_runCurrentLocationGeocoder").start();
@@ -483,7 +483,7 @@ public final class ConsultSearchViewController extends SearchableScreen {
         // Shown when the text matches no option or a bad entry throws a JSONException.
         final String errorMessage =
                 SdkCore.localizer.localize("%s field is invalid", searchField.getField().title);
-        mainActivity.showError(errorMessage);
+        activity.showError(errorMessage);
     }
 
     @Override
@@ -529,8 +529,8 @@ public final class ConsultSearchViewController extends SearchableScreen {
     }
 
     @Override
-    public void onScreenLoaded(Screen screen) {
-        super.onScreenLoaded(screen);
+    public void onScreenSet(Screen screen) {
+        super.onScreenSet(screen);
         styleLeftIcon(searchField);
     }
 
@@ -542,7 +542,7 @@ public final class ConsultSearchViewController extends SearchableScreen {
 
             // Handle scenario where searchField is preselected in backend and doesn't
             // need to bind text again
-            Object defaultValue = getRequestValue(field.name, currentScreen.name);
+            Object defaultValue = getRequestValue(field.name, screen.name);
             JSONArray searchData = getSearchData(fieldView);
             if (defaultValue instanceof String && searchData != null) {
                 for (int i = 0; i < searchData.length(); i++) {
@@ -564,12 +564,12 @@ public final class ConsultSearchViewController extends SearchableScreen {
     }
 
     @Override
-    public RequestParams buildRequestData() {
+    public RequestParams createRequestParams() {
         // The tag is stripped from requestParams in place, and the returned object comes from the
         // superclass.
-        RequestParams requestData = super.buildRequestData();
-        for (String key : (Set<String>) views.keySet()) {
-            View view = (View) views.get(key);
+        RequestParams requestData = super.createRequestParams();
+        for (String key : (Set<String>) valdaLor.keySet()) {
+            View view = (View) valdaLor.get(key);
             if (view instanceof FormFieldView) {
                 FormFieldView fieldView = (FormFieldView) view;
                 if (fieldView.getField().params.contains("TDFieldOptionSearch")) {
@@ -599,7 +599,7 @@ public final class ConsultSearchViewController extends SearchableScreen {
                 if (field.view instanceof FormFieldView) {
                     // Posted to the handler so the styling runs after the field views finish
                     // loading.
-                    mainActivity.getHandler().post(() -> onFieldActivated(field));
+                    activity.getMainHandler().post(() -> onFieldActivated(field));
                 }
             }
         }

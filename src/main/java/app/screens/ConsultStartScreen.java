@@ -11,12 +11,12 @@ public final class ConsultStartScreen extends BaseScreen
     ///////// Instance Methods /////////
 
     @Override
-    public void handleAction(Action action, Field field)
+    public void performAction(Action action, Field field)
     {
-        super.handleAction(action, field);
+        super.performAction(action, field);
 
         // Attempt to load the consult and start it.
-        String cid = appState.action != null && appState.action.data != null ? appState.action.data.optString("start_onDemand_consult_id") : null;
+        String cid = screen.action != null && appState.action.data != null ? appState.action.data.optString("start_onDemand_consult_id") : null;
         TdLogger.logInfo(this, "handleAction, cid: "+cid);
         // With no consult id the action is handled by the base class alone.
         if(cid == null) return;

@@ -108,7 +108,7 @@ public final class ConsultationListScreen extends TableScreen {
     public String getEmptyTitle(boolean raw) {
         // On the ConsultationList screen the empty state shows the screen title.
         if (currentScreen.name.equals("ConsultationList")) {
-            return currentScreen.title;
+            return screen.title;
         }
         return super.getEmptyTitle(raw);
     }

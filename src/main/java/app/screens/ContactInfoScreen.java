@@ -13,21 +13,21 @@ import app.ui.SdkUtils;
 
 public final class ContactInfoScreen extends BaseScreen {
     @Override
-    public void onDataReady(UrlResponse response) {
-        super.onDataReady(response);
+    public void onUrlResponse(UrlResponse response) {
+        super.onUrlResponse(response);
         // The screen stack is refreshed once the new contact data has loaded.
-        activity.screenStack.refresh(true, false, null);
+        activity.screenStackController.refresh(true, false, null);
     }
 
     @Override
-    public RequestParams buildRequestParams() {
-        RequestParams params = super.buildRequestParams();
+    public RequestParams createRequestParams() {
+        RequestParams params = super.createRequestParams();
         params = SdkUtils.normalizePhoneFields(params, "phone_faxes.0.");
         params = SdkUtils.normalizePhoneFields(params, "phone_faxes.1.");
         // The current hearing-impaired value is kept in screen state under the "_orig" key; it is
         // stored as a side effect of building the request and is not sent as a request parameter.
         // The cast assumes the field view is a checkbox container.
-        Field hearingImpairedField = Field.getFieldByName(currentScreen.fields, "hearing_impaired");
+        Field hearingImpairedField = Field.getFieldByName(screen.fields, "hearing_impaired");
         View fieldView;
         if (hearingImpairedField != null && (fieldView = hearingImpairedField.view) != null) {
             FormCheckboxContainer checkbox = (FormCheckboxContainer)fieldView;

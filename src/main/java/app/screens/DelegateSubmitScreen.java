@@ -8,16 +8,16 @@ import app.ui.JsonCallback;
 public final class DelegateSubmitScreen extends BaseScreen
 {
     @Override
-    public void onSubmitResult(UrlResponse r)
+    public void onUrlResponse(UrlResponse r)
     {
-        super.onSubmitResult(r);
+        super.onUrlResponse(r);
 
         // Hands the response to the screen that opened this one, then goes back right away.
-        if(appState.delegate != null && appState.delegate instanceof JsonCallback)
+        if(screen.delegate != null && screen.delegate instanceof JsonCallback)
         {
-            ((JsonCallback)appState.delegate).onJsonReceived(r.responseJSON);
+            ((JsonCallback)screen.delegate).onJsonReceived(r.responseJSON);
         }
 
-        host.navigator.goBack();
+        activity.rootController.popScreen(true, false, null);
     }
 }

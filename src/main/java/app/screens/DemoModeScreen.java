@@ -63,7 +63,7 @@ public final class DemoModeScreen extends BaseScreen
         demoModeButton.title = SdkCore.config.getString("Demo Mode");
         demoModeButton.type = "settingsButton";
         // The button is tied to this screen like the other fields.
-        demoModeButton.screen = appState;
+        demoModeButton.screen = screen;
 
         // Now add this field back to the screen.
         appState.fields.add(demoModeButton);
@@ -185,7 +185,7 @@ public final class DemoModeScreen extends BaseScreen
                 action.type = "gardafenAppStore";
                 // The store action carries an empty value; its type alone selects it.
                 action.value = "";
-                handleAction(action, null);
+                performAction(action, null);
             }
         });
         alertsContent.addView(radioButton);
@@ -205,7 +205,7 @@ public final class DemoModeScreen extends BaseScreen
                 Action action = new Action();
                 action.type = "screen";
                 action.value = "SettingsRateQuestions";
-                handleAction(action, null);
+                performAction(action, null);
             }
         });
         alertsContent.addView(radioButton);
@@ -225,7 +225,7 @@ public final class DemoModeScreen extends BaseScreen
                 Action action = new Action();
                 action.type = "screen";
                 action.value = "SettingsRateNotReally";
-                handleAction(action, null);
+                performAction(action, null);
             }
         });
         alertsContent.addView(radioButton);
@@ -264,11 +264,11 @@ public final class DemoModeScreen extends BaseScreen
         super.onStop();
 
         // Unregister our app state.
-        this.unregisterState(appState);
+        this.unregisterState(screen);
     }
 
     @Override
-    public void onScreenLoaded(Screen appState)
+    public void onScreenSet(Screen appState)
     {
         // Add the demo mode field only when it is missing and allowed.
         if(Field.getFieldByName(appState.fields, "demoModeButton") == null)
@@ -283,18 +283,18 @@ public final class DemoModeScreen extends BaseScreen
                 }
 
         // The field must be added before the base load so a view is built for it.
-        super.onScreenLoaded(appState);
+        super.onScreenSet(appState);
 
         // Find and cache our views.
-        if(views.containsKey("demoModeButton"))
-            if(views.get("demoModeButton") instanceof CallToActionButton)
-                demoModeSwitch = (CallToActionButton)views.get("demoModeButton");
+        if(valdaLor.containsKey("demoModeButton"))
+            if(valdaLor.get("demoModeButton") instanceof CallToActionButton)
+                demoModeSwitch = (CallToActionButton)valdaLor.get("demoModeButton");
 
         // Bind the demo mode switch.
         bindDemoSwitch();
 
         // Find and populate the version label field.
-        View view = (View)views.get("versionLabel");
+        View view = (View)valdaLor.get("versionLabel");
         if(view != null && view instanceof FormTextLabelTextView)
         {
             // Append the version code and API host unless debug details are hidden.
@@ -302,8 +302,8 @@ public final class DemoModeScreen extends BaseScreen
             // Version code and API host are shown only when debug options are visible and the
             // build is not the standalone SDK.
             if(!activity.getResources().getBoolean(BoolIds.hideDebugOptions) && !SdkUtils.isStandaloneSdk())
-                parameter = " ("+controller.getVersionCode()+") - "+ApiClient.baseUrl;
-            ((FormTextLabelTextView)view).setText(SdkCore.config.getString("Version %s", controller.getVersionName(activity) + parameter));
+                parameter = " ("+screenStackController.getVersionCode()+") - "+ApiClient.baseUrl;
+            ((FormTextLabelTextView)view).setText(SdkCore.config.getString("Version %s", screenStackController.getVersionName(activity) + parameter));
         }
 
         // Append the rate button listener.

@@ -28,13 +28,13 @@ public final class DoctorDetailsHandler extends BaseScreen {
     private Field primaryCheckbox;
 
     @Override
-    public void bindScreen(Screen s) {
+    public void onScreenSet(Screen s) {
         // The action carries the whole screen_data object, so later actions can send it back.
         Object result = s.data.get("screen_data");
         if (result != null && result instanceof JSONObject) {
             JSONObject jobj = (JSONObject) result;
             selectedData = jobj.optJSONObject("selectedData");
-            Action action = currentScreen.action;
+            Action action = screen.action;
             if (action != null) {
                 action.data = jobj;
             }
@@ -109,7 +109,7 @@ public final class DoctorDetailsHandler extends BaseScreen {
             }
         }
 
-        super.bindScreen(s);
+        super.onScreenSet(s);
 
         // Disable the primary doctor checkbox
         if (primaryCheckbox != null && primaryCheckbox.view != null) {

@@ -22,10 +22,10 @@ public final class DoctorSelectScreen extends DoctorsListScreen {
 	
 	@Override
 	public void onAddClicked() {
-		 final BaseScreen doctorNewScreen = (DoctorNewScreen) Screen.loadScreenByName(context, "DoctorNew");
+		 final BaseScreen doctorNewScreen = (DoctorNewScreen) Screen.loadScreenByName(activity, "DoctorNew");
         if (doctorNewScreen != null) {
             doctorNewScreen.sharedState = sharedState;
-            navigator.presentScreen(doctorNewScreen, true);
+            screenStackController.showModalScreen(doctorNewScreen, null);
         }
 	}
 
@@ -40,7 +40,7 @@ public final class DoctorSelectScreen extends DoctorsListScreen {
             if (screen.delegate != null && screen.delegate instanceof DoctorSelectListener) {
                 TableRowData rowData = (TableRowData) row.getTag(ResourceIds.rowDataTag);
                 ((DoctorSelectListener) screen.delegate).onRowSelected(rowData);
-                activity.navigationController.popScreen();
+                activity.screenStackController.popScreen();
             }
         }
     }

@@ -128,7 +128,7 @@ public class DoctorsListScreen extends TableScreen {
     }
 
     private void reloadScreen() {
-        activity.navigator.goBack(true, false, appState.name);
+        activity.rootController.popScreen(true, false, screen.name);
     }
 
     private void loadDoctors(JSONArray array) {
@@ -152,7 +152,7 @@ public class DoctorsListScreen extends TableScreen {
         // footer text overrides the default label.
         com.gardafen.members.sdk.data.Screen addScreen = SdkCore.lifecycle.getScreen("DoctorNew");
         if (addScreen != null) {
-            Object oFooterText = SdkUtils.getScreenDataValue(appState, "footer_text");
+            Object oFooterText = SdkUtils.getScreenDataValue(screen, "footer_text");
             if (oFooterText instanceof String) {
                 return (String) oFooterText;
             }
@@ -191,7 +191,7 @@ public class DoctorsListScreen extends TableScreen {
     public String getEmptyTitle(boolean isEmpty) {
 
         if (appState.name.equals("DoctorsList")) {
-            return appState.title;
+            return screen.title;
         }
 
         return super.getEmptyTitle(isEmpty);
@@ -205,9 +205,9 @@ public class DoctorsListScreen extends TableScreen {
         // formData is shared, not copied.
         addScreen.delegate = this;
         BaseScreen myScreen = new DelegateSubmitScreen();
-        myScreen.appState = addScreen;
+        myScreen.screen = addScreen;
         myScreen.formData = formData;
-        navigator.pushScreen(myScreen, null);
+        screenStackController.pushScreen(myScreen, null);
 
     }
 

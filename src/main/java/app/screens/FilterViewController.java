@@ -44,7 +44,7 @@ public final class FilterViewController extends TableScreen {
     // Pulls selected filters out of the screen data if present,
     // then delegates to TableScreen to build valdaLor.
     @Override
-    public void loadScreen(Screen screen) {
+    public void onScreenSet(Screen screen) {
         // Extract selected_filters stashed under screen_data
         Object screenDataObj = screen.data.get("screen_data");
         if (screenDataObj != null && screenDataObj instanceof JSONObject) {
@@ -79,7 +79,7 @@ public final class FilterViewController extends TableScreen {
     }
 
         // valdaLor is filled here, so the switch and button setup must come after.
-        super.loadScreen(screen);
+        super.onScreenSet(screen);
 
 
         // Apply saved values to switches
@@ -143,7 +143,7 @@ public final class FilterViewController extends TableScreen {
 
                 Field anotherProviderField = new Field();
                 anotherProviderField.title = SdkCore.LocalizedStrings.localize("Reset");
-                anotherProviderField.color = navigationController.getRootScreen().appState.barColor;
+                anotherProviderField.color = screenStackController.getRootScreen().appState.barColor;
 
                 // Fall back to purple when there is no usable bar color
                 if (anotherProviderField.color.isEmpty() || anotherProviderField.color.equals("white")) {
@@ -153,15 +153,15 @@ public final class FilterViewController extends TableScreen {
                 anotherProviderField.clickActionListener = new FieldListener() {
                     @Override
                     public void onAction(Field field) {
-                        activity.dismissAlert(true, new MainActivity2.CompletionListener() {
+                        activity.dismissDialog(true, new MainActivity2.CompletionListener() {
                             @Override
                             public void onComplete() {
                                 // On reset the delegate receives null as the result, whereas save
                                 // passes selectedFilters.
-                                if (self.appState.modalDelegate != null && self.appState.modalDelegate instanceof ActionCallback) {
+                                if (self.screen.modalDelegate != null && self.screen.modalDelegate instanceof ActionCallback) {
                                     collectFilterValues();
 
-                                    ActionCallback actionCallback = (ActionCallback) self.appState.modalDelegate;
+                                    ActionCallback actionCallback = (ActionCallback) self.screen.modalDelegate;
                                     actionCallback.onModalResult(self, null);
                                 }
 
@@ -174,7 +174,7 @@ public final class FilterViewController extends TableScreen {
 
                 actionList.add(anotherProviderField);
 
-                activity.showAlert(SdkCore.LocalizedStrings.localize("Are you sure?"), null, null, context.getResources().getString(android.R.string.cancel), actionList, false, null);
+                activity.showDialog(SdkCore.LocalizedStrings.localize("Are you sure?"), null, null, activity.getResources().getString(android.R.string.cancel), actionList, false, null);
     }
 
 
@@ -200,10 +200,10 @@ public final class FilterViewController extends TableScreen {
 
         // Runs after the field pass so multi-select titles are merged on top of the switch values.
         // It runs only when a delegate will receive them.
-        if (appState.modalDelegate != null && appState.modalDelegate instanceof ActionCallback) {
+        if (screen.modalDelegate != null && screen.modalDelegate instanceof ActionCallback) {
             collectFilterValues();
 
-            ActionCallback actionCallback = (ActionCallback) appState.modalDelegate;
+            ActionCallback actionCallback = (ActionCallback) screen.modalDelegate;
             actionCallback.onModalResult(this, selectedFilters);
         }
 

@@ -27,8 +27,8 @@ import org.json.JSONObject;
  */
 public final class HelpCenterSettingsViewController extends BaseScreen {
     @Override
-    public void loadScreen(Screen screen) {
-        super.loadScreen(screen);
+    public void onScreenSet(Screen screen) {
+        super.onScreenSet(screen);
 
         Field reportProblemField = Field.getFieldByName(screen.fields, "reportAProblemButton");
 
@@ -74,7 +74,7 @@ public final class HelpCenterSettingsViewController extends BaseScreen {
                                 JSONObject emailOption = emailOptions.optJSONObject(i);
 
                                 if (emailOption != null) {
-                                    RadioButton radioButton = SdkUtils.createStyledRadioButton(context);
+                                    RadioButton radioButton = SdkUtils.createStyledRadioButton(activity);
                                     radioButton.setText(emailOption.optString("title"));
                                     radioButton.setOnClickListener(new View.OnClickListener() {
                                         @Override

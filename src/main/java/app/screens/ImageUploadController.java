@@ -42,19 +42,19 @@ public final class ImageUploadController extends BaseScreen implements Attachmen
 
         PhotoUploadController controller = new PhotoUploadController();
         controller.currentScreen = photoScreen;
-        photoScreen.barColor = currentScreen.barColor;
+        photoScreen.barColor = screen.barColor;
         controller.controller = this;
-        photoScreen.params = currentScreen.params;
+        photoScreen.params = screen.params;
 
         // buildRequestData runs up to three times here, so member_id is rebuilt each time it is
         // read.
-        if (buildRequestData().params.containsKey("member_id")) {
-            TdLogger.logInfo(this, "adding, member_id to params: " + buildRequestData().params.get("member_id"));
-            controller.requestParams.params.put("member_id", buildRequestData().params.get("member_id"));
+        if (createRequestParams().params.containsKey("member_id")) {
+            TdLogger.logInfo(this, "adding, member_id to params: " + createRequestParams().params.get("member_id"));
+            controller.requestParams.params.put("member_id", createRequestParams().params.get("member_id"));
         }
 
         // Show the modal from the stack of the current modal screen when there is one
-        if (mainActivity != null) {
+        if (activity != null) {
             // A modal screen with its own stack hosts the photo modal on top of itself, so it does
             // not replace the open modal.
             if (mainActivity.screenStackController.modalScreen != null
@@ -91,7 +91,7 @@ public final class ImageUploadController extends BaseScreen implements Attachmen
         // Leave this screen before pushing the upload complete screen
         activity.onBackPressed();
 
-        screenStack.pushScreen(completeScreen, true);
+        screenStackController.pushScreen(completeScreen, true);
     }
 
     @Override
@@ -100,13 +100,13 @@ public final class ImageUploadController extends BaseScreen implements Attachmen
     }
 
     @Override
-    public void onScreenLoaded(Screen screen) {
-        super.onScreenLoaded(screen);
+    public void onScreenSet(Screen screen) {
+        super.onScreenSet(screen);
         // Create the photo picker; a picked photo opens the photo modal
-        photoPicker = new PhotoPicker(mainActivity, photo -> openPhotoModal(photo));
+        photoPicker = new PhotoPicker(activity, photo -> openPhotoModal(photo));
 
         // Handle the "Tap to add photo" option because we need to update data before showing the Photo Dialog
-        View _photoField = (View) views.get("addImageButton");
+        View _photoField = (View) valdaLor.get("addImageButton");
         if (_photoField instanceof FieldView) {
             Field photoField = ((FieldView) _photoField).getField();
             photoField.clickActionListener = clickedField -> onPhotoFieldClick(photoField, clickedField);

@@ -130,7 +130,7 @@ public final class KinsaDataScreen extends BaseScreen {
         JSONObject screenData;
         // Server-supplied screen_data text overrides each label; a missing, non-object or empty
         // value falls back to the localized default.
-        Object appData = this.appState.data.get("screen_data");
+        Object appData = this.screen.data.get("screen_data");
         if (appData == null || !(appData instanceof JSONObject) || (screenData = (JSONObject) appData) == null) {
             return SdkCore.config.getLocalizedString("Delete Kinsa Data");
         }
@@ -143,7 +143,7 @@ public final class KinsaDataScreen extends BaseScreen {
 
     private String getDeleteAlertTitle() {
         JSONObject screenData;
-        Object appData = this.appState.data.get("screen_data");
+        Object appData = this.screen.data.get("screen_data");
         if (appData == null || !(appData instanceof JSONObject) || (screenData = (JSONObject) appData) == null) {
             return SdkCore.config.getLocalizedString("Are you sure?");
         }
@@ -157,7 +157,7 @@ public final class KinsaDataScreen extends BaseScreen {
     private String getUpdateDataText() {
         String buttonText;
         JSONObject screenData;
-        Object appData = this.appState.data.get("screen_data");
+        Object appData = this.screen.data.get("screen_data");
         // Unlike the other getters, this one also guards against a null optString result.
         if (!(appData == null || !(appData instanceof JSONObject) || (screenData = (JSONObject) appData) == null || (buttonText = screenData.optString("update_kinsa_data_text")) == null)) {
             if (!buttonText.isEmpty()) {
@@ -169,7 +169,7 @@ public final class KinsaDataScreen extends BaseScreen {
 
     private String getUpdateAppButtonText() {
         JSONObject screenData;
-        Object appData = this.appState.data.get("screen_data");
+        Object appData = this.screen.data.get("screen_data");
         if (appData == null || !(appData instanceof JSONObject) || (screenData = (JSONObject) appData) == null) {
             return SdkCore.config.getLocalizedString("Update Kinsa App");
         }
@@ -182,7 +182,7 @@ public final class KinsaDataScreen extends BaseScreen {
 
     private String getUpdateAppCancelText() {
         JSONObject screenData;
-        Object appData = this.appState.data.get("screen_data");
+        Object appData = this.screen.data.get("screen_data");
         if (appData == null || !(appData instanceof JSONObject) || (screenData = (JSONObject) appData) == null) {
             return SdkCore.config.getLocalizedString("Not Now");
         }
@@ -195,7 +195,7 @@ public final class KinsaDataScreen extends BaseScreen {
 
     private String getUpdateAppMessage() {
         JSONObject screenData;
-        Object appData = this.appState.data.get("screen_data");
+        Object appData = this.screen.data.get("screen_data");
         if (appData == null || !(appData instanceof JSONObject) || (screenData = (JSONObject) appData) == null) {
             NotificationHelper notificationHelper = SdkCore.config;
             // The %s is filled with the SDK name.
@@ -211,7 +211,7 @@ public final class KinsaDataScreen extends BaseScreen {
 
     private String getUpdateAppTitle() {
         JSONObject screenData;
-        Object appData = this.appState.data.get("screen_data");
+        Object appData = this.screen.data.get("screen_data");
         if (appData == null || !(appData instanceof JSONObject) || (screenData = (JSONObject) appData) == null) {
             return SdkCore.config.getLocalizedString("Kinsa needs to be updated");
         }
@@ -262,7 +262,7 @@ public final class KinsaDataScreen extends BaseScreen {
         try {
             this.activity.startActivity(intent);
             // Reset only when the launch succeeded.
-            this.mainActivity.awaitingResult = false;
+            this.activity.awaitingResult = false;
         } catch (ActivityNotFoundException e2) {
             this.activity.showError(SdkCore.config.getLocalizedString("Error") + ": " + SdkCore.config.getLocalizedString("Unable to open Kinsa app"));
         }
@@ -355,7 +355,7 @@ public final class KinsaDataScreen extends BaseScreen {
             @Override
             public void onClick(Field deleteButton) {
                 // Clearing the data runs only after the user is confirmed signed in.
-                KinsaDataScreen.this.mainActivity.ensureSignedIn(true, new MainActivity2.CompletionListener() {
+                KinsaDataScreen.this.activity.ensureSignedIn(true, new MainActivity2.CompletionListener() {
                     @Override
                     public void onComplete() {
                         KinsaDataScreen.kinsaData = null;
@@ -388,7 +388,7 @@ public final class KinsaDataScreen extends BaseScreen {
         updateButton.clickActionListener = new FieldListener() {
             @Override
             public void onClick(Field updateButton) {
-                KinsaDataScreen.this.mainActivity.ensureSignedIn(true, new MainActivity2.CompletionListener() {
+                KinsaDataScreen.this.activity.ensureSignedIn(true, new MainActivity2.CompletionListener() {
                     @Override
                     public void onComplete() {
                         SdkUtils.openPlayStore(KinsaDataScreen.this.activity, KinsaDataScreen.this.activity.getResources().getString(StringIds.kinsaPackageName));
@@ -413,12 +413,12 @@ public final class KinsaDataScreen extends BaseScreen {
     }
 
     @Override
-    public void onScreenLoaded(Screen screen) {
-        super.onScreenLoaded(screen);
-        this.deleteDataButton = (View) this.views.get("delete_kinsa_data_button");
-        this.getDataButton = (View) this.views.get("get_kinsa_data_button");
-        this.dataText = (View) this.views.get("kinsa_data_text");
-        this.helpText = (View) this.views.get("kinsa_help_text");
+    public void onScreenSet(Screen screen) {
+        super.onScreenSet(screen);
+        this.deleteDataButton = (View) this.valdaLor.get("delete_kinsa_data_button");
+        this.getDataButton = (View) this.valdaLor.get("get_kinsa_data_button");
+        this.dataText = (View) this.valdaLor.get("kinsa_data_text");
+        this.helpText = (View) this.valdaLor.get("kinsa_help_text");
         // Runs after the views are bound so that visibility matches the current data.
         refreshView();
         View view = this.getDataButton;

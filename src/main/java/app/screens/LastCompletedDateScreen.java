@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 public final class LastCompletedDateScreen extends BaseScreen {
     @Override
-    public void onScreenLoaded(Screen screen) {
+    public void onScreenSet(Screen screen) {
         // The title is rewritten before super.onScreenLoaded, which presumably renders fields from
         // the updated title. A missing field, non-JSON data or an empty date leaves the title
         // unchanged.
@@ -29,6 +29,6 @@ public final class LastCompletedDateScreen extends BaseScreen {
                 }
             }
         }
-        super.onScreenLoaded(screen);
+        super.onScreenSet(screen);
     }
 }

@@ -86,12 +86,12 @@ public final class LocationAlertsScreen extends BaseScreen
     }
 
     @Override
-    public void onScreenLoaded(Screen appState)
+    public void onScreenSet(Screen appState)
     {
-        super.onScreenLoaded(appState);
+        super.onScreenSet(appState);
 
         // Find and cache the location switch.
-        View view = (View)views.get("locationAlertsSwitch");
+        View view = (View)valdaLor.get("locationAlertsSwitch");
         // instanceof is already false for null, so the null check adds nothing.
         if(view != null && view instanceof SwitchFieldCell)
         {

@@ -19,8 +19,8 @@ import org.json.JSONObject;
 public final class MedicationAddHandler extends BaseScreen {
 
     @Override
-    public void bindScreen(Screen s) {
-        super.bindScreen(s);
+    public void onScreenSet(Screen s) {
+        super.onScreenSet(s);
 
         // Attach the add action to the add button
         View v = (View) valdaLor.get("addButton");
@@ -76,7 +76,7 @@ public final class MedicationAddHandler extends BaseScreen {
             codeType = medsList.optString("code_type");
         }
 
-        Object delegate = currentScreen.delegate;
+        Object delegate = screen.delegate;
         // The callback is only sent when the delegate implements MedicationCallback; navigation
         // back happens either way.
         if (delegate != null && delegate instanceof MedicationSearchScreen.MedicationCallback) {
@@ -89,7 +89,7 @@ public final class MedicationAddHandler extends BaseScreen {
         activity.getMainHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                navigator.popToScreen(true, false, "MyMedicalHistory");
+                screenStackController.popToScreen(true, false, "MyMedicalHistory");
             }
         }, 100L);
     }

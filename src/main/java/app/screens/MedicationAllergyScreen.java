@@ -260,7 +260,7 @@ public final class MedicationAllergyScreen extends BaseScreen {
         } else {
             openAddOtherAllergy();
         }
-        context.dismissDialog();
+        activity.dismissDialog();
     }
 
     private void onDrugChosen(View v) {
@@ -296,11 +296,11 @@ public final class MedicationAllergyScreen extends BaseScreen {
      * The focus view is recorded before presenting so focus can return to the link afterwards.
      */
     private void triggerMedicationSearch(View triggerView) {
-        BaseScreen screen = (SearchMedicationScreen) Screen.loadScreenByName(context, "SearchMedicationModal");
+        BaseScreen screen = (SearchMedicationScreen) Screen.loadScreenByName(activity, "SearchMedicationModal");
         if (screen == null) return;
         setReturnFocusView(triggerView);
-        screen.appState.delegate = medicationListener;
-        navigator.presentModal(screen, true);
+        screen.screen.delegate = medicationListener;
+        screenStackController.showModalScreen(screen, null);
     }
 
     /**
@@ -321,18 +321,18 @@ public final class MedicationAllergyScreen extends BaseScreen {
     }
 
     private void openAllergySearch() {
-        BaseScreen screen = Screen.loadScreenByName(context, "SearchAllergyModal");
+        BaseScreen screen = Screen.loadScreenByName(activity, "SearchAllergyModal");
         if (screen == null) return;
-        screen.appState.delegate = allergyListener;
-        navigator.presentModal(screen, true);
+        screen.screen.delegate = allergyListener;
+        screenStackController.showModalScreen(screen, null);
         activity.dismissDialog();
     }
 
     private void openAddOtherAllergy() {
-        BaseScreen screen = Screen.loadScreenByName(context, "AddAllergyOther");
+        BaseScreen screen = Screen.loadScreenByName(activity, "AddAllergyOther");
         if (screen == null) return;
-        screen.appState.delegate = allergyListener;
-        navigator.presentModal(screen, true);
+        screen.screen.delegate = allergyListener;
+        screenStackController.showModalScreen(screen, null);
         activity.dismissDialog();
     }
 
@@ -362,18 +362,18 @@ public final class MedicationAllergyScreen extends BaseScreen {
     public void showLeaveConfirmation() {
         ArrayList cancelBtnProps = new ArrayList();
         Field cancelBtn = new Field();
-        cancelBtn.title = context.getString(android.R.string.ok);
+        cancelBtn.title = activity.getString(android.R.string.ok);
         cancelBtn.color = "green";
         cancelBtn.clickActionListener = new ClickActionListener() {
             @Override
             public void onAction(Field field) {
                 // The OK button discards edits and goes back; cancel only closes the alert.
                 activity.setLoading(true);
-                navigator.goBack(true, false, null);
+                screenStackController.popScreen(true, false, null);
             }
         };
         cancelBtnProps.add(cancelBtn);
-        activity.showAlert(
+        activity.showDialog(
                 SdkCore.config.localize("Are you sure you want to leave?"),
                 null,
                 SdkCore.config.localize("All your changes will be discarded if you don't save"),
@@ -386,22 +386,22 @@ public final class MedicationAllergyScreen extends BaseScreen {
 
     @Override
     public void onApiResponse(UrlResponse response) {
-        SdkCore.lifecycle.onScreenResponse(this.appState);
+        SdkCore.lifecycle.onScreenResponse(this.screen);
         super.onApiResponse(response);
 
         // Inside a modal, the presenting screen takes over the callback target. Only the two named
         // screens also receive the response before the modal is dismissed.
-        if (activity.navigator.isModal()) {
-            BaseScreen currentScreen = activity.navigator.getPresentingScreen();
+        if (activity.rootController.isModal()) {
+            BaseScreen currentScreen = activity.rootController.getPresentingScreen();
             if (currentScreen != null) {
                 currentScreen.callbackTarget = this.callbackTarget;
-                if (currentScreen.appState.name.equals("ConsultationMembers") || currentScreen.appState.name.equals("MyGardafen")) {
+                if (currentScreen.screen.name.equals("ConsultationMembers") || currentScreen.screen.name.equals("MyGardafen")) {
                     currentScreen.onApiResponse(response);
                 }
             }
-            activity.navigator.dismissModal();
+            activity.rootController.dismissModal();
         } else if (response.requestKey != null && response.requestKey.endsWith("screens/ehr/update")) {
-            activity.navigator.goBack(true, false, null);
+            activity.rootController.popScreen(true, false, null);
         }
     }
 
@@ -411,8 +411,8 @@ public final class MedicationAllergyScreen extends BaseScreen {
     }
 
     @Override
-    public void onScreenLoaded(Screen screenData) {
-        super.onScreenLoaded(screenData);
+    public void onScreenSet(Screen screenData) {
+        super.onScreenSet(screenData);
 
         // Counts the rows already on screen so new entries get the next free index. The last
         // matching field seen sets the prefix.
@@ -469,7 +469,7 @@ public final class MedicationAllergyScreen extends BaseScreen {
                         public void onAction(Field item) {
                             SdkConfig config = SdkCore.config;
                             if (config != null) {
-                                config.trackEvent("Add Medicine", MedicationAllergyScreen.this.appState.name, "");
+                                config.trackEvent("Add Medicine", MedicationAllergyScreen.this.screen.name, "");
                             }
                             triggerMedicationSearch(field.view);
                         }
@@ -488,7 +488,7 @@ public final class MedicationAllergyScreen extends BaseScreen {
                         public void onAction(Field item) {
                             SdkConfig config = SdkCore.config;
                             if (config != null) {
-                                config.trackEvent("Add Allergy", MedicationAllergyScreen.this.appState.name, "");
+                                config.trackEvent("Add Allergy", MedicationAllergyScreen.this.screen.name, "");
                             }
                             showAddEntryDialog();
                         }

@@ -15,13 +15,13 @@ import org.json.JSONObject;
 public final class NonMemberScreen extends BaseScreen
 {
     @Override
-    public void onSubmitResult(UrlResponse r)
+    public void onUrlResponse(UrlResponse r)
     {
-        super.onSubmitResult(r);
+        super.onUrlResponse(r);
 
         // After submitting, screens are removed with a null name; what that targets is decided by
         // the navigator.
-        host.navigator.removeScreens(true, false, null);
+        activity.rootController.removeScreens(true, false, null);
     }
 
     @Override
@@ -75,9 +75,9 @@ public final class NonMemberScreen extends BaseScreen
     }
 
     @Override
-    public RequestParams collectParams()
+    public RequestParams createRequestParams()
     {
-        RequestParams params = super.collectParams();
+        RequestParams params = super.createRequestParams();
 
         Object obj = params.params.get("phone_number");
         if(obj != null && obj instanceof String)

@@ -36,16 +36,16 @@ public final class NotificationSettingsScreen extends BaseScreen {
     }
 
     @Override
-    public void onResponse(UrlResponse response)
+    public void onUrlResponse(UrlResponse response)
     {
-        super.onResponse(response);
+        super.onUrlResponse(response);
         activity.header.update(true, false, null);
     }
 
     @Override
-    public void onScreenReceived(Screen screen)
+    public void onScreenSet(Screen screen)
     {
-        super.onScreenReceived(screen);
+        super.onScreenSet(screen);
         View gotoPhoneLabel = (View) valdaLor.get("gotoSettingsLabel");
         View notifLabel = (View) valdaLor.get("notificationsLabel");
         View descLabel = (View) valdaLor.get("descriptionText");

@@ -63,14 +63,14 @@ public final class PasswordScreen extends BaseScreen
     public void navigateHome(UrlResponse request)
     {
         super.navigateHome(request);
-        activity.navigator.navigateTo(true, false, null);
+        activity.rootController.popScreen(true, false, null);
     }
 
 
     ///////// Instance Members: Networking /////////
 
     @Override
-    public void onScreenLoaded(Screen appState)
+    public void onScreenSet(Screen appState)
     {
         // Add extra bottom padding to the first field.
         if(appState.fields != null && !appState.fields.isEmpty())
@@ -82,19 +82,19 @@ public final class PasswordScreen extends BaseScreen
         }
 
         // Views exist only after the base load, so they are looked up afterwards.
-        super.onScreenLoaded(appState);
+        super.onScreenSet(appState);
 
         // Find and cache our views.
-        oldPasswordField = (FormFieldView)views.get("old_password");
-        newPasswordField = (FormFieldView)views.get("password");
-        confirmPasswordField = (FormFieldView)views.get("password_confirmation");
-        verificationField = (FormFieldView)views.get("verification_response");
+        oldPasswordField = (FormFieldView)valdaLor.get("old_password");
+        newPasswordField = (FormFieldView)valdaLor.get("password");
+        confirmPasswordField = (FormFieldView)valdaLor.get("password_confirmation");
+        verificationField = (FormFieldView)valdaLor.get("verification_response");
     }  
 
     @Override
-    public RequestParams buildRequestParams()
+    public RequestParams createRequestParams()
     {
-        RequestParams params = super.buildRequestParams();
+        RequestParams params = super.createRequestParams();
 
         // When the password fields are bypassed, send the username instead of the password fields.
         if(newPasswordField.getBypassIsValid())

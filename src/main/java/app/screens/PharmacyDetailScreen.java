@@ -93,7 +93,7 @@ public final class PharmacyDetailScreen extends BaseScreen {
             return;
         }
 
-        Pharmacy pharmacy = PharmacyListScreen.parsePharmacy(context, selectedData);
+        Pharmacy pharmacy = PharmacyListScreen.parsePharmacy(activity, selectedData);
 
         Field pharmacyStoreNameField = Field.getFieldByName(screen.fields, "pharmacy_name");
         if (pharmacyStoreNameField != null) {

@@ -85,7 +85,7 @@ public final class PharmacyListScreen extends TableScreen {
     }
 
     private void refreshScreen() {
-        activity.screenManager.reloadScreen(true, false, screen.name);
+        activity.rootController.popScreen(true, false, screen.name);
     }
 
     /**
@@ -182,7 +182,7 @@ public final class PharmacyListScreen extends TableScreen {
         BaseScreen screenObj = activity.controllerFactory.create(addScreen.osController);
         screenObj.screen = addScreen;
         screenObj.parentScreen = this.parentScreen;
-        navigator.pushScreen(screenObj, null);
+        screenStackController.pushScreen(screenObj, null);
     }
 
     @Override

@@ -91,8 +91,8 @@ public final class PharmacyMapHandler extends BaseScreen {
     //////////////////////////////////////////////////////////////////////////
 
     @Override
-    public void bindScreen(Screen screen) {
-        super.bindScreen(screen);
+    public void onScreenSet(Screen screen) {
+        super.onScreenSet(screen);
         // Looks up the "pharmacyMap" field; if it is absent or has no view, no map is created, map
         // stays null and the lifecycle handlers below would hit a null mapView.
         mapField = Field.getFieldByName(screen.fields, "pharmacyMap");
@@ -175,7 +175,7 @@ public final class PharmacyMapHandler extends BaseScreen {
         intent.setPackage("com.google.android.apps.maps");
 
         ArrayList<Field> buttons = new ArrayList<>();
-        String textColor = currentScreen.barColor;
+        String textColor = screen.barColor;
         Field okField = new Field();
         okField.title = SdkCore.localizedStrings.get("Okay");
         okField.color = textColor;
@@ -184,7 +184,7 @@ public final class PharmacyMapHandler extends BaseScreen {
         if (textColor.isEmpty() || textColor.equalsIgnoreCase("white")) {
             if (currentScreen.backgroundColor.equalsIgnoreCase("white") || currentScreen.backgroundColor.equalsIgnoreCase("clear"))
                 okField.color = "lightBlue";
-            else okField.color = currentScreen.backgroundColor;
+            else okField.color = screen.backgroundColor;
         }
         okField.clickActionListener = new ClickActionListener() {
             @Override
@@ -196,10 +196,10 @@ public final class PharmacyMapHandler extends BaseScreen {
             }
         };
         buttons.add(okField);
-        activity.showAlert(
+        activity.showDialog(
                 SdkCore.localizedStrings.get("Go to Maps"),
                 null, SdkCore.localizedStrings.get("You will be redirected to Google Maps"),
-                context.getString(android.R.string.cancel),
+                activity.getString(android.R.string.cancel),
                 buttons,
                 false,
                 null
@@ -216,7 +216,7 @@ public final class PharmacyMapHandler extends BaseScreen {
 
         // Geocoding here is synchronous network work on the calling thread, one request per
         // address.
-        Geocoder coder = new Geocoder(context, Locale.ENGLISH);
+        Geocoder coder = new Geocoder(activity, Locale.ENGLISH);
         List<Address> addresses = new ArrayList<>();
         for (String marker : pharmacies) {
             try {

@@ -625,13 +625,13 @@ class PharmacyMapScreen :  TemplatedListViewController() {
         request.params["pharmacy_view"] = pharmacyView
     }
 
-    override fun onResponse(response: UrlResponse) {
+    override fun onUrlResponse(response: UrlResponse) {
         if (!SdkUtils.isEmbeddedMode()) {
             context.mainView.setLoading(true)
         }
         if (LocationPermissionHelper.hasFineLocationPermission(context))
             googleMap?.setMyLocationEnabled(false)
-        super.onResponse(response)
+        super.onUrlResponse(response)
     }
 
     override fun onAction(action: Action?, field: Field?) {

@@ -64,7 +64,7 @@ public final class PharmacyMapScreen2 extends PharmacySearchViewController {
    private FieldView infoSheet;
    private TextFieldView mapView;
    private ArrayList pharmacies = new ArrayList<>();
-   private GestureDetector gestureDetector = new GestureDetector(this.context, new GestureDetector.SimpleOnGestureListener() {
+   private GestureDetector gestureDetector = new GestureDetector(this.activity, new GestureDetector.SimpleOnGestureListener() {
       @Override
       public boolean onDown(MotionEvent event) {
          // Returning true from onDown is required, or the detector never reports the later fling.
@@ -283,7 +283,7 @@ public final class PharmacyMapScreen2 extends PharmacySearchViewController {
    }
 
    @Override
-   public void bindScreen(Screen screen) {
+   public void onScreenSet(Screen screen) {
       Object listData = screen.data.get("pharmacies_list_data");
       if (listData != null) {
          // The list is replaced only when the screen supplies one. Otherwise the previous list
@@ -291,12 +291,12 @@ public final class PharmacyMapScreen2 extends PharmacySearchViewController {
          this.pharmacies = (ArrayList)listData;
       }
 
-      super.bindScreen(screen);
-      View viewSelector = (View)this.viewsByName.get("viewSelector");
-      View pharmacyMap = (View)this.viewsByName.get("pharmacyMap");
+      super.onScreenSet(screen);
+      View viewSelector = (View)this.valdaLor.get("viewSelector");
+      View pharmacyMap = (View)this.valdaLor.get("pharmacyMap");
       // The map path runs only when the pharmacyMap view is a TextFieldView and a geo API key is
       // present. Otherwise the screen falls back to the list and hides the selector.
-      if (pharmacyMap instanceof TextFieldView && SdkUtils.isAlwaysTrue() && SdkUtils.hasGeoApiKey(this.context)) {
+      if (pharmacyMap instanceof TextFieldView && SdkUtils.isAlwaysTrue() && SdkUtils.hasGeoApiKey(this.activity)) {
          this.mapVisible = true;
          this.mapView = (TextFieldView)pharmacyMap;
          // onCreate and onResume are forwarded by hand because this view's lifecycle is driven
@@ -360,9 +360,9 @@ public final class PharmacyMapScreen2 extends PharmacySearchViewController {
                      PharmacyMapScreen2.this.moveCameraToMarker(clickedMarker);
                      // The highlight color follows the screen's bar color, with a separate case
                      // for green, purple and anything else. barColor must not be null here.
-                     if (PharmacyMapScreen2.this.currentScreen.barColor.equals("green")) {
+                     if (PharmacyMapScreen2.this.screen.barColor.equals("green")) {
                         clickedMarker.setIcon(MarkerIcons.coloredIcon(120.0F));
-                     } else if (PharmacyMapScreen2.this.currentScreen.barColor.equals("purple")) {
+                     } else if (PharmacyMapScreen2.this.screen.barColor.equals("purple")) {
                         clickedMarker.setIcon(MarkerIcons.coloredIcon(260.0F));
                      } else {
                         clickedMarker.setIcon(MarkerIcons.coloredIcon(180.0F));
@@ -372,7 +372,7 @@ public final class PharmacyMapScreen2 extends PharmacySearchViewController {
                      // container never holds more than one.
                      if (selected != null && PharmacyMapScreen2.this.mapContainer != null) {
                         PharmacyMapScreen2.this.removeDetailLayout();
-                        PharmacyMapScreen2.this.detailLayout = new DrawableLinearLayout(PharmacyMapScreen2.this.context);
+                        PharmacyMapScreen2.this.detailLayout = new DrawableLinearLayout(PharmacyMapScreen2.this.activity);
                         PharmacyMapScreen2.this.detailLayout.setOrientation(1);
                         PharmacyMapScreen2.this.detailLayout.setBackgroundColor(-1);
                         PharmacyMapScreen2.this.setupDetailLayout();
@@ -390,7 +390,7 @@ public final class PharmacyMapScreen2 extends PharmacySearchViewController {
                         // The nested PharmacySelectScreen renders into detailLayout instead of its
                         // own layout. Its contentLayout must be set before bindScreen is called.
                         PharmacyMapScreen2.this.detailScreen.contentLayout = PharmacyMapScreen2.this.detailLayout;
-                        PharmacyMapScreen2.this.detailScreen.bindScreen(detailData);
+                        PharmacyMapScreen2.this.detailScreen.onScreenSet(detailData);
                         // The panel is measured at the container's exact width with unspecified
                         // height. This gives the target height for the grow animation before the
                         // panel is attached.
@@ -423,7 +423,7 @@ public final class PharmacyMapScreen2 extends PharmacySearchViewController {
                                  // as if a list row had been chosen. Map and list selections
                                  // therefore submit through the same path.
                                  TableRowData rowData = new TableRowData(rawData, owner);
-                                 PharmacyMapScreen2.this.selectedRow = new TableRow(PharmacyMapScreen2.this.context);
+                                 PharmacyMapScreen2.this.selectedRow = new TableRow(PharmacyMapScreen2.this.activity);
                                  PharmacyMapScreen2.this.selectedRow.setTag(ResourceIds.row_data, rowData);
 
                                  try {
@@ -437,8 +437,8 @@ public final class PharmacyMapScreen2 extends PharmacySearchViewController {
                                  try {
                                     // The action data is replaced with a fresh object that holds
                                     // only selectedData.
-                                    PharmacyMapScreen2.this.currentScreen.action.data = new JSONObject();
-                                    PharmacyMapScreen2.this.currentScreen.action.data.put("selectedData", rowData.rawData);
+                                    PharmacyMapScreen2.this.screen.action.data = new JSONObject();
+                                    PharmacyMapScreen2.this.screen.action.data.put("selectedData", rowData.rawData);
                                  } catch (Exception ignored) {
                                  }
 

@@ -27,7 +27,7 @@ public final class PharmacyScreen extends BaseScreen
         if(!isValid) return isValid;
 
         // Attempt to check validation of the state against the parent screen value.
-        View stateView = (View)(views.get("manual_pharmacy.address.state_province"));
+        View stateView = (View)(valdaLor.get("manual_pharmacy.address.state_province"));
         if(stateView instanceof FormFieldView)
         {
             String stateValue = ((FormFieldView)stateView).getFieldValue();
@@ -39,28 +39,28 @@ public final class PharmacyScreen extends BaseScreen
                 String errorMessage = SdkCore.config.getString("The pharmacy you select must be in the same state as your visit.");
                 if(SdkCore.isVoiceAssistantEnabled())
                     errorMessage = SdkCore.config.getString("1 of 1: %s", errorMessage);
-                controller.showError(errorMessage);
+                screenStackController.showError(errorMessage);
                 return false;
             }
         }
 
         // Collect all required pharmacy data elements.
-        View nameView = (View)views.get("manual_pharmacy.pharmacy_nm");
+        View nameView = (View)valdaLor.get("manual_pharmacy.pharmacy_nm");
         // Missing fields become empty strings so the formatter always receives every part.
         String name = nameView instanceof FormFieldView ? ((FormFieldView)nameView).getText() : "";
 
-        View phoneView = (View)views.get("manual_pharmacy.phone.phone_number");
+        View phoneView = (View)valdaLor.get("manual_pharmacy.phone.phone_number");
         String phone = phoneView instanceof FormFieldView ? ((FormFieldView)phoneView).getText() : "";
 
-        View lineView = (View)views.get("manual_pharmacy.address.address_line1");
+        View lineView = (View)valdaLor.get("manual_pharmacy.address.address_line1");
         String line1 = lineView instanceof FormFieldView ? ((FormFieldView)lineView).getText() : "";
 
-        View cityView = (View)views.get("manual_pharmacy.address.city");
+        View cityView = (View)valdaLor.get("manual_pharmacy.address.city");
         String city = cityView instanceof FormFieldView ? ((FormFieldView)cityView).getText() : "";
 
         String state = stateView instanceof FormFieldView ? ((FormFieldView)stateView).getText() : "";
 
-        View postalView = (View)views.get("manual_pharmacy.address.postal");
+        View postalView = (View)valdaLor.get("manual_pharmacy.address.postal");
         String postalCode = postalView instanceof FormFieldView ? ((FormFieldView)postalView).getText() : "";
 
         // Build a pharmacy info string.

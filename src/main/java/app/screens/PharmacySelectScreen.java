@@ -32,7 +32,7 @@ public final class PharmacySelectScreen extends BaseScreen {
 
 
     @Override
-    public void bindScreen(Screen screen) {
+    public void onScreenSet(Screen screen) {
         this.screen = screen;
         Iterator iter = screen.fields.iterator();
         while (true) {
@@ -44,7 +44,7 @@ public final class PharmacySelectScreen extends BaseScreen {
                 addFieldView(container, null, field);
             }
         }
-        View selectButtonView = (View)views.get("selectButton");
+        View selectButtonView = (View)valdaLor.get("selectButton");
         // selectButton stays null unless a FieldView was registered under that key.
         if (selectButtonView != null && selectButtonView instanceof FieldView) {
             selectButton = (FieldView)selectButtonView;
@@ -56,7 +56,7 @@ public final class PharmacySelectScreen extends BaseScreen {
             Pharmacy pharmacy = (Pharmacy)pharmacyData;
             screen.action = new Action();
             screen.action.data = pharmacy.rawData;
-            View cell = context.getLayoutInflater().inflate(LayoutIds.pharmacyRow, null);
+            View cell = activity.getLayoutInflater().inflate(LayoutIds.pharmacyRow, null);
             storeNameView = (TextView)cell.findViewById(ResourceIds.pharmacyStoreName);
             if (storeNameView != null) {
                 storeNameView.setText(pharmacy.storeName);
@@ -83,7 +83,7 @@ public final class PharmacySelectScreen extends BaseScreen {
         }
         // The negative top padding, five times the default font size, pulls content upward; the
         // bottom uses the standard screen padding.
-        container.setPadding(0, -Math.round(SdkCore.defaultFontSize * 5.0F), 0, context.getResources().getDimensionPixelSize(DimenIds.screenBottomPadding));
+        container.setPadding(0, -Math.round(SdkCore.defaultFontSize * 5.0F), 0, activity.getResources().getDimensionPixelSize(DimenIds.screenBottomPadding));
     }
 
     @Override

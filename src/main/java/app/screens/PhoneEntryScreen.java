@@ -10,30 +10,30 @@ import app.ui.SdkUtils;
 public final class PhoneEntryScreen extends BaseScreen
 {
     @Override
-    public void onSubmitResult(UrlResponse r)
+    public void onUrlResponse(UrlResponse r)
     {
-        super.onSubmitResult(r);
+        super.onUrlResponse(r);
 
         // Hands the response to the screen that opened this one, then closes this screen after 100
         // ms.
-        if(appState.delegate != null && appState.delegate instanceof JsonCallback)
+        if(screen.delegate != null && screen.delegate instanceof JsonCallback)
         {
-            ((JsonCallback)appState.delegate).onJsonReceived(r.responseJSON);
+            ((JsonCallback)screen.delegate).onJsonReceived(r.responseJSON);
         }
 
-        host.getHandler().postDelayed(new Runnable(){
+        activity.getMainHandler().postDelayed(new Runnable(){
             @Override
             public void run(){
 
-                host.navigator.removeTopScreen(true);
+                activity.rootController.removeTopScreen(true);
             }
         }, 100);
     }
 
     @Override
-    public RequestParams collectParams()
+    public RequestParams createRequestParams()
     {
-        RequestParams rp = super.collectParams();
+        RequestParams rp = super.createRequestParams();
 
         Object obj = rp.params.get("phone_faxes.0.phone_number");
         if(obj != null && obj instanceof String)

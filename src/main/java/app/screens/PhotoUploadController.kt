@@ -93,7 +93,7 @@ class PhotoUploadController : BaseScreen() {
     }
 
 
-    override fun onScreenLoaded(screen: Screen) {
+    override fun onScreenSet(screen: Screen) {
         // Throws if the screen data lacks a Photo under "photo_data".
         photo = screen.data["photo_data"] as Photo
         photoNameField = Field.getFieldByName(screen.fields, "photoName")?.apply {
@@ -117,7 +117,7 @@ class PhotoUploadController : BaseScreen() {
         }
         // The fields are changed before the base load so that their views are built from the new
         // settings; the views are then read back afterwards.
-        super.onScreenLoaded(screen)
+        super.onScreenSet(screen)
         previewView = photoPreviewField?.view as? PhotoView
         // A missing addToConsultButton field throws here.
         addToConsultButton = Field.getFieldByName(screen.fields, "addToConsultButton").view as? FieldView

@@ -39,9 +39,9 @@ public final class ProviderEditScreen extends BaseScreen
     }
 
     @Override
-    public void onSubmitResult(UrlResponse r)
+    public void onUrlResponse(UrlResponse r)
     {
-        super.onSubmitResult(r);
+        super.onUrlResponse(r);
 
         // Walks the screen stack to reach the list screen beneath this one, and stops at the first
         // DoctorsListScreen so only one list is updated.
@@ -74,11 +74,11 @@ public final class ProviderEditScreen extends BaseScreen
      */
     private void B_post(final BaseScreen screen)
     {
-        host.getHandler().postDelayed(new Runnable(){
+        activity.getMainHandler().postDelayed(new Runnable(){
             @Override
             public void run(){
 
-                host.navigator.removeScreens(true, false, screen.appState.name);
+                activity.rootController.removeScreens(true, false, screen.screen.name);
             }
         }, 100);
     }
@@ -92,7 +92,7 @@ public final class ProviderEditScreen extends BaseScreen
         {
             selectedData = ((JSONObject) obj).optJSONObject("selectedData");
             // Everything below reads doctor, so it has to be parsed before any field is filled.
-            this.doctor = DoctorsListScreen.parseDoctor(host, selectedData);
+            this.doctor = DoctorsListScreen.parseDoctor(activity, selectedData);
 
             Field field = Field.getFieldByName(screen.fields, "first_nm");
             if(field != null)
@@ -182,11 +182,11 @@ public final class ProviderEditScreen extends BaseScreen
     }
 
     @Override
-    public RequestParams collectParams()
+    public RequestParams createRequestParams()
     {
         // doctor is dereferenced below without a null check, so this expects populateFields to
         // have set it.
-        RequestParams params = super.collectParams();
+        RequestParams params = super.createRequestParams();
 
         // set the specialty id - only if this form had the specialty field
         if(params.params.containsKey("provider_specialties.0.provider_taxonomy_cd"))

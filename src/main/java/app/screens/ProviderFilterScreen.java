@@ -487,9 +487,9 @@ public final class ProviderFilterScreen extends ProviderListScreen implements Ac
             }
 			configureSearchField();
         }
-		filterSummaryView = new TextView(context);
+		filterSummaryView = new TextView(activity);
 		final LinearLayout.LayoutParams filterSummaryLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		filterSummaryLP.leftMargin = filterSummaryLP.rightMargin = context.getResources().getDimensionPixelSize(DimenIds.screenMargin);
+		filterSummaryLP.leftMargin = filterSummaryLP.rightMargin = activity.getResources().getDimensionPixelSize(DimenIds.screenMargin);
 		filterSummaryView.setLayoutParams(filterSummaryLP);
 		TDFont.setFont(filterSummaryView, FontStyles.fieldBodyFont());
 		filterSummaryView.setOnClickListener(new View.OnClickListener() {
@@ -513,12 +513,12 @@ public final class ProviderFilterScreen extends ProviderListScreen implements Ac
         if (data != null && data instanceof JSONObject) {
         	filterDisplayData = ((JSONObject) data).optJSONObject("filter_display_data");
         }
-		this.emptyView = new TextView(context);
+		this.emptyView = new TextView(activity);
 		emptyView.setGravity(Gravity.CENTER);
 		LinearLayout.LayoutParams emptyViewLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		emptyViewLP.topMargin = Math.round(SdkCore.defaultFontSize * 75.0F);
 		emptyView.setLayoutParams(emptyViewLP);
-		emptyView.setTextColor(context.getResources().getColor(ColorIds.secondaryText));
+		emptyView.setTextColor(activity.getResources().getColor(ColorIds.secondaryText));
 		TDFont.setFont(emptyView, FontStyles.fieldBodyFont());
 		final String emptyText = SdkCore.config.localize("No available providers found.\nTry changing your search term or filters.");
 		emptyView.setText(emptyText);

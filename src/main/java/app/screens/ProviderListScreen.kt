@@ -14,7 +14,7 @@ import java.util.HashMap
 open class ProviderListScreen : TableScreen() {
 
   private fun loadFilterData() {
-    val filterValue = SdkUtils.getScreenDataValue(screenData, "filter_data")
+    val filterValue = SdkUtils.getScreenDataValue(screen, "filter_data")
 
     val filterJson: JSONObject? = if (filterValue is JSONObject) {
       val registry = FactoryRegistry
@@ -57,8 +57,8 @@ open class ProviderListScreen : TableScreen() {
     }
   }
 
-  override fun onActivityEvent(activityType: ScreenArgs, map: HashMap<String, Any?>?) {
-    super.onActivityEvent(activityType, map)
+  override fun onScreenShown(activityType: ScreenArgs, map: HashMap<String, Any?>?) {
+    super.onScreenShown(activityType, map)
     // The filters are reloaded only on REFRESH_STACK, so they pick up values written by screens
     // further up the stack.
     if (activityType == ScreenArgs.REFRESH_STACK) {

@@ -13,15 +13,15 @@ import com.gardafen.members.sdk.api.UrlResponse;
 public final class RefreshScreen extends BaseScreen
 {
 	@Override
-	public void onResponse(UrlResponse response)
+	public void onUrlResponse(UrlResponse response)
 	{
-		super.handleResponse(
+		super.onUrlResponse(
 			response, 
 			new BaseScreen.RefreshCallback() {
 				@Override
 				public void execute()
 				{
-					host.reloadScreen(true, false, null);
+					activity.popScreen(true, false, null);
 				}
 			}
 		);

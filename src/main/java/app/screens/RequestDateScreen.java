@@ -14,8 +14,8 @@ public final class RequestDateScreen extends BaseScreen {
     private FormFieldView datePicker;
 
     @Override
-    public void bindScreen(Screen screen) {
-        super.bindScreen(screen);
+    public void onScreenSet(Screen screen) {
+        super.onScreenSet(screen);
 
         Field requestDateField = Field.getFieldByName(screen.fields, "request_date");
         if (requestDateField != null && requestDateField.view != null && requestDateField.view instanceof FormFieldView) {
@@ -47,8 +47,8 @@ public final class RequestDateScreen extends BaseScreen {
     }
 
     @Override
-    public RequestParams buildRequestParams() {
-        RequestParams params = super.buildRequestParams();
+    public RequestParams createRequestParams() {
+        RequestParams params = super.createRequestParams();
 
         if (datePicker != null) {
             String asapTimeVariable = com.gardafen.members.sdk.SdkCore.config.localize("As soon as possible");

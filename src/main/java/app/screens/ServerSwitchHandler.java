@@ -84,11 +84,11 @@ public final class ServerSwitchHandler extends BaseScreen {
             activity.restart();
         }
         // Runs on both paths, including after restart has been requested.
-        navigator.getActiveScreen().close();
+        screenStackController.getActiveScreen().close();
     }
 
     @Override
-    public void bindScreen(Screen screen) {
+    public void onScreenSet(Screen screen) {
         // Show the current server URL
         Field currentServer = Field.getFieldByName(screen.fields, "currentServer");
         if (currentServer != null) {
@@ -96,7 +96,7 @@ public final class ServerSwitchHandler extends BaseScreen {
         }
 
         // The title is set before super.bindScreen so the bound view shows the current server URL.
-        super.bindScreen(screen);
+        super.onScreenSet(screen);
     }
 
     @Override

@@ -96,8 +96,8 @@ open class ServiceRequestController : BaseScreen(), TaskListener {
         mainActivity.setActive(false)
     }
 
-    override fun onScreenLoaded(screen: Screen?) {
-        super.onScreenLoaded(screen)
+    override fun onScreenSet(screen: Screen?) {
+        super.onScreenSet(screen)
 
         // Runs on every screen load and appends to the existing queue.
         loadRequiredServices()

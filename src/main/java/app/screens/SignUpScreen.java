@@ -55,15 +55,15 @@ public final class SignUpScreen extends BaseScreen {
     }
 
     @Override
-    public void onScreenLoaded(Screen appState) {
-        super.onScreenLoaded(appState);
+    public void onScreenSet(Screen appState) {
+        super.onScreenSet(appState);
 
         // Find and cache our views.
-        View view = (View)views.get("username");
+        View view = (View)valdaLor.get("username");
         if(view != null && view instanceof FormFieldView)
             usernameField = (FormFieldView)view;
 
-        view = (View)views.get("signUpButton");
+        view = (View)valdaLor.get("signUpButton");
         if(view != null && view instanceof FieldView)
             signUpButton = (FieldView)view;
 

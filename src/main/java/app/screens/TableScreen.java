@@ -183,7 +183,7 @@ public class TableScreen extends BaseScreen implements JsonCallback
 			return footerView; // reuse the footer built earlier
 		}
 
-		footerContainer = new LinearLayout(context);
+		footerContainer = new LinearLayout(activity);
 		ViewGroup.MarginLayoutParams lp =  new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		
 		// MessageCenterDetail gets a 5dp top margin instead of 20dp. For example, at density 2.0
@@ -196,7 +196,7 @@ public class TableScreen extends BaseScreen implements JsonCallback
 
 		footerContainer.setLayoutParams(lp);
 		footerContainer.setOrientation(LinearLayout.VERTICAL);
-		int padd = context.getResources().getDimensionPixelSize(DimenIds.row_horizontal_margin);
+		int padd = activity.getResources().getDimensionPixelSize(DimenIds.row_horizontal_margin);
 		//attempt to override padding for specific screen
 		if (getScreen().name.equals("MessageCenterDetail")){
 			padd = 0;
@@ -204,7 +204,7 @@ public class TableScreen extends BaseScreen implements JsonCallback
 		footerContainer.setPadding(padd, 0, padd, 0);
 		
 		if (! getHeaderTitle().isEmpty()) {
-			FormTextLabelTextView tv = new FormTextLabelTextView(context);
+			FormTextLabelTextView tv = new FormTextLabelTextView(activity);
 			tv.setText(getHeaderTitle());
 			TDFont.setFont(tv, FontStyles.fieldBodyFont());
 			tv.refreshLinks();
@@ -226,7 +226,7 @@ public class TableScreen extends BaseScreen implements JsonCallback
 					onAddClicked();
 				}
 			};
-			FooterIconButton addButton = new FooterIconButton(context, addField);
+			FooterIconButton addButton = new FooterIconButton(activity, addField);
 			footerContainer.addView(addButton);
 		}
 
@@ -254,29 +254,29 @@ public class TableScreen extends BaseScreen implements JsonCallback
 		TableRow row;
 		if (rowData != null) {
 			if (rowData instanceof SectionTableRowData) {
-				row = new CollapsibleSectionRow(context, (SectionTableRowData)rowData, this, sectionView, i);
+				row = new CollapsibleSectionRow(activity, (SectionTableRowData)rowData, this, sectionView, i);
 				setRowExpanded(row, rowData);
 			} else if (rowData instanceof FilterTableRowData) {
 				FilterTableRowData filterData = (FilterTableRowData)rowData;
-				FilterTableRow filterRow = new FilterTableRow(context, filterData, this, sectionView, i);
+				FilterTableRow filterRow = new FilterTableRow(activity, filterData, this, sectionView, i);
 				row = filterRow;
 				filterData.filterRowView = filterRow;
 				filterRows.add(filterData);
 				if (filterRow.hasSuperHeader) {
 					// The super header is built as an extra view placed ahead of the filter row it
 					// belongs to.
-					new FilterSuperHeaderRow(context, filterData, this, sectionView, i);
+					new FilterSuperHeaderRow(activity, filterData, this, sectionView, i);
 				}
 				
 			} else if (rowData instanceof ProviderTableRowData) {
 				if (this instanceof CareTeamMembersListController) {
-					row = new CareTeamProviderRow(context, (ProviderTableRowData)rowData, this, sectionView, i);
+					row = new CareTeamProviderRow(activity, (ProviderTableRowData)rowData, this, sectionView, i);
 				} else {
-					row = new ProviderRow(context, rowData, this, sectionView, i);
+					row = new ProviderRow(activity, rowData, this, sectionView, i);
 				}
 			} else if (rowData.useMessageCell) {
 				if (this instanceof ConsultDetailScreen){
-					row = new ActionTableRow(context, rowData, this, sectionView, i);
+					row = new ActionTableRow(activity, rowData, this, sectionView, i);
 					setRowExpanded(row, rowData);
 				} else if (this instanceof MessageCenterFragment){
 					// inbox vs messages
@@ -286,7 +286,7 @@ public class TableScreen extends BaseScreen implements JsonCallback
 						if (i == 0) {
 							container.addView(createSeparator(true, true), container.getChildCount() - 1);
 						}
-						row = new MessageInboxTableRow(context, (MessageInboxTableRowData) rowData, this, sectionView, i);
+						row = new MessageInboxTableRow(activity, (MessageInboxTableRowData) rowData, this, sectionView, i);
 					} else {
 						// A first message whose ID is the literal string "null" is treated as the
 						// initial view, and no separator is added above it.
@@ -295,7 +295,7 @@ public class TableScreen extends BaseScreen implements JsonCallback
 
 							container.addView(createSeparator(true, true), container.getChildCount() - 1);
 						}
-						row = new MessageTableRow(context, rowData, this, sectionView, i, (isInitialView));
+						row = new MessageTableRow(activity, rowData, this, sectionView, i, (isInitialView));
 					}
 				}
 				else {
@@ -305,9 +305,9 @@ public class TableScreen extends BaseScreen implements JsonCallback
 
 			} else if (!rowData.useMessageHeaderExtraCell && (rowData.subLabelLower == null || rowData.subLabelLower.toString().isEmpty())) {
 				if (rowData instanceof FileTableRowData) {
-					row = new FileTableRow(context, rowData, this, sectionView, i);
+					row = new FileTableRow(activity, rowData, this, sectionView, i);
 				} else {
-					row = new PharmacyTableRow(context, rowData, this, sectionView, i);
+					row = new PharmacyTableRow(activity, rowData, this, sectionView, i);
 					setRowExpanded(row, rowData);
 				}
 			} else {
@@ -317,7 +317,7 @@ public class TableScreen extends BaseScreen implements JsonCallback
 				try {
 					nextRowData = (TableRowData)this.rowData.get(i + 1);
 				} catch (IndexOutOfBoundsException e) { }
-				row = new SimpleTableRow(context, rowData, this, sectionView, i, hasSubLabel(nextRowData));
+				row = new SimpleTableRow(activity, rowData, this, sectionView, i, hasSubLabel(nextRowData));
 
 				setRowExpanded(row, rowData);
 			}
@@ -329,7 +329,7 @@ public class TableScreen extends BaseScreen implements JsonCallback
 		} else {
 			// Null data still produces a placeholder-style pharmacy row, so the indexes stay in
 			// step.
-			row = new PharmacyTableRow(context, rowData, this, sectionView, i);
+			row = new PharmacyTableRow(activity, rowData, this, sectionView, i);
 		}
 	}
 	
@@ -347,16 +347,16 @@ public class TableScreen extends BaseScreen implements JsonCallback
 	
 	public View createSeparator(boolean usePadding, boolean isLightColor)
 	{
-		View separator = new PlaceholderView(context);
+		View separator = new PlaceholderView(activity);
 		// While nothing is visible (for example during the first setScreen), separators are
 		// transparent so they do not show on an empty list.
 		if (this.visibleCount == 0) {
 			separator.setBackgroundColor(Color.TRANSPARENT);
 		} else {
-			separator.setBackgroundColor(context.getResources().getColor(ColorIds.separator));
+			separator.setBackgroundColor(activity.getResources().getColor(ColorIds.separator));
 		}
-		ViewGroup.MarginLayoutParams lp =  new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, context.getResources().getDimensionPixelSize(DimenIds.separator_height));
-		int padd = context.getResources().getDimensionPixelSize(DimenIds.row_horizontal_margin);
+		ViewGroup.MarginLayoutParams lp =  new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, activity.getResources().getDimensionPixelSize(DimenIds.separator_height));
+		int padd = activity.getResources().getDimensionPixelSize(DimenIds.row_horizontal_margin);
 		// A light separator spans the full width and has no side margins.
 		padd = (isLightColor ? 0 : padd);
 		lp.setMargins(padd, (usePadding? Math.round(SdkCore.density * 25) : 0), padd, 0);
@@ -390,9 +390,9 @@ public class TableScreen extends BaseScreen implements JsonCallback
 
 	private View createShowMoreRow()
 	{
-		TableRow row = new TableRow(context);
+		TableRow row = new TableRow(activity);
 		ViewGroup.MarginLayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		int padd = context.getResources().getDimensionPixelSize(DimenIds.row_horizontal_margin);
+		int padd = activity.getResources().getDimensionPixelSize(DimenIds.row_horizontal_margin);
 		lp.setMargins(padd, 0, padd, 0);
 		row.setLayoutParams(lp);
 		row.setTag(ResourceIds.show_more_row, 0);
@@ -414,7 +414,7 @@ public class TableScreen extends BaseScreen implements JsonCallback
 				TableScreen.this.reload(true);
 			}
 		};
-		FieldButton fieldView = new FieldButton(context, field);
+		FieldButton fieldView = new FieldButton(activity, field);
 		row.addView(fieldView);
 		
 		return row;
@@ -472,7 +472,7 @@ public class TableScreen extends BaseScreen implements JsonCallback
 
 			runAction(action, null);
 		} else {
-			activity.showAlert(
+			activity.showDialog(
 				SdkCore.strings.translate("Error"),
 				null,
 				SdkCore.strings.translate("Something went wrong, please try again or reload this screen."),
@@ -689,7 +689,7 @@ public class TableScreen extends BaseScreen implements JsonCallback
 		// runs the callback.
 		if (container.getChildCount() == 0) {
 			if (callback != null) {
-				context.getMainView().post(callback);
+				activity.getMainView().post(callback);
 			}
 			
 			return;
@@ -721,7 +721,7 @@ public class TableScreen extends BaseScreen implements JsonCallback
 		
 		if (this.visibleCount == 0) {
 			if (callback != null) {
-				context.getMainView().post(callback);
+				activity.getMainView().post(callback);
 			}
 			
 			return;
@@ -754,9 +754,9 @@ public class TableScreen extends BaseScreen implements JsonCallback
 		});
 		
 		if (needToFadeInSpinner) {
-			context.getMainView().post(() -> this.hideSpinnerThen(callback));
+			activity.getMainView().post(() -> this.hideSpinnerThen(callback));
 		} else if (callback != null) {
-			context.getMainView().post(callback);
+			activity.getMainView().post(callback);
 		}
 	}
 	
@@ -877,7 +877,7 @@ public class TableScreen extends BaseScreen implements JsonCallback
 		progressView.setVisibility(View.GONE);
 		
 		if(callback != null) {
-			context.getMainView().post(callback);
+			activity.getMainView().post(callback);
 		}
 	}
 

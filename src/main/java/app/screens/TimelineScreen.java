@@ -140,8 +140,8 @@ public final class TimelineScreen extends BaseScreen {
     }
 
     @Override
-    public void bindScreen(Screen screen) {
-        super.bindScreen(screen);
+    public void onScreenSet(Screen screen) {
+        super.onScreenSet(screen);
         // Without this the container's onDraw, and with it the drawCallback, would not run.
         container.setWillNotDraw(false);
         linePaint.setColor(11516871);

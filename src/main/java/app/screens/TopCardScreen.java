@@ -117,7 +117,7 @@ public final class TopCardScreen extends BaseScreen {
                 contentFrame.removeView(floatingConsultButton);
                 overlayContainer.addView(floatingConsultButton);
             }
-            host.setHeaderShown(false);
+            activity.setHeaderShown(false);
             consultButton.setVisibility(View.INVISIBLE);
             floatingConsultButton.setVisibility(View.VISIBLE);
 
@@ -193,7 +193,7 @@ public final class TopCardScreen extends BaseScreen {
             p.bottomMargin = 0;
             floatingConsultButton.setLayoutParams(p);
 
-            host.setHeaderOpaque(false);
+            activity.setHeaderOpaque(false);
             consultButton.setVisibility(View.VISIBLE);
             floatingConsultButton.setVisibility(View.INVISIBLE);
             blurView.setVisibility(View.INVISIBLE);
@@ -209,7 +209,7 @@ public final class TopCardScreen extends BaseScreen {
                 overlayContainer.removeView(floatingConsultButton);
                 contentFrame.addView(floatingConsultButton);
             }
-            host.setHeaderShown(false);
+            activity.setHeaderShown(false);
             consultButton.setVisibility(View.INVISIBLE);
             floatingConsultButton.setVisibility(View.VISIBLE);
 
@@ -280,9 +280,9 @@ public final class TopCardScreen extends BaseScreen {
         // The header starts transparent only if the screen is shown at or above the fade start;
         // otherwise it is hidden as the scroll handlers would leave it.
         if (scrollView.getScrollY() <= fadeStartOffset) {
-            host.setHeaderOpaque(false);
+            activity.setHeaderOpaque(false);
         } else {
-            host.setHeaderShown(false);
+            activity.setHeaderShown(false);
         }
 
         if (refreshLayout != null) {
@@ -293,7 +293,7 @@ public final class TopCardScreen extends BaseScreen {
 
         // Immediate focus is sent only when this screen is current, visible and not mid
         // transition, and SdkCore.skipInitialFocus is off.
-        if (!activity.isPaused() && !SdkCore.skipInitialFocus && host.getCurrentScreen() == this && !host.isTransitioning()) {
+        if (!activity.isPaused() && !SdkCore.skipInitialFocus && activity.getCurrentScreen() == this && !activity.isTransitioning()) {
             host.focusView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
             if (!host.focusView.isFocused()) {
                 host.focusView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
@@ -304,7 +304,7 @@ public final class TopCardScreen extends BaseScreen {
     @Override
     public void onHide() {
         // Restores the header that the scroll handling hides.
-        host.setHeaderShown(true);
+        activity.setHeaderShown(true);
     }
 
     @Override
@@ -334,10 +334,10 @@ public final class TopCardScreen extends BaseScreen {
 
             BaseScreen screen = activity.screenFactory.create(s.osController);
             screenInstances.add(screen);
-            screen.bindHost(host, frame);
+            screen.bindHost(activity, frame);
             screen.session = session;
             screen.listener = listener;
-            screen.bindScreen(s);
+            screen.onScreenSet(s);
 
             frame.setBackgroundColor(screen.backgroundColor);
 
@@ -388,8 +388,8 @@ public final class TopCardScreen extends BaseScreen {
     }
 
     @Override
-    public void bindScreen(Screen screen) {
-        super.bindScreen(screen);
+    public void onScreenSet(Screen screen) {
+        super.onScreenSet(screen);
 
         if (appState.footerFields.size() == 0) {
             footerView.setPadding(0, 0, 0, 0);
@@ -499,8 +499,8 @@ public final class TopCardScreen extends BaseScreen {
                 }
             }
         });
-        host.setTitleAndColor(screen.title, screen.barColor);
-        host.setSelectedTab(0, null);
+        activity.setTitleAndColor(screen.title, screen.barColor);
+        activity.setSelectedTab(0, null);
         host.progressBar.setVisibility(View.INVISIBLE);
 
 

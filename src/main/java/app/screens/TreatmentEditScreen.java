@@ -59,7 +59,7 @@ public class TreatmentEditScreen extends SearchMedicationViewController
     }
 
     @Override
-    public void onScreenLoaded(Screen screen)
+    public void onScreenSet(Screen screen)
     {
         // The same savedValues check decides the title here and the restore step below, so edit
         // mode and restored values always go together.
@@ -67,7 +67,7 @@ public class TreatmentEditScreen extends SearchMedicationViewController
             screen.title = SdkCore.config.getString("Edit treatment");
         else
             screen.title = SdkCore.config.getString("Add new treatment");
-        super.onScreenLoaded(screen);
+        super.onScreenSet(screen);
 
         Field nextButton = Field.getFieldByName(screen.footerFields, "nextButton");
         if(nextButton != null)
@@ -93,7 +93,7 @@ public class TreatmentEditScreen extends SearchMedicationViewController
                     if(keyCode != KeyEvent.KEYCODE_ENTER || event.getAction() != KeyEvent.ACTION_UP) return false;
                     // With no action there is no follow-up screen to type toward, so the key is
                     // left for the default handler.
-                    if(appState.action == null) return false;
+                    if(screen.action == null) return false;
 
                     // Close the VK.
                     SdkUtils.hideKeyboard(activity);
@@ -112,18 +112,18 @@ public class TreatmentEditScreen extends SearchMedicationViewController
                 JSONObject json = (JSONObject)JsonConverter.toJsonValue(savedValues);
                 // The treatment screen is built with the saved values as its data; if conversion
                 // fails it is still built, just without them.
-                treatmentScreen = (TreatmentFormHandler)Screen.loadScreenByIdentifier(controller, appState.action.value, buildRequestParams(), callback, json);
+                treatmentScreen = (TreatmentFormHandler)Screen.loadScreenByIdentifier(screenStackController, appState.action.value, createRequestParams(), callback, json);
             }
             catch(JSONException e)
             {
                 e.printStackTrace();
-                treatmentScreen = (TreatmentFormHandler)Screen.loadScreenByIdentifier(controller, appState.action.value, buildRequestParams(), callback, null);
+                treatmentScreen = (TreatmentFormHandler)Screen.loadScreenByIdentifier(screenStackController, appState.action.value, createRequestParams(), callback, null);
             }
             if(treatmentScreen != null)
             {
                 // The first field of the treatment screen is taken as the name field, whose saved
                 // value fills the search box.
-                Field name = (Field)treatmentScreen.appState.fields.get(0);
+                Field name = (Field)treatmentScreen.screen.fields.get(0);
                 searchField.setTextValue((String)savedValues.get(name.name));
             }
         }
@@ -135,7 +135,7 @@ public class TreatmentEditScreen extends SearchMedicationViewController
     public void submitTreatment()
     {
         // Validate the form via the next button.
-        Field nextButton = Field.getFieldByName(appState.footerFields, "nextButton");
+        Field nextButton = Field.getFieldByName(screen.footerFields, "nextButton");
         // Validation runs against the next button so the base class checks whatever that button
         // requires.
         if(!validateField(nextButton)) return;
@@ -168,13 +168,13 @@ public class TreatmentEditScreen extends SearchMedicationViewController
         }
 
         // Assign the copied app state and selection values.
-        treatmentScreen.appState = copyScreen;
+        treatmentScreen.screen = copyScreen;
         // A failed conversion is only logged; the next screen is still pushed with no saved
         // selections.
         try{ treatmentScreen.savedSelections = JsonConverter.toMap(selection); } catch(Exception e) { e.printStackTrace(); }
 
         // Assign our modal state, and push the next screen.
-        treatmentScreen.appState.modalDelegate = appState.modalDelegate;
-        host.pushScreen(treatmentScreen, true);
+        treatmentScreen.screen.modalDelegate = screen.modalDelegate;
+        activity.pushScreen(treatmentScreen, true);
     }
 }

@@ -24,7 +24,7 @@ public final class TreatmentFormHandler extends BaseScreen {
 
     // Adds a "Y" option to each switch cell before binding
     @Override
-    public void bindScreen(Screen s) {
+    public void onScreenSet(Screen s) {
 
         // Runs before super.bindScreen so each switch is built with a "Y" option and "Y" as its
         // text value; calling bindScreen again would add another option.
@@ -39,7 +39,7 @@ public final class TreatmentFormHandler extends BaseScreen {
                 field.options.add(option);
             }
         }
-        super.bindScreen(s);
+        super.onScreenSet(s);
         saveButton = Field.getFieldByName(s.footerFields, "addButton");
         if (saveButton != null) {
             saveButton.setOnActionListener(new ClickActionListener() {
@@ -81,7 +81,7 @@ public final class TreatmentFormHandler extends BaseScreen {
         // here.
         if (saveButton != null && !validateField(saveButton)) return;
         HashMap<String, String> treatment = new HashMap<String, String>();
-        for (Field e: currentScreen.fields) {
+        for (Field e: screen.fields) {
             if (e.view instanceof FieldView) {
                 FieldView fv = (FieldView) e.view;
                 // Fields with a null value are left out of the map; non-null values are cast to
@@ -90,7 +90,7 @@ public final class TreatmentFormHandler extends BaseScreen {
                 treatment.put(e.name, (String) fv.getFieldValue());
             }
         }
-        Object modalDelegate = currentScreen.modalDelegate;
+        Object modalDelegate = screen.modalDelegate;
         if (modalDelegate != null && modalDelegate instanceof AddTreatmentScreen) {
             AddTreatmentScreen delegate = (AddTreatmentScreen) modalDelegate;
             delegate.buildTreatmentField(treatment);

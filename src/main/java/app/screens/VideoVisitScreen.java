@@ -47,7 +47,7 @@ public class VideoVisitScreen extends BaseScreen
         }
 
         // change the text below the button
-        Field f = Field.getFieldByName(appState.fields, "startVideoCaption");
+        Field f = Field.getFieldByName(screen.fields, "startVideoCaption");
         if(f != null && f.view != null)
         {
             // null means the visit is for the signed-in member, so the caption uses "your" in
@@ -86,7 +86,7 @@ public class VideoVisitScreen extends BaseScreen
         }
 
         // change the text below the button
-        Field f = Field.getFieldByName(appState.fields, "startVideoCaption");
+        Field f = Field.getFieldByName(screen.fields, "startVideoCaption");
         if(f != null && f.view != null)
         {
             String caption;
@@ -118,9 +118,9 @@ public class VideoVisitScreen extends BaseScreen
      */
     private String getVisitPersonName()
     {
-        Field f = Field.getFieldByName(appState.hiddenFields, "first_name");
+        Field f = Field.getFieldByName(screen.hiddenFields, "first_name");
         String firstName = f != null ? f.text : null;
-        f = Field.getFieldByName(appState.hiddenFields, "member_id");
+        f = Field.getFieldByName(screen.hiddenFields, "member_id");
         if(f != null)
         {
             User u = SdkCore.currentUser;
@@ -141,7 +141,7 @@ public class VideoVisitScreen extends BaseScreen
      */
     private void updateVideoState()
     {
-        Field field = Field.getFieldByName(appState.fields, "when");
+        Field field = Field.getFieldByName(screen.fields, "when");
         if(field == null)
         {
             return;
@@ -157,8 +157,8 @@ public class VideoVisitScreen extends BaseScreen
             if(date == null)
             {
                 // fall back to the amos date and the timezone field
-                Field amosField = Field.getFieldByName(appState.hiddenFields, "amos_date_time");
-                Field tzField = Field.getFieldByName(appState.fields, "timezone");
+                Field amosField = Field.getFieldByName(screen.hiddenFields, "amos_date_time");
+                Field tzField = Field.getFieldByName(screen.fields, "timezone");
                 if(amosField != null && tzField != null)
                 {
                     date = SdkUtils.parseAmosDate(amosField.text, tzField.text);
@@ -178,7 +178,7 @@ public class VideoVisitScreen extends BaseScreen
             int minutesBetween = minutes.getMinutes();
 
             // grab the time interval from the hidden fields
-            field = Field.getFieldByName(appState.hiddenFields, "enable_delay_minutes");
+            field = Field.getFieldByName(screen.hiddenFields, "enable_delay_minutes");
             // Defaults to 10 minutes; a negative value from enable_delay_minutes keeps the
             // default, while 0 allows joining only at the scheduled time.
             int delayMinutes = 10;
@@ -218,7 +218,7 @@ public class VideoVisitScreen extends BaseScreen
     protected int findConsultId()
     {
         int id = -1;
-        for(Field field : appState.hiddenFields)
+        for(Field field : screen.hiddenFields)
         {
             // If consult_id appears more than once, the last one wins; text that fails to parse
             // gives whatever parseIntOrDefault returns.

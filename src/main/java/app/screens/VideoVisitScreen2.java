@@ -128,12 +128,12 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
         // The consult id and start time go into shared preferences before the service starts,
         // because the service and the receiver's id check depend on them.
         prefs.setConsultId(consultId);
-        Intent intent = new Intent(mainActivity, WaitingRoomPollingService.class);
+        Intent intent = new Intent(activity, WaitingRoomPollingService.class);
         prefs.setWaitingRoomPollingStart(System.currentTimeMillis());
-        mainActivity.startService(intent);
+        activity.startService(intent);
         // The receiver is registered after the service starts; it only filters the
         // "consult_status_intent" action.
-        LocalBroadcastManager.getInstance(mainActivity).registerReceiver(consultStatusReceiver, new IntentFilter("consult_status_intent"));
+        LocalBroadcastManager.getInstance(activity).registerReceiver(consultStatusReceiver, new IntentFilter("consult_status_intent"));
     }
 
     private void setupButtons() {
@@ -178,24 +178,24 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
 
         List<Field> fields = new ArrayList<>();
         Field yesField = new Field();
-        yesField.title = mainActivity.getString(android.R.string.yes);
+        yesField.title = activity.getString(android.R.string.yes);
         yesField.color = barColor;
         yesField.clickActionListener = new FieldListener() {
             @Override
             public void onClick(Field field) {
                 // The activity is marked exiting before the exit actions run and the session ends.
-                mainActivity.setExiting(true);
+                activity.setExiting(true);
                 runExitActions();
                 endVideo(null);
             }
         };
         fields.add(yesField);
 
-        mainActivity.showConfirmDialog(
+        activity.showConfirmDialog(
                 null,
                 null,
                 SdkCore.config.localize("Are you sure you want to leave this Video visit?"),
-                mainActivity.getString(android.R.string.no),
+                activity.getString(android.R.string.no),
                 fields,
                 false,
                 null);
@@ -215,7 +215,7 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
             exitButtonField.action.value = "dismiss";
         }
 
-        mainActivity.showTDDialog(this, dialog);
+        activity.showTDDialog(this, dialog);
     }
 
     private void showConnectError() {
@@ -228,21 +228,21 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
      */
     private void resetConsultation(boolean displayMessage) {
         if (displayMessage) {
-            mainActivity.showErrorToast(SdkCore.config.localize("Error connecting to video call. Please try again later."));
+            activity.showErrorToast(SdkCore.config.localize("Error connecting to video call. Please try again later."));
         }
         if (activeOverlay != null) {
             activeOverlay.onCancel();
         }
         setProgressVisible(true);
         SdkCore.videoVisitActive = false;
-        mainActivity.hideLoading();
-        context.currentScreen = null;
+        activity.setLoading(false);
+        activity.currentScreen = null;
         consultActive = false;
         SdkCore.trackingEnabled = true;
         resetAccessibility();
         if (SdkUtils.isStandaloneSdk()) {
-            if (SdkUtils.isStandaloneActivity(mainActivity)) {
-                mainActivity.finish();
+            if (SdkUtils.isStandaloneActivity(activity)) {
+                activity.finish();
             }
         }
     }
@@ -254,15 +254,15 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
     }
 
     private void ensurePermissions(Runnable onGranted, Runnable onDenied) {
-        boolean hasPermission = SdkUtils.allPermissionsGranted(mainActivity, PermissionConfig.PERMISSIONS);
+        boolean hasPermission = SdkUtils.allPermissionsGranted(activity, PermissionConfig.PERMISSIONS);
 
         if (hasPermission) {
             onGranted.run();
-        } else if (!mainActivity.hasPendingRequest()) {
-            mainActivity.setPermissionResultListener(new PermissionResultListener() {
+        } else if (!activity.hasPendingRequest()) {
+            activity.setPermissionResultListener(new PermissionResultListener() {
                 @Override
                 public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-                    mainActivity.awaitingPermission = false;
+                    activity.awaitingPermission = false;
                     // 56789 is the request code passed to requestPermissions below; results for
                     // other codes are ignored, but the pending flag is still cleared.
                     if (requestCode == 56789) {
@@ -278,7 +278,7 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
                         } else {
                             onDenied.run();
                             if (!SdkUtils.isStandaloneSdk()) {
-                                mainActivity.showErrorToast(SdkCore.config.localize("Required permission denied"));
+                                activity.showErrorToast(SdkCore.config.localize("Required permission denied"));
                             }
                         }
                     }
@@ -286,8 +286,8 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
             });
             // The flag is set before requesting so a second caller in the meantime sees a pending
             // request and does not replace the listener.
-            mainActivity.awaitingPermission = true;
-            mainActivity.requestPermissions(PermissionConfig.PERMISSIONS.toArray(new String[0]), 56789);
+            activity.awaitingPermission = true;
+            activity.requestPermissions(PermissionConfig.PERMISSIONS.toArray(new String[0]), 56789);
         }
     }
 
@@ -345,18 +345,18 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
      */
     private void finishVideo(@Nullable Runnable callback) {
         if (SdkUtils.isStandaloneSdk()) {
-            if (SdkUtils.isStandaloneActivity(mainActivity)) {
-                mainActivity.finish();
-                mainActivity.overridePendingTransition(AnimIds.transition, AnimIds.transition);
+            if (SdkUtils.isStandaloneActivity(activity)) {
+                activity.finish();
+                activity.overridePendingTransition(AnimIds.transition, AnimIds.transition);
                 return;
             }
         }
         if (callback != null) {
             callback.run();
         }
-        context.currentScreen = null;
+        activity.currentScreen = null;
         SdkCore.videoVisitActive = false;
-        mainActivity.hideLoading();
+        activity.setLoading(false);
         consultActive = false;
         SdkCore.trackingEnabled = true;
     }
@@ -371,7 +371,7 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
 
     private void onImageUploadClick(View view) {
         // Only member_id is carried over to the upload screen; other field values are not shared.
-        BaseScreen uploadScreen = Screen.loadScreenByName(context, imageUploadScreen.name);
+        BaseScreen uploadScreen = Screen.loadScreenByName(activity, imageUploadScreen.name);
         if (fieldState.values.containsKey("member_id")) {
             uploadScreen.fieldState.values.put("member_id", fieldState.values.get("member_id"));
         }
@@ -414,13 +414,13 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
             // The content view is pushed down by the overlay height so the overlay does not cover
             // it; hiding sets the margin back to 0.
             int overlayHeight = overlay.getLayoutParams().height;
-            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) mainActivity.contentView.getLayoutParams();
+            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) mainActivity.getContentContainer().getLayoutParams();
             params.topMargin = overlayHeight;
         } else {
             // only hide overlay if no screen name is given or it matches activeScreenName
             if (screenName == null || activeScreenName == null || screenName.equals(activeScreenName)) {
                 overlay.setVisibility(View.GONE);
-                ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) mainActivity.contentView.getLayoutParams();
+                ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) mainActivity.getContentContainer().getLayoutParams();
                 params.topMargin = 0;
                 activeScreenName = null;
             }
@@ -428,7 +428,7 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
     }
 
     private void resetAccessibility() {
-        ScreenStackController stack = mainActivity.screenStack;
+        ScreenStackController stack = activity.screenStack;
         if (stack != null) {
             stack.getNavBarContainer().setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
             stack.getNavBarContainer().setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
@@ -455,7 +455,7 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
         if (activeOverlay != null) {
             activeOverlay.onCancel();
         }
-        float scale = mainActivity.getResources().getDisplayMetrics().density;
+        float scale = activity.getResources().getDisplayMetrics().density;
 
         // Without a child screen only the spinner overlay is cancelled and no custom overlay is
         // installed.
@@ -463,7 +463,7 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
             return;
         }
 
-        contentLayout = new LinearLayout(context);
+        contentLayout = new LinearLayout(activity);
         contentLayout.setOrientation(LinearLayout.VERTICAL);
         contentLayout.setBackgroundColor(Color.WHITE);
         // Starts invisible and is faded to full opacity over 750 ms after its first layout.
@@ -501,7 +501,7 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
 
                     // The focus announcement is delayed 800 ms, presumably to give the new layout
                     // time to attach before accessibility focus is requested.
-                    mainActivity.getHandler().postDelayed(new Runnable() {
+                    activity.getMainHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             consultStateText.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
@@ -572,7 +572,7 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
     public void onEnter(ScreenArgs args, HashMap customProps) {
         super.onEnter(args, customProps);
         consultActive = true;
-        FrameLayout videoRootLayout = (FrameLayout) mainActivity.findViewById(ResourceIds.videoContainer);
+        FrameLayout videoRootLayout = (FrameLayout) activity.findViewById(ResourceIds.videoContainer);
 
         consultId = findConsultId();
         TdLogger.logInfo(this, "consultId: " + consultId);
@@ -589,14 +589,14 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
                     ensurePermissions(new Runnable() {
                         @Override
                         public void run() {
-                            int conferenceColor = ColorUtils2.defaultBarColor(context);
+                            int conferenceColor = ColorUtils2.defaultBarColor(activity);
                             // Only the first child screen is used; an empty bar color keeps the
                             // default accent.
                             if (screen.childScreens.size() > 0) {
                                 childScreen = screen.childScreens.get(0);
                                 if (!childScreen.barColor.isEmpty()) {
                                     barColor = childScreen.barColor;
-                                    conferenceColor = ColorUtils2.parseColor(context, childScreen.barColor);
+                                    conferenceColor = ColorUtils2.parseColor(activity, childScreen.barColor);
                                 }
                             }
                             Logger2 logHandler = new Logger2() {
@@ -626,7 +626,7 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
                                 }
                             };
 
-                            VideoRoomManager.Builder builder = new VideoRoomManager.Builder(context)
+                            VideoRoomManager.Builder builder = new VideoRoomManager.Builder(activity)
                                     .rootLayout(videoRootLayout)
                                     .session(session)
                                     .accentColor(conferenceColor)
@@ -652,7 +652,7 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
                                                 public void run() {
                                                     // The waiting-room layout is built 500 ms later,
                                                     // after the spinner is cleared.
-                                                    mainActivity.getHandler().postDelayed(new Runnable() {
+                                                    activity.getMainHandler().postDelayed(new Runnable() {
                                                         @Override
                                                         public void run() {
                                                             buildScreenLayout();
@@ -670,7 +670,7 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
                             controller = builder.build();
                             startWaitingRoomPolling();
                             setupButtons();
-                            mainActivity.refreshOverlay();
+                            activity.refreshOverlay();
                             // -1 is written as the app lockout value whenever the call is set up.
                             AppPreferences.Companion.peekInstance().setAppLockout(-1L);
                             startLocationRequest();
@@ -703,7 +703,7 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
     public void onExit() {
         super.onExit();
         SdkCore.videoVisitActive = false;
-        mainActivity.hideLoading();
+        activity.setLoading(false);
     }
 
     @Override
