@@ -6,7 +6,7 @@ import res.ColorIds;
 import android.view.View;
 import android.widget.TextView;
 
-import base.BaseScreen;
+import app.screens2.BaseScreen;
 
 import com.gardafen.members.sdk.SdkCore;
 import com.gardafen.members.sdk.data.Screen;

@@ -1,7 +1,7 @@
 package app.screens;
 
 import app.fields.StringFormats;
-import app.ui.TdLogger;
+import app.ui.Logger2;
 
 import com.gardafen.members.sdk.SdkCore;
 import com.gardafen.members.sdk.data.Screen;
@@ -55,7 +55,7 @@ public final class AuthorizedConsenterListScreen extends ListScreenBase {
             cellData.put(TableRowData.ACCESSIBILITY_DATA_KEY, accessibilityData);
             rowData.put(TableRowData.CELL_DATA_KEY, cellData);
         } catch (final JSONException ex) {
-			TdLogger.logError(this, ex.getMessage());
+			Logger2.logError(this, ex.getMessage());
         }
 	}
 

@@ -9,12 +9,12 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import app.BoolIds
-import app.ScreenArgs
+import app.navigation.ScreenArgs
 import app.screens2.BaseScreen
-import app.ui.DebugViews
+import app.ui.NoOpViewActions
 import app.ui.DownloadController
 import app.ui.SdkUtils
-import app.ui.TdLogger
+import app.ui.Logger2
 import com.gardafen.members.sdk.SdkCore
 import com.gardafen.members.sdk.SdkPreferences
 import com.gardafen.members.sdk.api.ApiClient
@@ -111,7 +111,7 @@ class BlockingViewController : BaseScreen() {
   private inner class ConnectivityReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
       val isNetworkAvailable = SdkUtils.isNetworkConnected(context)
-      TdLogger.logInfo(this, "connectivity change event, isNetworkAvailable $isNetworkAvailable")
+      Logger2.logInfo(this, "connectivity change event, isNetworkAvailable $isNetworkAvailable")
 
       if (isNetworkAvailable) {
         // If a delay is already pending, repeated connectivity broadcasts are ignored instead of
@@ -199,7 +199,7 @@ class BlockingViewController : BaseScreen() {
     // Status updates can arrive off the main thread, so every view change is posted to the main
     // handler.
     fun handleStatusUpdate(status: DownloadController.DownloadStatus) {
-      TdLogger.logInfo(this, "status changed: $status")
+      Logger2.logInfo(this, "status changed: $status")
 
       when (status) {
 
@@ -241,9 +241,9 @@ class BlockingViewController : BaseScreen() {
     }
 
     if (SdkCore.enabled) {
-      DebugViews.addHostLabel(this, 0)
-      DebugViews.addDetailLabel(this, 1)
-      DebugViews.addFooterView(this, 2)
+      NoOpViewActions.addHostLabel(this, 0)
+      NoOpViewActions.addDetailLabel(this, 1)
+      NoOpViewActions.addFooterView(this, 2)
 
       // When SdkCore.enabled is set, child 0 is expected to be the host label added just above;
       // onActivityEvent later writes the base URL into it.

@@ -26,10 +26,10 @@ import com.gardafen.members.sdk.views.TDImageButton;
 import app.screens2.ChatPromptScreen;
 import app.ui.ScreenParser;
 import app.ui.SdkUtils;
-import app.ui.TdLogger;
+import app.ui.Logger2;
 import res.DimenIds;
 import res.DrawableIds;
-import args.ScreenArgs;
+import app.navigation.ScreenArgs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -631,7 +631,7 @@ public class ChatScreen extends ChatPromptScreen {
         // TTS is turned off only on the switch into live chat. It is not turned off again while
         // live chat continues.
         if (!liveChatActive && isLiveChat && ttsEnabled) {
-            TdLogger.logInfo(this, " user switched to live chat while TTS was enabled.");
+            Logger2.logInfo(this, " user switched to live chat while TTS was enabled.");
             stopTts();
         }
         // The test above must read liveChatActive before this line updates it, or the switch into

@@ -1,8 +1,8 @@
 package app.screens;
 
 import app.ui.SdkUtils;
-import app.ui.TdLogger;
-import app.args.ScreenArgs;
+import app.ui.Logger2;
+import app.navigation.ScreenArgs;
 import app.filter.FieldRow;
 import app.refresh.RefreshLayout;
 import app.res.ResourceIds;
@@ -122,7 +122,7 @@ public final class ConsultDetailScreen extends MessageCenterFragment {
       }
     } catch(Exception e) {
       // If parsing fails, the raw input string is returned unchanged.
-      TdLogger.logError(ConsultDetailScreen.class, "Failed to parse MCV2 date.");
+      Logger2.logError(ConsultDetailScreen.class, "Failed to parse MCV2 date.");
     }
 
     return parseString;
@@ -240,7 +240,7 @@ public final class ConsultDetailScreen extends MessageCenterFragment {
 
     } catch (Exception ex) {
       // Any I/O or drawing failure is logged and no file is opened.
-      TdLogger.logError(this, "Error creating message PDF");
+      Logger2.logError(this, "Error creating message PDF");
     }
   }
 

@@ -18,7 +18,7 @@ import com.gardafen.members.sdk.api.RequestParams;
 import com.gardafen.members.sdk.data.Action;
 import com.gardafen.members.sdk.data.Field;
 import com.gardafen.members.sdk.data.Screen;
-import com.gardafen.members.sdk.views.FormFieldView;
+import com.gardafen.members.sdk.views.form.text.field.container.FormFieldView;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import app.tasks.TaskExecutor;
+import app.thread.TaskExecutor;
 
 import app.navigation.ScreenArgs;
 
@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 import app.ui.FontStyles;
 import app.ui.SdkUtils;
-import app.ui.TdLogger;
+import app.ui.Logger2;
 import app.ui.TypefaceSpan;
 
 /**
@@ -173,7 +173,7 @@ public final class ConsultSearchViewController extends SearchableScreen {
     private Runnable clearLocationTask = () -> clearCurrentLocation();
 
     private void clearCurrentLocation() {
-        TdLogger.logInfo(this, " running clearCurrentLocationInputAction ");
+        Logger2.logInfo(this, " running clearCurrentLocationInputAction ");
 
         // Drop other "Current Location" entries after the first one
         if (items.size() > 1) {
@@ -232,7 +232,7 @@ public final class ConsultSearchViewController extends SearchableScreen {
                 if (searchField.getField().name.equals("country_cd")) {
                     String countryFound = ((Address) lst.get(0)).getCountryName();
                     String countryFoundCode = ((Address) lst.get(0)).getCountryCode();
-                    TdLogger.logInfo(this, " Geocoder, resolved country: " + countryFound);
+                    Logger2.logInfo(this, " Geocoder, resolved country: " + countryFound);
                     for (int i = 0; i < data.length(); i++) {
                         JSONObject obj = data.optJSONObject(i);
                         if (obj != null) {
@@ -244,7 +244,7 @@ public final class ConsultSearchViewController extends SearchableScreen {
                                     !countryValue.isEmpty() &&
                                     (countryFoundCode.equalsIgnoreCase(countryValue) ||
                                             countryFoundCode.equalsIgnoreCase("US") && countryValue.equalsIgnoreCase("USA"))) {
-                                TdLogger.logInfo(this, " Geocoder, found matching country: " + countryText + " - " + countryValue);
+                                Logger2.logInfo(this, " Geocoder, found matching country: " + countryText + " - " + countryValue);
                                 fieldValue = countryText;
                                 selectedValue = countryValue;
                                 break;
@@ -261,7 +261,7 @@ public final class ConsultSearchViewController extends SearchableScreen {
                             // ignoring case, not against the option value.
                             if (lowerCaseAddressFound != null && !stateText.isEmpty() && lowerCaseAddressFound.equalsIgnoreCase(stateText)) {
                                 String stateValue = obj.optString("value");
-                                TdLogger.logInfo(this, " Geocoder, found matching state/province: " + stateText + " - " + stateValue);
+                                Logger2.logInfo(this, " Geocoder, found matching state/province: " + stateText + " - " + stateValue);
                                 fieldValue = stateText;
                                 selectedValue = stateValue;
                                 break;
@@ -298,7 +298,7 @@ public final class ConsultSearchViewController extends SearchableScreen {
                                     if (obj != null) {
                                         String stateText = obj.optString("text");
                                         if (lowerCaseAddressFound != null && !stateText.isEmpty() && lowerCaseAddressFound.equalsIgnoreCase(stateText)) {
-                                            TdLogger.logInfo(this, " Geocoder, found matching state/province for state field: " + fieldValue + " - " + selectedValue);
+                                            Logger2.logInfo(this, " Geocoder, found matching state/province for state field: " + fieldValue + " - " + selectedValue);
                                             // Decorates with the geocoder's admin area text rather
                                             // than the option text; the two match only when case
                                             // is ignored.
@@ -328,12 +328,12 @@ public final class ConsultSearchViewController extends SearchableScreen {
                     Geocoder geo = new Geocoder(activity);
 
                     if (Geocoder.isPresent()) {
-                        TdLogger.logInfo(this, " Geocoder is present");
+                        Logger2.logInfo(this, " Geocoder is present");
 
                         try {
                             // Asks for up to 10 addresses, but only the first is used.
                             List lst = geo.getFromLocation(location.getLatitude(), location.getLongitude(), 10);
-                            TdLogger.logInfo(this, " Geocoder returned " + lst + " addresses");
+                            Logger2.logInfo(this, " Geocoder returned " + lst + " addresses");
 
                             JSONArray data = getSearchData(searchField);
                             // On these early returns the loading indicator stays visible and
@@ -343,11 +343,11 @@ public final class ConsultSearchViewController extends SearchableScreen {
 
                             String adminArea = ((Address) lst.get(0)).getAdminArea();
 
-                            TdLogger.logInfo(this, " Geocoder, resolved state: " + adminArea);
+                            Logger2.logInfo(this, " Geocoder, resolved state: " + adminArea);
                             String lowerCaseAddressFound = adminArea;
                             activity.getMainHandler().post(() -> resolveMatch(lst, data, lowerCaseAddressFound));
                         } catch (IOException e) {
-                            TdLogger.logError(this, " CurrentLocationGeocoder error: " + e.getMessage());
+                            Logger2.logError(this, " CurrentLocationGeocoder error: " + e.getMessage());
 
                             // Make sure we are clearing the loading and default field
                             SdkCore.trackingEnabled = true;
@@ -411,7 +411,7 @@ public final class ConsultSearchViewController extends SearchableScreen {
 
     @Override
     public void onLocationPermissionGranted() {
-        TdLogger.logInfo(this, " location permission granted");
+        Logger2.logInfo(this, " location permission granted");
         mainActivity.locationHelper.requestLocation(this, resetFieldTask, null, clearLocationTask);
     }
 
@@ -421,7 +421,7 @@ public final class ConsultSearchViewController extends SearchableScreen {
     @Override
     public void onLocationChanged(Location location) {
         super.onLocationChanged(location);
-        TdLogger.logInfo(this, " onLocationReceived: " + location);
+        Logger2.logInfo(this, " onLocationReceived: " + location);
 
         searchField.showLoading();
 
@@ -446,7 +446,7 @@ public final class ConsultSearchViewController extends SearchableScreen {
         final boolean searchFieldValueExists = searchField.getFieldValue() != null
                 && !searchField.getFieldValue().isEmpty();
 
-        TdLogger.logInfo(this, " onStart, searchFieldValueExists: " + searchFieldValueExists);
+        Logger2.logInfo(this, " onStart, searchFieldValueExists: " + searchFieldValueExists);
 
         if (!searchFieldValueExists) {
             // Offer the location only when no value is preset, so a saved selection is kept.
@@ -611,7 +611,7 @@ public final class ConsultSearchViewController extends SearchableScreen {
     @Override
     public void onLocationPermissionDenied() {
         super.onLocationPermissionDenied();
-        TdLogger.logError(this, " location permissions DENIED");
+        Logger2.logError(this, " location permissions DENIED");
         // Runs synchronously because this callback is already on the UI path.
         clearLocationTask.run();
     }

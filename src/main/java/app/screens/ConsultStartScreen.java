@@ -1,7 +1,7 @@
 package app.screens;
 
 import app.screens2.BaseScreen;
-import app.ui.TdLogger;
+import app.ui.Logger2;
 
 import com.gardafen.members.sdk.data.Action;
 import com.gardafen.members.sdk.data.Field;
@@ -17,7 +17,7 @@ public final class ConsultStartScreen extends BaseScreen
 
         // Attempt to load the consult and start it.
         String cid = screen.action != null && appState.action.data != null ? appState.action.data.optString("start_onDemand_consult_id") : null;
-        TdLogger.logInfo(this, "handleAction, cid: "+cid);
+        Logger2.logInfo(this, "handleAction, cid: "+cid);
         // With no consult id the action is handled by the base class alone.
         if(cid == null) return;
         activity.startConsult(cid);

@@ -24,7 +24,7 @@ import com.gardafen.members.sdk.data.Field;
 import com.gardafen.members.sdk.data.Screen;
 import com.gardafen.members.sdk.data.TDFont;
 import com.gardafen.members.sdk.views.CallToActionButton;
-import com.gardafen.members.sdk.views.FieldListener;
+import com.gardafen.members.sdk.views.ClickActionListener;
 import com.gardafen.members.sdk.views.form.text.label.FormTextLabelTextView;
 
 /**
@@ -237,10 +237,10 @@ public final class DemoModeScreen extends BaseScreen
         if(demoModeSwitch == null) return;
 
         // Configure the switch to open the share dialog when clicked.
-        demoModeSwitch.getField().clickActionListener = new FieldListener()
+        demoModeSwitch.getField().clickActionListener = new ClickActionListener()
         {
             @Override
-            public void onAction(Field field)
+            public void onClick(Field field)
             {
                 showShareDialog();
             }
@@ -310,10 +310,10 @@ public final class DemoModeScreen extends BaseScreen
         Field rateField = Field.getFieldByName(appState.fields, "rateButton");
         if(rateField != null)
             if(rateField.view != null && rateField.view instanceof CallToActionButton)
-                rateField.setOnActionListener(new FieldListener()
+                rateField.setOnActionListener(new ClickActionListener()
                 {
                     @Override
-                    public void onAction(Field field)
+                    public void onClick(Field field)
                     {
                         showRateDialog();
                     }

@@ -12,7 +12,7 @@ import com.gardafen.members.sdk.data.Field;
 import com.gardafen.members.sdk.data.Screen;
 import com.gardafen.members.sdk.data.rows.FilterTableRowData;
 import com.gardafen.members.sdk.data.rows.TableRowData;
-import com.gardafen.members.sdk.views.FieldListener;
+import com.gardafen.members.sdk.views.ClickActionListener;
 import com.gardafen.members.sdk.views.SwitchFieldCell;
 
 import app.filter.FilterTableRow;
@@ -104,9 +104,9 @@ public final class FilterViewController extends TableScreen {
         // Save button -> apply selections and close
         View saveButtonView = valdaLor.get("saveButton");
         if (saveButtonView != null && saveButtonView instanceof FieldView) {
-            ((FieldView) saveButtonView).getField().clickActionListener = new FieldListener() {
+            ((FieldView) saveButtonView).getField().clickActionListener = new ClickActionListener() {
                 @Override
-                public void onAction(Field field) {
+                public void onClick(Field field) {
                     applySaveAndClose();
                 }
             };
@@ -125,9 +125,9 @@ public final class FilterViewController extends TableScreen {
         // Reset button -> confirm, then clear all filter selections
         View resetButtonView = valdaLor.get("resetButton");
         if (resetButtonView != null && resetButtonView instanceof FieldView) {
-            ((FieldView) resetButtonView).getField().clickActionListener = new FieldListener() {
+            ((FieldView) resetButtonView).getField().clickActionListener = new ClickActionListener() {
                 @Override
-                public void onAction(Field field) {
+                public void onClick(Field field) {
                     showResetConfirmation();
                 }
             };
@@ -150,9 +150,9 @@ public final class FilterViewController extends TableScreen {
                     anotherProviderField.color = "purple";
                 }
 
-                anotherProviderField.clickActionListener = new FieldListener() {
+                anotherProviderField.clickActionListener = new ClickActionListener() {
                     @Override
-                    public void onAction(Field field) {
+                    public void onClick(Field field) {
                         activity.dismissDialog(true, new MainActivity2.CompletionListener() {
                             @Override
                             public void onComplete() {

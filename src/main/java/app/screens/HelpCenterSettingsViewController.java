@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.gardafen.members.sdk.SdkCore;
 import com.gardafen.members.sdk.data.Field;
 import com.gardafen.members.sdk.data.Screen;
-import com.gardafen.members.sdk.views.FieldListener;
+import com.gardafen.members.sdk.views.ClickActionListener;
 
 import app.screens2.BaseScreen;
 import app.ui.SdkUtils;
@@ -37,9 +37,9 @@ public final class HelpCenterSettingsViewController extends BaseScreen {
             return;
         }
 
-        reportProblemField.setOnActionListener(new FieldListener() {
+        reportProblemField.setOnActionListener(new ClickActionListener() {
             @Override
-            public void onAction(Field field) {
+            public void onClick(Field field) {
                 // Screen data is read on each tap, so it reflects the current appState.data.
                 Object screenDataObj = appState.data.get("screen_data");
 

@@ -12,9 +12,9 @@ import com.gardafen.members.sdk.data.Screen;
 import org.json.JSONObject;
 
 import app.ui.AttachmentDialogs;
-import app.common.FieldView;
+import app.ui.FieldView;
 import app.ui.PhotoPicker;
-import app.ui.TdLogger;
+import app.ui.Logger2;
 
 /**
  * Handles the specific image upload actions and logic while extending the base screen
@@ -49,7 +49,7 @@ public final class ImageUploadController extends BaseScreen implements Attachmen
         // buildRequestData runs up to three times here, so member_id is rebuilt each time it is
         // read.
         if (createRequestParams().params.containsKey("member_id")) {
-            TdLogger.logInfo(this, "adding, member_id to params: " + createRequestParams().params.get("member_id"));
+            Logger2.logInfo(this, "adding, member_id to params: " + createRequestParams().params.get("member_id"));
             controller.requestParams.params.put("member_id", createRequestParams().params.get("member_id"));
         }
 
@@ -82,7 +82,7 @@ public final class ImageUploadController extends BaseScreen implements Attachmen
         BaseScreen completeScreen = Screen.loadScreenByName(activity, "ImageUploadComplete");
 
         if (completeScreen == null) {
-            TdLogger.logError(this, "showUploadCompleteScreen error: ImageUploadComplete not found");
+            Logger2.logError(this, "showUploadCompleteScreen error: ImageUploadComplete not found");
             // Without the complete screen, the user is simply taken back.
             activity.onBackPressed();
             return;

@@ -10,7 +10,7 @@ import app.res.StringIds;
 import app.screens2.BaseScreen;
 import app.ui.FieldView;
 import app.ui.SdkUtils;
-import app.ui.TdLogger;
+import app.ui.Logger2;
 
 import com.gardafen.members.sdk.MainActivity2;
 import com.gardafen.members.sdk.NotificationHelper;
@@ -19,7 +19,7 @@ import com.gardafen.members.sdk.api.RequestParams;
 import com.gardafen.members.sdk.data.Field;
 import com.gardafen.members.sdk.data.Screen;
 import com.gardafen.members.sdk.views.ActionFieldView;
-import com.gardafen.members.sdk.views.FieldListener;
+import com.gardafen.members.sdk.views.ClickActionListener;
 import com.gardafen.members.sdk.views.HtmlTextView;
 
 import java.util.ArrayList;
@@ -113,7 +113,7 @@ public final class KinsaDataScreen extends BaseScreen {
                 i++;
             }
         } catch (Exception e) {
-            TdLogger.logError(this, "Unable to load Kinsa data: " + e.getMessage());
+            Logger2.logError(this, "Unable to load Kinsa data: " + e.getMessage());
             this.activity.showError(SdkCore.config.getLocalizedString("Error") + " : " + SdkCore.config.getLocalizedString("Unable to load Kinsa data"));
             // Cleared so later refreshes show the help text instead of retrying bad data.
             kinsaData = null;
@@ -245,9 +245,9 @@ public final class KinsaDataScreen extends BaseScreen {
             if (SdkUtils.compareVersions("5.4.0", version) > 0) {
                 shouldUpdate = true;
             }
-            TdLogger.logInfo(this, "kinsa app version: " + version + ", is outdated: " + shouldUpdate);
+            Logger2.logInfo(this, "kinsa app version: " + version + ", is outdated: " + shouldUpdate);
         } catch (Exception e) {
-            TdLogger.logError(this, "error checking kinsa app version " + e.getMessage());
+            Logger2.logError(this, "error checking kinsa app version " + e.getMessage());
         }
         if (shouldUpdate) {
             showUpdateDialog();
@@ -351,7 +351,7 @@ public final class KinsaDataScreen extends BaseScreen {
         } else {
             deleteButton.color = this.session.getState().appState.barColor;
         }
-        deleteButton.clickActionListener = new FieldListener() {
+        deleteButton.clickActionListener = new ClickActionListener() {
             @Override
             public void onClick(Field deleteButton) {
                 // Clearing the data runs only after the user is confirmed signed in.
@@ -385,7 +385,7 @@ public final class KinsaDataScreen extends BaseScreen {
         } else {
             updateButton.color = this.session.getState().appState.barColor;
         }
-        updateButton.clickActionListener = new FieldListener() {
+        updateButton.clickActionListener = new ClickActionListener() {
             @Override
             public void onClick(Field updateButton) {
                 KinsaDataScreen.this.activity.ensureSignedIn(true, new MainActivity2.CompletionListener() {

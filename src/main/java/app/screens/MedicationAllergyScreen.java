@@ -366,7 +366,7 @@ public final class MedicationAllergyScreen extends BaseScreen {
         cancelBtn.color = "green";
         cancelBtn.clickActionListener = new ClickActionListener() {
             @Override
-            public void onAction(Field field) {
+            public void onClick(Field field) {
                 // The OK button discards edits and goes back; cancel only closes the alert.
                 activity.setLoading(true);
                 screenStackController.popScreen(true, false, null);
@@ -466,7 +466,7 @@ public final class MedicationAllergyScreen extends BaseScreen {
 
                     ((app.ui.FieldView) field.view).getField().clickActionListener = new ClickActionListener() {
                         @Override
-                        public void onAction(Field item) {
+                        public void onClick(Field item) {
                             SdkConfig config = SdkCore.config;
                             if (config != null) {
                                 config.trackEvent("Add Medicine", MedicationAllergyScreen.this.screen.name, "");
@@ -485,7 +485,7 @@ public final class MedicationAllergyScreen extends BaseScreen {
 
                     ((app.ui.FieldView) field.view).getField().clickActionListener = new ClickActionListener() {
                         @Override
-                        public void onAction(Field item) {
+                        public void onClick(Field item) {
                             SdkConfig config = SdkCore.config;
                             if (config != null) {
                                 config.trackEvent("Add Allergy", MedicationAllergyScreen.this.screen.name, "");

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 import app.ui.PharmacyAddressFormatter;
 import app.ui.SdkUtils;
-import app.ui.TdLogger;
+import app.ui.Logger2;
 
 public final class PharmacyListScreen extends TableScreen {
     private java.util.ArrayList pharmacies = new java.util.ArrayList();
@@ -112,7 +112,7 @@ public final class PharmacyListScreen extends TableScreen {
         if (!(screenDialogName instanceof String)) {
             return;
         }
-        TdLogger.logInfo(this, "Triggering dialog with name: " + (String)screenDialogName);
+        Logger2.logInfo(this, "Triggering dialog with name: " + (String)screenDialogName);
         TDDialog dialog = TDDialogKt.dialogByName(screen, (String)screenDialogName);
         if (dialog == null) {
             return;

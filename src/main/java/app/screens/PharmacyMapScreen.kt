@@ -37,7 +37,7 @@ import app.util.JsonMapper
 import app.ui.LocationPermissionHelper
 import app.util.PharmacyViewFormatter
 import app.ui.SdkUtils
-import app.ui.TdLogger
+import app.ui.Logger2
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 import com.gardafen.members.sdk.SdkCore
@@ -506,7 +506,7 @@ class PharmacyMapScreen :  TemplatedListViewController() {
                         "No [" + JsonConverter::class.simpleName + "] found for class " + JSONObject::class +
                             ". It should be added manually to " + FactoryRegistry::class.qualifiedName + ".jsonDeserializableMap"
                     )
-            }.onFailure { TdLogger.logError(FactoryRegistry, it.message) }
+            }.onFailure { Logger2.logError(FactoryRegistry, it.message) }
                 .getOrNull()
                 ?.fromJsonOrNull(data) ?: data
         } else null) ?: return
@@ -572,7 +572,7 @@ class PharmacyMapScreen :  TemplatedListViewController() {
             ?.data?.get(type)?.mapNotNull { PharmacyParser.fromJsonOrNull(it) }
             ?: emptyList())
 
-        TdLogger.logInfo(this, "pharmacies=$pharmacies")
+        Logger2.logInfo(this, "pharmacies=$pharmacies")
         containerView = rootView as? ViewGroup
 
         val selectorView = valdaLor.values.find { it is FieldSelectorView } as? FieldSelectorView

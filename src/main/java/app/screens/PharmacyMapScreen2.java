@@ -44,7 +44,7 @@ import markers.MapMarker;
 import markers.MapPlaceDraft;
 import markers.MarkerIcons;
 
-import navigation.ScreenArgs;
+import app.navigation.ScreenArgs;
 
 import org.json.JSONObject;
 

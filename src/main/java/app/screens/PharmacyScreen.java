@@ -4,11 +4,11 @@ import android.text.TextUtils;
 import android.view.View;
 
 import app.screens2.BaseScreen;
-import app.ui.PharmacyFormatter;
+import app.ui.PharmacyAddressFormatter;
 
 import com.gardafen.members.sdk.SdkCore;
 import com.gardafen.members.sdk.data.Field;
-import com.gardafen.members.sdk.views.FormFieldView;
+import com.gardafen.members.sdk.views.form.text.field.container.FormFieldView;
 
 public final class PharmacyScreen extends BaseScreen
 {
@@ -64,7 +64,7 @@ public final class PharmacyScreen extends BaseScreen
         String postalCode = postalView instanceof FormFieldView ? ((FormFieldView)postalView).getText() : "";
 
         // Build a pharmacy info string.
-        String view = PharmacyFormatter.format(name, line1, null, city, state, postalCode, phone);
+        String view = PharmacyAddressFormatter.format(name, line1, null, city, state, postalCode, phone);
         // The summary is stored in the screen params so it goes with the request.
         screenParams.params.put("pharmacy_view", view);
 

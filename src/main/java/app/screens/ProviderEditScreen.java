@@ -10,7 +10,7 @@ import com.gardafen.members.sdk.data.Screen;
 import java.util.HashMap;
 import java.util.Stack;
 
-import app.model.ScreenArgs;
+import app.navigation.ScreenArgs;
 import app.screens2.BaseScreen;
 
 import org.json.JSONObject;

@@ -1,10 +1,10 @@
 package app.screens
 
-import app.ScreenArgs
+import app.navigation.ScreenArgs
 import app.json.FactoryRegistry
 import app.json.JsonConverter
 import app.ui.SdkUtils
-import app.ui.TdLogger
+import app.ui.Logger2
 import com.gardafen.members.sdk.data.Action
 import com.gardafen.members.sdk.data.rows.ProviderTableRowData
 import org.json.JSONObject
@@ -28,7 +28,7 @@ open class ProviderListScreen : TableScreen() {
               ".jsonDeserializableMap"
           )
       }
-        .onFailure { TdLogger.logError(registry, it.message) }
+        .onFailure { Logger2.logError(registry, it.message) }
         .getOrNull()?.fromJsonOrNull(filterValue) as JSONObject? ?: filterValue
     } else {
       null

@@ -14,12 +14,12 @@ import app.navigation.ScreenArgs
 import app.permissions.PermissionController
 import app.permissions.PermissionType
 import app.screens2.BaseScreen
-import app.ui.JsonUtils
+import app.ui.JsonConverter
 import app.ui.PermissionConfig
 import app.ui.PermissionRequestType
 import app.ui.SdkUtils
 import app.ui.TaskListener
-import app.ui.TdLogger
+import app.ui.Logger2
 import app.ui.flattenFields
 import com.gardafen.members.sdk.data.Field
 import com.gardafen.members.sdk.data.Screen
@@ -71,8 +71,8 @@ open class ServiceRequestController : BaseScreen(), TaskListener {
     private fun loadRequiredServices() {
         val requiredServices = SdkUtils.getScreenDataValue(currentScreen, "required")
         if (requiredServices is JSONArray) {
-            TdLogger.logInfo(this, "required: $requiredServices")
-            val names: List<Any> = JsonUtils.toList(requiredServices)
+            Logger2.logInfo(this, "required: $requiredServices")
+            val names: List<Any> = JsonConverter.toList(requiredServices)
             for (service in names) {
                 if (service is String) {
                     for (requestType in PermissionRequestType.values()) {
@@ -108,7 +108,7 @@ open class ServiceRequestController : BaseScreen(), TaskListener {
 
 
     override fun onStarted(request: PermissionRequestType) {
-        TdLogger.logInfo(this, "requesting service: bluetooth")
+        Logger2.logInfo(this, "requesting service: bluetooth")
         currentRequest = request
         // The receiver must be registered before the enable prompt opens, so a state change made
         // from the prompt is not missed.
@@ -122,7 +122,7 @@ open class ServiceRequestController : BaseScreen(), TaskListener {
                 BT_REQUEST_CODE
             )
         } catch (se: SecurityException) {
-            TdLogger.logError(this, se.localizedMessage)
+            Logger2.logError(this, se.localizedMessage)
         }
     }
 
@@ -136,7 +136,7 @@ open class ServiceRequestController : BaseScreen(), TaskListener {
     }
 
     override fun onCancelled(request: PermissionRequestType) {
-        TdLogger.logInfo(this, "requesting permissions: video")
+        Logger2.logInfo(this, "requesting permissions: video")
 
         currentRequest = request
 
@@ -151,7 +151,7 @@ open class ServiceRequestController : BaseScreen(), TaskListener {
                 }
             }
             if (!denied) {
-                TdLogger.logInfo(this, "Video permissions granted")
+                Logger2.logInfo(this, "Video permissions granted")
                 for (controller in permissionControllers) {
                     controller.grant(PermissionType.VIDEO)
                 }
@@ -171,7 +171,7 @@ open class ServiceRequestController : BaseScreen(), TaskListener {
     override fun onError(request: PermissionRequestType, e: Exception) {
         // Other exceptions are ignored, leaving the request queued.
         if (e is ResolvableException) {
-            TdLogger.logInfo(this, "requesting service: location")
+            Logger2.logInfo(this, "requesting service: location")
 
             currentRequest = request
 
@@ -181,7 +181,7 @@ open class ServiceRequestController : BaseScreen(), TaskListener {
                         // The result is accepted only while the location-service request is
                         // current, so a late result cannot finish a different request.
                         if (resultCode == Activity.RESULT_OK && currentRequest == PermissionRequestType.SERVICE_LOCATION) {
-                            TdLogger.logInfo(this, "location services enabled")
+                            Logger2.logInfo(this, "location services enabled")
                             currentRequest?.apply { onFinished(this) }
                         }
                     }
@@ -194,12 +194,12 @@ open class ServiceRequestController : BaseScreen(), TaskListener {
     }
 
     override fun onComplete(request: PermissionRequestType) {
-        TdLogger.logInfo(this, "requesting permission: location")
+        Logger2.logInfo(this, "requesting permission: location")
         currentRequest = request
 
         mainActivity.setPermissionResultListener { requestCode: Int, permissions: Array<out String?>?, grantResults: IntArray ->
             if (requestCode == LOCATION_PERMISSIONS_REQUEST_CODE && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                TdLogger.logInfo(this, "location permission granted")
+                Logger2.logInfo(this, "location permission granted")
                 for (controller in permissionControllers) {
                     controller.grant(PermissionType.LOCATION)
                 }
@@ -223,7 +223,7 @@ open class ServiceRequestController : BaseScreen(), TaskListener {
                 // Every state change arrives here; the receiver stays registered until bluetooth
                 // is actually on while the bluetooth request is current.
                 if (currentRequest == PermissionRequestType.SERVICE_BLUETOOTH && SdkUtils.isBluetoothEnabled()) {
-                    TdLogger.logInfo(this, "bluetooth service enabled")
+                    Logger2.logInfo(this, "bluetooth service enabled")
                     // Unregisters before finishing so the next queued request does not receive
                     // stale bluetooth broadcasts.
                     activity.unregisterReceiver(this)

@@ -16,9 +16,9 @@ import android.widget.LinearLayout;
 import app.filter.CareTeamProviderRow;
 import app.filter.CollapsibleSectionRow;
 import app.filter.FileTableRow;
-import app.filter.FilterSuperHeaderRow;
+import app.filter.FilterTableRow2;
 import app.filter.FilterTableRow;
-import app.filter.ProviderRow;
+import app.filter.ProviderTableRow;
 import app.filter.SimpleTableRow;
 
 import app.screens2.BaseScreen;
@@ -27,7 +27,7 @@ import app.ui.FieldView;
 import app.ui.FontStyles;
 import app.ui.JsonCallback;
 import app.ui.ScreenParser;
-import app.ui.TdLogger;
+import app.ui.Logger2;
 
 import com.gardafen.members.sdk.SdkCore;
 import com.gardafen.members.sdk.data.Action;
@@ -41,12 +41,12 @@ import com.gardafen.members.sdk.data.rows.ProviderTableRowData;
 import com.gardafen.members.sdk.data.rows.SectionTableRowData;
 import com.gardafen.members.sdk.data.rows.TableRowData;
 import com.gardafen.members.sdk.views.FieldButton;
-import com.gardafen.members.sdk.views.FieldListener;
+import com.gardafen.members.sdk.views.ClickActionListener;
 import com.gardafen.members.sdk.views.FooterIconButton;
 import com.gardafen.members.sdk.views.PlaceholderView;
 import com.gardafen.members.sdk.views.form.text.label.FormTextLabelTextView;
 import com.gardafen.members.sdk.views.rows.ActionTableRow;
-import com.gardafen.members.sdk.views.rows.MessageInboxTableRow;
+import com.gardafen.members.sdk.views.rows.MessageInboxRow;
 import com.gardafen.members.sdk.views.rows.MessageTableRow;
 import com.gardafen.members.sdk.views.rows.PharmacyTableRow;
 import com.gardafen.members.sdk.views.rows.TableRow;
@@ -218,10 +218,10 @@ public class TableScreen extends BaseScreen implements JsonCallback
 			addField.color = "purple";
 			addField.textColor = "black";
 			addField.image = "cta-add-manually";
-			addField.clickActionListener = new FieldListener()
+			addField.clickActionListener = new ClickActionListener()
 			{
 				@Override
-				public void onFieldClicked(Field field)
+				public void onClick(Field field)
 				{
 					onAddClicked();
 				}
@@ -265,14 +265,14 @@ public class TableScreen extends BaseScreen implements JsonCallback
 				if (filterRow.hasSuperHeader) {
 					// The super header is built as an extra view placed ahead of the filter row it
 					// belongs to.
-					new FilterSuperHeaderRow(activity, filterData, this, sectionView, i);
+					new FilterTableRow2(activity, filterData, this, sectionView, i);
 				}
 				
 			} else if (rowData instanceof ProviderTableRowData) {
 				if (this instanceof CareTeamMembersListController) {
 					row = new CareTeamProviderRow(activity, (ProviderTableRowData)rowData, this, sectionView, i);
 				} else {
-					row = new ProviderRow(activity, rowData, this, sectionView, i);
+					row = new ProviderTableRow(activity, rowData, this, sectionView, i);
 				}
 			} else if (rowData.useMessageCell) {
 				if (this instanceof ConsultDetailScreen){
@@ -286,7 +286,7 @@ public class TableScreen extends BaseScreen implements JsonCallback
 						if (i == 0) {
 							container.addView(createSeparator(true, true), container.getChildCount() - 1);
 						}
-						row = new MessageInboxTableRow(activity, (MessageInboxTableRowData) rowData, this, sectionView, i);
+						row = new MessageInboxRow(activity, (MessageInboxTableRowData) rowData, this, sectionView, i);
 					} else {
 						// A first message whose ID is the literal string "null" is treated as the
 						// initial view, and no separator is added above it.
@@ -323,7 +323,7 @@ public class TableScreen extends BaseScreen implements JsonCallback
 			}
 			
 			if (row != null) {
-				TdLogger.logInfo(this, "Adding row of type: " + row.getClass().getSimpleName());
+				Logger2.logInfo(this, "Adding row of type: " + row.getClass().getSimpleName());
 			}
 
 		} else {
@@ -403,10 +403,10 @@ public class TableScreen extends BaseScreen implements JsonCallback
 		field.title = SdkCore.strings.translate("Show more results");
 		field.color = this.screen.barColor;
 		field.image = "icn-show-more";
-		field.clickActionListener = new FieldListener()
+		field.clickActionListener = new ClickActionListener()
 		{
 			@Override
-			public void onFieldClicked(Field field)
+			public void onClick(Field field)
 			{
 				// Each tap adds 20 to the page size and appends the next rows with an animation,
 				// without rebuilding the rows already shown.
@@ -435,7 +435,7 @@ public class TableScreen extends BaseScreen implements JsonCallback
 		this.lastClickedRow = row;
 		
 		TableRowData rowData = (TableRowData)row.getTag(ResourceIds.row_data);
-		TdLogger.logInfo(this,"row clicked: " + rowData.rawData);
+		Logger2.logInfo(this,"row clicked: " + rowData.rawData);
 		if (rowData.rawData != null) {
 			try {
 				// The row's raw JSON keys replace extras completely. A row with no raw data leaves

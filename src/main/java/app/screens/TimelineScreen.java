@@ -16,7 +16,7 @@ import ai.DimenIds;
 import app.screens2.BaseScreen;
 import app.screens2.ScreenStackController;
 
-import oi.ScreenArgs;
+import app.navigation.ScreenArgs;
 
 /**
  * Draws a vertical line linking the first and last bullets, fading it in as the bullets animate.

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import base.BaseScreen;
+import app.screens2.BaseScreen;
 import app.ui.ColorUtils2;
 
 import com.gardafen.members.sdk.SdkCore;
@@ -30,7 +30,7 @@ import com.gardafen.members.sdk.views.FieldView;
 import com.gardafen.members.sdk.views.NoLayerFrameLayout;
 import com.gardafen.members.sdk.views.ScrollingBitmapView;
 
-import navigation.ScreenArgs;
+import app.navigation.ScreenArgs;
 
 import java.util.HashMap;
 

@@ -10,7 +10,7 @@ import app.ui.SdkUtils;
 import com.gardafen.members.sdk.SdkCore;
 import com.gardafen.members.sdk.data.Field;
 import com.gardafen.members.sdk.data.Screen;
-import com.gardafen.members.sdk.views.FieldListener;
+import com.gardafen.members.sdk.views.ClickActionListener;
 
 import java.util.HashMap;
 
@@ -72,10 +72,10 @@ public class TreatmentEditScreen extends SearchMedicationViewController
         Field nextButton = Field.getFieldByName(screen.footerFields, "nextButton");
         if(nextButton != null)
         {
-            nextButton.setOnActionListener(new FieldListener()
+            nextButton.setOnActionListener(new ClickActionListener()
             {
                 @Override
-                public void onAction(Field field)
+                public void onClick(Field field)
                 {
                     submitTreatment();
                 }

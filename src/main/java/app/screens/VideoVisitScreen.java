@@ -14,7 +14,7 @@ import java.util.Locale;
 
 import app.screens2.BaseScreen;
 import app.ui.SdkUtils;
-import app.ui.TdLogger;
+import app.ui.Logger2;
 
 import org.joda.time.DateTime;
 import org.joda.time.Minutes;
@@ -272,7 +272,7 @@ public class VideoVisitScreen extends BaseScreen
 
         // -1 means no consult, which leaves the button pending and skips the video auth lookup.
         consultId = findConsultId();
-        TdLogger.logInfo(this, "consult_id: " + consultId);
+        Logger2.logInfo(this, "consult_id: " + consultId);
         if(consultId != -1)
         {
             updateVideoState();

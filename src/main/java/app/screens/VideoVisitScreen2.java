@@ -36,7 +36,7 @@ import app.ui.PermissionConfig;
 import app.ui.PermissionResultListener;
 import app.ui.ScreenParser;
 import app.ui.SdkUtils;
-import app.ui.TdLogger;
+import app.ui.Logger2;
 
 import app.videoroom.Logger2;
 import app.videoroom.SessionInfo;
@@ -52,18 +52,18 @@ import com.gardafen.members.sdk.data.Screen;
 import com.gardafen.members.sdk.data.TDDialog;
 import com.gardafen.members.sdk.utils.WaitingRoomPollingService;
 import com.gardafen.members.sdk.views.CarouselFieldView;
-import com.gardafen.members.sdk.views.FieldListener;
+import com.gardafen.members.sdk.views.ClickActionListener;
 import com.gardafen.members.sdk.views.SpinnerView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.tasks.TaskExecutor;
+import app.thread.TaskExecutor;
 
 import app.format.FormatFunction;
 
-import app.args.ScreenArgs;
+import app.navigation.ScreenArgs;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -180,7 +180,7 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
         Field yesField = new Field();
         yesField.title = activity.getString(android.R.string.yes);
         yesField.color = barColor;
-        yesField.clickActionListener = new FieldListener() {
+        yesField.clickActionListener = new ClickActionListener() {
             @Override
             public void onClick(Field field) {
                 // The activity is marked exiting before the exit actions run and the session ends.
@@ -307,7 +307,7 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
             return true;
         } else {
             JSONObject pollingConfig = (JSONObject) pollingConfigObj;
-            TdLogger.logInfo(this, "WaitingRoomPolling config: " + pollingConfig);
+            Logger2.logInfo(this, "WaitingRoomPolling config: " + pollingConfig);
             boolean enabled = pollingConfig.optBoolean("enable", true);
             if (!enabled) {
                 return false;
@@ -336,7 +336,7 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
     }
 
     private void onLocationFailed() {
-        TdLogger.logDebug(this, "Unable to get user precise location");
+        Logger2.logDebug(this, "Unable to get user precise location");
     }
 
     /**
@@ -444,7 +444,7 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
                 JSONObject actionObj = actionsArr.optJSONObject(i);
                 Action action = ScreenParser.parseAction(actionObj);
                 if (action != null) {
-                    TdLogger.logInfo(this, "Video room exit action: " + action);
+                    Logger2.logInfo(this, "Video room exit action: " + action);
                     executeAction(action, null, true);
                 }
             }
@@ -548,7 +548,7 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
     @Override
     public void onLocationPermissionGranted() {
         super.onLocationPermissionGranted();
-        TdLogger.logInfo(this, "Location permission granted");
+        Logger2.logInfo(this, "Location permission granted");
         mainActivity.locationService.requestLocation(this, null, null, null);
     }
 
@@ -575,7 +575,7 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
         FrameLayout videoRootLayout = (FrameLayout) activity.findViewById(ResourceIds.videoContainer);
 
         consultId = findConsultId();
-        TdLogger.logInfo(this, "consultId: " + consultId);
+        Logger2.logInfo(this, "consultId: " + consultId);
 
         if (consultId != -1L) {
             if (SdkUtils.isStandaloneSdk()) {
@@ -603,9 +603,9 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
                                 @Override
                                 public void log(final LogLevel level, final String s) {
                                     if (level == LogLevel.INFO) {
-                                        TdLogger.logInfo(this, s);
+                                        Logger2.logInfo(this, s);
                                     } else if (level == LogLevel.ERR) {
-                                        TdLogger.logError(this, s);
+                                        Logger2.logError(this, s);
                                     }
                                     SdkCore.config.log(EventCategory.UI, s);
                                 }
@@ -686,15 +686,15 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
                     });
 
                 } else {
-                    TdLogger.logError(this, "Error: videoAuthDetails missing info");
+                    Logger2.logError(this, "Error: videoAuthDetails missing info");
                     showConnectError();
                 }
             } else {
-                TdLogger.logError(this, "Error: videoAuthDetails not found ");
+                Logger2.logError(this, "Error: videoAuthDetails not found ");
                 showConnectError();
             }
         } else {
-            TdLogger.logError(this, "Error: consultId not found ");
+            Logger2.logError(this, "Error: consultId not found ");
             showConnectError();
         }
     }
