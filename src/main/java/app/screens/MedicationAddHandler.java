@@ -79,8 +79,8 @@ public final class MedicationAddHandler extends BaseScreen {
         Object delegate = screen.delegate;
         // The callback is only sent when the delegate implements MedicationCallback; navigation
         // back happens either way.
-        if (delegate != null && delegate instanceof MedicationSearchScreen.MedicationCallback) {
-            MedicationSearchScreen.MedicationCallback callback = (MedicationSearchScreen.MedicationCallback) delegate;
+        if (delegate != null && delegate instanceof MedicationAllergyScreen.DrugSelectListener) {
+            MedicationAllergyScreen.DrugSelectListener callback = (MedicationAllergyScreen.DrugSelectListener) delegate;
             callback.onDrugSelected(name, giniCode, codeType, dosage, frequencyCode, frequency, activeStatus);
         }
 

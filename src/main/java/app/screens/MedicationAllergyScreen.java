@@ -296,7 +296,7 @@ public final class MedicationAllergyScreen extends BaseScreen {
      * The focus view is recorded before presenting so focus can return to the link afterwards.
      */
     private void triggerMedicationSearch(View triggerView) {
-        BaseScreen screen = (SearchMedicationScreen) Screen.loadScreenByName(activity, "SearchMedicationModal");
+        BaseScreen screen = (SearchMedicationViewController) Screen.loadScreenByName(activity, "SearchMedicationModal");
         if (screen == null) return;
         setReturnFocusView(triggerView);
         screen.screen.delegate = medicationListener;
