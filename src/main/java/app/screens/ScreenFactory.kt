@@ -50,7 +50,7 @@ class ScreenFactory {
             "MessageCenterDetailViewController" -> { ConsultDetailScreen() }
 
             "ConsultationListViewController" -> { ConsultationListScreen() }
-            "ConsultationDetailViewController" -> { ConsultationDetailScreen() }
+            "ConsultationDetailViewController" -> { ConsultDetailsScreen() }
             "CaseDetailsViewController" -> { TimelineScreen() }
             "HaveCodeViewController" -> { ActivationScreen() }
             "ChatViewController" -> { ChatScreen() }
@@ -58,7 +58,7 @@ class ScreenFactory {
             "CreditCardController" -> { CreditCardScreen() }
             "MessageRoomViewController" -> { MessageRoomScreen() }
             "VideoRoomViewController" -> { VideoVisitScreen2() }
-            "QuickBloxViewController" -> { QuickBloxScreen() }
+            "QuickBloxViewController" -> { QuickbloxChatScreen() }
             "ConsultationDermIntakeViewController" -> { DermIntakeScreen() }
             "MenuViewController" -> { ActionMenuScreen() }
             "BhIntakeViewController" -> { LastCompletedDateScreen() }

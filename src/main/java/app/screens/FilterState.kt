@@ -1,0 +1,5 @@
+package app.screens
+
+object FilterState {
+    @JvmField val values = HashMap<String, String>()
+}
