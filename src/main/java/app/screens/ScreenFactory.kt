@@ -8,7 +8,6 @@ import app.screens2.BaseScreen
 import app.screens2.CreditCardScreen
 import app.screens2.PaypalPriceScreen
 import app.screens2.RefreshingScreen
-import waitingroom.WaitingRoomFragment
 
 /**
  * Maps a screen name string to a new BaseScreen instance. Each call builds a fresh screen, so
@@ -59,7 +58,7 @@ class ScreenFactory {
             "MessageRoomViewController" -> { MessageRoomScreen() }
             "VideoRoomViewController" -> { VideoVisitScreen2() }
             "QuickBloxViewController" -> { QuickbloxChatScreen() }
-            "ConsultationDermIntakeViewController" -> { DermIntakeScreen() }
+            "ConsultationDermIntakeViewController" -> { AddTreatmentScreen() }
             "MenuViewController" -> { ActionMenuScreen() }
             "BhIntakeViewController" -> { LastCompletedDateScreen() }
             "ConsultationSuccessViewController" -> { ConsultStartScreen() }
@@ -129,7 +128,7 @@ class ScreenFactory {
             "DoctorsListEHRViewController" -> { DoctorSelectScreen() }
             "DoctorEditViewController" -> { ProviderEditScreen() }
             "DoctorNewViewController" -> { DelegateSubmitScreen() }
-            "WaitingRoomViewController" -> { WaitingRoomFragment() }
+            "WaitingRoomViewController" -> { VideoVisitScreen2() }
             "PharmacySearchViewController" -> { PharmacySearchViewController() }
             "PharmacySearchV2ViewController" -> { PharmacySearchV2ViewController() }
             "EmployerSearchViewController" -> { EmployerSearchViewController() }

@@ -2,11 +2,13 @@ package app.screens;
 
 import android.os.AsyncTask;
 
+import app.screens2.BaseScreen;
 import app.screens2.SearchableScreen;
 
 import com.gardafen.members.sdk.api.ApiClient;
 import com.gardafen.members.sdk.api.UrlResponse;
 import com.gardafen.members.sdk.data.Field;
+import com.gardafen.members.sdk.data.Screen;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -56,6 +58,11 @@ public class SearchMedicationViewController extends SearchableScreen {
     public void selectItem(int index) {
         super.selectItem(index);
         requestJson = selectedData;
+        if (screen.action == null || Field.getFieldByName(screen.footerFields, "nextButton") != null) return;
+        BaseScreen next = Screen.loadScreenByIdentifier(activity, screen.action.value, createRequestParams(), callback, requestJson);
+        if (next == null) return;
+        next.screen.delegate = screen.delegate;
+        screenStackController.pushScreen(next, true);
     }
 
     private Field searchFieldModel() {

@@ -1,0 +1,6 @@
+package app.login;
+
+import app.screens.SearchMedicationViewController;
+
+public class EmployerSearchViewController extends SearchMedicationViewController {
+}

@@ -1,0 +1,6 @@
+package app.screens;
+
+import app.screens2.BaseScreen;
+
+public class ConsultationConfirmationViewController extends BaseScreen {
+}
