@@ -6,7 +6,13 @@ import android.location.Geocoder;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.gardafen.members.sdk.SdkCore;
 import com.gardafen.members.sdk.data.Field;
@@ -37,9 +43,9 @@ public final class PharmacyMapHandler extends BaseScreen {
 
     private ArrayList<String> pharmacies;
     private Field mapField;
-    private vb.d_2 mapView;
-    private ArrayList<xb.c_2> markers;
-    private vb.c_2 map;
+    private MapView mapView;
+    private ArrayList<Marker> markers;
+    private GoogleMap map;
     private LatLng defaultLocation = new LatLng(40.748368, -73.985809);
     private int zoomLevel = 15;
 
@@ -48,40 +54,40 @@ public final class PharmacyMapHandler extends BaseScreen {
     //////////////////////////////////////////////////////////////////////////
 
     @Override
-    public void onAppear(ScreenArgs args, HashMap extras) {
-        super.onAppear(args, extras);
+    public void onScreenShown(ScreenArgs args, HashMap extras) {
+        super.onScreenShown(args, extras);
 
-        if (LocationPermissionHelper.hasFineLocationPermission(activity) && map != null) map.j(true);
+        if (LocationPermissionHelper.hasFineLocationPermission(activity) && map != null) map.setMyLocationEnabled(true);
     }
 
     @Override
-    public void onDisappear() {
-        super.onDisappear();
+    public void onScreenHidden() {
+        super.onScreenHidden();
 
-        if (LocationPermissionHelper.hasFineLocationPermission(activity) && map != null) map.j(false);
+        if (LocationPermissionHelper.hasFineLocationPermission(activity) && map != null) map.setMyLocationEnabled(false);
     }
 
     public void setAddresses(ArrayList<String> addresses) { pharmacies = addresses; }
 
     @Override
-    public void onDestroy(){
-        super.onDestroy();
-        mapView.c();
+    public void onScreenDestroyed(){
+        super.onScreenDestroyed();
+        mapView.onDestroy();
     }
     @Override
     public void onPause(){
         super.onPause();
-        mapView.e();
+        mapView.onPause();
     }
     @Override
     public void onResume(){
         super.onResume();
-        mapView.f();
+        mapView.onResume();
     }
     @Override
-    public void onStart(){
-        super.onStart();
-        mapView.g();
+    public void onScreenStarted(){
+        super.onScreenStarted();
+        mapView.onStart();
     }
 
 
@@ -101,38 +107,38 @@ public final class PharmacyMapHandler extends BaseScreen {
                 mapView = (MapFieldView) mapField.view;
                 // The map view is started here, before the async controller callback, so the
                 // controller is only delivered once the view exists.
-                mapView.b(null);
-                mapView.g();
-                mapView.a(new vb.f_2() {
+                mapView.onCreate(null);
+                mapView.onStart();
+                mapView.getMapAsync(new OnMapReadyCallback() {
                     @Override
-                    public void a(vb.c_2 controller) {
+                    public void onMapReady(GoogleMap controller) {
 
                         // The controller arrives asynchronously; until then map is null, which is
                         // why onAppear, onDisappear and geocodeAddresses all check it.
                         map = controller;
-                        map.i(1);
+                        map.setMapType(1);
                         // Location features are enabled only when fine location permission is
                         // already held; permission is not requested here.
                         if (LocationPermissionHelper.hasFineLocationPermission(activity)) {
-                            map.j(true);
-                            map.f().b(true);
+                            map.setMyLocationEnabled(true);
+                            map.getUiSettings().setMyLocationButtonEnabled(true);
                         }
-                        map.h(true);
-                        map.f().a(true);
+                        map.setIndoorEnabled(true);
+                        map.getUiSettings().setZoomControlsEnabled(true);
 
                         // Starts on the fixed default location at zoom 15, then moves again once
                         // geocoded markers exist.
-                        map.g(vb.b_2.b(defaultLocation, zoomLevel));
+                        map.moveCamera(CameraUpdateFactory.newLatLngZoom(defaultLocation, zoomLevel));
                         geocodeAddresses();
 
                         // Set delegate callback to check whether to handle user marker tap press
-                        map.k(new vb.c_2.b_2() {
+                        map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                             @Override
-                            public boolean a(xb.c_2 marker) {
+                            public boolean onMarkerClick(Marker marker) {
                                 // Returning false for a marker without title or snippet leaves the
                                 // tap to the map's default handling; true consumes it after
                                 // showing the dialog.
-                                if (marker.c() == null || marker.b() == null) {
+                                if (marker.getTitle() == null || marker.getSnippet() == null) {
                                     return false;
                                 }
                                 else {
@@ -154,18 +160,18 @@ public final class PharmacyMapHandler extends BaseScreen {
     // Handlers
     //////////////////////////////////////////////////////////////////////////
 
-    private void showDirectionsDialog(xb.c_2 marker) {
+    private void showDirectionsDialog(Marker marker) {
         // Create a Uri from an intent string. Use the result to create an Intent.
         Uri mapIntent =
                 Uri.parse("geo:<" +
-                        marker.a().latitude +
+                        marker.getPosition().latitude +
                         ">,<" +
-                        marker.a().longitude +
+                        marker.getPosition().longitude +
                         ">?q=<" +
-                        marker.a().latitude +
+                        marker.getPosition().latitude +
                         ">,<" +
-                        marker.a().longitude +
-                        ">("+marker.c()+")");
+                        marker.getPosition().longitude +
+                        ">("+marker.getTitle()+")");
 
 
         // The Intent is built before the alert so the OK button's listener can capture it as a
@@ -248,28 +254,28 @@ public final class PharmacyMapHandler extends BaseScreen {
         }
 
         // Clears existing markers so repeated calls do not stack duplicates.
-        map.d();
+        map.clear();
 
         markers = new ArrayList<>();
         for (Address location : addresses) {
-            xb.d_2 draft = new xb.d_2();
-            draft.C0(new LatLng(location.getLatitude(), location.getLongitude()));
-            draft.E0(location.getFeatureName());
-            draft.D0(location.getExtras().getString("rawAddress", location.getFeatureName()));
-            xb.c_2 placed = map.a(draft);
+            MarkerOptions draft = new MarkerOptions();
+            draft.position(new LatLng(location.getLatitude(), location.getLongitude()));
+            draft.title(location.getFeatureName());
+            draft.snippet(location.getExtras().getString("rawAddress", location.getFeatureName()));
+            Marker placed = map.addMarker(draft);
             markers.add(placed);
         }
         // One marker is centred at the standard zoom, since bounds around a single point would
         // zoom in too far; several markers are fitted into bounds with 10 px padding.
         if (markers.size() == 1) {
-            map.g(vb.b_2.b(markers.get(0).a(), zoomLevel));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(markers.get(0).getPosition(), zoomLevel));
         }
         else if (markers.size() > 1) {
             final LatLngBounds.Builder builder = LatLngBounds.builder();
             for (int i = 0; i < markers.size(); i++) {
-                builder.include(markers.get(i).a());
+                builder.include(markers.get(i).getPosition());
             }
-            map.g(vb.b_2.a(builder.build(), 10));
+            map.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 10));
         }
 
     }

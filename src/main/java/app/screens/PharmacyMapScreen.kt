@@ -22,11 +22,11 @@ import app.fields.sendFocusEvent
 import app.fields.setActionEventStates
 import app.json.FactoryRegistry
 import app.json.JsonConverter
-import app.maps.CameraUpdates
-import app.maps.MapController
-import app.markers.MapMarker
-import app.markers.MapPlaceDraft
-import app.markers.MarkerIcons
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.model.Marker
+import com.google.android.gms.maps.model.MarkerOptions
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import app.navigation.ScreenArgs
 import app.res.ResourceIds
 import app.template.createField
@@ -59,7 +59,7 @@ class PharmacyMapScreen :  TemplatedListViewController() {
     private var bottomLayout: ViewGroup? = null
     private var layoutChangeListener: View.OnLayoutChangeListener? = null
     private var mapView: TextFieldView? = null
-    private var googleMap: MapController? = null
+    private var googleMap: GoogleMap? = null
     private var isMapShown = false
     private val screenName = "list"
     private val pharmacies: MutableList<Pharmacy> = mutableListOf()
@@ -124,12 +124,12 @@ class PharmacyMapScreen :  TemplatedListViewController() {
         } }
     }
 
-    private fun highlightMarker(marker: MapMarker, animate: Boolean = true) {
-        pharmacies.forEach { p -> p.marker?.setIcon(MarkerIcons.defaultIcon()) }
+    private fun highlightMarker(marker: Marker, animate: Boolean = true) {
+        pharmacies.forEach { p -> p.marker?.setIcon(BitmapDescriptorFactory.defaultMarker()) }
         when (currentScreen.barColor) {
-            "green" -> marker.setIcon(MarkerIcons.hue(120f))
-            "purple" -> marker.setIcon(MarkerIcons.hue(260f))
-            else -> marker.setIcon(MarkerIcons.hue(180f))
+            "green" -> marker.setIcon(BitmapDescriptorFactory.defaultMarker(120f))
+            "purple" -> marker.setIcon(BitmapDescriptorFactory.defaultMarker(260f))
+            else -> marker.setIcon(BitmapDescriptorFactory.defaultMarker(180f))
         }
         moveCameraToMarker(marker, animate)
     }
@@ -165,7 +165,7 @@ class PharmacyMapScreen :  TemplatedListViewController() {
         // build() throws when no point was included, and newLatLngBounds can throw before the map
         // has been laid out. Both cases leave the camera where it is.
         try {
-            map.moveCamera(CameraUpdates.newLatLngBounds(boundsBuilder.build(), DensityUtils.toPixels(DimensionUtils2.dp(42.5f))))
+            map.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), DensityUtils.toPixels(DimensionUtils2.dp(42.5f))))
         } catch (e: IllegalStateException) {}
     }
 
@@ -347,11 +347,11 @@ class PharmacyMapScreen :  TemplatedListViewController() {
         }
     }
 
-    private fun moveCameraToMarker(marker: MapMarker, animate: Boolean) {
+    private fun moveCameraToMarker(marker: Marker, animate: Boolean) {
         val map = googleMap ?: return
         // The zoom is at least 14. A view zoomed further in is kept as it is.
         val zoom = map.cameraPosition.zoom.coerceAtLeast(14f)
-        val update = CameraUpdates.newLatLngZoom(marker.position, zoom)
+        val update = CameraUpdateFactory.newLatLngZoom(marker.position, zoom)
         if (animate) {
             map.animateCamera(update, 400, null)
         } else {
@@ -379,16 +379,16 @@ class PharmacyMapScreen :  TemplatedListViewController() {
             // This is an initial camera position only. fitMapToPharmacies moves the camera again
             // once the markers are added.
             val position = LatLng(40.748368, -73.985809)
-            map.moveCamera(CameraUpdates.newLatLngZoom(position, 15f))
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 15f))
 
             // Clear the map so that markers from an earlier async callback are not duplicated.
             map.clear()
             for (pharmacy in pharmacies) {
                 if (pharmacy.lat == -1.0 && pharmacy.lng == -1.0) continue
                 val coords = LatLng(pharmacy.lat, pharmacy.lng)
-                val m = MapPlaceDraft()
-                m.setPosition(coords)
-                m.setTitle(pharmacy.pharmacy_id)
+                val m = MarkerOptions()
+                m.position(coords)
+                m.title(pharmacy.pharmacy_id)
                 pharmacy.marker = map.addMarker(m)
             }
             fitMapToPharmacies()
@@ -519,7 +519,7 @@ class PharmacyMapScreen :  TemplatedListViewController() {
         updateSelectedAction(pharmacy)
     }
 
-    private fun onMarkerClick(marker: MapMarker): Boolean {
+    private fun onMarkerClick(marker: Marker): Boolean {
         context.hideKeyboard()
         // When two pharmacies match the same marker, the last one wins. Markers not yet attached
         // fall back to matching by id.

@@ -36,13 +36,13 @@ import java.util.Iterator;
 
 import kotlin.sequences.SequencesKt;
 
-import maps.CameraUpdates;
-import maps.MapController;
-import maps.MapReadyCallback;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
-import markers.MapMarker;
-import markers.MapPlaceDraft;
-import markers.MarkerIcons;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
 import app.navigation.ScreenArgs;
 
@@ -56,7 +56,7 @@ public final class PharmacyMapScreen2 extends PharmacySearchViewController {
    private boolean mapVisible;
    private boolean animating;
    private int zoomLevel = 15;
-   private MapController googleMap;
+   private GoogleMap googleMap;
    private FrameLayout mapContainer;
    private FrameLayout.LayoutParams detailLayoutParams;
    private DrawableLinearLayout detailLayout;
@@ -304,9 +304,9 @@ public final class PharmacyMapScreen2 extends PharmacySearchViewController {
          this.mapView.onCreate(null);
          this.mapView.onResume();
          final PharmacyMapScreen2 owner = this;
-         this.mapView.getMapAsync(new MapReadyCallback() {
+         this.mapView.getMapAsync(new OnMapReadyCallback() {
             @Override
-            public void onMapReady(MapController map) {
+            public void onMapReady(GoogleMap map) {
                PharmacyMapScreen2.this.googleMap = map;
                PharmacyMapScreen2.this.googleMap.setMapType(1);
                if (LocationPermissionHelper.hasFineLocationPermission(PharmacyMapScreen2.this.activity)) {
@@ -316,7 +316,7 @@ public final class PharmacyMapScreen2 extends PharmacySearchViewController {
 
                PharmacyMapScreen2.this.googleMap.setIndoorEnabled(true);
                PharmacyMapScreen2.this.googleMap.getUiSettings().setZoomControlsEnabled(true);
-               PharmacyMapScreen2.this.googleMap.moveCamera(CameraUpdates.centerOn(new LatLng(40.748368D, -73.985809D), PharmacyMapScreen2.this.zoomLevel));
+               PharmacyMapScreen2.this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(40.748368D, -73.985809D), PharmacyMapScreen2.this.zoomLevel));
                // Existing markers are cleared before every pharmacy's marker is added again.
                PharmacyMapScreen2.this.googleMap.clear();
 
@@ -325,7 +325,7 @@ public final class PharmacyMapScreen2 extends PharmacySearchViewController {
                   // A pharmacy is skipped only when both lat and lng are exactly -1. One real
                   // coordinate is enough to place a marker.
                   if (pharmacy.lat != -1.0D || pharmacy.lng != -1.0D) {
-                     MapPlaceDraft placeDraft = new MapPlaceDraft();
+                     MarkerOptions placeDraft = new MarkerOptions();
                      placeDraft.position(new LatLng(pharmacy.lat, pharmacy.lng));
                      placeDraft.title(pharmacy.pharmacy_id);
                      pharmacy.marker = PharmacyMapScreen2.this.googleMap.addMarker(placeDraft);
@@ -333,9 +333,9 @@ public final class PharmacyMapScreen2 extends PharmacySearchViewController {
                }
 
                PharmacyMapScreen2.this.fitBoundsToPharmacies();
-               PharmacyMapScreen2.this.googleMap.setOnMarkerClickListener(new MapController.OnMarkerClickListener() {
+               PharmacyMapScreen2.this.googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                   @Override
-                  public boolean onMarkerClick(MapMarker clickedMarker) {
+                  public boolean onMarkerClick(Marker clickedMarker) {
                      PharmacyMapScreen2.this.activity.hideKeyboard();
                      // Every marker is reset to the default icon before the clicked one is
                      // recolored, so only one marker stays highlighted. A pharmacy without a
@@ -347,12 +347,12 @@ public final class PharmacyMapScreen2 extends PharmacySearchViewController {
                      while(iterator.hasNext()) {
                         Pharmacy pharmacy = (Pharmacy)iterator.next();
                         if (pharmacy.marker != null) {
-                           pharmacy.marker.setIcon(MarkerIcons.defaultIcon());
+                           pharmacy.marker.setIcon(BitmapDescriptorFactory.defaultMarker());
                            if (pharmacy.marker.equals(clickedMarker)) {
                               selected = pharmacy;
                            }
                         } else if (pharmacy.pharmacy_id.equals(clickedMarker.getTitle())) {
-                           clickedMarker.setIcon(MarkerIcons.defaultIcon());
+                           clickedMarker.setIcon(BitmapDescriptorFactory.defaultMarker());
                            selected = pharmacy;
                         }
                      }
@@ -361,11 +361,11 @@ public final class PharmacyMapScreen2 extends PharmacySearchViewController {
                      // The highlight color follows the screen's bar color, with a separate case
                      // for green, purple and anything else. barColor must not be null here.
                      if (PharmacyMapScreen2.this.screen.barColor.equals("green")) {
-                        clickedMarker.setIcon(MarkerIcons.coloredIcon(120.0F));
+                        clickedMarker.setIcon(BitmapDescriptorFactory.defaultMarker(120.0F));
                      } else if (PharmacyMapScreen2.this.screen.barColor.equals("purple")) {
-                        clickedMarker.setIcon(MarkerIcons.coloredIcon(260.0F));
+                        clickedMarker.setIcon(BitmapDescriptorFactory.defaultMarker(260.0F));
                      } else {
-                        clickedMarker.setIcon(MarkerIcons.coloredIcon(180.0F));
+                        clickedMarker.setIcon(BitmapDescriptorFactory.defaultMarker(180.0F));
                      }
 
                      // Any earlier detail panel is removed before a new one is built, so the
@@ -586,7 +586,7 @@ public final class PharmacyMapScreen2 extends PharmacySearchViewController {
             // fitBounds can throw IllegalStateException, for example before the map view has been
             // laid out. The camera then stays at the initial center and zoom. The edge padding is
             // 42.5 times the default font size, so it scales with the text size.
-            this.googleMap.moveCamera(CameraUpdates.fitBounds(boundsBuilder.build(), Math.round(SdkCore.defaultFontSize * 42.5F)));
+            this.googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), Math.round(SdkCore.defaultFontSize * 42.5F)));
          } catch (IllegalStateException ignored) {
          }
       }
@@ -727,14 +727,14 @@ public final class PharmacyMapScreen2 extends PharmacySearchViewController {
 
    }
 
-   private void moveCameraToMarker(MapMarker marker) {
+   private void moveCameraToMarker(Marker marker) {
       float zoom = this.googleMap.getCameraPosition().zoom;
       // Zoom is raised to at least 14 when centering on a marker, but a closer zoom is kept.
       if (zoom <= 14.0F) {
          zoom = 14.0F;
       }
 
-      this.googleMap.animateCamera(CameraUpdates.centerOn(marker.getPosition(), zoom));
+      this.googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), zoom));
    }
 
    private void hideDetail(final boolean remove) {
