@@ -36,12 +36,11 @@ import app.ui.PermissionConfig;
 import app.ui.PermissionResultListener;
 import app.ui.ScreenParser;
 import app.ui.SdkUtils;
-import app.ui.Logger2;
 
 import app.videoroom.Logger2;
 import app.videoroom.SessionInfo;
 import app.videoroom.VideoEventLogger;
-import app.videoroom.VideoRoomManager;
+import app.videoroom.OverlayConfig;
 
 import com.gardafen.members.sdk.AppPreferences;
 import com.gardafen.members.sdk.SdkCore;
@@ -82,7 +81,7 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
     private Screen consultationHelpScreen;
     public boolean consultActive;
     private String barColor = "purple";
-    private VideoRoomManager controller;
+    private OverlayConfig controller;
     private TextView consultStateText;
 
     private BroadcastReceiver consultStatusReceiver = new BroadcastReceiver() {
@@ -138,7 +137,7 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
 
     private void setupButtons() {
         if (activeOverlay instanceof SpinnerView) {
-            VideoRoomManager.setPreviewOffset(((SpinnerView) activeOverlay).getSpinnerCenterLocation());
+            OverlayConfig.setPreviewOffset(((SpinnerView) activeOverlay).getSpinnerCenterLocation());
             SdkCore.trackingEnabled = false;
         }
         setProgressVisible(false);
@@ -307,7 +306,7 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
             return true;
         } else {
             JSONObject pollingConfig = (JSONObject) pollingConfigObj;
-            Logger2.logInfo(this, "WaitingRoomPolling config: " + pollingConfig);
+            app.ui.Logger2.logInfo(this, "WaitingRoomPolling config: " + pollingConfig);
             boolean enabled = pollingConfig.optBoolean("enable", true);
             if (!enabled) {
                 return false;
@@ -336,7 +335,7 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
     }
 
     private void onLocationFailed() {
-        Logger2.logDebug(this, "Unable to get user precise location");
+        app.ui.Logger2.logDebug(this, "Unable to get user precise location");
     }
 
     /**
@@ -444,7 +443,7 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
                 JSONObject actionObj = actionsArr.optJSONObject(i);
                 Action action = ScreenParser.parseAction(actionObj);
                 if (action != null) {
-                    Logger2.logInfo(this, "Video room exit action: " + action);
+                    app.ui.Logger2.logInfo(this, "Video room exit action: " + action);
                     executeAction(action, null, true);
                 }
             }
@@ -548,7 +547,7 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
     @Override
     public void onLocationPermissionGranted() {
         super.onLocationPermissionGranted();
-        Logger2.logInfo(this, "Location permission granted");
+        app.ui.Logger2.logInfo(this, "Location permission granted");
         mainActivity.locationService.requestLocation(this, null, null, null);
     }
 
@@ -575,7 +574,7 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
         FrameLayout videoRootLayout = (FrameLayout) activity.findViewById(ResourceIds.videoContainer);
 
         consultId = findConsultId();
-        Logger2.logInfo(this, "consultId: " + consultId);
+        app.ui.Logger2.logInfo(this, "consultId: " + consultId);
 
         if (consultId != -1L) {
             if (SdkUtils.isStandaloneSdk()) {
@@ -603,9 +602,9 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
                                 @Override
                                 public void log(final LogLevel level, final String s) {
                                     if (level == LogLevel.INFO) {
-                                        Logger2.logInfo(this, s);
+                                        app.ui.Logger2.logInfo(this, s);
                                     } else if (level == LogLevel.ERR) {
-                                        Logger2.logError(this, s);
+                                        app.ui.Logger2.logError(this, s);
                                     }
                                     SdkCore.config.log(EventCategory.UI, s);
                                 }
@@ -615,7 +614,7 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
 
                             VideoEventLogger.LogCallback logCallback = new VideoEventLogger.LogCallback() {
                                 @Override
-                                public void log(HashMap eventData) {
+                                public void onEvent(HashMap eventData) {
                                     if (SdkCore.apiConfig != null) {
                                         if (eventData.containsKey("conference_statistic")) {
                                             SdkCore.apiConfig.makeApiCall(ApiClient.HttpMethod.POST, "/api/v2/conference_stats", eventData, false);
@@ -626,20 +625,20 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
                                 }
                             };
 
-                            VideoRoomManager.Builder builder = new VideoRoomManager.Builder(activity)
+                            OverlayConfig.Builder builder = new OverlayConfig.Builder(activity)
                                     .rootLayout(videoRootLayout)
-                                    .session(session)
+                                    .sessionConfig(session)
                                     .accentColor(conferenceColor)
                                     .logCallback(logCallback)
                                     .logger(logHandler)
-                                    .formatter(formatter)
-                                    .onError(new Runnable() {
+                                    .uiHelper(formatter)
+                                    .onDisposed(new Runnable() {
                                         @Override
                                         public void run() {
                                             showConnectError();
                                         }
                                     })
-                                    .callbacks(new Runnable() {
+                                    .onShowStartAndFadedIn(new Runnable() {
                                                    @Override
                                                    public void run() {
                                                        if (activeOverlay instanceof SpinnerView) {
@@ -664,7 +663,7 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
 
                                                 }
                                             })
-                                    .consultId(consultId);
+                                    .consultationId(consultId);
                             // The controller must exist before polling, buttons and location
                             // start, because setupButtons calls it directly.
                             controller = builder.build();
@@ -686,15 +685,15 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
                     });
 
                 } else {
-                    Logger2.logError(this, "Error: videoAuthDetails missing info");
+                    app.ui.Logger2.logError(this, "Error: videoAuthDetails missing info");
                     showConnectError();
                 }
             } else {
-                Logger2.logError(this, "Error: videoAuthDetails not found ");
+                app.ui.Logger2.logError(this, "Error: videoAuthDetails not found ");
                 showConnectError();
             }
         } else {
-            Logger2.logError(this, "Error: consultId not found ");
+            app.ui.Logger2.logError(this, "Error: consultId not found ");
             showConnectError();
         }
     }
