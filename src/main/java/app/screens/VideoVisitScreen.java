@@ -253,9 +253,9 @@ public class VideoVisitScreen extends BaseScreen
     //region BaseScreen overrides
 
     @Override
-    public void populateFields(Screen screen)
+    public void onScreenSet(Screen screen)
     {
-        super.populateFields(screen);
+        super.onScreenSet(screen);
 
         Object o = valdaLor.get("start_video");
         if(o instanceof FieldView)

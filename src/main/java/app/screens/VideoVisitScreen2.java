@@ -43,6 +43,7 @@ import app.videoroom.VideoEventLogger;
 import app.videoroom.OverlayConfig;
 
 import com.gardafen.members.sdk.AppPreferences;
+import com.gardafen.members.sdk.MainActivity;
 import com.gardafen.members.sdk.SdkCore;
 import com.gardafen.members.sdk.api.ApiClient;
 import com.gardafen.members.sdk.data.Action;
@@ -72,6 +73,9 @@ import org.json.JSONObject;
  */
 public final class VideoVisitScreen2 extends VideoVisitScreen {
     public DialogCallbacks activeOverlay;
+    public DialogCallbacks callbacks;
+    public MainActivity mainActivity;
+    public boolean isEnding;
     private String activeScreenName;
     private Field exitButtonField;
     private LinearLayout contentLayout;
@@ -377,18 +381,18 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
 
         activeScreenName = imageUploadScreen.name;
         setProgressVisible(true);
-        mainActivity.screenStack.getTopScreen().controller.showModalScreen(uploadScreen, null);
+        mainActivity.rootController.getTopScreen().screenStackController.showModalScreen(uploadScreen, null);
         // Video publishing is paused while a modal covers the call; onScreenChanged turns it back
         // on once no modal remains.
         controller.setPublishVideo(false);
     }
 
     private void onHelpClick(View view) {
-        BaseScreen helpController = mainActivity.appState.createScreen(consultationHelpScreen.osController);
+        BaseScreen helpController = mainActivity.screenFactory.createScreen(consultationHelpScreen.osController);
         helpController.screen = consultationHelpScreen;
         activeScreenName = consultationHelpScreen.name;
         setProgressVisible(true);
-        mainActivity.screenStack.getTopScreen().controller.showModalScreen(helpController, null);
+        mainActivity.rootController.getTopScreen().screenStackController.showModalScreen(helpController, null);
         controller.setPublishVideo(false);
     }
 
@@ -568,8 +572,8 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
     }
 
     @Override
-    public void onEnter(ScreenArgs args, HashMap customProps) {
-        super.onEnter(args, customProps);
+    public void onScreenShown(ScreenArgs args, HashMap customProps) {
+        super.onScreenShown(args, customProps);
         consultActive = true;
         FrameLayout videoRootLayout = (FrameLayout) activity.findViewById(ResourceIds.videoContainer);
 
@@ -699,8 +703,8 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
     }
 
     @Override
-    public void onExit() {
-        super.onExit();
+    public void onScreenHidden() {
+        super.onScreenHidden();
         SdkCore.videoVisitActive = false;
         activity.setLoading(false);
     }
@@ -714,6 +718,15 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
             endVideo(null);
         }
         super.onAction(action, field);
+    }
+
+    public void attachActivity(MainActivity host) {
+        activity = host;
+    }
+
+    public void endCall(Runnable onEnded) {
+        isEnding = true;
+        endVideo(onEnded);
     }
 
     public void endVideo(@Nullable final Runnable callback) {
@@ -783,9 +796,9 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
         }
     }
 
-    public void onScreenChanged(String screenName) {
+    public void onModalDismissed(String screenName) {
         // Publishing resumes only when the top screen has no modal left open.
-        if (!mainActivity.screenStack.getTopScreen().controller.hasModal()) {
+        if (!mainActivity.rootController.getTopScreen().screenStackController.hasModal()) {
             if (controller != null) {
                 controller.setPublishVideo(true);
             }
