@@ -13,7 +13,7 @@ import androidx.core.view.descendants
 import androidx.core.view.isLaidOut
 import androidx.core.view.iterator
 import app.data.PharmacyListLoader
-import app.dimens.DimensionUtils2
+import units.DimensionUtils
 import app.fields.containsRange
 import app.fields.copy
 import app.fields.getActionEventStates
@@ -31,7 +31,6 @@ import app.navigation.ScreenArgs
 import app.res.ResourceIds
 import app.template.createField
 import app.template.updateActionEventStates
-import app.units.DensityUtils
 import app.util.FieldUtils
 import app.util.JsonMapper
 import app.ui.LocationPermissionHelper
@@ -165,7 +164,7 @@ class PharmacyMapScreen :  TemplatedListViewController() {
         // build() throws when no point was included, and newLatLngBounds can throw before the map
         // has been laid out. Both cases leave the camera where it is.
         try {
-            map.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), DensityUtils.toPixels(DimensionUtils2.dp(42.5f))))
+            map.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), DimensionUtils.toPixels(DimensionUtils.dp(42.5f))))
         } catch (e: IllegalStateException) {}
     }
 

@@ -275,8 +275,8 @@ public final class TopCardScreen extends BaseScreen {
     }
 
     @Override
-    public void onShow(ScreenArgs args, HashMap params) {
-        super.onShow(args, params);
+    public void onScreenShown(ScreenArgs args, HashMap params) {
+        super.onScreenShown(args, params);
         // The header starts transparent only if the screen is shown at or above the fade start;
         // otherwise it is hidden as the scroll handlers would leave it.
         if (scrollView.getScrollY() <= fadeStartOffset) {
@@ -302,7 +302,7 @@ public final class TopCardScreen extends BaseScreen {
     }
 
     @Override
-    public void onHide() {
+    public void onScreenHidden() {
         // Restores the header that the scroll handling hides.
         activity.setHeaderShown(true);
     }
@@ -317,7 +317,7 @@ public final class TopCardScreen extends BaseScreen {
      * top padding for the bar, the one with the TDScreenOptionIsTopCard param becomes
      * topCardScreen.
      */
-    public void buildChildScreens() {
+    public void refreshCards() {
         container.removeAllViews();
         screenInstances.clear();
         for (int i = 0; i < appState.childScreens.size(); i++) {
@@ -332,9 +332,9 @@ public final class TopCardScreen extends BaseScreen {
                 addSeparator(frame);
             }
 
-            BaseScreen screen = activity.screenFactory.create(s.osController);
+            BaseScreen screen = activity.screenFactory.createScreen(s.osController);
             screenInstances.add(screen);
-            screen.bindHost(activity, frame);
+            screen.attachView(screenStackController, frame);
             screen.session = session;
             screen.listener = listener;
             screen.onScreenSet(s);
@@ -376,9 +376,9 @@ public final class TopCardScreen extends BaseScreen {
     }
 
     @Override
-    public void onApiResponse(UrlResponse response) {
+    public void onUrlResponse(UrlResponse response) {
         refreshLayout.setRefreshing(false);
-        super.onApiResponse(response);
+        super.onUrlResponse(response);
     }
 
     @Override
@@ -396,7 +396,7 @@ public final class TopCardScreen extends BaseScreen {
             resetFooterPadding();
         }
 
-        buildChildScreens();
+        refreshCards();
 
         scrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         // The overlay, content frame and snapshot are built after layout, since their sizes depend
@@ -519,8 +519,8 @@ public final class TopCardScreen extends BaseScreen {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onScreenDestroyed() {
+        super.onScreenDestroyed();
         // Destroying the screen recycles the shared snapshot bitmap and scrolls back to the top.
         resetState();
     }
