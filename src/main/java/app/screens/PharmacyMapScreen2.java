@@ -389,7 +389,7 @@ public final class PharmacyMapScreen2 extends PharmacySearchViewController {
                         PharmacyMapScreen2.this.detailScreen.attachActivity(PharmacyMapScreen2.this.activity);
                         // The nested PharmacySelectScreen renders into detailLayout instead of its
                         // own layout. Its contentLayout must be set before bindScreen is called.
-                        PharmacyMapScreen2.this.detailScreen.contentLayout = PharmacyMapScreen2.this.detailLayout;
+                        PharmacyMapScreen2.this.detailScreen.container = PharmacyMapScreen2.this.detailLayout;
                         PharmacyMapScreen2.this.detailScreen.onScreenSet(detailData);
                         // The panel is measured at the container's exact width with unspecified
                         // height. This gives the target height for the grow animation before the

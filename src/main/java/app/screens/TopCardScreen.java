@@ -342,13 +342,13 @@ public final class TopCardScreen extends BaseScreen {
             frame.setBackgroundColor(screen.backgroundColor);
 
             // If several children carry the top card option the last one wins.
-            if (screen.appState.params.contains("TDScreenOptionIsTopCard")) {
+            if (screen.screen.params.contains("TDScreenOptionIsTopCard")) {
                 topCardScreen = screen;
                 if (blurView != null && topCardScreen.backgroundImage != null) {
                     blurView.setSource(topCardScreen.backgroundImage);
                 }
 
-                for (Field f : topCardScreen.appState.fields) {
+                for (Field f : topCardScreen.screen.fields) {
                     if (f.name.equals("requestConsultButton")) {
                         if (f.view != null && f.view instanceof FieldView) {
                             consultButton = (FieldView) f.view;
@@ -360,7 +360,7 @@ public final class TopCardScreen extends BaseScreen {
             if (i == 0) {
                 // First child padding is 90 font sizes with a title, or negative 25 without one,
                 // pulling content up under the bar.
-                int barHeight = Math.round((screen.appState.title.isEmpty() ? -25 : 90) * SdkCore.defaultFontSize);
+                int barHeight = Math.round((screen.screen.title.isEmpty() ? -25 : 90) * SdkCore.defaultFontSize);
                 screen.container.setPadding(0, barHeight, 0,
                         screen.container.getPaddingBottom());
             }
@@ -450,7 +450,7 @@ public final class TopCardScreen extends BaseScreen {
                 if (topCardScreen.rootView.getHeight() != 0) {
                     headerHeight = topCardScreen.rootView.getHeight();
 
-                    for (Field f : topCardScreen.appState.fields) {
+                    for (Field f : topCardScreen.screen.fields) {
                         if (f.name.equals("requestConsultButton")) {
                             if (f.view != null && f.view instanceof FieldView) {
                                 consultButton = (FieldView) f.view;

@@ -239,7 +239,7 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
         setProgressVisible(true);
         SdkCore.videoVisitActive = false;
         activity.setLoading(false);
-        activity.currentScreen = null;
+        activity.screen = null;
         consultActive = false;
         SdkCore.trackingEnabled = true;
         resetAccessibility();
@@ -357,7 +357,7 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
         if (callback != null) {
             callback.run();
         }
-        activity.currentScreen = null;
+        activity.screen = null;
         SdkCore.videoVisitActive = false;
         activity.setLoading(false);
         consultActive = false;
@@ -431,7 +431,7 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
     }
 
     private void resetAccessibility() {
-        ScreenStackController stack = activity.screenStack;
+        ScreenStackController stack = activity.screenStackController;
         if (stack != null) {
             stack.getNavBarContainer().setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
             stack.getNavBarContainer().setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
