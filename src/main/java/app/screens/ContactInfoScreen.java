@@ -16,7 +16,7 @@ public final class ContactInfoScreen extends BaseScreen {
     public void onUrlResponse(UrlResponse response) {
         super.onUrlResponse(response);
         // The screen stack is refreshed once the new contact data has loaded.
-        activity.rootController.refresh(true, false, null);
+        activity.rootController.popScreen(true, false, null);
     }
 
     @Override

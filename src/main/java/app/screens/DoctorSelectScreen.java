@@ -40,7 +40,7 @@ public final class DoctorSelectScreen extends DoctorsListScreen {
             if (screen.delegate != null && screen.delegate instanceof DoctorSelectListener) {
                 TableRowData rowData = (TableRowData) row.getTag(ResourceIds.rowDataTag);
                 ((DoctorSelectListener) screen.delegate).onRowSelected(rowData);
-                activity.rootController.popScreen();
+                activity.rootController.popScreen(true, false, null);
             }
         }
     }

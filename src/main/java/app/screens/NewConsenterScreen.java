@@ -15,7 +15,7 @@ public final class NewConsenterScreen extends BaseScreen {
 				public void execute() {
 					// After the submission completes, this screen is popped, going back to the
 					// screen that pushed it.
-					activity.rootController.popScreen();
+					activity.rootController.popScreen(true, false, null);
 				}
 			}
 		);
