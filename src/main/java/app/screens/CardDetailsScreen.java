@@ -29,6 +29,6 @@ public final class CardDetailsScreen extends CreditCardScreen {
     public void onUrlResponse(UrlResponse response) {
         super.onUrlResponse(response);
         // Refreshes the navigator data after every response handled by the base class.
-        this.activity.rootController.refreshData(true, false, null);
+        this.activity.rootController.popScreen(true, false, null);
     }
 }

@@ -146,8 +146,8 @@ public class ChatScreen extends ChatPromptScreen {
 
     private void removeResponseField() {
         // Nothing is cleared unless the placeholder view is still in the container.
-        if (responseField != null && fieldContainer.indexOfChild(responseField.view) != -1) {
-            fieldContainer.removeView(responseField.view);
+        if (responseField != null && container.indexOfChild(responseField.view) != -1) {
+            container.removeView(responseField.view);
             responseField = null;
             responseFieldId = null;
         }
@@ -223,7 +223,7 @@ public class ChatScreen extends ChatPromptScreen {
         field.params.add("TDFieldOptionRight");
         field.text = text;
         field.textColor = "white";
-        addField(fieldContainer, -1, field);
+        addField(container, -1, field);
         View view = field.view;
         if (view instanceof ChatBubbleView) {
             scheduleFocus((ChatBubbleView) view);
@@ -245,7 +245,7 @@ public class ChatScreen extends ChatPromptScreen {
         // The bar is collapsed to zero height as well as hidden, so it takes up no space.
         header.getBar().getLayoutParams().height = 0;
         header.setBarVisibility(View.GONE);
-        rootView.setPadding(0, 0, 0, 0);
+        contentView.setPadding(0, 0, 0, 0);
     }
 
     // applies each field's padding to its OptionView
@@ -283,12 +283,12 @@ public class ChatScreen extends ChatPromptScreen {
     }
 
     private void removeStaleFields() {
-        for (int i = 0; i < fieldContainer.getChildCount(); i++) {
-            View child = fieldContainer.getChildAt(i);
+        for (int i = 0; i < container.getChildCount(); i++) {
+            View child = container.getChildAt(i);
             if (child instanceof ChatBubbleView) {
                 ChatBubbleView view = (ChatBubbleView) child;
                 if (view.isPlaceholder()) {
-                    fieldContainer.removeView(view);
+                    container.removeView(view);
                     // Removing a child shifts the later children down by one, so the index steps
                     // back to check the child that moved into this slot.
                     i--;
@@ -328,8 +328,8 @@ public class ChatScreen extends ChatPromptScreen {
         if (text == null || text.isEmpty()) return false;
         // Only the last OptionView is checked. Earlier option views never answer the text, even
         // when the last one does not match.
-        for (int i = fieldContainer.getChildCount() - 1; i >= 0; i--) {
-            View child = fieldContainer.getChildAt(i);
+        for (int i = container.getChildCount() - 1; i >= 0; i--) {
+            View child = container.getChildAt(i);
             if (child instanceof OptionView) {
                 return ((OptionView) child).containsText(text);
             }
@@ -365,8 +365,8 @@ public class ChatScreen extends ChatPromptScreen {
 
     // walks children backwards to find the last placeholder ChatBubbleView
     private ChatBubbleView findActiveField() {
-        for (int i = fieldContainer.getChildCount() - 1; i >= 0; i--) {
-            View child = fieldContainer.getChildAt(i);
+        for (int i = container.getChildCount() - 1; i >= 0; i--) {
+            View child = container.getChildAt(i);
             if (child instanceof ChatBubbleView) {
                 ChatBubbleView view = (ChatBubbleView) child;
                 if (view.isPlaceholder()) return view;
@@ -425,8 +425,8 @@ public class ChatScreen extends ChatPromptScreen {
         if (!listenersAttached) {
             ChatScreen self = this;
             Runnable onComplete = () -> self.showKeyboard();
-            for (int i = 0; i < fieldContainer.getChildCount(); i++) {
-                View child = fieldContainer.getChildAt(i);
+            for (int i = 0; i < container.getChildCount(); i++) {
+                View child = container.getChildAt(i);
                 if (child instanceof ChatBubbleView) {
                     ChatBubbleView view = (ChatBubbleView) child;
                     Object ctx = SdkUtils.getFieldDataValue(view.getField(), "context");
@@ -445,7 +445,7 @@ public class ChatScreen extends ChatPromptScreen {
         chatPrompt.requestFocusFromTouch();
         chatPrompt.requestFocus();
         header.getContentLayout().setBackgroundColor(-1);
-        rootView.setBackgroundColor(-1);
+        contentView.setBackgroundColor(-1);
     }
 
     public void setPendingText(String text) {
@@ -500,7 +500,7 @@ public class ChatScreen extends ChatPromptScreen {
         responseField = new Field();
         responseField.type = "chatBubble";
         responseField.color = placeholderBackground;
-        addField(fieldContainer, -1, responseField);
+        addField(container, -1, responseField);
         ChatBubbleView view = (ChatBubbleView) responseField.view;
         view.setPlaceholder(placeholderColor);
         return view;
@@ -612,7 +612,7 @@ public class ChatScreen extends ChatPromptScreen {
                 // Anything that does not answer the pending placeholder drops that placeholder
                 // first and is then appended as a new field at the end.
                 removeResponseField();
-                addField(fieldContainer, -1, field[0]);
+                addField(container, -1, field[0]);
                 Field fObj = field[0];
                 if (fObj.view instanceof ChatBubbleView) {
                     if (ttsEnabled) speak(fObj.title);

@@ -88,16 +88,16 @@ class PharmacyMapScreen :  TemplatedListViewController() {
         // off screen before the animation runs.
         val hiddenHeight = (mapView.height + mapView.layoutParams.let {
             it as LinearLayout.LayoutParams; it.topMargin + it.bottomMargin }).toFloat()
-        val slideRight = screenItemsContainer.width.toFloat()
+        val slideRight = container.width.toFloat()
 
-        (rangeEnd..screenItemsContainer.childCount).also { if ((0..screenItemsContainer.childCount).containsRange(it)) {
-            for (index in it) screenItemsContainer.getChildAt(index).let { view ->
+        (rangeEnd..container.childCount).also { if ((0..container.childCount).containsRange(it)) {
+            for (index in it) container.getChildAt(index).let { view ->
                 view.translationY = -hiddenHeight
                 view.translationX = slideRight
             }
         } }
-        (rangeStart..rangeEnd).also { if ((0..screenItemsContainer.childCount).containsRange(it)) {
-            for (index in it) screenItemsContainer.getChildAt(index).let { view ->
+        (rangeStart..rangeEnd).also { if ((0..container.childCount).containsRange(it)) {
+            for (index in it) container.getChildAt(index).let { view ->
                 view.visibility = View.VISIBLE
             }
             bottomLayout?.visibility = View.VISIBLE
@@ -109,16 +109,16 @@ class PharmacyMapScreen :  TemplatedListViewController() {
         // Items after the map follow one container width to the right of the map group. With the
         // width at 1080 and the animated value at -300, the map is at -300 and those items are at
         // 780.
-        val right = screenItemsContainer.width + left
-        (rangeStart..rangeEnd).also { if ((0..screenItemsContainer.childCount).containsRange(it)) {
+        val right = container.width + left
+        (rangeStart..rangeEnd).also { if ((0..container.childCount).containsRange(it)) {
             for (index in it) {
-                screenItemsContainer.getChildAt(index).translationX = left
+                container.getChildAt(index).translationX = left
             }
             bottomLayout?.translationX = left
         } }
-        (rangeEnd..screenItemsContainer.childCount).also { if ((0..screenItemsContainer.childCount).containsRange(it)) {
+        (rangeEnd..container.childCount).also { if ((0..container.childCount).containsRange(it)) {
             for (index in it) {
-                screenItemsContainer.getChildAt(index).translationX = right
+                container.getChildAt(index).translationX = right
             }
         } }
     }
@@ -192,10 +192,10 @@ class PharmacyMapScreen :  TemplatedListViewController() {
             layoutParams.height = this.height
         }
 
-        (rangeEnd..screenItemsContainer.childCount).also { if ((0..screenItemsContainer.childCount).containsRange(it)) for (index in it) {
+        (rangeEnd..container.childCount).also { if ((0..container.childCount).containsRange(it)) for (index in it) {
             // Restore the visibility each item had before the map was shown, falling back to
             // VISIBLE.
-            screenItemsContainer.getChildAt(index).let { view -> view.visibility = savedVisibilities[view] ?: View.VISIBLE }
+            container.getChildAt(index).let { view -> view.visibility = savedVisibilities[view] ?: View.VISIBLE }
         } }
 
         positionItemsOffscreen()
@@ -204,19 +204,19 @@ class PharmacyMapScreen :  TemplatedListViewController() {
             cancel()
             // The map group slides from 0 to minus the width, which is off to the left, and the
             // list follows from the right.
-            setFloatValues(0f, -screenItemsContainer.width.toFloat())
+            setFloatValues(0f, -container.width.toFloat())
             addListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {}
                 override fun onAnimationEnd(animation: Animator) {
                     isMapShown = false
-                    (rangeStart..rangeEnd).also { if ((0..screenItemsContainer.childCount).containsRange(it)) {
-                        for (index in it) screenItemsContainer.getChildAt(index).let { view ->
+                    (rangeStart..rangeEnd).also { if ((0..container.childCount).containsRange(it)) {
+                        for (index in it) container.getChildAt(index).let { view ->
                             view.visibility = View.GONE
                         }
                         bottomLayout?.visibility = View.GONE
                     } }
-                    (rangeEnd..screenItemsContainer.childCount).also { if ((0..screenItemsContainer.childCount).containsRange(it)) {
-                        for (index in it) screenItemsContainer.getChildAt(index).let { view ->
+                    (rangeEnd..container.childCount).also { if ((0..container.childCount).containsRange(it)) {
+                        for (index in it) container.getChildAt(index).let { view ->
                             view.translationX = 0f; view.translationY = 0f
                         }
                     } }
@@ -236,21 +236,21 @@ class PharmacyMapScreen :  TemplatedListViewController() {
         if (LocationPermissionHelper.hasFineLocationPermission(context))
             googleMap?.setMyLocationEnabled(true)
 
-        (rangeEnd..screenItemsContainer.childCount).also { if ((0..screenItemsContainer.childCount).containsRange(it))
+        (rangeEnd..container.childCount).also { if ((0..container.childCount).containsRange(it))
         // Record each item's visibility before the slide, so that showList can restore it later.
-        for (index in it) screenItemsContainer.getChildAt(index).let { view -> savedVisibilities[view] = view.visibility } }
+        for (index in it) container.getChildAt(index).let { view -> savedVisibilities[view] = view.visibility } }
 
         positionItemsOffscreen()
 
         slideAnimator.apply {
             cancel()
-            setFloatValues(-screenItemsContainer.width.toFloat(), 0f)
+            setFloatValues(-container.width.toFloat(), 0f)
             addListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {}
                 override fun onAnimationEnd(animation: Animator) {
                     isMapShown = true
-                    (rangeEnd..screenItemsContainer.childCount).also { if ((0..screenItemsContainer.childCount).containsRange(it))
-                        for (index in it) screenItemsContainer.getChildAt(index).let { view -> view.visibility = View.GONE }}
+                    (rangeEnd..container.childCount).also { if ((0..container.childCount).containsRange(it))
+                        for (index in it) container.getChildAt(index).let { view -> view.visibility = View.GONE }}
                     removeAllListeners()
                 }
                 override fun onAnimationCancel(animation: Animator) {}
@@ -403,8 +403,8 @@ class PharmacyMapScreen :  TemplatedListViewController() {
         // read this flag to hide list rows made later.
         isMapShown = true // so the fields created after list fetched don't appear
 
-        (rangeEnd..screenItemsContainer.childCount).also { if ((0..screenItemsContainer.childCount).containsRange(it))
-            for (index in it) { screenItemsContainer.getChildAt(index).let { view ->
+        (rangeEnd..container.childCount).also { if ((0..container.childCount).containsRange(it))
+            for (index in it) { container.getChildAt(index).let { view ->
                 savedVisibilities[view] = view.visibility
                 view.visibility = View.GONE } }}
 
@@ -477,7 +477,7 @@ class PharmacyMapScreen :  TemplatedListViewController() {
         if (SdkCore.isVoiceAssistantEnabled() || SdkCore.accessibilityEnabled) {
             if (SdkCore.isVoiceAssistantEnabled() && !SdkCore.accessibilityEnabled) {
                 // Focus the first item that carries a non-empty accessibility focus tag
-                screenItemsContainer.children.find { (it.getTag(ResourceIds.accessibility_focus) as? String)?.isNotEmpty() == true }
+                container.children.find { (it.getTag(ResourceIds.accessibility_focus) as? String)?.isNotEmpty() == true }
                     ?.sendFocusEvent()
             }
         }
@@ -572,13 +572,13 @@ class PharmacyMapScreen :  TemplatedListViewController() {
             ?: emptyList())
 
         Logger2.logInfo(this, "pharmacies=$pharmacies")
-        containerView = rootView as? ViewGroup
+        containerView = contentView as? ViewGroup
 
         val selectorView = valdaLor.values.find { it is FieldSelectorView } as? FieldSelectorView
         val mapViewField = valdaLor.values.find { it is TextFieldView } as? TextFieldView
 
         // Index range of the map view and the item after it
-        rangeStart = mapViewField?.let { screenItemsContainer.indexOfChild(it) } ?: -1
+        rangeStart = mapViewField?.let { container.indexOfChild(it) } ?: -1
         // The range covers the map view and the child right after it. With the map at index 2, the
         // range is 2..3. When there is no map, both ends stay at -1.
         rangeEnd = if (rangeStart >= 0) rangeStart + 1 else rangeStart
@@ -590,8 +590,8 @@ class PharmacyMapScreen :  TemplatedListViewController() {
             enterMapMode(mapViewField)
         } else {
             selectorView?.apply { visibility = View.GONE }
-            (rangeStart..rangeEnd).also { if ((0..screenItemsContainer.childCount).containsRange(it)) {
-                for (index in it) screenItemsContainer.getChildAt(index).let { view ->
+            (rangeStart..rangeEnd).also { if ((0..container.childCount).containsRange(it)) {
+                for (index in it) container.getChildAt(index).let { view ->
                     view.visibility = View.GONE}
                 bottomLayout?.visibility = View.GONE
             } }

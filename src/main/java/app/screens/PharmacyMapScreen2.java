@@ -88,11 +88,11 @@ public final class PharmacyMapScreen2 extends PharmacySearchViewController {
          // Rows below the map trail one content width behind it. At animated value 0 the map is in
          // place and the rows sit fully off to the right. At -width the map is off to the left and
          // the rows sit at 0.
-         float offset = (float)PharmacyMapScreen2.this.contentLayout.getWidth() + (Float) animator.getAnimatedValue();
-         int index = PharmacyMapScreen2.this.contentLayout.indexOfChild(PharmacyMapScreen2.this.mapView) + 1;
-         if (index <= PharmacyMapScreen2.this.contentLayout.getChildCount()) {
-            for(; index < PharmacyMapScreen2.this.contentLayout.getChildCount(); ++index) {
-               PharmacyMapScreen2.this.contentLayout.getChildAt(index).setTranslationX(offset);
+         float offset = (float)PharmacyMapScreen2.this.container.getWidth() + (Float) animator.getAnimatedValue();
+         int index = PharmacyMapScreen2.this.container.indexOfChild(PharmacyMapScreen2.this.mapView) + 1;
+         if (index <= PharmacyMapScreen2.this.container.getChildCount()) {
+            for(; index < PharmacyMapScreen2.this.container.getChildCount(); ++index) {
+               PharmacyMapScreen2.this.container.getChildAt(index).setTranslationX(offset);
             }
          }
 
@@ -111,15 +111,15 @@ public final class PharmacyMapScreen2 extends PharmacySearchViewController {
    private void offsetViewsBelowMap() {
       LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)this.mapView.getLayoutParams();
       int mapHeight = this.mapView.getHeight() + layoutParams.topMargin + layoutParams.bottomMargin;
-      int index = this.contentLayout.indexOfChild(this.mapView) + 1;
-      if (index <= this.contentLayout.getChildCount()) {
-         while(index < this.contentLayout.getChildCount()) {
-            View child = this.contentLayout.getChildAt(index);
+      int index = this.container.indexOfChild(this.mapView) + 1;
+      if (index <= this.container.getChildCount()) {
+         while(index < this.container.getChildCount()) {
+            View child = this.container.getChildAt(index);
             // Rows are pulled up by the map's full height plus its margins, so they occupy the
             // map's slot while sliding horizontally. Both translations are undone when the slide
             // to the list finishes.
             child.setTranslationY((float)(-mapHeight));
-            child.setTranslationX((float)this.contentLayout.getWidth());
+            child.setTranslationX((float)this.container.getWidth());
             ++index;
          }
       }
@@ -388,7 +388,7 @@ public final class PharmacyMapScreen2 extends PharmacySearchViewController {
                         PharmacyMapScreen2.this.detailScreen.activity = PharmacyMapScreen2.this.activity;
                         PharmacyMapScreen2.this.detailScreen.attachActivity(PharmacyMapScreen2.this.activity);
                         // The nested PharmacySelectScreen renders into detailLayout instead of its
-                        // own layout. Its contentLayout must be set before bindScreen is called.
+                        // own layout. Its container must be set before bindScreen is called.
                         PharmacyMapScreen2.this.detailScreen.container = PharmacyMapScreen2.this.detailLayout;
                         PharmacyMapScreen2.this.detailScreen.onScreenSet(detailData);
                         // The panel is measured at the container's exact width with unspecified
@@ -482,8 +482,8 @@ public final class PharmacyMapScreen2 extends PharmacySearchViewController {
 
       // mapContainer is assigned after the map callback is registered. Clicks on markers add no
       // detail panel until it is set.
-      if (this.rootView != null && this.rootView instanceof FrameLayout) {
-         this.mapContainer = (FrameLayout)this.rootView;
+      if (this.contentView != null && this.contentView instanceof FrameLayout) {
+         this.mapContainer = (FrameLayout)this.contentView;
       }
 
       // With the voice assistant or SdkCore.enabled on, the selector is hidden and the list is
@@ -495,8 +495,8 @@ public final class PharmacyMapScreen2 extends PharmacySearchViewController {
 
          this.showListSlide();
          if (SdkCore.isVoiceAssistantEnabled() && !SdkCore.enabled) {
-            // This finds the first TableRow among contentLayout's children.
-            final View firstRow = (View)SequencesKt.q(ViewGroupKt.a(this.contentLayout), child -> isTableRow(child));
+            // This finds the first TableRow among container's children.
+            final View firstRow = (View)SequencesKt.q(ViewGroupKt.a(this.container), child -> isTableRow(child));
             if (firstRow != null) {
                // The 600 ms delay gives the list time to lay out before accessibility focus is
                // announced on the first row.
@@ -623,8 +623,8 @@ public final class PharmacyMapScreen2 extends PharmacySearchViewController {
             this.populateRows();
             this.refreshRows();
          } else {
-            for(int index = 0; index < this.contentLayout.getChildCount(); ++index) {
-               View child = this.contentLayout.getChildAt(index);
+            for(int index = 0; index < this.container.getChildCount(); ++index) {
+               View child = this.container.getChildAt(index);
                if (child instanceof TableRow || child instanceof PlaceholderView) {
                   child.setVisibility(0);
                }
@@ -632,7 +632,7 @@ public final class PharmacyMapScreen2 extends PharmacySearchViewController {
          }
 
          this.offsetViewsBelowMap();
-         ValueAnimator animator = ValueAnimator.ofFloat(0.0F, (float)(-this.contentLayout.getWidth()));
+         ValueAnimator animator = ValueAnimator.ofFloat(0.0F, (float)(-this.container.getWidth()));
          animator.setDuration(250L);
          animator.addUpdateListener(this.slideUpdateListener);
          animator.start();
@@ -646,10 +646,10 @@ public final class PharmacyMapScreen2 extends PharmacySearchViewController {
             public void onAnimationEnd(Animator animation) {
                PharmacyMapScreen2.this.mapVisible = false;
                PharmacyMapScreen2.this.animating = false;
-               int index = PharmacyMapScreen2.this.contentLayout.indexOfChild(PharmacyMapScreen2.this.mapView) + 1;
-               if (index <= PharmacyMapScreen2.this.contentLayout.getChildCount()) {
-                  for(; index < PharmacyMapScreen2.this.contentLayout.getChildCount(); ++index) {
-                     View child = PharmacyMapScreen2.this.contentLayout.getChildAt(index);
+               int index = PharmacyMapScreen2.this.container.indexOfChild(PharmacyMapScreen2.this.mapView) + 1;
+               if (index <= PharmacyMapScreen2.this.container.getChildCount()) {
+                  for(; index < PharmacyMapScreen2.this.container.getChildCount(); ++index) {
+                     View child = PharmacyMapScreen2.this.container.getChildAt(index);
                      child.setTranslationY(0.0F);
                      child.setTranslationX(0.0F);
                   }
@@ -683,7 +683,7 @@ public final class PharmacyMapScreen2 extends PharmacySearchViewController {
          // beside it.
          this.mapView.setVisibility(0);
          this.offsetViewsBelowMap();
-         ValueAnimator animator = ValueAnimator.ofFloat((float)(-this.contentLayout.getWidth()), 0.0F);
+         ValueAnimator animator = ValueAnimator.ofFloat((float)(-this.container.getWidth()), 0.0F);
          animator.setDuration(250L);
          animator.addUpdateListener(this.slideUpdateListener);
          animator.start();
@@ -698,8 +698,8 @@ public final class PharmacyMapScreen2 extends PharmacySearchViewController {
                PharmacyMapScreen2.this.mapVisible = true;
                PharmacyMapScreen2.this.animating = false;
 
-               for(int index = 0; index < PharmacyMapScreen2.this.contentLayout.getChildCount(); ++index) {
-                  View child = PharmacyMapScreen2.this.contentLayout.getChildAt(index);
+               for(int index = 0; index < PharmacyMapScreen2.this.container.getChildCount(); ++index) {
+                  View child = PharmacyMapScreen2.this.container.getChildAt(index);
                   // Rows and placeholders are hidden only once the map is fully in place, so they
                   // stay visible while sliding away.
                   if (child instanceof TableRow || child instanceof PlaceholderView) {

@@ -689,7 +689,7 @@ public class TableScreen extends BaseScreen implements JsonCallback
 		// runs the callback.
 		if (container.getChildCount() == 0) {
 			if (callback != null) {
-				activity.getMainView().post(callback);
+				activity.getContentContainer().post(callback);
 			}
 			
 			return;
@@ -721,7 +721,7 @@ public class TableScreen extends BaseScreen implements JsonCallback
 		
 		if (this.visibleCount == 0) {
 			if (callback != null) {
-				activity.getMainView().post(callback);
+				activity.getContentContainer().post(callback);
 			}
 			
 			return;
@@ -754,9 +754,9 @@ public class TableScreen extends BaseScreen implements JsonCallback
 		});
 		
 		if (needToFadeInSpinner) {
-			activity.getMainView().post(() -> this.hideSpinnerThen(callback));
+			activity.getContentContainer().post(() -> this.hideSpinnerThen(callback));
 		} else if (callback != null) {
-			activity.getMainView().post(callback);
+			activity.getContentContainer().post(callback);
 		}
 	}
 	
@@ -877,7 +877,7 @@ public class TableScreen extends BaseScreen implements JsonCallback
 		progressView.setVisibility(View.GONE);
 		
 		if(callback != null) {
-			activity.getMainView().post(callback);
+			activity.getContentContainer().post(callback);
 		}
 	}
 

@@ -77,7 +77,7 @@ public final class TopCardScreen extends BaseScreen {
         View separator = new View(activity);
         // Width -1 is MATCH_PARENT; the separator spans the card and is as tall as the
         // separatorHeight dimension.
-        separator.setLayoutParams(new LinearLayout.LayoutParams(-1, activity.dimenPx(DimenIds.separatorHeight)));
+        separator.setLayoutParams(new LinearLayout.LayoutParams(-1, activity.getDimen(DimenIds.separatorHeight)));
         separator.setBackgroundColor(activity.getResources().getColor(ColorIds.separator));
         ((ViewGroup) frame.findViewById(CardLayoutHelper.cardContainer)).addView(separator);
     }
@@ -108,8 +108,8 @@ public final class TopCardScreen extends BaseScreen {
         if (scrollView.getScrollY() >= fadeStartOffset &&
                 scrollView.getScrollY() <= fadeEndOffset) {
             contentFrame.setVisibility(View.INVISIBLE);
-            if (topCardScreen != null && topCardScreen.rootView != null) {
-                topCardScreen.rootView.setVisibility(View.VISIBLE);
+            if (topCardScreen != null && topCardScreen.contentView != null) {
+                topCardScreen.contentView.setVisibility(View.VISIBLE);
             }
             // The floating button is moved between containers only when its parent differs, since
             // a view can have just one parent.
@@ -126,11 +126,11 @@ public final class TopCardScreen extends BaseScreen {
             float progress = (scrollView.getScrollY() - fadeStartOffset) / (fadeEndOffset - fadeStartOffset);
             FrameLayout.LayoutParams p = ((FrameLayout.LayoutParams) floatingConsultButton.getLayoutParams());
 
-            int padding = Math.round(activity.dimenPx(DimenIds.consultButtonOffset) * progress);
+            int padding = Math.round(activity.getDimen(DimenIds.consultButtonOffset) * progress);
             // The top margin cancels the scroll so the button tracks the real button's position,
             // then adds up to consultButtonOffset pixels of extra drop as progress grows.
             p.topMargin = -scrollView.getScrollY() + (int) fadeStartOffset + consultButton.getHeight() + padding;
-            p.rightMargin = p.leftMargin = activity.dimenPx(DimenIds.consultButtonMargin)
+            p.rightMargin = p.leftMargin = activity.getDimen(DimenIds.consultButtonMargin)
                     - Math.round(activity.getResources().getDimension(DimenIds.consultButtonMargin) * progress);
             floatingConsultButton.setLayoutParams(p);
 
@@ -154,9 +154,9 @@ public final class TopCardScreen extends BaseScreen {
 
             // y0 is how much of the top card is still on screen; the blur only engages once that
             // drops below blurHeight.
-            int y0 = topCardScreen.rootView.getHeight() - scrollView.getScrollY();
-            if (y0 < activity.dimenPx(DimenIds.blurHeight)) {
-                y0 = y0 - activity.dimenPx(DimenIds.blurHeight);
+            int y0 = topCardScreen.contentView.getHeight() - scrollView.getScrollY();
+            if (y0 < activity.getDimen(DimenIds.blurHeight)) {
+                y0 = y0 - activity.getDimen(DimenIds.blurHeight);
 
                 // Blur level grows by one per three font sizes scrolled into the blur zone, with a
                 // floor of 1; the view receives level minus one, so the first step is level 0.
@@ -181,8 +181,8 @@ public final class TopCardScreen extends BaseScreen {
             // Above the fade band the real consult button shows and the floating copy is hidden
             // with its margins cleared.
             contentFrame.setVisibility(View.INVISIBLE);
-            if (topCardScreen != null && topCardScreen.rootView != null) {
-                topCardScreen.rootView.setVisibility(View.VISIBLE);
+            if (topCardScreen != null && topCardScreen.contentView != null) {
+                topCardScreen.contentView.setVisibility(View.VISIBLE);
             }
             if (floatingConsultButton.getParent() == contentFrame) {
                 contentFrame.removeView(floatingConsultButton);
@@ -202,8 +202,8 @@ public final class TopCardScreen extends BaseScreen {
             // Past the band the card is hidden, the button moves into contentFrame and the maximum
             // blur is shown shifted up so only its last barHeight pixels remain under the bar.
             contentFrame.setVisibility(View.VISIBLE);
-            if (topCardScreen != null && topCardScreen.rootView != null) {
-                topCardScreen.rootView.setVisibility(View.INVISIBLE);
+            if (topCardScreen != null && topCardScreen.contentView != null) {
+                topCardScreen.contentView.setVisibility(View.INVISIBLE);
             }
             if (floatingConsultButton.getParent() == overlayContainer) {
                 overlayContainer.removeView(floatingConsultButton);
@@ -216,7 +216,7 @@ public final class TopCardScreen extends BaseScreen {
             blurView.setBlurLevel(blurView.getMaxBlurLevel());
             blurView.setVisibility(View.VISIBLE);
             snapshotView.setVisibility(View.GONE);
-            blurView.setTranslationY(-activity.dimenPx(DimenIds.blurHeight) + activity.dimenPx(DimenIds.barHeight));
+            blurView.setTranslationY(-activity.getDimen(DimenIds.blurHeight) + activity.getDimen(DimenIds.barHeight));
 
             floatingConsultButton.setBackgroundColor(0);
 
@@ -423,11 +423,11 @@ public final class TopCardScreen extends BaseScreen {
                 companionImage.setTranslationY(-(d - d1));
                 contentFrame.addView(companionImage);
 
-                if (topCardScreen != null && topCardScreen.rootView != null) {
-                    ((ViewGroup) topCardScreen.rootView).addView(overlayContainer);
+                if (topCardScreen != null && topCardScreen.contentView != null) {
+                    ((ViewGroup) topCardScreen.contentView).addView(overlayContainer);
                 }
-                if (rootView != null) {
-                    ((ViewGroup) rootView).addView(contentFrame);
+                if (contentView != null) {
+                    ((ViewGroup) contentView).addView(contentFrame);
                 }
 
                 overlayContainer.removeAllViews();
@@ -447,8 +447,8 @@ public final class TopCardScreen extends BaseScreen {
 
                 // Offsets and the floating button depend on the measured card height, so this
                 // waits for a nonzero height.
-                if (topCardScreen.rootView.getHeight() != 0) {
-                    headerHeight = topCardScreen.rootView.getHeight();
+                if (topCardScreen.contentView.getHeight() != 0) {
+                    headerHeight = topCardScreen.contentView.getHeight();
 
                     for (Field f : topCardScreen.screen.fields) {
                         if (f.name.equals("requestConsultButton")) {
@@ -460,17 +460,17 @@ public final class TopCardScreen extends BaseScreen {
                                 floatingConsultButton = new FieldView(activity, f);
                                 overlayContainer.addView(floatingConsultButton);
                                 FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(-1, consultButton.getHeight());
-                                p.rightMargin = p.leftMargin = activity.dimenPx(DimenIds.consultButtonMargin);
+                                p.rightMargin = p.leftMargin = activity.getDimen(DimenIds.consultButtonMargin);
                                 p.topMargin = 0;
                                 // The initial height from the real button is replaced by the
                                 // consultButtonHeight dimension.
-                                p.height = activity.dimenPx(DimenIds.consultButtonHeight);
+                                p.height = activity.getDimen(DimenIds.consultButtonHeight);
                                 floatingConsultButton.setLayoutParams(p);
 
                                 if (floatingConsultButton.getLabel() != null) {
                                     RelativeLayout.LayoutParams mp = new RelativeLayout.LayoutParams(
                                             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                                    mp.leftMargin = activity.dimenPx(DimenIds.consultLabelMargin);
+                                    mp.leftMargin = activity.getDimen(DimenIds.consultLabelMargin);
                                     mp.addRule(RelativeLayout.CENTER_VERTICAL);
                                     floatingConsultButton.getLabel().setLayoutParams(mp);
                                 }
@@ -492,7 +492,7 @@ public final class TopCardScreen extends BaseScreen {
                 // The fade ends when the card's bottom reaches the bar and separator; it starts
                 // one button height plus the gap below the button earlier, i.e. when the button's
                 // top hits the bar.
-                fadeEndOffset = headerHeight - activity.dimenPx(DimenIds.barHeight) - activity.dimenPx(DimenIds.separatorHeight);
+                fadeEndOffset = headerHeight - activity.getDimen(DimenIds.barHeight) - activity.getDimen(DimenIds.separatorHeight);
                 if (consultButton != null) {
                     fadeStartOffset = fadeEndOffset -
                             consultButton.getHeight() - (headerHeight - consultButton.getBottom());
