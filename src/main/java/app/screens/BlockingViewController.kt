@@ -131,7 +131,7 @@ class BlockingViewController : BaseScreen() {
     } catch (ignored: Exception) {
     }
 
-    val locale = context!!.getResources().getConfiguration().getLocales().get(0)
+    val locale = activity.getResources().getConfiguration().getLocales().get(0)
     // The first locale is lowercased with the English locale so the stored value does not depend
     // on the device's own case rules. For example, "en_US" becomes "en_us".
     val localeStr = locale.toString().lowercase(Locale.ENGLISH)
@@ -230,7 +230,7 @@ class BlockingViewController : BaseScreen() {
 
     var gardafenLogoView: View? = valdaLor["gardafenLogo"] as View?
     if (gardafenLogoView != null) {
-      if (!context!!.getResources().getBoolean(BoolIds.hideGardafenLogo)) {
+      if (!activity.getResources().getBoolean(BoolIds.hideGardafenLogo)) {
         // Touches on the logo are sent to handleTouchEvent and consumed by returning true, unless
         // the hideGardafenLogo resource is set.
         gardafenLogoView.setOnTouchListener(View.OnTouchListener { v: View?, event: MotionEvent ->

@@ -183,7 +183,7 @@ class PharmacyMapScreen :  TemplatedListViewController() {
         // A running slide or a missing map view blocks a new toggle. Because of this, the listener
         // added below is removed by its own onAnimationEnd before the next one is added.
         if (slideAnimator.isRunning || !isMapShown || mapView == null) return
-        if (LocationPermissionHelper.hasFineLocationPermission(context))
+        if (LocationPermissionHelper.hasFineLocationPermission(activity))
             googleMap?.setMyLocationEnabled(false)
 
         mapView?.apply {
@@ -233,7 +233,7 @@ class PharmacyMapScreen :  TemplatedListViewController() {
 
     private fun showMap() {
         if (slideAnimator.isRunning || isMapShown || mapView == null) return
-        if (LocationPermissionHelper.hasFineLocationPermission(context))
+        if (LocationPermissionHelper.hasFineLocationPermission(activity))
             googleMap?.setMyLocationEnabled(true)
 
         (rangeEnd..container.childCount).also { if ((0..container.childCount).containsRange(it))
@@ -366,7 +366,7 @@ class PharmacyMapScreen :  TemplatedListViewController() {
         mapViewField.onStart()
         mapViewField.getMapAsync { map ->
             googleMap = map
-            if (LocationPermissionHelper.hasFineLocationPermission(context)) {
+            if (LocationPermissionHelper.hasFineLocationPermission(activity)) {
                 map.setMyLocationEnabled(true)
                 map.getUiSettings().setMyLocationButtonEnabled(true)
             }
@@ -485,13 +485,13 @@ class PharmacyMapScreen :  TemplatedListViewController() {
 
     override fun onSelectionInit(activityType: ScreenArgs, map: HashMap<String, Any>?) {
         super.onSelectionInit(activityType, map)
-        if (isMapShown && LocationPermissionHelper.hasFineLocationPermission(context))
+        if (isMapShown && LocationPermissionHelper.hasFineLocationPermission(activity))
             googleMap?.setMyLocationEnabled(true)
     }
 
     override fun onStop() {
         super.onStop()
-        if (LocationPermissionHelper.hasFineLocationPermission(context))
+        if (LocationPermissionHelper.hasFineLocationPermission(activity))
             googleMap?.setMyLocationEnabled(false)
     }
 
@@ -519,7 +519,7 @@ class PharmacyMapScreen :  TemplatedListViewController() {
     }
 
     private fun onMarkerClick(marker: Marker): Boolean {
-        context.hideKeyboard()
+        activity.dismissKeyboard()
         // When two pharmacies match the same marker, the last one wins. Markers not yet attached
         // fall back to matching by id.
         val index = pharmacies.indexOfLast { p -> p.marker == marker || p.marker == null && p.pharmacy_id == marker.id }
@@ -626,9 +626,9 @@ class PharmacyMapScreen :  TemplatedListViewController() {
 
     override fun onUrlResponse(response: UrlResponse) {
         if (!SdkUtils.isEmbeddedMode()) {
-            context.mainView.setLoading(true)
+            activity.setLoading(true)
         }
-        if (LocationPermissionHelper.hasFineLocationPermission(context))
+        if (LocationPermissionHelper.hasFineLocationPermission(activity))
             googleMap?.setMyLocationEnabled(false)
         super.onUrlResponse(response)
     }

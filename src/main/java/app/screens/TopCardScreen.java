@@ -246,13 +246,13 @@ public final class TopCardScreen extends BaseScreen {
      */
     private void captureBackground() {
         if (topCardScreen == null) return;
-        topCardScreen.backgroundImage.setDrawingCacheEnabled(true);
-        topCardScreen.backgroundImage.buildDrawingCache();
-        Bitmap bitmap = topCardScreen.backgroundImage.getDrawingCache();
+        topCardScreen.backgroundView.setDrawingCacheEnabled(true);
+        topCardScreen.backgroundView.buildDrawingCache();
+        Bitmap bitmap = topCardScreen.backgroundView.getDrawingCache();
         if (bitmap != null) {
             activity.backgroundBitmap = bitmap.copy(bitmap.getConfig(), false);
             snapshotView.setBitmap(activity.backgroundBitmap);
-            topCardScreen.backgroundImage.setDrawingCacheEnabled(false);
+            topCardScreen.backgroundView.setDrawingCacheEnabled(false);
             activity.savedOffset = topCardScreen.scrollOffset;
         }
     }
@@ -344,8 +344,8 @@ public final class TopCardScreen extends BaseScreen {
             // If several children carry the top card option the last one wins.
             if (screen.screen.params.contains("TDScreenOptionIsTopCard")) {
                 topCardScreen = screen;
-                if (blurView != null && topCardScreen.backgroundImage != null) {
-                    blurView.setSource(topCardScreen.backgroundImage);
+                if (blurView != null && topCardScreen.backgroundView != null) {
+                    blurView.setSource(topCardScreen.backgroundView);
                 }
 
                 for (Field f : topCardScreen.screen.fields) {
@@ -438,9 +438,9 @@ public final class TopCardScreen extends BaseScreen {
 
                 if (topCardScreen == null) return;
 
-                if (topCardScreen.backgroundImage != null) {
+                if (topCardScreen.backgroundView != null) {
                     blurView = new BlurView(activity);
-                    blurView.setSource(topCardScreen.backgroundImage);
+                    blurView.setSource(topCardScreen.backgroundView);
                     blurView.setCompanionImageView(companionImage);
                     overlayContainer.addView(blurView);
                 }
@@ -480,7 +480,7 @@ public final class TopCardScreen extends BaseScreen {
                     }
 
 
-                    if (topCardScreen.backgroundImage != null) {
+                    if (topCardScreen.backgroundView != null) {
                         captureBackground();
                     } else {
                         snapshotView.setBitmap(activity.backgroundBitmap);
