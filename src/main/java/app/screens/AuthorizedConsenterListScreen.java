@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class AuthorizedConsenterListScreen extends ListScreenBase {
+public final class AuthorizedConsenterListScreen extends TableScreen {
 
     @Override
     public String getAddButtonTitle() {
