@@ -269,8 +269,8 @@ class PharmacyMapScreen :  TemplatedListViewController() {
 
         val container = bottomLayout ?: return
         val map = mapView ?: return
-        val list = getTemplatedList() ?: return
-        val field = createField(list, index, "map", type) ?: return
+        val list = templatedList ?: return
+        val field = list.createField(index, "map", type ?: "default") ?: return
 
         var found = false
         val iterator = container.iterator()
@@ -531,7 +531,7 @@ class PharmacyMapScreen :  TemplatedListViewController() {
         }
 
         // Sync the map field's action event states with the selected marker
-        paginationController?.setSelectedIndex(index)
+        paginationController?.goToPage(index)
         // Update a copy of the field data rather than the original, then write its
         // actionEventStates back onto the field.
         val actionEventStates = mapView?.field?.let { FieldUtils.getFieldData(it) }?.copy()?.let { fieldData ->
@@ -567,7 +567,7 @@ class PharmacyMapScreen :  TemplatedListViewController() {
         screen?.apply { loadPharmacyListData(this) }
         super.onScreenSet(screen)
 
-        pharmacies.addAll(getTemplatedList()
+        pharmacies.addAll(templatedList
             ?.data?.get(type)?.mapNotNull { PharmacyParser.fromJsonOrNull(it) }
             ?: emptyList())
 
@@ -651,8 +651,8 @@ class PharmacyMapScreen :  TemplatedListViewController() {
         return v
     }
 
-    override fun convertItem(dataModel: JSONObject, itemField: JSONObject, position: Int, dataModelIndex: Int) {
-        super.convertItem(dataModel, itemField, position, dataModelIndex)
+    override fun convert(dataModel: JSONObject, itemField: JSONObject, position: Int, dataModelIndex: Int) {
+        super.convert(dataModel, itemField, position, dataModelIndex)
         updateHiddenParam(itemField)
     }
 
@@ -662,8 +662,8 @@ class PharmacyMapScreen :  TemplatedListViewController() {
         return screen.fields.indexOfFirst { it.type == "mapViewField" }.takeIf { it != -1 }?.let { it + 1 } ?: super.findInsertIndex(screen)
     }
 
-    override fun collectProvidedViews(): MutableSet<View> {
-        val views = super.collectProvidedViews()
+    override fun provideViewsForFieldStateHandler(): MutableSet<View> {
+        val views = super.provideViewsForFieldStateHandler()
         // The views in the bottom card are added outside the list, so they are added here to count
         // as provided views.
         views.addAll(bottomLayout?.descendants ?: emptySequence())

@@ -17,7 +17,7 @@ import com.gardafen.members.sdk.data.field.template.TemplatedList
 import fieldstate.FieldStateApplier
 import fieldstate.FieldStateHandler
 import org.json.JSONObject
-import pagination2.PaginationController
+import pagination2.PageNavigator
 import resources.ResourceIds
 import templating.TemplateFactory
 
@@ -28,27 +28,29 @@ open class TemplatedListViewController : BaseScreen(), ItemProvider {
     companion object {
     }
 
-    override val label: String? = "default"
+    override fun getLabel(): String? = "default"
 
-    open override val type: String? = "default"
+    open val type: String? = "default"
+
+    override fun getName(): String? = type
 
     protected var templatedList: TemplatedList? = null
         private set
 
-    protected var paginationController: PaginationController? = null
+    protected var paginationController: PageNavigator? = null
         private set
 
     private var itemProvider: TemplateDataSource? = null
 
     override fun createStateHandlers(): FieldStateHandler {
-        return FieldStateApplier(createDefaultStateHandlersProvider(), ::provideViewsForFieldStateHandler)
+        return FieldStateApplier(::provideViewsForFieldStateHandler, createDefaultStateHandlersProvider())
     }
 
     /**
      * Gathers nested field views and all registered views; the set drops duplicates found both
      * ways.
      */
-    protected open fun provideViewsForFieldStateHandler(): Set<View> {
+    protected open fun provideViewsForFieldStateHandler(): MutableSet<View> {
         val views = HashSet<View>()
         views.addAll(screen.fields.flatMap { it.collectNestedViews() })
         views.addAll(viewsByName.values.flatMap { it.allViews })
@@ -66,7 +68,8 @@ open class TemplatedListViewController : BaseScreen(), ItemProvider {
         super.onScreenSet(screen)
     }
 
-    override fun addFields(fields: List<Field>) {
+    override fun setItems(items: List<*>) {
+        val fields = items.filterIsInstance<Field>()
         // Old templated items are removed first so repeated calls replace rather than accumulate
         // them.
         filterSelectedFields()
@@ -125,7 +128,7 @@ open class TemplatedListViewController : BaseScreen(), ItemProvider {
         val index = findInsertIndex(screen)
         // A missing data source or pagination controller yields an empty list, so nothing is
         // inserted.
-        val extraFields = itemProvider?.load(paginationController?.visibleRange()).orEmpty()
+        val extraFields = itemProvider?.getRange(paginationController?.pageRange).orEmpty().filterNotNull()
         screen.fields?.addAll(index, extraFields)
     }
 
@@ -161,8 +164,8 @@ open class TemplatedListViewController : BaseScreen(), ItemProvider {
     private fun navigatePagination(direction: NavigationDirection) {
         val controller = paginationController ?: return
         val canScroll = when (direction) {
-            NavigationDirection.FORWARD -> controller.canGoForward()
-            NavigationDirection.BACKWARD -> controller.canGoBackward()
+            NavigationDirection.FORWARD -> controller.nextPage()
+            NavigationDirection.BACKWARD -> controller.previousPage()
         }
         // Scrolls to the top only when the page can change; posted so it runs after layout.
         if (canScroll) scrollView.post { scrollView.smoothScrollTo(0, 0) }
@@ -193,7 +196,7 @@ open class TemplatedListViewController : BaseScreen(), ItemProvider {
                 is String -> value
                 else -> null
             }
-            fieldCode == label
+            fieldCode == getLabel()
         }
     }
 
@@ -204,7 +207,7 @@ open class TemplatedListViewController : BaseScreen(), ItemProvider {
             // Removes through the iterator so the container is not changed mid-iteration.
             forEachRemaining { view ->
                 val fieldCode = view.getTag(ResourceIds.templatedFieldTypeTag) as? String
-                if (fieldCode == label) {
+                if (fieldCode == getLabel()) {
                     remove()
                     removed = true
                 }
