@@ -5,7 +5,7 @@ import app.json.JsonConverter
 import com.gardafen.members.sdk.data.Pharmacy
 import org.json.JSONObject
 
-private object PharmacyParser : JsonConverter<Pharmacy> {
+internal object PharmacyParser : JsonConverter<Pharmacy> {
     override fun fromJson(rawData: JSONObject): Pharmacy {
         val pharmacy = Pharmacy()
         pharmacy.rawData = rawData
