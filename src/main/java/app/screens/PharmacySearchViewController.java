@@ -20,7 +20,7 @@ public class PharmacySearchViewController extends BaseScreen {
         }
     }
 
-    public String getManualEntryButtonText() { return SdkCore.config.translate("Add manually"); }
+    public String getManualEntryButtonText() { return SdkCore.config.localize("Add manually"); }
     public String getManualEntryPromptText() { return ""; }
     public boolean hasMoreItems() { return false; }
     public boolean handleBack() { return false; }
