@@ -431,7 +431,7 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
     }
 
     private void resetAccessibility() {
-        ScreenStackController stack = activity.screenStackController;
+        ScreenStackController stack = activity.rootController;
         if (stack != null) {
             stack.getNavBarContainer().setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
             stack.getNavBarContainer().setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
