@@ -239,7 +239,7 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
         setProgressVisible(true);
         SdkCore.videoVisitActive = false;
         activity.setLoading(false);
-        activity.screen = null;
+        activity.videoScreen = null;
         consultActive = false;
         SdkCore.trackingEnabled = true;
         resetAccessibility();
@@ -357,7 +357,7 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
         if (callback != null) {
             callback.run();
         }
-        activity.screen = null;
+        activity.videoScreen = null;
         SdkCore.videoVisitActive = false;
         activity.setLoading(false);
         consultActive = false;
