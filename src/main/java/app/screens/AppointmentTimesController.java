@@ -67,8 +67,8 @@ public final class AppointmentTimesController extends BaseScreen {
 
     @Override
     public void onBeforeSubmit(UrlResponse response) {
-        if (mainActivity.screenStackController.hasModal()) {
-            mainActivity.screenStackController.hideModal();
+        if (activity.rootController.hasModal()) {
+            activity.rootController.hideModal();
         }
         super.onBeforeSubmit(response);
     }

@@ -213,7 +213,7 @@ public final class ConsultSearchViewController extends SearchableScreen {
         // Setting this text first keeps isFieldEmptyOrCurrent true, so the geocoder result may
         // overwrite it once it arrives.
         setFieldText(SdkCore.localizer.localize("Current Location"));
-        mainActivity.locationHelper.requestLocation(screen, resetFieldTask, null,
+        activity.locationHelper.requestLocation(screen, resetFieldTask, null,
                 clearLocationTask);
     }
 
@@ -412,7 +412,7 @@ public final class ConsultSearchViewController extends SearchableScreen {
     @Override
     public void onLocationPermissionGranted() {
         Logger2.logInfo(this, " location permission granted");
-        mainActivity.locationHelper.requestLocation(this, resetFieldTask, null, clearLocationTask);
+        activity.locationHelper.requestLocation(this, resetFieldTask, null, clearLocationTask);
     }
 
     /**
@@ -450,7 +450,7 @@ public final class ConsultSearchViewController extends SearchableScreen {
 
         if (!searchFieldValueExists) {
             // Offer the location only when no value is preset, so a saved selection is kept.
-            mainActivity.locationHelper.runWhenLocationReady(() -> showCurrentLocationOption(ConsultSearchViewController.this), null);
+            activity.locationHelper.runWhenLocationReady(() -> showCurrentLocationOption(ConsultSearchViewController.this), null);
         }
     }
 
@@ -491,7 +491,7 @@ public final class ConsultSearchViewController extends SearchableScreen {
         // Handle the intent to remove the "Current Location" entry on the field
         if (i == 0) {
             // Index 0 is always the current location entry added by addFilteredOptions.
-            mainActivity.locationHelper.confirmClear(clearLocationTask, this);
+            activity.locationHelper.confirmClear(clearLocationTask, this);
         } else {
             // When someone selects anything else than "Current Location" from the list
             HashMap selectedMap = new HashMap();

@@ -57,12 +57,12 @@ public final class ImageUploadController extends BaseScreen implements Attachmen
         if (activity != null) {
             // A modal screen with its own stack hosts the photo modal on top of itself, so it does
             // not replace the open modal.
-            if (mainActivity.screenStackController.modalScreen != null
-                    && mainActivity.screenStackController.modalScreen.screenStack != null) {
-                mainActivity.screenStackController.modalScreen.screenStack.showModalScreen(controller, null);
+            if (activity.rootController.modalScreen != null
+                    && activity.rootController.modalScreen.screenStackController != null) {
+                activity.rootController.modalScreen.screenStackController.showModalScreen(controller, null);
                 return;
             }
-            mainActivity.screenStackController.showModalScreen(controller, null);
+            activity.rootController.showModalScreen(controller, null);
         }
     }
 

@@ -102,7 +102,7 @@ class PhotoUploadController : BaseScreen() {
         }
         attachmentTypeField = Field.getFieldByName(screen.fields, "ref_attachment_type_cd")
 
-        val fileExtension = photo.getFileExtension(mainActivity)
+        val fileExtension = photo.getFileExtension(activity)
         photoPreviewField = Field.getFieldByName(screen.fields, "photoPreview")?.apply {
             accessibilityLabel = photo.fileNameWithoutExtension ?: StringFormats.localize("Preview")
 
@@ -126,7 +126,7 @@ class PhotoUploadController : BaseScreen() {
             addToConsultButton!!.text = StringFormats.localize("Save changes")
         }
         onPhotoLoaded(photo)
-        photoPicker = PhotoPicker(mainActivity, { photo: Photo? ->
+        photoPicker = PhotoPicker(activity, { photo: Photo? ->
             if (photo != null) {
                 onPhotoLoaded(photo)
             }
@@ -136,7 +136,7 @@ class PhotoUploadController : BaseScreen() {
 
     private fun onPhotoLoaded(photo: Photo) {
         this.photo = photo
-        val ext = photo.getFileExtension(mainActivity)
+        val ext = photo.getFileExtension(activity)
         previewView?.also {
             // The preview view is left alone for file types it cannot show, since the icon was set
             // on the field instead.

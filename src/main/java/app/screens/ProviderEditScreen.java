@@ -45,7 +45,7 @@ public final class ProviderEditScreen extends BaseScreen
 
         // Walks the screen stack to reach the list screen beneath this one, and stops at the first
         // DoctorsListScreen so only one list is updated.
-        for(BaseScreen screen : (Stack<BaseScreen>) screenManager.screenStack)
+        for(BaseScreen screen : (Stack<BaseScreen>) screenStackController.screenStack)
         {
             if(screen instanceof DoctorsListScreen)
             {

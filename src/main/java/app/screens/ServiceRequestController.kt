@@ -88,12 +88,12 @@ open class ServiceRequestController : BaseScreen(), TaskListener {
 
     override fun onEnter(activityType: ScreenArgs, data: HashMap<String?, Any?>?) {
         super.onEnter(activityType, data)
-        mainActivity.setActive(true)
+        activity.setActive(true)
     }
 
     override fun onExit() {
         super.onExit()
-        mainActivity.setActive(false)
+        activity.setActive(false)
     }
 
     override fun onScreenSet(screen: Screen?) {
@@ -140,7 +140,7 @@ open class ServiceRequestController : BaseScreen(), TaskListener {
 
         currentRequest = request
 
-        mainActivity.setPermissionResultListener { requestCode: Int, permissions: Array<out String?>?, grantResults: IntArray ->
+        activity.setPermissionResultListener { requestCode: Int, permissions: Array<out String?>?, grantResults: IntArray ->
             var denied = requestCode != VIDEO_PERMISSIONS_REQUEST_CODE
             if (!denied) {
                 for (permission in grantResults) {
@@ -165,7 +165,7 @@ open class ServiceRequestController : BaseScreen(), TaskListener {
             }
         }
 
-        mainActivity.requestPermissions(PermissionConfig.PERMISSIONS.toTypedArray(), VIDEO_PERMISSIONS_REQUEST_CODE)
+        activity.requestPermissions(PermissionConfig.PERMISSIONS.toTypedArray(), VIDEO_PERMISSIONS_REQUEST_CODE)
     }
 
     override fun onError(request: PermissionRequestType, e: Exception) {
@@ -176,7 +176,7 @@ open class ServiceRequestController : BaseScreen(), TaskListener {
             currentRequest = request
 
             try {
-                mainActivity.setActivityResultListener { requestCode: Int, resultCode: Int, data: Intent? ->
+                activity.setActivityResultListener { requestCode: Int, resultCode: Int, data: Intent? ->
                     if (requestCode == LOCATION_REQUEST_CODE) {
                         // The result is accepted only while the location-service request is
                         // current, so a late result cannot finish a different request.
@@ -186,7 +186,7 @@ open class ServiceRequestController : BaseScreen(), TaskListener {
                         }
                     }
                 }
-                e.startResolution(mainActivity, LOCATION_REQUEST_CODE)
+                e.startResolution(activity, LOCATION_REQUEST_CODE)
             } catch (sendEx: IntentSender.SendIntentException) {
                 // no-op
             }
@@ -197,7 +197,7 @@ open class ServiceRequestController : BaseScreen(), TaskListener {
         Logger2.logInfo(this, "requesting permission: location")
         currentRequest = request
 
-        mainActivity.setPermissionResultListener { requestCode: Int, permissions: Array<out String?>?, grantResults: IntArray ->
+        activity.setPermissionResultListener { requestCode: Int, permissions: Array<out String?>?, grantResults: IntArray ->
             if (requestCode == LOCATION_PERMISSIONS_REQUEST_CODE && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Logger2.logInfo(this, "location permission granted")
                 for (controller in permissionControllers) {
@@ -210,7 +210,7 @@ open class ServiceRequestController : BaseScreen(), TaskListener {
                 }
             }
         }
-        mainActivity.requestPermissions(
+        activity.requestPermissions(
             arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
             LOCATION_PERMISSIONS_REQUEST_CODE
         )
