@@ -216,8 +216,8 @@ public final class AddTreatmentScreen extends BaseScreen {
      * Called when another screen returns. Check for pendingFields and add the fields to the UI.
      */
     @Override
-    public void onScreenReturned(ScreenArgs response, HashMap changedFields) {
-        super.onScreenReturned(response, changedFields);
+    public void onScreenShown(ScreenArgs response, HashMap changedFields) {
+        super.onScreenShown(response, changedFields);
         // we have a pending request to add a field - add after editing
         if (pendingFields != null && !pendingFields.isEmpty()) {
             addTreatmentFields(pendingFields);

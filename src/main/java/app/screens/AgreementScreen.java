@@ -46,8 +46,8 @@ public final class AgreementScreen extends BaseScreen {
      * The completion callback runs on every hide, whether or not the agreement was accepted.
      */
     @Override
-    public void onHide() {
-        super.onHide();
+    public void onScreenHidden() {
+        super.onScreenHidden();
         if (onCompleteCallback != null) {
             onCompleteCallback.run();
         }

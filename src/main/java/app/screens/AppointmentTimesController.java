@@ -66,11 +66,11 @@ public final class AppointmentTimesController extends BaseScreen {
     }
 
     @Override
-    public void onBeforeSubmit(UrlResponse response) {
+    public void onUrlResponse(UrlResponse response) {
         if (activity.rootController.hasModal()) {
             activity.rootController.hideModal();
         }
-        super.onBeforeSubmit(response);
+        super.onUrlResponse(response);
     }
 
     @Override

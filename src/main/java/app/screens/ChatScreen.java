@@ -417,8 +417,8 @@ public class ChatScreen extends ChatPromptScreen {
     }
 
     @Override
-    public void onBindFields(ScreenArgs screenArgs, HashMap map) {
-        super.onBindFields(screenArgs, map);
+    public void onScreenShown(ScreenArgs screenArgs, HashMap map) {
+        super.onScreenShown(screenArgs, map);
         // The first ChatBubbleView found gets the keyboard callback. onComplete is then set to
         // null, so later bubbles animate in without opening the keyboard. This setup runs only
         // once, as long as some bubble exists.
@@ -453,8 +453,8 @@ public class ChatScreen extends ChatPromptScreen {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onScreenStopped() {
+        super.onScreenStopped();
         if (liveChatActive) {
             Object exitAction = SdkUtils.getScreenDataValue(screen, "exit_action");
             if (exitAction instanceof JSONObject) {

@@ -407,12 +407,12 @@ public final class ConsultDetailScreen extends MessageCenterFragment {
   }
 
   @Override
-  public void onDetach() {
+  public void onScreenDestroyed() {
     if (currentRow != null) {
       TableScreen.hideRowLoading(currentRow);
     }
 
-    super.onDetach();
+    super.onScreenDestroyed();
   }
 
   @Override

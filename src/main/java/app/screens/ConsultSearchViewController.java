@@ -439,8 +439,8 @@ public final class ConsultSearchViewController extends SearchableScreen {
      * display "current location" option if there is no value yet
      */
     @Override
-    public void onStart(ScreenArgs args, HashMap data) {
-        super.onStart(args, data);
+    public void onScreenShown(ScreenArgs args, HashMap data) {
+        super.onScreenShown(args, data);
 
         // Check if the search field has some value already
         final boolean searchFieldValueExists = searchField.getFieldValue() != null

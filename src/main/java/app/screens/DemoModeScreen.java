@@ -259,9 +259,9 @@ public final class DemoModeScreen extends BaseScreen
     ///////// Overrides /////////
 
     @Override
-    public void onStop()
+    public void onScreenStopped()
     {
-        super.onStop();
+        super.onScreenStopped();
 
         // Unregister our app state.
         this.unregisterState(screen);

@@ -46,8 +46,8 @@ public final class DoctorSelectScreen extends DoctorsListScreen {
     }
 
     @Override
-    public RequestParams buildScreenParams() {
-        RequestParams params = super.buildScreenParams();
+    public RequestParams createRequestParams() {
+        RequestParams params = super.createRequestParams();
         // The selected row's raw fields are merged into the request, replacing params that share a
         // key; any conversion error leaves the params as built.
         if (selectedRowView != null) {

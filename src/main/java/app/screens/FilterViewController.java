@@ -320,8 +320,8 @@ public final class FilterViewController extends TableScreen {
 
     // Collects all selected values into a flat array and sends it in the request params
     @Override
-    public void addFiltersToRequest(RequestParams requestParams) {
-        super.addFiltersToRequest(requestParams);
+    public void fillRequestParams(RequestParams requestParams) {
+        super.fillRequestParams(requestParams);
 
         ArrayList<String> filterOptions = new ArrayList<String>();
 

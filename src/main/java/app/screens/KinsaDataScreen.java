@@ -462,8 +462,8 @@ public final class KinsaDataScreen extends BaseScreen {
     }
 
     @Override // app.screens2.BaseScreen
-    public void addExtraParams(RequestParams params) {
-        super.addExtraParams(params);
+    public void fillRequestParams(RequestParams params) {
+        super.fillRequestParams(params);
         String str = kinsaData;
         // Sent only when readings exist, so an empty string never reaches the request.
         if (str != null && !str.isEmpty()) {

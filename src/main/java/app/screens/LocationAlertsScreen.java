@@ -69,17 +69,17 @@ public final class LocationAlertsScreen extends BaseScreen
     ///////// Overrides /////////
 
     @Override
-    public void onActivityStart()
+    public void onScreenStarted()
     {
-        super.onActivityStart();
+        super.onScreenStarted();
         // Monitoring is turned on whenever the activity starts, whatever the switch shows.
         setLocationEnabled(true);
     }
 
     @Override
-    public void onStop()
+    public void onScreenStopped()
     {
-        super.onStop();
+        super.onScreenStopped();
 
         if(locationSwitch != null && locationSwitch.isSwitchOn())
             activity.locationPermissions.checkLocationPermission(null, () -> clearLocationSwitch());
@@ -120,9 +120,9 @@ public final class LocationAlertsScreen extends BaseScreen
     }
 
     @Override
-    public void onDestroyView()
+    public void onScreenDestroyed()
     {
-        super.onDestroyView();
+        super.onScreenDestroyed();
 
         // Reset the switch and disable location monitoring.
         refreshRunnable.run();

@@ -350,8 +350,8 @@ public final class MedicationAllergyScreen extends BaseScreen {
     }
 
     @Override
-    public void onReturnWithData(ScreenArgs screenArgs, HashMap extraData) {
-        super.onReturnWithData(screenArgs, extraData);
+    public void onScreenShown(ScreenArgs screenArgs, HashMap extraData) {
+        super.onScreenShown(screenArgs, extraData);
         // Insert the entry picked in a search modal next to its add link
         if (newEntryField != null && addLinkField != null) {
             insertFieldBefore(newEntryField, addLinkField);
@@ -385,9 +385,9 @@ public final class MedicationAllergyScreen extends BaseScreen {
     }
 
     @Override
-    public void onApiResponse(UrlResponse response) {
+    public void onUrlResponse(UrlResponse response) {
         SdkCore.lifecycle.onScreenResponse(this.screen);
-        super.onApiResponse(response);
+        super.onUrlResponse(response);
 
         // Inside a modal, the presenting screen takes over the callback target. Only the two named
         // screens also receive the response before the modal is dismissed.
@@ -396,7 +396,7 @@ public final class MedicationAllergyScreen extends BaseScreen {
             if (currentScreen != null) {
                 currentScreen.callbackTarget = this.callbackTarget;
                 if (currentScreen.screen.name.equals("ConsultationMembers") || currentScreen.screen.name.equals("MyGardafen")) {
-                    currentScreen.onApiResponse(response);
+                    currentScreen.onUrlResponse(response);
                 }
             }
             activity.rootController.dismissModal();

@@ -9,7 +9,7 @@ import com.gardafen.members.sdk.api.UrlResponse;
 public final class NewConsenterScreen extends BaseScreen {
 	
 	@Override
-	public void submitNewConsenter(UrlResponse resp) {
+	public void onUrlResponse(UrlResponse resp) {
 		super.completeSubmission(resp, new BaseScreen.RefreshCallback() {
 				@Override
 				public void execute() {
@@ -22,8 +22,8 @@ public final class NewConsenterScreen extends BaseScreen {
 	}
 
 	@Override
-	public RequestParams buildScreenParams() {
-		RequestParams params = super.buildScreenParams();
+	public RequestParams createRequestParams() {
+		RequestParams params = super.createRequestParams();
 		// Phone fields are normalized only when a non-empty phone_number was entered; otherwise
 		// the params go out as built.
 		if (params.params.get("phone_number") != null &&

@@ -25,7 +25,7 @@ public final class NonMemberScreen extends BaseScreen
     }
 
     @Override
-    public void populateFields(Screen screen)
+    public void onScreenSet(Screen screen)
     {
         JSONObject data = null;
 
@@ -71,7 +71,7 @@ public final class NonMemberScreen extends BaseScreen
             }
         }
 
-        super.populateFields(screen);
+        super.onScreenSet(screen);
     }
 
     @Override

@@ -60,9 +60,9 @@ public final class PasswordScreen extends BaseScreen
     }
 
     @Override
-    public void navigateHome(UrlResponse request)
+    public void onUrlResponse(UrlResponse request)
     {
-        super.navigateHome(request);
+        super.onUrlResponse(request);
         activity.rootController.popScreen(true, false, null);
     }
 

@@ -58,9 +58,9 @@ public final class PharmacyDetailScreen extends BaseScreen {
     }
 
     @Override
-    public void forwardSelection(UrlResponse response) {
+    public void onUrlResponse(UrlResponse response) {
         // The base forwarding runs first, before the list screen is told to drop the pharmacy.
-        super.forwardSelection(response);
+        super.onUrlResponse(response);
 
         // Scans the navigation stack and stops at the first PharmacyListScreen, so the chosen
         // pharmacy is removed from only one list; without such a screen nothing is removed.
@@ -75,7 +75,7 @@ public final class PharmacyDetailScreen extends BaseScreen {
     }
 
     @Override
-    public void populateScreen(Screen screen) {
+    public void onScreenSet(Screen screen) {
 
         Object screenData = screen.data.get("screen_data");
         // Only a JSONObject is used; other values leave selectedData as it was from any earlier
@@ -134,12 +134,12 @@ public final class PharmacyDetailScreen extends BaseScreen {
         }
 
         // Fields are set before the base call so they are already filled when it runs.
-        super.populateScreen(screen);
+        super.onScreenSet(screen);
     }
 
     @Override
-    public RequestParams buildPayload() {
-        RequestParams payload = super.buildPayload();
+    public RequestParams createRequestParams() {
+        RequestParams payload = super.createRequestParams();
 
         // Read both ids before the map is replaced below; if the base payload lacks either, null
         // is stored under that key.

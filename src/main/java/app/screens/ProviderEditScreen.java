@@ -25,9 +25,9 @@ public final class ProviderEditScreen extends BaseScreen
     private Doctor doctor;
 
     @Override
-    public void addProviderParams(ScreenArgs args, HashMap m)
+    public void onScreenShown(ScreenArgs args, HashMap m)
     {
-        super.addProviderParams(args, m);
+        super.onScreenShown(args, m);
 
         // doctor is set only once populateFields found screen_data, so before that no provider ids
         // are added.
@@ -84,7 +84,7 @@ public final class ProviderEditScreen extends BaseScreen
     }
 
     @Override
-    public void populateFields(Screen screen)
+    public void onScreenSet(Screen screen)
     {
         // grab the selected data object pushed in from the previous screen
         Object obj = screen.data.get("screen_data");
@@ -178,7 +178,7 @@ public final class ProviderEditScreen extends BaseScreen
         }
 
         // Fields are filled before the base class runs, so it sees the prefilled values.
-        super.populateFields(screen);
+        super.onScreenSet(screen);
     }
 
     @Override

@@ -463,8 +463,8 @@ public final class ProviderFilterScreen extends ProviderListScreen implements Ac
     }
 
 	@Override
-	public void populateScreen(Screen screen) {
-		super.populateScreen(screen);
+	public void onScreenSet(Screen screen) {
+		super.onScreenSet(screen);
         final View filterProvidersLink = (View) valdaLor.get("filter_providers_link");
 		if (filterProvidersLink != null && filterProvidersLink instanceof FieldView) {
 			filterField = ((FieldView) filterProvidersLink).getField();

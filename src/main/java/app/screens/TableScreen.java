@@ -125,14 +125,14 @@ public class TableScreen extends BaseScreen implements JsonCallback
 	
 	
 	@Override
-	public void setScreen(Screen screen)
+	public void onScreenSet(Screen screen)
 	{
 		// The screen must be assigned before getScreenRows() runs, because that method reads
 		// this.screen.data and the super call has not run yet.
 		this.screen = screen;
 		this.rawRows = getScreenRows();
 
-		super.setScreen(screen);
+		super.onScreenSet(screen);
 		
 		if (this.titleView != null) {
 			if (getRowCount() == 0) {

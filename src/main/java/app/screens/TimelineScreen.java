@@ -117,7 +117,7 @@ public final class TimelineScreen extends BaseScreen {
     }
 
     @Override
-    public void showComplete(ScreenArgs args, HashMap options) {
+    public void onScreenShown(ScreenArgs args, HashMap options) {
         container.drawCallback = canvas -> drawConnectorEnd(canvas);
         container.invalidate();
     }
