@@ -130,7 +130,7 @@ class BiometricSwitchScreen : BaseScreen() {
     refreshSwitchState()
   }
 
-  override fun onBiometricResult(result: Boolean, requestCode: Int?) {
+  override fun onBiometricResult(result: Boolean, requestCode: Int) {
     handleTouchIdResult(result, requestCode!!)
   }
 
@@ -155,7 +155,7 @@ class BiometricSwitchScreen : BaseScreen() {
   }
 
   override fun onScreenSet(screen: Screen) {
-    screen = screen
+    this.screen = screen
     // updateSwitchTitle and addUnavailableField change the field data before super.setupScreen
     // builds views from it; refreshSwitchState needs those views, so it comes after.
     this.touchIdField = Field.getFieldByName(screen.fields, "touchIDSwitch")

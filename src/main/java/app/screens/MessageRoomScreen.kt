@@ -139,7 +139,7 @@ open class MessageRoomScreen : ChatPromptScreen() {
         subscribeToPubNub()
     }
 
-    override fun onScreenShown(args: ScreenArgs, state: java.util.HashMap<*, *>?) {
+    override fun onScreenShown(args: ScreenArgs, state: HashMap<String, Any?>?) {
         super.onScreenShown(args, state)
         if (initialized) return
         initialized = true

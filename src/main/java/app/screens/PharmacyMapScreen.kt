@@ -472,8 +472,8 @@ class PharmacyMapScreen :  TemplatedListViewController() {
         }
     }
 
-    override fun onCreate() {
-        super.onCreate()
+    override fun onPushCompleted() {
+        super.onPushCompleted()
         if (SdkCore.isVoiceAssistantEnabled() || SdkCore.accessibilityEnabled) {
             if (SdkCore.isVoiceAssistantEnabled() && !SdkCore.accessibilityEnabled) {
                 // Focus the first item that carries a non-empty accessibility focus tag
@@ -483,14 +483,14 @@ class PharmacyMapScreen :  TemplatedListViewController() {
         }
     }
 
-    override fun onSelectionInit(activityType: ScreenArgs, map: HashMap<String, Any>?) {
-        super.onSelectionInit(activityType, map)
+    override fun onScreenShown(activityType: ScreenArgs, map: HashMap<String, Any?>?) {
+        super.onScreenShown(activityType, map)
         if (isMapShown && LocationPermissionHelper.hasFineLocationPermission(activity))
             googleMap?.setMyLocationEnabled(true)
     }
 
-    override fun onStop() {
-        super.onStop()
+    override fun onScreenStopped() {
+        super.onScreenStopped()
         if (LocationPermissionHelper.hasFineLocationPermission(activity))
             googleMap?.setMyLocationEnabled(false)
     }
@@ -600,8 +600,8 @@ class PharmacyMapScreen :  TemplatedListViewController() {
         selectorView?.let { bindSelectionListener(it) }
     }
 
-    override fun onBuildRequest(request: RequestParams) {
-        super.onBuildRequest(request)
+    override fun fillRequestParams(request: RequestParams) {
+        super.fillRequestParams(request)
         // The vendor id and code are sent together, and only when both are present. Otherwise
         // pharmacy_id is sent, even if it is null.
         if (tagData.containsKey("erx_vendor_id") && tagData.containsKey("erx_vendor_code")) {
@@ -679,8 +679,8 @@ class PharmacyMapScreen :  TemplatedListViewController() {
         return combined!!
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onScreenDestroyed() {
+        super.onScreenDestroyed()
         mapView?.onDestroy()
     }
 
@@ -694,8 +694,8 @@ class PharmacyMapScreen :  TemplatedListViewController() {
         mapView?.onResume()
     }
 
-    override fun onStart() {
-        super.onStart()
+    override fun onScreenStarted() {
+        super.onScreenStarted()
         mapView?.onStart()
     }
 }

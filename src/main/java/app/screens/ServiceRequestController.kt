@@ -86,13 +86,13 @@ open class ServiceRequestController : BaseScreen(), TaskListener {
         }
     }
 
-    override fun onEnter(activityType: ScreenArgs, data: HashMap<String?, Any?>?) {
-        super.onEnter(activityType, data)
+    override fun onScreenShown(activityType: ScreenArgs, data: HashMap<String, Any?>?) {
+        super.onScreenShown(activityType, data)
         activity.setActive(true)
     }
 
-    override fun onExit() {
-        super.onExit()
+    override fun onScreenHidden() {
+        super.onScreenHidden()
         activity.setActive(false)
     }
 
