@@ -20,7 +20,6 @@ import java.util.HashMap;
  */
 public final class AgreementScreen extends BaseScreen {
 
-    public View contentView;
     public HashMap agreementParams;
     public String acceptanceMessage;
     public BaseScreen linkedScreen;
@@ -125,9 +124,9 @@ public final class AgreementScreen extends BaseScreen {
                         if (((View) webView.getParent()).getHeight() > webView.getHeight()) {
                             enableAcceptButton();
                         } else {
-                            webView.setScrollCallback(new ObservableWebView.ScrollCallback() {
+                            webView.setScrollCallback(new ObservableWebView.ReachBottomListener() {
                                 @Override
-                                public void onScrolledToBottom() {
+                                public void onReachBottom() {
                                     enableAcceptButton();
                                 }
 
