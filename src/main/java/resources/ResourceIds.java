@@ -21,4 +21,5 @@ public final class ResourceIds {
     public static final int tv_sublabel = R.id.tv_sublabel;
     public static final int tv_tag = R.id.tv_tag;
     public static final int searchContainer = R.id.content_layer;
+    public static final int templatedFieldTypeTag = R.id.templatedFieldTypeTag;
 }

@@ -1,0 +1,8 @@
+package app.res;
+
+import com.gardafen.members.sdk.R;
+
+public final class ColorIds {
+    public static final int secondaryText = R.color.secondaryText;
+    public static final int separator = R.color.separator;
+}

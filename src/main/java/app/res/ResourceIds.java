@@ -1,0 +1,21 @@
+package app.res;
+
+import com.gardafen.members.sdk.R;
+
+public final class ResourceIds {
+    public static final int accessibility_focus = R.id.accessibility_focus;
+    public static final int dialogCancel = R.id.dialogCancel;
+    public static final int dialogClose = R.id.dialogClose;
+    public static final int dialogMessage = R.id.dialogMessage;
+    public static final int dialogNote = R.id.dialogNote;
+    public static final int dialogOptions = R.id.dialogOptions;
+    public static final int dialogTitle = R.id.dialogTitle;
+    public static final int dialogTypeGroup = R.id.dialogTypeGroup;
+    public static final int printableTag = R.id.printableTag;
+    public static final int progress_spinner = R.id.progress_spinner;
+    public static final int reveal_field_container = R.id.reveal_field_container;
+    public static final int rowDataTag = R.id.rowDataTag;
+    public static final int row_data = R.id.row_data;
+    public static final int separator = R.id.separator;
+    public static final int show_more_row = R.id.show_more_row;
+}

@@ -1,0 +1,9 @@
+package res;
+
+import com.gardafen.members.sdk.R;
+
+public final class ColorIds {
+    public static final int acceptDisabled = R.color.acceptDisabled;
+    public static final int acceptEnabled = R.color.acceptEnabled;
+    public static final int separator = R.color.separator;
+}
