@@ -12,7 +12,7 @@ import com.gardafen.members.sdk.views.form.text.field.container.FormFieldView;
 import app.screens2.BaseScreen;
 
 import app.ui.FieldView;
-import app.ui.SdkState;
+import app.ui.DownloadController;
 
 /**
  * Handles switching between API backend servers at runtime.
@@ -78,7 +78,7 @@ public final class ServerSwitchHandler extends BaseScreen {
             SdkCore.tracker = null;
             prefs.setSessionStartTime(-1L);
             prefs.setLastActivityTime(-1L);
-            SdkCore.sessionHolder.setState(SdkState.Status.NOT_READY);
+            SdkCore.sessionHolder.setStatus(DownloadController.DownloadStatus.NOT_READY);
             activity.resetSession();
             SdkCore.apiConfig.reset();
             activity.restart();
