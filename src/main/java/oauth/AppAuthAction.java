@@ -7,14 +7,14 @@ import android.net.Uri;
 import app.ui.ColorUtils2;
 import app.ui.JsonConverter;
 import app.ui.ScreenParser;
-import app.ui.TdLogger;
+import app.ui.Logger2;
 
 import com.gardafen.members.sdk.SdkCore;
 import com.gardafen.members.sdk.data.Action;
 
 import java.util.HashMap;
 
-import browser.AuthRequest;
+import androidx.browser.customtabs.CustomTabsIntent;
 
 import net.openid.appauth.AuthorizationException;
 import net.openid.appauth.AuthorizationRequest;
@@ -23,7 +23,7 @@ import net.openid.appauth.AuthorizationServiceConfiguration;
 
 import org.json.JSONObject;
 
-import auth.AuthService;
+import net.openid.appauth.AuthorizationService;
 
 /**
  * Builds an AppAuth authorization request from an Action's JSON data, launches it, and turns the
@@ -51,33 +51,33 @@ public final class AppAuthAction {
             authRequest = builder.build();
             // parse post completion action
             successAction = ScreenParser.parseAction(action.data.optJSONObject("oAuth_success_action"));
-            TdLogger.logInfo(this, "postAuthAction: "+successAction);
+            Logger2.logInfo(this, "postAuthAction: "+successAction);
         } catch (Exception ex) {
-            TdLogger.logError(this, "appAuthAction error: "+ex.getMessage());
+            Logger2.logError(this, "appAuthAction error: "+ex.getMessage());
         }
     }
 
     private AuthorizationRequest.Builder buildRequestBuilder(AuthorizationServiceConfiguration config){
         // required params
         String clientId = action.data.optString("client_id");
-        TdLogger.logInfo(this,"appAuthAction, clientId: "+clientId);
+        Logger2.logInfo(this,"appAuthAction, clientId: "+clientId);
         Uri redirectUri = Uri.parse(action.data.optString("redirect_uri"));
-        TdLogger.logInfo(this,"appAuthAction, redirectUri: "+redirectUri);
+        Logger2.logInfo(this,"appAuthAction, redirectUri: "+redirectUri);
         String responseType = action.data.optString("response_type");
         // An absent response_type falls back to the authorization code flow.
         if(responseType.isEmpty()){
             responseType = "code";
         }
-        TdLogger.logInfo(this,"appAuthAction, response_type: "+responseType);
+        Logger2.logInfo(this,"appAuthAction, response_type: "+responseType);
         return new AuthorizationRequest.Builder(config, clientId, responseType, redirectUri);
     }
 
     private AuthorizationServiceConfiguration buildServiceConfiguration(){
         // required params
         Uri authorizeUri = Uri.parse(action.value);
-        TdLogger.logInfo(this,"appAuthAction, authorizeUri: "+authorizeUri);
+        Logger2.logInfo(this,"appAuthAction, authorizeUri: "+authorizeUri);
         Uri tokenUri = Uri.parse(action.data.optString("token_endpoint"));
-        TdLogger.logInfo(this,"appAuthAction, tokenUri: "+tokenUri);
+        Logger2.logInfo(this,"appAuthAction, tokenUri: "+tokenUri);
         // service configuration
         return  new AuthorizationServiceConfiguration(authorizeUri, tokenUri);
     }
@@ -98,7 +98,7 @@ public final class AppAuthAction {
         // Challenge and method are used only when both are present; otherwise a verifier alone
         // lets the library derive the challenge.
         if(!codeChallenge.isEmpty() && !codeChallengeMethod.isEmpty()){
-            TdLogger.logInfo(this,"appAuthAction, codeChallenge: "+codeChallenge+", method: "+codeChallengeMethod);
+            Logger2.logInfo(this,"appAuthAction, codeChallenge: "+codeChallenge+", method: "+codeChallengeMethod);
             if(codeVerifier.isEmpty()){
                 // library requires both codeVerifier and codeChallenge to be present
                 // if codeVerifier is empty, a placeholder value is used
@@ -115,13 +115,13 @@ public final class AppAuthAction {
 
         String scope = action.data.optString("scope");
         if (!scope.isEmpty()) {
-            TdLogger.logInfo(this,"appAuthAction, scope: "+scope);
+            Logger2.logInfo(this,"appAuthAction, scope: "+scope);
             requestBuilder.setScope(scope);
         }
 
         String loginHint = action.data.optString("login_hint");
         if(!loginHint.isEmpty()){
-            TdLogger.logInfo(this,"appAuthAction, loginHint: "+loginHint);
+            Logger2.logInfo(this,"appAuthAction, loginHint: "+loginHint);
             requestBuilder.setLoginHint(loginHint);
         }
         // custom auth params
@@ -131,7 +131,7 @@ public final class AppAuthAction {
                 // A map that fails to convert is dropped silently and no extra parameters are
                 // sent.
                 HashMap params = JsonConverter.toMap(authParams);
-                TdLogger.logInfo(this,"appAuthAction, params: "+params);
+                Logger2.logInfo(this,"appAuthAction, params: "+params);
                 requestBuilder.setAdditionalParameters(params);
             } catch (Exception ignored){
 
@@ -141,8 +141,8 @@ public final class AppAuthAction {
 
     public void startAuthorization() {
         try {
-            AuthService authService = new AuthService(activity);
-            AuthRequest.Builder builder = new AuthRequest.Builder();
+            AuthorizationService authService = new AuthorizationService(activity);
+            CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
             if(!toolbarColor.isEmpty()){
                 int color = ColorUtils2.resolveColor(activity, toolbarColor);
                 builder.setToolbarColor(color);
@@ -153,7 +153,7 @@ public final class AppAuthAction {
             int requestCode = 123321;
             activity.startActivityForResult(intent, requestCode);
         } catch (Exception ex) {
-            TdLogger.logError(this, "appAuthAction authorization error: "+ex.getMessage());
+            Logger2.logError(this, "appAuthAction authorization error: "+ex.getMessage());
         }
     }
 
@@ -189,10 +189,10 @@ public final class AppAuthAction {
         }
 
         if(authorizationException != null){
-            TdLogger.logError(this, "appAuth authorization exception: "+authorizationException.toString());
+            Logger2.logError(this, "appAuth authorization exception: "+authorizationException.toString());
             // Only exceptions are reported; a result with neither response nor exception returns
             // null silently.
-            SdkCore.LocalizedStrings.reportException(new Exception(authorizationException));
+            SdkCore.config.reportException(new Exception(authorizationException));
         }
 
         return null;

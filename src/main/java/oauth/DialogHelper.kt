@@ -2,7 +2,7 @@ package oauth
 
 import android.app.Activity
 import app.fields.StringFormats
-import app.ui.AppLogger
+import app.ui.Logger2
 import com.ixsafen.android.sdk.capture.ExitCode
 import com.ixsafen.android.sdk.capture.Ixsafen
 import com.ixsafen.android.sdk.capture.IxsafenConfig
@@ -28,10 +28,13 @@ class DialogHelper constructor(private val activity: Activity, action: Action) {
     private var sdkToken: String?
 
     init {
-        AppLogger.logInfo(this, "[IxsaFen Auth] Start IxsaFenAuth Process")
+        Logger2.logInfo(this, "[IxsaFen Auth] Start IxsaFenAuth Process")
         // Missing keys become empty strings, so an absent token takes the error branch.
         applicantId = action.data.optString("applicant_id", "")
         sdkToken = action.data.optString("sdk_token", "")
+        (activity as? MainActivity)?.setActivityResultListener { code, result, data ->
+            if (code == IXSAFEN_REQUEST_CODE) ixsafen?.handleActivityResult(result, data, getIxsafenResultListener())
+        }
         initializeSdk()
     }
 
@@ -45,18 +48,18 @@ class DialogHelper constructor(private val activity: Activity, action: Action) {
             data.put("applicant_id", applicantId)
             createCheckAction.data = data
         } catch (e: JSONException) {
-            AppLogger.logError(this, "[IxsaFen Auth] createIxsaFenCheckAction: Failed to create Check Action")
+            Logger2.logError(this, "[IxsaFen Auth] createIxsaFenCheckAction: Failed to create Check Action")
         }
 
-        MainActivity.instance.controller.getActionHandler().handleAction(createCheckAction, null)
+        MainActivity.instance.rootController.topScreen.performAction(createCheckAction, null)
     }
 
     private fun initializeSdk() {
-        AppLogger.logInfo(this, "[IxsaFen Auth] initializeIxsaFenSDK")
+        Logger2.logInfo(this, "[IxsaFen Auth] initializeIxsaFenSDK")
         // With an empty token the SDK is never created and getIxsafen returns null.
         if (!sdkToken.isNullOrEmpty()) {
 
-            AppLogger.logInfo(this, "[IxsaFen Auth] initializeIxsaFenSDK sdkToken: <redacted>")
+            Logger2.logInfo(this, "[IxsaFen Auth] initializeIxsaFenSDK sdkToken: <redacted>")
             this.ixsafen = IxsafenFactory.create(this.activity).client
 
             val config = IxsafenConfig.builder(this.activity)
@@ -66,38 +69,38 @@ class DialogHelper constructor(private val activity: Activity, action: Action) {
             ixsafen?.startActivityForResult(this.activity, IXSAFEN_REQUEST_CODE, config.build())
 
         } else {
-            AppLogger.logError(this, "[IxsaFen Auth] initializeIxsaFenSDK sdkToken: was empty")
+            Logger2.logError(this, "[IxsaFen Auth] initializeIxsaFenSDK sdkToken: was empty")
             showError(StringFormats.localize("There has been an error. Please try again later."))
         }
     }
 
     private fun showError(message: String) {
-        AppLogger.logError(this, "[IxsaFen Auth] showIxsaFenError: $message")
+        Logger2.logError(this, "[IxsaFen Auth] showIxsaFenError: $message")
 
-        MainActivity.instance.showErrorMessage(message)
+        MainActivity.instance.showError(message)
     }
 
     fun getIxsafenResultListener(): Ixsafen.IxsafenResultListener {
-        AppLogger.logInfo(this, "[IxsaFen Auth] getIxsaFenResultListener")
+        Logger2.logInfo(this, "[IxsaFen Auth] getIxsaFenResultListener")
 
         // Inside this object, this is the listener, so these log lines are tagged with it rather
         // than with DialogHelper.
         return object: Ixsafen.IxsafenResultListener {
 
             override fun userCompleted(captures: Captures) {
-                AppLogger.logInfo(this, "[IxsaFen Auth] getIxsaFenResultListener userCompleted")
+                Logger2.logInfo(this, "[IxsaFen Auth] getIxsaFenResultListener userCompleted")
                 // Only a completed capture leads to the check request; exit and error end with a
                 // message.
                 createCheckAction()
             }
 
             override fun userExited(exitCode: ExitCode) {
-                AppLogger.logInfo(this, "[IxsaFen Auth] getIxsaFenResultListener userExited: $exitCode")
+                Logger2.logInfo(this, "[IxsaFen Auth] getIxsaFenResultListener userExited: $exitCode")
                 showError(StringFormats.localize("Complete ID verification to continue"))
             }
 
             override fun onError(exception: IxsafenException) {
-                AppLogger.logError(this, "[IxsaFen Auth] getIxsaFenResultListener onError: ${exception.message}")
+                Logger2.logError(this, "[IxsaFen Auth] getIxsaFenResultListener onError: ${exception.message}")
                 showError(StringFormats.localize("Something went wrong"))
             }
         }

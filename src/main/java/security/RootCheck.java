@@ -1,8 +1,8 @@
 package security;
 
-import ac.AttestationApi;
-import ac.AttestationClient;
-import ac.SafetyNetClients;
+import com.google.android.gms.safetynet.SafetyNet;
+import com.google.android.gms.safetynet.SafetyNetApi;
+import com.google.android.gms.safetynet.SafetyNetClient;
 
 import app.core.BoolIds;
 
@@ -26,8 +26,8 @@ import com.gardafen.members.sdk.data.Field;
 import com.gardafen.members.sdk.data.Screen;
 import com.gardafen.members.sdk.views.ClickActionListener;
 
-import fc.FailureListener;
-import fc.SuccessListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -49,23 +49,23 @@ import java.util.UUID;
 
 import org.json.JSONObject;
 
-import pa.ApiStatusException;
-import pa.StatusCodes;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 
-import app.ui.AppLogger;
+import app.ui.Logger2;
 import app.ui.SdkUtils;
 
 public final class RootCheck {
 
-    private SuccessListener successListener = new SuccessListener() {
+    private OnSuccessListener successListener = new OnSuccessListener() {
 
         @Override
         public void onSuccess(Object response) {
-            handleResponse((AttestationApi.Result) response);
+            handleResponse((SafetyNetApi.AttestationResponse) response);
         }
 
-        public void handleResponse(AttestationApi.Result response) {
-            AppLogger.logInfo(this, "onSuccess");
+        public void handleResponse(SafetyNetApi.AttestationResponse response) {
+            Logger2.logInfo(this, "onSuccess");
             // If no receiver is registered, the error is swallowed. Unregistering first stops a
             // later connectivity change from sending another request.
             unregisterConnectivityReceiver();
@@ -73,23 +73,23 @@ public final class RootCheck {
         }
     };
 
-    private FailureListener failureListener = new FailureListener() {
+    private OnFailureListener failureListener = new OnFailureListener() {
         @Override
         public void onFailure(Exception e) {
-            AppLogger.logError(this, "onFailure");
+            Logger2.logError(this, "onFailure");
             String info;
-            if (e instanceof ApiStatusException) {
-                ApiStatusException apiException = (ApiStatusException) e;
-                info = StatusCodes.getStatusCodeString(apiException.getStatusCode()) + ": " + apiException.getStatusMessage();
-                AppLogger.logError(this, "Root check ApiException: " + info);
+            if (e instanceof ApiException) {
+                ApiException apiException = (ApiException) e;
+                info = CommonStatusCodes.getStatusCodeString(apiException.getStatusCode()) + ": " + apiException.getStatusMessage();
+                Logger2.logError(this, "Root check ApiException: " + info);
             }
             else {
                 info = e.getMessage();
-                AppLogger.logError(this, "Root check Exception: " + info);
+                Logger2.logError(this, "Root check Exception: " + info);
             }
             // The event path carries the Play services version, the device description and the
             // failure text.
-            SdkCore.LocalizedStrings.trackView("notifications/root_check_failure/" + readPlayServicesVersion() + "/" + getDeviceDescription() + "/" + info);
+            SdkCore.config.trackView("notifications/root_check_failure/" + readPlayServicesVersion() + "/" + getDeviceDescription() + "/" + info);
             SdkCore.flushTracker();
             unregisterConnectivityReceiver();
         }
@@ -130,7 +130,7 @@ public final class RootCheck {
         // Zero is ConnectionResult.SUCCESS. Any other result is tracked as unavailable.
         if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity) == 0) {
             boolean isNetworkAvailable = SdkUtils.isNetworkConnected(activity);
-            AppLogger.logInfo(this, "initializing, isNetworkAvailable " + isNetworkAvailable);
+            Logger2.logInfo(this, "initializing, isNetworkAvailable " + isNetworkAvailable);
             if (isNetworkAvailable) {
                 sendAttestationRequest();
             }
@@ -145,7 +145,7 @@ public final class RootCheck {
                             return;
                         }
                         boolean isNetworkAvailable = SdkUtils.isNetworkConnected(context);
-                        AppLogger.logInfo(this, "connectivity change event, isNetworkAvailable " + isNetworkAvailable);
+                        Logger2.logInfo(this, "connectivity change event, isNetworkAvailable " + isNetworkAvailable);
                         if (isNetworkAvailable) {
                             sendAttestationRequest();
                         }
@@ -155,8 +155,8 @@ public final class RootCheck {
             }
         }
         else {
-            AppLogger.logError(this, "Error: SafetyNet Attestation API is not available");
-            SdkCore.LocalizedStrings.trackView("notifications/root_check_not_available/" + readPlayServicesVersion() + "/" + getDeviceDescription());
+            Logger2.logError(this, "Error: SafetyNet Attestation API is not available");
+            SdkCore.config.trackView("notifications/root_check_not_available/" + readPlayServicesVersion() + "/" + getDeviceDescription());
             SdkCore.flushTracker();
         }
     }
@@ -169,11 +169,11 @@ public final class RootCheck {
         if (validationError != null) {
             deviceDescription += ", " + validationError;
         }
-        SdkCore.LocalizedStrings.trackView("notifications/rooted_device/" + deviceDescription);
+        SdkCore.config.trackView("notifications/rooted_device/" + deviceDescription);
         SdkCore.flushTracker();
-        Screen screen = SdkCore.lifecycle.findScreen("RootedDeviceWarning");
+        Screen screen = SdkCore.lifecycle.getScreenByName("RootedDeviceWarning");
         if (screen == null) {
-            SdkCore.LocalizedStrings.trackView("notifications/root_check_no_warning_screen/RootedDeviceWarning screen not found");
+            SdkCore.config.trackView("notifications/root_check_no_warning_screen/RootedDeviceWarning screen not found");
             SdkCore.flushTracker();
             return;
         }
@@ -197,7 +197,7 @@ public final class RootCheck {
                 field.clickActionListener = new ClickActionListener() {
                     @Override
                     public void onClick(Field field) {
-                        SdkCore.LocalizedStrings.trackEvent("Continue Button Pressed", "rooted_device_notification", "");
+                        SdkCore.config.trackEvent("Continue Button Pressed", "rooted_device_notification", "");
                         SdkCore.flushTracker();
                         activity.rootWarningPending = false;
                         activity.continueLaunch(true);
@@ -208,7 +208,7 @@ public final class RootCheck {
                 field.clickActionListener = new ClickActionListener() {
                     @Override
                     public void onClick(Field field) {
-                        SdkCore.LocalizedStrings.trackEvent("Exit Button Pressed", "rooted_device_notification", "");
+                        SdkCore.config.trackEvent("Exit Button Pressed", "rooted_device_notification", "");
                         SdkCore.flushTracker();
                         activity.finish();
                     }
@@ -235,7 +235,7 @@ public final class RootCheck {
     }
 
     private void sendAttestationRequest() {
-        AppLogger.logInfo(this, "sending SafetyNet attestation request...");
+        Logger2.logInfo(this, "sending SafetyNet attestation request...");
         // Each request replaces the nonce, the digests and the start time. A response is validated
         // only against the latest request.
         nonce = buildNonce(System.currentTimeMillis() + UUID.randomUUID().toString());
@@ -243,12 +243,12 @@ public final class RootCheck {
         String packageName = context.getPackageName();
         this.apkCertDigests = getApkSignatureDigests(context, packageName);
         this.apkDigest = getApkDigest(activity);
-        AttestationClient client = SafetyNetClients.getClient(activity);
+        SafetyNetClient client = SafetyNet.getClient(activity);
         // Taken just before the call so the timeout covers the whole round trip.
         this.requestStartMillis = System.currentTimeMillis();
         Task task = client.attest(nonce, apiKey);
-        task.h(successListener);
-        task.e(failureListener);
+        task.addOnSuccessListener(successListener);
+        task.addOnFailureListener(failureListener);
     }
 
     private void unregisterConnectivityReceiver() {
@@ -342,30 +342,30 @@ public final class RootCheck {
         return true;
     }
 
-    private void processAttestationResponse(AttestationApi.Result response) {
+    private void processAttestationResponse(SafetyNetApi.AttestationResponse response) {
         // A missing response or JWS is only tracked and shows no warning. Only a failed signature,
         // a failed payload check or unverified integrity shows the warning.
         if (response == null) {
-            AppLogger.logError(this, "Error: SafetyNet response null");
-            SdkCore.LocalizedStrings.trackView("notifications/root_check_response_null/" + readPlayServicesVersion() + "/" + getDeviceDescription());
+            Logger2.logError(this, "Error: SafetyNet response null");
+            SdkCore.config.trackView("notifications/root_check_response_null/" + readPlayServicesVersion() + "/" + getDeviceDescription());
             SdkCore.flushTracker();
             return;
         }
         String jwsResult = response.getJwsResult();
         if (jwsResult == null) {
-            AppLogger.logError(this, "Error: SafetyNet getJwsResult() null");
-            SdkCore.LocalizedStrings.trackView("notifications/root_check_jws_result_null/" + readPlayServicesVersion() + "/" + getDeviceDescription());
+            Logger2.logError(this, "Error: SafetyNet getJwsResult() null");
+            SdkCore.config.trackView("notifications/root_check_jws_result_null/" + readPlayServicesVersion() + "/" + getDeviceDescription());
             SdkCore.flushTracker();
             return;
         }
         if (verifyJwsSignature(jwsResult) == false) {
-            AppLogger.logError(this, "Error: response validation failed");
+            Logger2.logError(this, "Error: response validation failed");
             showRootedDeviceWarning();
             return;
         }
         AttestationPayload attestationPayload = parseJwsPayload(jwsResult);
         if (validatePayload(attestationPayload) == false) {
-            AppLogger.logError(this, "Error: payload validation failed");
+            Logger2.logError(this, "Error: payload validation failed");
             showRootedDeviceWarning();
             return;
         }

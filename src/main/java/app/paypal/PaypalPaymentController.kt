@@ -33,7 +33,7 @@ class PaypalPaymentController(private val vcDataProvider: VcDataProvider) {
         get() = vcDataProvider.screenStackController
 
     private val requestParams
-        get() = vcDataProvider.requestParams ?: currentScreen.buildURLRequest()
+        get() = vcDataProvider.requestParams ?: currentScreen.createRequestParams()
 
     fun start(price: String, callback: PaymentCallback?) {
         this.callback = callback

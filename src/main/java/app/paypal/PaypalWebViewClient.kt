@@ -5,7 +5,7 @@ import android.view.View
 import android.webkit.WebView
 import app.core.ResourceIds
 import app.screens2.ScreenStackController
-import app.ui.TdLogger
+import app.ui.Logger2
 import java.net.URL
 
 /**
@@ -21,14 +21,14 @@ class PaypalWebViewClient(
 
     }
 
-    override fun bindCancelButton(dialog: View?) {
+    override fun bindView(dialog: View?) {
         (dialog?.findViewById<View>(ResourceIds.cancelButton))?.setOnClickListener { onCancelClick(it) }
     }
     private fun onCancelClick(view: View) {
         onCancel()
     }
 
-    override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
+    override fun shouldOverrideUrl(view: WebView?, url: String?): Boolean {
         // watch for the success and cancel redirects
 
         try {
@@ -50,7 +50,7 @@ class PaypalWebViewClient(
             return true
         } catch (error: Exception) {
             // Null or malformed URLs end up here and load normally.
-            TdLogger.logError(this, " error in webview callback: ${error.message}")
+            Logger2.logError(this, " error in webview callback: ${error.message}")
         }
         return false
     }

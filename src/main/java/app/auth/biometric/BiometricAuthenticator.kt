@@ -9,6 +9,7 @@ import app.fields.StringFormats
 import com.gardafen.members.sdk.MainActivity
 import com.gardafen.members.sdk.SdkCore
 import com.gardafen.members.sdk.data.Field
+import com.gardafen.members.sdk.views.ClickActionListener
 
 class BiometricAuthenticator(
     private val activity: MainActivity
@@ -127,7 +128,7 @@ class BiometricAuthenticator(
      * Show a dialog to inform the user that biometrics is currently unavailable.
      */
     private fun showUnavailableDialog() {
-        activity.showMessageDialog(
+        activity.showDialog(
             StringFormats.localize("Uh oh!"),
             null,
             StringFormats.localize("%s is currently unavailable on this device. Please try again another time.", biometryType.displayName),
@@ -136,7 +137,7 @@ class BiometricAuthenticator(
                 Field().apply {
                     title = StringFormats.localize("Ok")
                     // Dismissal goes through the activity so it can close the dialog.
-                    clickActionListener = ::onUnavailableDismissed
+                    clickActionListener = ClickActionListener(::onUnavailableDismissed)
                 }
             ),
             false,
@@ -144,7 +145,7 @@ class BiometricAuthenticator(
         )
     }
     private fun onUnavailableDismissed(field: Field) {
-        activity.onDialogDismiss(false)
+        activity.dismissDialog(false)
     }
 
     /** Check to see if biometrics is enabled for user. */

@@ -1,6 +1,7 @@
 package app.auth.provider
 
 import android.content.Context
+import app.auth.biometric.ConnectionMonitor as Authenticator
 
 fun interface AuthenticatorFactory {
 

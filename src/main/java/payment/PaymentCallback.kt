@@ -1,0 +1,7 @@
+package payment
+
+interface PaymentCallback {
+    fun setLoading(hasFocus: Boolean)
+    fun onError(s: String? = null)
+    fun onSuccess()
+}
