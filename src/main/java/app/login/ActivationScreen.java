@@ -9,7 +9,7 @@ public class ActivationScreen extends BaseScreen {
     private void showScanHealthCardScreen() {
         BaseScreen nextScreen = Screen.loadScreenByName(activity, "ActivationScanHealthCard");
         if (nextScreen != null) {
-            navigator.showScreen(nextScreen, true);
+            screenStackController.pushScreen(nextScreen, true);
         }
     }
 
@@ -20,10 +20,10 @@ public class ActivationScreen extends BaseScreen {
         if (screen.name.equals("ActivationCallType")) {
             BaseScreen nextScreen = Screen.loadScreenByName(activity, "AuthorizationLogin");
             // Unlike the scan-card path, the loaded screen is shown without a null check.
-            navigator.showScreen(nextScreen, true);
+            screenStackController.pushScreen(nextScreen, true);
         } else if (screen.name.equals("AuthorizationLogin")) {
             BaseScreen nextScreen = Screen.loadScreenByName(activity, "ActivationCallType");
-            navigator.showScreen(nextScreen, true);
+            screenStackController.pushScreen(nextScreen, true);
         }
     }
 

@@ -173,7 +173,7 @@ public final class LoginScreen extends ActivationScreen {
     @Override
     public void onScreenResized(int i, int i2) {
         //User has navigated away from BaseScreen
-        if (!screen.name.equals(host.getCurrentScreenName())) {
+        if (!screen.name.equals(activity.getCurrentScreenName())) {
             return;
         }
 
@@ -195,7 +195,7 @@ public final class LoginScreen extends ActivationScreen {
     }
 
     @Override
-    public void onScreenDataChanged(ScreenArgs screenArgs, HashMap args) {
+    public void onScreenShown(ScreenArgs screenArgs, HashMap args) {
         useSoftwareLayers();
         refreshFields();
         updateTitleText();
@@ -208,9 +208,9 @@ public final class LoginScreen extends ActivationScreen {
     }
 
     @Override
-    public void onRequestSucceeded(UrlResponse urlResponse) {
-        super.onRequestSucceeded(urlResponse);
-        User user = SdkCore.storage.getUser();
+    public void onUrlResponse(UrlResponse urlResponse) {
+        super.onUrlResponse(urlResponse);
+        User user = SdkCore.lifecycle.getCurrentUser();
         if (user != null) {
             if (MainActivity.instance.getResources().getBoolean(BoolIds.analyticsEnabled)) {
                 SdkCore.tracker.trackLogin();
@@ -221,8 +221,8 @@ public final class LoginScreen extends ActivationScreen {
             if (rememberUserView != null && rememberUserView.getCheckbox().isCheckedState()) {
                 screen.data.put(usernameKey, user.getUsername());
                 // dbData is rebuilt from data before saving so the stored form matches.
-                screen.dbData = SdkCore.storage.toDbData(screen.data);
-                SdkCore.storage.saveScreen(screen);
+                screen.dbData = SdkCore.lifecycle.toBytes(screen.data);
+                SdkCore.lifecycle.saveScreenRecord(screen);
             }
         }
     }
@@ -233,7 +233,7 @@ public final class LoginScreen extends ActivationScreen {
     }
 
     @Override
-    public void bindScreen(Screen screen) {
+    public void onScreenSet(Screen screen) {
         this.screen = screen;
         currentScreen = this;
 
@@ -262,41 +262,41 @@ public final class LoginScreen extends ActivationScreen {
 
         // Fields must be adjusted before the base binding builds views from them, and views are
         // read only after it.
-        super.bindScreen(screen);
+        super.onScreenSet(screen);
         // biometricFieldName stays null when no biometric field is shown.
-        biometricView = views.get(biometricFieldName);
-        View usernameView = views.get("username");
-        View emailView = views.get("email");
+        biometricView = valdaLor.get(biometricFieldName);
+        View usernameView = valdaLor.get("username");
+        View emailView = valdaLor.get("email");
         if (usernameView instanceof FormFieldView) {
             usernameField = (FormFieldView) usernameView;
         } else if (emailView instanceof FormFieldView) {
             usernameField = (FormFieldView) emailView;
         }
-        View passwordView = views.get("password");
+        View passwordView = valdaLor.get("password");
         if ((passwordView != null) && (passwordView instanceof FormFieldView)) {
             passwordField = (FormFieldView) passwordView;
         }
-        View nextButtonView = views.get("nextButton");
+        View nextButtonView = valdaLor.get("nextButton");
         if (nextButtonView instanceof FieldView) {
             nextButton = (FieldView) nextButtonView;
             useSoftwareLayers();
         }
-        View partnerLoginButtonView = views.get("loginWithLivongo");
+        View partnerLoginButtonView = valdaLor.get("loginWithLivongo");
         if (partnerLoginButtonView instanceof FieldView) {
             partnerLoginButton = (FieldView) partnerLoginButtonView;
             useSoftwareLayers();
         }
-        View legalMessageTextView = views.get("livongoLegalMessage");
+        View legalMessageTextView = valdaLor.get("livongoLegalMessage");
         if (legalMessageTextView instanceof FormTextLabelTextView) {
             legalMessageView = (FormTextLabelTextView) legalMessageTextView;
         }
         if (SdkCore.isSignUpAvailable()) {
-            View signUpButtonView = views.get("signUpButton");
+            View signUpButtonView = valdaLor.get("signUpButton");
             if (signUpButtonView instanceof CallToActionButton) {
                 signUpButton = (CallToActionButton) signUpButtonView;
             }
         }
-        View logoCandidateView = views.get("gardafenLogo");
+        View logoCandidateView = valdaLor.get("gardafenLogo");
         if (logoCandidateView != null && logoCandidateView instanceof ImageView) {
             logoView = (ImageView) logoCandidateView;
             // Logo touch handling stays off in the in-house accessibility build and when the
@@ -312,7 +312,7 @@ public final class LoginScreen extends ActivationScreen {
                 });
             }
         }
-        View rememberUserContainer = views.get("remember_user");
+        View rememberUserContainer = valdaLor.get("remember_user");
         if (rememberUserContainer != null && rememberUserContainer instanceof FormCheckboxContainer) {
             rememberUserView = (FormCheckboxContainer) rememberUserContainer;
             rememberUserView.getCheckbox().setCheckedListener(new CompoundButton.OnCheckedChangeListener() {
@@ -325,7 +325,7 @@ public final class LoginScreen extends ActivationScreen {
                         if (LoginScreen.this.screen.data.containsKey(usernameKey)) {
                             LoginScreen.this.screen.data.remove(usernameKey);
                             LoginScreen.this.screen.dbData = null;
-                            SdkCore.storage.saveScreen(LoginScreen.this.screen);
+                            SdkCore.lifecycle.saveScreenRecord(LoginScreen.this.screen);
                         }
                     }
                 }
@@ -354,8 +354,8 @@ public final class LoginScreen extends ActivationScreen {
     }
 
     @Override
-    public RequestParams buildRequestParams() {
-        RequestParams params = super.buildRequestParams();
+    public RequestParams createRequestParams() {
+        RequestParams params = super.createRequestParams();
 
         // Standalone SDK builds skip the stored two-factor token.
         if (SdkUtils.isStandaloneSdk()) {
