@@ -11,7 +11,12 @@ import android.os.Looper;
 import android.util.Pair;
 
 import com.activeandroid.Model;
-import com.google.android.gms.common.b_2;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingRequest;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.gardafen.members.sdk.SdkCore;
@@ -28,34 +33,29 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import threading.WorkerThread;
+import android.os.HandlerThread;
 
 import org.json.JSONObject;
 
-import apiclient.ApiClient;
 
 import app.ui.DownloadController;
 import app.ui.JsonConverter;
 import app.ui.LocationPermissionHelper;
 import app.ui.SdkUtils;
-import app.ui.TdLogger;
+import app.ui.Logger2;
 
-import location.GeofenceRequest;
-import location.GeofenceSpec;
-import location.LocationApis;
-import location.LocationUpdateCallback;
 
 /**
  * Runs all location processing on its own worker thread. Registers at most 20 geofences nearest
  * the latest location, refreshing them only after enough time and distance have passed.
  */
-public final class GeofenceHandler extends WorkerThread {
+public final class GeofenceHandler extends HandlerThread {
 
     private final float defaultRadius = 100f;
 
-    private ApiClient apiClient;
+    private GoogleApiClient apiClient;
     private Location lastLocation;
-    private LocationUpdateCallback locationCallback = null;
+    private LocationCallback locationCallback = null;
     private long lastUpdateTime = -1;
     private Handler handler;
     private List geofences = new ArrayList<>();
@@ -65,10 +65,10 @@ public final class GeofenceHandler extends WorkerThread {
     private void requestLocationUpdates() {
         LocationRequest locationRequest = new LocationRequest();
         // Interval 15 minutes, fastest interval 5 minutes.
-        locationRequest.C0(900000L);//15 min
-        locationRequest.B0(300000L);//5 min
-        locationRequest.D0(105);
-        locationCallback = new LocationUpdateCallback() {
+        locationRequest.setInterval(900000L);//15 min
+        locationRequest.setFastestInterval(300000L);//5 min
+        locationRequest.setPriority(105);
+        locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
                 // A result may arrive with no locations; those are ignored.
@@ -80,12 +80,12 @@ public final class GeofenceHandler extends WorkerThread {
                 onLocationUpdate(location);
             }
         };
-        LocationApis.getFusedLocationClient(SdkCore.appContext).requestLocationUpdates(locationRequest, locationCallback, null);
+        LocationServices.getFusedLocationProviderClient(SdkCore.appContext).requestLocationUpdates(locationRequest, locationCallback, null);
     }
 
 
     public interface ConnectionCallback {
-        void onConnected(ApiClient googleApiClient);
+        void onConnected(GoogleApiClient googleApiClient);
     }
 
     /**
@@ -136,7 +136,7 @@ public final class GeofenceHandler extends WorkerThread {
             }
 
         } catch (Exception ex) {
-            TdLogger.logInfo(GeofenceHandler.class,"error processing: "+ex.getMessage());
+            Logger2.logInfo(GeofenceHandler.class,"error processing: "+ex.getMessage());
         }
 
         if(!name.isEmpty()){
@@ -154,12 +154,12 @@ public final class GeofenceHandler extends WorkerThread {
         return PendingIntent.getService(SdkCore.appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
-    private GeofenceRequest buildGeofencingRequest() {
+    private GeofencingRequest buildGeofencingRequest() {
         // Return a GeofencingRequest.
         if(geofences.size() == 0){
             return null;
         }
-        GeofenceRequest.Builder builder = new GeofenceRequest.Builder();
+        GeofencingRequest.Builder builder = new GeofencingRequest.Builder();
         // Initial trigger 1 fires an enter event for fences the device is already inside.
         builder.setInitialTrigger(1);
         builder.addGeofences(geofences);
@@ -172,7 +172,7 @@ public final class GeofenceHandler extends WorkerThread {
         }
         // The looper may be unavailable, for example before the thread starts; callers must handle
         // null.
-        Looper looper = getThreadLooper();
+        Looper looper = getLooper();
         if(looper != null){
             handler = new Handler(looper);
             return handler;
@@ -216,11 +216,11 @@ public final class GeofenceHandler extends WorkerThread {
         return meters * 0.0006213712f;
     }
     private void registerGeofences() {
-        GeofenceRequest request = buildGeofencingRequest();
+        GeofencingRequest request = buildGeofencingRequest();
         if(request == null){
             return;
         }
-        LocationApis.getGeofencingClient(SdkCore.appContext).addGeofences(request, getFencePendingIntent());
+        LocationServices.getGeofencingClient(SdkCore.appContext).addGeofences(request, getFencePendingIntent());
     }
 
     public void connectApiClient(final ConnectionCallback callback) {
@@ -232,11 +232,11 @@ public final class GeofenceHandler extends WorkerThread {
             if(SdkCore.appContext == null){
                 return;
             }
-            apiClient = new ApiClient.Builder(SdkCore.appContext)
-                    .addConnectionCallbacks(new ApiClient.ConnectionCallbacks() {
+            apiClient = new GoogleApiClient.Builder(SdkCore.appContext)
+                    .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                         @Override
                         public void onConnected(Bundle bundle) {
-                            TdLogger.logInfo(this, "Google Api Client connected! ");
+                            Logger2.logInfo(this, "Google Api Client connected! ");
                             callback.onConnected(apiClient);
 
                         }
@@ -246,13 +246,13 @@ public final class GeofenceHandler extends WorkerThread {
 
                         }
                     })
-                    .addOnConnectionFailedListener(new ApiClient.ConnectionFailedListener() {
+                    .addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
                         @Override
-                        public void onConnectionFailed(b_2 connectionResult) {
-                            TdLogger.logError(this,
+                        public void onConnectionFailed(ConnectionResult connectionResult) {
+                            Logger2.logError(this,
                                     "failed to connect Google Api Client: " + connectionResult);
                         }
-                    }).addApi(LocationApis.API)
+                    }).addApi(LocationServices.API)
                     .build();
             apiClient.connect();
         } else if(!apiClient.isConnected()){
@@ -286,13 +286,13 @@ public final class GeofenceHandler extends WorkerThread {
                 if (lastLocation != null && location.getLatitude() == lastLocation.getLatitude() && location.getLongitude() == lastLocation.getLongitude()) {
                     return;
                 }
-                TdLogger.logInfo(this,
+                Logger2.logInfo(this,
                         "GeofenceHandler: received location update " + location + ", last known location: " + lastLocation);
                 if (lastUpdateTime != -1) {
                     // Divides milliseconds by 100060, so the 10 threshold below is about 1,000,600
                     // ms, roughly 16.7 minutes.
                     float dif_hours = ((float)(System.currentTimeMillis() - lastUpdateTime)) / 100060.0f;
-                    TdLogger.logInfo(this,
+                    Logger2.logInfo(this,
                             "GeofenceHandler: " + dif_hours + " elapsed from last location update");
                     if (dif_hours < 10) {
                         return;
@@ -303,7 +303,7 @@ public final class GeofenceHandler extends WorkerThread {
                 if (lastLocation != null && trackedRadius != -1) {
                     float distanceInMeters = lastLocation.distanceTo(location);
                     float difMiles = metersToMiles(distanceInMeters);
-                    TdLogger.logInfo(this,
+                    Logger2.logInfo(this,
                             "GeofenceHandler: " + difMiles  + " miles traveled from last location update, trackedRadius: " + trackedRadius);
                     if (difMiles < trackedRadius) {
                         return;
@@ -365,7 +365,7 @@ public final class GeofenceHandler extends WorkerThread {
                         NumberFormat numberFormat = NumberFormat.getNumberInstance(Locale.US);
                         numberFormat.setMinimumFractionDigits(4);
 
-                        TdLogger.logInfo(this,
+                        Logger2.logInfo(this,
                          "GeofenceHandler: adding geofence at distance: "+numberFormat.format(geofence.distMiles)+
                                          ", coordinate: " + geofence.latitude + ", " + geofence.longitude +
                                  ", id: " + geofence.id + ", type: " + geofence.transitionType + ", delay: " + geofence.delay  + " minutes, radius: " + geofenceRadius + " meters.");
@@ -407,7 +407,7 @@ public final class GeofenceHandler extends WorkerThread {
                             }
                         }
 
-                        GeofenceHandler.this.geofences.add(new GeofenceSpec.Builder()
+                        GeofenceHandler.this.geofences.add(new Geofence.Builder()
                                 // Set the request ID of the geofence. This is a string to identify this
                                 // geofence.
                                 .setRequestId(geofenceId).
@@ -435,7 +435,7 @@ public final class GeofenceHandler extends WorkerThread {
                     }
                     connectApiClient(new ConnectionCallback() {
                         @Override
-                        public void onConnected(ApiClient googleApiClient) {
+                        public void onConnected(GoogleApiClient googleApiClient) {
                             if (locationCallback == null) {
                                 requestLocationUpdates();
                             }
@@ -444,7 +444,7 @@ public final class GeofenceHandler extends WorkerThread {
                     });
 
                 } catch (Exception ex) {
-                    TdLogger.logError(this, "GeofenceHandler :error adding geofences: "+ex.getMessage());
+                    Logger2.logError(this, "GeofenceHandler :error adding geofences: "+ex.getMessage());
                 }
             }
         });
