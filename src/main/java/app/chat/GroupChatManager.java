@@ -46,7 +46,7 @@ public class GroupChatManager extends PendingMessageTracker {
       StanzaFilter groupChatFilter = MessageTypeFilter.GROUPCHAT;
       StanzaListener listener = new StanzaListener() {
          @Override
-         public void processPacket(Stanza stanza) {
+         public void processStanza(Stanza stanza) {
             GroupChatManager.this.handleStanza(stanza);
          }
       };
@@ -56,7 +56,7 @@ public class GroupChatManager extends PendingMessageTracker {
       StanzaFilter errorFilter = MessageTypeFilter.ERROR;
       listener = new StanzaListener() {
          @Override
-         public void processPacket(Stanza stanza) {
+         public void processStanza(Stanza stanza) {
             JidUserResolver resolver = JidUserResolver.INSTANCE;
             // The ERROR filter matches every error message, so only errors coming from a room JID
             // are routed here.
@@ -90,10 +90,10 @@ public class GroupChatManager extends PendingMessageTracker {
    private void handleStanza(Stanza stanza) {
       Message message = (Message)stanza;
       String roomJid;
-      if(message.getFrom().contains("/")) {
-         roomJid = ((Message)stanza).getFrom().split("/")[0];
+      if(message.getFrom().toString().contains("/")) {
+         roomJid = ((Message)stanza).getFrom().toString().split("/")[0];
       } else {
-         roomJid = ((Message)stanza).getFrom();
+         roomJid = ((Message)stanza).getFrom().toString();
       }
 
       MultiUserRoom room = this.findRoom(roomJid);
@@ -108,13 +108,13 @@ public class GroupChatManager extends PendingMessageTracker {
             return;
          }
 
+         final MultiUserRoom created = room;
          ChatCallbacks.HANDLER.post(new Runnable() {
             @Override
             public void run() {
                Iterator iterator = GroupChatManager.this.getObservers().iterator();
-               if(iterator.hasNext()) {
-                  android.support.v4.media.session.b_2.a(iterator.next());
-                  throw null;
+               while(iterator.hasNext()) {
+                  ((RoomObserver)iterator.next()).onRoomCreated(created);
                }
 
             }
@@ -166,11 +166,11 @@ public class GroupChatManager extends PendingMessageTracker {
    }
 
    @Override
-   protected void deliver(QBChatMessage message, ChatDialog dialog) throws SmackException.NotConnectedException {
+   protected void deliver(QBChatMessage message, ChatDialog dialog) throws SmackException.NotConnectedException, InterruptedException {
       this.sendGroupMessage(message, (MultiUserRoom)dialog);
    }
 
-   protected void sendReadStatus(QBChatMessage message) throws SmackException.NotConnectedException {
+   protected void sendReadStatus(QBChatMessage message) throws SmackException.NotConnectedException, InterruptedException {
       this.statusSender.sendReadStatus(this.getConnection(), message);
    }
 
@@ -178,7 +178,7 @@ public class GroupChatManager extends PendingMessageTracker {
     * The message is addressed to the room JID as groupchat. It is tracked only after sendMessage
     * returns, so a throwing send leaves it untracked.
     */
-   protected void sendGroupMessage(QBChatMessage message, MultiUserRoom room) throws SmackException.NotConnectedException {
+   protected void sendGroupMessage(QBChatMessage message, MultiUserRoom room) throws SmackException.NotConnectedException, InterruptedException {
       Message smackMessage = message.getSmackMessage();
       smackMessage.setTo(room.getJid());
       Message.Type groupChatType = Message.Type.groupchat;
@@ -187,7 +187,7 @@ public class GroupChatManager extends PendingMessageTracker {
       this.trackMessage(smackMessage, message);
    }
 
-   void sendTypingStatus(String recipient, Message.Type type, ChatState state) throws SmackException.NotConnectedException {
+   void sendTypingStatus(String recipient, Message.Type type, ChatState state) throws SmackException.NotConnectedException, InterruptedException {
       this.statusSender.sendTypingStatus(this.getConnection(), recipient, type, state);
    }
 
@@ -204,7 +204,7 @@ public class GroupChatManager extends PendingMessageTracker {
     * a resource finds nothing.
     */
    protected MultiUserRoom getRoomByRecipient(Message message) {
-      return (MultiUserRoom)this.rooms.get(message.getTo());
+      return (MultiUserRoom)this.rooms.get(String.valueOf(message.getTo()));
    }
 
    public MultiUserRoom createRoom(String roomJid) {

@@ -37,15 +37,15 @@ public class PrivateChatManager extends XmppChatManager {
    public PrivateChatManager(XMPPConnection connection) {
       super(connection);
       this.xmppConnection = connection;
-      MessageTypeFilter chatFilter = MessageTypeFilter.CHAT;
-      MessageTypeFilter groupChatFilter = MessageTypeFilter.GROUPCHAT;
+      StanzaFilter chatFilter = MessageTypeFilter.CHAT;
+      StanzaFilter groupChatFilter = MessageTypeFilter.GROUPCHAT;
       PrivateChatManager.ErrorMessageFilter errorFilter = new PrivateChatManager.ErrorMessageFilter();
       // Error messages pass only through ErrorMessageFilter, which drops room errors and delayed
       // errors.
       OrFilter filter = new OrFilter(chatFilter, groupChatFilter, errorFilter);
       StanzaListener listener = new StanzaListener() {
          @Override
-         public void processPacket(Stanza stanza) {
+         public void processStanza(Stanza stanza) {
             PrivateChatManager.this.handleStanza(stanza);
          }
       };
@@ -100,7 +100,7 @@ public class PrivateChatManager extends XmppChatManager {
                return;
             }
 
-            message = (Message)carbon.getForwarded().getForwardedPacket();
+            message = (Message)carbon.getForwarded().getForwardedStanza();
          }
 
          // Chat-state notifications are never reported as received messages.
@@ -147,8 +147,8 @@ public class PrivateChatManager extends XmppChatManager {
     * "Me@host/a" matches "me@host/b".
     */
    private boolean isFromOwnAccount(Message message) {
-      String from = message.getFrom();
-      String user = this.xmppConnection.getUser();
+      String from = message.getFrom() == null ? null : message.getFrom().toString();
+      String user = this.xmppConnection.getUser() == null ? null : this.xmppConnection.getUser().toString();
       if(from == null || user == null) {
          return false;
       }

@@ -6,7 +6,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 import org.jivesoftware.smack.AbstractConnectionListener;
-import org.jivesoftware.smack.ConnectionListener;
+import org.jivesoftware.smack.ReconnectionListener;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.StreamError;
 
@@ -72,7 +72,7 @@ public class ReconnectionManager extends AbstractConnectionListener implements N
 
     protected void notifyReconnectingIn(int seconds) {
         if (shouldReconnect()) {
-            for (ConnectionListener listener : ChatService.getInstance().getConnectionListeners()) {
+            for (ReconnectionListener listener : ChatService.getInstance().getConnectionListeners()) {
                 listener.reconnectingIn(seconds);
             }
         }
@@ -80,7 +80,7 @@ public class ReconnectionManager extends AbstractConnectionListener implements N
 
     protected void notifyReconnectionFailed(Exception e) {
         if (ChatService.getInstance().isReconnectionAllowed()) {
-            for (ConnectionListener listener : ChatService.getInstance().getConnectionListeners()) {
+            for (ReconnectionListener listener : ChatService.getInstance().getConnectionListeners()) {
                 listener.reconnectionFailed(e);
             }
         }

@@ -7,12 +7,13 @@ import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.chatstates.ChatState;
+import org.jxmpp.jid.Jid;
 
 /**
  * Builds and sends typing, delivered and read markers over the given connection.
  */
 public class StatusSender {
-   void sendTypingStatus(XMPPConnection connection, String recipient, Message.Type type, ChatState state) throws SmackException.NotConnectedException {
+   void sendTypingStatus(XMPPConnection connection, String recipient, Message.Type type, ChatState state) throws SmackException.NotConnectedException, InterruptedException {
       Message typingMessage = QBChatMessage.buildTypingStatusMessage(recipient, type, state);
       connection.sendStanza(typingMessage);
    }
@@ -24,14 +25,14 @@ public class StatusSender {
 
       try {
          connection.sendStanza(statusMessage);
-      } catch (SmackException.NotConnectedException e) {
+      } catch (SmackException.NotConnectedException | InterruptedException e) {
          e.printStackTrace();
       }
    }
 
    void sendDeliveredStatusForMessage(XMPPConnection connection, Message message) {
       Integer senderId = null;
-      String from = message.getFrom();
+      Jid from = message.getFrom();
       if(from != null) {
          JidUserResolver resolver = JidUserResolver.INSTANCE;
          // Room occupant JIDs resolve the sender through the occupant id, other JIDs through the
@@ -56,20 +57,20 @@ public class StatusSender {
 
       try {
          connection.sendStanza(statusMessage);
-      } catch (SmackException.NotConnectedException e) {
+      } catch (SmackException.NotConnectedException | InterruptedException e) {
          e.printStackTrace();
       }
 
    }
 
-   void sendReadStatus(XMPPConnection connection, QBChatMessage message) throws SmackException.NotConnectedException {
+   void sendReadStatus(XMPPConnection connection, QBChatMessage message) throws SmackException.NotConnectedException, InterruptedException {
       Integer senderId = message.getSenderId();
       String messageId = message.getId();
       String dialogId = message.getDialogId();
       this.sendReadStatus(connection, senderId, messageId, dialogId);
    }
 
-   void sendReadStatus(XMPPConnection connection, Integer senderId, String messageId, String dialogId) throws SmackException.NotConnectedException {
+   void sendReadStatus(XMPPConnection connection, Integer senderId, String messageId, String dialogId) throws SmackException.NotConnectedException, InterruptedException {
       // false selects a read marker; the delivered senders pass true.
       connection.sendStanza(QBChatMessage.buildDeliveredOrReadStatusMessage(false, senderId, messageId, dialogId));
    }

@@ -1,0 +1,53 @@
+package app.chat;
+
+import com.quickblox.chat.model.QBChatMessage;
+
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.jivesoftware.smack.SmackException;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.StanzaFilter;
+import org.jivesoftware.smack.packet.Message;
+
+/** Keeps sent messages until the server echoes them back, so they can be sent again after a reconnect. */
+abstract class PendingMessageTracker extends XmppChatManager {
+    private final Map<String, QBChatMessage> pending = new LinkedHashMap<>();
+
+    PendingMessageTracker(XMPPConnection connection) {
+        super(connection);
+        connection.addAsyncStanzaListener(stanza -> {
+            synchronized (pending) {
+                pending.remove(stanza.getStanzaId());
+            }
+        }, createFilter());
+    }
+
+    protected abstract StanzaFilter createFilter();
+
+    protected abstract ChatDialog resolveChat(Message message);
+
+    protected abstract void deliver(QBChatMessage message, ChatDialog dialog) throws SmackException.NotConnectedException, InterruptedException;
+
+    protected void trackMessage(Message sent, QBChatMessage message) {
+        if (sent.getStanzaId() != null) {
+            synchronized (pending) {
+                pending.put(sent.getStanzaId(), message);
+            }
+        }
+    }
+
+    public void resendPending() throws SmackException.NotConnectedException, InterruptedException {
+        synchronized (pending) {
+            for (Iterator<QBChatMessage> it = pending.values().iterator(); it.hasNext(); ) {
+                QBChatMessage message = it.next();
+                ChatDialog dialog = resolveChat(message.getSmackMessage());
+                it.remove();
+                if (dialog != null) {
+                    deliver(message, dialog);
+                }
+            }
+        }
+    }
+}
