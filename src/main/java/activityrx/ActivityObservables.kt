@@ -3,7 +3,6 @@ package activityrx
 import android.app.Activity
 import auth.AuthProvider
 import io.reactivex.rxjava3.core.Observable
-import rxutil.wrap
 
 abstract class ActivityObservables {
     companion object {
@@ -11,7 +10,7 @@ abstract class ActivityObservables {
         fun observeActivity(authProvider: AuthProvider, activity: Activity): Observable<Any> {
             // Emits whatever the provider yields for this activity, wrapped as an Observable of
             // Any.
-            return wrap(authProvider.provide(activity))
+            return Observable.wrap(authProvider.provide(activity))
         }
     }
 }

@@ -1,6 +1,5 @@
 package alvetia
 
-import app.screens2.BaseScreen
 import app.viewcontroller.VcDataProvider
 import com.gardafen.members.sdk.api.UrlResponse
 
@@ -18,7 +17,7 @@ class AlveTiaAction(
 
         // The current screen is looked up at apply time, not at construction.
         firstEntry?.let { controller.onRequestError(it) }
-        BaseScreen.handleResponse(response)
+        controller.onUrlResponse(response)
         // Always reports success, even when there were no errors.
         return true
     }

@@ -1,6 +1,5 @@
 package alvetia
 
-import app.fields.firstInstanceOf
 import app.screens.MessageRoomScreen
 import app.viewcontroller.VcDataProvider
 import com.gardafen.members.sdk.MainActivity
@@ -11,14 +10,14 @@ class JsonResponseAction(
     private val vcDataProvider: VcDataProvider
 ) : ResponseAction {
     companion object
-    private val activity: MainActivity get() = vcDataProvider.activity
+    private val activity: MainActivity get() = vcDataProvider.mainActivity
 
     override fun applyResponse():Boolean {
 
         // Only the first MessageRoomScreen in the navigator stack receives the response. Without
         // one, nothing is applied and false is returned.
-        val controllers = activity.navigator.controllers
-        val controller =  controllers.firstInstanceOf(MessageRoomScreen::class.java)
+        val controllers = activity.rootController.screenStack
+        val controller =  controllers.filterIsInstance<MessageRoomScreen>().firstOrNull()
         if (controller == null) {
             return false
         }
@@ -27,7 +26,7 @@ class JsonResponseAction(
         // A missing "close_modal" key counts as true, so the screen is popped by default.
         val closeIt = responseJSON.optBoolean("close_modal", true)
         if ( closeIt )
-            activity.navigator.pop()
+            activity.rootController.popScreen(true, false, null)
         // The result tells the caller whether the screen was popped.
         return closeIt
     }

@@ -1,10 +1,9 @@
 package caltato
 
 import android.util.Log
-import classmapping.toJavaClass
-import classref.KClassRef
 import java.lang.reflect.Method
 import java.lang.reflect.Modifier
+import kotlin.reflect.KClass
 
 /**
  * Wraps reflection lookups so that a missing class or method is logged and reported as false
@@ -36,8 +35,8 @@ object ReflectionGuard {
     fun Method.returnsType(clazz:Class<*>):Boolean {
         return returnType == clazz
     }
-    fun Method.returnsClassRef(clazz: KClassRef):Boolean {
-        return returnsType(clazz.toJavaClass())
+    fun Method.returnsClassRef(clazz: KClass<*>):Boolean {
+        return returnsType(clazz.java)
     }
     fun Method.isPublic():Boolean {return Modifier.isPublic(modifiers)}
 

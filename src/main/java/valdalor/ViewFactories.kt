@@ -33,7 +33,7 @@ abstract class ViewFactories {
             val colorSet = ColorSet.fromField(context,field)
             return object: ColorSetPalette(colorSet, context) {
                 override fun color(colorName: PaletteValues): Int {
-                    return PaletteColors.colorOrNull(context, colorName, palette) ?: when (colorName) {
+                    return PaletteColors.findColor(context, colorName, palette) ?: when (colorName) {
                         PaletteValues.TIMESTAMP -> ContextCompat.getColor(context, ColorIds.timestamp)
                         else -> super.color(colorName)
                     }

@@ -10,11 +10,13 @@ import com.gardafen.members.sdk.views.rows.MessageTableRow
  * The lambda decides when these labels are used: only when the voice assistant is on and
  * SdkCore.enabled is false.
  */
-class MessageThreadRow(view : MessageTableRow, private val rowData: TableRowData) : AccessibilityHelper(view, StringFormatter.create(), {
+class MessageThreadRow(view : MessageTableRow, private val rowData: TableRowData) : AccessibilityHelper<MessageTableRow>(view, StringFormatter.create(), {
     SdkCore.isVoiceAssistantEnabled() && !SdkCore.enabled
 }) {
 
-    override fun buildLabel(): String {
+    private fun v(s: String, vararg args: Any?) = formatString(s, *args) ?: s
+
+    override val title: String get() {
 
         val label = StringBuilder()
         val message = rowData.subLabelLower
@@ -57,11 +59,11 @@ class MessageThreadRow(view : MessageTableRow, private val rowData: TableRowData
         return label.toString()
     }
 
-    override fun getHint(): String {
+    override val hint: String get() {
         return v("Double tap to open message")
     }
 
-    override fun getDescription(): String {
+    override val description: String get() {
 
         val description = StringBuilder()
         if (!rowData.viewed) {

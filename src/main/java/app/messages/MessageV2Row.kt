@@ -4,21 +4,30 @@ import app.accessibility3.AccessibilityHelper
 import app.ui.StringFormatter
 import com.gardafen.members.sdk.SdkCore
 import com.gardafen.members.sdk.data.message.TDMessageV2
-import com.gardafen.members.sdk.views.rows.MessageV2TableRow
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
+import android.view.View
+import com.gardafen.members.sdk.views.rows.MessageInboxRow
 
-class MessageV2Row(view : MessageV2TableRow, private val message: TDMessageV2) : AccessibilityHelper(view, StringFormatter.create(), {
+class MessageV2Row(view : MessageInboxRow, private val message: TDMessageV2) : AccessibilityHelper<MessageInboxRow>(view, StringFormatter.create(), {
     SdkCore.isVoiceAssistantEnabled() && !SdkCore.enabled
 }) {
 
-    override fun getHint(): String {
+    private fun v(s: String, vararg args: Any?) = formatString(s, *args) ?: s
+
+    override fun configureNodeInfo(host: View, info: AccessibilityNodeInfoCompat) {
+        super.configureNodeInfo(host, info)
+        info.roleDescription = getRole()
+    }
+
+    override val hint: String get() {
         return v("Double tap to open message")
     }
 
-    override fun getRole(): String {
+    private fun getRole(): String {
         return v("button")
     }
 
-    override fun getDescription(): String {
+    override val description: String get() {
         val tdMessage = message
         val accessibilityLabel = formatAccessibilityLabel(tdMessage)
         // A non-empty server-supplied label overrides the whole composed description below.

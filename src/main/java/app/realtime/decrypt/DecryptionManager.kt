@@ -5,7 +5,7 @@ import android.os.Looper
 import android.util.Pair
 import app.fields.isNotEmpty
 import com.gardafen.members.sdk.api.ApiClient
-import com.gardafen.members.sdk.api.Error
+import com.gardafen.members.sdk.api.ApiError as Error
 import com.gardafen.members.sdk.api.RequestParams
 import com.gardafen.members.sdk.SdkCore
 import com.gardafen.members.sdk.data.Action
@@ -35,7 +35,7 @@ class DecryptionManager(
     private fun buildRequestParams(encryptedMessage: String): HashMap<String, Any?> {
         // Writes into urlRequest.params itself, so keys set for one message remain in the shared
         // map for the next one.
-        return urlRequest.params.apply {
+        return (urlRequest.params as HashMap<String, Any?>).apply {
             this["encrypt_message"] = encryptedMessage
             if (SdkCore.currentUser != null) {
                 this["logged_in_member_id"] = SdkCore.currentUser?.memberID
@@ -54,7 +54,7 @@ class DecryptionManager(
             decryptAction.value,
             params,
             false,
-        )
+        ) as Pair<Any?, Any?>
     }
 
     private fun performDecryptionRequest(
@@ -81,7 +81,7 @@ class DecryptionManager(
     }
 
     private fun Pair<Any?, Any?>.isSuccessResponse() =
-        (this.first as Boolean && this.second is JSONObject && (this.second as JSONObject).isNotEmpty())
+        (this.first as Boolean && this.second is JSONObject && (this.second as JSONObject).isNotEmpty)
 
     private companion object
 }

@@ -1,0 +1,5 @@
+package alvetia
+
+fun interface ResponseAction {
+    fun applyResponse(): Boolean
+}
