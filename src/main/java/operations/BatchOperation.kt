@@ -3,13 +3,13 @@ package operations
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
-import ln.x0_2
+import kotlinx.coroutines.Dispatchers
 import operations.OperationStatus.*
 
 // Special operation type for running other operations.
 abstract class BatchOperation: Operation() {
     // Not read by this class; operations run on the dispatcher from createDispatcher().
-    private val dispatcher = x0_2.a()
+    private val dispatcher = Dispatchers.Default
     private val operations = mutableListOf<Operation>()
     private fun runOperations(parentScope: CoroutineScope? = null) {
         // The queue starts stopped so every operation is added before any runs. Otherwise the

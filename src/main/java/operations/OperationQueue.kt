@@ -5,12 +5,12 @@ import java.util.concurrent.locks.ReentrantLock
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import ln.x0_2
+import kotlinx.coroutines.Dispatchers
 import operations.OperationStatus.*
 
 // Drain-on-push priority queue.
 // null scope means no parent CoroutineScope (operation will not be executed in suspend).
-open class OperationQueue(private var started: Boolean = true, private val scope: CoroutineScope? = null, private val dispatcher: CoroutineDispatcher = x0_2.a()) {
+open class OperationQueue(private var started: Boolean = true, private val scope: CoroutineScope? = null, private val dispatcher: CoroutineDispatcher = Dispatchers.Default) {
     private val pending = TreeSet<Operation>()
     private val lock = ReentrantLock()
     fun add(operation: Operation) {

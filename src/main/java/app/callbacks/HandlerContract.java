@@ -1,12 +1,14 @@
 package app.callbacks;
 
-import app.client.ClientCallback;
-import app.client.ClientOptions;
-import app.provider.EventHandler;
+import app.provider.HeartbeatTracker;
+import call.CallController;
+import session.ClientOptions;
 
 /**
  * Combines client options and callbacks with handler registration.
  */
-public interface HandlerContract extends ClientOptions, ClientCallback {
-    void registerHandler(EventHandler handler);
+public interface HandlerContract extends ClientOptions {
+    void attachAdapter(CallController adapter);
+
+    void registerHandler(HeartbeatTracker handler);
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import logging.Logger2
-import provider.HeartbeatTracker
+import app.provider.HeartbeatTracker
 import session.SessionOptions
 import session.SessionResult
 
@@ -45,20 +45,20 @@ class SessionController(
     override fun registerHandler(heartbeatTracker: HeartbeatTracker) {
         this.heartbeatTracker = heartbeatTracker
         // The failure and end handlers do the same teardown and both notify the owner.
-        heartbeatTracker.b { exception ->
-            logger.error("Heartbeat error: ${exception.message ?: exception::class.java.simpleName}.")
+        heartbeatTracker.setResponseHandler { exception ->
+            logger.error("Heartbeat error: ${(exception as? Throwable)?.message ?: exception?.javaClass?.simpleName}.")
             closeSession()
-            sessionOwner.b(this)
+            sessionOwner.onSessionTerminated(this)
             finish()
         }
-        heartbeatTracker.c { reason, info ->
+        heartbeatTracker.setMessageHandler { reason, info ->
             logger.debug("Heartbeat session ended. Reason: $reason, info: $info.")
             closeSession()
-            sessionOwner.b(this)
+            sessionOwner.onSessionTerminated(this)
             finish()
         }
         scope.launch {
-            heartbeatTracker.a()
+            heartbeatTracker.start()
         }
     }
 
@@ -71,19 +71,19 @@ class SessionController(
 
     private fun closeSession() {
         logger.debug("Closing session.")
-        getAdapter()?.q()
+        getAdapter()?.disconnectCall()
         heartbeatTracker?.apply {
-            b(null)
-            c(null)
+            setResponseHandler {}
+            setMessageHandler { _, _ -> }
             stop()
         }
     }
 
     private fun closeWithAdapter(rtcSession: CallController) {
         // The callback unregisters itself on first run, so the owner is notified once.
-        rtcSession.l {
-            rtcSession.l(null)
-            sessionOwner.b(this)
+        rtcSession.setSessionEndListener {
+            rtcSession.setSessionEndListener(null)
+            sessionOwner.onSessionTerminated(this)
             finish()
         }
         // Runs straight after registering, without waiting for the callback.

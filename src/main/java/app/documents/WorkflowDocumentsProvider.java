@@ -2,13 +2,13 @@ package app.documents;
 
 import com.ixsafen.android.sdk.workflow.internal.workflow.tasks.documentupload.WorkflowSupportedDocumentsRepository;
 
-import app.di.InstanceProvider;
+import dagger.internal.Factory;
 
 /**
  * Static access returns one shared provider, but get() builds a fresh repository on every call, so
  * callers never share repository state through it.
  */
-public final class WorkflowDocumentsProvider implements InstanceProvider {
+public final class WorkflowDocumentsProvider implements Factory<WorkflowSupportedDocumentsRepository> {
     public static WorkflowDocumentsProvider getInstance() {
         return InstanceHolder.instance;
     }
@@ -17,7 +17,7 @@ public final class WorkflowDocumentsProvider implements InstanceProvider {
         return new WorkflowSupportedDocumentsRepository();
     }
 
-    @Override // app.di.InstanceProvider
+    @Override
     public WorkflowSupportedDocumentsRepository get() {
         return createRepository();
     }

@@ -1,6 +1,6 @@
 package app.schedule
 
-import app.serialization.EnumAdapter
+import enums2.EnumAdapter
 import app.ui.StringSource
 
 /**
