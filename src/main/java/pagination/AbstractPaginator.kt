@@ -112,7 +112,7 @@ abstract class AbstractPaginator(
         scrollView.viewTreeObserver.removeOnScrollChangedListener(createScrollListener())
     }
 
-    abstract fun buildNextPageRequest(): Any
+    abstract fun buildNextPageRequest(): Any?
     abstract fun createScrollListener(): ViewTreeObserver.OnScrollChangedListener
 
     open fun applyJson(json: JSONObject?) {

@@ -14,7 +14,11 @@ import org.joda.time.format.DateTimeFormat
 import org.joda.time.format.DateTimeFormatter
 import app.ui.AppUtils
 import app.ui.DateFormatter
-import app.ui.DateRangeUtils
+import app.ui.isBeforeDay
+import app.ui.isSameDay
+import app.ui.isToday
+import app.ui.isWithinThisWeek
+import app.ui.isYesterday
 
 object DateDelimiterInserter {
 
@@ -42,12 +46,12 @@ object DateDelimiterInserter {
 
                     // A previous label dated after this message is removed; i-- keeps i on the
                     // current message, which shifted down one index.
-                    if (messageDate != null && prevMessageDate != null && DateRangeUtils.isAfter(prevMessageDate, messageDate)) {
+                    if (messageDate != null && prevMessageDate != null && prevMessageDate.isBeforeDay(messageDate)) {
                         containerView.removeView(prevMessage)
                         i--
                     }
 
-                    if (messageDate != null && (prevMessageDate == null || !DateRangeUtils.isSameDay(prevMessageDate, messageDate))) {
+                    if (messageDate != null && (prevMessageDate == null || !prevMessageDate.isSameDay(messageDate))) {
                         // The new label takes index i and pushes the message to i + 1; i++ keeps i
                         // on the message before the loop's own increment.
                         prevMessage = insertDelimiter(messageDate, vc, containerView, i)
@@ -63,7 +67,7 @@ object DateDelimiterInserter {
 
                         // && binds before ||: a label is removed when it is on the same day as the
                         // previous label, or when it directly follows another label.
-                        if (childDate != null && prevDate != null && DateRangeUtils.isSameDay(prevDate, childDate) || firstMessageInGroup == true) {
+                        if (childDate != null && prevDate != null && prevDate.isSameDay(childDate) || firstMessageInGroup == true) {
                             // i-- cancels the loop increment, since the next child now sits at i.
                             containerView.removeViewAt(i)
                             i--
@@ -116,10 +120,10 @@ object DateDelimiterInserter {
     private fun formatLabel(time: DateTime): String {
         return when {
             // A missing localization gives an empty label.
-            DateRangeUtils.isToday(time) -> StringFormats.localize("TODAY") ?: ""
-            DateRangeUtils.isYesterday(time) -> StringFormats.localize("YESTERDAY") ?: ""
-            DateRangeUtils.isWithinWeek(time) -> time.dayOfWeek().getAsText(Locale.getDefault())
-            else -> DateFormatter.format(time)
+            time.isToday() -> StringFormats.localize("TODAY") ?: ""
+            time.isYesterday() -> StringFormats.localize("YESTERDAY") ?: ""
+            time.isWithinThisWeek() -> time.dayOfWeek().getAsText(Locale.getDefault())
+            else -> DateFormatter.formatDate(time)
         }
     }
 

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import com.gardafen.members.sdk.views.ScreenScrollView
 import org.json.JSONException
 import org.json.JSONObject
-import app.ui.LogUtils
+import app.ui.Logger2
 
 /**
  * AbstractPaginator for MessageCenter items.
@@ -41,7 +41,7 @@ class MessageCenterPresenterImpl(
     override fun buildNextPageRequest(): JSONObject? {
         val parameters = JSONObject()
 
-        // With no previous data, an empty request is returned and isFinished is left unchanged.
+        // With no previous data, an empty request is returned and finished is left unchanged.
         this.json?.let { json ->
             val pages = json.optInt("total_pages")
             // optInt yields 0 for a missing key, so missing both "page" and "total_pages" counts
@@ -49,7 +49,7 @@ class MessageCenterPresenterImpl(
             val currentPage = json.optInt("page")
 
             // all message center items are loaded when current page equals total pages
-            isFinished = pages == currentPage
+            finished = pages == currentPage
             // Example: page 2 of 5 requests page 3 with per_page 10.
             val nextPageIndex = currentPage + 1
 
@@ -58,7 +58,7 @@ class MessageCenterPresenterImpl(
                 parameters.put("per_page", PAGE_SIZE)
             } catch (e: JSONException) {
                 // On failure the request is returned with whatever was put before the error.
-                LogUtils.logError(this, e.message)
+                Logger2.logError(this, e.message)
             }
         }
 

@@ -2,7 +2,7 @@ package pagination
 
 import android.content.Context
 import android.view.ViewGroup
-import app.fields.filterKeys
+import app.fields.filter
 import app.fields.putAllIfNotNull
 import com.gardafen.members.sdk.views.ScreenScrollView
 import org.json.JSONObject
@@ -31,14 +31,14 @@ class ReversePaginator(scrollView: ScreenScrollView, paginationListener: Refresh
         }
 
         // the next page is requested only when the record id is present
-        isFinished = lastId == null
+        finished = lastId == null
     }
 
     private fun filterRecord(json: JSONObject?): JSONObject? {
         var json = json
         if (json != null) {
             // Keeps only keys for which isNull is false, so null values are not sent.
-            json = json.filterKeys { key -> !isNull(key) }
+            json = json.filter { key -> !isNull(key) }
         }
         return json
     }
@@ -63,7 +63,7 @@ class ReversePaginator(scrollView: ScreenScrollView, paginationListener: Refresh
     override fun buildNextPageRequest(): JSONObject? {
         var json: JSONObject? = null
 
-        if (!this.isFinished) {
+        if (!this.finished) {
             json = filterRecord(this.json)
         }
 

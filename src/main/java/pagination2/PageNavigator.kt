@@ -23,7 +23,7 @@ class PageNavigator(
      * The field count is read once, so the page count does not follow later changes to the data
      * source.
      */
-    private val totalFields = fieldBuilder.fields().size
+    private val totalFields = fieldBuilder.getItems().size
     private val pageSize = paginationModel.perPage
     /**
      * Rounds up so a partial last page counts: 23 fields at 10 per page gives 3 pages, and no
@@ -56,7 +56,7 @@ class PageNavigator(
 
     private fun pushFieldsToController() {
         val controller = controllerRef.get() ?: return
-        controller.setItems(fieldBuilder.buildFields(pageRange))
+        controller.setItems(fieldBuilder.getRange(pageRange))
     }
 
     override fun goToPage(index: Int) {

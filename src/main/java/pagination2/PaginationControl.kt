@@ -2,7 +2,7 @@ package pagination2
 
 import android.view.View
 import android.widget.TextView
-import app.fields.ScreenFields
+import app.fields.findField
 import app.fields.StringFormats
 import com.gardafen.members.sdk.data.Field
 import com.gardafen.members.sdk.data.Screen
@@ -20,10 +20,10 @@ class PaginationControl(
      * Each lookup passes false and may return null, so every setter below skips any pagination
      * field this screen lacks.
      */
-    private val containerField = ScreenFields.findField(screen, pagination.containerName, false)
-    private val prevButtonField = ScreenFields.findField(screen, pagination.prevButtonName, false)
-    private val nextButtonField = ScreenFields.findField(screen, pagination.nextButtonName, false)
-    private val pageTextField = ScreenFields.findField(screen, pagination.pageTextName, false)
+    private val containerField = screen.findField(pagination.containerName, false)
+    private val prevButtonField = screen.findField(pagination.prevButtonName, false)
+    private val nextButtonField = screen.findField(pagination.nextButtonName, false)
+    private val pageTextField = screen.findField(pagination.pageTextName, false)
 
     /**
      * Keeps the drawn view and the field model in step: visibility covers a view already on

@@ -6,7 +6,7 @@ import com.gardafen.members.sdk.data.FieldOption
 class CountryOptionFormatter: CountryOptionPresenter {
 
     override fun toDialCode(countryData: FieldOption): String {
-        val raw = digitsOnly(countryData.value)
+        val raw = countryData.value.digitsOnly()
         // Returns an empty string rather than a bare "+" when the value has no digits, e.g.
         // "1-684" gives "+1684".
         return if (raw.isBlank()) "" else "+$raw"

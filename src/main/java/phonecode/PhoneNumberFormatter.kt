@@ -2,7 +2,7 @@ package phonecode
 
 import android.text.Editable
 import app.fields.digitsOnly
-import app.fields.getExpectedLength
+import app.fields.expectedLength
 import com.google.i18n.phonenumbers.AsYouTypeFormatter
 import com.google.i18n.phonenumbers.PhoneNumberUtil
 import com.gardafen.members.sdk.data.FieldOption
@@ -28,7 +28,7 @@ class PhoneNumberFormatter(
         val tippyCode = option?.name ?: ""
         // Int.MAX_VALUE marks "unknown length". In that case canFormat() stays false and typing is
         // left unformatted.
-        maxLength = getExpectedLength(phoneNumberUtil, tippyCode) ?: Int.MAX_VALUE
+        maxLength = phoneNumberUtil.expectedLength(tippyCode) ?: Int.MAX_VALUE
     }
 
     fun canFormat(): Boolean {
@@ -85,7 +85,7 @@ class PhoneNumberFormatter(
         val withPrefix = ensureCountryPrefix(inputText)
         // The cap counts the dial-code digits too. For example, "+1 555" yields digits "1555"
         // before the cap.
-        val digits = digitsOnly(withPrefix).take(maxLength)
+        val digits = withPrefix.digitsOnly().take(maxLength)
         // The result always starts with "+", even when no digits remain.
         return "+$digits"
     }

@@ -1,0 +1,5 @@
+package pagination
+
+fun interface RefreshableScreen {
+    fun loadNextPage(request: Any?)
+}
