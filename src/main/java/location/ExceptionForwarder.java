@@ -2,8 +2,8 @@ package location;
 
 import com.google.android.gms.tasks.Task;
 
-import tasks.OnCompleteListener;
-import tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * Copies only a failure from one task to another; a successful result is not forwarded.
@@ -18,7 +18,7 @@ public final class ExceptionForwarder implements OnCompleteListener {
   @Override
   public final void onComplete(Task task) {
     int clientVersion = LocationServiceClient.clientVersion;
-    if (!task.r()) {
+    if (!task.isSuccessful()) {
       this.taskCompletionSource.setException(task.getException());
     }
   }

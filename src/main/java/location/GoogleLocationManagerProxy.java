@@ -10,7 +10,7 @@ import com.google.android.gms.location.LocationRequest;
 import apicall.LocationCallbackBase;
 import common.ProviderClient;
 import locationapi.ClientKey;
-import locationapi.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsRequest;
 import locationapi.RequestHolder;
 import locationapi.SampleRequest;
 
@@ -31,16 +31,16 @@ public final class GoogleLocationManagerProxy extends BinderProxy implements Loc
   @Override
   public final void requestLocationUpdates(RequestHolder requestHolder, PendingIntent callbackIntent, LocationCallbackParcel callbackParcel) {
     Parcel parcel = obtainParcel();
-    VideoRoomScreen.writeParcelable(parcel, requestHolder);
-    VideoRoomScreen.writeParcelable(parcel, callbackIntent);
-    VideoRoomScreen.writeStrongInterface(parcel, callbackParcel);
+    ParcelHelper.writeParcelable(parcel, requestHolder);
+    ParcelHelper.writeParcelable(parcel, callbackIntent);
+    ParcelHelper.writeStrongInterface(parcel, callbackParcel);
     transact(57, parcel);
   }
 
   @Override
   public final void updateLocationSettings(LocationUpdateRequest request) {
     Parcel parcel = obtainParcel();
-    VideoRoomScreen.writeParcelable(parcel, request);
+    ParcelHelper.writeParcelable(parcel, request);
     transact(59, parcel);
   }
 
@@ -51,8 +51,8 @@ public final class GoogleLocationManagerProxy extends BinderProxy implements Loc
   @Override
   public final ProviderClient createClient(ClientKey clientKey, LocationStatusListener statusListener) {
     Parcel parcel = obtainParcel();
-    VideoRoomScreen.writeParcelable(parcel, clientKey);
-    VideoRoomScreen.writeStrongInterface(parcel, statusListener);
+    ParcelHelper.writeParcelable(parcel, clientKey);
+    ParcelHelper.writeStrongInterface(parcel, statusListener);
     Parcel result = transactAndReadParcel(87, parcel);
     ProviderClient client = ProviderClient.Stub.asInterface(result.readStrongBinder());
     // Recycled only after the binder has been read out of it.
@@ -64,7 +64,7 @@ public final class GoogleLocationManagerProxy extends BinderProxy implements Loc
   public final Location getLastLocation() {
     // Sends an empty request parcel; the reply may hold a null Location.
     Parcel result = transactAndReadParcel(7, obtainParcel());
-    Location location = (Location) VideoRoomScreen.readParcelable(result, Location.CREATOR);
+    Location location = (Location) ParcelHelper.readParcelable(result, Location.CREATOR);
     result.recycle();
     return location;
   }
@@ -75,8 +75,8 @@ public final class GoogleLocationManagerProxy extends BinderProxy implements Loc
   @Override
   public final void checkLocationSettings(LocationSettingsRequest settingsRequest, SettingsCallbacks callback, String extra) {
     Parcel parcel = obtainParcel();
-    VideoRoomScreen.writeParcelable(parcel, settingsRequest);
-    VideoRoomScreen.writeStrongInterface(parcel, callback);
+    ParcelHelper.writeParcelable(parcel, settingsRequest);
+    ParcelHelper.writeStrongInterface(parcel, callback);
     parcel.writeString(null);
     transact(63, parcel);
   }
@@ -84,25 +84,25 @@ public final class GoogleLocationManagerProxy extends BinderProxy implements Loc
   @Override
   public final void requestLocationUpdatesWithCallback(ClientListener clientListener, LocationRequest locationRequest, LocationCallbackBase callback) {
     Parcel parcel = obtainParcel();
-    VideoRoomScreen.writeParcelable(parcel, clientListener);
-    VideoRoomScreen.writeParcelable(parcel, locationRequest);
-    VideoRoomScreen.writeStrongInterface(parcel, callback);
+    ParcelHelper.writeParcelable(parcel, clientListener);
+    ParcelHelper.writeParcelable(parcel, locationRequest);
+    ParcelHelper.writeStrongInterface(parcel, callback);
     transact(88, parcel);
   }
 
   @Override
   public final void requestLocationSample(SampleRequest sampleRequest, LocationStatusListener statusListener) {
     Parcel parcel = obtainParcel();
-    VideoRoomScreen.writeParcelable(parcel, sampleRequest);
-    VideoRoomScreen.writeStrongInterface(parcel, statusListener);
+    ParcelHelper.writeParcelable(parcel, sampleRequest);
+    ParcelHelper.writeStrongInterface(parcel, statusListener);
     transact(82, parcel);
   }
 
   @Override
   public final void removeLocationUpdates(ClientListener clientListener, LocationCallbackBase callback) {
     Parcel parcel = obtainParcel();
-    VideoRoomScreen.writeParcelable(parcel, clientListener);
-    VideoRoomScreen.writeStrongInterface(parcel, callback);
+    ParcelHelper.writeParcelable(parcel, clientListener);
+    ParcelHelper.writeStrongInterface(parcel, callback);
     transact(89, parcel);
   }
 }

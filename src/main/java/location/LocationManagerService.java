@@ -9,7 +9,7 @@ import com.google.android.gms.location.LocationRequest;
 import apicall.LocationCallbackBase;
 import common.ProviderClient;
 import locationapi.ClientKey;
-import locationapi.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsRequest;
 import locationapi.RequestHolder;
 import locationapi.SampleRequest;
 

@@ -4,7 +4,7 @@ import android.os.RemoteException;
 
 import com.google.android.gms.location.LocationResult;
 
-import tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * Completes the task with the first result, then calls requestLocation again with false and a key
@@ -21,9 +21,9 @@ final class LocationResultCallback extends locationapi.LocationResultListener {
 
   @Override
   public final void onLocationResult(LocationResult result) {
-    callback.setResult(result.a0());
+    callback.setResult(result.getLastLocation());
     try {
-      com.google.android.gms.common.api.internal.d_2.a_2 key = com.google.android.gms.common.api.internal.e_2.c(this, "GetCurrentLocation");
+      com.google.android.gms.common.api.internal.ListenerHolder.ListenerKey key = com.google.android.gms.common.api.internal.ListenerHolders.createListenerKey(this, "GetCurrentLocation");
       client.requestLocation(key, false, new TaskCompletionSource());
     } catch (RemoteException e) {}
   }

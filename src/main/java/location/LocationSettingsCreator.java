@@ -3,7 +3,7 @@ package location;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Reads a LocationFix from a SafeParcel; absent fields keep the defaults below.
@@ -11,7 +11,7 @@ import safeparcel.SafeParcelReader;
 public final class LocationSettingsCreator implements Parcelable.Creator {
   @Override
   public final Object createFromParcel(Parcel parcel) {
-    int objectHeader = SafeParcelReader.beginObjectHeader(parcel);
+    int objectHeader = SafeParcelReader.validateObjectHeader(parcel);
     String provider = null; // Field 1
     long elapsedRealtimeNanos = 0;  // Field 2
     short locationSource = 0;    // Field 3
@@ -26,7 +26,7 @@ public final class LocationSettingsCreator implements Parcelable.Creator {
     while (parcel.dataPosition() < objectHeader) {
       int header = SafeParcelReader.readHeader(parcel);
       switch (SafeParcelReader.getFieldId(header)) {
-        case 1: provider = SafeParcelReader.readString(parcel, header); break;
+        case 1: provider = SafeParcelReader.createString(parcel, header); break;
         case 2: elapsedRealtimeNanos = SafeParcelReader.readLong(parcel, header); break;
         case 3: locationSource = SafeParcelReader.readShort(parcel, header); break;
         case 4: latitude = SafeParcelReader.readDouble(parcel, header); break;
@@ -39,7 +39,7 @@ public final class LocationSettingsCreator implements Parcelable.Creator {
         default: SafeParcelReader.skipUnknownField(parcel, header); break;
       }
     }
-    SafeParcelReader.finishObjectHeader(parcel, objectHeader);
+    SafeParcelReader.ensureAtEnd(parcel, objectHeader);
     // Arguments follow the constructor's order, not field-id order, so keep the two in step.
     return new LocationFix(provider, speed, locationSource, latitude, longitude, accuracy, elapsedRealtimeNanos, direction, integrityLevel);
   }

@@ -16,10 +16,10 @@ public abstract class LocationStatusCallbackStub extends BinderStub implements L
   @Override
   protected final boolean dispatchTransaction(int transactionCode, Parcel parcel, Parcel reply, int flags) {
     if (transactionCode == 1) {
-      Status status = (Status) VideoRoomScreen.readParcelable(parcel, Status.CREATOR);
-      Location location = (Location) VideoRoomScreen.readParcelable(parcel, Location.CREATOR);
+      Status status = (Status) ParcelHelper.readParcelable(parcel, Status.CREATOR);
+      Location location = (Location) ParcelHelper.readParcelable(parcel, Location.CREATOR);
       // Rejects a parcel that has bytes left after the two values.
-      VideoRoomScreen.enforceNoDataAvail(parcel);
+      ParcelHelper.enforceNoDataAvail(parcel);
       onLocationStatus(status, location);
       return true;
     }

@@ -4,7 +4,7 @@ import android.app.PendingIntent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Rebuilds a LocationUpdateRequest from a SafeParcel stream, reading fields by id so their order
@@ -13,7 +13,7 @@ import safeparcel.SafeParcelReader;
 public final class LocationUpdateRequestCreator implements Parcelable.Creator {
   @Override
   public final Object createFromParcel(Parcel parcel) {
-    int objectHeader = SafeParcelReader.beginObjectHeader(parcel);
+    int objectHeader = SafeParcelReader.validateObjectHeader(parcel);
     // Stays 1 when field 1 is absent; every other field stays null when its id never appears.
     int version = 1;    // Default version
     ClickActionListener clickActionListener = null; // Field 2
@@ -29,19 +29,19 @@ public final class LocationUpdateRequestCreator implements Parcelable.Creator {
       int header = SafeParcelReader.readHeader(parcel);
       switch (SafeParcelReader.getFieldId(header)) {
         case 1: version = SafeParcelReader.readInt(parcel, header); break;
-        case 2: clickActionListener = (ClickActionListener) SafeParcelReader.readParcelable(parcel, header, ClickActionListener.CREATOR); break;
-        case 3: clientBinder = SafeParcelReader.readBinder(parcel, header); break;
-        case 4: pendingIntent = (android.app.PendingIntent) SafeParcelReader.readParcelable(parcel, header, PendingIntent.CREATOR); break;
-        case 5: listenerBinder = SafeParcelReader.readBinder(parcel, header); break;
-        case 6: requestBinder = SafeParcelReader.readBinder(parcel, header); break;
-        case 8: tag = SafeParcelReader.readString(parcel, header); break;
+        case 2: clickActionListener = (ClickActionListener) SafeParcelReader.createParcelable(parcel, header, ClickActionListener.CREATOR); break;
+        case 3: clientBinder = SafeParcelReader.readIBinder(parcel, header); break;
+        case 4: pendingIntent = (android.app.PendingIntent) SafeParcelReader.createParcelable(parcel, header, PendingIntent.CREATOR); break;
+        case 5: listenerBinder = SafeParcelReader.readIBinder(parcel, header); break;
+        case 6: requestBinder = SafeParcelReader.readIBinder(parcel, header); break;
+        case 8: tag = SafeParcelReader.createString(parcel, header); break;
         // Unknown ids are skipped by their encoded size, so a sender with extra fields can still
         // be read.
         default: SafeParcelReader.skipUnknownField(parcel, header); break;
       }
     }
     // Throws if reading overran the end position set by the header.
-    SafeParcelReader.finishObjectHeader(parcel, objectHeader);
+    SafeParcelReader.ensureAtEnd(parcel, objectHeader);
     // Constructor order differs from field-id order: the listener binder (5) comes before the
     // pending intent (4).
     return new LocationUpdateRequest(version, clickActionListener, clientBinder, listenerBinder, pendingIntent, requestBinder, tag);

@@ -2,7 +2,7 @@ package location;
 
 import android.os.Parcel;
 
-import locationapi.LocationSettingsResult;
+import com.google.android.gms.location.LocationSettingsResult;
 
 /**
  * Receives settings results from the remote side; code 1 is the only transaction it handles.
@@ -15,9 +15,9 @@ public abstract class SettingsCallbackStub extends BinderStub implements Setting
   @Override
   protected final boolean dispatchTransaction(int transactionCode, Parcel parcel, Parcel reply, int flags) {
     if (transactionCode == 1) {
-      LocationSettingsResult result = (LocationSettingsResult) VideoRoomScreen.readParcelable(parcel, LocationSettingsResult.CREATOR);
+      LocationSettingsResult result = (LocationSettingsResult) ParcelHelper.readParcelable(parcel, LocationSettingsResult.CREATOR);
       // Rejects a parcel that has bytes left after the result.
-      VideoRoomScreen.enforceNoDataAvail(parcel);
+      ParcelHelper.enforceNoDataAvail(parcel);
       onSettingsResult(result);
       return true;
     }

@@ -2,7 +2,7 @@ package location;
 
 import android.os.IInterface;
 
-import locationapi.LocationSettingsResult;
+import com.google.android.gms.location.LocationSettingsResult;
 
 /**
  * Callback interface for the result of a location settings check.

@@ -1,16 +1,16 @@
 package location;
 
-import apicall.RemoteConsumer;
+import com.google.android.gms.common.api.internal.RemoteCall;
 import common.ApiClient;
-import common.Preconditions;
-import locationapi.LocationSettingsRequest;
-import tasks.TaskCompletionSource;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * Runs a settings check against the connected service and completes the task through a
  * CompletionCallback.
  */
-public final class SettingsRequestConsumer implements RemoteConsumer {
+public final class SettingsRequestConsumer implements RemoteCall {
   public final LocationSettingsRequest request;
 
   public SettingsRequestConsumer(LocationSettingsRequest request) {

@@ -4,9 +4,9 @@ import android.app.PendingIntent;
 
 import com.google.android.gms.common.api.Status;
 
-import apicall.ResultHelper;
+import com.google.android.gms.common.api.internal.TaskUtil;
 import locationapi.CommonStatusCodes;
-import tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /** A simple callback that just forwards a Status to given TaskCompletionSource. */
 final class StatusForwarder extends StatusCallbackBase {
@@ -23,16 +23,16 @@ final class StatusForwarder extends StatusCallbackBase {
   @Override
   public final void onAddGeofencesResult(int statusCode, PendingIntent geofenceIntent) {
     // The status code is passed through CommonStatusCodes before the Status is built.
-    ResultHelper.setResult(new Status(CommonStatusCodes.toStatusCode(statusCode)), callback);
+    TaskUtil.setResultOrApiException(new Status(CommonStatusCodes.toStatusCode(statusCode)), callback);
   }
 
   @Override
   public final void onRemoveGeofencesById(int statusCode, String[] ids) {
-    ResultHelper.setResult(new Status(CommonStatusCodes.toStatusCode(statusCode)), callback);
+    TaskUtil.setResultOrApiException(new Status(CommonStatusCodes.toStatusCode(statusCode)), callback);
   }
 
   @Override
   public final void onRemoveGeofencesByRequestIds(int statusCode, String[] values) {
-    ResultHelper.setResult(new Status(CommonStatusCodes.toStatusCode(statusCode)), callback);
+    TaskUtil.setResultOrApiException(new Status(CommonStatusCodes.toStatusCode(statusCode)), callback);
   }
 }
