@@ -37,6 +37,7 @@ import app.ui.NoOpViewActions;
 import app.ui.SdkUtils;
 
 import app.navigation.ScreenArgs;
+import app.screens2.ConnectivityBridge;
 
 import java.util.HashMap;
 import java.util.List;
@@ -96,7 +97,7 @@ public final class LoginScreen extends ActivationScreen {
     }
 
     private boolean shouldShowBiometric() {
-        return isAttachedState() && host.biometricStatus.isAvailable();
+        return isAttachedState() && activity.biometricHelper.isEnabled();
     }
 
     /**
@@ -347,7 +348,7 @@ public final class LoginScreen extends ActivationScreen {
     public void onLoginStart(boolean z, Integer num) {
         // A biometric login shows the prompt only while attached; other cases go to the base flow.
         if (z && isAttachedState()) {
-            host.biometricPrompt.show();
+            activity.biometricHelper.authenticate(new ConnectivityBridge(this));
         } else {
             super.onLoginStart(z, num);
         }
