@@ -1,7 +1,7 @@
 package fieldstate
 
-import fields.isMeaningfulValue
-import app.accessibility.logDebug
+import app.fields.isMeaningfulValue
+import app.ui.logDebug
 import com.gardafen.members.sdk.data.field.FieldActionEvent
 import com.gardafen.members.sdk.data.field.FieldActionEventState
 import com.gardafen.members.sdk.data.field.FieldState
@@ -12,11 +12,11 @@ class FieldActionFilter(private val fieldStateHandler: FieldStateHandler) : Fiel
      * meaningful value.
      */
     private fun isSameEvent(fieldActionEvent: FieldActionEvent, fieldActionEvent2: FieldActionEvent): Boolean {
-        return fieldActionEvent == fieldActionEvent2 || (fieldActionEvent.getType() == fieldActionEvent2.getType()
-                && !isMeaningfulValue(fieldActionEvent.getValue()))
+        return fieldActionEvent == fieldActionEvent2 || (fieldActionEvent.type == fieldActionEvent2.type
+                && !fieldActionEvent.value.isMeaningfulValue())
     }
 
-    override fun handleActionEvent(event: FieldActionEvent, list: MutableList<FieldActionEventState?>?) {
+    override fun onFieldAction(event: FieldActionEvent, list: List<FieldActionEventState?>?) {
         logDebug(this, "Called handleActionEvent.")
         logDebug(this, "Filtering states by event: " + event + ". Event states size: " + list?.size + '.')
         // A null list skips handling entirely, so the state handler is not called.
@@ -25,14 +25,14 @@ class FieldActionFilter(private val fieldStateHandler: FieldStateHandler) : Fiel
             for (fieldActionEventState in list) {
                 // Each stored event is tested against the incoming one, and a null entry in the
                 // list throws here.
-                if (isSameEvent(fieldActionEventState!!.getEvent(), event)) {
+                if (isSameEvent(fieldActionEventState!!.event, event)) {
                     arrayList.add(fieldActionEventState)
                 }
             }
             val arrayList2 = ArrayList<FieldState?>()
             val it = arrayList.iterator()
             while (it.hasNext()) {
-                arrayList2.addAll(it.next().getStates())
+                arrayList2.addAll(it.next().states)
             }
             // The handler is called even when nothing matched, and then gets an empty list.
             fieldStateHandler.handleStates(arrayList2)

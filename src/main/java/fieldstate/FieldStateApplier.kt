@@ -1,11 +1,11 @@
 package fieldstate
 
 import android.view.View
-import fields.getBooleanTag
-import fields.hasAnyTag
+import app.fields.getBooleanTag
+import app.fields.hasAnyTag
 import app.ui.ErrorDisplay
-import app.accessibility.logDebug
-import app.accessibility.logError
+import app.ui.logDebug
+import app.ui.logError
 import com.gardafen.members.sdk.data.field.FieldProperty
 import com.gardafen.members.sdk.data.field.FieldState
 
@@ -14,14 +14,14 @@ open class FieldStateApplier(
     private val propertyDefaultHandlersProvider: PropertyHandlerLookup
 ) : FieldStateHandler {
     private fun applyStateToViews(set: Set<View>, fieldState: FieldState) {
-        if (fieldState.isNotEmpty()) {
+        if (fieldState.isNotEmpty) {
             logDebug(this, "Filtering views by Property aware Tag.")
 
             val list = mutableListOf<View>()
             for (view in set) {
                 // Error-aware views may be skipped unless they are flagged and currently in error status
-                if (hasAnyTag(view, fieldState.getTags()) && (view !is ErrorDisplay
-                            || !fieldState.getSkipIfNotErrorStatus() || !getBooleanTag(view) || view.isValid)
+                if (view.hasAnyTag(fieldState.tags) && (view !is ErrorDisplay
+                            || !fieldState.skipIfNotErrorStatus || !view.getBooleanTag() || view.isValid)
                 ) {
                     list.add(view)
                 }
@@ -34,17 +34,17 @@ open class FieldStateApplier(
 
                     logDebug(this, "Applying properties to IFieldPropertyAware view.")
 
-                    val properties = fieldState.getProperties()
+                    val properties = fieldState.properties
 
                     val arrayList2 = mutableListOf<FieldProperty>()
                     for (property in properties) {
-                        if (!fieldHost.handlesProperty(property)) {
+                        if (!fieldHost.applyProperty(property)) {
                             arrayList2.add(property)
                         }
                     }
                     applyProperties(fieldHost, arrayList2)
                 } else {
-                    applyProperties(view, fieldState.getProperties())
+                    applyProperties(view, fieldState.properties)
                 }
             }
         }
@@ -72,7 +72,7 @@ open class FieldStateApplier(
         for (fieldState in states) {
             // A null state throws here, and empty states are dropped before the views are
             // requested.
-            if (fieldState!!.isNotEmpty()) {
+            if (fieldState!!.isNotEmpty) {
                 list.add(fieldState)
             }
         }

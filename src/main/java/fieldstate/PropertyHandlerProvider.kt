@@ -14,21 +14,22 @@ import app.field.handlers.UpdateActionEventStatesHandler
 import app.field.handlers.UpdateActionHandler
 import app.field.handlers.UpdateLayoutHandler
 import app.field.handlers.VisibilityHandler
+import android.view.View
 import com.gardafen.members.sdk.data.field.FieldProperty
 
-class PropertyHandlerProvider(private val handlers: List<FieldPropertyHandler>) : PropertyHandlerLookup {
+class PropertyHandlerProvider(private val handlers: List<FieldPropertyHandler<View, String?>>) : PropertyHandlerLookup {
 
-    override fun getHandler(property: FieldProperty): FieldPropertyHandler? {
+    override fun getHandler(property: FieldProperty): FieldPropertyHandler<View, String?>? {
 
         // The first handler with a matching type wins, so list order decides any duplicate types.
-        return handlers.find { it.getType() == property.getType() }
+        return handlers.find { it.type == property.type }
     }
 
     companion object {
         fun createProvider(): PropertyHandlerLookup {
             // Each property type should have one handler here, because a type with no handler is
             // only logged and never applied.
-            val handlers = ArrayList<FieldPropertyHandler>()
+            val handlers = ArrayList<FieldPropertyHandler<View, String?>>()
             handlers.add(EnabledHandler())
             handlers.add(VisibilityHandler())
             handlers.add(TextHandler())

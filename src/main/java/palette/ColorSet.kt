@@ -3,7 +3,7 @@ package palette
 import android.content.Context
 
 import app.fields.StringFormats
-import fields.nullIfUnset
+import app.fields.nullIfUnset
 
 import com.gardafen.members.sdk.data.Field
 import com.gardafen.members.sdk.data.palette.TDPalette
@@ -60,7 +60,7 @@ data class ColorSet(
                     }
                     // The border color is taken as is, not resolved through resources; an unset
                     // value becomes null so the palette falls back to fieldColor.
-                    val layoutBorderColor = field.layout?.borderColor?.nullIfUnset()
+                    val layoutBorderColor = field.layout?.borderColor?.nullIfUnset
                     ColorSet(
                         fieldColor = fieldColor,
                         fieldTextColor = fieldTextColor,

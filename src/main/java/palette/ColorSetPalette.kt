@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.annotation.CallSuper
 import androidx.annotation.ColorInt
 
-import fields.nullIfUnset
+import app.fields.nullIfUnset
 import app.accessibility.ColorUtils
 
 import com.gardafen.members.sdk.data.palette.PaletteValues
@@ -42,26 +42,26 @@ open class ColorSetPalette(
         val color = when (colorName) {
                     // Theme colors come first for these three, and fieldColor only when the theme
                     // leaves them unset.
-                    PRIMARY -> ColorUtils.primaryColor(appContext).nullIfUnset() ?: colorSet.fieldColor
-                    SECONDARY -> ColorUtils.secondaryColor(appContext).nullIfUnset() ?: colorSet.fieldColor
-                    TERTIARY -> ColorUtils.tertiaryColor(appContext).nullIfUnset() ?: colorSet.fieldColor
+                    PRIMARY -> ColorUtils.primaryColor(appContext).nullIfUnset ?: colorSet.fieldColor
+                    SECONDARY -> ColorUtils.secondaryColor(appContext).nullIfUnset ?: colorSet.fieldColor
+                    TERTIARY -> ColorUtils.tertiaryColor(appContext).nullIfUnset ?: colorSet.fieldColor
 
                     // Every branch ends at fieldColor, so a ColorSet with only fieldColor set
                     // still colors every value.
                     BACKGROUND, SELECTED_BACKGROUND ->
-                        colorSet.layoutBackgroundColor?.nullIfUnset() ?: colorSet.fieldColor
-                    BORDER, SELECTED_BORDER -> colorSet.layoutBorderColor?.nullIfUnset() ?: colorSet.fieldColor
+                        colorSet.layoutBackgroundColor?.nullIfUnset ?: colorSet.fieldColor
+                    BORDER, SELECTED_BORDER -> colorSet.layoutBorderColor?.nullIfUnset ?: colorSet.fieldColor
 
                     TIMESTAMP, TEXT, ACTION_TEXT, ACTION_DISABLE_TEXT ->
-                        colorSet.fieldTextColor?.nullIfUnset() ?: colorSet.fieldColor
+                        colorSet.fieldTextColor?.nullIfUnset ?: colorSet.fieldColor
 
                     SEPARATOR, ACTIVE, DISABLED, DEFAULT, OUTLINE -> colorSet.fieldColor
 
-                    TEXT_INPUT -> colorSet.fieldTextColor?.nullIfUnset() ?: colorSet.fieldColor
+                    TEXT_INPUT -> colorSet.fieldTextColor?.nullIfUnset ?: colorSet.fieldColor
                     TEXT_INPUT_OUTLINE -> colorSet.fieldColor
 
-                    AVATAR_BACKGROUND -> colorSet.layoutBackgroundColor?.nullIfUnset() ?: colorSet.fieldColor
-                    AVATAR_TEXT -> colorSet.fieldTextColor?.nullIfUnset() ?: colorSet.fieldColor
+                    AVATAR_BACKGROUND -> colorSet.layoutBackgroundColor?.nullIfUnset ?: colorSet.fieldColor
+                    AVATAR_TEXT -> colorSet.fieldTextColor?.nullIfUnset ?: colorSet.fieldColor
 
                     FAST_SCROLL -> colorSet.fieldColor
                     ARROW -> colorSet.fieldColor
@@ -70,6 +70,6 @@ open class ColorSetPalette(
 
         // A branch can still yield null or an unset value; the brand color guarantees a concrete
         // Int is always returned.
-        return color?.nullIfUnset() ?: PaletteColors.Defaults.brandColor
+        return color?.nullIfUnset ?: PaletteColors.Defaults.brandColor
     }
 }

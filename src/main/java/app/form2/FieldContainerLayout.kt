@@ -86,7 +86,7 @@ class FieldContainerLayout(context: Context, tdField: Field): ConstraintLayout(c
         setWillNotDraw(false)
 
         if (tdField.layout != null) {
-            applyLayout(tdField.layout)
+            bindLayout(tdField.layout, false)
         }
     }
 
@@ -98,8 +98,8 @@ class FieldContainerLayout(context: Context, tdField: Field): ConstraintLayout(c
         clipPath.addRoundRect(clipRect, decorator.getCornerRadius(), decorator.getCornerRadius(), Path.Direction.CW)
     }
 
-    override fun applyLayout(layout: Layout, v2Styles: Boolean) {
-        decorator.bind(layout, v2Styles)
+    override fun bindLayout(layout: Layout, redraw: Boolean) {
+        decorator.bindLayout(layout, redraw)
     }
 
     override fun reset() {

@@ -15,9 +15,8 @@ class ResetLayoutHandler : FieldPropertyHandler<View, String?> {
     override fun apply(view: View, value: String?, json: JSONObject?) {
         // The view must be both a field view and a layout container; otherwise nothing happens.
         if (view !is FieldView || view !is LayoutContainer) return
-        // With no stored layout the view keeps its current one; this call passes no transition
-        // flag.
+        // With no stored layout the view keeps its current one; it is bound without a redraw.
         val layout = view.field.layout ?: return
-        view.setLayout(layout)
+        view.bindLayout(layout, false)
     }
 }

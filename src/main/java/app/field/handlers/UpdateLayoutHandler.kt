@@ -17,7 +17,7 @@ class UpdateLayoutHandler : FieldPropertyHandler<View, String?> {
         if (view !is LayoutContainer || json == null) return
         // A parse returning null leaves the current layout in place.
         val layout = ScreenParser.parseLayout(json, null, null) ?: return
-        // Unlike ResetLayoutHandler, this path requests an animated transition.
-        view.setLayout(layout, performTransition = true)
+        // Unlike ResetLayoutHandler, this path asks for a redraw.
+        view.bindLayout(layout, true)
     }
 }

@@ -1,0 +1,3 @@
+package app.form2
+
+enum class DimensionUnit { DP, PERCENT, PARENT, CONTENT }
