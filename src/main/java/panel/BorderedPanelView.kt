@@ -51,9 +51,9 @@ class BorderedPanelView(
 			controllerActions: VideoVisitListener
 		): Boolean {
 			val panelView = BorderedPanelView(context, field, controllerActions)
-			FieldRenderer.helper.addViewAt(panelView, root, index)
+			FieldRenderer.addViewAt(panelView, root, index)
 			if (root is ConstraintLayout) {
-				FieldRenderer.helper.applyFieldMargins(context, field)
+				FieldRenderer.applyFieldMargins(context, field)
 			}
 			return true
 		}

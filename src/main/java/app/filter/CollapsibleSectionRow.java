@@ -33,7 +33,7 @@ import com.gardafen.members.sdk.views.Dismissible;
 import app.screens.TableScreen;
 
 import app.ui.FontStyles;
-import app.ui.TdLogger;
+import app.ui.Logger2;
 
 /**
  * Section header that animates its own height between a collapsed header-only size and the full
@@ -379,7 +379,7 @@ public final class CollapsibleSectionRow
         }
 
         if (row != null) {
-            TdLogger.logInfo(this, "Adding row of type: " + row.getClass().getSimpleName());
+            Logger2.logInfo(this, "Adding row of type: " + row.getClass().getSimpleName());
             return row;
         }
 

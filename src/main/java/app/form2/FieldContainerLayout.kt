@@ -15,7 +15,7 @@ import app.ui.DialogCallbacks
 import app.ui.ErrorDisplay
 import app.ui.ErrorHolder
 import app.ui.FieldView
-import app.ui.TdLogger
+import app.ui.Logger2
 import com.gardafen.members.sdk.MainActivity
 import com.gardafen.members.sdk.SdkCore
 import com.gardafen.members.sdk.data.Field
@@ -50,13 +50,13 @@ class FieldContainerLayout(context: Context, tdField: Field): ConstraintLayout(c
             setBackgroundColor(0xDFFFFFFF.toInt())
 
             addView(this)
-            constraintSet.s(id, 0)
-            constraintSet.p(id, 0)
+            constraintSet.constrainWidth(id, 0)
+            constraintSet.constrainHeight(id, 0)
             constraintSet.connect(id, 1, 0, 1, 0)
             constraintSet.connect(id, 2, ConstraintSet.PARENT_ID, 2)
             constraintSet.connect(id, 3, ConstraintSet.PARENT_ID, 3)
             constraintSet.connect(id, 4, ConstraintSet.PARENT_ID, 4)
-            constraintSet.d(this@FieldContainerLayout)
+            constraintSet.applyTo(this@FieldContainerLayout)
         }
     }
 
@@ -69,13 +69,13 @@ class FieldContainerLayout(context: Context, tdField: Field): ConstraintLayout(c
             this@FieldContainerLayout.addView(this)
             val spinnerSize = SpinnerFieldView.getSpinnerSize(context)
 
-            constraintSet.s(id, spinnerSize)
-            constraintSet.p(id, spinnerSize)
+            constraintSet.constrainWidth(id, spinnerSize)
+            constraintSet.constrainHeight(id, spinnerSize)
             constraintSet.connect(id, 1, ConstraintSet.PARENT_ID, 1)
             constraintSet.connect(id, 2, ConstraintSet.PARENT_ID, 2)
             constraintSet.connect(id, 3, ConstraintSet.PARENT_ID, 3)
             constraintSet.connect(id, 4, ConstraintSet.PARENT_ID, 4)
-            constraintSet.d(this@FieldContainerLayout)
+            constraintSet.applyTo(this@FieldContainerLayout)
         }
     }
 
@@ -230,11 +230,11 @@ class FieldContainerLayout(context: Context, tdField: Field): ConstraintLayout(c
         fun createAndAttach(context: MainActivity, parentContainer: ViewGroup, tdField: Field, index: Int, uiFactory: FieldRenderer): Boolean {
             val layout = FieldContainerLayout(context, tdField)
 
-            FieldRenderer.helper.addViewAt(layout, parentContainer, index)
+            FieldRenderer.addViewAt(layout, parentContainer, index)
             // Applies the current constraints once the layout is attached to its parent.
-            layout.constraintSet.j(layout)
+            layout.constraintSet.applyTo(layout)
 
-            FieldRenderer.helper.applyFieldMargins(context, tdField)
+            FieldRenderer.applyFieldMargins(context, tdField)
 
             try {
                 // Only the first field layout's container fields are rendered; an empty list or
@@ -249,7 +249,7 @@ class FieldContainerLayout(context: Context, tdField: Field): ConstraintLayout(c
 
                 uiFactory.renderContainer(layout, tdField, fields!!)
             } catch (e: Exception) {
-                TdLogger.logError(this, "setContainerLayout error: " + e.message)
+                Logger2.logError(this, "setContainerLayout error: " + e.message)
                 return true
             }
             return true

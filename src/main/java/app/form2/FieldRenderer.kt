@@ -9,7 +9,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
-import androidx.core.view.e0_2
+import androidx.core.view.ViewCompat
 import com.gardafen.members.sdk.MainActivity
 import com.gardafen.members.sdk.SdkCore
 import com.gardafen.members.sdk.data.Field
@@ -17,7 +17,6 @@ import com.gardafen.members.sdk.data.Layout
 import com.gardafen.members.sdk.data.ScreenLayout
 import com.gardafen.members.sdk.data.Section
 import com.gardafen.members.sdk.data.field.FieldActionEvent
-import com.gardafen.members.sdk.views.AppLoveView
 import com.gardafen.members.sdk.views.AuthenticatedWebView
 import com.gardafen.members.sdk.views.CallToActionButton
 import com.gardafen.members.sdk.views.CarouselField
@@ -45,6 +44,8 @@ import com.gardafen.members.sdk.views.HtmlTextView
 import com.gardafen.members.sdk.views.IconButtonView
 import com.gardafen.members.sdk.views.InterviewWebView
 import com.gardafen.members.sdk.views.LinkView
+import com.gardafen.members.sdk.views.LoveGardafenView
+import com.gardafen.members.sdk.views.AnimatedDotsView
 import com.gardafen.members.sdk.views.MenuItemView
 import com.gardafen.members.sdk.views.MultiResponseFormCell
 import com.gardafen.members.sdk.views.OptionListView
@@ -70,19 +71,19 @@ import com.gardafen.members.sdk.views.calendar.CalendarTimeField
 import com.gardafen.members.sdk.views.calendar.DatePickerFieldView
 import com.gardafen.members.sdk.views.chat.CenteredChatLabelView
 import com.gardafen.members.sdk.views.form.text.label.FormTextLabelTextView
-import fieldactions.getActionEventStates
-import fieldactions.getActionEventStatesTags
-import fieldactions.hasOnClickEvent
-import fieldactions.hideFromAccessibility
-import fieldactions.setTags
-import form.getScreenName
+import app.fields.actionEventStates
+import app.fields.actionEventStatesTags
+import app.fields.hasOnClickEvent
+import app.fields.hideFromAccessibility
+import app.fields.setTags
+import app.fields.getScreenName
 import app.json.FactoryRegistry
 import app.json.JsonConverter
 import labels.ImageLabelView
 import app.screens.VideoVisitListener
 import valdalor.ViewFactories
 import org.json.JSONObject
-import panels.BorderedPanelView
+import panel.BorderedPanelView
 import res.DimenIds
 import res.DrawableIds
 import res.ResourceIds
@@ -90,10 +91,10 @@ import res.ViewTypes
 import app.screens2.BaseScreen
 import app.timepicker.TimePickerView
 import app.ui.ColorUtils2
-import utils.FieldBoundView
+import app.ui.FieldView as FieldBoundView
 import app.ui.ValdaLor
 import app.ui.SdkUtils
-import app.ui.TdLogger
+import app.ui.Logger2
 import kotlin.math.roundToInt
 
 class FieldRenderer(private val activity: MainActivity, private val viewController: BaseScreen) : ViewRenderer {
@@ -121,7 +122,7 @@ class FieldRenderer(private val activity: MainActivity, private val viewControll
             // have a view, differs from the current child order, so a width change that keeps the
             // order leaves the views in place.
             val shouldRearrange = sectionFields != viewOrder
-            TdLogger.logInfo(
+            Logger2.logInfo(
                 this, "shouldRearrange on width(${viewController.screenWidth}) change: " +
                         "$shouldRearrange, section fields: ${mainSection.fields}"
             )
@@ -149,7 +150,7 @@ class FieldRenderer(private val activity: MainActivity, private val viewControll
      * them, taking their clicks and accessibility focus for the whole container.
      */
     private fun addClickOverlay(field: Field, rootLayout: FieldContainerLayout) {
-        val hasClick = field.action != null || field.hasOnClickEvent()
+        val hasClick = field.action != null || field.hasOnClickEvent
         val hasA11yLabel = !field.accessibilityLabel.isNullOrBlank()
         if (hasClick || hasA11yLabel) {
             // The overlay needs its own id because the constraint set refers to views only by id.
@@ -161,12 +162,12 @@ class FieldRenderer(private val activity: MainActivity, private val viewControll
             clickButton.setTag(ResourceIds.clickOverlayTag, true)
             // stretch the overlay over the whole container
             rootLayout.constraintSet.apply {
-                s(id, 0)
-                p(id, 0)
-                k(id, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT)
-                k(id, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT)
-                k(id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
-                k(id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
+                constrainWidth(id, 0)
+                constrainHeight(id, 0)
+                connect(id, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT)
+                connect(id, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT)
+                connect(id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
+                connect(id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
             }
             // A field that has only an accessibility label still gets the overlay, but with no
             // click listener.
@@ -177,7 +178,7 @@ class FieldRenderer(private val activity: MainActivity, private val viewControll
             }
             // The accessibility helper is set even when there is no click action, so the overlay
             // can carry the field's label.
-            e0_2.p0(clickButton, ContainerAccessibilityHelper(clickButton, field, null, rootLayout))
+            ViewCompat.setAccessibilityDelegate(clickButton, ContainerAccessibilityHelper(clickButton, field, null, rootLayout))
         } else if (field.params.contains("TDFieldOptionDisableClickThrough")) {
             // no click event and no label: the container itself takes the clicks
             rootLayout.isClickable = true
@@ -212,13 +213,13 @@ class FieldRenderer(private val activity: MainActivity, private val viewControll
         // Only non-zero margins are copied, so a zero margin leaves any margin already in the
         // constraint set unchanged.
         if (lp.leftMargin != 0)
-            constraintSet.K(view.id, ConstraintSet.LEFT, lp.leftMargin)
+            constraintSet.setMargin(view.id, ConstraintSet.LEFT, lp.leftMargin)
         if (lp.rightMargin != 0)
-            constraintSet.K(view.id, ConstraintSet.RIGHT, lp.rightMargin)
+            constraintSet.setMargin(view.id, ConstraintSet.RIGHT, lp.rightMargin)
         if (lp.topMargin != 0)
-            constraintSet.K(view.id, ConstraintSet.TOP, lp.topMargin)
+            constraintSet.setMargin(view.id, ConstraintSet.TOP, lp.topMargin)
         if (lp.bottomMargin != 0)
-            constraintSet.K(view.id, ConstraintSet.BOTTOM, lp.bottomMargin)
+            constraintSet.setMargin(view.id, ConstraintSet.BOTTOM, lp.bottomMargin)
     }
 
     /**
@@ -226,10 +227,10 @@ class FieldRenderer(private val activity: MainActivity, private val viewControll
      * layout, or one whose anchors name no known field, still has constraints.
      */
     private fun applyDefaultConstraints(viewId: Int, constraintSet: ConstraintSet) {
-        constraintSet.o(viewId, 1)
-        constraintSet.n(viewId, 1)
-        constraintSet.k(viewId, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT)
-        constraintSet.k(viewId, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
+        constraintSet.constrainDefaultWidth(viewId, 1)
+        constraintSet.constrainDefaultHeight(viewId, 1)
+        constraintSet.connect(viewId, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT)
+        constraintSet.connect(viewId, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
     }
 
     /**
@@ -285,13 +286,13 @@ class FieldRenderer(private val activity: MainActivity, private val viewControll
                     // does not bring the view back.
                     if (containedField.params?.contains("TDFieldOptionHidden") == true) {
                         view.visibility = View.GONE
-                        container.constraintSet.L(view.id, ConstraintSet.GONE)
+                        container.constraintSet.setVisibility(view.id, ConstraintSet.GONE)
                     }
                 }
             }
         }
         // The constraint set is applied once, after every contained field is configured.
-        container.constraintSet.d(container)
+        container.constraintSet.applyTo(container)
     }
 
     override fun renderField(root: ViewGroup, index: Int?, field: Field): Boolean {
@@ -371,8 +372,8 @@ class FieldRenderer(private val activity: MainActivity, private val viewControll
             "image" ->
                 FieldImageView.create(activity, root, field, boundIndex, viewController)
 
-            AppLoveView.TYPE ->
-                AppLoveView.createAndAdd(activity, root, field, boundIndex)
+            LoveGardafenView.TYPE ->
+                LoveGardafenView.createAndAdd(activity, root, field, boundIndex)
             CallToActionButton.settingsButtonType ->
                 CallToActionButton.create(activity, root, field, boundIndex)
             HtmlTextView.typeName -> HtmlTextView.create(activity, root, field, boundIndex)
@@ -448,7 +449,7 @@ class FieldRenderer(private val activity: MainActivity, private val viewControll
                 BorderedPanelView.create(activity, root, field, boundIndex, screenController)
 
             "container" ->
-                FieldContainerLayout.create(activity, root, field, boundIndex, this)
+                FieldContainerLayout.createAndAttach(activity, root, field, boundIndex, this)
 
             "containerSpacer" ->
                 FieldView3.create(activity, root, field, boundIndex)
@@ -477,6 +478,9 @@ class FieldRenderer(private val activity: MainActivity, private val viewControll
 
             "timePicker" ->
                 TimePickerView.create(activity, root, field, boundIndex)
+
+            "animatedDots" ->
+                AnimatedDotsView.create(activity, root, field, boundIndex)
 
             else -> false
         }
@@ -552,7 +556,7 @@ class FieldRenderer(private val activity: MainActivity, private val viewControll
 
                 val screenAction = viewController.screen.action
                 if (field.type == "callToActionButton" && screenAction != null) {
-                    TdLogger.logInfo(
+                    Logger2.logInfo(
                         this, " setting screen action, type: " + screenAction.type
                                 + " : " + screenAction.value + " for button: " + field.name
                     )
@@ -563,14 +567,14 @@ class FieldRenderer(private val activity: MainActivity, private val viewControll
             // A listener that only tracks the event is attached only when no action listener was
             // set, so it never replaces an action handler.
             fun addOnClickEventState() {
-                if (field.getActionEventStates() != null) {
+                if (field.actionEventStates != null) {
                     field.setOnActionListener { onClickEventOnly(this, field, it) }
                 }
             }
             if (!actionAttached) addOnClickEventState()
 
             // The event state tags are set whether or not any listener was attached.
-            val stateTags = field.getActionEventStatesTags()
+            val stateTags = field.actionEventStatesTags
             if (stateTags != null) {
                 fieldView.setTags(stateTags)
             }
@@ -579,12 +583,12 @@ class FieldRenderer(private val activity: MainActivity, private val viewControll
             //  templated field type can be String or JSONObject
             val templatedFieldTypeStr = if (templatedFieldType is JSONObject) {
                 val converter = runCatching {
-                    FactoryRegistry.jsonDeserializableMap[String::class] as JsonConverter<*>?
+                    FactoryRegistry.factories[String::class] as JsonConverter<*>?
                         ?: throw IllegalStateException(
                             "No [${JsonConverter::class.simpleName}] found for class ${String::class}. " +
-                                    "It should be added manually to ${FactoryRegistry::class.qualifiedName}.jsonDeserializableMap"
+                                    "It should be added manually to ${FactoryRegistry::class.qualifiedName}.factories"
                         )
-                }.onFailure { TdLogger.logError(FactoryRegistry, it.message) }.getOrNull()
+                }.onFailure { Logger2.logError(FactoryRegistry, it.message) }.getOrNull()
                 (converter?.fromJsonOrNull(templatedFieldType) ?: templatedFieldType as? String) as String?
             } else {
                 templatedFieldType as? String
@@ -624,18 +628,18 @@ class FieldRenderer(private val activity: MainActivity, private val viewControll
         if (alignX != null && layout.width?.type !== DimensionUnit.PARENT) {
             when (alignX) {
                 HorizontalAlignment.LEFT -> {
-                    constraintSet.k(viewId, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT)
+                    constraintSet.connect(viewId, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT)
                     // Left alignment clears the right edge so the view is not centered between
                     // both sides.
-                    constraintSet.h(viewId, ConstraintSet.RIGHT)
+                    constraintSet.clear(viewId, ConstraintSet.RIGHT)
                 }
                 HorizontalAlignment.CENTER -> {
-                    constraintSet.k(viewId, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT)
-                    constraintSet.k(viewId, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT)
+                    constraintSet.connect(viewId, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT)
+                    constraintSet.connect(viewId, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT)
                 }
                 HorizontalAlignment.RIGHT -> {
-                    constraintSet.h(viewId, ConstraintSet.LEFT)
-                    constraintSet.k(viewId, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT)
+                    constraintSet.clear(viewId, ConstraintSet.LEFT)
+                    constraintSet.connect(viewId, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT)
                 }
             }
         }
@@ -646,16 +650,16 @@ class FieldRenderer(private val activity: MainActivity, private val viewControll
         if (alignY != null && layout.height?.type !== DimensionUnit.PARENT) {
             when (alignY) {
                 VerticalAlignment.TOP -> {
-                    constraintSet.k(viewId, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
-                    constraintSet.h(viewId, ConstraintSet.BOTTOM)
+                    constraintSet.connect(viewId, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
+                    constraintSet.clear(viewId, ConstraintSet.BOTTOM)
                 }
                 VerticalAlignment.CENTER -> {
-                    constraintSet.k(viewId, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
-                    constraintSet.k(viewId, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
+                    constraintSet.connect(viewId, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
+                    constraintSet.connect(viewId, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
                 }
                 VerticalAlignment.BOTTOM -> {
-                    constraintSet.h(viewId, ConstraintSet.TOP)
-                    constraintSet.k(viewId, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
+                    constraintSet.clear(viewId, ConstraintSet.TOP)
+                    constraintSet.connect(viewId, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
                 }
             }
         }
@@ -676,14 +680,14 @@ class FieldRenderer(private val activity: MainActivity, private val viewControll
                 // same container.
                 if (anchorTo == "parent") {
                     resetHorizontalConstraints(constraintSet, viewId)
-                    constraintSet.k(viewId, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT)
+                    constraintSet.connect(viewId, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT)
                 } else {
                     val otherField = lookupFieldByName(anchorTo)
                     if (otherField != null) {
                         resetHorizontalConstraints(constraintSet, viewId)
                         // An anchor field that was found but has no view throws on the non-null
                         // assertion.
-                        constraintSet.k(viewId, ConstraintSet.LEFT, otherField.view!!.id, ConstraintSet.LEFT)
+                        constraintSet.connect(viewId, ConstraintSet.LEFT, otherField.view!!.id, ConstraintSet.LEFT)
                     }
                 }
             }
@@ -694,7 +698,7 @@ class FieldRenderer(private val activity: MainActivity, private val viewControll
                 val otherField = lookupFieldByName(anchorTo)
                 if (otherField != null) {
                     resetHorizontalConstraints(constraintSet, viewId)
-                    constraintSet.k(viewId, ConstraintSet.LEFT, otherField.view!!.id, ConstraintSet.RIGHT)
+                    constraintSet.connect(viewId, ConstraintSet.LEFT, otherField.view!!.id, ConstraintSet.RIGHT)
                 }
             }
         }
@@ -704,14 +708,14 @@ class FieldRenderer(private val activity: MainActivity, private val viewControll
             if (anchorTo != null) {
                 if (anchorTo == "parent") {
                     resetHorizontalConstraints(constraintSet, viewId)
-                    constraintSet.k(viewId, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT)
+                    constraintSet.connect(viewId, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT)
                 } else {
                     // The right-to-right reset runs before the lookup, so an unknown field name
                     // still resets the width without adding a constraint.
                     resetHorizontalConstraints(constraintSet, viewId)
                     val otherField = lookupFieldByName(anchorTo)
                     if (otherField != null) {
-                        constraintSet.k(viewId, ConstraintSet.RIGHT, otherField.view!!.id, ConstraintSet.RIGHT)
+                        constraintSet.connect(viewId, ConstraintSet.RIGHT, otherField.view!!.id, ConstraintSet.RIGHT)
                     }
                 }
             }
@@ -722,7 +726,7 @@ class FieldRenderer(private val activity: MainActivity, private val viewControll
                 val otherField = lookupFieldByName(anchorTo)
                 if (otherField != null) {
                     resetHorizontalConstraints(constraintSet, viewId)
-                    constraintSet.k(viewId, ConstraintSet.RIGHT, otherField.view!!.id, ConstraintSet.LEFT)
+                    constraintSet.connect(viewId, ConstraintSet.RIGHT, otherField.view!!.id, ConstraintSet.LEFT)
                 }
             }
         }
@@ -733,11 +737,11 @@ class FieldRenderer(private val activity: MainActivity, private val viewControll
      * between its anchors.
      */
     private fun resetHorizontalConstraints(constraintSet: ConstraintSet, viewId: Int) {
-        constraintSet.o(
+        constraintSet.constrainDefaultWidth(
             viewId,
             ConstraintSet.MATCH_CONSTRAINT
         )
-        constraintSet.s(viewId, 0)
+        constraintSet.constrainWidth(viewId, 0)
     }
 
     private fun applyTopAnchors(
@@ -750,14 +754,14 @@ class FieldRenderer(private val activity: MainActivity, private val viewControll
             if (anchorTo != null) {
                 if (anchorTo == "parent") {
                     resetVerticalConstraints(constraintSet, viewId, view)
-                    constraintSet.k(viewId, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
+                    constraintSet.connect(viewId, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
                 } else {
                     // As with right-to-right, the reset runs even when the anchor name is not
                     // found.
                     resetVerticalConstraints(constraintSet, viewId, view)
                     val otherField = lookupFieldByName(anchorTo)
                     if (otherField != null) {
-                        constraintSet.k(viewId, ConstraintSet.TOP, otherField.view!!.id, ConstraintSet.TOP)
+                        constraintSet.connect(viewId, ConstraintSet.TOP, otherField.view!!.id, ConstraintSet.TOP)
                     }
                 }
             }
@@ -768,7 +772,7 @@ class FieldRenderer(private val activity: MainActivity, private val viewControll
                 val otherField = lookupFieldByName(anchorTo)
                 if (otherField != null) {
                     resetVerticalConstraints(constraintSet, viewId, view)
-                    constraintSet.k(viewId, ConstraintSet.TOP, otherField.view!!.id, ConstraintSet.BOTTOM)
+                    constraintSet.connect(viewId, ConstraintSet.TOP, otherField.view!!.id, ConstraintSet.BOTTOM)
                 }
             }
         }
@@ -778,12 +782,12 @@ class FieldRenderer(private val activity: MainActivity, private val viewControll
             if (anchorTo != null) {
                 if (anchorTo == "parent") {
                     resetVerticalConstraints(constraintSet, viewId, view)
-                    constraintSet.k(viewId, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
+                    constraintSet.connect(viewId, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
                 } else {
                     resetVerticalConstraints(constraintSet, viewId, view)
                     val otherField = lookupFieldByName(anchorTo)
                     if (otherField != null) {
-                        constraintSet.k(viewId, ConstraintSet.BOTTOM, otherField.view!!.id, ConstraintSet.BOTTOM)
+                        constraintSet.connect(viewId, ConstraintSet.BOTTOM, otherField.view!!.id, ConstraintSet.BOTTOM)
                     }
                 }
             }
@@ -794,7 +798,7 @@ class FieldRenderer(private val activity: MainActivity, private val viewControll
                 val otherField = lookupFieldByName(anchorTo)
                 if (otherField != null) {
                     resetVerticalConstraints(constraintSet, viewId, view)
-                    constraintSet.k(viewId, ConstraintSet.BOTTOM, otherField.view!!.id, ConstraintSet.TOP)
+                    constraintSet.connect(viewId, ConstraintSet.BOTTOM, otherField.view!!.id, ConstraintSet.TOP)
                 }
             }
         }
@@ -809,11 +813,11 @@ class FieldRenderer(private val activity: MainActivity, private val viewControll
         viewId: Int,
         fieldView: View
     ) {
-        constraintSet.n(
+        constraintSet.constrainDefaultHeight(
             viewId,
             -1
         )
-        constraintSet.p(
+        constraintSet.constrainHeight(
             viewId,
             if (fieldView is FieldView3)
                 0
@@ -836,12 +840,12 @@ class FieldRenderer(private val activity: MainActivity, private val viewControll
             // The barrier needs a new id of its own; the view's top is constrained to the
             // barrier's bottom, below the lowest listed field.
             val barrierId = View.generateViewId()
-            constraintSet.v(
+            constraintSet.createBarrier(
                 barrierId,
                 ConstraintSet.TOP,
                 0,
                 *ids.toIntArray())
-            constraintSet.k(viewId, ConstraintSet.TOP,
+            constraintSet.connect(viewId, ConstraintSet.TOP,
                 barrierId, ConstraintSet.BOTTOM);
         }
     }
@@ -860,35 +864,35 @@ class FieldRenderer(private val activity: MainActivity, private val viewControll
                     val anchorViewId = otherField.view!!.id
 
                     // clear all horizontal constraints first
-                    constraintSet.h(viewId, ConstraintSet.LEFT)
-                    constraintSet.h(viewId, ConstraintSet.RIGHT)
+                    constraintSet.clear(viewId, ConstraintSet.LEFT)
+                    constraintSet.clear(viewId, ConstraintSet.RIGHT)
 
                     when (horizontalAlign) {
-                        TextDirection.LEFT -> constraintSet.k(
+                        TextDirection.LEFT -> constraintSet.connect(
                             viewId,
                             ConstraintSet.LEFT, anchorViewId, ConstraintSet.LEFT
                         )
-                        TextDirection.RIGHT -> constraintSet.k(
+                        TextDirection.RIGHT -> constraintSet.connect(
                             viewId,
                             ConstraintSet.RIGHT, anchorViewId, ConstraintSet.RIGHT
                         )
                         TextDirection.CENTER -> {
-                            constraintSet.k(
+                            constraintSet.connect(
                                 viewId,
                                 ConstraintSet.LEFT, anchorViewId, ConstraintSet.LEFT
                             )
-                            constraintSet.k(
+                            constraintSet.connect(
                                 viewId,
                                 ConstraintSet.RIGHT, anchorViewId, ConstraintSet.RIGHT
                             )
                         }
                         // LEFTWARD puts the view's right edge at the anchor's left edge, just
                         // outside it; RIGHTWARD mirrors that.
-                        TextDirection.LEFTWARD -> constraintSet.k(
+                        TextDirection.LEFTWARD -> constraintSet.connect(
                             viewId,
                             ConstraintSet.RIGHT, anchorViewId, ConstraintSet.LEFT
                         )
-                        TextDirection.RIGHTWARD -> constraintSet.k(
+                        TextDirection.RIGHTWARD -> constraintSet.connect(
                             viewId,
                             ConstraintSet.LEFT, anchorViewId, ConstraintSet.RIGHT
                         )
@@ -912,39 +916,39 @@ class FieldRenderer(private val activity: MainActivity, private val viewControll
                     val anchorViewId = otherField.view!!.id
 
                     // clear all vertical constraints first
-                    constraintSet.h(viewId, ConstraintSet.TOP)
-                    constraintSet.h(viewId, ConstraintSet.BOTTOM)
+                    constraintSet.clear(viewId, ConstraintSet.TOP)
+                    constraintSet.clear(viewId, ConstraintSet.BOTTOM)
 
                     when (alignY) {
-                        VerticalAnchor.TOP -> constraintSet.k(
+                        VerticalAnchor.TOP -> constraintSet.connect(
                             viewId,
                             ConstraintSet.TOP, anchorViewId, ConstraintSet.TOP
                         )
-                        VerticalAnchor.BOTTOM -> constraintSet.k(
+                        VerticalAnchor.BOTTOM -> constraintSet.connect(
                             viewId,
                             ConstraintSet.BOTTOM, anchorViewId, ConstraintSet.BOTTOM
                         )
                         VerticalAnchor.CENTER -> {
-                            constraintSet.k(
+                            constraintSet.connect(
                                 viewId,
                                 ConstraintSet.TOP, anchorViewId, ConstraintSet.TOP
                             )
-                            constraintSet.k(
+                            constraintSet.connect(
                                 viewId,
                                 ConstraintSet.BOTTOM, anchorViewId, ConstraintSet.BOTTOM
                             )
                         }
-                        VerticalAnchor.BELOW -> constraintSet.k(
+                        VerticalAnchor.BELOW -> constraintSet.connect(
                             viewId,
                             ConstraintSet.TOP, anchorViewId, ConstraintSet.BOTTOM
                         )
-                        VerticalAnchor.ABOVE -> constraintSet.k(
+                        VerticalAnchor.ABOVE -> constraintSet.connect(
                             viewId, ConstraintSet.BOTTOM,
                             anchorViewId, ConstraintSet.TOP
                         )
                         // Baseline alignment is applied only after the top and bottom constraints
                         // have been cleared.
-                        VerticalAnchor.BASELINE -> constraintSet.k(
+                        VerticalAnchor.BASELINE -> constraintSet.connect(
                             viewId, ConstraintSet.BASELINE,
                             anchorViewId, ConstraintSet.BASELINE
                         )
@@ -957,29 +961,29 @@ class FieldRenderer(private val activity: MainActivity, private val viewControll
     private fun applyHeight(height: Dimension, viewId: Int, constraintSet: ConstraintSet) {
         when (height.type) {
             DimensionUnit.DP -> {
-                constraintSet.n(
+                constraintSet.constrainDefaultHeight(
                     viewId,
                     -1
                 )
                 // DP values are multiplied by the display density and rounded; for example 48dp at
                 // density 2.75 gives 132px.
-                constraintSet.p(viewId, (getDensity() * height.amount).roundToInt())
+                constraintSet.constrainHeight(viewId, (getDensity() * height.amount).roundToInt())
             }
             // A percent is stored out of 100, so an amount of 50 gives 0.5 of the parent.
             DimensionUnit.PERCENT -> {
-                constraintSet.n(viewId, 0)
-                constraintSet.p(viewId, 0)
+                constraintSet.constrainDefaultHeight(viewId, 0)
+                constraintSet.constrainHeight(viewId, 0)
                 // This value should be between 0 and 1, inclusive.
-                constraintSet.q(
+                constraintSet.constrainPercentHeight(
                     viewId,
                     height.amount / 100.0f
                 )
             }
             DimensionUnit.PARENT -> {
-                constraintSet.n(viewId, -1)
-                constraintSet.p(viewId, 0)
-                constraintSet.k(viewId, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
-                constraintSet.k(viewId, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
+                constraintSet.constrainDefaultHeight(viewId, -1)
+                constraintSet.constrainHeight(viewId, 0)
+                constraintSet.connect(viewId, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
+                constraintSet.connect(viewId, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
             }
             else -> {}
         }
@@ -988,23 +992,23 @@ class FieldRenderer(private val activity: MainActivity, private val viewControll
     private fun applyWidth(width: Dimension, viewId: Int, constraintSet: ConstraintSet) {
         when (width.type) {
             DimensionUnit.DP -> {
-                constraintSet.o(viewId, -1)
-                constraintSet.s(viewId, (getDensity() * width.amount).roundToInt())
+                constraintSet.constrainDefaultWidth(viewId, -1)
+                constraintSet.constrainWidth(viewId, (getDensity() * width.amount).roundToInt())
             }
             DimensionUnit.PERCENT -> {
-                constraintSet.o(viewId, 0)
-                constraintSet.s(viewId, 0)
+                constraintSet.constrainDefaultWidth(viewId, 0)
+                constraintSet.constrainWidth(viewId, 0)
                 // This value should be between 0 and 1, inclusive.
-                constraintSet.r(
+                constraintSet.constrainPercentWidth(
                     viewId,
                     width.amount / 100.0f
                 )
             }
             DimensionUnit.PARENT -> {
-                constraintSet.o(viewId, -1)
-                constraintSet.s(viewId, 0)
-                constraintSet.k(viewId, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT)
-                constraintSet.k(viewId, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT)
+                constraintSet.constrainDefaultWidth(viewId, -1)
+                constraintSet.constrainWidth(viewId, 0)
+                constraintSet.connect(viewId, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT)
+                constraintSet.connect(viewId, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT)
             }
             else -> {}
         }
@@ -1143,9 +1147,9 @@ class FieldRenderer(private val activity: MainActivity, private val viewControll
             val pos = if (index != -1) index else -1
 
             // partial width fields share row layouts
-            if (FieldWidths.isPartialWidth(field)) {
+            if (isPartialWidth(field)) {
                 val lastGroup =
-                    FieldWidths.checkRowFits(viewGroup, if (index == -1) viewGroup.childCount - 1 else index - 1, field)
+                    checkRowFits(viewGroup, if (index == -1) viewGroup.childCount - 1 else index - 1, field)
                 val linearLayout = lastGroup.first
                 if (lastGroup.second) {
                     // A field merged into an existing row leaves viewWasAdded false, so
@@ -1297,20 +1301,20 @@ private fun onFieldClicked(field: Field, view: View) {
 
 private fun onActionClick(renderer: FieldRenderer, field: Field, clicked: Field) {
     renderer.getViewController().trackEvent(
-        FieldActionEvent.ON_CLICK_EVENT, field.getActionEventStates()
+        FieldActionEvent.ON_CLICK_EVENT, field.actionEventStates
     )
     renderer.getViewController().handleAction(field.action, field)
 }
 
 private fun onScreenActionClick(renderer: FieldRenderer, cell: Field, clicked: Field) {
     renderer.getViewController().trackEvent(
-        FieldActionEvent.ON_CLICK_EVENT, cell.getActionEventStates()
+        FieldActionEvent.ON_CLICK_EVENT, cell.actionEventStates
     )
     renderer.getViewController().handleAction(renderer.getViewController().screen.action, cell)
 }
 
 private fun onClickEventOnly(renderer: FieldRenderer, cell: Field, clicked: Field) {
     renderer.getViewController().trackEvent(
-        FieldActionEvent.ON_CLICK_EVENT, cell.getActionEventStates()
+        FieldActionEvent.ON_CLICK_EVENT, cell.actionEventStates
     )
 }

@@ -56,8 +56,8 @@ class FieldRowLayout(context: Context): ConstraintLayout(context) {
         // parent's end edge instead of getting a new guideline.
         val newLine = filledRatio > 0.6666667f
 
-        constraintSet.n(fieldView.id, 1)
-        constraintSet.o(fieldView.id, 0)
+        constraintSet.constrainDefaultHeight(fieldView.id, 1)
+        constraintSet.constrainDefaultWidth(fieldView.id, 0)
 
         // Links the new field and the previous one both ways on type 5, so the two are tied to
         // each other.
@@ -66,20 +66,20 @@ class FieldRowLayout(context: Context): ConstraintLayout(context) {
 
         // Starts at the previous field's guideline, half spacing from it.
         constraintSet.connect(fieldView.id, 1, guidelineId, 2)
-        constraintSet.K(fieldView.id, 1, halfSpacing)
+        constraintSet.setMargin(fieldView.id, 1, halfSpacing)
 
         setBottomMargin(fieldView)
 
         if (newLine) {
             constraintSet.connect(fieldView.id, 2, id, 2)
-            constraintSet.K(fieldView.id, 2, spacing)
+            constraintSet.setMargin(fieldView.id, 2, spacing)
         } else {
             val guideline = createGuideline()
-            constraintSet.u(guideline, 1)
-            constraintSet.H(guideline, filledRatio)
+            constraintSet.create(guideline, 1)
+            constraintSet.setGuidelinePercent(guideline, filledRatio)
 
             constraintSet.connect(fieldView.id, 2, guideline, 2)
-            constraintSet.K(fieldView.id, 2, halfSpacing)
+            constraintSet.setMargin(fieldView.id, 2, halfSpacing)
 
             guidelineId = guideline
         }
@@ -87,7 +87,7 @@ class FieldRowLayout(context: Context): ConstraintLayout(context) {
         addView(fieldView)
         lastViewId = fieldView.id
 
-        constraintSet.d(this)
+        constraintSet.applyTo(this)
     }
 
     fun addFirstField(parentContainer: ViewGroup, previousIndex: Int, index: Int, fieldView: View, field: Field) {
@@ -101,17 +101,17 @@ class FieldRowLayout(context: Context): ConstraintLayout(context) {
         val guideline = createGuideline()
         filledRatio = getWidthRatio(field)
 
-        constraintSet.u(guideline, 1)
+        constraintSet.create(guideline, 1)
         // First guideline sits at the first field's ratio, e.g. 0.5 for a half-size field.
-        constraintSet.H(guideline, getWidthRatio(field))
+        constraintSet.setGuidelinePercent(guideline, getWidthRatio(field))
 
-        constraintSet.n(fieldView.id, 1)
-        constraintSet.o(fieldView.id, 0)
+        constraintSet.constrainDefaultHeight(fieldView.id, 1)
+        constraintSet.constrainDefaultWidth(fieldView.id, 0)
 
         constraintSet.connect(fieldView.id, 1, id, 1)
         constraintSet.connect(fieldView.id, 2, guideline, 2)
-        constraintSet.K(fieldView.id, 1, spacing)
-        constraintSet.K(fieldView.id, 2, halfSpacing)
+        constraintSet.setMargin(fieldView.id, 1, spacing)
+        constraintSet.setMargin(fieldView.id, 2, halfSpacing)
 
         setBottomMargin(fieldView)
 
@@ -119,7 +119,7 @@ class FieldRowLayout(context: Context): ConstraintLayout(context) {
         lastViewId = fieldView.id
         guidelineId = guideline
 
-        constraintSet.d(this)
+        constraintSet.applyTo(this)
     }
 
     /**

@@ -25,7 +25,7 @@ fun isPartialWidth(field: Field): Boolean {
  * A field fits when the existing row's ratio plus its own is at most 1.0; with no row at the index
  * it never fits.
  */
-fun checkRowFits(parent: ViewGroup, index: Int, field: Field): Pair<View?, Boolean> {
+fun checkRowFits(parent: ViewGroup, index: Int, field: Field): Pair<FieldRowLayout?, Boolean> {
     val currentRow = parent.getChildAt(index)
 
     return if(currentRow != null && currentRow is FieldRowLayout) currentRow to (currentRow.filledRatio + getWidthRatio(field) <= 1.0)

@@ -1,6 +1,6 @@
 package app.form2
 
-import app.ui.TdLogger
+import app.ui.Logger2
 import com.gardafen.members.sdk.data.Layout
 import kotlin.math.roundToInt
 import org.json.JSONObject
@@ -28,7 +28,7 @@ data class TextTypography(
                 try {
                     obj.getString("font")
                 } catch (e: Exception) {
-                    TdLogger.logError(obj, e.message)
+                    Logger2.logError(obj, e.message)
                     null
                 }
             } else {
@@ -49,7 +49,7 @@ data class TextTypography(
                 try {
                     obj.getDouble("text_size")
                 } catch (e: Exception) {
-                    TdLogger.logError(obj, e.message)
+                    Logger2.logError(obj, e.message)
                     null
                 }
             } else {
@@ -62,7 +62,7 @@ data class TextTypography(
                 try {
                     obj.getInt("line_height")
                 } catch (e: Exception) {
-                    TdLogger.logError(obj, e.message)
+                    Logger2.logError(obj, e.message)
                     null
                 }
             } else null

@@ -8,7 +8,7 @@ import android.os.Handler
 import android.os.Looper
 import android.widget.ImageView
 import app.ui.SdkUtils
-import app.ui.TdLogger
+import app.ui.Logger2
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.gardafen.members.sdk.SdkCore
@@ -90,7 +90,7 @@ object ImageLoader {
           target: i_2<Bitmap>,
           isFirstResource: Boolean
       ): Boolean {
-        TdLogger.logError(this, "Image loading failed: ${if (e != null) e.message else ""}")
+        Logger2.logError(this, "Image loading failed: ${if (e != null) e.message else ""}")
         callback?.let { loadCallback ->
           mainHandler.value.post { loadCallback.onFailed() }
         }

@@ -4,7 +4,7 @@ import app.json.FactoryRegistry
 import app.json.JsonConverter
 import app.palette.parser.PaletteParser
 import app.palette.source.PaletteDataSource
-import app.ui.TdLogger
+import app.ui.Logger2
 import app.ui.getScreenDataValue
 import com.gardafen.members.sdk.data.Screen
 import com.gardafen.members.sdk.data.palette.TDPalette
@@ -78,7 +78,7 @@ object PaletteFactory {
                                 ".jsonDeserializableMap"
                     )
             }
-            deserializer.exceptionOrNull()?.let { TdLogger.logError(FactoryRegistry, it.message) }
+            deserializer.exceptionOrNull()?.let { Logger2.logError(FactoryRegistry, it.message) }
             // Without a deserializer, or if it yields null, the raw JSONObject is used.
             deserializer.getOrNull()?.fromJsonOrNull(screenData) ?: screenData
         } else {
@@ -113,7 +113,7 @@ object PaletteFactory {
                                 ".jsonDeserializableMap"
                     )
             }
-            deserializer.exceptionOrNull()?.let { TdLogger.logError(FactoryRegistry, it.message) }
+            deserializer.exceptionOrNull()?.let { Logger2.logError(FactoryRegistry, it.message) }
             deserializer.getOrNull()?.fromJsonOrNull(paletteInfo) ?: paletteInfo
         } else {
             null
@@ -167,7 +167,7 @@ object PaletteFactory {
         // Misses are logged with every known id and return DEFAULT.
         val palette = palettesById[paletteId]
         if (palette == null) {
-            TdLogger.logInfo(
+            Logger2.logInfo(
                 this, "No palette found with id=[$paletteId]. Available ids=" +
                         "${palettesById.keys}"
             )

@@ -366,10 +366,10 @@ class TimePickerView(context: Context, override val field: Field) : LinearLayout
       index: Int
     ): Boolean {
       val view = TimePickerView(context, field)
-      val added = FieldRenderer.helper.addToGroup(context, container, index, view, field)
+      val added = FieldRenderer.addToGroup(context, container, index, view, field)
       // Margins are applied only when the container is a ConstraintLayout.
       if (container is ConstraintLayout) {
-        FieldRenderer.helper.applyFieldMargins(context, field)
+        FieldRenderer.applyFieldMargins(context, field)
       }
       return added
     }

@@ -1,0 +1,4 @@
+package app.strings
+
+typealias FormatFunction = app.format.FormatFunction
+typealias StringFormatFunction = app.format.FormatFunction

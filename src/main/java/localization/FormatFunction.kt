@@ -1,0 +1,3 @@
+package localization
+
+typealias FormatFunction = app.format.FormatFunction
