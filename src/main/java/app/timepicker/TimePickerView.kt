@@ -10,13 +10,13 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.form2.FieldRenderer
-import app.json.FactoryRegistry
+import app.json.fromJsonOrNull
 import app.timepicker2.AmPmPicker
 import app.timepicker2.HourPicker
 import app.timepicker2.MinutePicker
 import app.ui.FieldView
 import app.ui.SdkUtils
-import app.util.DimensionUtils2
+import units.DimensionUtils as DimensionUtils2
 import com.gardafen.members.sdk.MainActivity2
 import com.gardafen.members.sdk.data.Field
 import com.gardafen.members.sdk.data.timepicker.TimePickerData
@@ -26,21 +26,21 @@ import com.gardafen.members.sdk.views.timepicker.base.WheelPicker
 import com.gardafen.members.sdk.views.timepicker.base.WheelStyle
 import org.json.JSONObject
 
-class TimePickerView(context: Context, override val field: Field) : LinearLayout(context), ValueChangedListener, FieldView {
+class TimePickerView(context: Context, private val field: Field) : LinearLayout(context), ValueChangedListener, FieldView {
   private val hourPicker = WheelPicker(context)
   private val minutePicker = WheelPicker(context)
   private val dayTimePicker = WheelPicker(context)
   private val hourFormatter = HourPicker()
   private val minuteFormatter = MinutePicker()
   private val dayTimeFormatter = AmPmPicker()
-  private val dividerPaint = Paint(Color.BLACK)
+  private val dividerPaint = Paint().apply { color = Color.BLACK }
   private val textSize = 20
   private val wheelItemCount = 9
   private val pickerData: TimePickerData?
   private var maxTime: TimePickerFormat?
   private var minTime: TimePickerFormat?
   private var initialValue: TimePickerFormat?
-  private var selectedFormat = TimePickerFormat.getDefaultValue()
+  private var selectedFormat = TimePickerFormat.defaultValue
   private var hasMinTime = false
   private var hasMaxTime = false
   private var sameDay = false
@@ -52,14 +52,15 @@ class TimePickerView(context: Context, override val field: Field) : LinearLayout
   private var pmStartIndex = 0
   private var pmEndIndex = 11
 
-  override val bottomMargin: Int
-    get() = 0
+  override fun getField(): Field = field
+
+  override fun getBottomMargin(): Int = 0
 
   init {
     val fieldValue = SdkUtils.getFieldDataValue(field, "time_picker")
     // A non-JSONObject field value leaves pickerData null, so all limits stay off and defaults are
     // shown.
-    val json = if (fieldValue is JSONObject) FactoryRegistry.fromJsonOrNull<JSONObject>(fieldValue) ?: fieldValue else null
+    val json = if (fieldValue is JSONObject) fieldValue.fromJsonOrNull<JSONObject>() ?: fieldValue else null
     pickerData = if (json is JSONObject) TimePickerData.Factory.fromJson(json) else null
     maxTime = pickerData?.maxTime
     minTime = pickerData?.minTime
@@ -137,40 +138,40 @@ class TimePickerView(context: Context, override val field: Field) : LinearLayout
       if (sameDay) {
         when (minTime!!.dayTime) {
           TimePickerFormat.DayTime.AM -> {
-            amStartIndex = minTime!!.hourIndex
-            amEndIndex = maxTime!!.hourIndex
+            amStartIndex = minTime!!.getHourIndex()
+            amEndIndex = maxTime!!.getHourIndex()
             dayTimePicker.maxIndex = 0
           }
           TimePickerFormat.DayTime.PM -> {
-            pmStartIndex = minTime!!.hourIndex
-            pmEndIndex = maxTime!!.hourIndex
+            pmStartIndex = minTime!!.getHourIndex()
+            pmEndIndex = maxTime!!.getHourIndex()
             dayTimePicker.minIndex = 1
           }
           else -> {}
         }
       } else if (minTime!!.dayTime == TimePickerFormat.DayTime.AM) {
-        amStartIndex = minTime!!.hourIndex
+        amStartIndex = minTime!!.getHourIndex()
         // Index 10 is hour "11"; index 11 (hour "12") is left out of the range.
         amEndIndex = 10
         // -1 starts the PM hours below index 0, so PM runs from its first entry up to the maximum.
         pmStartIndex = -1
-        pmEndIndex = maxTime!!.hourIndex
+        pmEndIndex = maxTime!!.getHourIndex()
       } else {
-        pmStartIndex = minTime!!.hourIndex
+        pmStartIndex = minTime!!.getHourIndex()
         pmEndIndex = 10
         amStartIndex = -1
-        amEndIndex = maxTime!!.hourIndex
+        amEndIndex = maxTime!!.getHourIndex()
       }
     } else if (hasMaxTime) {
       when (maxTime!!.dayTime) {
         TimePickerFormat.DayTime.AM -> {
           amStartIndex = 0
-          amEndIndex = maxTime!!.hourIndex
+          amEndIndex = maxTime!!.getHourIndex()
           dayTimePicker.maxIndex = 0
         }
         TimePickerFormat.DayTime.PM -> {
           pmStartIndex = 0
-          pmEndIndex = maxTime!!.hourIndex
+          pmEndIndex = maxTime!!.getHourIndex()
           dayTimePicker.minIndex = 1
         }
         else -> {}
@@ -178,13 +179,13 @@ class TimePickerView(context: Context, override val field: Field) : LinearLayout
     } else {
       when (minTime?.dayTime) {
         TimePickerFormat.DayTime.AM -> {
-          amStartIndex = minTime!!.hourIndex
+          amStartIndex = minTime!!.getHourIndex()
           amEndIndex = 10
           // An AM minimum leaves PM selectable, so the wheel's minimum stays at AM.
           dayTimePicker.minIndex = 0
         }
         TimePickerFormat.DayTime.PM -> {
-          pmStartIndex = minTime!!.hourIndex
+          pmStartIndex = minTime!!.getHourIndex()
           pmEndIndex = 10
           dayTimePicker.minIndex = 1
         }
@@ -239,9 +240,7 @@ class TimePickerView(context: Context, override val field: Field) : LinearLayout
   private fun setMinuteRange(minIndex: Int, maxIndex: Int) {
     minutePicker.minIndex = minIndex
     minutePicker.maxIndex = maxIndex
-    // Minute values start at "00", so minus 1 sits one below the real index; "00" gives -1 and is
-    // never kept.
-    val index = minutePicker.currentValue.toInt() - 1
+    val index = minutePicker.currentValue.toInt()
     val current = if (index in minIndex..maxIndex) minutePicker.currentValue else null
     updateWrapSelector(minutePicker)
     minutePicker.rebuild()
@@ -254,8 +253,8 @@ class TimePickerView(context: Context, override val field: Field) : LinearLayout
     // With four hours or fewer on the wheel, hour indices 9..11 are shifted down by 2; e.g. index
     // 10 sets the value to "8".
     if (hourPicker.maxIndex - hourPicker.minIndex <= 3) {
-      when (selectedFormat.hourIndex) {
-        9, 10, 11 -> hourPicker.value = (selectedFormat.hourIndex - 2).toString()
+      when (selectedFormat.getHourIndex()) {
+        9, 10, 11 -> hourPicker.value = (selectedFormat.getHourIndex() - 2).toString()
         else -> hourPicker.value = selectedFormat.hours
       }
     }
@@ -305,7 +304,7 @@ class TimePickerView(context: Context, override val field: Field) : LinearLayout
     } else if (hasMinTime) {
       setPickersToSelectedValue(minTime!!)
     } else {
-      setPickersToSelectedValue(TimePickerFormat.getDefaultValue())
+      setPickersToSelectedValue(TimePickerFormat.defaultValue)
     }
   }
 

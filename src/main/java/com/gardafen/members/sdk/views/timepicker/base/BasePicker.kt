@@ -1,0 +1,3 @@
+package com.gardafen.members.sdk.views.timepicker.base
+
+abstract class BasePicker : WheelStyle
