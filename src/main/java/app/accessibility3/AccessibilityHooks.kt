@@ -12,28 +12,28 @@ public interface AccessibilityHooks {
      * The lists allow duplicates, so a listener added twice is called twice per dispatch.
      */
     public fun addEventListener(listener: (host: View, event: AccessibilityEvent) -> Unit) {
-        eventListeners.add(listener)
+        eventHandlers.add(listener)
     }
 
     public fun addInfoListener(listener: (host: View, info: AccessibilityNodeInfoCompat) -> Unit) {
-        infoListeners.add(listener)
+        infoHandlers.add(listener)
     }
 
-    public val eventListeners: MutableList<(host: View, event: AccessibilityEvent) -> Unit>
+    public val eventHandlers: MutableList<(host: View, event: AccessibilityEvent) -> Unit>
 
-    public val infoListeners: MutableList<(host: View, info: AccessibilityNodeInfoCompat) -> Unit>
+    public val infoHandlers: MutableList<(host: View, info: AccessibilityNodeInfoCompat) -> Unit>
 
     /**
      * Listeners run in the order they were added.
      */
-    public fun dispatchEvent(host: View, event: AccessibilityEvent) {
-        eventListeners.forEach { listener ->
+    public fun notifyEventHandlers(host: View, event: AccessibilityEvent) {
+        eventHandlers.forEach { listener ->
             listener(host, event)
         }
     }
 
-    public fun dispatchInfo(host: View, info: AccessibilityNodeInfoCompat) {
-        infoListeners.forEach { listener ->
+    public fun notifyInfoHandlers(host: View, info: AccessibilityNodeInfoCompat) {
+        infoHandlers.forEach { listener ->
             listener(host, info)
         }
     }

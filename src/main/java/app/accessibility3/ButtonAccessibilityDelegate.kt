@@ -39,7 +39,7 @@ public class ButtonAccessibilityDelegate public constructor(
     override fun notifyInfoHandlers(host: View, info: AccessibilityNodeInfoCompat) {
         super.notifyInfoHandlers(host, info)
         // Set after super, so a class name set there is replaced.
-        info.a0(Button::class.qualifiedName)
+        info.className = Button::class.qualifiedName
     }
 
     /**

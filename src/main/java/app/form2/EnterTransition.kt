@@ -1,7 +1,7 @@
 package app.form2
 
 import app.ui.StringSource
-import enums.EnumAdapter
+import enums2.EnumAdapter
 
 /**
  * Entry animation names; each string is the value the enum adapter matches.

@@ -1,7 +1,7 @@
 package app.form2
 
 import app.ui.StringSource
-import enums.EnumAdapter
+import enums2.EnumAdapter
 
 /**
  * Exit animation names, matched by their strings through the adapter.

@@ -7,8 +7,8 @@ import android.widget.TextView
 import androidx.core.widget.TextViewCompat
 import com.gardafen.members.sdk.data.Layout
 import com.gardafen.members.sdk.views.FieldView
-import density.DensityUtils
-import dimension.DimensionUtils2
+import units.DimensionUtils as DensityUtils
+import units.DimensionUtils as DimensionUtils2
 
 object LayoutTextStyler {
     /**

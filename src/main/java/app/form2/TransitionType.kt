@@ -1,6 +1,6 @@
 package app.form2
 
-import app.parsing.EnumAdapter
+import enums2.EnumAdapter
 import app.ui.StringSource
 
 enum class TransitionType(override val string: String) : StringSource {

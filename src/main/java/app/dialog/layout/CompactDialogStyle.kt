@@ -1,7 +1,7 @@
 package app.dialog.layout
 
 import android.view.View
-import app.units.DimensionUtils2
+import units.DimensionUtils as DimensionUtils2
 import com.gardafen.members.sdk.data.TDDialog
 
 /**

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import app.res.DrawableIds
 import app.ui.ColorUtils
-import app.units.DimensionUtils2
+import units.DimensionUtils as DimensionUtils2
 import com.gardafen.members.sdk.data.TDDialog
 
 /**

@@ -8,7 +8,7 @@ import app.fields.applyPadding
 import app.form2.DimensionUnit
 import app.form2.VerticalAlignment
 import app.ui.ColorUtils2
-import app.units.DimensionUtils2
+import units.DimensionUtils as DimensionUtils2
 import com.gardafen.members.sdk.data.TDDialog
 
 internal class DialogLayoutApplier(

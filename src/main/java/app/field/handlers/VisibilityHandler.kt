@@ -1,7 +1,7 @@
 package app.field.handlers
 
 import app.resources.ResourceIds
-import app.enums.EnumAdapter
+import enums2.EnumAdapter
 import android.transition.TransitionManager
 import android.view.View
 import android.view.ViewGroup

@@ -17,7 +17,7 @@ import com.gardafen.members.sdk.data.Field
 import com.gardafen.members.sdk.data.TDFont
 import com.gardafen.members.sdk.views.form.text.label.FormTextLabelTextView
 import form.accessibility.AccessibilityDelegate
-import metrics.DimensionUtils
+import units.DimensionUtils
 import res.DimenIds
 import res.DrawableIds
 import util.ColorUtils
