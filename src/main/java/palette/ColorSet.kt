@@ -8,8 +8,8 @@ import app.fields.nullIfUnset
 import com.gardafen.members.sdk.data.Field
 import com.gardafen.members.sdk.data.palette.TDPalette
 
-import theming.PaletteFactory
-import theming.paletteName
+import app.palette.PaletteFactory
+import app.palette.getPaletteId
 
 /**
  * A set of Android-style colors provided to ColorSetPalette for that class to process.
@@ -43,7 +43,7 @@ data class ColorSet(
         fun fromField(
             context: Context,
             field: Field? = null,
-            palette: TDPalette = PaletteFactory.fromName(field?.let { it.paletteName() } ?: "")
+            palette: TDPalette = PaletteFactory.getPalette(field?.getPaletteId() ?: "")
         ): ColorSet {
             // With no field every color stays null, so ColorSetPalette answers from the palette or
             // the brand color alone.

@@ -6,7 +6,7 @@ import androidx.annotation.CallSuper
 import androidx.annotation.ColorInt
 
 import app.fields.nullIfUnset
-import app.accessibility.ColorUtils
+import app.ui.ColorUtils2 as ColorUtils
 
 import com.gardafen.members.sdk.data.palette.PaletteValues
 import com.gardafen.members.sdk.data.palette.PaletteValues.*

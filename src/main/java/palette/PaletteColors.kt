@@ -7,8 +7,8 @@ import androidx.annotation.ColorInt
 import com.gardafen.members.sdk.data.palette.PaletteValues
 import com.gardafen.members.sdk.data.palette.TDPalette
 
-import theming.isValid
-import app.accessibility.ColorUtils
+import app.palette.isNotEmptyPalette
+import app.ui.ColorUtils2 as ColorUtils
 
 
 /**
@@ -45,7 +45,7 @@ interface PaletteColors {
             // An invalid palette yields null so callers can fall back; the palette's own
             // colorString is never consulted in that case.
             return when {
-                palette.isValid() -> palette.colorString(colorName)
+                palette.isNotEmptyPalette() -> palette.colorString(colorName)
                 else -> null
             }
         }
@@ -56,7 +56,7 @@ interface PaletteColors {
             // Same rule as findColorString: a valid palette answers directly, an invalid one
             // returns null and leaves the fallback to the caller.
             return when {
-                palette.isValid() -> palette.color(context, colorName)
+                palette.isNotEmptyPalette() -> palette.color(context, colorName)
 
                 else -> null
             }

@@ -34,7 +34,7 @@ import com.gardafen.members.sdk.views.Padding
  */
 class BorderedPanelView(
 	context: Context,
-	override val field: Field,
+	private val field: Field,
 	private val controllerActions: VideoVisitListener
 ) : LinearLayout(context), FieldView {
 
@@ -59,15 +59,16 @@ class BorderedPanelView(
 		}
 
 	}
-	override val bottomMargin: Int
-		get() = 0
+	override fun getField(): Field = field
+
+	override fun getBottomMargin(): Int = 0
 
 	/**
 	 * This is a display-only field: reads always return null and writes are discarded.
 	 */
-	override var fieldValue: Any?
-		get() = null
-		set(value) {}
+	override fun getFieldValue(): Any? = null
+
+	override fun setFieldValue(value: Any?) {}
 
 	/** Collapsible header item views; they stay visible when the other children are toggled */
 	private val itemViews = mutableListOf<View>()

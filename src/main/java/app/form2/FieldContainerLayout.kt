@@ -32,7 +32,7 @@ import overlay.ViewDecorator
  */
 class FieldContainerLayout(context: Context, tdField: Field): ConstraintLayout(context), FieldView, DialogCallbacks, LayoutContainer, ErrorDisplay {
 
-    override val field: Field = tdField
+    override fun getField(): Field = tdField
     private val errorView = ErrorHolder()
     val constraintSet = ConstraintSet()
     private val clipRect = RectF()
