@@ -30,16 +30,16 @@ internal abstract class AccessibleFieldView(
 
     protected abstract fun getViewClass(): KClass<*>
 
-    override fun initializeNodeInfo(host: View, info: AccessibilityNodeInfoCompat) {
-        super.initializeNodeInfo(host, info)
+    override fun configureNodeInfo(host: View, info: AccessibilityNodeInfoCompat) {
+        super.configureNodeInfo(host, info)
         // Reporting a platform widget class lets screen readers announce the matching role for
         // this custom view.
         info.className = getViewClass().qualifiedName
     }
 
-    override fun getActionHint(): String? = localize("Double tap to activate.")
+    override val hint: String? get() = formatString("Double tap to activate.")
 
-    override fun getLabelText(): String? {
+    override val title: String? get() {
         // The field's accessibility label wins over the visible label text.
         if (!field?.accessibilityLabel.isNullOrBlank()) {
             // The null-or-blank check above guarantees field is non-null here.

@@ -27,19 +27,19 @@ internal class ButtonAccessibility(
         actionHintEnabled = enabled
     }
 
-    override fun getActionHint(): String? {
+    override val hint: String? get() {
         // When disabled no hint is returned at all, rather than an empty string.
         if (!actionHintEnabled) {
             return null
         }
-        return super.getActionHint()
+        return super.hint
     }
 
-    override fun getLabelText(): String? {
+    override val title: String? get() {
         // Field text is added only when an accessibility label exists, since then the label
         // replaces the visible text; otherwise it contributes an empty string.
         val fieldContent = field?.text.takeIf { !field?.accessibilityLabel.isNullOrBlank() } ?: ""
         // Extra text goes on its own line; a null extra text leaves a trailing newline.
-        return "${super.getLabelText()} $fieldContent\n${extraText ?: ""}"
+        return "${super.title} $fieldContent\n${extraText ?: ""}"
     }
 }

@@ -22,14 +22,14 @@ internal open class CheckboxAccessibility(
 
     override fun getViewClass(): KClass<*> = viewClass
 
-    override fun getRoleName(): String = localize("checkbox")
+    override val role: String get() = formatString("checkbox")
 
-    override fun getStateDescription(): String? {
+    override val status: String? get() {
         // State comes from the check button's selected flag, not a checked property.
         return if (checkButton.isSelected) {
-            localize("selected")
+            formatString("selected")
         } else {
-            localize("not selected")
+            formatString("not selected")
         }
     }
 }

@@ -13,9 +13,9 @@ internal class DetailedCheckboxAccessibility(
     checkButton: View,
 ) : CheckboxAccessibility(view, field, label, checkButton) {
 
-    override fun getActionHint(): String {
+    override val hint: String get() {
         // Appends to the base hint, giving "Double tap to activate. Swipe right for details." in
         // localized form.
-        return super.getActionHint() + " ${localize("Swipe right for details.")}"
+        return super.hint + " ${formatString("Swipe right for details.")}"
     }
 }

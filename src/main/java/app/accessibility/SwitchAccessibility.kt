@@ -22,14 +22,14 @@ internal class SwitchAccessibility(
 
     override fun getViewClass(): KClass<*> = viewClass
 
-    override fun getRoleName(): String = localize("switch")
+    override val role: String get() = formatString("switch")
 
-    override fun getStateDescription(): String? {
+    override val status: String? get() {
         // State follows the switch's checked flag.
         return if (tdSwitch.isChecked) {
-            localize("selected")
+            formatString("selected")
         } else {
-            localize("not selected")
+            formatString("not selected")
         }
     }
 }

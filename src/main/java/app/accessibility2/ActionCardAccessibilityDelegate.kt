@@ -11,12 +11,12 @@ class ActionCardAccessibilityDelegate(view: ChatActionView) : AccessibilityHelpe
     { SdkCore.isVoiceAssistantEnabled() && !SdkCore.enabled }
 ) {
 
-    override fun actionHint(): String = formatText("Double tap to activate.")
+    override val hint: String get() = formatString("Double tap to activate.")
 
-    override fun roleName(): String = formatText("button")
+    override val role: String get() = formatString("button")
 
     // Title and action text are joined with ". " so they are read as two sentences.
-    override fun labelText(): String = (hostView() as ChatActionView).let { actionView ->
+    override val title: String get() = (accessibleView as ChatActionView).let { actionView ->
         "${actionView.titleTextView.text}. ${actionView.actionTextView.text}"
     }
 }

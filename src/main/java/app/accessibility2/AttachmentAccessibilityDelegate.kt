@@ -21,18 +21,18 @@ open class AttachmentAccessibilityDelegate(
     { SdkCore.isVoiceAssistantEnabled() && !SdkCore.enabled }
 ) {
 
-    override fun bodyText(): String? = buildString {
+    override val description: String? get() = buildString {
         append(attachmentsSummary())
         // The ". " separator is added only when a send time exists, so the body never ends with a
         // stray period.
-        sentAt?.let { append(". "); append(formatText("sent at %s", it)) }
+        sentAt?.let { append(". "); append(formatString("sent at %s", it)) }
     }
 
-    override fun actionHint(): String = formatText("Double tap to open attachment")
+    override val hint: String get() = formatString("Double tap to open attachment")
 
-    override fun roleName(): String = formatText("button")
+    override val role: String get() = formatString("button")
 
-    override fun labelText(): String? = senderName?.run {
+    override val title: String? get() = senderName?.run {
         openAttachmentsLabel(this)
     }
 
@@ -51,14 +51,14 @@ open class AttachmentAccessibilityDelegate(
 
     // With no attachments the label is empty even when a sender is known.
     private fun openAttachmentsLabel(sender: String): String = if (attachmentList.size == 1) {
-        formatText("Open attachment from %s", sender)
+        formatString("Open attachment from %s", sender)
     } else if (attachmentList.size > 1) {
-        formatText("Open attachments from %s", sender)
+        formatString("Open attachments from %s", sender)
     } else {
         ""
     }
 
     // Numbering is one-based for listeners: index 0 is read as "Attachment 1".
     protected open fun numberedAttachment(n: Int, item: AttachmentData): String =
-        formatText("Attachment %s", n + 1) + " " + item.displayName
+        formatString("Attachment %s", n + 1) + " " + item.displayName
 }

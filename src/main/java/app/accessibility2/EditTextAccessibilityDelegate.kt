@@ -15,13 +15,13 @@ class EditTextAccessibilityDelegate(view: EditText) : AccessibilityHelper(
     // Both node fields are cleared before the base class fills the node, so values left from an
     // earlier pass are not announced.
     override fun onInitializeAccessibilityNodeInfo(host: View, info: AccessibilityNodeInfoCompat) {
-        info.G0(null)
-        info.n0(null)
+        info.text = null
+        info.hintText = null
         super.onInitializeAccessibilityNodeInfo(host, info)
     }
 
     // Empty text and an empty hint become null, so no blank body or label is spoken.
-    override fun bodyText(): String? = (hostView() as EditText).text.toString().takeIf { it.isNotEmpty() }
-    override fun roleName(): String = formatText("edit text")
-    override fun labelText(): String? = (hostView() as EditText).hint?.toString()?.takeIf { it.isNotEmpty() }
+    override val description: String? get() = (accessibleView as EditText).text.toString().takeIf { it.isNotEmpty() }
+    override val role: String get() = formatString("edit text")
+    override val title: String? get() = (accessibleView as EditText).hint?.toString()?.takeIf { it.isNotEmpty() }
 }

@@ -17,24 +17,24 @@ open class MessageAccessibilityDelegate @JvmOverloads constructor(
     { SdkCore.isVoiceAssistantEnabled() && !SdkCore.enabled }
 ) {
 
-    override fun bodyText(): String? = sentAt?.let { formatText("sent at %s", it) }
+    override val description: String? get() = sentAt?.let { formatString("sent at %s", it) }
 
     // The singular or plural hint follows the action count; a count of zero or less gives no hint.
-    override fun actionHint(): String? = if (actionCount == 1) {
-        formatText("Swipe right to navigate action")
+    override val hint: String? get() = if (actionCount == 1) {
+        formatString("Swipe right to navigate action")
     } else if (actionCount > 1) {
-        formatText("Swipe right to navigate actions")
+        formatString("Swipe right to navigate actions")
     } else {
         null
     }
 
-    override fun labelText(): String {
+    override val title: String get() {
         val textToSet = StringBuilder()
         title?.let { textToSet.append(it).append(". ") }
         text?.let { textToSet.append(it) }
         // Title and text are joined before formatting; when both are null the label still reads
         // "Message from" with an empty name.
-        return formatText("Message from %s", textToSet.toString())
+        return formatString("Message from %s", textToSet.toString())
     }
 
     fun setSentAt(sentAt: String?) {

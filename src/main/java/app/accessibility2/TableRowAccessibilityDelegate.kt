@@ -15,31 +15,31 @@ class TableRowAccessibilityDelegate(view: ActionTableRow, private val rowData: T
         { SdkCore.isVoiceAssistantEnabled() && !SdkCore.enabled }
     ) {
 
-    override fun bodyText(): String? = "${rowData.nameLabel}. ${rowData.subLabel}"
+    override val description: String? get() = "${rowData.nameLabel}. ${rowData.subLabel}"
 
-    override fun roleName(): String = formatText("row")
+    override val role: String get() = formatString("row")
 
-    override fun actionHint(): String? {
+    override val hint: String? get() {
         // The spoken action is the opposite of the current state: an expanded row offers "expand".
         // The stateDescription override below inverts the same way.
-        var action = if ((hostView() as ActionTableRow).expanded) "expand" else "collapse"
+        var action = if ((accessibleView as ActionTableRow).expanded) "expand" else "collapse"
         // The swipe hint is added only on a collapsed row that has lower detail text to move to.
-        if (!(hostView() as ActionTableRow).expanded && rowData.subLabelLower.isNotBlank()) {
+        if (!(accessibleView as ActionTableRow).expanded && rowData.subLabelLower.isNotBlank()) {
             action += ". Swipe right for details"
         }
         // The two spaces come from the interpolation and are passed to formatText exactly as
         // written.
-        return formatText("Double tap to  $action").takeUnless { it.isNullOrBlank() }
+        return formatString("Double tap to  $action").takeUnless { it.isNullOrBlank() }
     }
 
     override fun shouldAnnounce(view: View): Boolean = (view as ActionTableRow).isExpanded()
 
-    override fun stateDescription(): String = if ((hostView() as ActionTableRow).expanded) { formatText("Collapsed") } else { formatText("Expanded") }
+    override val status: String get() = if ((accessibleView as ActionTableRow).expanded) { formatString("Collapsed") } else { formatString("Expanded") }
 
     override fun onInitializeAccessibilityNodeInfo(host: View, info: AccessibilityNodeInfoCompat) {
         super.onInitializeAccessibilityNodeInfo(host, info)
         // An expanded row is reported as a button so screen readers treat it as activatable.
-        if ((hostView() as ActionTableRow).expanded) {
+        if ((accessibleView as ActionTableRow).expanded) {
             info.className = android.widget.Button::class.java.name
         }
     }

@@ -15,29 +15,29 @@ class TextViewAccessibilityDelegate(view: TextView, private val parentCellView: 
         { !parentCellView.expanded }
     ) {
 
-    override fun actionHint(): String? {
-        val view = hostView() as TextView
+    override val hint: String? get() {
+        val view = accessibleView as TextView
         return (if (parentCellView.expanded) {
-            formatText("Double tap to expand.")
+            formatString("Double tap to expand.")
         } else {
             if (view.id == ResourceIds.detailsText) {
-                formatText("Swipe right for details.") + " " + formatText("Double tap to collapse.")
+                formatString("Swipe right for details.") + " " + formatString("Double tap to collapse.")
             } else {
                 if (view.tag == "collapsible_link") {
-                    formatText("Double tap to activate.")
+                    formatString("Double tap to activate.")
                 } else {
-                    formatText("Swipe right for next.") + " " + formatText("Double tap to collapse.")
+                    formatString("Swipe right for next.") + " " + formatString("Double tap to collapse.")
                 }
             }
-        }).let { if (it.isNullOrBlank()) super.actionHint() else it }.takeUnless { it.isNullOrBlank() }
+        }).let { if (it.isNullOrBlank()) super.hint else it }.takeUnless { it.isNullOrBlank() }
     }
 
-    override fun stateDescription(): String? =
+    override val status: String? get() =
         (if (parentCellView.expanded) {
             null
         } else {
-            (hostView() as TextView).let { textView ->
+            (accessibleView as TextView).let { textView ->
                 if (textView.id == ResourceIds.detailsText) { textView.contentDescription?.toString() } else { textView.text?.toString() }
             }
-        }).let { if (it.isNullOrEmpty()) super.stateDescription() else it }.takeUnless { it.isNullOrBlank() }
+        }).let { if (it.isNullOrEmpty()) super.status else it }.takeUnless { it.isNullOrBlank() }
 }

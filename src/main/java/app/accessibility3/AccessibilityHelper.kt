@@ -8,8 +8,8 @@ import app.strings.FormatFunction
  * Builds spoken text from the open title, description, status and hint properties. The node is
  * changed only while isTalkBackActivated() is true, and it is checked on every call.
  */
-public abstract class AccessibilityHelper<I : View> public constructor(
-    protected val accessibleView: I,
+public abstract class AccessibilityHelper public constructor(
+    protected val accessibleView: View,
 
     /**
      * [FormatFunction] used to format the announced strings.
@@ -28,6 +28,8 @@ public abstract class AccessibilityHelper<I : View> public constructor(
     protected open val baseTitle: String? = null
 
     protected open val titleQualifier: String? = null
+
+    protected open val role: String? = null
 
     protected open val title: String?
         get() {
@@ -51,8 +53,9 @@ public abstract class AccessibilityHelper<I : View> public constructor(
         super.onInitializeAccessibilityNodeInfo(host, info)
 
         if (isTalkBackActivated() && shouldAnnounce(accessibleView)) {
-            info.e0(buildTitleText())
-            info.z0(buildStateText())
+            info.contentDescription = buildTitleText()
+            info.stateDescription = buildStateText()
+            role?.let { info.roleDescription = it }
             configureNodeInfo(host, info)
         }
     }
@@ -94,7 +97,7 @@ public abstract class AccessibilityHelper<I : View> public constructor(
         ) != null
     }
 
-    protected open fun formatString(string: String, vararg args: Any?): String? {
+    protected open fun formatString(string: String, vararg args: Any?): String {
         return stringResource.format(string, *args)
     }
 
@@ -106,11 +109,11 @@ public abstract class AccessibilityHelper<I : View> public constructor(
         host: View,
         info: AccessibilityNodeInfoCompat
     ) {
-        info.b0(false)
-        info.q0(false)
+        info.isClickable = false
+        info.isLongClickable = false
 
-        info.S(AccessibilityNodeInfoCompat.AccessibilityActionCompat.i)
-        info.S(AccessibilityNodeInfoCompat.AccessibilityActionCompat.j)
+        info.removeAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK)
+        info.removeAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_LONG_CLICK)
     }
 
     public companion object

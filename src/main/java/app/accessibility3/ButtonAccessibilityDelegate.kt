@@ -18,7 +18,7 @@ public class ButtonAccessibilityDelegate public constructor(
     unlocalizedDescription: String?,
     stringResource: FormatFunction,
     isTalkBackActivated: () -> Boolean,
-) : AccessibilityHelper<View>(view, stringResource, isTalkBackActivated) {
+) : AccessibilityHelper(view, stringResource, isTalkBackActivated) {
     /**
      * afterChange runs on every assignment, even one that sets the same value. The initial values
      * from the constructor do not announce.
@@ -45,7 +45,7 @@ public class ButtonAccessibilityDelegate public constructor(
     /**
      * Extra args are dropped. Every string formatted here is passed without arguments.
      */
-    override fun formatString(string: String, vararg args: Any?): String? {
+    override fun formatString(string: String, vararg args: Any?): String {
         return stringResource.format(string)
     }
 

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.Button
 import androidx.core.view.ViewCompat
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
-import app.delegates.ObservableProperty
+import kotlin.properties.ObservableProperty
 import app.strings.StringFormatFunction
 import kotlin.reflect.KProperty
 
@@ -16,7 +16,7 @@ class ButtonAnnouncementDelegate(
     view: View, announcement: String?, stringResource: StringFormatFunction, isTalkBackActivated: () -> Boolean):
     AccessibilityHelper(
         view = view,
-        stringTransformer = stringResource,
+        stringResource = stringResource,
         isTalkBackActivated = isTalkBackActivated
     )
 {
@@ -35,7 +35,7 @@ class ButtonAnnouncementDelegate(
      */
     var unlocalizedAnnouncement: String? by object: ObservableProperty<String?>(announcement) {
         override fun afterChange(property: KProperty<*>, oldValue: String?, newValue: String?) {
-            refreshAnnouncement()
+            announce()
         }
     }
 
@@ -50,11 +50,11 @@ class ButtonAnnouncementDelegate(
         info.className = Button::class.java.name
     }
 
-    override val announcementText: String?
-        get() = unlocalizedAnnouncement?.formatString()
+    override val title: String?
+        get() = unlocalizedAnnouncement?.let { formatString(it) }
 
-    override fun String.formatString(vararg args: Any?): String {
+    override fun formatString(string: String, vararg args: Any?): String {
         // Extra args are ignored. The key is passed to the transformer as is.
-        return stringTransformer.format(this)
+        return stringResource.format(string)
     }
 }

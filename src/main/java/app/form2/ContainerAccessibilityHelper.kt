@@ -15,7 +15,7 @@ class ContainerAccessibilityHelper(view: View, field: Field?, labelView: FormTex
         return !container.field.accessibilityLabel.isNullOrBlank()
     }
 
-    override fun getContentDescription(): String? {
+    override val description: String? get() {
         // With a label, no content description is returned so the label is read instead.
         return if (hasAccessibilityLabel()) return null
         else {
@@ -24,24 +24,24 @@ class ContainerAccessibilityHelper(view: View, field: Field?, labelView: FormTex
             // is added when the host is disabled.
             if (layouts > 0) return container.field.fieldLayouts[0]?.containerFields?.joinToString(". ") { field ->
                 if (field.title.isNullOrBlank()) field.text!! else field.title!!
-            } + if (!getHostView().isEnabled) localize("Disabled") else ""
+            } + if (!accessibleView.isEnabled) formatString("Disabled") else ""
             else null
         }
     }
 
-    override fun getHintText(): String? {
+    override val hint: String? get() {
         // Adds the swipe hint unless the label or the wrapper-only focus option is set; the base
         // hint is dropped when disabled.
-        return if(hasAccessibilityLabel() || container.field.params?.contains("TDFieldOptionFocusForWrapperOnly") == true) super.getHintText()
-        else localize("%s. %s", "Swipe right to navigate inner views", if (getHostView().isEnabled) super.getHintText() ?: "" else "")
+        return if(hasAccessibilityLabel() || container.field.params?.contains("TDFieldOptionFocusForWrapperOnly") == true) super.hint
+        else formatString("%s. %s", "Swipe right to navigate inner views", if (accessibleView.isEnabled) super.hint ?: "" else "")
     }
 
-    override fun getRoleDescription(): String? {
-        return if(hasAccessibilityLabel()) super.getRoleDescription()
-        else ". ${localize("Container")}"
+    override val role: String? get() {
+        return if(hasAccessibilityLabel()) super.role
+        else ". ${formatString("Container")}"
     }
 
-    override fun getLabelText(): String? {
+    override val title: String? get() {
         return if(hasAccessibilityLabel()) container.field.accessibilityLabel
         else null
     }

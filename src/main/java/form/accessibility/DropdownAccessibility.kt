@@ -15,11 +15,11 @@ internal class DropdownAccessibility(
 
     private var valueDescription = ""
 
-    private fun helperTextDescription() = (view() as FormFieldView).helperText
+    private fun helperTextDescription() = (accessibleView as FormFieldView).helperText
             ?.trim()
             ?.takeIf { it.isNotBlank() }
             ?.let { StringFormats.localizeDatePattern(it) }
-            ?.let { localize("Expected format %s.", it) }
+            ?.let { formatString("Expected format %s.", it) }
 
     fun setValueDescription(value: String) {
         // A trailing period is added only when the raw value has none, so "Jan" becomes "Jan. "
@@ -29,23 +29,23 @@ internal class DropdownAccessibility(
         } ?: ""
     }
 
-    override fun describeValue(): String {
+    override val status: String get() {
         var description = helperTextDescription() ?: ""
         // Branch order matters: a visible error wins over the selection, and a filled dropdown
         // wins over the bare "Dropdown." role.
         when {
-            (view() as FormFieldView).errorView.visibility == View.VISIBLE -> {
-                description += ". ${localize("Invalid entry.")}"
+            (accessibleView as FormFieldView).errorView.visibility == View.VISIBLE -> {
+                description += ". ${formatString("Invalid entry.")}"
             }
             (!field()?.options.isNullOrEmpty()
                     || field()?.params?.contains("TDFieldOptionDatePicker") == true
-                    ) && !(view() as FormFieldView).text.isBlank() -> {
+                    ) && !(accessibleView as FormFieldView).text.isBlank() -> {
                 // This replaces the helper-text format hint, since a chosen value makes the
                 // expected format redundant.
-                description = localize("Dropdown.") + " " + localize("%s selected.", (view() as FormFieldView).text)
+                description = formatString("Dropdown.") + " " + formatString("%s selected.", (accessibleView as FormFieldView).text)
             }
             field()?.options?.isNullOrEmpty() == false || field()?.params?.contains("TDFieldOptionDatePicker") == true -> {
-                description = localize("Dropdown.")
+                description = formatString("Dropdown.")
             }
         }
 
@@ -53,34 +53,34 @@ internal class DropdownAccessibility(
         return "$valueDescription$description"
     }
 
-    override fun describeAction(): String {
+    override val hint: String get() {
         // The `&&` binds before `||`, so this fires for an errored field with options, or for any
         // empty dropdown or date picker.
         return when {
-            (view() as FormFieldView).errorView.visibility == View.VISIBLE && field()?.options?.isNullOrEmpty() == false || (
+            (accessibleView as FormFieldView).errorView.visibility == View.VISIBLE && field()?.options?.isNullOrEmpty() == false || (
                     !field()?.options.isNullOrEmpty() || field()?.params?.contains("TDFieldOptionDatePicker") == true
-                    ) && (view() as FormFieldView).text.isBlank() -> {
-                localize("Double tap to activate.")
+                    ) && (accessibleView as FormFieldView).text.isBlank() -> {
+                formatString("Double tap to activate.")
             }
             field()?.options?.isNullOrEmpty() == false || field()?.params?.contains("TDFieldOptionDatePicker") == true -> {
-                if ((view() as FormFieldView).text.isBlank()) {
-                    localize("Swipe right for input.")
+                if ((accessibleView as FormFieldView).text.isBlank()) {
+                    formatString("Swipe right for input.")
                 } else {
-                    localize("Double tap to change selection.")
+                    formatString("Double tap to change selection.")
                 }
             }
             else -> {
-                localize("Swipe right for input.")
+                formatString("Swipe right for input.")
             }
         }
     }
 
-    override fun describeRole(): String? {
+    override val role: String? get() {
         val fieldOptions = field()?.options
         // Plain fields get a "field" role; dropdowns and date pickers return null and leave the
         // role to the text above.
         if (fieldOptions.isNullOrEmpty() && field()?.params?.contains("TDFieldOptionDatePicker") != true) {
-            return localize("field")
+            return formatString("field")
         }
 
         return null

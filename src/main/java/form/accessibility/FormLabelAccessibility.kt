@@ -40,14 +40,14 @@ internal class FormLabelAccessibility(
         }
     }
 
-    override fun describeLabel(): String? {
+    override val title: String? get() {
         val accessibilityLabel = field()?.accessibilityLabel
                 ?: field()?.takeIf {
                     it.title != null
                             && !(it.params?.contains("TDFieldOptionHTML") == true)
                             && !(it.params?.contains("TDFieldOptionMarkdown") == true)
                             && !(it.params?.contains("TDFieldOptionIsLink") == true)
-                }?.title ?: (view() as FormTextLabelTextView).text?.toString()
+                }?.title ?: (accessibleView as FormTextLabelTextView).text?.toString()
                 ?: field()?.name
 
         // If every source was blank, the text of the field's own bound label view is tried before
@@ -59,7 +59,7 @@ internal class FormLabelAccessibility(
         }).takeUnless { it.isNullOrBlank() }
     }
 
-    override fun describeAction(): String? {
+    override val hint: String? get() {
         val hasAction = field()?.run {
             when {
                 action != null -> true
@@ -75,15 +75,15 @@ internal class FormLabelAccessibility(
         } ?: false
         // The date-picker container sits two levels above the label, so only that nesting is
         // detected.
-        val isDatePicker = (view() as FormTextLabelTextView).parent?.parent?.let {
+        val isDatePicker = (accessibleView as FormTextLabelTextView).parent?.parent?.let {
             it as? FormFieldView
         }?.field?.params?.contains("TDFieldOptionDatePicker") == true
         // Order sets priority: a direct action outranks the links menu, which outranks the
         // date-picker hint.
         val result = when {
-            hasAction -> localize("Double tap to activate")
-            hasLinks -> localize("Double tap and hold for links menu")
-            isDatePicker -> localize("Double tap to change %s dropdown selection", labelText() ?: "")
+            hasAction -> formatString("Double tap to activate")
+            hasLinks -> formatString("Double tap and hold for links menu")
+            isDatePicker -> formatString("Double tap to change %s dropdown selection", title ?: "")
             else -> null
         }
         return result
@@ -95,22 +95,22 @@ internal class FormLabelAccessibility(
         else -> false
     }
 
-    override fun describeRole(): String? {
+    override val role: String? get() {
         // The role is "button" only when a field exists, even if the actionable check alone
         // passes.
         return if (field() != null && (field()?.action != null || field()?.clickActionListener != null || alwaysActionableSupplier.invoke())) {
-            localize("button")
+            formatString("button")
         } else {
             null
         }
     }
 
-    override fun populateNodeInfo(host: View, info: AccessibilityNodeInfoCompat) {
-        super.populateNodeInfo(host, info)
+    override fun configureNodeInfo(host: View, info: AccessibilityNodeInfoCompat) {
+        super.configureNodeInfo(host, info)
 
         // Long press is allowed only when the text has links and `hasLinks` holds; otherwise any
         // pending long press is cancelled so it cannot open the menu.
-        if ((view() as FormTextLabelTextView).hasLinks() && (field()) != null) {
+        if ((accessibleView as FormTextLabelTextView).hasLinks() && (field()) != null) {
             when {
                 hasLinks -> host.isLongClickable = true
                 else -> {

@@ -11,22 +11,22 @@ internal class ImageUploadAccessibility(
         private val imageCount: Int) :
         AccessibilityHelper(view, StringFormatter.create(), ImageUploadActionCheck.instance) {
 
-    override fun describeAction(): String {
+    override val hint: String get() {
         // A slot that already shows a preview is announced as populated and editable, not empty.
-        return if ((view() as ImageLoadingFrame).isPreview()) {
-            "${localize("button, populated.")} \n ${localize("Double tap to edit.")}"
+        return if ((accessibleView as ImageLoadingFrame).isPreview()) {
+            "${formatString("button, populated.")} \n ${formatString("Double tap to edit.")}"
         } else {
-            "${localize("button")} \n ${localize("Double tap to activate.")}"
+            "${formatString("button")} \n ${formatString("Double tap to activate.")}"
         }
     }
 
-    override fun describeLabel(): String? {
+    override val title: String? get() {
         // Indexes past `imageCount` are slots beyond the required count and are announced as
         // optional without a total, e.g. 4 with count 3 gives "Upload image 4. Optional.".
         return if (imageIndex > imageCount) {
-            localize("Upload image %s. Optional.", imageIndex)
+            formatString("Upload image %s. Optional.", imageIndex)
         } else {
-            localize("Upload image %s of %s.", imageIndex, imageCount)
+            formatString("Upload image %s of %s.", imageIndex, imageCount)
         }
     }
 

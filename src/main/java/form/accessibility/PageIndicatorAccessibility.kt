@@ -19,22 +19,22 @@ internal class PageIndicatorAccessibility(
     private fun currentPage() = pageIndicatorView.currentPage
     private fun pagesCount() = pageIndicatorView.pagesCount
 
-    override fun describeValue(): String {
+    override val status: String get() {
         // The index is shown one-based, e.g. index 0 of 3 pages reads "1 of 3.".
-        return "$pageLabel ${localize("%s of %s.", pageIndex + 1, pagesCount())}"
+        return "$pageLabel ${formatString("%s of %s.", pageIndex + 1, pagesCount())}"
     }
 
-    override fun describeAction(): String {
+    override val hint: String get() {
         // The current page and its count are read live, so announcements follow paging.
         return if (pageIndex == currentPage()) {
-            localize("Selected.")
+            formatString("Selected.")
         } else {
-            "${localize("Not Selected.")} \n ${localize("Double tap to select.")}"
+            "${formatString("Not Selected.")} \n ${formatString("Double tap to select.")}"
         }
     }
 
-    override fun describeRole(): String {
-        return localize("button")
+    override val role: String get() {
+        return formatString("button")
     }
 
     private class PageIndicatorActionCheck : () -> Boolean {

@@ -14,25 +14,25 @@ internal class RemoveButtonAccessibility(
         field: Field) :
         FieldAccessibility(removeButton, field) {
 
-    override fun describeValue(): String {
+    override val status: String get() {
         // The value comes from the container, not the button, so the listener hears what will be
         // removed.
-        return localize("Value %s", formTextFieldContainer.text)
+        return formatString("Value %s", formTextFieldContainer.text)
     }
 
-    override fun describeAction(): String {
-        return localize("Double tap to activate")
+    override val hint: String get() {
+        return formatString("Double tap to activate")
     }
 
-    override fun describeRole(): String {
-        return localize("button")
+    override val role: String get() {
+        return formatString("button")
     }
 
-    override fun describeLabel(): String {
+    override val title: String get() {
         return removeButtonTitle
     }
 
-    override fun describeTitle(): String? {
+    override val description: String? get() {
         return formTextFieldContainer.title
     }
 }

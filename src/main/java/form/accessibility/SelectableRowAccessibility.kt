@@ -15,21 +15,21 @@ class SelectableRowAccessibility(
         private val leftBar: View) :
         FieldAccessibility(view, field) {
 
-    override fun describeAction(): String {
+    override val hint: String get() {
         val contentDescription = contentDescriptionText()
         // A visible left bar marks the selected row, which changes the hint to returning.
         return if (leftBar.visibility == View.VISIBLE) {
-            "${localize("Selected.")} $contentDescription ${localize("Double tap to return.")}"
+            "${formatString("Selected.")} $contentDescription ${formatString("Double tap to return.")}"
         } else {
-            "$contentDescription ${localize("Double tap to activate.")}"
+            "$contentDescription ${formatString("Double tap to activate.")}"
         }
     }
 
-    override fun describeRole(): String {
-        return localize("button")
+    override val role: String get() {
+        return formatString("button")
     }
 
-    override fun labelText(): String? {
+    override val title: String? get() {
         // An empty accessibility label falls back to the title.
         return field()?.accessibilityLabel?.takeIf { it.length > 0 } ?: field()?.title
     }

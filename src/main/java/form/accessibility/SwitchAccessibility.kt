@@ -11,17 +11,17 @@ import com.gardafen.members.sdk.views.SwitchControl
 class SwitchAccessibility(view: SwitchControl) :
         AccessibilityHelper(view, StringFormatter.create(), SwitchActionCheck.instance) {
 
-    override fun describeValue(): String {
+    override val status: String get() {
         // The state is read from the control at call time, so it reflects the latest toggle.
-        return if ((view() as SwitchControl).isChecked) localize("selected") else localize("not selected")
+        return if ((accessibleView as SwitchControl).isChecked) formatString("selected") else formatString("not selected")
     }
 
-    override fun describeAction(): String {
-        return localize("Double tap to toggle")
+    override val hint: String get() {
+        return formatString("Double tap to toggle")
     }
 
-    override fun describeRole(): String {
-        return localize("switch")
+    override val role: String get() {
+        return formatString("switch")
     }
 
     private class SwitchActionCheck : () -> Boolean {

@@ -17,45 +17,45 @@ internal class TextInputAccessibility(
             ?.trim()
             ?.takeIf { it.isNotBlank() }
             ?.let { StringFormats.localizeDatePattern(it) }
-            ?.let { localize("Expected format %s.", it) }
+            ?.let { formatString("Expected format %s.", it) }
 
-    override fun describeValue(): String {
+    override val status: String get() {
         // The format hint is followed by a period and space so the next phrase reads as a new
         // sentence.
         var description = helperTextDescription()?.let { if (it.isNotEmpty()) "$it. " else "" } ?: ""
         description = when {
             containerView.errorView.visibility == View.VISIBLE -> {
-                description + localize("Invalid entry.")
+                description + formatString("Invalid entry.")
             }
-            (view() as FieldView2).text != null && (view() as FieldView2).text.isNotEmpty() -> {
-                (view() as FieldView2).text.toSpokenText().let {
+            (accessibleView as FieldView2).text != null && (accessibleView as FieldView2).text.isNotEmpty() -> {
+                (accessibleView as FieldView2).text.toSpokenText().let {
                     // Password fields speak only the length, and the format hint is dropped, e.g.
                     // "Text masked. Value: 8 characters".
                     if (field()?.params?.contains("TDFieldOptionPassword") == true) {
-                        "${localize("Text masked")}. ${localize("Value: %s characters", it.length)}"
+                        "${formatString("Text masked")}. ${formatString("Value: %s characters", it.length)}"
                     } else {
-                        description + localize("Value: %s", it)
+                        description + formatString("Value: %s", it)
                     }
                 }
             }
-            else -> description + localize("Blank")
+            else -> description + formatString("Blank")
         }
 
         return description
     }
 
-    override fun describeRole(): String {
+    override val role: String get() {
         val role = if (field()?.params?.contains("TDFieldOptionSearch") == true) {
             "Autocomplete input box"
         } else {
             "Input box"
         }
-        return localize(role)
+        return formatString(role)
     }
 
-    override fun populateNodeInfo(host: View, info: AccessibilityNodeInfoCompat) {
-        // The base node info is filled first, then the G0 call runs on it afterwards.
-        super.populateNodeInfo(host, info)
-        info.G0(null)
+    override fun configureNodeInfo(host: View, info: AccessibilityNodeInfoCompat) {
+        // The base node info is filled first, then its text is cleared.
+        super.configureNodeInfo(host, info)
+        info.text = null
     }
 }
