@@ -41,9 +41,9 @@ internal abstract class AccessibleFieldView(
 
     override val title: String? get() {
         // The field's accessibility label wins over the visible label text.
-        if (!field?.accessibilityLabel.isNullOrBlank()) {
+        if (!this.field?.accessibilityLabel.isNullOrBlank()) {
             // The null-or-blank check above guarantees field is non-null here.
-            return field!!.accessibilityLabel
+            return this.field!!.accessibilityLabel
         }
         // Falls back to the visible label, which may be null.
         return label.text?.toString()

@@ -38,7 +38,7 @@ internal class ButtonAccessibility(
     override val title: String? get() {
         // Field text is added only when an accessibility label exists, since then the label
         // replaces the visible text; otherwise it contributes an empty string.
-        val fieldContent = field?.text.takeIf { !field?.accessibilityLabel.isNullOrBlank() } ?: ""
+        val fieldContent = this.field?.text.takeIf { !this.field?.accessibilityLabel.isNullOrBlank() } ?: ""
         // Extra text goes on its own line; a null extra text leaves a trailing newline.
         return "${super.title} $fieldContent\n${extraText ?: ""}"
     }

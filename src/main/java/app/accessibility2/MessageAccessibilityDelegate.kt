@@ -8,7 +8,7 @@ import com.gardafen.members.sdk.SdkCore
 open class MessageAccessibilityDelegate @JvmOverloads constructor(
     view: View,
     private val text: String?,
-    private val title: String?,
+    private val messageTitle: String?,
     private val actionCount: Int = 0,
     private var sentAt: String?
 ) : AccessibilityHelper(
@@ -30,7 +30,7 @@ open class MessageAccessibilityDelegate @JvmOverloads constructor(
 
     override val title: String get() {
         val textToSet = StringBuilder()
-        title?.let { textToSet.append(it).append(". ") }
+        messageTitle?.let { textToSet.append(it).append(". ") }
         text?.let { textToSet.append(it) }
         // Title and text are joined before formatting; when both are null the label still reads
         // "Message from" with an empty name.

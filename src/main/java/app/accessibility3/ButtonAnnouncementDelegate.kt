@@ -15,7 +15,7 @@ import kotlin.reflect.KProperty
 class ButtonAnnouncementDelegate(
     view: View, announcement: String?, stringResource: StringFormatFunction, isTalkBackActivated: () -> Boolean):
     AccessibilityHelper(
-        view = view,
+        accessibleView = view,
         stringResource = stringResource,
         isTalkBackActivated = isTalkBackActivated
     )

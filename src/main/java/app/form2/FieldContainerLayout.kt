@@ -30,7 +30,7 @@ import overlay.ViewDecorator
  * rounded background clipped to the decorator's corner radius, and covers its children with a
  * shade and spinner while a dialog action is pending.
  */
-class FieldContainerLayout(context: Context, tdField: Field): ConstraintLayout(context), FieldView, DialogCallbacks, LayoutContainer, ErrorDisplay {
+class FieldContainerLayout(context: Context, private val tdField: Field): ConstraintLayout(context), FieldView, DialogCallbacks, LayoutContainer, ErrorDisplay {
 
     override fun getField(): Field = tdField
     private val errorView = ErrorHolder()
