@@ -420,7 +420,7 @@ class FieldRenderer(private val activity: MainActivity, private val viewControll
                 ChatBubbleView.attach(activity, root, field, boundIndex, screenController)
 
             "messageRoomBubble" ->
-                ViewFactories.factory.create(activity, root, field, boundIndex, viewController)
+                ViewFactories.createView(activity, root, field, boundIndex, viewController)
 
             "suggestionChips" ->
                 OptionView.create(activity, root, field, boundIndex, screenController)
@@ -496,7 +496,7 @@ class FieldRenderer(private val activity: MainActivity, private val viewControll
 
             if (layout != null) {
                 if (fieldView.isTextLike()) {
-                    applyTextLayout(fieldView, layout)
+                    LayoutTextStyler.applyTextLayout(fieldView, layout)
                 }
                 val cornerRadius = layout.cornerRadius
                 // A corner radius of zero counts as none. A non-zero radius keeps the plain
