@@ -14,7 +14,7 @@ import app.ui.getMinLength
 import app.ui.logInfo
 import com.gardafen.members.sdk.SdkCore
 import com.gardafen.members.sdk.views.FormFieldView
-import com.gardafen.members.sdk.views.form.text.field.container.AsyncValidationFieldContainer
+import com.gardafen.members.sdk.views.form.text.field.container.FormFieldView as AsyncValidationFieldContainer
 import com.gardafen.members.sdk.views.form.text.field.container.CountryFieldContainer
 import com.gardafen.members.sdk.views.form.text.field.container.LengthLimitedFieldContainer
 import org.joda.time.Days
@@ -23,7 +23,7 @@ import org.joda.time.LocalDate
 import org.joda.time.Years
 import org.joda.time.format.DateTimeFormat
 import org.json.JSONObject
-import phone.PhoneNumberUtil
+import com.google.i18n.phonenumbers.PhoneNumberUtil
 import java.util.regex.Matcher
 import java.util.regex.Pattern
 
@@ -44,7 +44,7 @@ fun FormFieldView.getValidationError(): String? {
 
     // Async validation
     if (field?.params?.contains("TDFieldOptionAsyncValidation") == true) {
-        return (formContainer as? AsyncValidationFieldContainer)?.asyncValidationError
+        return (formContainer as? AsyncValidationFieldContainer)?.getAsyncValidationError()
     }
 
     // Date of birth missing year error
@@ -207,7 +207,7 @@ private fun isPhoneNumberValid(formFieldView: FormFieldView, text: String): Bool
             else -> return false
         } ?: return false
 
-        val phoneUtil = PhoneNumberUtil.createInstance(formFieldView.context)
+        val phoneUtil = PhoneNumberUtil.getInstance()
         val phoneNumber = phoneUtil.parse(text, isoCode)
         return phoneUtil.isValidLength(getNumberLength(phoneNumber), isoCode)
     } catch (e: Exception) {
@@ -219,7 +219,7 @@ private fun isPhoneNumberValid(formFieldView: FormFieldView, text: String): Bool
 private fun isAsyncValid(formFieldView: FormFieldView): Boolean {
     val isError = when (val container = formFieldView.formContainer) {
         is AsyncValidationFieldContainer -> {
-            container.asyncValidationError == null
+            container.getAsyncValidationError() == null
         }
         else -> true
     }

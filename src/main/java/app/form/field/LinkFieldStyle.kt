@@ -3,8 +3,8 @@ package app.form.field
 import android.content.Context
 import androidx.core.text.HtmlCompat
 import com.gardafen.members.sdk.data.Field
-import util.AppUtils
-import util.linkTitleMatches
+import app.ui.AppUtils
+import app.ui.linkTitleMatches
 
 /**
  * Text style for a link or clickable field. The field must not be null, unlike the base style.

@@ -4,8 +4,8 @@ import android.content.Context
 import androidx.core.text.HtmlCompat
 import com.gardafen.members.sdk.data.Field
 import app.form2.TextAlignment
-import util.AppUtils
-import util.getNumberOfLines
+import app.ui.AppUtils
+import app.ui.numberOfLines
 
 /**
  * Text style for a field. Markdown takes priority over HTML, and with neither option the plain
@@ -38,7 +38,7 @@ class TextFieldStyle(
         bold = field?.params?.contains("TDFieldOptionBold") == true
         capitalized = field?.params?.contains("TDFieldOptionCapitalizeCharacters") == true
         hasLinks = field?.links?.isNotEmpty() == true
-        numberOfLines = field?.getNumberOfLines()
+        numberOfLines = field?.numberOfLines
         // Needs both the option and a parsed line count. Either one alone leaves this false.
         hasNumberOfLines =
             field?.params?.contains("TDFieldOptionNumberOfLines") == true && numberOfLines != null
