@@ -209,7 +209,7 @@ private fun isPhoneNumberValid(formFieldView: FormFieldView, text: String): Bool
 
         val phoneUtil = PhoneNumberUtil.getInstance()
         val phoneNumber = phoneUtil.parse(text, isoCode)
-        return phoneUtil.isValidLength(getNumberLength(phoneNumber), isoCode)
+        return phoneUtil.isValidLength(phoneNumber.getNumberLength(), isoCode)
     } catch (e: Exception) {
         // Numbers that cannot be parsed count as invalid
     }
