@@ -1,7 +1,7 @@
 package app.image
 
-import a6.j_2
-import a6.q_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.engine.GlideException
 import android.content.Context
 import android.graphics.Bitmap
 import android.os.Handler
@@ -13,11 +13,12 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.gardafen.members.sdk.SdkCore
 import com.gardafen.members.sdk.api.ApiClient
-import e6.h_2
-import e6.k_2
-import p6.g_2
-import q6.i_2
-import y5.a_2
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.load.model.LazyHeaders
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.Target
 
 object ImageLoader {
 
@@ -69,25 +70,25 @@ object ImageLoader {
     // and Authorization headers.
     val glideUrl =
         if (isExternalUrl) {
-          h_2(url)
+          GlideUrl(url)
         } else {
-          h_2(
+          GlideUrl(
               ApiClient.resolveUrl(url),
-              k_2.a_2()
-                  .b(
+              LazyHeaders.Builder()
+                  .addHeader(
                       "Mobile-APP-Request",
                       SdkUtils.buildDeviceInfoJson(appContext))
-                  .b(
+                  .addHeader(
                       "Gardafen-API-Request-Token",
                       ApiClient.requestToken)
-                  .b("Authorization", buildAuthorization())
-                  .c())
+                  .addHeader("Authorization", buildAuthorization())
+                  .build())
         }
-    val listener = object : g_2<Bitmap> {
-      override fun l(
-          e: q_2?,
+    val listener = object : RequestListener<Bitmap> {
+      override fun onLoadFailed(
+          e: GlideException?,
           model: Any?,
-          target: i_2<Bitmap>,
+          target: Target<Bitmap>,
           isFirstResource: Boolean
       ): Boolean {
         Logger2.logError(this, "Image loading failed: ${if (e != null) e.message else ""}")
@@ -99,11 +100,11 @@ object ImageLoader {
         return false
       }
 
-      override fun a(
+      override fun onResourceReady(
           resource: Bitmap,
           model: Any,
-          target: i_2<Bitmap>?,
-          dataSource: a_2,
+          target: Target<Bitmap>?,
+          dataSource: DataSource,
           isFirstResource: Boolean
       ): Boolean {
         callback?.let { loadCallback ->
@@ -115,16 +116,16 @@ object ImageLoader {
       }
     }
 
-    var request = Glide.t(appContext)
-        .d()
-        .g0(10000)
+    var request = Glide.with(appContext)
+        .asBitmap()
+        .timeout(10000)
         .load(glideUrl)
 
     if (useCenterCrop) {
-      request = request.apply(p6.h_2().c())
+      request = request.apply(RequestOptions().centerCrop())
     }
     if (useDiskCacheStrategy) {
-      request.U(Int.MIN_VALUE)
+      request.override(Int.MIN_VALUE)
     }
 
     // Runs after the optional Int.MIN_VALUE call, so the strategy set here is applied last.
@@ -136,7 +137,7 @@ object ImageLoader {
     if (imageView != null) {
       loaded.into(imageView)
     } else {
-      loaded.D0()
+      loaded.submit()
     }
   }
 
@@ -145,13 +146,13 @@ object ImageLoader {
     try {
       // Any exception from lookup or invoke is swallowed and the request keeps its existing cache
       // setting.
-      val method = request.javaClass.getMethod("diskCacheStrategy", j_2::class.java)
-      method.invoke(request, j_2.b)
+      val method = request.javaClass.getMethod("diskCacheStrategy", DiskCacheStrategy::class.java)
+      method.invoke(request, DiskCacheStrategy.NONE)
     } catch (e: Exception) {
     }
   }
 
   fun cancelLoad(context: Context, imageView: ImageView) {
-    Glide.t(context).l(imageView)
+    Glide.with(context).clear(imageView)
   }
 }
