@@ -21,7 +21,7 @@ import app.fields.applyPadding
 import app.form2.FieldRenderer
 import app.screens.VideoVisitListener
 import app.ui.BorderedPanelParser
-import app.ui.ColorUtils
+import app.ui.ColorUtils2 as ColorUtils
 import app.ui.FieldView
 import app.ui.FontStyles
 import app.ui.ResourceUtils

@@ -78,7 +78,7 @@ class PanelItemView(
 	 */
 	fun setSubtitleRelativeWidth(relativeWidth: Float) {
 		val params = subtitle.layoutParams as ConstraintLayout.LayoutParams
-		params.V = relativeWidth
+		params.matchConstraintPercentWidth = relativeWidth
 		// Assigning the params back triggers a layout pass with the new value.
 		subtitle.layoutParams = params
 		subtitle.invalidate()
