@@ -71,11 +71,11 @@ object PaletteFactory {
             // runCatching turns a missing deserializer into a failure that is logged, not thrown;
             // the cast itself is unchecked.
             val deserializer = runCatching {
-                FactoryRegistry.jsonDeserializableMap[JSONObject::class] as JsonConverter<JSONObject>?
+                FactoryRegistry.factories[JSONObject::class] as JsonConverter<JSONObject>?
                     ?: throw IllegalStateException(
                         "No [${JsonConverter::class.simpleName}] found for class ${JSONObject::class}. " +
                                 "It should be added manually to ${FactoryRegistry::class.qualifiedName}" +
-                                ".jsonDeserializableMap"
+                                ".factories"
                     )
             }
             deserializer.exceptionOrNull()?.let { Logger2.logError(FactoryRegistry, it.message) }
@@ -106,11 +106,11 @@ object PaletteFactory {
         // A registered deserializer for JSONObject may replace the value; a missing one is logged.
         val palettes = if (paletteInfo is JSONObject) {
             val deserializer = runCatching {
-                FactoryRegistry.jsonDeserializableMap[JSONObject::class] as JsonConverter<JSONObject>?
+                FactoryRegistry.factories[JSONObject::class] as JsonConverter<JSONObject>?
                     ?: throw IllegalStateException(
                         "No [${JsonConverter::class.simpleName}] found for class ${JSONObject::class}. " +
                                 "It should be added manually to ${FactoryRegistry::class.qualifiedName}" +
-                                ".jsonDeserializableMap"
+                                ".factories"
                     )
             }
             deserializer.exceptionOrNull()?.let { Logger2.logError(FactoryRegistry, it.message) }
