@@ -28,7 +28,7 @@ object LayoutTextStyler {
             is com.gardafen.members.sdk.views.FieldView -> { fieldView.label }
             else -> { return }
         }
-        layout.font?.let { textView.typeface = it.typeface }
+        layout.font?.let { textView.typeface = it.getTypeface() }
         layout.fontSize?.let { fontSize ->
             val minFontSize = fontSize.toFloat()
             layout.fontSizeMax?.let { fontSizeMax ->

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import app.res.DrawableIds
-import app.ui.ColorUtils
+import app.ui.ColorUtils2 as ColorUtils
 import units.DimensionUtils as DimensionUtils2
 import com.gardafen.members.sdk.data.TDDialog
 

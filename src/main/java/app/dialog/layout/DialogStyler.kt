@@ -2,7 +2,6 @@ package app.dialog.layout
 
 import android.view.View
 import app.form2.DecorationType
-import app.util.LazyFactory
 import com.gardafen.members.sdk.data.TDDialog
 
 /**
@@ -18,10 +17,10 @@ internal class DialogStyler(
    * The background-specific styles are built only on first use, so dialogs that never use a style
    * never allocate it.
    */
-  private val baseStyleLazy: Lazy<CompactDialogStyle> = LazyFactory.create { 
+  private val baseStyleLazy: Lazy<CompactDialogStyle> = lazy { 
       CompactDialogStyle(dialog, closeButton) 
   }
-  private val stickerStyleLazy: Lazy<StickerSheetDialogStyle> = LazyFactory.create { 
+  private val stickerStyleLazy: Lazy<StickerSheetDialogStyle> = lazy { 
       StickerSheetDialogStyle(shade, dialog, closeButton) 
   }
   private val layoutApplier: DialogLayoutApplier = DialogLayoutApplier(shade, dialog)

@@ -6,7 +6,7 @@ import androidx.annotation.ColorInt
 import com.gardafen.members.sdk.data.Field
 import com.gardafen.members.sdk.data.Layout
 import com.gardafen.members.sdk.views.InnerPadding
-import util.ColorUtils
+import app.ui.ColorUtils2 as ColorUtils
 
 /**
  * Shared look of a form field, read once from the field and its layout at construction. A null

@@ -20,7 +20,7 @@ import form.accessibility.AccessibilityDelegate
 import units.DimensionUtils
 import res.DimenIds
 import res.DrawableIds
-import util.ColorUtils
+import app.ui.ColorUtils2 as ColorUtils
 import app.ui.ErrorDisplay
 import app.ui.ErrorHolder
 import app.ui.ValdaLor
