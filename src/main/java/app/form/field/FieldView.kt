@@ -25,7 +25,7 @@ import app.ui.ErrorDisplay
 import app.ui.ErrorHolder
 import app.ui.ValdaLor
 import app.ui.FontStyles
-import util.FormFieldView
+import app.ui.FieldView as FormFieldView
 import app.ui.RoundedDrawableFactory
 
 @SuppressLint("ClickableViewAccessibility")
@@ -69,7 +69,7 @@ class FieldView(context: Context, tdField: Field) :
         // A corner radius replaces the background with a rounded drawable. The later
         // setBackgroundResource call overrides it.
         style.cornerRadius?.let { radius ->
-            background = RoundedDrawableFactory.instance.create(
+            background = RoundedDrawableFactory.create(
                 context,
                 radius.toFloat(),
                 style.backgroundColor
