@@ -47,7 +47,7 @@ open class AttachmentAccessibilityDelegate(
     }
 
     protected open fun describeAttachment(item: AttachmentData): String =
-        "${item.displayName}, ${item.getDescription()}"
+        "${item.displayName}, ${item.description}"
 
     // With no attachments the label is empty even when a sender is known.
     private fun openAttachmentsLabel(sender: String): String = if (attachmentList.size == 1) {

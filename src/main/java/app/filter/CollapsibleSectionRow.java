@@ -342,7 +342,7 @@ public final class CollapsibleSectionRow
             FilterTableRow filterRow = (FilterTableRow)row;
 
             if (filterRow.hasSuperHeader)
-                new FilterSubTableRow(MainActivity.instance, filterData, screenContext,
+                new FilterTableRow2(MainActivity.instance, filterData, screenContext,
                         parentLayout, index);
         }
 
