@@ -3,13 +3,13 @@ package palette
 import android.content.Context
 
 import app.fields.StringFormats
-import fields.nullIfUnset
+import app.fields.nullIfUnset
 
 import com.gardafen.members.sdk.data.Field
 import com.gardafen.members.sdk.data.palette.TDPalette
 
-import theming.PaletteFactory
-import theming.paletteName
+import app.palette.PaletteFactory
+import app.palette.getPaletteId
 
 /**
  * A set of Android-style colors provided to ColorSetPalette for that class to process.
@@ -43,7 +43,7 @@ data class ColorSet(
         fun fromField(
             context: Context,
             field: Field? = null,
-            palette: TDPalette = PaletteFactory.fromName(field?.let { it.paletteName() } ?: "")
+            palette: TDPalette = PaletteFactory.getPalette(field?.getPaletteId() ?: "")
         ): ColorSet {
             // With no field every color stays null, so ColorSetPalette answers from the palette or
             // the brand color alone.
@@ -60,7 +60,7 @@ data class ColorSet(
                     }
                     // The border color is taken as is, not resolved through resources; an unset
                     // value becomes null so the palette falls back to fieldColor.
-                    val layoutBorderColor = field.layout?.borderColor?.nullIfUnset()
+                    val layoutBorderColor = field.layout?.borderColor?.nullIfUnset
                     ColorSet(
                         fieldColor = fieldColor,
                         fieldTextColor = fieldTextColor,

@@ -21,7 +21,7 @@ import app.fields.applyPadding
 import app.form2.FieldRenderer
 import app.screens.VideoVisitListener
 import app.ui.BorderedPanelParser
-import app.ui.ColorUtils
+import app.ui.ColorUtils2 as ColorUtils
 import app.ui.FieldView
 import app.ui.FontStyles
 import app.ui.ResourceUtils
@@ -34,7 +34,7 @@ import com.gardafen.members.sdk.views.Padding
  */
 class BorderedPanelView(
 	context: Context,
-	override val field: Field,
+	private val field: Field,
 	private val controllerActions: VideoVisitListener
 ) : LinearLayout(context), FieldView {
 
@@ -51,23 +51,24 @@ class BorderedPanelView(
 			controllerActions: VideoVisitListener
 		): Boolean {
 			val panelView = BorderedPanelView(context, field, controllerActions)
-			FieldRenderer.helper.addViewAt(panelView, root, index)
+			FieldRenderer.addViewAt(panelView, root, index)
 			if (root is ConstraintLayout) {
-				FieldRenderer.helper.applyFieldMargins(context, field)
+				FieldRenderer.applyFieldMargins(context, field)
 			}
 			return true
 		}
 
 	}
-	override val bottomMargin: Int
-		get() = 0
+	override fun getField(): Field = field
+
+	override fun getBottomMargin(): Int = 0
 
 	/**
 	 * This is a display-only field: reads always return null and writes are discarded.
 	 */
-	override var fieldValue: Any?
-		get() = null
-		set(value) {}
+	override fun getFieldValue(): Any? = null
+
+	override fun setFieldValue(value: Any?) {}
 
 	/** Collapsible header item views; they stay visible when the other children are toggled */
 	private val itemViews = mutableListOf<View>()

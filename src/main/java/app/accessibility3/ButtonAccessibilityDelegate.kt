@@ -18,7 +18,7 @@ public class ButtonAccessibilityDelegate public constructor(
     unlocalizedDescription: String?,
     stringResource: FormatFunction,
     isTalkBackActivated: () -> Boolean,
-) : AccessibilityHelper<View>(view, stringResource, isTalkBackActivated) {
+) : AccessibilityHelper(view, stringResource, isTalkBackActivated) {
     /**
      * afterChange runs on every assignment, even one that sets the same value. The initial values
      * from the constructor do not announce.
@@ -39,13 +39,13 @@ public class ButtonAccessibilityDelegate public constructor(
     override fun notifyInfoHandlers(host: View, info: AccessibilityNodeInfoCompat) {
         super.notifyInfoHandlers(host, info)
         // Set after super, so a class name set there is replaced.
-        info.a0(Button::class.qualifiedName)
+        info.className = Button::class.qualifiedName
     }
 
     /**
      * Extra args are dropped. Every string formatted here is passed without arguments.
      */
-    override fun formatString(string: String, vararg args: Any?): String? {
+    override fun formatString(string: String, vararg args: Any?): String {
         return stringResource.format(string)
     }
 

@@ -4,7 +4,7 @@ import app.json.FactoryRegistry
 import app.json.JsonConverter
 import app.palette.parser.PaletteParser
 import app.palette.source.PaletteDataSource
-import app.ui.TdLogger
+import app.ui.Logger2
 import app.ui.getScreenDataValue
 import com.gardafen.members.sdk.data.Screen
 import com.gardafen.members.sdk.data.palette.TDPalette
@@ -71,14 +71,14 @@ object PaletteFactory {
             // runCatching turns a missing deserializer into a failure that is logged, not thrown;
             // the cast itself is unchecked.
             val deserializer = runCatching {
-                FactoryRegistry.jsonDeserializableMap[JSONObject::class] as JsonConverter<JSONObject>?
+                FactoryRegistry.factories[JSONObject::class] as JsonConverter<JSONObject>?
                     ?: throw IllegalStateException(
                         "No [${JsonConverter::class.simpleName}] found for class ${JSONObject::class}. " +
                                 "It should be added manually to ${FactoryRegistry::class.qualifiedName}" +
-                                ".jsonDeserializableMap"
+                                ".factories"
                     )
             }
-            deserializer.exceptionOrNull()?.let { TdLogger.logError(FactoryRegistry, it.message) }
+            deserializer.exceptionOrNull()?.let { Logger2.logError(FactoryRegistry, it.message) }
             // Without a deserializer, or if it yields null, the raw JSONObject is used.
             deserializer.getOrNull()?.fromJsonOrNull(screenData) ?: screenData
         } else {
@@ -106,14 +106,14 @@ object PaletteFactory {
         // A registered deserializer for JSONObject may replace the value; a missing one is logged.
         val palettes = if (paletteInfo is JSONObject) {
             val deserializer = runCatching {
-                FactoryRegistry.jsonDeserializableMap[JSONObject::class] as JsonConverter<JSONObject>?
+                FactoryRegistry.factories[JSONObject::class] as JsonConverter<JSONObject>?
                     ?: throw IllegalStateException(
                         "No [${JsonConverter::class.simpleName}] found for class ${JSONObject::class}. " +
                                 "It should be added manually to ${FactoryRegistry::class.qualifiedName}" +
-                                ".jsonDeserializableMap"
+                                ".factories"
                     )
             }
-            deserializer.exceptionOrNull()?.let { TdLogger.logError(FactoryRegistry, it.message) }
+            deserializer.exceptionOrNull()?.let { Logger2.logError(FactoryRegistry, it.message) }
             deserializer.getOrNull()?.fromJsonOrNull(paletteInfo) ?: paletteInfo
         } else {
             null
@@ -167,7 +167,7 @@ object PaletteFactory {
         // Misses are logged with every known id and return DEFAULT.
         val palette = palettesById[paletteId]
         if (palette == null) {
-            TdLogger.logInfo(
+            Logger2.logInfo(
                 this, "No palette found with id=[$paletteId]. Available ids=" +
                         "${palettesById.keys}"
             )

@@ -11,21 +11,21 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.core.view.ViewCompat
 import app.fields.applyPadding
-import app.form.getScreenName
+import app.fields.getScreenName
 import com.gardafen.members.sdk.SdkCore
 import com.gardafen.members.sdk.data.Field
 import com.gardafen.members.sdk.data.TDFont
 import com.gardafen.members.sdk.views.form.text.label.FormTextLabelTextView
 import form.accessibility.AccessibilityDelegate
-import metrics.DimensionUtils
+import units.DimensionUtils
 import res.DimenIds
 import res.DrawableIds
-import util.ColorUtils
+import app.ui.ColorUtils2 as ColorUtils
 import app.ui.ErrorDisplay
 import app.ui.ErrorHolder
 import app.ui.ValdaLor
 import app.ui.FontStyles
-import util.FormFieldView
+import app.ui.FieldView as FormFieldView
 import app.ui.RoundedDrawableFactory
 
 @SuppressLint("ClickableViewAccessibility")
@@ -69,7 +69,7 @@ class FieldView(context: Context, tdField: Field) :
         // A corner radius replaces the background with a rounded drawable. The later
         // setBackgroundResource call overrides it.
         style.cornerRadius?.let { radius ->
-            background = RoundedDrawableFactory.instance.create(
+            background = RoundedDrawableFactory.create(
                 context,
                 radius.toFloat(),
                 style.backgroundColor
@@ -97,7 +97,7 @@ class FieldView(context: Context, tdField: Field) :
         // and the screen name, such as "_Text_Call us|Home". Otherwise the accessibility delegate
         // describes the view.
         if (SdkCore.enabled) {
-            contentDescription = "_Text_" + style.text.toString() + "|" + getScreenName(tdField)
+            contentDescription = "_Text_" + style.text.toString() + "|" + tdField.getScreenName()
         } else {
             ViewCompat.setAccessibilityDelegate(this, AccessibilityDelegate(this, tdField, label))
         }
@@ -143,7 +143,7 @@ class FieldView(context: Context, tdField: Field) :
             }
 
             if (SdkCore.enabled) {
-                imageView.contentDescription = "_FormTextImage_" + field.name + "|" + getScreenName(field)
+                imageView.contentDescription = "_FormTextImage_" + field.name + "|" + field.getScreenName()
             }
 
             addView(imageView, index)
