@@ -84,7 +84,7 @@ public final class AllergyEntryScreen extends BaseScreen
             @Override
             public void run()
             {
-                activity.popScreen(true, false, "MyMedicalHistory");
+                screenStackController.popScreen(true, false, "MyMedicalHistory");
             }
         }, 100);
     }

@@ -179,7 +179,7 @@ public final class PharmacyListScreen extends TableScreen {
         // The pushed search screen reports back to this screen as its delegate and shares this
         // screen's parent.
         addScreen.delegate = this;
-        BaseScreen screenObj = activity.controllerFactory.create(addScreen.osController);
+        BaseScreen screenObj = activity.screenFactory.createScreen(addScreen.osController);
         screenObj.screen = addScreen;
         screenObj.parentScreen = this.parentScreen;
         screenStackController.pushScreen(screenObj, null);

@@ -21,7 +21,7 @@ public final class RefreshScreen extends BaseScreen
 				@Override
 				public void execute()
 				{
-					activity.popScreen(true, false, null);
+					screenStackController.popScreen(true, false, null);
 				}
 			}
 		);

@@ -112,12 +112,12 @@ public class TreatmentEditScreen extends SearchMedicationViewController
                 JSONObject json = (JSONObject)JsonConverter.toJsonValue(savedValues);
                 // The treatment screen is built with the saved values as its data; if conversion
                 // fails it is still built, just without them.
-                treatmentScreen = (TreatmentFormHandler)Screen.loadScreenByIdentifier(screenStackController, appState.action.value, createRequestParams(), callback, json);
+                treatmentScreen = (TreatmentFormHandler)Screen.loadScreenByIdentifier(activity, appState.action.value, createRequestParams(), callback, json);
             }
             catch(JSONException e)
             {
                 e.printStackTrace();
-                treatmentScreen = (TreatmentFormHandler)Screen.loadScreenByIdentifier(screenStackController, appState.action.value, createRequestParams(), callback, null);
+                treatmentScreen = (TreatmentFormHandler)Screen.loadScreenByIdentifier(activity, appState.action.value, createRequestParams(), callback, null);
             }
             if(treatmentScreen != null)
             {
@@ -175,6 +175,6 @@ public class TreatmentEditScreen extends SearchMedicationViewController
 
         // Assign our modal state, and push the next screen.
         treatmentScreen.screen.modalDelegate = screen.modalDelegate;
-        activity.pushScreen(treatmentScreen, true);
+        screenStackController.pushScreen(treatmentScreen, true);
     }
 }
