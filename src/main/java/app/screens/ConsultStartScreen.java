@@ -16,7 +16,7 @@ public final class ConsultStartScreen extends BaseScreen
         super.performAction(action, field);
 
         // Attempt to load the consult and start it.
-        String cid = screen.action != null && appState.action.data != null ? appState.action.data.optString("start_onDemand_consult_id") : null;
+        String cid = screen.action != null && screen.action.data != null ? screen.action.data.optString("start_onDemand_consult_id") : null;
         Logger2.logInfo(this, "handleAction, cid: "+cid);
         // With no consult id the action is handled by the base class alone.
         if(cid == null) return;

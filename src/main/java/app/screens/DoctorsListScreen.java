@@ -168,9 +168,9 @@ public class DoctorsListScreen extends TableScreen {
     @Override
     public JSONArray getScreenRows() {
 
-        if (appState.data.containsKey("screen_data")) {
+        if (screen.data.containsKey("screen_data")) {
 
-            Object o = appState.data.get("screen_data");
+            Object o = screen.data.get("screen_data");
 
             if (o instanceof JSONObject) {
                 return ((JSONObject) o).optJSONArray("doctors");
@@ -190,7 +190,7 @@ public class DoctorsListScreen extends TableScreen {
     @Override
     public String getEmptyTitle(boolean isEmpty) {
 
-        if (appState.name.equals("DoctorsList")) {
+        if (screen.name.equals("DoctorsList")) {
             return screen.title;
         }
 

@@ -272,7 +272,7 @@ public final class FilterViewController extends TableScreen {
     // Rows come from screen_data.filter_data
     @Override
     public JSONArray getScreenRows() {
-        Object screenDataObj = appState.data.get("screen_data");
+        Object screenDataObj = screen.data.get("screen_data");
         if (screenDataObj != null && screenDataObj instanceof JSONObject) {
             return ((JSONObject) screenDataObj).optJSONArray("filter_data");
         }

@@ -41,7 +41,7 @@ public final class HelpCenterSettingsViewController extends BaseScreen {
             @Override
             public void onClick(Field field) {
                 // Screen data is read on each tap, so it reflects the current appState.data.
-                Object screenDataObj = appState.data.get("screen_data");
+                Object screenDataObj = screen.data.get("screen_data");
 
                 if (screenDataObj != null && screenDataObj instanceof JSONObject) {
                     JSONObject screenDataObj2 = (JSONObject) screenDataObj;

@@ -320,8 +320,8 @@ public final class TopCardScreen extends BaseScreen {
     public void refreshCards() {
         container.removeAllViews();
         screenInstances.clear();
-        for (int i = 0; i < appState.childScreens.size(); i++) {
-            Screen s = appState.childScreens.get(i);
+        for (int i = 0; i < screen.childScreens.size(); i++) {
+            Screen s = screen.childScreens.get(i);
             FrameLayout frame = (FrameLayout) activity.getLayoutInflater().inflate(LayoutIds.childScreenFrame, container, false);
             if (SdkCore.enabled) {
                 frame.setContentDescription(activity.getString(StringIds.childScreenDescription));
@@ -391,7 +391,7 @@ public final class TopCardScreen extends BaseScreen {
     public void onScreenSet(Screen screen) {
         super.onScreenSet(screen);
 
-        if (appState.footerFields.size() == 0) {
+        if (screen.footerFields.size() == 0) {
             footerView.setPadding(0, 0, 0, 0);
             resetFooterPadding();
         }

@@ -112,12 +112,12 @@ public class TreatmentEditScreen extends SearchMedicationViewController
                 JSONObject json = (JSONObject)JsonConverter.toJsonValue(savedValues);
                 // The treatment screen is built with the saved values as its data; if conversion
                 // fails it is still built, just without them.
-                treatmentScreen = (TreatmentFormHandler)Screen.loadScreenByIdentifier(activity, appState.action.value, createRequestParams(), callback, json);
+                treatmentScreen = (TreatmentFormHandler)Screen.loadScreenByIdentifier(activity, screen.action.value, createRequestParams(), callback, json);
             }
             catch(JSONException e)
             {
                 e.printStackTrace();
-                treatmentScreen = (TreatmentFormHandler)Screen.loadScreenByIdentifier(activity, appState.action.value, createRequestParams(), callback, null);
+                treatmentScreen = (TreatmentFormHandler)Screen.loadScreenByIdentifier(activity, screen.action.value, createRequestParams(), callback, null);
             }
             if(treatmentScreen != null)
             {
@@ -144,7 +144,7 @@ public class TreatmentEditScreen extends SearchMedicationViewController
         JSONObject selection = requestJson;
 
         // Create a local copy of the treatment screen, using the same screen identifier.
-        Screen copyScreen = SdkCore.lifecycle.getScreen(appState.action.value);
+        Screen copyScreen = SdkCore.lifecycle.getScreen(screen.action.value);
         
         // Without a registered screen for this action there is nothing to push, so submission
         // stops silently.

@@ -40,7 +40,7 @@ public class VideoVisitScreen extends BaseScreen
         {
             videoButton.setEnabled(false);
 
-            if (!appState.params.contains("TDScreenOptionHideTitle"))
+            if (!screen.params.contains("TDScreenOptionHideTitle"))
             {
                 videoButton.setText(SdkCore.config.localize("Pending video visit"));
             }
@@ -234,7 +234,7 @@ public class VideoVisitScreen extends BaseScreen
     protected JSONObject findVideoAuthDetails(long consultId)
     {
         videoAuthDetails = null;
-        Object obj = appState.data.get("screen_data");
+        Object obj = screen.data.get("screen_data");
         if(obj != null && obj instanceof JSONObject)
         {
             JSONObject scrData = (JSONObject)obj;
