@@ -13,7 +13,7 @@ import app.ui.SdkUtils;
 import app.ui.Logger2;
 
 import com.gardafen.members.sdk.MainActivity2;
-import com.gardafen.members.sdk.NotificationHelper;
+import com.gardafen.members.sdk.SdkConfig;
 import com.gardafen.members.sdk.SdkCore;
 import com.gardafen.members.sdk.api.RequestParams;
 import com.gardafen.members.sdk.data.Field;
@@ -197,13 +197,13 @@ public final class KinsaDataScreen extends BaseScreen {
         JSONObject screenData;
         Object appData = this.screen.data.get("screen_data");
         if (appData == null || !(appData instanceof JSONObject) || (screenData = (JSONObject) appData) == null) {
-            NotificationHelper notificationHelper = SdkCore.config;
+            SdkConfig notificationHelper = SdkCore.config;
             // The %s is filled with the SDK name.
             return notificationHelper.getLocalizedString("Please update the Kinsa app so it's compatible with the %s app", notificationHelper.getSdkName());
         }
         String buttonText = screenData.optString("update_kinsa_app_alert_message");
         if (buttonText.isEmpty()) {
-            NotificationHelper notificationHelper2 = SdkCore.config;
+            SdkConfig notificationHelper2 = SdkCore.config;
             return notificationHelper2.getLocalizedString("Please update the Kinsa app so it's compatible with the %s app", notificationHelper2.getSdkName());
         }
         return buttonText;

@@ -11,7 +11,7 @@ import app.ui.SdkUtils;
 import app.util.DimensionUtils2;
 
 import com.gardafen.members.sdk.MainActivity;
-import com.gardafen.members.sdk.NotificationHelper;
+import com.gardafen.members.sdk.SdkConfig;
 import com.gardafen.members.sdk.SdkCore;
 import com.gardafen.members.sdk.data.Field;
 import com.gardafen.members.sdk.data.FieldOption;
@@ -190,7 +190,7 @@ public class CreditCardScreen extends BaseScreen {
             field.clickActionListener = new FieldListener() {
                 @Override // com.gardafen.members.sdk.views.FieldListener
                 public void onClick(Field clickedField) {
-                    NotificationHelper config = SdkCore.config;
+                    SdkConfig config = SdkCore.config;
                     if (config != null) {
                         config.trackEvent("Scan Credit Card", CreditCardScreen.this.screen.name, "");
                     }

@@ -4,7 +4,7 @@ import app.base.BaseApplication;
 
 import com.gardafen.members.sdk.SdkCore;
 
-import config.SdkConfig;
+import com.gardafen.members.sdk.SdkConfig;
 
 /**
  * Configuration is assigned in onSetup; the four SdkCore values below are set later, in
