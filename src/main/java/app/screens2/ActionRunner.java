@@ -1,6 +1,6 @@
 package app.screens2;
 
-import app.ui.AppLogger;
+import app.ui.Logger2;
 import app.ui.SdkUtils;
 
 import com.newrelic.agent.android.instrumentation.AsyncTaskInstrumentation;
@@ -38,7 +38,7 @@ class ActionRunner implements Runnable {
             if (launcher.action.data != null && launcher.action.data.has("title"))
                 title = launcher.action.data.optString("title");
 
-            AppLogger.logInfo(this, " showing HUD view : " + message);
+            Logger2.logInfo(this, " showing HUD view : " + message);
 
             // With a HUD the request is handed to the activity instead of being sent here, so
             // nothing after this runs.

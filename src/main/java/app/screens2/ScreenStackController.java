@@ -90,7 +90,7 @@ import app.ui.DialogCallbacks;
 import app.ui.FontStyles;
 import app.ui.ScreenObserver;
 import app.ui.SdkUtils;
-import app.ui.TdLogger;
+import app.ui.Logger2;
 import app.ui.TouchSample;
 
 /**
@@ -561,7 +561,7 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
      * A right-button action set in the nav config wins over every default close behavior.
      */
     private void onCloseTapped(MainActivity2 host, View view) {
-        TdLogger.logInfo(this, " " + hashId + " close button tapped");
+        Logger2.logInfo(this, " " + hashId + " close button tapped");
         BaseScreen top = getTopScreen();
         if (top != null) {
             NavigationBarConfig config = this.navBarConfig;
@@ -1970,7 +1970,7 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
         if (modalScreen == null)
             return;
 
-        TdLogger.logInfo(this, " " + hashId + " hideModalScreen | " + screenStack.size());
+        Logger2.logInfo(this, " " + hashId + " hideModalScreen | " + screenStack.size());
 
         final BaseScreen removeScreen = modalScreen;
         Screen removedData = removeScreen.screen;
@@ -2196,7 +2196,7 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
         if (modal == null || modalScreen != null) {
             return;
         }
-        TdLogger.logInfo(this, " " + this.hashId + " showModalScreen: " + modal.screen.name + " | " + modal.screen.osController + " | " + screenStack.size());
+        Logger2.logInfo(this, " " + this.hashId + " showModalScreen: " + modal.screen.name + " | " + modal.screen.osController + " | " + screenStack.size());
 
         UrlResponse modalResponse = modal.response;
         DialogCallbacks dialogCallbacks;
@@ -2300,7 +2300,7 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
     public void showWebViewModal(final String url, final WebViewCallback webViewCallback) {
         if (url == null || url.isEmpty())
             return;
-        TdLogger.logInfo(this, " " + this.hashId + " showWebViewModal | " + screenStack.size());
+        Logger2.logInfo(this, " " + this.hashId + " showWebViewModal | " + screenStack.size());
 
         activity.pendingNavigation = false;
         this.hostActivity.prepareWebViewModal();
@@ -2331,7 +2331,7 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                TdLogger.logInfo(this, " webView loading url: " + url);
+                Logger2.logInfo(this, " webView loading url: " + url);
                 return webViewCallback.shouldOverrideUrl(view, url);
             }
         });
@@ -2395,7 +2395,7 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
     public void showWebViewScreen(final String url, final BaseScreen screen, final WebViewCallback webViewCallback) {
         if (url == null || url.isEmpty())
             return;
-        TdLogger.logInfo(this, " " + this.hashId + " showWebViewModal | " + screenStack.size());
+        Logger2.logInfo(this, " " + this.hashId + " showWebViewModal | " + screenStack.size());
 
         activity.pendingNavigation = false;
         this.hostActivity.prepareWebViewModal();
@@ -2419,7 +2419,7 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                TdLogger.logInfo(this, " webView loading url: " + url);
+                Logger2.logInfo(this, " webView loading url: " + url);
                 return webViewCallback.shouldOverrideUrl(view, url);
             }
         });
@@ -2596,7 +2596,7 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
             return;
         }
         SdkUtils.hideKeyboard(hostActivity);
-        TdLogger.logInfo(this, " " + hashId + " popScreen, tooRoot: " + toRoot + " ,target: " + target + " | " + screenStack.size());
+        Logger2.logInfo(this, " " + hashId + " popScreen, tooRoot: " + toRoot + " ,target: " + target + " | " + screenStack.size());
         animating = true;
         SdkCore.trackingEnabled = false;
         MainActivity mainActivity = activity;
@@ -2747,7 +2747,7 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
         }
         activity.sideMenu.cancelDrag();
         activity.sideMenu.dragLocked = true;
-        TdLogger.logInfo(this, " " + hashId + " pushViewController: " + screen.screen.name + " | " + screen.screen.osController + " | " + screenStack.size());
+        Logger2.logInfo(this, " " + hashId + " pushViewController: " + screen.screen.name + " | " + screen.screen.osController + " | " + screenStack.size());
         UrlResponse screenResponse = screen.response;
         DialogCallbacks callbacks;
         if (screenResponse != null) {
@@ -2849,7 +2849,7 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
                     BaseScreen stackScreen = (BaseScreen) screenStack.get(i);
                     for (Screen screen : (ArrayList<Screen>) screens) {
                         if (screen.name.equals(stackScreen.screen.name) && (SdkUtils.isStandaloneSdk() || screen.hashCode != stackScreen.screen.hashCode)) {
-                            TdLogger.logInfo(this, " " + hashId + " refreshing screen on stack: " + stackScreen.screen.name + " | " + stackScreen.screen.osController);
+                            Logger2.logInfo(this, " " + hashId + " refreshing screen on stack: " + stackScreen.screen.name + " | " + stackScreen.screen.osController);
                             if (SdkCore.settings.dataInMemory) {
                                 screen = SdkCore.screenRepository.findScreen(screen.identifier);
                             }

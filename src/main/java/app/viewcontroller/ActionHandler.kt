@@ -3,7 +3,7 @@ package app.viewcontroller
 import fields.addLocationParams
 import app.screens2.BaseScreen
 import app.screens2.ScreenStackController
-import utils.AppLogger
+import app.ui.Logger2
 import app.ui.LocationPermissionHelper
 import com.gardafen.members.sdk.MainActivity
 import com.gardafen.members.sdk.api.RequestParams
@@ -54,14 +54,14 @@ class ActionHandler(private val vcDataProvider: VcDataProvider) {
      * A failed lookup is not fatal: navigation continues without location params.
      */
     private fun onError(onComplete: Runnable?) {
-        AppLogger.logInfo(this, "Failed to get geolocation")
+        Logger2.logInfo(this, "Failed to get geolocation")
         onComplete?.run()
     }
 
     private fun onSuccess(onComplete: Runnable?) {
         val location = mainActivity.locationHelper.getLocation()
         if (location != null) {
-            AppLogger.logInfo(this, "Successfully retrieved geolocation")
+            Logger2.logInfo(this, "Successfully retrieved geolocation")
             // Location is added to the shared request so later requests built from it carry it; a
             // null last location adds nothing.
             request.addLocationParams(location)
@@ -87,7 +87,7 @@ class ActionHandler(private val vcDataProvider: VcDataProvider) {
                 // Without fine location permission nothing is requested and false lets navigation
                 // go on unblocked.
                 if (LocationPermissionHelper.hasFineLocationPermission(mainActivity)) {
-                    AppLogger.logInfo(this,"Fetching geolocation")
+                    Logger2.logInfo(this,"Fetching geolocation")
                     fetchGeolocation(next)
                     return true
                 }

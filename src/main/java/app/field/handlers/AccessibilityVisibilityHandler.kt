@@ -3,7 +3,7 @@ package app.field.handlers
 import android.view.View
 import app.fields.hideFromAccessibility
 import app.fields.restoreImportance
-import app.ui.AppLogger
+import app.ui.Logger2
 import com.gardafen.members.sdk.data.field.FieldProperty
 import fieldstate.FieldPropertyHandler
 import org.json.JSONObject
@@ -23,7 +23,7 @@ class AccessibilityVisibilityHandler : FieldPropertyHandler<View, String?> {
         when (value) {
             "visible" -> view.restoreImportance()
             "hide" -> view.hideFromAccessibility()
-            else -> AppLogger.logWarning(this, "Unknown accessibility visibility param: $value")
+            else -> Logger2.logWarning(this, "Unknown accessibility visibility param: $value")
         }
     }
 }

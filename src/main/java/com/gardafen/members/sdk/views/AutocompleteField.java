@@ -30,7 +30,7 @@ import app.ui.FieldErrorState;
 import app.ui.FieldView;
 import app.ui.FontStyles;
 import app.ui.SdkUtils;
-import app.ui.TdLogger;
+import app.ui.Logger2;
 
 import com.gardafen.members.sdk.MainActivity2;
 import com.gardafen.members.sdk.SdkCore;
@@ -124,7 +124,7 @@ public final class AutocompleteField extends androidx.appcompat.widget.AppCompat
                 filter.filter(getText(), this);
             }
         } catch (Exception exception) {
-            TdLogger.logError(this, exception.getMessage());
+            Logger2.logError(this, exception.getMessage());
         }
         setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 

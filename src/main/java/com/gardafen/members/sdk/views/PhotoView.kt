@@ -18,7 +18,7 @@ import tuples.Pair2
 import app.ui.FieldView
 import app.ui.PhotoPicker
 import app.ui.SdkUtils
-import app.ui.TdLogger
+import app.ui.Logger2
 import units.dp
 import units.dpx
 
@@ -174,7 +174,7 @@ class PhotoView: AppCompatImageView, FieldView {
                 imageSizeRes?.replace("[{}]".toRegex(), "")?.split(",")?.map { str -> str.toFloat() }
             sizeList?.let { Pair2.create(it[0], it[1]) }
         } catch (e: Exception) {
-            TdLogger.logError(this, " error parsing image_size: $imageSizeRes | ${e.message}")
+            Logger2.logError(this, " error parsing image_size: $imageSizeRes | ${e.message}")
             null
         }
 

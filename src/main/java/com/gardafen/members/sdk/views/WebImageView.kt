@@ -35,7 +35,7 @@ import app.image.ImageLoader
 import app.ui.ColorUtils2
 import app.ui.DialogCallbacks
 import app.ui.FieldView
-import app.ui.TdLogger
+import app.ui.Logger2
 import com.gardafen.members.sdk.data.BorderStyle
 import com.gardafen.members.sdk.data.Field
 import com.gardafen.members.sdk.views.spinner.ProgressSpinner
@@ -196,7 +196,7 @@ class WebImageView : FrameLayout, FieldView, DialogCallbacks {
     }
 
     fun loadImageWithCallback(url: String?, listener: ImageLoadListener? = null, isUrl: Boolean) {
-        TdLogger.logInfo(this, " loading image for url: $url isPublic:$isUrl")
+        Logger2.logInfo(this, " loading image for url: $url isPublic:$isUrl")
 
         // An empty or null url reports failure at once, without showing the spinner.
         if (url == null || url.length == 0) {
@@ -428,7 +428,7 @@ class WebImageView : FrameLayout, FieldView, DialogCallbacks {
             val nums = tokens.map { dpToPxInt(it.toInt()) }
             result = Size(nums[0], nums[1])
         } catch (ex: Exception) {
-            TdLogger.logError(field, "Size parse exception. Message=" + ex.message)
+            Logger2.logError(field, "Size parse exception. Message=" + ex.message)
             result = null
         }
         return result

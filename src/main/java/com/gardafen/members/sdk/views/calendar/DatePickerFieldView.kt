@@ -23,7 +23,7 @@ import app.screens.VideoVisitListener
 import app.fields.localized
 import app.form2.FieldRenderer
 import app.ui.AppointmentTimeSlots
-import app.ui.TdLogger
+import app.ui.Logger2
 
 internal class DatePickerFieldView(
     activityBase: MainActivity2,
@@ -298,7 +298,7 @@ internal class DatePickerFieldView(
                         apiDf.parse(strValue)
                     }
                     catch (e: ParseException) {
-                        TdLogger.logError(this, "Failed to parse time: $strValue")
+                        Logger2.logError(this, "Failed to parse time: $strValue")
                         selectionHeader.selectNext()
                         return@forEachIndexed
                     }

@@ -39,7 +39,7 @@ import app.screens.MessageCenterFragment;
 import app.screens.TableScreen;
 import app.ui.ColorUtils2;
 import app.ui.FontStyles;
-import app.ui.TdLogger;
+import app.ui.Logger2;
 import form.accessibility.BaseTextAccessibilityDelegate;
 
 import com.gardafen.members.sdk.MainActivity;
@@ -511,7 +511,7 @@ public class TableRow extends RelativeLayout {
                     }
                 }
             } catch (JSONException e) {
-                TdLogger.logError(TableRow.this, "Error parsing link V1.");
+                Logger2.logError(TableRow.this, "Error parsing link V1.");
             }
         }
     }
@@ -653,7 +653,7 @@ public class TableRow extends RelativeLayout {
                     }
                 }
             } catch (JSONException e) {
-                TdLogger.logError(TableRow.this, "Error parsing link V2.");
+                Logger2.logError(TableRow.this, "Error parsing link V2.");
             }
         }
     }

@@ -19,7 +19,7 @@ import app.screens2.BaseScreen
 import app.ui.ButtonStyle
 import app.ui.ScreenParser
 import app.ui.SdkUtils
-import app.ui.TdLogger
+import app.ui.Logger2
 import com.gardafen.members.sdk.MainActivity2
 import com.gardafen.members.sdk.SdkCore
 import com.gardafen.members.sdk.data.Field
@@ -398,7 +398,7 @@ class DropdownFieldView(
          * opens.
          */
         override fun onClick(view: View) {
-            TdLogger.logDebug(this, "Field clicked ${tdField.name}")
+            Logger2.logDebug(this, "Field clicked ${tdField.name}")
             owner.dropDown.performClick()
         }
     }

@@ -26,7 +26,7 @@ import app.schedule.of
 import app.screens2.BaseScreen
 import app.ui.FontStyles
 import app.ui.SdkUtils
-import app.ui.TdLogger
+import app.ui.Logger2
 import units.DimensionUtils as DimensionUtils2
 import com.gardafen.members.sdk.MainActivity2
 import com.gardafen.members.sdk.SdkCore
@@ -134,7 +134,7 @@ class FormDatePicker(
 
     private val clickListener = object : View.OnClickListener {
         override fun onClick(v: View) {
-            TdLogger.logDebug(this, "Field clicked " + tdField.name)
+            Logger2.logDebug(this, "Field clicked " + tdField.name)
             val params = tdField.params
             // The dialog opens only for fields flagged as date pickers and never for view-only
             // ones.
@@ -404,7 +404,7 @@ class FormDatePicker(
             timeIntervalSeconds
         )
 
-        TdLogger.logInfo(this, "FormDatePicker, minHour: $minHour, maxHour: $maxHour, timeInterval: $timeIntervalSeconds")
+        Logger2.logInfo(this, "FormDatePicker, minHour: $minHour, maxHour: $maxHour, timeInterval: $timeIntervalSeconds")
 
         // Raw pre-selected date/time value from the field template
         if (tdField.text.isNotEmpty()) {
