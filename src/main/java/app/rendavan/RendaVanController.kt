@@ -3,7 +3,7 @@ package app.rendavan
 import com.gardafen.members.sdk.MainActivity
 import com.gardafen.members.sdk.data.Field
 import com.gardafen.members.sdk.data.Screen
-import com.gardafen.members.sdk.views.FieldListener
+import com.gardafen.members.sdk.views.ClickActionListener
 import org.json.JSONObject
 
 class RendaVanController(private val mainActivity: MainActivity, private val onRendaVanStatusChanged: () -> Unit) {
@@ -43,7 +43,7 @@ class RendaVanController(private val mainActivity: MainActivity, private val onR
         return status != RendaVanState.NOT_REQUESTED
     }
 
-    fun showCloseDialog(color: String?, acceptActionListener: FieldListener): Unit? {
+    fun showCloseDialog(color: String?, acceptActionListener: ClickActionListener): Unit? {
         // Returns null and shows nothing until some close dialog data has been received.
         return closeDialogData?.let {
             mainActivity.showDialog(

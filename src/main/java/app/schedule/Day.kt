@@ -6,14 +6,10 @@ import app.ui.StringSource
 /**
  * Each constant carries its display text, returned through StringSource.
  */
-enum class Day(private val string: String): StringSource {
+enum class Day(override val string: String): StringSource {
 
     TODAY("Today"),
     TOMORROW("Tomorrow");
-
-    override fun getString(): String {
-        return string
-    }
 
     /**
      * The companion gives Day an EnumAdapter for serialization.

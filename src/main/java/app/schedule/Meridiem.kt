@@ -6,12 +6,8 @@ import app.ui.StringSource
 /**
  * AM and PM text matches the "a" field of the US-locale "hh:mm a" pattern that TimeParser reads.
  */
-enum class Meridiem(private val string: String): StringSource {
+enum class Meridiem(override val string: String): StringSource {
     AM("AM"), PM("PM");
-
-    override fun getString(): String {
-        return string;
-    }
 
     /**
      * toString returns the bare text so string templates produce "AM" or "PM".

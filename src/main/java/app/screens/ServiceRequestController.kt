@@ -22,6 +22,7 @@ import app.ui.TaskListener
 import app.ui.Logger2
 import app.ui.flattenFields
 import com.gardafen.members.sdk.data.Field
+import com.gardafen.members.sdk.views.ClickActionListener
 import com.gardafen.members.sdk.data.Screen
 import org.json.JSONArray
 
@@ -103,7 +104,7 @@ open class ServiceRequestController : BaseScreen(), TaskListener {
         loadRequiredServices()
 
         val button = Field.getFieldByName(currentScreen.fields, "requestServicesButton")
-        if (button != null) button.clickActionListener = Field.OnClickListener { _ -> processNextRequest() }
+        if (button != null) button.clickActionListener = ClickActionListener { _ -> processNextRequest() }
     }
 
 

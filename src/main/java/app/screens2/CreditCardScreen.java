@@ -16,7 +16,7 @@ import com.gardafen.members.sdk.SdkCore;
 import com.gardafen.members.sdk.data.Field;
 import com.gardafen.members.sdk.data.FieldOption;
 import com.gardafen.members.sdk.data.Screen;
-import com.gardafen.members.sdk.views.FieldListener;
+import com.gardafen.members.sdk.views.ClickActionListener;
 import com.gardafen.members.sdk.views.FormFieldView;
 
 /**
@@ -187,8 +187,8 @@ public class CreditCardScreen extends BaseScreen {
             field.name = "scanCardButton";
             field.title = SdkCore.config.localize("Scan card");
             field.image = "icn-camera";
-            field.clickActionListener = new FieldListener() {
-                @Override // com.gardafen.members.sdk.views.FieldListener
+            field.clickActionListener = new ClickActionListener() {
+                @Override // com.gardafen.members.sdk.views.ClickActionListener
                 public void onClick(Field clickedField) {
                     SdkConfig config = SdkCore.config;
                     if (config != null) {

@@ -7,9 +7,9 @@ import android.net.Uri;
 
 import com.gardafen.members.sdk.data.Action;
 import com.gardafen.members.sdk.data.Field;
-import com.gardafen.members.sdk.views.FieldListener;
+import com.gardafen.members.sdk.views.ClickActionListener;
 
-class PhoneCallAction implements FieldListener {
+class PhoneCallAction implements ClickActionListener {
 
     /** Associated screen */
     final BaseScreen screen;

@@ -46,7 +46,7 @@ import com.gardafen.members.sdk.data.Field;
 import com.gardafen.members.sdk.data.Screen;
 import com.gardafen.members.sdk.data.TDFont;
 import com.gardafen.members.sdk.data.navigationBar.NavigationBarConfig;
-import com.gardafen.members.sdk.views.FieldListener;
+import com.gardafen.members.sdk.views.ClickActionListener;
 import com.gardafen.members.sdk.views.FormFieldView;
 import com.gardafen.members.sdk.views.NavBarOverlayLayout;
 import com.gardafen.members.sdk.views.ScreenBackgroundImageView;
@@ -1017,7 +1017,7 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
         f.color = ((BaseScreen) screenStack.peek()).screen.barColor;
         if (f.color.isEmpty() || f.color.equals("white"))
             f.color = "lightBlue";
-        f.clickActionListener = new FieldListener() {
+        f.clickActionListener = new ClickActionListener() {
             @Override
             public void onClick(Field field) {
                 activity.setStartingOver(true);
@@ -2257,7 +2257,7 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
             return false;
         }
         ArrayList buttons = new ArrayList<>();
-        FieldListener l = new FieldListener() {
+        ClickActionListener l = new ClickActionListener() {
             @Override
             public void onClick(Field field) {
                 activity.setStartingOver(true);

@@ -16,7 +16,7 @@ import com.gardafen.members.sdk.data.Action;
 import com.gardafen.members.sdk.data.Field;
 import com.gardafen.members.sdk.AppPreferences;
 import com.gardafen.members.sdk.ui.DialogDismissListener;
-import com.gardafen.members.sdk.views.FieldListener;
+import com.gardafen.members.sdk.views.ClickActionListener;
 
 import app.screens2.BaseScreen;
 
@@ -164,7 +164,7 @@ public final class CalendarReminder {
         Field closeField = new Field();
         closeField.title = okText;
         closeField.color = "purple";
-        FieldListener closeListener = new FieldListener() {
+        ClickActionListener closeListener = new ClickActionListener() {
             @Override
             public void onClick(Field clickedField) {
                 activity.dismissDialog(true);
@@ -200,7 +200,7 @@ public final class CalendarReminder {
         Field allowField = new Field();
         allowField.title = SdkCore.config.localize("Okay");
         allowField.color = "purple";
-        FieldListener allowListener = new FieldListener() {
+        ClickActionListener allowListener = new ClickActionListener() {
             @Override
             public void onClick(Field clickedField) {
                 requestAccessAndRun(runnable);
@@ -363,8 +363,8 @@ public final class CalendarReminder {
         closeField.color = "gray";
         closeField.image = "icn-close-white";
 
-        FieldListener closeListener;
-        closeListener = new FieldListener() {
+        ClickActionListener closeListener;
+        closeListener = new ClickActionListener() {
             @Override
             public void onClick(Field clickedField) {
                 activity.dismissDialog(true);

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.activeandroid.Model;
 import com.gardafen.members.sdk.views.Padding;
-import com.gardafen.members.sdk.views.FieldListener;
+import com.gardafen.members.sdk.views.ClickActionListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,7 +29,7 @@ public final class Field extends Model {
     @Column(name = "action")
     public Action action;
     public boolean addedToRoot;
-    public FieldListener clickActionListener;
+    public ClickActionListener clickActionListener;
     @Column(name = "conditional")
     public Conditional conditional;
     @Column(name = "color")
@@ -175,7 +175,7 @@ public final class Field extends Model {
         return this.screenFooter != null;
     }
 
-    public void setOnActionListener(FieldListener fieldListener) {
+    public void setOnActionListener(ClickActionListener fieldListener) {
         this.clickActionListener = fieldListener;
     }
 }

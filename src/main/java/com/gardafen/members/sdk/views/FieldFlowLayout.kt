@@ -22,12 +22,10 @@ class FieldFlowLayout(
     private val uiFactory: FieldRenderer,
 ) : Flow(context) {
 
-    enum class FlowStyle(private val string: String, private val value: Int) : StringSource {
+    enum class FlowStyle(override val string: String, private val value: Int) : StringSource {
         PACKED("packed", 2),
         SPREAD_INSIDE("spread_inside", 1),
         ;
-
-        override fun getString() = string
 
         fun getValue(): Int = value
 
