@@ -304,7 +304,7 @@ public final class FilterTableRow extends TableRow {
         // Example: 4 options with 4 selected gives "(All)", 1 selected gives "(Title)", 3 selected
         // gives "(3)", and none gives an empty string. An empty list also yields "(All)", because
         // 0 equals 0.
-        return selected.size() == ((Integer) selections.second).intValue() ? "(" + SdkCore.LocalizedStrings.localize("All") + ")" :
+        return selected.size() == ((Integer) selections.second).intValue() ? "(" + SdkCore.config.localize("All") + ")" :
                 (
                         selected.size() == 1 ? ("(" + selected.get(0) + ")") :
                                 (
@@ -389,11 +389,11 @@ public final class FilterTableRow extends TableRow {
                     setSelectedFlag(optJSONObject2, true);
                     updateSummary(buildSummaryText(), titleView2);
                     if (!SdkCore.enabled) {
-                        frameLayout.setContentDescription(SdkCore.LocalizedStrings.localize("%s, checkbox.", optString) + " " + SdkCore.LocalizedStrings.localize("Checked.") + " " + SdkCore.LocalizedStrings.localize("Double tap to activate."));
+                        frameLayout.setContentDescription(SdkCore.config.localize("%s, checkbox.", optString) + " " + SdkCore.config.localize("Checked.") + " " + SdkCore.config.localize("Double tap to activate."));
                     }
                 }
                 if (!SdkCore.enabled && !view2.isChecked()) {
-                    frameLayout.setContentDescription(SdkCore.LocalizedStrings.localize("%s, checkbox.", optString) + " " + SdkCore.LocalizedStrings.localize("Not checked.") + " " + SdkCore.LocalizedStrings.localize("Double tap to activate."));
+                    frameLayout.setContentDescription(SdkCore.config.localize("%s, checkbox.", optString) + " " + SdkCore.config.localize("Not checked.") + " " + SdkCore.config.localize("Double tap to activate."));
                 }
                 frameLayout.addView(view2);
                 ((FrameLayout.LayoutParams) view2.getLayoutParams()).gravity = 16;
@@ -407,13 +407,13 @@ public final class FilterTableRow extends TableRow {
                             z = true;
                             textView.setTextColor(resolveSelectedColor());
                             if (!SdkCore.enabled) {
-                                frameLayout.setContentDescription(SdkCore.LocalizedStrings.localize("%s, checkbox.", optString) + " " + SdkCore.LocalizedStrings.localize("Checked.") + " " + SdkCore.LocalizedStrings.localize("Double tap to activate."));
+                                frameLayout.setContentDescription(SdkCore.config.localize("%s, checkbox.", optString) + " " + SdkCore.config.localize("Checked.") + " " + SdkCore.config.localize("Double tap to activate."));
                             }
                         } else {
                             z = false;
                             textView.setTextColor(-16777216);
                             if (!SdkCore.enabled) {
-                                frameLayout.setContentDescription(SdkCore.LocalizedStrings.localize("%s, checkbox.", optString) + " " + SdkCore.LocalizedStrings.localize("Not checked.") + " " + SdkCore.LocalizedStrings.localize("Double tap to activate."));
+                                frameLayout.setContentDescription(SdkCore.config.localize("%s, checkbox.", optString) + " " + SdkCore.config.localize("Not checked.") + " " + SdkCore.config.localize("Double tap to activate."));
                             }
                         }
                         setSelectedFlag(optJSONObject2, z);
@@ -568,9 +568,9 @@ public final class FilterTableRow extends TableRow {
         append.setSpan(new ForegroundColorSpan(Color.BLACK), 0, append.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         objArr[0] = append.toString();
-        String m2 = SdkCore.LocalizedStrings.localize("%s filter header.", objArr) + " ";
+        String m2 = SdkCore.config.localize("%s filter header.", objArr) + " ";
         if (str == null || str.isEmpty()) {
-            m2 = m2 + SdkCore.LocalizedStrings.localize("Nothing selected");
+            m2 = m2 + SdkCore.config.localize("Nothing selected");
         } else {
             String str2 = " " + str;
             SpannableStringBuilder append2 = spannableStringBuilder.append(str2);
@@ -581,16 +581,16 @@ public final class FilterTableRow extends TableRow {
 
             Object[] objArr3 = new Object[1];
             objArr3[0] = str2;
-            m2 = m2 + SdkCore.LocalizedStrings.localize("Currently selected: %s", objArr3);
+            m2 = m2 + SdkCore.config.localize("Currently selected: %s", objArr3);
         }
 
         if (expanded) {
-            String str5 = m2 + ". " + SdkCore.LocalizedStrings.localize("Double tap to collapse.");
+            String str5 = m2 + ". " + SdkCore.config.localize("Double tap to collapse.");
             if (!SdkCore.enabled) {
                 headerView.setContentDescription(str5);
             }
         } else {
-            String str6 = m2 + ". " + SdkCore.LocalizedStrings.localize("Double tap to expand.");
+            String str6 = m2 + ". " + SdkCore.config.localize("Double tap to expand.");
             if (!SdkCore.enabled) {
                 headerView.setContentDescription(str6);
             }

@@ -163,7 +163,7 @@ public final class ProviderTableRow extends TableRow
      */
     private void bindProfile(final ProviderTableRowData providerTableRowData) {
         (this.profileLabel = (TextView)this.findViewById(ResourceIds.profileLabel)).setTextColor(ColorUtils2.getPrimaryColor(this.activity));
-        this.profileLabel.setText(SdkCore.LocalizedStrings.translate("Profile"));
+        this.profileLabel.setText(SdkCore.config.localize("Profile"));
         final String profileLabelText = this.profileLabelText(providerTableRowData);
         this.setAccessibilityText(this.profileLabel, profileLabelText);
         this.profileLabel.setOnClickListener(view -> this.onProfileClick(view));
@@ -174,11 +174,11 @@ public final class ProviderTableRow extends TableRow
             String translate = providerTableRowData.subLabel.toString().trim();
             if (providerTableRowData.bhNotAcceptingNewPatients) {
                 // The notice is prefixed with a blank line between it and the original sub label.
-                translate = SdkCore.LocalizedStrings.translate("Not accepting new patients") + "\n\n" + translate;
+                translate = SdkCore.config.localize("Not accepting new patients") + "\n\n" + translate;
             }
-            final SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(SdkCore.LocalizedStrings.translate(translate));
+            final SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(SdkCore.config.localize(translate));
             SdkUtils.applyBoldLabels(spannableStringBuilder, translate);
-            final String translate2 = SdkCore.LocalizedStrings.translate("Not accepting new patients");
+            final String translate2 = SdkCore.config.localize("Not accepting new patients");
             // Disabling depends on the notice appearing in the text, not on the flag alone.
             final int index = translate.indexOf(translate2);
             if (index != -1) {
@@ -258,7 +258,7 @@ public final class ProviderTableRow extends TableRow
         if (providerTableRowData.graySubtitle != null && !providerTableRowData.graySubtitle.isEmpty()) {
             this.graySubtitleLabel = (TextView)this.findViewById(ResourceIds.graySubtitleLabel);
             this.graySubtitleLabel.setVisibility(0);
-            final SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(SdkCore.LocalizedStrings.translate("Languages: "));
+            final SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(SdkCore.config.localize("Languages: "));
             // Only the "Languages: " prefix is bolded; the span is set before the names are
             // appended.
             spannableStringBuilder.setSpan(new TypefaceSpan(FontStyles.fieldBodyFont().inBold().getTypeface()), 0, spannableStringBuilder.length(), 0);
@@ -271,7 +271,7 @@ public final class ProviderTableRow extends TableRow
     private void bindAvailableNow(final ProviderTableRowData providerTableRowData) {
         if (!TextUtils.isEmpty(providerTableRowData.availableNow)) {
             final TypefaceSpan typefaceSpan = new TypefaceSpan(FontStyles.fieldBodyFont().inBold().getTypeface());
-            final SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(SdkCore.LocalizedStrings.translate(providerTableRowData.availableNow));
+            final SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(SdkCore.config.localize(providerTableRowData.availableNow));
             spannableStringBuilder.setSpan(typefaceSpan, 0, spannableStringBuilder.length(), 0);
             spannableStringBuilder.setSpan(new ForegroundColorSpan(ColorUtils2.getColorByName(MainActivity.instance, "black")), 0, spannableStringBuilder.length(), 0);
             (this.availableNowLabel = (TextView)this.findViewById(ResourceIds.availableNowLabel)).setText(spannableStringBuilder);

@@ -233,11 +233,11 @@ public final class AddTreatmentScreen extends BaseScreen {
     }
 
     public String getEditTreatmentText() {
-        return SdkCore.LocalizedStrings.localize("Edit Treatment");
+        return SdkCore.config.localize("Edit Treatment");
     }
 
     public String getRemoveTreatmentText() {
-        return SdkCore.LocalizedStrings.localize("Remove Treatment");
+        return SdkCore.config.localize("Remove Treatment");
     }
 
     /**

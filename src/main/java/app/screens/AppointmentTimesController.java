@@ -26,12 +26,12 @@ public final class AppointmentTimesController extends BaseScreen {
             errorText = (String) currentScreen.data.get("alternative_time_error_text");
         }
         if (errorText.isEmpty()) {
-            errorText = SdkCore.localizer.localize("Selected appointment times must be unique");
+            errorText = SdkCore.config.localize("Selected appointment times must be unique");
         }
         // This prefix wraps errorText every time it runs, so repeated calls nest the "1 of 1"
         // prefix.
         if (SdkCore.isVoiceAssistantEnabled()) {
-            errorText = SdkCore.localizer.localize("1 of 1: %s", errorText);
+            errorText = SdkCore.config.localize("1 of 1: %s", errorText);
         }
         return errorText;
     }

@@ -67,19 +67,19 @@ public final class ConsultSearchViewController extends SearchableScreen {
     private void addFilteredOptions(String text, ArrayList searchItems) {
         // The leading space matches the suffix that decorateFieldText appends, so stripping it
         // leaves only the user's typed text.
-        String currentLocation = " " + SdkCore.localizer.localize("current_location");
+        String currentLocation = " " + SdkCore.config.localize("current_location");
         String filter = text.replace(currentLocation, "");
 
         // The current location option always goes first; typing "Current Location",
         // or having location disabled, shows all options
-        if (filter.equals(SdkCore.localizer.localize("Current Location")) || !activity.locationEnabled) filter = "";
+        if (filter.equals(SdkCore.config.localize("Current Location")) || !activity.locationEnabled) filter = "";
         // The current location entry is added even when the search data is empty, so the list is
         // never empty after filtering.
         JSONObject currentLocationOption = new JSONObject();
 
         try {
-            currentLocationOption.put("text", SdkCore.localizer.localize("Current Location"));
-            currentLocationOption.put("value", SdkCore.localizer.localize("Current Location"));
+            currentLocationOption.put("text", SdkCore.config.localize("Current Location"));
+            currentLocationOption.put("value", SdkCore.config.localize("Current Location"));
             // Index 0 is the current location entry; selectItem treats index 0 as a request to
             // clear the location.
             items.add(0, currentLocationOption);
@@ -98,7 +98,7 @@ public final class ConsultSearchViewController extends SearchableScreen {
             // so two adjacent duplicates leave one behind.
             for (int i = 1; i < items.size(); i++) {
                 JSONObject temp = (JSONObject) items.get(i);
-                if (temp.optString("text").equals(SdkCore.localizer.localize("Current Location"))) {
+                if (temp.optString("text").equals(SdkCore.config.localize("Current Location"))) {
                     items.remove(i);
                 }
             }
@@ -120,7 +120,7 @@ public final class ConsultSearchViewController extends SearchableScreen {
 
         // Add "current_location" to the end of text parameter
         currentLocationText.append(" ");
-        currentLocationText.append(SdkCore.localizer.localize("current_location"));
+        currentLocationText.append(SdkCore.config.localize("current_location"));
 
         // Set custom font for first part of text
         Typeface boldFontFamily = FontStyles.fieldBodyFont().inBold().getTypeface();
@@ -181,7 +181,7 @@ public final class ConsultSearchViewController extends SearchableScreen {
             // shift after each removal.
             for (int i = 1; i < items.size(); i++) {
                 JSONObject temp = (JSONObject) items.get(i);
-                if (temp.optString("text").equals(SdkCore.localizer.localize("Current Location"))) {
+                if (temp.optString("text").equals(SdkCore.config.localize("Current Location"))) {
                     items.remove(i);
                 }
             }
@@ -212,7 +212,7 @@ public final class ConsultSearchViewController extends SearchableScreen {
     private void showCurrentLocationOption(BaseScreen screen) {
         // Setting this text first keeps isFieldEmptyOrCurrent true, so the geocoder result may
         // overwrite it once it arrives.
-        setFieldText(SdkCore.localizer.localize("Current Location"));
+        setFieldText(SdkCore.config.localize("Current Location"));
         activity.locationHelper.requestLocation(screen, resetFieldTask, null,
                 clearLocationTask);
     }
@@ -370,7 +370,7 @@ public final class ConsultSearchViewController extends SearchableScreen {
      */
     private boolean isFieldEmptyOrCurrent() {
         String text = searchField.getText().toLowerCase();
-        String currentLocation = SdkCore.localizer.localize("Current Location").toLowerCase();
+        String currentLocation = SdkCore.config.localize("Current Location").toLowerCase();
         // A substring test, so a decorated text such as "Current Location" plus a tag still
         // counts.
         return searchField.getText().isEmpty() || text.contains(currentLocation);
@@ -465,7 +465,7 @@ public final class ConsultSearchViewController extends SearchableScreen {
         if (field != null
                 && (searchField.getFieldValue() == null
                 || searchField.getFieldValue().isEmpty()
-                || searchField.getFieldValue().equals(SdkCore.localizer.localize("Current Location")))) {
+                || searchField.getFieldValue().equals(SdkCore.config.localize("Current Location")))) {
             // An empty field or the placeholder text opens the picker instead of submitting.
             openFieldOptions(field);
             return;
@@ -482,7 +482,7 @@ public final class ConsultSearchViewController extends SearchableScreen {
 
         // Shown when the text matches no option or a bad entry throws a JSONException.
         final String errorMessage =
-                SdkCore.localizer.localize("%s field is invalid", searchField.getField().title);
+                SdkCore.config.localize("%s field is invalid", searchField.getField().title);
         activity.showError(errorMessage);
     }
 
@@ -579,7 +579,7 @@ public final class ConsultSearchViewController extends SearchableScreen {
                         // Removes the " current_location" suffix so the server receives the plain
                         // option text.
                         requestParams.params.put(fieldView.getField().name, selectedMapValue.replace(" " +
-                                SdkCore.localizer.localize("current_location"), ""));
+                                SdkCore.config.localize("current_location"), ""));
                     }
                 }
             }

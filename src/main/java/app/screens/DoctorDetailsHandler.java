@@ -55,7 +55,7 @@ public final class DoctorDetailsHandler extends BaseScreen {
             if (specialtyField != null) {
                 // Empty specialty shows the localized "None" instead of blank text.
                 if (doctor.speciality.isEmpty()) {
-                    specialtyField.text = SdkCore.localizedStrings.get("None");
+                    specialtyField.text = SdkCore.config.localize("None");
                 }
                 else {
                     specialtyField.text = doctor.speciality;

@@ -142,7 +142,7 @@ public final class FilterViewController extends TableScreen {
                 ArrayList<Field> actionList = new ArrayList<>();
 
                 Field anotherProviderField = new Field();
-                anotherProviderField.title = SdkCore.LocalizedStrings.localize("Reset");
+                anotherProviderField.title = SdkCore.config.localize("Reset");
                 anotherProviderField.color = screenStackController.getRootScreen().appState.barColor;
 
                 // Fall back to purple when there is no usable bar color
@@ -174,7 +174,7 @@ public final class FilterViewController extends TableScreen {
 
                 actionList.add(anotherProviderField);
 
-                activity.showDialog(SdkCore.LocalizedStrings.localize("Are you sure?"), null, null, activity.getResources().getString(android.R.string.cancel), actionList, false, null);
+                activity.showDialog(SdkCore.config.localize("Are you sure?"), null, null, activity.getResources().getString(android.R.string.cancel), actionList, false, null);
     }
 
 

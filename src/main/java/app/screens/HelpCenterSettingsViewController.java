@@ -82,8 +82,8 @@ public final class HelpCenterSettingsViewController extends BaseScreen {
                                             // A missing or empty recipient falls back to the
                                             // support address, and a missing subject falls back to
                                             // a localized default. The body may be empty.
-                                            String recipient = emailOption.optString("recipient").isEmpty() ? SdkCore.LocalizedStrings.getSupportEmail() : emailOption.optString("recipient");
-                                            String subject = emailOption.optString("subject").isEmpty() ? SdkCore.LocalizedStrings.localize("Report a Problem") : emailOption.optString("subject");
+                                            String recipient = emailOption.optString("recipient").isEmpty() ? SdkCore.config.getSupportEmail() : emailOption.optString("recipient");
+                                            String subject = emailOption.optString("subject").isEmpty() ? SdkCore.config.localize("Report a Problem") : emailOption.optString("subject");
                                             String body = emailOption.optString("body");
 
                                             // ACTION_SENDTO with a mailto URI limits the chooser
@@ -93,7 +93,7 @@ public final class HelpCenterSettingsViewController extends BaseScreen {
                                             emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
                                             emailIntent.putExtra(Intent.EXTRA_TEXT, body);
 
-                                            activity.startActivity(Intent.createChooser(emailIntent, SdkCore.LocalizedStrings.localize("Send email...")));
+                                            activity.startActivity(Intent.createChooser(emailIntent, SdkCore.config.localize("Send email...")));
                                             // The dialog closes as soon as any option is picked,
                                             // after the chooser starts.
                                             activity.dismissDialog();

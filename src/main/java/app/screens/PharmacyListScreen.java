@@ -130,7 +130,7 @@ public final class PharmacyListScreen extends TableScreen {
     public String getAddButtonTitle() {
         Object footerText = SdkUtils.getScreenDataValue(screen, "footer_text");
         if (!(footerText instanceof String)) {
-            return SdkCore.localizedStrings.localize("Add a Pharmacy");
+            return SdkCore.config.localize("Add a Pharmacy");
         }
         return (String)footerText;
     }
@@ -165,7 +165,7 @@ public final class PharmacyListScreen extends TableScreen {
             } else {
                 title = "Your pharmacies";
             }
-            return SdkCore.localizedStrings.localize(title);
+            return SdkCore.config.localize(title);
         }
         return super.getEmptyTitle(isEmpty);
     }

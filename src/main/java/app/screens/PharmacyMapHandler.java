@@ -183,7 +183,7 @@ public final class PharmacyMapHandler extends BaseScreen {
         ArrayList<Field> buttons = new ArrayList<>();
         String textColor = screen.barColor;
         Field okField = new Field();
-        okField.title = SdkCore.localizedStrings.get("Okay");
+        okField.title = SdkCore.config.localize("Okay");
         okField.color = textColor;
         // An empty or white bar colour would give an unreadable button, so the screen background
         // is used instead, or "lightBlue" when that is white or clear.
@@ -203,8 +203,8 @@ public final class PharmacyMapHandler extends BaseScreen {
         };
         buttons.add(okField);
         activity.showDialog(
-                SdkCore.localizedStrings.get("Go to Maps"),
-                null, SdkCore.localizedStrings.get("You will be redirected to Google Maps"),
+                SdkCore.config.localize("Go to Maps"),
+                null, SdkCore.config.localize("You will be redirected to Google Maps"),
                 activity.getString(android.R.string.cancel),
                 buttons,
                 false,

@@ -474,8 +474,8 @@ class PharmacyMapScreen :  TemplatedListViewController() {
 
     override fun onPushCompleted() {
         super.onPushCompleted()
-        if (SdkCore.isVoiceAssistantEnabled() || SdkCore.accessibilityEnabled) {
-            if (SdkCore.isVoiceAssistantEnabled() && !SdkCore.accessibilityEnabled) {
+        if (SdkCore.isVoiceAssistantEnabled() || SdkCore.enabled) {
+            if (SdkCore.isVoiceAssistantEnabled() && !SdkCore.enabled) {
                 // Focus the first item that carries a non-empty accessibility focus tag
                 container.children.find { (it.getTag(ResourceIds.accessibility_focus) as? String)?.isNotEmpty() == true }
                     ?.sendFocusEvent()
@@ -583,7 +583,7 @@ class PharmacyMapScreen :  TemplatedListViewController() {
         // range is 2..3. When there is no map, both ends stay at -1.
         rangeEnd = if (rangeStart >= 0) rangeStart + 1 else rangeStart
 
-        val isAccessibilityEnabled = SdkCore.isVoiceAssistantEnabled() || SdkCore.accessibilityEnabled
+        val isAccessibilityEnabled = SdkCore.isVoiceAssistantEnabled() || SdkCore.enabled
         // Map mode is skipped when accessibility or the voice assistant is on, and the plain list
         // is shown instead.
         if (mapViewField != null && SdkUtils.isMapsLibraryPresent() && SdkUtils.isPlayServicesAvailable(activity) && (!isAccessibilityEnabled)) {

@@ -400,7 +400,7 @@ public class TableScreen extends BaseScreen implements JsonCallback
 		row.setPadding(0, Math.round(SdkCore.density * 20), 0, 0);
 		
 		Field field = new Field();
-		field.title = SdkCore.strings.translate("Show more results");
+		field.title = SdkCore.config.localize("Show more results");
 		field.color = this.screen.barColor;
 		field.image = "icn-show-more";
 		field.clickActionListener = new ClickActionListener()
@@ -473,9 +473,9 @@ public class TableScreen extends BaseScreen implements JsonCallback
 			runAction(action, null);
 		} else {
 			activity.showDialog(
-				SdkCore.strings.translate("Error"),
+				SdkCore.config.localize("Error"),
 				null,
-				SdkCore.strings.translate("Something went wrong, please try again or reload this screen."),
+				SdkCore.config.localize("Something went wrong, please try again or reload this screen."),
 				activity.getString(android.R.string.ok),
 				null,
 				false,
@@ -517,7 +517,7 @@ public class TableScreen extends BaseScreen implements JsonCallback
 		ProgressSpinner spinner = (ProgressSpinner)row.findViewById(ResourceIds.progress_spinner);
 		if (spinner != null) {
 			spinner.setVisibility(View.VISIBLE);
-			spinner.announceForAccessibility(SdkCore.strings.translate("Loading"));
+			spinner.announceForAccessibility(SdkCore.config.localize("Loading"));
 
 		}
 	}

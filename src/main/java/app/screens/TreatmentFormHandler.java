@@ -69,7 +69,7 @@ public final class TreatmentFormHandler extends BaseScreen {
             }
             // A non-empty saved set means an existing treatment is being edited, so the button
             // shows "Save Treatment".
-            if (saveButton != null) saveButton.title = SdkCore.localizedStrings.get("Save Treatment");
+            if (saveButton != null) saveButton.title = SdkCore.config.localize("Save Treatment");
         }
     }
 

@@ -29,7 +29,7 @@ class ActionRunner implements Runnable {
         // query hud info
         if (launcher.showHud)
         {
-            String message = SdkCore.LocalizedStrings.localize("One moment please...");
+            String message = SdkCore.config.localize("One moment please...");
             String title = null;
 
             if (launcher.action.data != null && launcher.action.data.has("message"))

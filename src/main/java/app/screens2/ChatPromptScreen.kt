@@ -32,7 +32,7 @@ abstract class ChatPromptScreen : BaseScreen() {
     protected open fun initChatPrompt() {
         // A screen-supplied hint takes priority over the translated default.
         val hint =
-            getScreenDataValue(screen, "chat_prompt_hint")?.toString() ?: SdkCore.translate("Type something")
+            getScreenDataValue(screen, "chat_prompt_hint")?.toString() ?: SdkCore.config.localize("Type something")
         chatPrompt = MessageComposerView(activity, hint, this)
         container.addView(chatPrompt)
         chatPrompt.setOnSubmitListener { text ->

@@ -34,7 +34,7 @@ class PermissionCallback implements PermissionResultListener {
                 BaseScreen.startCallIntent(phoneCall.screen, intent, phoneCall.action);
             } else {
                 phoneCall.screen.activity.awaitingPermissionResult = false;
-                phoneCall.screen.showMessage(SdkCore.LocalizedStrings.localize("Phone permission denied"));
+                phoneCall.screen.showMessage(SdkCore.config.localize("Phone permission denied"));
             }
         }
     }

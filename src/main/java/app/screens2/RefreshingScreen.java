@@ -34,7 +34,7 @@ public final class RefreshingScreen extends BaseScreen {
     public void onScreenShown(ScreenArgs args, HashMap state) {
         super.onScreenShown(args, state);
         if(MainActivity.instance.getResources().getBoolean(BoolIds.reloadStrings))
-            SdkCore.LocalizedStrings.reload();
+            SdkCore.config.reload();
 
         // Cleared before the refresh so the next DataScreen loads new data.
         DataScreen.cachedData = null;

@@ -1139,7 +1139,7 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
      * also turn it off with an option.
      */
     private boolean canStartBackGesture() {
-        if (SdkCore.videoCallActive && activity.videoScreen != null) {
+        if (SdkCore.videoVisitActive && activity.videoScreen != null) {
             return false;
         }
         if (navBarOverlay.isExpanded()) {
@@ -2020,7 +2020,7 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
 
                     // A video call in progress gets the dismiss event instead of the stack's top
                     // screen.
-                    if (!SdkCore.videoCallActive && activity.videoScreen == null) {
+                    if (!SdkCore.videoVisitActive && activity.videoScreen == null) {
                         setFocusableFor(((BaseScreen) screenStack.peek()).valdaLor, true);
                         ((BaseScreen) screenStack.peek()).onScreenShown(ScreenArgs.MODAL_DISMISSED, screenParams);
                     } else if (activity.videoScreen != null) {

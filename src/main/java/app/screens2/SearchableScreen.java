@@ -401,7 +401,7 @@ public abstract class SearchableScreen extends BaseScreen {
     {
         resultsList.setVisibility(View.VISIBLE);
         scrollView.addOnLayoutChangeListener(layoutListener);
-        resultsList.announceForAccessibility(SdkCore.LocalizedStrings.localize("Results shown. Type to filter by text. Swipe right to select option."));
+        resultsList.announceForAccessibility(SdkCore.config.localize("Results shown. Type to filter by text. Swipe right to select option."));
     }
 
     private void setActiveField(FormFieldView f)
@@ -581,7 +581,7 @@ public abstract class SearchableScreen extends BaseScreen {
 
             // The localized text is used as a regex, so a plain match needs it to have no regex
             // special characters.
-            if (itemText != null && itemText.matches(SdkCore.LocalizedStrings.localize("Current Location")))
+            if (itemText != null && itemText.matches(SdkCore.config.localize("Current Location")))
                 viewHolder.label.setTextColor(activity.getResources().getColor(ColorIds.highlightText));
             else
                 viewHolder.label.setTextColor(activity.getResources().getColor(ColorIds.defaultText));

@@ -122,7 +122,7 @@ class FieldSelectorView(context: Context, private val field: Field) : Horizontal
   private class OptionAccessibilityDelegate(option: TextView) : AccessibilityHelper<TextView>(
     option,
     StringFormatter.create(),
-    { SdkCore.isVoiceAssistantEnabled() && !SdkCore.debugEnabled }) {
+    { SdkCore.isVoiceAssistantEnabled() && !SdkCore.enabled }) {
     override val hint: String? get() {
       val view = accessibleView as TextView
       return if (view.isClickable) {

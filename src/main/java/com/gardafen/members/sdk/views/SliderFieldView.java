@@ -171,7 +171,7 @@ public final class SliderFieldView extends LinearLayout implements FeatureFieldV
 
     @Override
     public String getFieldErrorMessage() {
-        return SdkCore.localizer.format("%s field is missing", SdkUtils.stripTrailingAsterisk(getField().title));
+        return SdkCore.config.localize("%s field is missing", SdkUtils.stripTrailingAsterisk(getField().title));
     }
 
     public int getFieldScore() {

@@ -57,7 +57,7 @@ class SwitchFieldCell(mainAct: MainActivity, field: Field): BaseFieldView(mainAc
         titleView.isFocusable = false;
         // Without accessibility services the switch is hidden from accessibility and a tap
         // anywhere on the cell toggles it, so the whole row acts as the control.
-        if (!SdkCore.accessibilityServicesEnabled) {
+        if (!SdkCore.enabled) {
             switchView.importantForAccessibility = IMPORTANT_FOR_ACCESSIBILITY_NO
             labelFor = switchView.id
             setOnClickListener { clickSwitch(it, this) }
@@ -91,7 +91,7 @@ class SwitchFieldCell(mainAct: MainActivity, field: Field): BaseFieldView(mainAc
 
         // These descriptions are set only when accessibility services are on, encoding field name
         // and screen name after a type prefix.
-        if (SdkCore.accessibilityServicesEnabled) {
+        if (SdkCore.enabled) {
             contentDescription = "_CellWithSwitch_${field.name}|${field.getScreenName()}"
             switchView.contentDescription = "_Switch_${field.name}|${field.getScreenName()}"
         }

@@ -65,7 +65,7 @@ internal class CalendarTimeField(activityBase: MainActivity2, field: Field, base
         setErrorStatus(false)
         animateChanges()
         (calendarDataModel as TimeSlotCalendarModel).getTimesForDay(date)?.let {
-            if(SdkCore.accessibilityIdsEnabled) {
+            if(SdkCore.enabled) {
                 timeSelectionGrid?.setAccessibilityId("_Time_Slot")
             }
             timeSelectionGrid?.setSelections(it)

@@ -82,7 +82,7 @@ class AttachmentDocumentView(context: Context, attrs: AttributeSet?) : LinearLay
         iconView.layoutParams = layoutParams
         // Each call adds another icon, so onChatAction is expected once per view.
         addView(iconView, index)
-        if(SdkCore.accessibilityIdsEnabled) {
+        if(SdkCore.enabled) {
             iconView.contentDescription = "DocumentMessageView"
         }
     }

@@ -115,7 +115,7 @@ public class TableRow extends RelativeLayout {
         if (is24Hour) {
             tagText = "24/7";
         } else if (isMailOrder) {
-            tagText = SdkCore.LocalizedStrings.localize("Mail Order");
+            tagText = SdkCore.config.localize("Mail Order");
         }
 
         if (tagLabel != null && tagText != null) {
@@ -444,7 +444,7 @@ public class TableRow extends RelativeLayout {
             final String selectedColor = tableScreen.appState.barColor;
 
             Field okay = new Field();
-            okay.title = SdkCore.LocalizedStrings.localize("Continue");
+            okay.title = SdkCore.config.localize("Continue");
             okay.color = selectedColor;
             // An empty or white bar color falls back to the background color. If that is also
             // white or clear, it falls back to lightBlue.
@@ -458,8 +458,8 @@ public class TableRow extends RelativeLayout {
             okay.clickActionListener = new LinkClickListener(TableRow.this, linkUrl);
             actions.add(okay);
 
-            final String title = SdkCore.LocalizedStrings.localize("Opening link...");
-            final String description = SdkCore.LocalizedStrings.localize("You will be redirected to an external webpage");
+            final String title = SdkCore.config.localize("Opening link...");
+            final String description = SdkCore.config.localize("You will be redirected to an external webpage");
             final String cancel = tableScreen.activity.getString(android.R.string.cancel);
 
             MainActivity.activity.showDialog(title, null, description, cancel, actions, false, null);
@@ -539,7 +539,7 @@ public class TableRow extends RelativeLayout {
                         final String selectedColor = tableScreen.appState.barColor;
 
                         Field okay = new Field();
-                        okay.title = SdkCore.LocalizedStrings.localize("Okay");
+                        okay.title = SdkCore.config.localize("Okay");
                         okay.color = selectedColor;
                         if (selectedColor.isEmpty() || selectedColor.equalsIgnoreCase("white")) {
                             if (tableScreen.appState.backgroundColor.equalsIgnoreCase("white") || tableScreen.appState.backgroundColor.equalsIgnoreCase("clear")) {
@@ -561,8 +561,8 @@ public class TableRow extends RelativeLayout {
 
 
 
-                        final String title = SdkCore.LocalizedStrings.localize("Go to Browser");
-                        final String description = SdkCore.LocalizedStrings.localize("You will be redirected to an external webpage");
+                        final String title = SdkCore.config.localize("Go to Browser");
+                        final String description = SdkCore.config.localize("You will be redirected to an external webpage");
                         final String cancel = tableScreen.activity.getString(android.R.string.cancel);
 
                         tableScreen.activity.showDialog(title, null, description, cancel, actions, false, null);
@@ -889,7 +889,7 @@ public class TableRow extends RelativeLayout {
             titleView.setText(rowData.nameLabel);
             // An empty title is replaced with the localized title prefix plus "Auto Response".
             if ("".contentEquals(titleView.getText())) {
-                titleView.setText(SdkCore.LocalizedStrings.getTitlePrefix() + " " + SdkCore.LocalizedStrings.localize("Auto Response"));
+                titleView.setText(SdkCore.LocalizedStrings.getTitlePrefix() + " " + SdkCore.config.localize("Auto Response"));
             }
 
             if (this instanceof  SimpleTableRow) {
