@@ -347,6 +347,10 @@ fun String.localizedOrEmpty(vararg params: Any?): String {
     return localizedOrNull(*params) ?: ""
 }
 
+fun String.localize(vararg params: Any?): String = localized(*params)
+
+fun String.localizeOrFormat(vararg params: Any?): String = localized(*params)
+
 /** Replaces the localized "MM/DD/YYYY" placeholder with its spaced-out localized form */
 fun String.withSpacedDatePlaceholder(): String {
     // If either placeholder can't be localized the string is returned unchanged.

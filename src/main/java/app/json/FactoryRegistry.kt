@@ -4,6 +4,7 @@ import com.gardafen.members.sdk.data.comm.WaitingRoomData
 import com.gardafen.members.sdk.data.field.template.TemplatedList
 import com.gardafen.members.sdk.data.field.template.TemplatedListPagination
 import kotlin.reflect.KClass
+import org.json.JSONObject
 
 /** Registry of factories by model class. */
 object FactoryRegistry {
@@ -20,3 +21,7 @@ object FactoryRegistry {
         WaitingRoomData::class to WaitingRoomData.Factory,
     )
 }
+
+@Suppress("UNCHECKED_CAST")
+inline fun <reified T : Any> JSONObject.fromJsonOrNull(): T? =
+    (FactoryRegistry.factories[T::class] as? JsonConverter<T>)?.fromJsonOrNull(this)

@@ -1,9 +1,9 @@
 package app.viewcontroller
 
 import android.view.View
-import fields.getBooleanTag
+import app.fields.getBooleanTag
 import app.fields.localize
-import json.fromJsonOrNull
+import app.json.fromJsonOrNull
 import app.ui.FieldErrorDisplay
 import utils.IErrorHandler
 import app.ui.SdkUtils
