@@ -351,6 +351,8 @@ fun String.localize(vararg params: Any?): String = localized(*params)
 
 fun String.localizeOrFormat(vararg params: Any?): String = localized(*params)
 
+fun String.localizeOrEmpty(vararg params: Any?): String = localizedOrEmpty(*params)
+
 /** Replaces the localized "MM/DD/YYYY" placeholder with its spaced-out localized form */
 fun String.withSpacedDatePlaceholder(): String {
     // If either placeholder can't be localized the string is returned unchanged.
