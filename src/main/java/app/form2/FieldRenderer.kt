@@ -540,7 +540,7 @@ class FieldRenderer(private val activity: MainActivity, private val viewControll
             // Fields inside containers and carousels are not registered in the screen's field map,
             // so lookups by name find only top-level fields.
             if (root !is FieldContainerLayout && root !is CarouselView2) {
-                viewController.fields[field.name] = fieldView
+                viewController.valdaLor[field.name] = fieldView
             }
 
             val action = field.action
@@ -1300,21 +1300,21 @@ private fun onFieldClicked(field: Field, view: View) {
 }
 
 private fun onActionClick(renderer: FieldRenderer, field: Field, clicked: Field) {
-    renderer.getViewController().trackEvent(
+    renderer.getViewController().onFieldAction(
         FieldActionEvent.ON_CLICK_EVENT, field.actionEventStates
     )
-    renderer.getViewController().handleAction(field.action, field)
+    renderer.getViewController().performAction(field.action, field)
 }
 
 private fun onScreenActionClick(renderer: FieldRenderer, cell: Field, clicked: Field) {
-    renderer.getViewController().trackEvent(
+    renderer.getViewController().onFieldAction(
         FieldActionEvent.ON_CLICK_EVENT, cell.actionEventStates
     )
-    renderer.getViewController().handleAction(renderer.getViewController().screen.action, cell)
+    renderer.getViewController().performAction(renderer.getViewController().screen.action, cell)
 }
 
 private fun onClickEventOnly(renderer: FieldRenderer, cell: Field, clicked: Field) {
-    renderer.getViewController().trackEvent(
+    renderer.getViewController().onFieldAction(
         FieldActionEvent.ON_CLICK_EVENT, cell.actionEventStates
     )
 }

@@ -28,22 +28,34 @@ import app.viewcontroller.VcDataProvider;
 import com.gardafen.members.sdk.MainActivity;
 import com.gardafen.members.sdk.MainActivity2;
 import com.gardafen.members.sdk.api.ApiClient;
+import com.gardafen.members.sdk.api.ApiError;
 import com.gardafen.members.sdk.api.RequestParams;
 import com.gardafen.members.sdk.api.UrlResponse;
 import com.gardafen.members.sdk.data.Action;
 import com.gardafen.members.sdk.data.Field;
 import com.gardafen.members.sdk.data.Screen;
-import com.gardafen.members.sdk.views.FormFieldView;
+import com.gardafen.members.sdk.data.field.FieldActionEvent;
+import com.gardafen.members.sdk.data.field.FieldActionEventState;
+import com.gardafen.members.sdk.data.field.FieldState;
+import com.gardafen.members.sdk.views.form.text.field.container.FormFieldView;
 import com.gardafen.members.sdk.views.ScreenBackgroundImageView;
 import com.gardafen.members.sdk.views.ScreenScrollView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
+
+import app.viewcontroller.FormValidator;
+import fieldstate.FieldActionFilter;
+import fieldstate.FieldStateApplier;
+import fieldstate.FieldStateHandler;
+import fieldstate.PropertyHandlerLookup;
+import fieldstate.PropertyHandlerProvider;
 
 public class BaseScreen implements VideoVisitListener, VcDataProvider {
 
@@ -60,6 +72,7 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
     public HashMap<String, Object> sharedState = new HashMap<>();
     public LinkedHashMap<String, View> valdaLor = new LinkedHashMap<>();
     public final Handler handler = new Handler(Looper.getMainLooper());
+    private FieldStateHandler stateHandler;
 
     public View contentView;
     public final Rect hitRect = new Rect();
@@ -160,7 +173,7 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
     public void onFieldDeactivated() {
     }
 
-    public void onScreenShown(ScreenArgs args, HashMap state) {
+    public void onScreenShown(ScreenArgs args, HashMap<String, Object> state) {
     }
 
     public void onScreenHidden() {
@@ -319,6 +332,9 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
         if (action == null || action.type == null) {
             return;
         }
+        if (action.preNavigation.contains(Action.TDActionNavShowPlaceholderBubble)) {
+            onAction(action);
+        }
         app.vc.actions.ActionHandler handler = new ActionHandlerFactory(this, new RequestParamsBuilder(this), new ActionHandler(this)).create(action, field);
         if (handler != null) {
             handler.handle();
@@ -369,6 +385,39 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
         } else {
             screenStackController.pushScreen(next, true);
         }
+    }
+
+    protected void onAction(Action action) {
+    }
+
+    /** Checks the form's fields before the given button's action; invalid fields show their errors. */
+    public boolean validateField(Field field) {
+        return new FormValidator(this).getInvalidFields().isEmpty();
+    }
+
+    public void onApiError(ApiError error) {
+        if (error != null && error.message != null) activity.showError(error.message);
+    }
+
+    protected FieldStateHandler createStateHandlers() {
+        return new FieldStateApplier(() -> new HashSet<>(valdaLor.values()), createDefaultStateHandlersProvider());
+    }
+
+    protected PropertyHandlerLookup createDefaultStateHandlersProvider() {
+        return PropertyHandlerProvider.Companion.createProvider();
+    }
+
+    @Override
+    public void onFieldAction(FieldActionEvent event, List<FieldActionEventState> states) {
+        new FieldActionFilter(this).onFieldAction(event, states);
+    }
+
+    @Override
+    public void handleStates(List<FieldState> states) {
+        if (stateHandler == null) {
+            stateHandler = createStateHandlers();
+        }
+        stateHandler.handleStates(states);
     }
 
     public static BaseScreen screenForAction(BaseScreen from, Action action) {

@@ -14,6 +14,8 @@ import android.widget.ProgressBar;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
+import app.auth.biometric.ConnectionMonitor;
+import app.auth.provider.AuthenticatorFactory;
 import app.navigation.ScreenArgs;
 import app.screens.BlockingViewController;
 import app.screens2.BaseScreen;
@@ -60,6 +62,7 @@ public abstract class MainActivity extends MainActivity2 {
     public View navBarLogo;
     public Bitmap backgroundBitmap;
     public LocationPermissionHelper locationHelper;
+    public ConnectionMonitor biometricHelper;
     public boolean keyboardVisible;
     public boolean pendingNavigation;
     public boolean keepPendingNavigation;
@@ -98,6 +101,7 @@ public abstract class MainActivity extends MainActivity2 {
         sideMenu = new SideMenuController(this, mainLayout);
         rootController = new ScreenStackController(this, findViewById(R.id.content_container));
         locationHelper = new LocationPermissionHelper(this);
+        biometricHelper = AuthenticatorFactory.Factory.provide().createAuthenticator(this);
         ViewCompat.setOnApplyWindowInsetsListener(mainLayout, (v, insets) -> {
             keyboardVisible = insets.isVisible(WindowInsetsCompat.Type.ime());
             return insets;

@@ -105,7 +105,7 @@ class AttachmentDocumentView(context: Context, attrs: AttributeSet?) : LinearLay
         descriptionTextView.setTextColor(colorManager.color(PaletteValues.TEXT))
         addIconView()
         // A click forwards the first attachment's action, or null if there is none.
-        setOnClickListener { controller.handleAction(chatMessage.attachmentData?.get(0)?.action, null) }
+        setOnClickListener { controller.performAction(chatMessage.attachmentData?.get(0)?.action, null) }
     }
 
     private fun createAccessibilityDelegate(tag: String?, id: String?): ExtendedAttachmentAccessibilityDelegate {
