@@ -22,12 +22,12 @@ class BiometricSwitchScreen : BaseScreen() {
   private fun addUnavailableField() {
     // The message is only added when availability is NONE, so the else branch below is never taken
     // from here.
-    if (activity.biometricHelper.availability() != BiometricAvailability.NONE) {
+    if (activity.biometricHelper.biometryType != BiometricAvailability.NONE) {
       return
     }
 
-    val biometricsName = activity.biometricHelper.availability().label()
-    val text = if (activity.biometricHelper.availability() == BiometricAvailability.NONE) {
+    val biometricsName = activity.biometricHelper.biometryType.label()
+    val text = if (activity.biometricHelper.biometryType == BiometricAvailability.NONE) {
       StringFormats.localize(
         "To use %s for the app, you must first have %s enabled on your device.",
         biometricsName, biometricsName
@@ -80,7 +80,7 @@ class BiometricSwitchScreen : BaseScreen() {
 
     // When the helper reports biometrics disabled, the switch is greyed out and the unavailable
     // message shown instead of syncing the checked state.
-    if (!activity.biometricHelper.isEnabled()) {
+    if (!activity.biometricHelper.isEnabled) {
       view.isEnabled = false
       unavailableField?.view?.visibility = View.VISIBLE
       return
@@ -109,7 +109,7 @@ class BiometricSwitchScreen : BaseScreen() {
     val touchIdValue = if (isBiometricsEnabled()) "Y" else "N"
 
     touchIdField!!.title =
-      StringFormats.localize("Use %s", activity.biometricHelper.availability().label())
+      StringFormats.localize("Use %s", activity.biometricHelper.biometryType.label())
     touchIdField!!.text = touchIdValue
     if (touchIdField!!.options.size > 0) {
       touchIdField!!.options[0].name = touchIdValue

@@ -32,7 +32,7 @@ class BackgroundScreensTask constructor(private val context: Context) : ResultOp
         val paramMap = HashMap<String, Any>()
         if (context is MainActivity) {
             // Biometric support is only sent when the context is the main activity.
-            paramMap["supported_biometrics"] = context.biometricHelper.supportedBiometrics()
+            paramMap["supported_biometrics"] = context.biometricHelper.biometryTypeName
         }
 
         val resultPair =

@@ -107,7 +107,7 @@ class RequestParamsBuilder(private val vcDataProvider: VcDataProvider) {
             request.params["permission_notification_granted"] = pushPermissions
             request.params["is_push_enabled"] = SdkUtils.areNotificationsEnabled(psdk)
         }
-        request.params["supported_biometrics"] = mainActivity.biometricHelper.getSupportedBiometrics()
+        request.params["supported_biometrics"] = mainActivity.biometricHelper.biometryTypeName
     }
     /**
      * Ensures a stored request exists, then returns a copy so screen preparation does not alter
