@@ -17,8 +17,8 @@ import logging.Logger2
  * or the shutting-down timeout or the global polling timeout is exceeded.
  * When the shutting-down timeout is exceeded, [onShutdownAction] runs on [onShutdownActionDispatcher].
  */
-class ConnectionSession(
-        private val action: suspend () -> Unit,
+class ConnectionSession<T>(
+        private val action: suspend () -> T,
         private val isShuttingDown: suspend () -> Boolean,
         private val onShutdownAction: suspend () -> Unit,
         private val onShutdownActionDispatcher: CoroutineDispatcher = Dispatchers.IO,
@@ -38,7 +38,7 @@ class ConnectionSession(
             delay: Long,
             shuttingDownTimeout: Long,
             globalTimeout: Long
-    ): Flow<Unit> {
+    ): Flow<T> {
         logger.debug("CoroutineIPollingAgent: poll() called with: delay = $delay, shuttingDownTimeout = $shuttingDownTimeout, globalTimeout = $globalTimeout")
         // Cancels any collection already running, so a session has at most one live polling loop
         // once the new flow is collected.

@@ -19,6 +19,7 @@ object DimensionUtils {
     @JvmStatic fun pixelsFromDp(dp: Int): Int = dpToPx(dp)
     @JvmStatic fun toPixels(dp: Int): Int = dpToPx(dp)
     @JvmStatic fun toPixels(px: Float): Int = px.roundToInt()
+    @JvmStatic fun toPixelSize(dp: Int): Int = dpToPx(dp)
     @JvmStatic fun resolve(dp: Float): Float = dpToPx(dp)
     @JvmStatic fun floatToPixels(dp: Float): Float = dpToPx(dp)
     @JvmStatic fun roundToInt(px: Float): Int = px.roundToInt()

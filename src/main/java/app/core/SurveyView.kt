@@ -17,19 +17,20 @@ import app.form2.FieldRenderer
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import app.screens.VideoVisitListener
-import app.accessibility.ColorUtils
-import app.accessibility.FieldView
+import app.ui.ColorUtils2 as ColorUtils
+import app.ui.FieldView
 
 class SurveyView(
     activityBase: MainActivity2,
-    override val field: Field,
+    private val field: Field,
     private val viewController: VideoVisitListener
 
 ) : LinearLayout(activityBase), FieldView {
     private val valueView: SurveyRatingView
 
-    override val fieldValue: Any
-        get() {
+    override fun getField(): Field = field
+
+    override fun getFieldValue(): Any {
             return valueView.fieldValue
         }
 
@@ -93,11 +94,11 @@ class SurveyView(
     private fun onPositiveClick(v: View) {
         // The rating call runs in a coroutine, so the action runs without waiting for it.
         submitConsultRating()
-        viewController.performAction(field.action, field)
+        viewController.onAction(field.action, field)
     }
 
     private fun onNegativeClick(b: FormButtonView, v: View) {
-        viewController.performAction(b.field.action, b.field)
+        viewController.onAction(b.field.action, b.field)
     }
 
     private fun createPositiveButtonField(): Field {

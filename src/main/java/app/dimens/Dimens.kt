@@ -1,6 +1,8 @@
 package app.dimens
 
-import android.content.res.Resources
+import units.DimensionUtils
 
 val Int.dp: Int
-    get() = Math.round(this * Resources.getSystem().displayMetrics.density)
+    get() = DimensionUtils.dpToPx(this)
+val Float.dp: Int
+    get() = DimensionUtils.toPixels(DimensionUtils.dpToPx(this))

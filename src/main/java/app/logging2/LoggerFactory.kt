@@ -3,5 +3,5 @@ package app.logging2
 import app.logger.Logger2
 
 interface LoggerFactory {
-    fun createLogger(initAttributes: Map<String, Any?>): Logger2
+    fun createLogger(initAttributes: Map<String, Any?> = emptyMap()): Logger2
 }

@@ -2,8 +2,7 @@ package app.provider
 
 import app.conference.data.PatientJoinData
 import app.logger.Logger2
-import app.session.Connection2
-import app.session.ConnectionSession
+import polling.ConnectionSession
 import app.session.join.CallbackResponse
 import app.session.join.SyncSource
 import app.session.join.parseSessionInfo
@@ -35,7 +34,7 @@ class HeartbeatTracker(
      * so start() after stop() collects nothing.
      */
     private val scope = CoroutineScope(SupervisorJob() + dispatcher)
-    private var session: Connection2? = null
+    private var session: ConnectionSession<Response>? = null
 
     // Handlers set by the owner; stored only
     private var onResponse: ((Any?) -> Unit)? = null
@@ -49,9 +48,9 @@ class HeartbeatTracker(
 
         // Handshake request, performed once on the IO dispatcher
         val handshakeResponse = withContext(Dispatchers.IO) {
-            val call = networkManager.newCall(
+            val call = networkManager.createFormCall(
                 url = handshakeUrl,
-                headers = mapOf("token" to patientJoinData.attendeeToken)
+                formDataParams = mapOf("token" to patientJoinData.attendeeToken)
             )
             // Bridges the enqueued call to a suspend result; the callback is also registered for
             // cancellation, so cancelling the coroutine reaches the call.
@@ -66,15 +65,15 @@ class HeartbeatTracker(
         // stop() only cancels the scope.
         val sessionInfo = handshakeResponse.toJsonObject()?.let { json ->
             logger.debug("Heartbeat handshake response body: $json")
-            json.parseSessionInfo(SyncSource.HEARTBEAT)
+            parseSessionInfo(json, SyncSource.HEARTBEAT)
         } ?: return
 
         // Periodic heartbeat session using the handshake's url, token and interval
         session = ConnectionSession(
-            fetcher = {
-                val call = networkManager.newCall(
+            action = {
+                val call = networkManager.createFormCall(
                     url = sessionInfo.url,
-                    headers = mapOf("token" to sessionInfo.token)
+                    formDataParams = mapOf("token" to sessionInfo.token)
                 )
                 suspendCancellableCoroutine<Response> { continuation ->
                     val callback = CallbackResponse(call, continuation)
@@ -83,16 +82,16 @@ class HeartbeatTracker(
                 }
             },
             isShuttingDown = { isShuttingDown() },
-            onShutdown = { patientJoinData.onHeartbeatShutdownAction() },
+            onShutdownAction = { patientJoinData.onHeartbeatShutdownAction() },
             logger = logger
         )
 
         // The flow is collected in this tracker's scope, so stop() cancelling the scope ends
         // collection; the supervisor job keeps one failed child from cancelling the others.
-        session?.connect(
-            intervalMs = sessionInfo.interval,
-            shutdownTimeoutMs = patientJoinData.shutdownTimeout,
-            globalTimeoutMs = patientJoinData.globalTimeout
+        session?.poll2(
+            delay = sessionInfo.interval,
+            shuttingDownTimeout = patientJoinData.shutdownTimeout,
+            globalTimeout = patientJoinData.globalTimeout
         )
             ?.onEach { result ->
                 result.toJsonObject()?.let { json ->
@@ -116,7 +115,7 @@ class HeartbeatTracker(
      */
     override fun stop() {
         logger.debug("HeartbeatTracker: stop() called")
-        session?.close()
+        session?.abort2()
         scope.cancel()
     }
 }

@@ -2,8 +2,8 @@ package app.provider
 
 import app.conference.data.PatientJoinData
 import app.logger.Logger2
-import app.session.connection.Connection2
-import app.session.connection.ConnectionSession
+import polling.Connection2
+import polling.ConnectionSession
 import app.session.join.SyncSource
 import app.session.join.await
 import app.session.join.isSessionReady
@@ -71,10 +71,10 @@ class ProviderTracker(
         // The handshake call runs on the IO dispatcher regardless of the injected dispatcher.
         @Suppress("InjectDispatcher")
         val response = withContext(Dispatchers.IO) {
-            networkManager.newCall(
+            networkManager.createFormCall(
                 url = handshakeUrl,
                 // Authenticate the handshake with the patient's attendee token.
-                headers = mapOf("token" to patientJoinData.attendeeToken),
+                formDataParams = mapOf("token" to patientJoinData.attendeeToken),
             ).await()
         }
 
@@ -89,15 +89,15 @@ class ProviderTracker(
         // Resumes from either the connection's completion callback or the flow's completion.
         return suspendCancellableCoroutine<Result<Unit>> { continuation ->
             val connection = ConnectionSession(
-                createCall = {
-                    networkManager.newCall(
+                action = {
+                    networkManager.createFormCall(
                         url = sessionInfo.url,
                         // Polling requests use the token from the handshake session info.
-                        headers = mapOf("token" to sessionInfo.token),
+                        formDataParams = mapOf("token" to sessionInfo.token),
                     ).await()
                 },
-                doShutdown = { isShuttingDown() },
-                doOnCompletion = {
+                isShuttingDown = { isShuttingDown() },
+                onShutdownAction = {
                     continuation.resume(Result.failure(Throwable()))
                     patientJoinData.onPollingShutdownAction()
                 },
@@ -110,10 +110,10 @@ class ProviderTracker(
 
             // Run the flow on a background dispatcher so it doesn't block the main thread.
             connection
-                .poll(
-                    intervalMs = sessionInfo.interval,
-                    shutdownDelayMs = patientJoinData.shutdownTimeout,
-                    timeoutMs = patientJoinData.globalTimeout,
+                .poll2(
+                    delay = sessionInfo.interval,
+                    shuttingDownTimeout = patientJoinData.shutdownTimeout,
+                    globalTimeout = patientJoinData.globalTimeout,
                 ).map { it.toJsonObject()?.also { jsonObject -> logger.debug("Provider waiting response body: $jsonObject") } }
                 .filter { jsonObject ->
                     jsonObject != null && !isSessionReady(jsonObject)
@@ -135,7 +135,7 @@ class ProviderTracker(
      */
     override fun stop() {
         logger.debug("ProviderTracker: stop() called")
-        activeConnection?.release()
+        activeConnection?.abort2()
         // Cancelling the scope's context cancels the launched polling flow; the scope cannot
         // launch again afterwards, so this tracker is not reusable after stop().
         scope.coroutineContext.cancel()

@@ -8,4 +8,5 @@ public final class DimenIds {
     public static final int row_horizontal_margin = R.dimen.row_horizontal_margin;
     public static final int screenMargin = R.dimen.screenMargin;
     public static final int separator_height = R.dimen.separator_height;
+    public static final int tooltip_width = R.dimen.tooltip_width;
 }

@@ -18,4 +18,5 @@ public final class ResourceIds {
     public static final int row_data = R.id.row_data;
     public static final int separator = R.id.separator;
     public static final int show_more_row = R.id.show_more_row;
+    public static final int tooltip_background_text = R.id.tooltip_background_text;
 }

@@ -1,7 +1,7 @@
 package app.ui
 
 import app.form2.Spacing
-import app.util.DimensionUtils
+import units.DimensionUtils
 
 data class ButtonStyle(
     val thickness: Int, // default: DimensionUtils.dip(1)

@@ -22,6 +22,7 @@ fun Field.putActionData(key: String, value: Any?) {
 }
 
 fun Field.getFieldData(): JSONObject? = data["field_data"] as? JSONObject
+val Field.fieldData: JSONObject? @JvmName("fieldData") get() = getFieldData()
 @JvmName("fieldDataOf") fun getFieldData(field: Field) = field.getFieldData()
 fun Field?.getFieldDataValue(key: String): Any? = SdkUtils.getFieldDataValue(this, key)
 fun Screen?.getScreenDataValue(key: String): Any? = SdkUtils.getScreenDataValue(this, key)
@@ -88,10 +89,10 @@ fun Field.collectNestedViews(): MutableList<View> {
  */
 fun Collection<Field>.findFieldWhere(
     skipContainers: Boolean = false,
-    predicate: Field.() -> Boolean,
+    predicate: (Field) -> Boolean,
 ): Field? {
     forEach {
-        if (it.predicate())
+        if (predicate(it))
             return it
 
         if (skipContainers)

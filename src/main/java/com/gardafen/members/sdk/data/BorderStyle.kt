@@ -1,8 +1,8 @@
 package com.gardafen.members.sdk.data
 
 import android.graphics.Color
-import density.DensityUtils
-import dimension.DimensionUtils2
+import units.DimensionUtils as DensityUtils
+import units.DimensionUtils as DimensionUtils2
 
 class BorderStyle(val thickness: Int, val color: Int) {
 

@@ -48,7 +48,7 @@ data class ChatActionData(
             val tooltipData = rawData.optJSONObject(TOOLTIP_KEY)?.let { TooltipData.Factory.fromJsonOrNull(it) }
             // Tags and event states come from separate keys and are parsed independently; an
             // absent tags key passes "" to splitTags.
-            val tags = splitTags(rawData.optString("actionEventStatesTags"))
+            val tags = rawData.optString("actionEventStatesTags").splitTags()
             val actionEventStates = parseActionEventStates(rawData.optJSONArray("actionEventStates"))
             val iconResourceName = rawData.optString(ACTION_ICON_RESOURCE_NAME)
             return ChatActionData(
