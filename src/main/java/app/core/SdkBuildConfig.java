@@ -305,6 +305,9 @@ public class SdkBuildConfig {
     public void reset() {
     }
 
+    public void handleUpgrade() {
+    }
+
     public void saveUser(User user) {
         // A null user is ignored and the previous global user stays set.
         if (user != null) {

@@ -9,4 +9,7 @@ public final class DimenIds {
     public static final int screenMargin = R.dimen.screenMargin;
     public static final int separator_height = R.dimen.separator_height;
     public static final int tooltip_width = R.dimen.tooltip_width;
+    public static final int menuAreaWidth = R.dimen.menuAreaWidth;
+    public static final int menuAreaMinimum = R.dimen.menuAreaMinimum;
+    public static final int menuWidth = R.dimen.menuWidth;
 }

@@ -19,4 +19,10 @@ public final class ResourceIds {
     public static final int separator = R.id.separator;
     public static final int show_more_row = R.id.show_more_row;
     public static final int tooltip_background_text = R.id.tooltip_background_text;
+    public static final int menu_container = R.id.menu_container;
+    public static final int menu_background = R.id.menu_background;
+    public static final int main_content = R.id.main_content;
+    public static final int main_container = R.id.main_container;
+    public static final int content_layout = R.id.content_layout;
+    public static final int side_menu = R.id.side_menu;
 }

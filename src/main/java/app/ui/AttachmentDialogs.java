@@ -56,7 +56,7 @@ import app.fields.AccessibilityViewsKt;
 import app.fields.TextViewExtKt;
 import app.form2.FieldStyle;
 
-import app.accessibility.DimensionUtils2;
+import units.DimensionUtils;
 
 /**
  * Handles attachment selection dialogs for photo/file uploads.
@@ -136,7 +136,7 @@ public abstract class AttachmentDialogs
         new LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT);
-    params.topMargin = params.bottomMargin = DimensionUtils2.dpToPx(14);
+    params.topMargin = params.bottomMargin = DimensionUtils.dpToPx(14);
     params.gravity = Gravity.CENTER_VERTICAL;
     view.setLayoutParams(params);
 
@@ -146,7 +146,7 @@ public abstract class AttachmentDialogs
     view.setTextColor(buildTextColors(iconColor));
 
     view.setCompoundDrawablesWithIntrinsicBounds(drawableId, 0, 0, 0);
-    view.setCompoundDrawablePadding(DimensionUtils2.dpToPx(10));
+    view.setCompoundDrawablePadding(DimensionUtils.dpToPx(10));
     TextViewExtKt.applyDrawableTint(view, iconColor);
 
     // Screen readers announce each option as a button even though it is a plain TextView.

@@ -337,7 +337,7 @@ public final class OAuthWebView extends WebView {
                 result.put("jwt_token", accessToken);
                 result.put("refresh_token", refreshToken);
 
-                SdkCore.apiConfig.storeTokens(result);
+                SdkCore.apiConfig.saveOauthTokens(result);
 
                 resultCallback.onResult(true, false);
 

@@ -68,14 +68,14 @@ public abstract class ScreenParser
     /**
      * Synchronized so that concurrent callers cannot both check the database and parse the same
      * files twice before either one stores its screens. Screens stored for the current version
-     * code are skipped, so only new files are handed to lifecycle.updateScreens.
+     * code are skipped, so only new files are handed to lifecycle.saveScreens.
      */
     public static synchronized void loadScreens(Context context)
     {
         String[] screenFiles = listScreenFiles(context);
         int appVersion = SdkUtils.getVersionCode(context);
         List<Screen> screens = parseNewScreens(screenFiles, context, appVersion);
-        SdkCore.lifecycle.updateScreens(screens);
+        SdkCore.lifecycle.saveScreens(screens);
     }
 
     /* Parses only screen files not in database for given app version */

@@ -6,7 +6,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.StateListDrawable;
 
-import tk.DimensionUtils2;
+import units.DimensionUtils;
 
 public abstract class TabDrawables {
     /**
@@ -37,7 +37,7 @@ public abstract class TabDrawables {
     private static final Drawable createRoundedBackground(int i) {
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setColor(i);
-        gradientDrawable.setCornerRadius(DimensionUtils2.dpToPx(4.0f));
+        gradientDrawable.setCornerRadius(DimensionUtils.dpToPx(4.0f));
         return gradientDrawable;
     }
 
@@ -48,7 +48,7 @@ public abstract class TabDrawables {
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setColor(i);
         LayerDrawable layerDrawable = new LayerDrawable(new GradientDrawable[]{gradientDrawable});
-        layerDrawable.setLayerHeight(0, DimensionUtils2.dpToPxInt(4));
+        layerDrawable.setLayerHeight(0, DimensionUtils.dpToPxInt(4));
         layerDrawable.setLayerGravity(0, 80);
         return layerDrawable;
     }

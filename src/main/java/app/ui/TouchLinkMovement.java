@@ -32,7 +32,7 @@ public final class TouchLinkMovement extends LinkMovementMethod
         int pos = layout.getOffsetForHorizontal(line, x);
         HighlightableLinkSpan[] spans;
         /* With touch exploration enabled any link in the text is taken, otherwise only the one at the touched offset */
-        if (AccessibilityUtils.isTouchExplorationEnabled(widget.getContext())) {
+        if (AccessibilityUtils.isTouchExplorationEnabled2(widget.getContext())) {
             spans = buffer.getSpans(0, widget.getText().length(), HighlightableLinkSpan.class);
         } else {
             spans = buffer.getSpans(pos, pos, HighlightableLinkSpan.class);
@@ -65,7 +65,7 @@ public final class TouchLinkMovement extends LinkMovementMethod
             if (pressedSpan != null) {
                 pressedSpan.setHighlighted(false);
                 /* Call span onClick if needed to handle touchExplorationEnabled */
-                if (AccessibilityUtils.isTouchExplorationEnabled(widget.getContext())) {
+                if (AccessibilityUtils.isTouchExplorationEnabled2(widget.getContext())) {
                     pressedSpan.onClick(widget);
                 } else {
                     // Without touch exploration, the click is handed to LinkMovementMethod, which

@@ -18,7 +18,7 @@ import trackhelper.PiwikParams;
 import app.ui.CalendarStatus;
 import app.ui.DialogEvent;
 import app.ui.DownloadController;
-import app.accessibility.FieldView;
+import app.ui.FieldView;
 import app.ui.LocationPermissionHelper;
 import app.ui.PiwikEvent;
 import app.ui.SdkUtils;

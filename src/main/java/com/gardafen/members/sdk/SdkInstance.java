@@ -2,6 +2,9 @@ package com.gardafen.members.sdk;
 
 import resources.BoolIds;
 import app.core.SdkBuildConfig;
+import app.ui.ScreenParser;
+import app.ui.SdkUtils;
+import app.ui.Translations;
 
 import android.content.Context;
 
@@ -158,5 +161,10 @@ public final class SdkInstance {
         SdkCore.loadFonts();
         SdkCore.configFlag = applicationContext.getResources().getBoolean(BoolIds.configFlag);
         SdkCore.dataManager = DataManager.getInstance();
+        if (!SdkUtils.isStandaloneSdk()) {
+            ScreenDatabase.init(applicationContext);
+        }
+        Translations.loadTranslations();
+        ScreenParser.loadScreens(applicationContext);
     }
 }

@@ -44,6 +44,14 @@ public class ApiUtils {
             return value;
         }
 
+        public String getValue() {
+            return value;
+        }
+
+        public String getIconPrefix() {
+            return value;
+        }
+
         public String getMimeType() {
             return mimeType;
         }

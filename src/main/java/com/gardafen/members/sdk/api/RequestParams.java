@@ -15,7 +15,7 @@ import app.screens2.BaseScreen;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.accessibility.FieldView;
+import app.ui.FieldView;
 import app.ui.JsonConverter;
 import app.ui.Logger2;
 
@@ -29,7 +29,7 @@ public final class RequestParams {
 
     public void addParamsFromBaseViewController(BaseScreen baseScreen) {
         Object fieldValue;
-        for (Map.Entry entry : (Set<Map.Entry>) baseScreen.valdaLor.entrySet()) {
+        for (Map.Entry entry : baseScreen.valdaLor.entrySet()) {
             if (entry.getValue() instanceof FieldView) {
                 Field field = ((FieldView) entry.getValue()).getField();
                 if (field != null) {
@@ -79,7 +79,7 @@ public final class RequestParams {
             }
         }
         // Hidden fields run last and never overwrite a key already set by a visible field.
-        List<Field> list = baseScreen.response.hiddenFields;
+        List<Field> list = baseScreen.screen.hiddenFields;
         if (list != null) {
             for (Field field2 : list) {
                 Logger2.logInfo(this, " addParamsFromBaseViewController: adding hidden field to params: " + field2.name + " : " + field2.text);

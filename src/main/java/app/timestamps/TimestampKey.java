@@ -1,0 +1,5 @@
+package app.timestamps;
+
+public interface TimestampKey {
+    String getKey();
+}
