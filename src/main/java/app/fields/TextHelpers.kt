@@ -19,6 +19,7 @@ fun TextView.applyTypography(typography: TextTypography?) {
     typography.lineHeight?.let { TextViewCompat.setLineHeight(this, DimensionUtils.toPixels(it)) }
 }
 
+@JvmName("applyTypographyTo")
 fun applyTypography(view: TextView, typography: TextTypography?) = view.applyTypography(typography)
 
 fun View.setBooleanTag(value: Boolean) = setTag(R.id.booleanTag, value)

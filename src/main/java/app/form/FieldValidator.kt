@@ -55,13 +55,13 @@ fun FormFieldView.getValidationError(): String? {
         if (countOccurrences(fieldValue, "/") == 2) {
             val year = fieldValue?.substring(fieldValue.lastIndexOf("/") + 1)
             if (year.isNullOrEmpty()) {
-                return SdkCore.config.translate("Year is missing")
+                return SdkCore.config.localize("Year is missing")
             } else {
                 // Characters at or below a space are trimmed, so "19 " counts as two digits and
                 // gives the 4-digit error.
                 val trimmedYear = year.trim { it <= ' ' }
                 if (trimmedYear.length != 4) {
-                    return SdkCore.config.translate("Year must have 4 digits")
+                    return SdkCore.config.localize("Year must have 4 digits")
                 }
             }
         }

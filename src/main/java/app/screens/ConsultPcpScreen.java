@@ -98,7 +98,7 @@ public final class ConsultPcpScreen extends BaseScreen implements DoctorSelectSc
                 && ((String)screenState.values.get("communication_method")).toLowerCase().equals("phone")
                 && photos.size() < 1) {
             String msg = SdkCore.config.localize("At least 1 image is required for this type of visit");
-            if (SdkCore.showsErrorCount()) {
+            if (SdkCore.isVoiceAssistantEnabled()) {
                 msg = SdkCore.config.localize("1 of 1: %s", msg);
             }
             errorDisplay.showError(msg);

@@ -32,7 +32,7 @@ public final class ImageUploadController extends BaseScreen implements Attachmen
      * Opens the PhotoModal screen
      */
     private void openPhotoModal(Photo photo) {
-        Screen photoScreen = SdkCore.currentApp.getScreen("PhotoModal");
+        Screen photoScreen = SdkCore.lifecycle.getScreenByName("PhotoModal");
         if (photoScreen == null) return;
 
         photoScreen.data.put("photo_data", photo);

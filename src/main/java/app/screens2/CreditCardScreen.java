@@ -237,7 +237,7 @@ public class CreditCardScreen extends BaseScreen {
                 fieldView.getImage().setBaselineAlignBottom(true);
                 fieldView.getImage().setLayoutParams(imageParams);
                 fieldView.label.setTextColor(-16752388);
-                fieldView.label.setTypeface(SdkCore.fontMedium);
+                fieldView.label.setTypeface(SdkCore.mediumFont);
                 ((View) fieldView.label.getParent()).setImportantForAccessibility(4);
             }
             // With no card number field the button is built but never added to the layout, though

@@ -2850,8 +2850,8 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
                     for (Screen screen : (ArrayList<Screen>) screens) {
                         if (screen.name.equals(stackScreen.screen.name) && (SdkUtils.isStandaloneSdk() || screen.hashCode != stackScreen.screen.hashCode)) {
                             Logger2.logInfo(this, " " + hashId + " refreshing screen on stack: " + stackScreen.screen.name + " | " + stackScreen.screen.osController);
-                            if (SdkCore.settings.dataInMemory) {
-                                screen = SdkCore.screenRepository.findScreen(screen.identifier);
+                            if (SdkCore.dataManager.dataInMemory) {
+                                screen = SdkCore.lifecycle.getScreenByIdentifier(screen.identifier);
                             }
                             BaseScreen replacement = hostActivity.screenFactory.createScreen(screen.osController);
                             replacement.requestParams = stackScreen.requestParams;

@@ -1,4 +1,3 @@
-@file:JvmName("ViewBackgrounds")
 package app.ui
 
 import android.content.res.ColorStateList
@@ -77,4 +76,9 @@ internal fun View.findParentGroup(id: Int, maxDepth: Int = Int.MAX_VALUE): ViewG
     }
 
     return parent
+}
+
+object ViewBackgrounds {
+    @JvmStatic fun addFocusState(view: View) = view.addFocusState()
+    @JvmStatic fun findParentGroupWithDefault(view: View, id: Int): ViewGroup? = view.findParentGroup(id)
 }

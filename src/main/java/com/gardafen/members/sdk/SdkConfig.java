@@ -31,6 +31,31 @@ public class SdkConfig {
         return args.length == 0 ? localized : String.format(localized, args);
     }
 
+    public String getString(String text, Object... args) {
+        return localize(text, args);
+    }
+
+    public String getLocalizedString(String text, Object... args) {
+        return localize(text, args);
+    }
+
+    public String translate(String text, Object... args) {
+        return localize(text, args);
+    }
+
+    public String localizeFormatted(String text, Object[] args) {
+        return localize(text, args);
+    }
+
+    /** Put before message titles that have none of their own, e.g. "<brand> Auto Response". */
+    public String getTitlePrefix() {
+        return getBrandName();
+    }
+
+    public String getVisitorId() {
+        return SdkCore.getVisitorId();
+    }
+
     public void reload() {
         Translations.loadTranslations();
     }

@@ -108,6 +108,7 @@ public final class SdkCore {
     private static int referenceSize;
 
     public static boolean enabled = true;
+    public static boolean automationLabelsEnabled;
 
     public static User currentUser;
 
@@ -306,6 +307,11 @@ public final class SdkCore {
         } catch (Exception ignored) {
             return "Unknown";
         }
+    }
+
+    /** Members sign up in the app itself; the standalone SDK takes its members from the host. */
+    public static boolean isSignUpAvailable() {
+        return !SdkUtils.isStandaloneSdk();
     }
 
     public static boolean isVoiceAssistantEnabled() {

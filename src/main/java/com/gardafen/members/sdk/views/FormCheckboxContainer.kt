@@ -118,7 +118,7 @@ open class FormCheckboxContainer(
         if (horizontalLayout) addOptionLayout()
         addCheckboxes()
         addErrorText()
-        if (SdkCore.isEnabled) {
+        if (SdkCore.enabled) {
             // The description carries the field and screen names only while SdkCore is enabled.
             contentDescription = "_FormCheckBoxContainer_" + field.name + "|" + field.getScreenName()
         }

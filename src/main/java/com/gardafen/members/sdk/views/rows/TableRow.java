@@ -889,7 +889,7 @@ public class TableRow extends RelativeLayout {
             titleView.setText(rowData.nameLabel);
             // An empty title is replaced with the localized title prefix plus "Auto Response".
             if ("".contentEquals(titleView.getText())) {
-                titleView.setText(SdkCore.LocalizedStrings.getTitlePrefix() + " " + SdkCore.config.localize("Auto Response"));
+                titleView.setText(SdkCore.config.getTitlePrefix() + " " + SdkCore.config.localize("Auto Response"));
             }
 
             if (this instanceof  SimpleTableRow) {

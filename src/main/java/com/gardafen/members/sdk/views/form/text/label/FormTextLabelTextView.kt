@@ -167,7 +167,7 @@ open class FormTextLabelTextView : AppCompatTextView,
 
     // With SdkCore enabled the content description carries a test identifier of field name and
     // screen name instead of the accessibility delegate.
-    if (SdkCore.isEnabled) {
+    if (SdkCore.enabled) {
       setContentDescription("_TextLabel_${field.name}|${getScreenName(field)}")
     } else {
       setFormTextLabelAccessibilityDelegate(field)
