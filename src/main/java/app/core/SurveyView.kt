@@ -10,7 +10,7 @@ import com.gardafen.members.sdk.SdkCore
 import com.gardafen.members.sdk.api.ApiClient
 import com.gardafen.members.sdk.data.Action
 import com.gardafen.members.sdk.data.Field
-import com.gardafen.members.sdk.views.ButtonView
+import com.gardafen.members.sdk.views.FieldView as ButtonView
 import com.gardafen.members.sdk.views.FormButtonView
 import com.gardafen.members.sdk.views.SurveyRatingView
 import app.form2.FieldRenderer

@@ -5,7 +5,7 @@ import android.util.Size
 import android.view.ViewGroup
 import app.ui.ValdaLor
 import app.ui.fieldData
-import app.ui.screenName
+import app.ui.getScreenName as screenNameOf
 import com.gardafen.members.sdk.data.Field
 
 fun Field.getMaxLength(): Int? = app.ui.getMaxLength(this)
@@ -35,8 +35,6 @@ object EmptySize {
     @JvmField val DEFAULT = Size(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 }
 
-fun Field.getScreenName(): String? = screenName
-
 fun Field.getActionEventStates() = actionEventStates
 
 @JvmName("actionEventStatesOf")
@@ -46,3 +44,5 @@ fun getActionEventStates(field: Field) = field.actionEventStates
 fun getAttachments(field: Field) = field.attachments
 
 fun IntRange.containsRange(subRange: IntRange) = contains(subRange)
+
+fun Field.getScreenName(): String = screenNameOf()

@@ -17,7 +17,7 @@ import android.graphics.drawable.StateListDrawable
 class AnimatedStateDrawable : StateListDrawable() {
 
     /** Listener notified as the animation progresses. */
-    interface AnimationUpdateListener {
+    fun interface AnimationUpdateListener {
         fun onAnimationUpdate(state: DrawState, amount: Float)
     }
 

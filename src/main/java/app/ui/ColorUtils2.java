@@ -79,6 +79,14 @@ public final class ColorUtils2 {
         return SdkCore.accentColor != null ? SdkCore.accentColor : themeColor(context, android.R.attr.colorAccent);
     }
 
+    public static int secondaryColor(Context context) {
+        return SdkCore.secondaryColor != null ? SdkCore.secondaryColor : themeColor(context, android.R.attr.colorSecondary);
+    }
+
+    public static int tertiaryColor(Context context) {
+        return SdkCore.tertiaryColor != null ? SdkCore.tertiaryColor : getAccentColor(context);
+    }
+
     public static int getErrorColor(Context context) {
         return SdkCore.errorColor != null ? SdkCore.errorColor : themeColor(context, android.R.attr.colorError);
     }

@@ -3,7 +3,7 @@ package app.ui
 import com.gardafen.members.sdk.data.Field
 import com.gardafen.members.sdk.data.Rule
 import com.gardafen.members.sdk.views.SliderFieldView
-import com.gardafen.members.sdk.views.FormTextFieldContainer
+import com.gardafen.members.sdk.views.FormFieldView as FormTextFieldContainer
 
 /**
  * Evaluates the scoring rules attached to form fields. Rules are looked up in allFields, while the

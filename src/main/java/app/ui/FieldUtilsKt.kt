@@ -31,6 +31,7 @@ fun String?.parseIntOrDefault() = SdkUtils.parseIntOrDefault(this)
 fun hideKeyboard(activity: Activity?) = SdkUtils.hideKeyboard(activity)
 fun countOccurrences(text: String, part: String) = SdkUtils.countOccurrences(text, part)
 val Field.screenName: String? get() = (screen ?: screenFooter ?: screenHiddenFields)?.name
+@JvmName("screenNameOf") fun Field.getScreenName(): String = screenName ?: ""
 
 val Field.numberOfLines: Int?
     get() {

@@ -23,6 +23,7 @@ import com.gardafen.members.sdk.data.TDDialog;
 import com.gardafen.members.sdk.views.Padding;
 
 import app.fields.JsonUtilsKt;
+import app.palette.PaletteFactory;
 import app.form2.DecorationType;
 import app.form2.Dimension;
 import app.form2.EffraFont;
@@ -640,6 +641,7 @@ public abstract class ScreenParser
                 if (screenLayout != null) parseScreenLayout(screenLayout, screen);
             }
         }
+        if (PaletteFactory.isInitialized()) PaletteFactory.INSTANCE.loadFromScreen(screen);
         return screen;
     }
 

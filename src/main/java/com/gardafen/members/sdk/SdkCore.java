@@ -158,6 +158,12 @@ public final class SdkCore {
         }
     }
 
+    /** A copy of the stored screen of that name, null when none. */
+    public Screen findScreen(String name) {
+        Screen screen = lifecycle != null ? lifecycle.getScreenByName(name) : null;
+        return screen != null ? screen.deepCopy(null) : null;
+    }
+
     public static SdkCore getInstance() {
         if (instance == null) {
             instance = new SdkCore();

@@ -2,6 +2,8 @@ package com.gardafen.members.sdk;
 
 import resources.BoolIds;
 import app.core.SdkBuildConfig;
+import app.palette.PaletteFactory;
+import app.palette.source.DatabasePaletteDataSource;
 import app.ui.ScreenParser;
 import app.ui.SdkUtils;
 import app.ui.Translations;
@@ -163,6 +165,7 @@ public final class SdkInstance {
         SdkCore.dataManager = DataManager.getInstance();
         if (!SdkUtils.isStandaloneSdk()) {
             ScreenDatabase.init(applicationContext);
+            PaletteFactory.init(new DatabasePaletteDataSource((ScreenDatabase) SdkCore.lifecycle));
         }
         Translations.loadTranslations();
         ScreenParser.loadScreens(applicationContext);
