@@ -66,7 +66,7 @@ class BiometricSwitchScreen : BaseScreen() {
     if (setNewState) {
       showBiometricPrompt()
     } else {
-      SdkCore.lifecycle.currentUser()?.setBiometricsEnabled(false)
+      SdkCore.lifecycle.currentUser?.setBiometricsEnabled(false)
     }
   }
 
@@ -138,7 +138,7 @@ class BiometricSwitchScreen : BaseScreen() {
 
     if (result) {
       // Success
-      val user = SdkCore.lifecycle.currentUser()
+      val user = SdkCore.lifecycle.currentUser
       if (user != null) {
         user.setBiometricsEnabled(true)
       }

@@ -11,3 +11,6 @@ fun dialogByName(screen: Screen, name: String): TDDialog? {
     }
     return null
 }
+
+@JvmName("dialogNamed")
+fun Screen.dialogByName(name: String): TDDialog? = dialogByName(this, name)
