@@ -14,7 +14,7 @@ import app.screens.MessageRoomScreen
 import app.ui.ScreenParser
 import app.ui.getAsNullable
 import app.ui.getFieldData
-import app.utils.DimensionUtils
+import units.DimensionUtils
 import com.gardafen.members.sdk.api.ApiError
 import com.gardafen.members.sdk.api.UrlResponse
 import com.gardafen.members.sdk.data.Action

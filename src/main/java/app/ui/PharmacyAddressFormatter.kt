@@ -10,3 +10,9 @@ internal fun Pharmacy.format(useStateName: Boolean): String {
 
     return "$addressLine1 \n$city, $state $zip"
 }
+
+/** The pharmacy as lines: name, street (with its second line), "city, state zip", phone; empty parts are left out. */
+fun format(name: String?, addressLine1: String?, addressLine2: String?, city: String?, state: String?, zip: String?, phone: String?): String =
+    listOf(name, listOf(addressLine1, addressLine2).filter { !it.isNullOrEmpty() }.joinToString(" "),
+        "${city.orEmpty()}, ${state.orEmpty()} ${zip.orEmpty()}".trim(), phone)
+        .filter { !it.isNullOrEmpty() }.joinToString("\n")

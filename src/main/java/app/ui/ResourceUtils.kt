@@ -1,7 +1,7 @@
 package app.ui
 
 import android.content.Context
-import math.DensityUtils
+import units.DimensionUtils
 
 object ResourceUtils {
     
@@ -15,6 +15,6 @@ object ResourceUtils {
     fun dpToPixels(context: Context, dp: Float): Int {
         val density = context.resources.displayMetrics.density
         // For example, 10dp at density 2.75 gives 27.5, which roundPixels then rounds.
-        return DensityUtils.roundPixels(dp * density)
+        return DimensionUtils.roundToInt(dp * density)
     }
 }

@@ -31,7 +31,7 @@ abstract class FormFieldView(
     protected val tdField: Field,
     protected val mainAct: MainActivity2,
     protected val controller: BaseScreen?,
-    componentStyle: ButtonStyle = ButtonStyle.default
+    componentStyle: ButtonStyle = ButtonStyle.defaultStyle()
 ) : LinearLayout(mainAct), FieldContainer {
 
     protected val lockedIcon: View
@@ -74,7 +74,7 @@ abstract class FormFieldView(
             iconAsyncValidationError = null
         }
 
-        backgroundStateList = ButtonBackground.create(componentStyle)
+        backgroundStateList = ButtonBackground.fromStyle(componentStyle)
         background = backgroundStateList
     }
 
