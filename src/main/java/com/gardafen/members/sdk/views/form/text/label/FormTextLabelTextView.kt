@@ -270,7 +270,7 @@ open class FormTextLabelTextView : AppCompatTextView,
   fun hasLinks(): Boolean {
     // True only with the voice assistant on and at least one link; onFieldClicked and the span
     // clicks depend on it.
-    return SdkCore.isVoiceAssistantEnabled && (formField?.links?.size ?: 0) > 0
+    return SdkCore.isVoiceAssistantEnabled() && (formField?.links?.size ?: 0) > 0
   }
 
   fun refreshLinks() {
@@ -370,7 +370,7 @@ open class FormTextLabelTextView : AppCompatTextView,
     get() = resources.getDimensionPixelSize(DimenIds.form_field_default_bottom_margin)
 
   override fun onCreateContextMenu(menu: ContextMenu) {
-    if (SdkCore.isVoiceAssistantEnabled) {
+    if (SdkCore.isVoiceAssistantEnabled()) {
       // The context menu lists the links so they can be reached without touch while the voice
       // assistant is on.
       if (formField!!.links.size > 0) {
