@@ -2,6 +2,7 @@
 package tracker;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -25,6 +26,22 @@ public class PiwikTracker {
 
     public synchronized void track(Map<String, String> params) {
         queue.add(params);
+    }
+
+    /** Queues an event hit (category e_c, action e_a). */
+    private void event(String category, String action) {
+        Map<String, String> params = new HashMap<>();
+        params.put("e_c", category);
+        params.put("e_a", action);
+        track(params);
+    }
+
+    public void logException(Exception exception) {
+        event("Exception", String.valueOf(exception.getMessage()));
+    }
+
+    public void trackLogin() {
+        event("Login", "Login");
     }
 
     public synchronized void dispatch() {

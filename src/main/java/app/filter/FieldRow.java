@@ -106,7 +106,7 @@ public final class FieldRow extends TableRow {
             // The header font span runs from 0 to where the subtitle starts. With an empty
             // subtitle indexOf returns 0, so this span is empty and the colour span below is
             // skipped.
-            ssb.setSpan(new TypefaceSpan(FontStyles.headerFont().getTypeface()), 0,
+            ssb.setSpan(new TypefaceSpan(FontStyles.fieldHeaderFont().getTypeface()), 0,
                     ssb.toString().indexOf(data.headerSubtitle), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             if (!data.headerSubtitle.isEmpty()) {
@@ -123,7 +123,7 @@ public final class FieldRow extends TableRow {
     public void applyFonts() {
 
         if (headerView != null)
-            TDFont.setFont(headerView, FontStyles.headerFont());
+            TDFont.setFont(headerView, FontStyles.fieldHeaderFont());
 
         // Apply fonts to field table rows.
         for (int i = 0; i < this.getChildCount(); i++) {

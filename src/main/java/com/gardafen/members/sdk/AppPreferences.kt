@@ -70,9 +70,9 @@ class AppPreferences private constructor() {
     var pollingMaxTime: Int
         get() = int("polling_max_time", 120)
         set(value) = edit { putInt("polling_max_time", value) }
-    var pollingFailureCoeff: Int
-        get() = int("polling_failure_coeff", 3)
-        set(value) = edit { putInt("polling_failure_coeff", value) }
+    var pollingFailureCoeff: Float
+        get() = store?.getFloat("polling_failure_coeff", 3f) ?: 3f
+        set(value) = edit { putFloat("polling_failure_coeff", value) }
 
     companion object {
         private val instance = AppPreferences()
