@@ -163,7 +163,7 @@ public final class AddTreatmentScreen extends BaseScreen {
                         HashMap treatmentData = (HashMap) JsonConverter.toJavaValue(cell.getField().action.data);
                         // The edit screen is resolved from the add link's action, so editing
                         // reuses the add form, prefilled with this cell's data.
-                        Screen screen = SdkCore.lifecycle.getScreenForAction(addTreatmentLink.getField().action.value);
+                        Screen screen = SdkCore.lifecycle.getScreenByName(addTreatmentLink.getField().action.value);
                         if (screen == null)
                             return;
                         // A progress of -1 is set on the edit screen before it is presented.

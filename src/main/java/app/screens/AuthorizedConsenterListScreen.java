@@ -17,7 +17,7 @@ public final class AuthorizedConsenterListScreen extends TableScreen {
 
     @Override
     public String getAddButtonTitle() {
-        final Screen authorizedConsenterNewScreen = SdkCore.lifecycle.findScreen("AccountAuthorizedConsenterNew");
+        final Screen authorizedConsenterNewScreen = SdkCore.lifecycle.getScreenByName("AccountAuthorizedConsenterNew");
         if (authorizedConsenterNewScreen != null) {
             return SdkCore.config.localize("Add an authorized consenter");
         }
@@ -37,7 +37,7 @@ public final class AuthorizedConsenterListScreen extends TableScreen {
 
     @Override
     public void onAddClicked() {
-        final Screen authorizedConsenterNewScreen = SdkCore.lifecycle.findScreen("AccountAuthorizedConsenterNew");
+        final Screen authorizedConsenterNewScreen = SdkCore.lifecycle.getScreenByName("AccountAuthorizedConsenterNew");
         final BaseScreen nextScreen = new NewConsenterScreen();
         nextScreen.screen = authorizedConsenterNewScreen;
 		screenStackController.pushScreen(nextScreen, null);

@@ -113,7 +113,7 @@ public final class ConsultPcpScreen extends BaseScreen implements DoctorSelectSc
         if (action == screen.action && currentScreen.name.equals("ConsultationBhContact")
                 && screenState.values.containsKey("provider_can_prescribe")
                 && !(Boolean)screenState.values.get("provider_can_prescribe")) {
-            Screen redirectScreen = SdkCore.lifecycle.findScreen(action.value);
+            Screen redirectScreen = SdkCore.lifecycle.getScreenByName(action.value);
             Action newAction = new Action();
             if (redirectScreen != null && redirectScreen.action != null) {
                 newAction.type = redirectScreen.action.type;

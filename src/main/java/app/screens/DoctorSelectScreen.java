@@ -33,7 +33,7 @@ public final class DoctorSelectScreen extends DoctorsListScreen {
     public void onRowClicked(TableRow row) {
         // When the DoctorNew screen exists, the normal row handling runs; otherwise the chosen row
         // goes back to a listener delegate and this screen is popped.
-        if (SdkCore.lifecycle.findScreen("DoctorNew") != null) {
+        if (SdkCore.lifecycle.getScreenByName("DoctorNew") != null) {
             super.onRowClicked(row);
         } else {
             // Without a DoctorSelectListener delegate, a click does nothing.

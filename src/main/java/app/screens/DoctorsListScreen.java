@@ -150,7 +150,7 @@ public class DoctorsListScreen extends TableScreen {
     public String getAddButtonTitle() {
         // The button is hidden by returning an empty title when there is no DoctorNew screen. The
         // footer text overrides the default label.
-        com.gardafen.members.sdk.data.Screen addScreen = SdkCore.lifecycle.getScreen("DoctorNew");
+        com.gardafen.members.sdk.data.Screen addScreen = SdkCore.lifecycle.getScreenByName("DoctorNew");
         if (addScreen != null) {
             Object oFooterText = SdkUtils.getScreenDataValue(screen, "footer_text");
             if (oFooterText instanceof String) {
@@ -200,7 +200,7 @@ public class DoctorsListScreen extends TableScreen {
     @Override
     public void onAddClicked() {
 
-        com.gardafen.members.sdk.data.Screen addScreen = SdkCore.lifecycle.getScreen("DoctorNew");
+        com.gardafen.members.sdk.data.Screen addScreen = SdkCore.lifecycle.getScreenByName("DoctorNew");
         // Throws if no DoctorNew screen exists; getAddButtonTitle hides the button in that case.
         // formData is shared, not copied.
         addScreen.delegate = this;

@@ -386,7 +386,7 @@ public final class MedicationAllergyScreen extends BaseScreen {
 
     @Override
     public void onUrlResponse(UrlResponse response) {
-        SdkCore.lifecycle.onScreenResponse(this.screen);
+        SdkCore.lifecycle.updateScreen(this.screen);
         super.onUrlResponse(response);
 
         // Inside a modal, the presenting screen takes over the callback target. Only the two named

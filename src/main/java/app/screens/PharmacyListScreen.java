@@ -172,7 +172,7 @@ public final class PharmacyListScreen extends TableScreen {
 
     @Override
     public void onAddClicked() {
-        Screen addScreen = SdkCore.lifecycle.findScreen("PharmacyAddSearch");
+        Screen addScreen = SdkCore.lifecycle.getScreenByName("PharmacyAddSearch");
         if (addScreen == null) {
             return;
         }

@@ -382,7 +382,7 @@ public final class PharmacyMapScreen2 extends PharmacySearchViewController {
                               return PharmacyMapScreen2.this.gestureDetector.onTouchEvent(event);
                            }
                         });
-                        Screen detailData = SdkCore.lifecycle.getScreen("PharmacyMapDetail");
+                        Screen detailData = SdkCore.lifecycle.getScreenByName("PharmacyMapDetail");
                         detailData.data.put("pharmacy_data", selected);
                         PharmacyMapScreen2.this.detailScreen = new PharmacySelectScreen();
                         PharmacyMapScreen2.this.detailScreen.activity = PharmacyMapScreen2.this.activity;

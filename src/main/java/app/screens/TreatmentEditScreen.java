@@ -144,7 +144,7 @@ public class TreatmentEditScreen extends SearchMedicationViewController
         JSONObject selection = requestJson;
 
         // Create a local copy of the treatment screen, using the same screen identifier.
-        Screen copyScreen = SdkCore.lifecycle.getScreen(screen.action.value);
+        Screen copyScreen = SdkCore.lifecycle.getScreenByName(screen.action.value);
         
         // Without a registered screen for this action there is nothing to push, so submission
         // stops silently.

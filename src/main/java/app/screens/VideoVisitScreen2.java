@@ -148,12 +148,12 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
         SdkCore.videoVisitActive = true;
         controller.setHangUpListener(this::onExitClick);
 
-        imageUploadScreen = SdkCore.lifecycle.findScreen("ImageUploadInfo");
+        imageUploadScreen = SdkCore.lifecycle.getScreenByName("ImageUploadInfo");
         if (imageUploadScreen != null) {
             controller.setUploadListener(this::onImageUploadClick);
         }
 
-        consultationHelpScreen = SdkCore.lifecycle.findScreen("ConsultationHelpModal");
+        consultationHelpScreen = SdkCore.lifecycle.getScreenByName("ConsultationHelpModal");
         if (consultationHelpScreen != null) {
             controller.setHelpListener(this::onHelpClick);
         }
