@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import ai.ResourceIds;
-import app.form.field.FormFieldView;
+import com.gardafen.members.sdk.views.FormFieldView;
 import com.gardafen.members.sdk.data.Field;
 import com.gardafen.members.sdk.views.AlignedIconView;
 import com.gardafen.members.sdk.views.BaseFieldView;
