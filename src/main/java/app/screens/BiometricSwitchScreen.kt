@@ -119,7 +119,7 @@ class BiometricSwitchScreen : BaseScreen() {
   }
 
   private fun isBiometricsEnabled(): Boolean {
-    return SdkCore.lifecycle?.currentUser()?.hasBiometricsEnabled() ?: false
+    return SdkCore.lifecycle?.currentUser?.hasBiometricsEnabled() ?: false
   }
 
 
