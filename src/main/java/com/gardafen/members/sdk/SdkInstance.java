@@ -7,6 +7,7 @@ import app.palette.source.DatabasePaletteDataSource;
 import app.ui.ScreenParser;
 import app.ui.SdkUtils;
 import app.ui.Translations;
+import com.gardafen.members.sdk.api.ApiClient;
 
 import android.content.Context;
 
@@ -159,6 +160,8 @@ public final class SdkInstance {
         }
         SdkCore.appContext = applicationContext;
         SdkCore.density = applicationContext.getResources().getDisplayMetrics().density;
+        SdkCore.defaultFontSize = applicationContext.getResources().getDisplayMetrics().scaledDensity;
+        SdkCore.currentFontSize = SdkCore.defaultFontSize;
         // Fonts load from appContext, so the context must be assigned before this call.
         SdkCore.loadFonts();
         SdkCore.configFlag = applicationContext.getResources().getBoolean(BoolIds.configFlag);
@@ -167,6 +170,7 @@ public final class SdkInstance {
             ScreenDatabase.init(applicationContext);
             PaletteFactory.init(new DatabasePaletteDataSource((ScreenDatabase) SdkCore.lifecycle));
         }
+        SdkCore.apiConfig = ApiClient.getInstance(applicationContext, ApiClient.requestToken);
         Translations.loadTranslations();
         ScreenParser.loadScreens(applicationContext);
     }
