@@ -20,7 +20,7 @@ import java.util.Locale
  * The default palette colour counts as no colour set.
  */
 val Int.nullIfUnset: Int?
-    get() = takeIf { it != PaletteColors.fallbackColor }
+    get() = takeIf { it != PaletteColors.brandColor }
 
 /**
  * The steps must also match, not only the bounds.

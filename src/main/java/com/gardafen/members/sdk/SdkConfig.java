@@ -10,6 +10,8 @@ import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.newrelic.agent.android.NewRelic;
 
 import java.util.HashMap;
@@ -50,6 +52,24 @@ public class SdkConfig {
     /** Put before message titles that have none of their own, e.g. "<brand> Auto Response". */
     public String getTitlePrefix() {
         return getBrandName();
+    }
+
+    /** The app's name, as members see it. */
+    public String getSdkName() {
+        return getBrandName();
+    }
+
+    /** Tells the host app that the named flow event happened: a local broadcast with that action. */
+    public void postNotification(String name) {
+        LocalBroadcastManager.getInstance(SdkCore.appContext).sendBroadcast(new Intent(name));
+    }
+
+    /** Card scanning is the host app's: a host that scans cards overrides this and handleCardScanResult. */
+    public boolean isCardScanEnabled() {
+        return false;
+    }
+
+    public void handleCardScanResult(Intent intent) {
     }
 
     public String getVisitorId() {
