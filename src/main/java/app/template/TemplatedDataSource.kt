@@ -14,7 +14,7 @@ class TemplatedDataSource(
     private val templatedList: TemplatedList,
     private val dataKey: String,
     private val fieldKey: String,
-    private val transform: ((JSONObject, JSONObject, Int, Int) -> Unit)?,
+    private val transform: Function4<Any?, Any?, Any?, Any?, Unit>?,
 ) : TemplateDataSource {
     /**
      * Missing keys are only logged; construction still succeeds and lookups fall back below.
