@@ -1,7 +1,0 @@
-package app.res;
-
-import com.gardafen.members.sdk.R;
-
-public final class LayoutIds {
-    public static final int popup_tooltip = R.layout.popup_tooltip;
-}
