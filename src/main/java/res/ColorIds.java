@@ -6,5 +6,4 @@ public final class ColorIds {
     public static final int acceptDisabled = R.color.acceptDisabled;
     public static final int acceptEnabled = R.color.acceptEnabled;
     public static final int separator = R.color.separator;
-    public static final int selected_tint = R.color.selected_tint;
 }

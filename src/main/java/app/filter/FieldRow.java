@@ -33,7 +33,7 @@ import app.screens2.BaseScreen;
 import org.json.JSONObject;
 
 import app.accessibility.TypefaceSpan;
-import app.ui.FieldView;
+import app.accessibility.FieldView;
 import app.ui.FontStyles;
 import app.ui.ColorUtils2;
 

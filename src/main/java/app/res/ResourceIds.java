@@ -13,11 +13,6 @@ public final class ResourceIds {
     public static final int dialogTypeGroup = R.id.dialogTypeGroup;
     public static final int printableTag = R.id.printableTag;
     public static final int progress_spinner = R.id.progress_spinner;
-    public static final int reveal_field_container = R.id.reveal_field_container;
-    public static final int rowDataTag = R.id.rowDataTag;
-    public static final int row_data = R.id.row_data;
-    public static final int separator = R.id.separator;
-    public static final int show_more_row = R.id.show_more_row;
     public static final int tooltip_background_text = R.id.tooltip_background_text;
     public static final int menu_container = R.id.menu_container;
     public static final int menu_background = R.id.menu_background;
@@ -25,4 +20,9 @@ public final class ResourceIds {
     public static final int main_container = R.id.main_container;
     public static final int content_layout = R.id.content_layout;
     public static final int side_menu = R.id.side_menu;
+    public static final int reveal_field_container = R.id.reveal_field_container;
+    public static final int rowDataTag = R.id.rowDataTag;
+    public static final int row_data = R.id.row_data;
+    public static final int separator = R.id.separator;
+    public static final int show_more_row = R.id.show_more_row;
 }

@@ -47,7 +47,7 @@ import kotlin.Unit;
 
 import org.json.JSONObject;
 
-import res.ColorIds;
+import app.res.ColorIds;
 import res.DrawableIds;
 import res.ResourceIds;
 import res.StringIds;

@@ -149,7 +149,7 @@ class FormFieldView(
             contains("TDFieldOptionDatePicker") -> FormDatePicker(tdField, activity, controller)
             contains("TDFieldOptionCreditCard") -> CreditCardFieldView(activity, this@FormFieldView, controller, tdField)
             !contains("TDFieldOptionPhoneNumber") && tdField.options.isNotEmpty() -> DropdownFieldView(
-                activity, this@FormFieldView, controller, tdField, app.ui.ButtonStyle.defaultStyle(),
+                activity, this@FormFieldView, controller, tdField, app.ui.ButtonStyle.default,
                 LabelProvider { tdField.options.getOrNull(it)?.text ?: "" })
             contains("TDFieldOptionShowCharacterCounter") || contains("TDFieldOptionShowHidePassword") ||
                 contains("TDFieldOptionShowPasswordButton") -> TextInputFieldView2(activity, this@FormFieldView, controller, tdField)

@@ -60,7 +60,7 @@ import app.accessibility.linkTitleMatches
 import units.DimensionUtils
 import app.fields.localized
 import utils.TextConverter
-import app.fields.applyPadding
+import utils.applyPadding
 import java.util.Locale
 
 open class FormTextLabelTextView : AppCompatTextView,
@@ -167,7 +167,7 @@ open class FormTextLabelTextView : AppCompatTextView,
 
     // With SdkCore enabled the content description carries a test identifier of field name and
     // screen name instead of the accessibility delegate.
-    if (SdkCore.enabled) {
+    if (SdkCore.isEnabled) {
       setContentDescription("_TextLabel_${field.name}|${getScreenName(field)}")
     } else {
       setFormTextLabelAccessibilityDelegate(field)
@@ -270,7 +270,7 @@ open class FormTextLabelTextView : AppCompatTextView,
   fun hasLinks(): Boolean {
     // True only with the voice assistant on and at least one link; onFieldClicked and the span
     // clicks depend on it.
-    return SdkCore.isVoiceAssistantEnabled() && (formField?.links?.size ?: 0) > 0
+    return SdkCore.isVoiceAssistantEnabled && (formField?.links?.size ?: 0) > 0
   }
 
   fun refreshLinks() {
@@ -370,7 +370,7 @@ open class FormTextLabelTextView : AppCompatTextView,
     get() = resources.getDimensionPixelSize(DimenIds.form_field_default_bottom_margin)
 
   override fun onCreateContextMenu(menu: ContextMenu) {
-    if (SdkCore.isVoiceAssistantEnabled()) {
+    if (SdkCore.isVoiceAssistantEnabled) {
       // The context menu lists the links so they can be reached without touch while the voice
       // assistant is on.
       if (formField!!.links.size > 0) {
