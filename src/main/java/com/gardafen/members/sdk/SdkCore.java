@@ -445,7 +445,7 @@ public final class SdkCore {
         if (piwikEvent == null) {
             return;
         }
-        PiwikEvent event = PiwikEvent.Companion.fromJson(piwikEvent);
+        PiwikEvent event = PiwikEvent.parser.fromJson(piwikEvent);
         String message = trigger + ": " + triggerName + ", event: " + event;
         Logger2.logDebug(SdkCore.class, message);
 
