@@ -177,7 +177,7 @@ public final class FieldRow extends TableRow {
 
         field.topMargin = 1;
         BaseScreen baseScreen = screenContext;
-        FormTextLabelTextView tv = new FormTextLabelTextView(baseScreen.context, field, baseScreen);
+        FormTextLabelTextView tv = new FormTextLabelTextView(baseScreen.activity, field, baseScreen);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.leftMargin = sidePadding;
@@ -215,7 +215,7 @@ public final class FieldRow extends TableRow {
 
     private void addTitleView(MessageDetail detail, int index)
     {
-        FormTextLabelTextView tv = new FormTextLabelTextView(screenContext.context);
+        FormTextLabelTextView tv = new FormTextLabelTextView(screenContext.activity);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.rightMargin = sidePadding;
         params.leftMargin = sidePadding;

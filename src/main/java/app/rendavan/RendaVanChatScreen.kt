@@ -14,7 +14,7 @@ import app.screens.MessageRoomScreen
 import app.ui.ScreenParser
 import app.ui.getAsNullable
 import app.ui.getFieldData
-import app.utils.DimensionUtils
+import units.DimensionUtils
 import com.gardafen.members.sdk.api.ApiError
 import com.gardafen.members.sdk.api.UrlResponse
 import com.gardafen.members.sdk.data.Action
@@ -254,7 +254,7 @@ class RendaVanChatScreen : MessageRoomScreen() {
     private fun configureCloseButton(): ScreenStackController {
         return screenStackController.apply {
             closeButton.apply {
-                setButtonColor(palette.colorOf(PaletteValues.ARROW))
+                setButtonColor(palette.color(PaletteValues.ARROW))
                 val label = navBarConfig?.rightButtonConfig?.accessibilityLabel ?: StringFormats.localize("Close Health Assistant")
                 contentDescription = label
                 val lp = layoutParams

@@ -7,5 +7,6 @@ public final class DimenIds {
     public static final int imageTopMargin = R.dimen.imageTopMargin;
     public static final int row_horizontal_margin = R.dimen.row_horizontal_margin;
     public static final int screenMargin = R.dimen.screenMargin;
+    public static final int titleHorizontalMargin = R.dimen.titleHorizontalMargin;
     public static final int separator_height = R.dimen.separator_height;
 }

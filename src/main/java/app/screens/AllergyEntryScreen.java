@@ -6,7 +6,7 @@ import app.screens2.BaseScreen;
 import app.ui.SdkUtils;
 
 import com.gardafen.members.sdk.data.Screen;
-import com.gardafen.members.sdk.views.form.text.field.container.FormFieldView;
+import com.gardafen.members.sdk.views.FormFieldView;
 import com.gardafen.members.sdk.views.SwitchFieldCell;
 
 import org.json.JSONObject;

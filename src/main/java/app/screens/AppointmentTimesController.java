@@ -7,7 +7,7 @@ import com.gardafen.members.sdk.data.Field;
 import com.gardafen.members.sdk.data.FieldOption;
 import com.gardafen.members.sdk.data.Screen;
 import com.gardafen.members.sdk.views.DateTimePickerView;
-import com.gardafen.members.sdk.views.form.text.field.container.FormFieldView;
+import com.gardafen.members.sdk.views.FormFieldView;
 
 import java.util.HashSet;
 import java.util.Set;

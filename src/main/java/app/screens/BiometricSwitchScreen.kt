@@ -57,7 +57,7 @@ class BiometricSwitchScreen : BaseScreen() {
   private fun applyBiometricsChange(setNewState: Boolean) {
     // Without an active session neither the prompt nor the disable call runs, so the switch can
     // differ from the stored setting until the next refresh.
-    if (!MainActivity.sessionActive) {
+    if (!SdkCore.sessionActive) {
       return
     }
 
@@ -66,7 +66,7 @@ class BiometricSwitchScreen : BaseScreen() {
     if (setNewState) {
       showBiometricPrompt()
     } else {
-      SdkCore.lifecycle.currentUser()?.setBiometricsEnabled(false)
+      SdkCore.lifecycle.currentUser?.setBiometricsEnabled(false)
     }
   }
 
@@ -119,14 +119,14 @@ class BiometricSwitchScreen : BaseScreen() {
   }
 
   private fun isBiometricsEnabled(): Boolean {
-    return SdkCore.lifecycle?.currentUser()?.hasBiometricsEnabled() ?: false
+    return SdkCore.lifecycle?.currentUser?.hasBiometricsEnabled() ?: false
   }
 
 
   override fun refreshScreen() {
     super.refreshScreen()
     updateSwitchTitle()
-    titleView?.text = screen.title
+    screenStackController.titleView?.text = screen.title
     refreshSwitchState()
   }
 
@@ -138,7 +138,7 @@ class BiometricSwitchScreen : BaseScreen() {
 
     if (result) {
       // Success
-      val user = SdkCore.lifecycle.currentUser()
+      val user = SdkCore.lifecycle.currentUser
       if (user != null) {
         user.setBiometricsEnabled(true)
       }

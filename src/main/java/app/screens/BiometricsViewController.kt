@@ -14,7 +14,7 @@ class BiometricsViewController : BaseScreen() {
      * Marks the current user, if any, as biometrics-enabled and closes the screen.
      */
     private fun enableBiometrics() {
-        SdkCore.lifecycle.currentUser()?.biometricsEnabled = true
+        SdkCore.lifecycle.currentUser?.setBiometricsEnabled(true)
         finishScreen()
     }
 

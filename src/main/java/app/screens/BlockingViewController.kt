@@ -241,13 +241,13 @@ class BlockingViewController : BaseScreen() {
     }
 
     if (SdkCore.enabled) {
-      NoOpViewActions.addHostLabel(this, 0)
-      NoOpViewActions.addDetailLabel(this, 1)
+      NoOpViewActions.addTitleView(this, 0)
+      NoOpViewActions.addSubtitleView(this, 1)
       NoOpViewActions.addFooterView(this, 2)
 
       // When SdkCore.enabled is set, child 0 is expected to be the host label added just above;
       // onActivityEvent later writes the base URL into it.
-      val parentView = containerLayout.getChildAt(0)
+      val parentView = container.getChildAt(0)
       headerTextView = parentView as? TDTextView
     }
   }

@@ -4,7 +4,7 @@ import app.screens2.CreditCardScreen;
 
 import com.gardafen.members.sdk.api.UrlResponse;
 import com.gardafen.members.sdk.data.Screen;
-import com.gardafen.members.sdk.views.form.text.field.container.FormFieldView;
+import com.gardafen.members.sdk.views.FormFieldView;
 
 /**
  * Binds the card form to server field keys; the card number field shows the masked number.

@@ -3,7 +3,7 @@ package app.screens
 import com.gardafen.members.sdk.data.Action
 import com.gardafen.members.sdk.data.rows.ProviderTableRowData
 import com.gardafen.members.sdk.views.rows.TableRow
-import fields.toJSONObjectList
+import app.fields.toJSONObjectList
 
 class CareTeamMembersListController : TableScreen() {
     override fun isHeaderEnabled(): Boolean {
@@ -12,9 +12,9 @@ class CareTeamMembersListController : TableScreen() {
 
     override fun rebuildRowData() {
         // With no data the existing rows are kept unchanged.
-        if (recentDataArray == null) return
+        if (rawRows == null) return
         rowData.clear()
-        toJSONObjectList(recentDataArray)
+        rawRows.toJSONObjectList()
             .forEach {
                 // Entries without cell_data are skipped, so rowIndex counts only kept rows.
                 val cellData = it.optJSONObject("cell_data") ?: return@forEach

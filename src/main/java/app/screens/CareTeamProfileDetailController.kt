@@ -7,7 +7,7 @@ class CareTeamProfileDetailController : DetailScreen() {
     override fun onUrlResponse(responseHandler: UrlResponse) {
         super.onUrlResponse(responseHandler)
         // Only the first list controller found in the stack is updated.
-        for (controller in screenStackController.controllers) {
+        for (controller in screenStackController.screenStack) {
             if (controller is CareTeamMembersListController) {
                 // Removes the row last clicked in that list.
                 controller.removeRecentAt(controller.lastClickedRow.rowData.rowIndex)

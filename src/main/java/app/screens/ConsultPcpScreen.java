@@ -6,7 +6,7 @@ import com.gardafen.members.sdk.data.Action;
 import com.gardafen.members.sdk.data.Field;
 import com.gardafen.members.sdk.data.Screen;
 import com.gardafen.members.sdk.data.rows.TableRowData;
-import com.gardafen.members.sdk.views.form.text.field.container.FormFieldView;
+import com.gardafen.members.sdk.views.FormFieldView;
 import com.gardafen.members.sdk.views.PhotoPickerView;
 
 import java.util.ArrayList;

@@ -18,7 +18,7 @@ import com.gardafen.members.sdk.api.RequestParams;
 import com.gardafen.members.sdk.data.Action;
 import com.gardafen.members.sdk.data.Field;
 import com.gardafen.members.sdk.data.Screen;
-import com.gardafen.members.sdk.views.form.text.field.container.FormFieldView;
+import com.gardafen.members.sdk.views.FormFieldView;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import android.view.View;
 import app.screens2.BaseScreen;
 
 import com.gardafen.members.sdk.api.RequestParams;
-import com.gardafen.members.sdk.views.form.text.field.container.FormFieldView;
+import com.gardafen.members.sdk.views.FormFieldView;
 
 /**
  * Fills email fields from whichever notification views the form actually holds.

@@ -19,12 +19,12 @@ class FilesListController : TableScreen() {
         return null
     }
 
-    override fun listTitle(hasScreenFields: Boolean): String {
+    override fun getEmptyTitle(hasScreenFields: Boolean): String {
         // Only the FilesList screen uses its own title; others keep the base title.
         if (screen.name == "FilesList") {
             return screen.title
         }
-        return super.listTitle(hasScreenFields)
+        return super.getEmptyTitle(hasScreenFields)
     }
 
     override fun rebuildRowData() {

@@ -3,7 +3,7 @@ package app.screens;
 import android.view.View;
 
 import com.gardafen.members.sdk.data.Screen;
-import com.gardafen.members.sdk.views.form.text.field.container.FormFieldView;
+import com.gardafen.members.sdk.views.FormFieldView;
 import com.gardafen.members.sdk.views.SwitchFieldCell;
 
 import app.screens2.BaseScreen;

@@ -9,7 +9,7 @@ import com.gardafen.members.sdk.api.UrlResponse;
 import com.gardafen.members.sdk.data.Field;
 import com.gardafen.members.sdk.data.Screen;
 import com.gardafen.members.sdk.data.User;
-import com.gardafen.members.sdk.views.form.text.field.container.FormFieldView;
+import com.gardafen.members.sdk.views.FormFieldView;
 
 /**
  * Password change screen with two submit paths, a new password or a verification answer, each

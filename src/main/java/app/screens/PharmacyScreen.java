@@ -8,7 +8,7 @@ import app.ui.PharmacyAddressFormatter;
 
 import com.gardafen.members.sdk.SdkCore;
 import com.gardafen.members.sdk.data.Field;
-import com.gardafen.members.sdk.views.form.text.field.container.FormFieldView;
+import com.gardafen.members.sdk.views.FormFieldView;
 
 public final class PharmacyScreen extends BaseScreen
 {

@@ -25,6 +25,7 @@ class PhotoUploadController : BaseScreen() {
     private var attachmentTypeField: Field? = null
 
     private var photoPreviewField: Field? = null
+    private lateinit var photoPicker: PhotoPicker
 
 
     override fun configureEditor() {
@@ -62,25 +63,25 @@ class PhotoUploadController : BaseScreen() {
 
     private fun submitPhoto() {
         attachmentTypeView?.let {
-            photo.type = it.fieldValue
+            photo.type = it.fieldValue as String?
         }
 
         // Editing an existing photo that was opened from the picker modal returns the changes to
         // the listener and goes back without uploading. Anything else is uploaded in the
         // background.
         if (photoUuid != null && photoUuid == photo.uuid &&
-            currentScreen.data["photo_modal_action_data"] is PhotoPickerView
+            screen.data["photo_modal_action_data"] is PhotoPickerView
         ) {
-            val listener = currentScreen.data["photo_modal_action_data"] as PhotoModalListener
+            val listener = screen.data["photo_modal_action_data"] as PhotoModalListener
             photo.uuid = photoUuid
             photoNameView?.let {
-                photo.title = it.fieldValue
+                photo.title = it.fieldValue as String?
             }
 
             listener.onPhotoFinished(photo, isEditingExisting)
             activity.onBackPressed()
         } else{
-            if (currentScreen.name == "PhotoModal") {
+            if (screen.name == "PhotoModal") {
                 performAction(closeAction)
             }
             AsyncTaskInstrumentation.execute(SubmitPhotoTask(this))
@@ -146,13 +147,13 @@ class PhotoUploadController : BaseScreen() {
         if (!isPhotoAvailable(photo)) {
             // When the photo has no usable source, the loader is hidden and an error is shown
             // after 300 ms.
-            activity.handler.postDelayed(this::finishDownload, 300)
+            activity.mainHandler.postDelayed(this::finishDownload, 300)
         }
     }
 
     private fun finishDownload() {
         activity.run {
-            loader.hide()
+            setLoading(false)
             showMessage(StringFormats.localize("Download Error"))
         }
     }

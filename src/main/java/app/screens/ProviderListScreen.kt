@@ -21,7 +21,7 @@ open class ProviderListScreen : TableScreen() {
       // When no JSONObject converter is registered, the failure is logged and the raw filter value
       // is used as it is.
       runCatching {
-        registry.converters[JSONObject::class]
+        registry.factories[JSONObject::class] as JsonConverter<*>?
           ?: throw IllegalStateException(
             "No [" + JsonConverter::class.simpleName + "] found for class " + JSONObject::class +
               ". It should be added manually to " + FactoryRegistry::class.qualifiedName +

@@ -3,7 +3,7 @@ package app.screens;
 import com.gardafen.members.sdk.api.RequestParams;
 import com.gardafen.members.sdk.data.Field;
 import com.gardafen.members.sdk.data.Screen;
-import com.gardafen.members.sdk.views.form.text.field.container.FormFieldView;
+import com.gardafen.members.sdk.views.FormFieldView;
 
 import app.screens2.BaseScreen;
 

@@ -7,7 +7,7 @@ import com.gardafen.members.sdk.SdkCore;
 import com.gardafen.members.sdk.api.ApiClient;
 import com.gardafen.members.sdk.data.Field;
 import com.gardafen.members.sdk.data.Screen;
-import com.gardafen.members.sdk.views.form.text.field.container.FormFieldView;
+import com.gardafen.members.sdk.views.FormFieldView;
 
 import app.screens2.BaseScreen;
 

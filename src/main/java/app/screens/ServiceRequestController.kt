@@ -9,10 +9,10 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.IntentSender
 import android.content.pm.PackageManager
-import app.location.ResolvableException
+import com.google.android.gms.common.api.ResolvableApiException as ResolvableException
 import app.navigation.ScreenArgs
-import app.permissions.PermissionController
-import app.permissions.PermissionType
+import permissions.PermissionListener as PermissionController
+import permissions.PermissionType
 import app.screens2.BaseScreen
 import app.ui.JsonConverter
 import app.ui.PermissionConfig
@@ -41,8 +41,8 @@ open class ServiceRequestController : BaseScreen(), TaskListener {
     protected val permissionControllers: List<PermissionController>
         get() {
             val permissionControllers: MutableList<PermissionController> = ArrayList()
-            val flattenedFields = flattenFields(currentScreen.fields)
-            val allControllers = flattenedFields + navigation.controllers
+            val flattenedFields = flattenFields(screen.fields).map { it.view }
+            val allControllers = flattenedFields + screenStackController.screenStack
             for (controller in allControllers) {
                 if (controller is PermissionController) {
                     permissionControllers.add(controller)
@@ -70,7 +70,7 @@ open class ServiceRequestController : BaseScreen(), TaskListener {
      * key; unknown names and non-strings are skipped. A repeated name queues the same type twice.
      */
     private fun loadRequiredServices() {
-        val requiredServices = SdkUtils.getScreenDataValue(currentScreen, "required")
+        val requiredServices = SdkUtils.getScreenDataValue(screen, "required")
         if (requiredServices is JSONArray) {
             Logger2.logInfo(this, "required: $requiredServices")
             val names: List<Any> = JsonConverter.toList(requiredServices)
@@ -103,10 +103,16 @@ open class ServiceRequestController : BaseScreen(), TaskListener {
         // Runs on every screen load and appends to the existing queue.
         loadRequiredServices()
 
-        val button = Field.getFieldByName(currentScreen.fields, "requestServicesButton")
+        val button = Field.getFieldByName(screen.fields, "requestServicesButton")
         if (button != null) button.clickActionListener = ClickActionListener { _ -> processNextRequest() }
     }
 
+
+    /** The queue is done: the button's own action moves the flow on. */
+    private fun goNext() {
+        val button = Field.getFieldByName(screen.fields, "requestServicesButton") ?: return
+        performAction(button.action, button)
+    }
 
     override fun onStarted(request: PermissionRequestType) {
         Logger2.logInfo(this, "requesting service: bluetooth")
@@ -154,14 +160,14 @@ open class ServiceRequestController : BaseScreen(), TaskListener {
             if (!denied) {
                 Logger2.logInfo(this, "Video permissions granted")
                 for (controller in permissionControllers) {
-                    controller.grant(PermissionType.VIDEO)
+                    controller.onPermissionGranted(PermissionType.VIDEO)
                 }
                 // On denial the request stays queued and currentRequest is kept, so pressing the
                 // button again retries the same request.
                 currentRequest?.apply { onFinished(this) }
             } else {
                 for (controller in permissionControllers) {
-                    controller.deny(PermissionType.VIDEO)
+                    controller.onPermissionDenied(PermissionType.VIDEO)
                 }
             }
         }
@@ -202,12 +208,12 @@ open class ServiceRequestController : BaseScreen(), TaskListener {
             if (requestCode == LOCATION_PERMISSIONS_REQUEST_CODE && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Logger2.logInfo(this, "location permission granted")
                 for (controller in permissionControllers) {
-                    controller.grant(PermissionType.LOCATION)
+                    controller.onPermissionGranted(PermissionType.LOCATION)
                 }
                 currentRequest?.apply { onFinished(this) }
             } else {
                 for (controller in permissionControllers) {
-                    controller.deny(PermissionType.LOCATION)
+                    controller.onPermissionDenied(PermissionType.LOCATION)
                 }
             }
         }

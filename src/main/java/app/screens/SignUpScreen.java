@@ -8,7 +8,7 @@ import app.ui.FieldUtilsKt;
 
 import com.gardafen.members.sdk.data.Screen;
 import com.gardafen.members.sdk.views.FieldView;
-import com.gardafen.members.sdk.views.form.text.field.container.FormFieldView;
+import com.gardafen.members.sdk.views.FormFieldView;
 
 // Sign up screen that keeps the sign up button disabled until the username
 // passes async validation.

@@ -8,7 +8,7 @@ import fieldstate.FieldStateHandler;
 import com.gardafen.members.sdk.data.Action;
 import com.gardafen.members.sdk.data.Field;
 import com.gardafen.members.sdk.data.Screen;
-import com.gardafen.members.sdk.views.form.text.field.container.FormFieldView;
+import com.gardafen.members.sdk.views.FormFieldView;
 
 /**
  * Callbacks a video visit host provides for field actions, key handling, focus and text state.

@@ -5,12 +5,14 @@ import ai.ResourceIds;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.location.Location;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Pair;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -37,7 +39,7 @@ import com.gardafen.members.sdk.data.Screen;
 import com.gardafen.members.sdk.data.field.FieldActionEvent;
 import com.gardafen.members.sdk.data.field.FieldActionEventState;
 import com.gardafen.members.sdk.data.field.FieldState;
-import com.gardafen.members.sdk.views.form.text.field.container.FormFieldView;
+import com.gardafen.members.sdk.views.FormFieldView;
 import com.gardafen.members.sdk.views.ScreenBackgroundImageView;
 import com.gardafen.members.sdk.views.ScreenScrollView;
 
@@ -71,6 +73,7 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
     public JSONObject extraParams;
     public HashMap<String, Object> sharedState = new HashMap<>();
     public LinkedHashMap<String, View> valdaLor = new LinkedHashMap<>();
+    public final Map<String, View> viewsByKey = valdaLor;
     public final Handler handler = new Handler(Looper.getMainLooper());
     private FieldStateHandler stateHandler;
 
@@ -133,6 +136,26 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
         renderer.rearrangeFields();
         mapFieldViews(screen);
         prefillScreenFields(screen);
+        configureEditor();
+    }
+
+    /** Subclasses set up their text editors here, once the field views exist. */
+    public void configureEditor() {
+    }
+
+    /** An action of a type the screen itself knows (e.g. "changePhoto"). */
+    public void onEvent(String name) {
+    }
+
+    /** The action that closes this screen's modal. */
+    public Action getCloseAction() {
+        Action action = new Action();
+        action.type = "close_modal_screen";
+        return action;
+    }
+
+    public void performAction(Action action) {
+        performAction(action, null);
     }
 
     /** Subclasses take their field views from valdaLor here. */
@@ -219,6 +242,82 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
     }
 
     public void onBiometricResult(boolean result, int error) {
+    }
+
+    /** Asks for the member's biometrics; the answer comes to onBiometricResult. */
+    public void showBiometricPrompt() {
+        activity.biometricHelper.authenticate(new ConnectivityBridge(this));
+    }
+
+    /** The stack this screen shows its own modals in (a modal's own controller). */
+    public ScreenStackController getChildScreenManager() {
+        return screenStackController;
+    }
+
+    /** Touches a screen takes for itself (e.g. on its logo); none by default. */
+    public void handleTouchEvent(MotionEvent event) {
+    }
+
+    /** Back on this screen: it leaves the stack. */
+    public void onBack() {
+        screenStackController.popScreen(true, false, null);
+    }
+
+    /** Closes this screen: the modal that shows it, else its place on the stack. */
+    public void finishScreen() {
+        ScreenStackController parent = screenStackController.getParentController();
+        if (parent != null) {
+            parent.hideModalAnimated(true);
+        } else {
+            screenStackController.popScreen(true, false, null);
+        }
+    }
+
+    public void onLocationPermissionGranted() {
+    }
+
+    public void onLocationPermissionDenied() {
+    }
+
+    public String getLocationAlertTitle() {
+        return null;
+    }
+
+    public String getLocationAlertMessage() {
+        return null;
+    }
+
+    public void onLocationUpdated(Location location) {
+    }
+
+    /** The screen's provider (screen data "provider_name"), for calendar entries. */
+    public String getProviderName() {
+        Object name = app.ui.SdkUtils.getScreenDataValue(screen, "provider_name");
+        return name == null ? null : String.valueOf(name);
+    }
+
+    /** The screen's time-zone id (screen data "time_zone"), null when none. */
+    public String getTimeZone() {
+        Object zone = app.ui.SdkUtils.getScreenDataValue(screen, "time_zone");
+        return zone == null ? null : String.valueOf(zone);
+    }
+
+    /** A picker dialog closed: focus goes back to the screen. */
+    public void onPickerDismissed() {
+        if (contentView != null) {
+            contentView.requestFocus();
+        }
+    }
+
+    /** A dropdown choice was made: the value is stored and the field's action runs. */
+    public void onDropdownValueSelected(FormFieldView host, String item, int position) {
+        for (Field field : screen.fields) {
+            if (field.view == host) {
+                field.text = item;
+                performAction(field.action, field);
+                return;
+            }
+        }
     }
 
     /** Rebuilds the screen's views from its current definition. */
@@ -358,6 +457,7 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
                 activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(action.value)));
                 break;
             default:
+                onEvent(action.type);
                 break;
         }
     }

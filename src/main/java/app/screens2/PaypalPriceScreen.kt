@@ -2,7 +2,7 @@ package app.screens2
 
 import com.gardafen.members.sdk.data.Field
 import com.gardafen.members.sdk.data.Screen
-import app.json.FactoryRegistry
+import app.json.fromJsonOrNull
 import org.json.JSONObject
 import app.paypal.PaypalPaymentController
 import payment.PaymentCallback
@@ -26,7 +26,7 @@ class PaypalPriceScreen : BaseScreen() {
             // extract price string
             // price can come as a JSON object or as a plain string.
             val productStr: String? = (price as? JSONObject)?.let { jsonObject ->
-                FactoryRegistry.fromJsonOrNull<String>(jsonObject)
+                jsonObject.fromJsonOrNull<String>()
             } ?: price as? String
 
             f.setOnActionListener { field ->
@@ -49,10 +49,10 @@ class PaypalPriceScreen : BaseScreen() {
                     // the field view, but only when that view implements DialogCallbacks.
                     override fun setLoading(hasFocus: Boolean) {
                         if (hasFocus) {
-                            dialog?.activate()
+                            dialog?.onAccept()
                         }
                         else {
-                            dialog?.deactivate()
+                            dialog?.onCancel()
                         }
                     }
 

@@ -33,6 +33,9 @@ import androidx.core.graphics.ColorUtils;
 
 import app.fields.AccessibilityViewsKt;
 import app.fields.Localization;
+import app.palette.PaletteFactory;
+import palette.DefaultProviderFactory;
+import palette.PaletteColors;
 
 import com.gardafen.members.sdk.AppPreferences;
 import com.gardafen.members.sdk.MainActivity;
@@ -1752,6 +1755,11 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
     private int getCloseIconRes() {
         final Integer icon = getRightIcon();
         return icon != null ? icon.intValue() : DrawableIds.ic_md_close;
+    }
+
+    /** The nav bar's colours: the default palette. */
+    public PaletteColors getPalette() {
+        return DefaultProviderFactory.createDefault(activity, PaletteFactory.getPalette(""));
     }
 
     public RelativeLayout getNavBarContainer() {

@@ -320,7 +320,7 @@ public final class CalendarReminder {
     public void start(BaseScreen visitSession, Action action, Runnable runnable) {
         this.visitSession = visitSession;
         this.providerName = visitSession.getProviderName();
-        this.activity = (MainActivity) visitSession.context;
+        this.activity = visitSession.activity;
         this.action = action;
         if (CalendarReminder.isCalendarUnavailable()) {
             this.promptToAddToCalendar(activity, runnable);

@@ -1,6 +1,6 @@
 package app.viewcontroller
 
-import fields.addLocationParams
+import app.fields.addLocationParams
 import app.screens2.BaseScreen
 import app.screens2.ScreenStackController
 import app.ui.Logger2

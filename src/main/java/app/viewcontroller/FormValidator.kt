@@ -5,12 +5,12 @@ import app.fields.getBooleanTag
 import app.fields.localize
 import app.json.fromJsonOrNull
 import app.ui.FieldErrorDisplay
-import utils.IErrorHandler
+import app.ui.ErrorDisplay as IErrorHandler
 import app.ui.SdkUtils
 import app.ui.collectNestedFields
 import com.gardafen.members.sdk.api.RequestParams
 import com.gardafen.members.sdk.data.Field
-import com.gardafen.members.sdk.views.FormTextFieldContainer
+import com.gardafen.members.sdk.views.FormFieldView as FormTextFieldContainer
 import org.json.JSONObject
 import java.util.Calendar
 
@@ -51,8 +51,8 @@ class FormValidator(private val vcDataProvider: VcDataProvider) {
 
     private fun checkPasswordConfirmation(field: Field): String? {
         val passwordView = Field.getFieldByName(screen.fields, "password")?.view
-        val password = (passwordView as? FormTextFieldContainer)?.getText()
-        val passwordConf = (field.view as? FormTextFieldContainer)?.getText()
+        val password = (passwordView as? FormTextFieldContainer)?.text
+        val passwordConf = (field.view as? FormTextFieldContainer)?.text
         // Two missing fields both give null and count as matching.
         return if (password != passwordConf) localize("Password Confirmation does not match Password.") else null
     }
@@ -62,12 +62,12 @@ class FormValidator(private val vcDataProvider: VcDataProvider) {
         // present.
         if (!viewsByName.containsKey("password_confirmation")) return null
         
-        val password = (field.view as? FormTextFieldContainer)?.getText()
+        val password = (field.view as? FormTextFieldContainer)?.text
         
         // Prefers the username typed on this screen, falling back to one sent earlier in the
         // request params.
         val username = if (viewsByName.containsKey("username")) {
-            (viewsByName["username"] as? FormTextFieldContainer)?.getText()
+            (viewsByName["username"] as? FormTextFieldContainer)?.text
         } else {
             try {
                 val r = request
@@ -113,7 +113,7 @@ class FormValidator(private val vcDataProvider: VcDataProvider) {
                 val validationFields = sameField?.view as? IErrorHandler
                 // Keeps the first field of a group unless a later one is valid while the kept one
                 // is not, so one valid choice satisfies the whole group.
-                val hasValidField = validationFields != null && !validationFields.isValid && view is IErrorHandler && view.isValid
+                val hasValidField = validationFields != null && !validationFields.isValid() && view is IErrorHandler && view.isValid()
                 if (sameField == null || hasValidField) {
                     groupedField[groupName] = field
                 }
@@ -136,7 +136,7 @@ class FormValidator(private val vcDataProvider: VcDataProvider) {
             // Tagged views skip the custom checks and error display; note they are collected when
             // valid, not when invalid.
             if (view.getBooleanTag()) {
-                if (validationView.isValid) currentFields.add(field)
+                if (validationView.isValid()) currentFields.add(field)
                 continue
             }
 
@@ -153,15 +153,15 @@ class FormValidator(private val vcDataProvider: VcDataProvider) {
                     }
                     // A disabled view with no custom error reports its own stored message and is
                     // always treated as invalid.
-                    if (!validationView.isEnabled && errorMessage.isNullOrEmpty()) {
+                    if (!view.isEnabled && errorMessage.isNullOrEmpty()) {
                         errorMessage = validationView.fieldErrorMessage
                     }
 
-                    if (validationView.isEnabled && errorMessage.isNullOrEmpty()) {
-                        validationView.errorStatus = false
+                    if (view.isEnabled && errorMessage.isNullOrEmpty()) {
+                        validationView.setErrorStatus(false)
                     } else {
-                        validationView.errorMessage = errorMessage
-                        validationView.errorStatus = true
+                        validationView.setErrorMessage(errorMessage)
+                        validationView.setErrorStatus(true)
 
                         currentFields.add(field)
                     }

@@ -123,7 +123,7 @@ class RequestParamsBuilder(private val vcDataProvider: VcDataProvider) {
         if (screen.name == "ConsultationMembers") {
             val x = result.params["member_id"]?.toString()
             if (x.isNullOrEmpty()) {
-                SdkCore.errorReporter.reportException(Exception("ConsultationMembers, member_id empty"))
+                SdkCore.config.reportException(Exception("ConsultationMembers, member_id empty"))
             }
         }
         return result

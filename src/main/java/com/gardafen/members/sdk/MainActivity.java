@@ -23,7 +23,6 @@ import app.screens2.ScreenStackController;
 import app.ui.ActivityResultHandler;
 import app.ui.DownloadController;
 import app.ui.LocationPermissionHelper;
-import app.ui.PermissionResultListener;
 import app.ui.SideMenuController;
 
 import com.gardafen.members.sdk.api.ApiClient;
@@ -47,8 +46,59 @@ public abstract class MainActivity extends MainActivity2 {
     public abstract static class UiTask implements Runnable {
     }
 
+    public interface CompletionCallback {
+        void run();
+    }
+
+    /** What runs outside the activity reads of it: the screen on top of the root stack, null when none shows. */
+    public static final class SharedState {
+        public BaseScreen getActiveScreen() {
+            MainActivity main = instance;
+            return main == null || main.rootController == null ? null : main.rootController.getTopScreen();
+        }
+    }
+
+    public static final SharedState sharedState = new SharedState();
+
+    /** The count of unviewed messages the server reports. */
+    public static final class MessagesBadge {
+        private int unviewedCount;
+
+        public void setUnviewedCount(int count) {
+            unviewedCount = count;
+        }
+
+        public int getUnviewedCount() {
+            return unviewedCount;
+        }
+    }
+
+    public final MessagesBadge messagesBadge = new MessagesBadge();
+
     public final class UiController {
-        public ViewGroup getContentContainer() {
+        /** Takes away the loading overlay (called from the network thread). */
+    public void clearOverlay() {
+        getMainHandler().post(() -> setLoading(false));
+    }
+
+    public void hideKeyboard() {
+        dismissKeyboard();
+    }
+
+    /** The shown form checks its fields again, so cleared errors leave its state. */
+    public void refreshValidationState() {
+        BaseScreen top = rootController.getTopScreen();
+        if (top != null) {
+            top.validateField(null);
+        }
+    }
+
+    /** A screen that asks for permissions or services turns its fields on while it shows, off when it leaves. */
+    public void setActive(boolean active) {
+        rootController.setFieldsActive(active);
+    }
+
+    public ViewGroup getContentContainer() {
             return mainLayout;
         }
 
@@ -63,7 +113,6 @@ public abstract class MainActivity extends MainActivity2 {
     public Bitmap backgroundBitmap;
     public LocationPermissionHelper locationHelper;
     public ConnectionMonitor biometricHelper;
-    public boolean keyboardVisible;
     public boolean pendingNavigation;
     public boolean keepPendingNavigation;
     public boolean busy;
@@ -71,12 +120,10 @@ public abstract class MainActivity extends MainActivity2 {
     public boolean awaitingPermissionResult;
     public boolean externalUiShowing;
     public boolean cameraPermissionGranted;
-    public boolean contextMenuOpen;
     public boolean attachmentDialogShowing;
     public boolean rootWarningPending;
     private boolean startingOver;
     private boolean launched;
-    private PermissionResultListener permissionResultListener;
     private ActivityResultHandler activityResultListener;
     private RootCheck rootCheck;
     private View loadingView;
@@ -250,21 +297,14 @@ public abstract class MainActivity extends MainActivity2 {
         }).start();
     }
 
-    public void setPermissionResultListener(PermissionResultListener listener) {
-        permissionResultListener = listener;
-    }
-
     public void setActivityResultListener(ActivityResultHandler listener) {
         activityResultListener = listener;
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         awaitingPermissionResult = false;
-        if (permissionResultListener != null) {
-            permissionResultListener.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        }
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -283,7 +323,7 @@ public abstract class MainActivity extends MainActivity2 {
         } else if (rootController.hasModal()) {
             rootController.handleBack();
         } else if (rootController.getStackSize() > 1) {
-            rootController.popScreen(true, false, null);
+            rootController.getTopScreen().onBack();
         } else {
             super.onBackPressed();
         }

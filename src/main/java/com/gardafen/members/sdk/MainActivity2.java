@@ -19,11 +19,14 @@ import app.screens.ScreenFactory;
 import app.screens.VideoVisitScreen2;
 import app.screens2.BaseScreen;
 import app.screens2.ScreenStackController;
+import app.ui.PermissionResultListener;
 import app.ui.SideMenuController;
 
 import com.gardafen.members.sdk.data.Field;
+import com.gardafen.members.sdk.data.TDDialog;
 import com.gardafen.members.sdk.ui.DialogDismissListener;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class MainActivity2 extends AppCompatActivity {
@@ -37,11 +40,73 @@ public class MainActivity2 extends AppCompatActivity {
     public SideMenuController sideMenu;
     public VideoVisitScreen2 videoScreen;
     public TextView titleView;
+    public boolean keyboardVisible;
+    public boolean contextMenuOpen;
+    public boolean isFieldFocused;
+    public boolean isInputActive;
+    public boolean alwaysHideKeyboard;
+    private PermissionResultListener permissionResultListener;
     public View focusView;
     public String currentAlertTitle;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private AlertDialog dialog;
     private DialogDismissListener dismissListener;
+
+    /** The activity's content view. */
+    public View getContentView() {
+        return findViewById(android.R.id.content);
+    }
+
+    public void onContextMenuOpened() {
+        contextMenuOpen = true;
+    }
+
+    /** A text field took focus: the soft keyboard is wanted unless the field keeps it hidden. */
+    public void onInputActivated() {
+        isInputActive = true;
+        updateKeyboardVisibility();
+    }
+
+    /** Shows or hides the soft keyboard for the focused view as alwaysHideKeyboard says. */
+    public void updateKeyboardVisibility() {
+        View view = getCurrentFocus();
+        if (view == null) {
+            return;
+        }
+        InputMethodManager manager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+        if (alwaysHideKeyboard) {
+            manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        } else {
+            manager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
+
+    public void setPermissionResultListener(PermissionResultListener listener) {
+        permissionResultListener = listener;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (permissionResultListener != null) {
+            permissionResultListener.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    /** Shows a screen's named dialog: the fields with an action as buttons that run it on that screen, the others as its text. */
+    public void showDialog(BaseScreen screen, TDDialog tdDialog) {
+        List<Field> buttons = new ArrayList<>();
+        StringBuilder message = new StringBuilder();
+        for (Field field : tdDialog.getFields()) {
+            if (field.action != null) {
+                field.clickActionListener = f -> screen.performAction(f.action, f);
+                buttons.add(field);
+            } else if (field.title != null && !field.title.isEmpty()) {
+                message.append(message.length() > 0 ? "\n" : "").append(field.title);
+            }
+        }
+        showDialog(null, null, message.toString(), null, buttons, true, null);
+    }
 
     public Handler getMainHandler() {
         return mainHandler;

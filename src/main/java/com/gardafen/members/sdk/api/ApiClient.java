@@ -838,7 +838,7 @@ public final class ApiClient {
             }
 
         } catch (SSLPeerUnverifiedException cpEx) {
-            MainActivity activeInstance = MainActivity.activeInstance;
+            MainActivity activeInstance = MainActivity.instance;
             if (activeInstance != null) {
                 activeInstance.clearOverlay();
             }

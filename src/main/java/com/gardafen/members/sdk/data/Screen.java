@@ -331,7 +331,7 @@ public final class Screen extends Model {
     if (screen == null) return null;
     BaseScreen screenInstance = activity.screenFactory.createScreen(screen.osController);
     if (representingParams != null) screenInstance.requestParams = representingParams;
-    if (responseRepresentation != null) screenInstance.urlResponse = responseRepresentation;
+    if (responseRepresentation != null) screenInstance.response = responseRepresentation;
     if (screenDataToCarry != null) {
       // When the screen already carries screen data, the new values are merged into the existing
       // object instead of replacing it. If the stored value is not a JSONObject, the carried data

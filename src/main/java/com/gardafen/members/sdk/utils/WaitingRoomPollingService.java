@@ -93,7 +93,7 @@ public final class WaitingRoomPollingService extends Service {
                                     // status is "Requested", or it equals the last status
                                     // notified; the broadcast below still goes out.
                                     if (SdkCore.videoVisitActive ||
-                                            MainActivity.isInForeground ||
+                                            SdkCore.appInForeground ||
                                             consultStatus.equalsIgnoreCase("Requested") ||
                                             consultStatus.equalsIgnoreCase(WaitingRoomPollingService.readConfig(WaitingRoomPollingService.this).getConsultStatus())) {
                                     } else {
@@ -224,7 +224,7 @@ public final class WaitingRoomPollingService extends Service {
     private long getPollDelayMillis() {
         // The foreground delay applies while the app is visible or a video runs; otherwise the
         // background delay, both configured in seconds.
-        if (MainActivity.isInForeground || SdkCore.videoVisitActive) {
+        if (SdkCore.appInForeground || SdkCore.videoVisitActive) {
             return getVideoDelayMillis();
         }
         return getNormalDelayMillis();

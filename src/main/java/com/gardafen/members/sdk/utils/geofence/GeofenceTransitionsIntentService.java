@@ -97,7 +97,7 @@ public final class GeofenceTransitionsIntentService extends IntentService {
         }
 
         // Notification shown only with the app in the background.
-        if (!MainActivity.isInForeground) {
+        if (!SdkCore.appInForeground) {
             showNotification();
         }
     }

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.view.ViewCompat
 import androidx.core.widget.TextViewCompat
-import com.gardafen.members.sdk.ActivityBase
+import com.gardafen.members.sdk.MainActivity2 as ActivityBase
 import com.gardafen.members.sdk.SdkCore
 import com.gardafen.members.sdk.data.Field
 import com.gardafen.members.sdk.data.Layout
