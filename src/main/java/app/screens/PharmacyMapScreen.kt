@@ -10,11 +10,10 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.core.view.children
 import androidx.core.view.descendants
-import androidx.core.view.isLaidOut
 import androidx.core.view.iterator
 import app.data.PharmacyListLoader
 import units.DimensionUtils
-import app.fields.containsRange
+import app.fields.contains as containsRange
 import app.fields.copy
 import app.fields.getActionEventStates
 import app.fields.getVisibleRect
@@ -32,9 +31,10 @@ import app.res.ResourceIds
 import app.template.createField
 import app.template.updateActionEventStates
 import app.util.FieldUtils
-import app.util.JsonMapper
+import app.ui.JsonConverter as JsonMapper
 import app.ui.LocationPermissionHelper
-import app.util.PharmacyViewFormatter
+import app.ui.format
+import app.fields.findField
 import app.ui.SdkUtils
 import app.ui.Logger2
 import com.google.android.gms.maps.model.LatLng
@@ -125,7 +125,7 @@ class PharmacyMapScreen :  TemplatedListViewController() {
 
     private fun highlightMarker(marker: Marker, animate: Boolean = true) {
         pharmacies.forEach { p -> p.marker?.setIcon(BitmapDescriptorFactory.defaultMarker()) }
-        when (currentScreen.barColor) {
+        when (screen.barColor) {
             "green" -> marker.setIcon(BitmapDescriptorFactory.defaultMarker(120f))
             "purple" -> marker.setIcon(BitmapDescriptorFactory.defaultMarker(260f))
             else -> marker.setIcon(BitmapDescriptorFactory.defaultMarker(180f))
@@ -280,7 +280,7 @@ class PharmacyMapScreen :  TemplatedListViewController() {
             if (!found && it.tag is Int) { iterator.remove(); found = true }
         }
 
-        convertItemToView(container, 0, field)
+        addDefaultFieldView(container, 0, field)
         if (isMapShown) container.visibility = View.VISIBLE
 
         // Drop any layout listener still waiting from an earlier selection, so that an old
@@ -413,7 +413,9 @@ class PharmacyMapScreen :  TemplatedListViewController() {
     }
 
     private fun bindSelectionListener(selectorView: FieldSelectorView) {
-        selectorView.setOnSelectionChangeListener { onSelectionChanged(selectorView) }
+        selectorView.setOnSelectionChangeListener(object : FieldSelectorView.OnSelectionChangeListener {
+            override fun onSelectionChanged() = onSelectionChanged(selectorView)
+        })
     }
 
     private fun onSelectionChanged(it: FieldSelectorView) {
@@ -433,19 +435,19 @@ class PharmacyMapScreen :  TemplatedListViewController() {
             orientation = LinearLayout.VERTICAL
             visibility = View.GONE
         }.also { layout ->
-            currentScreen.fieldForFieldName("manualPharmacy")?.let { manualPharmacyField ->
+            screen.findField("manualPharmacy", false)?.let { manualPharmacyField ->
 
                 FieldUtils.copyField(manualPharmacyField).apply {
                     padding.top = 2f
                     padding.bottom = 6f
-                    convertItemToView(layout, null, this)
+                    addDefaultFieldView(layout, null, this)
                 } }
 
-            currentScreen.fieldForFieldName("submit")?.let { submitField ->
+            screen.findField("submit", false)?.let { submitField ->
                 FieldUtils.copyField(submitField).apply {
                     this.name = "map_submit"
                     padding.bottom = 16f
-                    convertItemToView(layout, null, this)
+                    addDefaultFieldView(layout, null, this)
                 }
             }
             // Consume every touch so that taps on the card do not pass through to the map
@@ -500,7 +502,7 @@ class PharmacyMapScreen :  TemplatedListViewController() {
         val map = (if (data is JSONObject) {
             runCatching {
                 @Suppress("UNCHECKED_CAST")
-                FactoryRegistry.jsonDeserializableMap[JSONObject::class] as JsonConverter<JSONObject>?
+                FactoryRegistry.factories[JSONObject::class] as JsonConverter<JSONObject>?
                     ?: throw IllegalStateException(
                         "No [" + JsonConverter::class.simpleName + "] found for class " + JSONObject::class +
                             ". It should be added manually to " + FactoryRegistry::class.qualifiedName + ".jsonDeserializableMap"
@@ -539,25 +541,25 @@ class PharmacyMapScreen :  TemplatedListViewController() {
             fieldData.getJSONArray("actionEventStates")
         }
         mapView?.field?.setActionEventStates(actionEventStates)
-        fireEvent(FieldActionEvent("onMarkerSelect"), mapView?.field?.getActionEventStates())
+        onFieldAction(FieldActionEvent("onMarkerSelect"), mapView?.field?.getActionEventStates())
         return true
     }
 
     private fun updateSelectedAction(selectedPharmacy: Pharmacy) {
         val data = selectedPharmacy.rawData
 
-        // Store the selected pharmacy data in tagData
+        // Store the selected pharmacy data in sharedState
         try {
             // Clearing first empties the map even when toMap throws, so stale pharmacy fields are
             // not carried into the request.
-            tagData.clear()
-            tagData = JsonMapper.toMap(data)
+            sharedState.clear()
+            sharedState = JsonMapper.toMap(data)
         } catch (e: Exception) {}
 
         // Also put the selected pharmacy data into the current action's data
         try {
-            currentScreen.action.data = JSONObject()
-            currentScreen.action.data.put("selectedData", data)
+            screen.action.data = JSONObject()
+            screen.action.data.put("selectedData", data)
         } catch (e: Exception) {}
     }
 
@@ -604,23 +606,23 @@ class PharmacyMapScreen :  TemplatedListViewController() {
         super.fillRequestParams(request)
         // The vendor id and code are sent together, and only when both are present. Otherwise
         // pharmacy_id is sent, even if it is null.
-        if (tagData.containsKey("erx_vendor_id") && tagData.containsKey("erx_vendor_code")) {
-            request.params["erx_vendor_id"] = tagData["erx_vendor_id"]
-            request.params["erx_vendor_code"] = tagData["erx_vendor_code"]
+        if (sharedState.containsKey("erx_vendor_id") && sharedState.containsKey("erx_vendor_code")) {
+            request.params["erx_vendor_id"] = sharedState["erx_vendor_id"]
+            request.params["erx_vendor_code"] = sharedState["erx_vendor_code"]
         } else {
-            request.params["pharmacy_id"] = tagData["pharmacy_id"]
+            request.params["pharmacy_id"] = sharedState["pharmacy_id"]
         }
-        val storeName = tagData["StoreName"] as? String ?: ""
-        val addressLine1 = tagData["Address|AddressLine1"] as? String ?: ""
-        val addressLine2 = tagData["Address|AddressLine2"] as? String ?: ""
-        val city = tagData["Address|City"] as? String ?: ""
-        val state = tagData["Address|State"] as? String ?: ""
-        val zipCode = tagData["Address|ZipCode"] as? String ?: ""
+        val storeName = sharedState["StoreName"] as? String ?: ""
+        val addressLine1 = sharedState["Address|AddressLine1"] as? String ?: ""
+        val addressLine2 = sharedState["Address|AddressLine2"] as? String ?: ""
+        val city = sharedState["Address|City"] as? String ?: ""
+        val state = sharedState["Address|State"] as? String ?: ""
+        val zipCode = sharedState["Address|ZipCode"] as? String ?: ""
         // Format a 10-digit phone number as (XXX) XXX-XXXX
-        val phone = (tagData["PrimaryPhone"] as? String ?: "").takeIf { it.length == 10 }?.let {
+        val phone = (sharedState["PrimaryPhone"] as? String ?: "").takeIf { it.length == 10 }?.let {
             "(" + it.substring(0, 3) + ") " + it.substring(3, 6) + "-" + it.substring(6, it.length)
         }
-        val pharmacyView = PharmacyViewFormatter.format(storeName, addressLine1, addressLine2, city, state, zipCode, phone ?: "")
+        val pharmacyView = format(storeName, addressLine1, addressLine2, city, state, zipCode, phone ?: "")
         request.params["pharmacy_view"] = pharmacyView
     }
 
@@ -670,8 +672,8 @@ class PharmacyMapScreen :  TemplatedListViewController() {
         return views
     }
 
-    override fun getViews(): ArrayList<View>? {
-        val combined = super.getViews()
+    override fun getAnimatedViews(): ArrayList<View>? {
+        val combined = super.getAnimatedViews()
         // The card's children are only added while it is visible and holds views.
         bottomLayout?.takeIf { it.visibility == View.VISIBLE && it.childCount > 0 }?.let { layout ->
             combined!!.addAll(layout.children)

@@ -183,8 +183,8 @@ open class TemplatedListViewController : BaseScreen(), ItemProvider {
         val dataModelJson = dataModel.fromJsonOrNull<JSONObject>() ?: dataModel
         val request = dataModelJson.optJSONObject("url_request_data") ?: return
         // Previous selection is cleared only once a new url_request_data is found.
-        selectedData.clear()
-        selectedData["url_request_data"] = request
+        sharedState.clear()
+        sharedState["url_request_data"] = request
     }
 
     // Removes the fields whose templated type matches this list's label

@@ -158,6 +158,19 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
         performAction(action, null);
     }
 
+    /** Builds a field's view into the container at the index (null or -1 appends) and registers it by name; false when none was made. */
+    public boolean insertField(ViewGroup group, Integer index, Field field) {
+        boolean added = new FieldRenderer(activity, this).renderField(group, index == null || index < 0 ? null : index, field);
+        if (field.view != null && field.name != null) {
+            valdaLor.put(field.name, field.view);
+        }
+        return added;
+    }
+
+    public void addDefaultFieldView(ViewGroup group, Integer index, Field field) {
+        insertField(group, index, field);
+    }
+
     /** Subclasses take their field views from valdaLor here. */
     public void bindFields(Screen screen) {
         mapFieldViews(screen);
@@ -375,7 +388,7 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
     }
 
     /** The views that slide during a transition: the shown children of both layers. */
-    public ArrayList getAnimatedViews() {
+    public ArrayList<View> getAnimatedViews() {
         ArrayList<View> views = new ArrayList<>();
         for (ViewGroup layer : new ViewGroup[] {contentLayer, overlayLayer}) {
             for (int i = 0; i < layer.getChildCount(); i++) {

@@ -1,0 +1,4 @@
+package notifications
+
+/** The kind of a shown notification. */
+interface NotificationType
