@@ -203,8 +203,8 @@ public final class LoginScreen extends ActivationScreen {
     }
 
     @Override
-    public void onRequestFailed(ApiError apiError) {
-        super.onRequestFailed(apiError);
+    public void onApiError(ApiError apiError) {
+        super.onApiError(apiError);
         SdkCore.tracker.logException(new Exception("Login Error: " + apiError.toString()));
     }
 

@@ -126,7 +126,7 @@ class BiometricSwitchScreen : BaseScreen() {
   override fun refreshScreen() {
     super.refreshScreen()
     updateSwitchTitle()
-    screenStackController.titleView?.text = screen.title
+    titleView?.text = screen.title
     refreshSwitchState()
   }
 

@@ -234,7 +234,7 @@ class BlockingViewController : BaseScreen() {
         // Touches on the logo are sent to handleTouchEvent and consumed by returning true, unless
         // the hideGardafenLogo resource is set.
         gardafenLogoView.setOnTouchListener(View.OnTouchListener { v: View?, event: MotionEvent ->
-          this.handleTouchEvent(event)
+          this.handleLogoTouch(event)
           true
         })
       }

@@ -18,7 +18,6 @@ import com.gardafen.members.sdk.SdkCore;
 import com.gardafen.members.sdk.api.RequestParams;
 import com.gardafen.members.sdk.data.Field;
 import com.gardafen.members.sdk.data.Screen;
-import com.gardafen.members.sdk.views.ActionFieldView;
 import com.gardafen.members.sdk.views.ClickActionListener;
 import com.gardafen.members.sdk.views.HtmlTextView;
 
@@ -304,8 +303,8 @@ public final class KinsaDataScreen extends BaseScreen {
             view2.setVisibility(8);
         }
         View view3 = this.getDataButton;
-        if (view3 != null && (view3 instanceof ActionFieldView)) {
-            ((ActionFieldView) view3).setText(getUpdateDataText());
+        if (view3 != null && (view3 instanceof com.gardafen.members.sdk.views.FieldView)) {
+            ((com.gardafen.members.sdk.views.FieldView) view3).setText(getUpdateDataText());
         }
     }
 
@@ -323,11 +322,11 @@ public final class KinsaDataScreen extends BaseScreen {
             view3.setVisibility(0);
         }
         View view4 = this.getDataButton;
-        if (view4 != null && (view4 instanceof ActionFieldView)) {
+        if (view4 != null && (view4 instanceof com.gardafen.members.sdk.views.FieldView)) {
             String str = this.selectedTitle;
             // Restores the button title that was saved before the Kinsa app was opened.
             if (str != null) {
-                ((ActionFieldView) view4).setText(str);
+                ((com.gardafen.members.sdk.views.FieldView) view4).setText(str);
             }
         }
     }
@@ -436,13 +435,13 @@ public final class KinsaDataScreen extends BaseScreen {
                         }
                     }
                     View view3 = KinsaDataScreen.this.getDataButton;
-                    if (view3 instanceof ActionFieldView) {
-                        ((ActionFieldView) view3).onAccept();
+                    if (view3 instanceof com.gardafen.members.sdk.views.FieldView) {
+                        ((com.gardafen.members.sdk.views.FieldView) view3).onAccept();
                         // Shows the accepted state briefly, about 500 ms, then resets it.
                         KinsaDataScreen.this.getDataButton.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                ((ActionFieldView) KinsaDataScreen.this.getDataButton).onCancel();
+                                ((com.gardafen.members.sdk.views.FieldView) KinsaDataScreen.this.getDataButton).onCancel();
                             }
                         }, 500);
                     }

@@ -494,7 +494,7 @@ public final class MedicationAllergyScreen extends BaseScreen {
                         }
                     };
                 }
-            } else if (field.name.equals("downloadCCR") && FieldUtilsKt.hasTitleLink(field) && field.view instanceof com.gardafen.members.sdk.views.form.text.label.FormTextLabelTextView) {
+            } else if (field.name.equals("downloadCCR") && FieldUtilsKt.getHasTitleLink(field) && field.view instanceof com.gardafen.members.sdk.views.form.text.label.FormTextLabelTextView) {
                 ViewCompat.setAccessibilityDelegate(field.view, new FormLabelAccessibility(
                         (com.gardafen.members.sdk.views.form.text.label.FormTextLabelTextView) field.view, field, () -> alwaysTrue()));
             }

@@ -18,7 +18,7 @@ import com.gardafen.members.sdk.SdkCore;
 import com.gardafen.members.sdk.data.Field;
 import com.gardafen.members.sdk.data.Screen;
 import com.gardafen.members.sdk.views.ClickActionListener;
-import com.gardafen.members.sdk.views.MapFieldView;
+import com.gardafen.members.sdk.views.TextFieldView;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -104,7 +104,7 @@ public final class PharmacyMapHandler extends BaseScreen {
         mapField = Field.getFieldByName(screen.fields, "pharmacyMap");
         if (mapField != null) {
             if (mapField.view != null) {
-                mapView = (MapFieldView) mapField.view;
+                mapView = (TextFieldView) mapField.view;
                 // The map view is started here, before the async controller callback, so the
                 // controller is only delivered once the view exists.
                 mapView.onCreate(null);

@@ -163,7 +163,7 @@ class PhotoUploadController : BaseScreen() {
         return ext != FileTypeMapper.PNG && ext != FileTypeMapper.GIF && ext != FileTypeMapper.JPG && ext != FileTypeMapper.JPEG
     }
 
-    override fun onEvent(name: String) {
+    override fun handleAction(name: String) {
         when (name) {
             "addPhotoToConsult" -> {
                 submitPhoto()
@@ -172,7 +172,7 @@ class PhotoUploadController : BaseScreen() {
                 openPhotoPicker()
             }
             else -> {
-                super.onEvent(name)
+                super.handleAction(name)
             }
         }
     }

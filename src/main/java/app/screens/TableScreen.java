@@ -87,6 +87,12 @@ public class TableScreen extends BaseScreen implements JsonCallback
 		return "";
 	}
 	
+	/** Whether the row has a sub label, so the row above leaves room for it. */
+	public boolean hasSubLabel(TableRowData rowData)
+	{
+		return rowData != null && rowData.subLabel != null && rowData.subLabel.length() > 0;
+	}
+
 	public boolean isHeaderEnabled()
 	{
 		return true;
@@ -440,10 +446,10 @@ public class TableScreen extends BaseScreen implements JsonCallback
 			try {
 				// The row's raw JSON keys replace extras completely. A row with no raw data leaves
 				// extras as they were from before.
-				this.extras.clear();
+				this.sharedState.clear();
 				for (Iterator<String> it = rowData.rawData.keys(); it.hasNext();) {
 					String key = it.next();
-					this.extras.put(key, rowData.rawData.get(key));
+					this.sharedState.put(key, rowData.rawData.get(key));
 				}
 			} catch (Exception e) { }
 		}
@@ -452,14 +458,14 @@ public class TableScreen extends BaseScreen implements JsonCallback
 					
 		// A row can override the screen's action by supplying a JSON action under the runAction
 		// key.
-		Object customAction = this.extras.get("runAction");
+		Object customAction = this.sharedState.get("runAction");
 		if (customAction != null && customAction instanceof JSONObject) {
 			action = ScreenParser.parseAction((JSONObject)customAction);
 		}
 		
 		// If extras are empty there is nothing to send, so an error alert is shown instead of
 		// running the action.
-		if (this.extras.size() > 0) {
+		if (this.sharedState.size() > 0) {
 			try {
 				action.data = new JSONObject();
 				action.data.put("selectedData", rowData.rawData);
@@ -470,7 +476,7 @@ public class TableScreen extends BaseScreen implements JsonCallback
 				}
 			} catch (Exception e) {}
 
-			runAction(action, null);
+			performAction(action, null);
 		} else {
 			activity.showDialog(
 				SdkCore.config.localize("Error"),
@@ -638,7 +644,7 @@ public class TableScreen extends BaseScreen implements JsonCallback
 		}
 		
 		if (emptyField.view == null) {
-			addField(container, null, emptyField);
+			addDefaultFieldView(container, null, emptyField);
 		}
 		
 		if (hasRows) {
@@ -743,13 +749,13 @@ public class TableScreen extends BaseScreen implements JsonCallback
 
 
 		// The one-shot listener refreshes the scroll after the next layout, then removes itself.
-		listView.addOnLayoutChangeListener(new View.OnLayoutChangeListener()
+		scrollView.addOnLayoutChangeListener(new View.OnLayoutChangeListener()
 		{
 			@Override
 			public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom)
 			{
-				listView.refreshScroll();
-				listView.removeOnLayoutChangeListener(this);
+				scrollView.reportImpressions();
+				scrollView.removeOnLayoutChangeListener(this);
 			}
 		});
 		

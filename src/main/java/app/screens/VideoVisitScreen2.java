@@ -148,12 +148,12 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
         SdkCore.videoVisitActive = true;
         controller.setHangUpListener(this::onExitClick);
 
-        imageUploadScreen = SdkCore.lifecycle.findScreen("ImageUploadInfo");
+        imageUploadScreen = SdkCore.lifecycle.getScreenByName("ImageUploadInfo");
         if (imageUploadScreen != null) {
             controller.setUploadListener(this::onImageUploadClick);
         }
 
-        consultationHelpScreen = SdkCore.lifecycle.findScreen("ConsultationHelpModal");
+        consultationHelpScreen = SdkCore.lifecycle.getScreenByName("ConsultationHelpModal");
         if (consultationHelpScreen != null) {
             controller.setHelpListener(this::onHelpClick);
         }
@@ -194,7 +194,7 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
         };
         fields.add(yesField);
 
-        activity.showConfirmDialog(
+        activity.showDialog(
                 null,
                 null,
                 SdkCore.config.localize("Are you sure you want to leave this Video visit?"),
@@ -218,7 +218,7 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
             exitButtonField.action.value = "dismiss";
         }
 
-        activity.showTDDialog(this, dialog);
+        activity.showDialog(this, dialog);
     }
 
     private void showConnectError() {
@@ -231,7 +231,7 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
      */
     private void resetConsultation(boolean displayMessage) {
         if (displayMessage) {
-            activity.showErrorToast(SdkCore.config.localize("Error connecting to video call. Please try again later."));
+            activity.showError(SdkCore.config.localize("Error connecting to video call. Please try again later."));
         }
         if (activeOverlay != null) {
             activeOverlay.onCancel();
@@ -252,7 +252,7 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
 
     private void startLocationRequest() {
         if (canPollWaitingRoom()) {
-            mainActivity.locationService.requestWithTimeout(this::onLocationFailed, this);
+            mainActivity.locationHelper.start(this::onLocationFailed, this);
         }
     }
 
@@ -261,11 +261,11 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
 
         if (hasPermission) {
             onGranted.run();
-        } else if (!activity.hasPendingRequest()) {
+        } else if (!activity.awaitingPermissionResult) {
             activity.setPermissionResultListener(new PermissionResultListener() {
                 @Override
                 public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-                    activity.awaitingPermission = false;
+                    activity.awaitingPermissionResult = false;
                     // 56789 is the request code passed to requestPermissions below; results for
                     // other codes are ignored, but the pending flag is still cleared.
                     if (requestCode == 56789) {
@@ -281,7 +281,7 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
                         } else {
                             onDenied.run();
                             if (!SdkUtils.isStandaloneSdk()) {
-                                activity.showErrorToast(SdkCore.config.localize("Required permission denied"));
+                                activity.showError(SdkCore.config.localize("Required permission denied"));
                             }
                         }
                     }
@@ -289,7 +289,7 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
             });
             // The flag is set before requesting so a second caller in the meantime sees a pending
             // request and does not replace the listener.
-            activity.awaitingPermission = true;
+            activity.awaitingPermissionResult = true;
             activity.requestPermissions(PermissionConfig.PERMISSIONS.toArray(new String[0]), 56789);
         }
     }
@@ -365,7 +365,7 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
     }
 
     private void sendLocation(String locationUrl) {
-        SdkCore.apiConfig.makeApiCall(ApiClient.HttpMethod.POST, locationUrl, fieldState.values, false);
+        SdkCore.apiConfig.makeApiCall(ApiClient.HttpMethod.POST, locationUrl, requestParams.params, false);
     }
 
     private void onExitClick(View view) {
@@ -375,8 +375,8 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
     private void onImageUploadClick(View view) {
         // Only member_id is carried over to the upload screen; other field values are not shared.
         BaseScreen uploadScreen = Screen.loadScreenByName(activity, imageUploadScreen.name);
-        if (fieldState.values.containsKey("member_id")) {
-            uploadScreen.fieldState.values.put("member_id", fieldState.values.get("member_id"));
+        if (requestParams.params.containsKey("member_id")) {
+            uploadScreen.requestParams.params.put("member_id", requestParams.params.get("member_id"));
         }
 
         activeScreenName = imageUploadScreen.name;
@@ -448,7 +448,7 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
                 Action action = ScreenParser.parseAction(actionObj);
                 if (action != null) {
                     app.ui.Logger2.logInfo(this, "Video room exit action: " + action);
-                    executeAction(action, null, true);
+                    performAction(action, null);
                 }
             }
         }
@@ -478,7 +478,7 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
             if (field.params.contains("TDFieldOptionIgnore")) {
                 continue;
             }
-            addField(contentLayout, null, field);
+            addDefaultFieldView(contentLayout, null, field);
             if (field.view != null && field.view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) field.view.getLayoutParams();
 
@@ -552,22 +552,22 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
     public void onLocationPermissionGranted() {
         super.onLocationPermissionGranted();
         app.ui.Logger2.logInfo(this, "Location permission granted");
-        mainActivity.locationService.requestLocation(this, null, null, null);
+        mainActivity.locationHelper.requestLocation(this, null, null, null);
     }
 
     @Override
-    public void onLocationReceived(Location location) {
-        super.onLocationReceived(location);
+    public void onLocationUpdated(Location location) {
+        super.onLocationUpdated(location);
         if (canPollWaitingRoom()) {
-            LocationParamsKt.addLocationParams(fieldState, location);
+            LocationParamsKt.addLocationParams(requestParams, location);
             // The consult id is added to the field values that sendLocation posts.
-            fieldState.values.put("consult_id", consultId);
+            requestParams.params.put("consult_id", consultId);
             String locationUrl = getSendLocationUrl();
             if (locationUrl == null) {
                 return;
             }
             // The POST runs on its own thread to keep network work off the main thread.
-            TaskExecutor.executor.newThread(() -> sendLocation(locationUrl), "Location send thread").start();
+            TaskExecutor.Factory.newThread(() -> sendLocation(locationUrl), "Location send thread").start();
         }
     }
 
@@ -661,7 +661,7 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
                                                             buildScreenLayout();
                                                         }
                                                     }, 500);
-                                                    mainActivity.progressBar.setVisibility(View.GONE);
+                                                    mainActivity.setLoading(false);
                                                     consultActive = false;
                                                     SdkCore.trackingEnabled = true;
 

@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import app.form2.FieldRenderer;
 import app.navigation.ScreenArgs;
@@ -89,6 +90,8 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
     public ScreenScrollView scrollView;
     public ScreenScrollView menuScrollView;
     public RefreshLayout refreshLayout;
+    public TextView titleView;
+    public View progressView;
 
     public int backgroundColor = Color.WHITE;
     public int barColor;
@@ -120,6 +123,13 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
         scrollView = view.findViewById(ResourceIds.scroll_view);
         accessoryView = view.findViewById(ResourceIds.footer_layer);
         refreshLayout = (RefreshLayout) view.findViewById(ResourceIds.refresh_layout);
+        view.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> {
+            if (r - l != or - ol || b - t != ob - ot) {
+                onScreenResized(r - l, b - t);
+            }
+        });
+        titleView = controller.titleView;
+        progressView = view.findViewById(app.res.ResourceIds.progress_spinner);
     }
 
     /** Builds the screen's views from its definition: background, one view per field, then their values. */
@@ -144,7 +154,31 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
     }
 
     /** An action of a type the screen itself knows (e.g. "changePhoto"). */
-    public void onEvent(String name) {
+    public void handleAction(String name) {
+        if ("showBiometricPrompt".equals(name)) {
+            onLoginStart(true, null);
+        }
+    }
+
+    /** A login starts: a biometric one asks for the member's biometrics. */
+    public void onLoginStart(boolean biometric, Integer code) {
+        if (biometric) {
+            showBiometricPrompt();
+        }
+    }
+
+    public boolean isAttachedState() {
+        return contentView != null && contentView.isAttachedToWindow();
+    }
+
+    /** The screen's view changed size. */
+    public void onScreenResized(int width, int height) {
+    }
+
+    public void relayout() {
+        if (contentView != null) {
+            contentView.requestLayout();
+        }
     }
 
     /** The action that closes this screen's modal. */
@@ -210,6 +244,10 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
     }
 
     public void onScreenShown(ScreenArgs args, HashMap<String, Object> state) {
+        onScreenShown();
+    }
+
+    public void onScreenShown() {
     }
 
     public void onScreenHidden() {
@@ -246,6 +284,15 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
     }
 
     public void onConfigurationChanged() {
+        applyStyles();
+    }
+
+    /** Applies the current fonts and colours to the screen's views again. */
+    public void applyStyles() {
+    }
+
+    /** An action the screen sent has had its answer. */
+    public void onActionFinished() {
     }
 
     public void onResume() {
@@ -267,8 +314,8 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
         return screenStackController;
     }
 
-    /** Touches a screen takes for itself (e.g. on its logo); none by default. */
-    public void handleTouchEvent(MotionEvent event) {
+    /** Touches a screen takes on its logo; none by default. */
+    public void handleLogoTouch(MotionEvent event) {
     }
 
     /** Back on this screen: it leaves the stack. */
@@ -470,7 +517,7 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
                 activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(action.value)));
                 break;
             default:
-                onEvent(action.type);
+                handleAction(action.type);
                 break;
         }
     }
@@ -564,11 +611,14 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
 
         @Override
         protected void onPostExecute(Pair<Boolean, Object> result) {
+            onActionFinished();
             if (field != null && field.view instanceof app.ui.DialogCallbacks) {
                 ((app.ui.DialogCallbacks) field.view).onCancel();
             }
             if (result.first && result.second instanceof JSONObject) {
                 onUrlResponse(new UrlResponse(activity, (JSONObject) result.second));
+            } else if (result.second instanceof ApiError) {
+                onApiError((ApiError) result.second);
             } else {
                 activity.showError(ApiClient.extractErrorMessage(result));
             }

@@ -8,7 +8,7 @@ import app.form.field.FieldView;
 import app.ui.ActivityResultHandler;
 import app.ui.PermissionResultListener;
 import app.ui.SdkUtils;
-import app.util.DimensionUtils2;
+import units.DimensionUtils;
 
 import com.gardafen.members.sdk.MainActivity;
 import com.gardafen.members.sdk.SdkConfig;
@@ -233,7 +233,7 @@ public class CreditCardScreen extends BaseScreen {
                 // -16752388 is an ARGB color int, used for both the icon tint and the label.
                 fieldView.getImage().setColorFilter(-16752388);
                 LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(-2, -2);
-                imageParams.rightMargin = DimensionUtils2.dpToPx(8);
+                imageParams.rightMargin = DimensionUtils.dpToPx(8);
                 fieldView.getImage().setBaselineAlignBottom(true);
                 fieldView.getImage().setLayoutParams(imageParams);
                 fieldView.label.setTextColor(-16752388);
@@ -244,7 +244,7 @@ public class CreditCardScreen extends BaseScreen {
             // the result handler is still installed.
             if (this.cardNumberField != null) {
                 LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(-2, -2);
-                buttonParams.topMargin = DimensionUtils2.dpToPx(16);
+                buttonParams.topMargin = DimensionUtils.dpToPx(16);
                 fieldView.setLayoutParams(buttonParams);
                 this.cardNumberField.addView(fieldView);
             }

@@ -76,29 +76,7 @@ public abstract class MainActivity extends MainActivity2 {
     public final MessagesBadge messagesBadge = new MessagesBadge();
 
     public final class UiController {
-        /** Takes away the loading overlay (called from the network thread). */
-    public void clearOverlay() {
-        getMainHandler().post(() -> setLoading(false));
-    }
-
-    public void hideKeyboard() {
-        dismissKeyboard();
-    }
-
-    /** The shown form checks its fields again, so cleared errors leave its state. */
-    public void refreshValidationState() {
-        BaseScreen top = rootController.getTopScreen();
-        if (top != null) {
-            top.validateField(null);
-        }
-    }
-
-    /** A screen that asks for permissions or services turns its fields on while it shows, off when it leaves. */
-    public void setActive(boolean active) {
-        rootController.setFieldsActive(active);
-    }
-
-    public ViewGroup getContentContainer() {
+        public ViewGroup getContentContainer() {
             return mainLayout;
         }
 
@@ -122,6 +100,7 @@ public abstract class MainActivity extends MainActivity2 {
     public boolean cameraPermissionGranted;
     public boolean attachmentDialogShowing;
     public boolean rootWarningPending;
+    public boolean exiting;
     private boolean startingOver;
     private boolean launched;
     private ActivityResultHandler activityResultListener;
@@ -219,6 +198,41 @@ public abstract class MainActivity extends MainActivity2 {
         if (!response.screens.isEmpty() && rootController.getStackSize() > 0) {
             rootController.refreshScreens(response.screens, rootController.getTopScreen(), null, ScreenArgs.REFRESH_STACK);
         }
+    }
+
+    public void setExiting(boolean exiting) {
+        this.exiting = exiting;
+    }
+
+    /** The video room's container shows over the screens while a video visit is on. */
+    public void refreshOverlay() {
+        View container = findViewById(app.resources.ResourceIds.videoContainer);
+        if (container != null) {
+            container.setVisibility(videoScreen != null && !exiting ? View.VISIBLE : View.GONE);
+            container.bringToFront();
+        }
+    }
+
+    /** Takes away the loading overlay (called from the network thread). */
+    public void clearOverlay() {
+        getMainHandler().post(() -> setLoading(false));
+    }
+
+    public void hideKeyboard() {
+        dismissKeyboard();
+    }
+
+    /** The shown form checks its fields again, so cleared errors leave its state. */
+    public void refreshValidationState() {
+        BaseScreen top = rootController.getTopScreen();
+        if (top != null) {
+            top.validateField(null);
+        }
+    }
+
+    /** A screen that asks for permissions or services turns its fields on while it shows, off when it leaves. */
+    public void setActive(boolean active) {
+        rootController.setFieldsActive(active);
     }
 
     public ViewGroup getContentContainer() {

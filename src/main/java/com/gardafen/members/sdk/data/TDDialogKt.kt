@@ -1,3 +1,4 @@
+@file:JvmName("TDDialogKt")
 package com.gardafen.members.sdk.data
 
 /**
