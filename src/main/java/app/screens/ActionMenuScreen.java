@@ -88,7 +88,7 @@ public final class ActionMenuScreen extends BaseScreen {
         SdkCore.config.trackEvent(field.title, "Menu", "");
       }
 
-      activity.getMainHandler.post(new MainActivity.UiTask() {
+      activity.getMainHandler().post(new MainActivity.UiTask() {
         @Override
         public void run() {
           ActionMenuScreen.super.performAction(action, field);
@@ -112,7 +112,7 @@ public final class ActionMenuScreen extends BaseScreen {
     closeButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        activity.getMainHandler.post(new MainActivity.UiTask() {
+        activity.getMainHandler().post(new MainActivity.UiTask() {
           @Override
           public void run() {
 

@@ -639,7 +639,7 @@ public class ChatScreen extends ChatPromptScreen {
         liveChatActive = isLiveChat;
         // A live chat message gets a notification only while the app is in the background and a
         // config exists to build the notification.
-        if (isLiveChat && !MainActivity.appInForeground) {
+        if (isLiveChat && !SdkCore.appInForeground) {
             if (SdkCore.config != null) {
                 showBackgroundNotification(null);
             }

@@ -176,11 +176,11 @@ public final class ConsultPcpScreen extends BaseScreen implements DoctorSelectSc
             if (photoIndex != -1 && view != null) {
                 if (actionValue.equals("removePhoto")) {
                     view.removePhotoAt(photoIndex);
-                    activity.refreshLayout();
+                    relayout();
                     return;
                 } else if (actionValue.equals("editPhoto")) {
                     view.openPhotoAt(photoIndex);
-                    activity.refreshLayout();
+                    relayout();
                     return;
                 }
             }

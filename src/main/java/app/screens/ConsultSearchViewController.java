@@ -72,7 +72,7 @@ public final class ConsultSearchViewController extends SearchableScreen {
 
         // The current location option always goes first; typing "Current Location",
         // or having location disabled, shows all options
-        if (filter.equals(SdkCore.config.localize("Current Location")) || !activity.locationEnabled) filter = "";
+        if (filter.equals(SdkCore.config.localize("Current Location")) || !app.ui.LocationPermissionHelper.hasFineLocationPermission(activity)) filter = "";
         // The current location entry is added even when the search data is empty, so the list is
         // never empty after filtering.
         JSONObject currentLocationOption = new JSONObject();

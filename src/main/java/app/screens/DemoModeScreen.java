@@ -302,8 +302,8 @@ public final class DemoModeScreen extends BaseScreen
             // Version code and API host are shown only when debug options are visible and the
             // build is not the standalone SDK.
             if(!activity.getResources().getBoolean(BoolIds.hideDebugOptions) && !SdkUtils.isStandaloneSdk())
-                parameter = " ("+screenStackController.getVersionCode()+") - "+ApiClient.baseUrl;
-            ((FormTextLabelTextView)view).setText(SdkCore.config.getString("Version %s", screenStackController.getVersionName(activity) + parameter));
+                parameter = " ("+activity.getBuildNumber()+") - "+ApiClient.baseUrl;
+            ((FormTextLabelTextView)view).setText(SdkCore.config.getString("Version %s", activity.getVersionName(activity) + parameter));
         }
 
         // Append the rate button listener.

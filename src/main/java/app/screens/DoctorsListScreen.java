@@ -206,7 +206,7 @@ public class DoctorsListScreen extends TableScreen {
         addScreen.delegate = this;
         BaseScreen myScreen = new DelegateSubmitScreen();
         myScreen.screen = addScreen;
-        myScreen.formData = formData;
+        myScreen.requestParams = requestParams;
         screenStackController.pushScreen(myScreen, null);
 
     }

@@ -143,7 +143,7 @@ public final class FilterViewController extends TableScreen {
 
                 Field anotherProviderField = new Field();
                 anotherProviderField.title = SdkCore.config.localize("Reset");
-                anotherProviderField.color = screenStackController.getRootScreen().appState.barColor;
+                anotherProviderField.color = screenStackController.getRootScreen().screen.barColor;
 
                 // Fall back to purple when there is no usable bar color
                 if (anotherProviderField.color.isEmpty() || anotherProviderField.color.equals("white")) {

@@ -89,7 +89,7 @@ public final class MedicationAddHandler extends BaseScreen {
         activity.getMainHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                screenStackController.popToScreen(true, false, "MyMedicalHistory");
+                screenStackController.popScreen(true, false, "MyMedicalHistory");
             }
         }, 100L);
     }

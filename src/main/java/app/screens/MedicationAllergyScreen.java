@@ -118,12 +118,12 @@ public final class MedicationAllergyScreen extends BaseScreen {
 
             // These keys share the same prefix and index as the field name above, so the submitted
             // form groups them with the Y/N flag row.
-            MedicationAllergyScreen.this.formData.values.put(nameKey, drugName);
-            MedicationAllergyScreen.this.formData.values.put(cdKey, drugCD);
-            MedicationAllergyScreen.this.formData.values.put(tycdKey, drugTypeCD);
-            MedicationAllergyScreen.this.formData.values.put(qtyKey, quantity);
-            MedicationAllergyScreen.this.formData.values.put(freqKey, frequency);
-            MedicationAllergyScreen.this.formData.values.put(typeKey, "medication");
+            MedicationAllergyScreen.this.requestParams.params.put(nameKey, drugName);
+            MedicationAllergyScreen.this.requestParams.params.put(cdKey, drugCD);
+            MedicationAllergyScreen.this.requestParams.params.put(tycdKey, drugTypeCD);
+            MedicationAllergyScreen.this.requestParams.params.put(qtyKey, quantity);
+            MedicationAllergyScreen.this.requestParams.params.put(freqKey, frequency);
+            MedicationAllergyScreen.this.requestParams.params.put(typeKey, "medication");
 
             // The increment must follow every key built above; moving it earlier would shift the
             // flag and the detail values onto different indexes.
@@ -177,17 +177,17 @@ public final class MedicationAllergyScreen extends BaseScreen {
             if (allergy) {
                 String typeCdKey = allergyPrefix + "." + allergyCount + ".allergy_type_cd";
                 String allergyCdKey = allergyPrefix + "." + allergyCount + ".allergy_cd";
-                MedicationAllergyScreen.this.formData.values.put(typeCdKey, "ALLERGY_REMEDY");
-                MedicationAllergyScreen.this.formData.values.put(allergyCdKey, allergyCD);
+                MedicationAllergyScreen.this.requestParams.params.put(typeCdKey, "ALLERGY_REMEDY");
+                MedicationAllergyScreen.this.requestParams.params.put(allergyCdKey, allergyCD);
             }
 
             String reactantKey = allergyPrefix + "." + allergyCount + ".reactant";
             String reactionKey = allergyPrefix + "." + allergyCount + ".reaction";
             String allergyTypeKey = allergyPrefix + "." + allergyCount + ".allergy_type";
 
-            MedicationAllergyScreen.this.formData.values.put(reactantKey, reactant);
-            MedicationAllergyScreen.this.formData.values.put(reactionKey, drugName);
-            MedicationAllergyScreen.this.formData.values.put(allergyTypeKey, allergy ? "Drug" : "Food");
+            MedicationAllergyScreen.this.requestParams.params.put(reactantKey, reactant);
+            MedicationAllergyScreen.this.requestParams.params.put(reactionKey, drugName);
+            MedicationAllergyScreen.this.requestParams.params.put(allergyTypeKey, allergy ? "Drug" : "Food");
 
             // Increment after all keys for this index are written, so they stay aligned.
             allergyCount++;
@@ -391,15 +391,15 @@ public final class MedicationAllergyScreen extends BaseScreen {
 
         // Inside a modal, the presenting screen takes over the callback target. Only the two named
         // screens also receive the response before the modal is dismissed.
-        if (activity.rootController.isModal()) {
-            BaseScreen currentScreen = activity.rootController.getPresentingScreen();
+        if (activity.rootController.hasModal()) {
+            BaseScreen currentScreen = activity.rootController.getTopScreen();
             if (currentScreen != null) {
                 currentScreen.callbackTarget = this.callbackTarget;
                 if (currentScreen.screen.name.equals("ConsultationMembers") || currentScreen.screen.name.equals("MyGardafen")) {
                     currentScreen.onUrlResponse(response);
                 }
             }
-            activity.rootController.dismissModal();
+            activity.rootController.hideModal();
         } else if (response.requestKey != null && response.requestKey.endsWith("screens/ehr/update")) {
             activity.rootController.popScreen(true, false, null);
         }

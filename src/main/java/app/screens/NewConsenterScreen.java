@@ -10,7 +10,7 @@ public final class NewConsenterScreen extends BaseScreen {
 	
 	@Override
 	public void onUrlResponse(UrlResponse resp) {
-		super.completeSubmission(resp, new BaseScreen.RefreshCallback() {
+		super.onUrlResponse(resp, new BaseScreen.PostRefreshAction() {
 				@Override
 				public void execute() {
 					// After the submission completes, this screen is popped, going back to the

@@ -21,7 +21,7 @@ public final class NonMemberScreen extends BaseScreen
 
         // After submitting, screens are removed with a null name; what that targets is decided by
         // the navigator.
-        activity.rootController.removeScreens(true, false, null);
+        activity.rootController.popScreen(true, false, null);
     }
 
     @Override

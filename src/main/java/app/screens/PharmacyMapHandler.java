@@ -197,7 +197,7 @@ public final class PharmacyMapHandler extends BaseScreen {
             public void onClick(Field field) {
                 // Flags the external launch before starting the activity, so the app can tell this
                 // exit apart from a normal backgrounding.
-                activity.setOpeningExternalApp(true);
+                activity.externalUiShowing = true;
                 activity.startActivity(intent);
             }
         };

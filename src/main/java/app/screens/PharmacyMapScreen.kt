@@ -553,7 +553,7 @@ class PharmacyMapScreen :  TemplatedListViewController() {
             // Clearing first empties the map even when toMap throws, so stale pharmacy fields are
             // not carried into the request.
             sharedState.clear()
-            sharedState = JsonMapper.toMap(data)
+            sharedState = JsonMapper.toMap(data) as HashMap<String, Any>
         } catch (e: Exception) {}
 
         // Also put the selected pharmacy data into the current action's data

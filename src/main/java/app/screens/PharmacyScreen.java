@@ -39,7 +39,7 @@ public final class PharmacyScreen extends BaseScreen
                 String errorMessage = SdkCore.config.getString("The pharmacy you select must be in the same state as your visit.");
                 if(SdkCore.isVoiceAssistantEnabled())
                     errorMessage = SdkCore.config.getString("1 of 1: %s", errorMessage);
-                screenStackController.showError(errorMessage);
+                activity.showError(errorMessage);
                 return false;
             }
         }

@@ -25,7 +25,7 @@ public final class PhoneEntryScreen extends BaseScreen
             @Override
             public void run(){
 
-                activity.rootController.removeTopScreen(true);
+                activity.rootController.popScreen(true, false, null);
             }
         }, 100);
     }

@@ -124,7 +124,7 @@ class PhotoUploadController : BaseScreen() {
         addToConsultButton = Field.getFieldByName(screen.fields, "addToConsultButton").view as? FieldView
         if (photoUuid != null && addToConsultButton != null) {
             // An existing photo uuid means editing, so the button is relabelled.
-            addToConsultButton!!.text = StringFormats.localize("Save changes")
+            addToConsultButton!!.setText(StringFormats.localize("Save changes"))
         }
         onPhotoLoaded(photo)
         photoPicker = PhotoPicker(activity, { photo: Photo? ->

@@ -78,7 +78,7 @@ public final class ProviderEditScreen extends BaseScreen
             @Override
             public void run(){
 
-                activity.rootController.removeScreens(true, false, screen.screen.name);
+                activity.rootController.popScreen(true, false, screen.screen.name);
             }
         }, 100);
     }

@@ -17,7 +17,7 @@ public final class RefreshScreen extends BaseScreen
 	{
 		super.onUrlResponse(
 			response, 
-			new BaseScreen.RefreshCallback() {
+			new BaseScreen.PostRefreshAction() {
 				@Override
 				public void execute()
 				{

@@ -103,7 +103,7 @@ open class ServiceRequestController : BaseScreen(), TaskListener {
         // Runs on every screen load and appends to the existing queue.
         loadRequiredServices()
 
-        val button = Field.getFieldByName(screen.fields, "requestServicesButton")
+        val button = Field.getFieldByName(this.screen.fields, "requestServicesButton")
         if (button != null) button.clickActionListener = ClickActionListener { _ -> processNextRequest() }
     }
 
@@ -193,7 +193,7 @@ open class ServiceRequestController : BaseScreen(), TaskListener {
                         }
                     }
                 }
-                e.startResolution(activity, LOCATION_REQUEST_CODE)
+                e.startResolutionForResult(activity, LOCATION_REQUEST_CODE)
             } catch (sendEx: IntentSender.SendIntentException) {
                 // no-op
             }

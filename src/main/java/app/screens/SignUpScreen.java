@@ -31,7 +31,7 @@ public final class SignUpScreen extends BaseScreen {
                 signUpButton.setEnabled(false);
 
                 // clear the progress indicator
-                activity.clearProgress();
+                activity.setLoading(false);
             }
 
             @Override

@@ -95,7 +95,7 @@ public final class TreatmentFormHandler extends BaseScreen {
             AddTreatmentScreen delegate = (AddTreatmentScreen) modalDelegate;
             delegate.buildTreatmentField(treatment);
         }
-        activity.modalStack.dismiss(true);
+        activity.rootController.hideModalAnimated(true);
         // Clears saved values after dismissing so the next open starts as a fresh add.
         if (savedValues != null) savedValues.clear();
     }

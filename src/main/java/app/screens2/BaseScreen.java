@@ -72,6 +72,8 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
     public RequestParams requestParams = new RequestParams();
     public UrlResponse response;
     public JSONObject extraParams;
+    public BaseScreen parentScreen;
+    public Object callbackTarget;
     public HashMap<String, Object> sharedState = new HashMap<>();
     public LinkedHashMap<String, View> valdaLor = new LinkedHashMap<>();
     public final Map<String, View> viewsByKey = valdaLor;
@@ -304,6 +306,12 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
     public void onBiometricResult(boolean result, int error) {
     }
 
+    /** Opens the card scanner (card.io, when the app has it) for request 67890. */
+    public void startCardScan() {
+        activity.awaitingResult = true;
+        activity.startActivityForResult(new Intent().setClassName(activity, "io.card.payment.CardIOActivity"), 67890);
+    }
+
     /** Asks for the member's biometrics; the answer comes to onBiometricResult. */
     public void showBiometricPrompt() {
         activity.biometricHelper.authenticate(new ConnectivityBridge(this));
@@ -522,8 +530,20 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
         }
     }
 
-    /** A response shows its first screen on this stack, or its errors. */
     public void onUrlResponse(UrlResponse urlResponse) {
+        showResponse(urlResponse);
+    }
+
+    /** A submission's answer: handled as any response, then, without errors, the follow-up runs. */
+    public void onUrlResponse(UrlResponse urlResponse, PostRefreshAction then) {
+        showResponse(urlResponse);
+        if (!urlResponse.hasErrors() && then != null) {
+            then.execute();
+        }
+    }
+
+    /** A response shows its first screen on this stack, or its errors. */
+    private void showResponse(UrlResponse urlResponse) {
         if (urlResponse.hasErrors()) {
             activity.showError(String.valueOf(urlResponse.errors.get(0)));
             return;

@@ -1845,6 +1845,10 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
         return this.screenStack.size();
     }
 
+    public BaseScreen getRootScreen() {
+        return this.screenStack.isEmpty() ? null : (BaseScreen) this.screenStack.get(0);
+    }
+
     public BaseScreen getTopScreen() {
         return this.screenStack.isEmpty() ? null : (BaseScreen) this.screenStack.peek();
     }

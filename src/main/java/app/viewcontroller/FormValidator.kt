@@ -30,8 +30,8 @@ class FormValidator(private val vcDataProvider: VcDataProvider) {
         // March reads 2 and becomes 3.
         val month = Calendar.getInstance()[Calendar.MONTH] + 1
         val year = Calendar.getInstance()[Calendar.YEAR]
-        val expMonth = SdkUtils.parseIntOrDefault(view.getFieldValue())
-        val expYear = SdkUtils.parseIntOrDefault(yearView.getFieldValue())
+        val expMonth = SdkUtils.parseIntOrDefault(view.getFieldValue()?.toString())
+        val expYear = SdkUtils.parseIntOrDefault(yearView.getFieldValue()?.toString())
         return if (expYear == year && expMonth < month) localize("Your credit card is expired.") else null
     }
 
@@ -40,7 +40,7 @@ class FormValidator(private val vcDataProvider: VcDataProvider) {
         val calendar = Calendar.getInstance()
         val currentYear = calendar[Calendar.YEAR]
         var errorMessage: String? = null
-        val year = SdkUtils.parseIntOrDefault(view.getFieldValue())
+        val year = SdkUtils.parseIntOrDefault(view.getFieldValue()?.toString())
         if (year < currentYear) {
             errorMessage = localize("Your credit card is expired.")
         } else if (year > currentYear + 10) {

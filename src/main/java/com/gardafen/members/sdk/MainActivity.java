@@ -23,6 +23,7 @@ import app.screens2.ScreenStackController;
 import app.ui.ActivityResultHandler;
 import app.ui.DownloadController;
 import app.ui.LocationPermissionHelper;
+import app.ui.SdkUtils;
 import app.ui.SideMenuController;
 
 import com.gardafen.members.sdk.api.ApiClient;
@@ -31,6 +32,7 @@ import com.gardafen.members.sdk.data.Action;
 import com.gardafen.members.sdk.data.Field;
 import com.gardafen.members.sdk.data.Screen;
 import com.gardafen.members.sdk.ui.DialogDismissListener;
+import com.gardafen.members.sdk.utils.WaitingRoomPollingService;
 
 import java.util.HashMap;
 import java.util.List;
@@ -198,6 +200,14 @@ public abstract class MainActivity extends MainActivity2 {
         if (!response.screens.isEmpty() && rootController.getStackSize() > 0) {
             rootController.refreshScreens(response.screens, rootController.getTopScreen(), null, ScreenArgs.REFRESH_STACK);
         }
+    }
+
+    /** Starts an on-demand consult: its id is kept and the waiting-room polling follows its status. */
+    public void startConsult(String consultId) {
+        AppPreferences prefs = AppPreferences.Companion.peekInstance();
+        prefs.setConsultId(SdkUtils.parseIntOrDefault(consultId));
+        prefs.setWaitingRoomPollingStart(System.currentTimeMillis());
+        startService(new Intent(this, WaitingRoomPollingService.class));
     }
 
     public void setExiting(boolean exiting) {
