@@ -3,10 +3,10 @@ package ai;
 import com.gardafen.members.sdk.R;
 
 public final class ResourceIds {
-    public static final int DIALOG_DONE_ID = R.id.DIALOG_DONE_ID;
-    public static final int DIALOG_TITLE_ID = R.id.DIALOG_TITLE_ID;
+    public static final int DIALOG_DONE_ID = R.id.dialogCloseButton;
+    public static final int DIALOG_TITLE_ID = R.id.dialogTitle;
     public static final int ICON_VIEW_ID = R.id.ICON_VIEW_ID;
-    public static final int OPTIONS_GROUP_ID = R.id.OPTIONS_GROUP_ID;
+    public static final int OPTIONS_GROUP_ID = R.id.dialogOptionsGroup;
     public static final int back_button = R.id.back_button;
     public static final int center_logo = R.id.center_logo;
     public static final int close_button = R.id.close_button;

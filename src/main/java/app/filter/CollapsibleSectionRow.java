@@ -432,8 +432,8 @@ public final class CollapsibleSectionRow
 
     private int getRootVCWidth()
     {
-        return screenContext != null && screenContext.stackController != null && screenContext.stackController.getRootViewController() !=  null ?
-                screenContext.stackController.getRootViewController().width : 0;
+        return screenContext != null && screenContext.screenStackController != null && screenContext.screenStackController.getRootScreen() !=  null ?
+                screenContext.screenStackController.getRootScreen().screenWidth : 0;
     }
 
     private void setHeaderView(Context context)

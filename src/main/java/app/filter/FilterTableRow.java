@@ -419,7 +419,7 @@ public final class FilterTableRow extends TableRow {
                         setSelectedFlag(optJSONObject2, z);
                         updateSummary(buildSummaryText(), titleView2);
                         if (listener instanceof FilterViewController) {
-                            ((FilterViewController) listener).onFilterOptionChanged(optString, titleView2);
+                            ((FilterViewController) listener).applyFilterSelection(optString, titleView2);
                         }
                     }
                 });

@@ -60,7 +60,7 @@ public final class FilterTableRow2 extends TableRow
             }
             else {
                 // Inserted ahead of the container's last three children, so those stay at the end.
-                tableScreen.listContainer.addView(separator, tableScreen.listContainer.getChildCount() - 3);
+                tableScreen.container.addView(separator, tableScreen.container.getChildCount() - 3);
             }
         }
     }
@@ -71,7 +71,7 @@ public final class FilterTableRow2 extends TableRow
             linearLayout.addView(this);
         }
         else {
-            tableScreen.listContainer.addView(this, tableScreen.listContainer.getChildCount() - 3);
+            tableScreen.container.addView(this, tableScreen.container.getChildCount() - 3);
         }
         // The divider goes into the same container, right after the row.
         this.addDivider(tableScreen, tableRowData, linearLayout);

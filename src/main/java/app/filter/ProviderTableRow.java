@@ -219,7 +219,7 @@ public final class ProviderTableRow extends TableRow
             }
             final RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams)textView.getLayoutParams();
             // Either flag places the labels beside the image; otherwise they go below it.
-            if (this.adapter.screenContext.getResources().getBoolean(BoolIds.colorIdSeven) || this.adapter.screenContext.getResources().getBoolean(BoolIds.colorIdFive)) {
+            if (this.adapter.activity.getResources().getBoolean(BoolIds.colorIdSeven) || this.adapter.activity.getResources().getBoolean(BoolIds.colorIdFive)) {
                 if (layoutParams != null) {
                     // Rule 1 is RIGHT_OF: the labels sit beside the image.
                     layoutParams.addRule(1, webImageView.getId());
@@ -363,7 +363,7 @@ public final class ProviderTableRow extends TableRow
     @Override
     protected void applyHeaderBackground(final TableScreen tableScreen, final TableRowData tableRowData) {
         if (tableRowData instanceof ProviderTableRowData && ((ProviderTableRowData)tableRowData).bhNotAcceptingNewPatients) {
-            this.rowContainer.setBackground(this.createSelectorBackground(ColorUtils2.getColorByName(tableScreen.screenContext, "messageCellGray")));
+            this.rowContainer.setBackground(this.createSelectorBackground(ColorUtils2.getColorByName(tableScreen.activity, "messageCellGray")));
         }
     }
 }

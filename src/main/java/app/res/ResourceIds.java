@@ -5,10 +5,10 @@ import com.gardafen.members.sdk.R;
 public final class ResourceIds {
     public static final int accessibility_focus = R.id.accessibility_focus;
     public static final int dialogCancel = R.id.dialogCancel;
-    public static final int dialogClose = R.id.dialogClose;
+    public static final int dialogClose = R.id.dialogCancel;
     public static final int dialogMessage = R.id.dialogMessage;
     public static final int dialogNote = R.id.dialogNote;
-    public static final int dialogOptions = R.id.dialogOptions;
+    public static final int dialogOptions = R.id.dialogRadioGroup;
     public static final int dialogTitle = R.id.dialogTitle;
     public static final int dialogTypeGroup = R.id.dialogTypeGroup;
     public static final int printableTag = R.id.printableTag;

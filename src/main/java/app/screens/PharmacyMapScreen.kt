@@ -30,7 +30,8 @@ import app.navigation.ScreenArgs
 import app.res.ResourceIds
 import app.template.createField
 import app.template.updateActionEventStates
-import app.util.FieldUtils
+import app.ui.copy
+import app.ui.fieldData
 import app.ui.JsonConverter as JsonMapper
 import app.ui.LocationPermissionHelper
 import app.ui.format
@@ -437,14 +438,14 @@ class PharmacyMapScreen :  TemplatedListViewController() {
         }.also { layout ->
             screen.findField("manualPharmacy", false)?.let { manualPharmacyField ->
 
-                FieldUtils.copyField(manualPharmacyField).apply {
+                manualPharmacyField.copy.apply {
                     padding.top = 2f
                     padding.bottom = 6f
                     addDefaultFieldView(layout, null, this)
                 } }
 
             screen.findField("submit", false)?.let { submitField ->
-                FieldUtils.copyField(submitField).apply {
+                submitField.copy.apply {
                     this.name = "map_submit"
                     padding.bottom = 16f
                     addDefaultFieldView(layout, null, this)
@@ -536,7 +537,7 @@ class PharmacyMapScreen :  TemplatedListViewController() {
         paginationController?.goToPage(index)
         // Update a copy of the field data rather than the original, then write its
         // actionEventStates back onto the field.
-        val actionEventStates = mapView?.field?.let { FieldUtils.getFieldData(it) }?.copy()?.let { fieldData ->
+        val actionEventStates = mapView?.field?.fieldData?.copy()?.let { fieldData ->
             fieldData.updateActionEventStates(index, pharmacies.size)
             fieldData.getJSONArray("actionEventStates")
         }

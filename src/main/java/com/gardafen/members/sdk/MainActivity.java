@@ -70,12 +70,22 @@ public abstract class MainActivity extends MainActivity2 {
             unviewedCount = count;
         }
 
-        public int getUnviewedCount() {
+        public boolean hasUnread() {
+            return unviewedCount > 0;
+        }
+
+        public int unreadCount() {
             return unviewedCount;
         }
     }
 
-    public final MessagesBadge messagesBadge = new MessagesBadge();
+    public static final class Controller {
+        public final MessagesBadge messages = new MessagesBadge();
+    }
+
+    public static final Controller controller = new Controller();
+    public static boolean animationsEnabled = true;
+    public final MessagesBadge messagesBadge = controller.messages;
 
     public final class UiController {
         public ViewGroup getContentContainer() {
@@ -122,6 +132,7 @@ public abstract class MainActivity extends MainActivity2 {
         super.onCreate(savedInstanceState);
         instance = this;
         activityContext = this;
+        animationsEnabled = android.provider.Settings.Global.getFloat(getContentResolver(), android.provider.Settings.Global.ANIMATOR_DURATION_SCALE, 1f) != 0f;
         SdkInstance.getInstance(this);
         setContentView(R.layout.main_activity);
         mainLayout = findViewById(R.id.main_layout);
@@ -220,6 +231,22 @@ public abstract class MainActivity extends MainActivity2 {
         if (container != null) {
             container.setVisibility(videoScreen != null && !exiting ? View.VISIBLE : View.GONE);
             container.bringToFront();
+        }
+    }
+
+    /** The top screen's scroll view came to rest: the rows now in view are reported. */
+    public void onScrollSettled() {
+        BaseScreen top = rootController.getTopScreen();
+        if (top != null && top.scrollView != null) {
+            top.scrollView.reportImpressions();
+        }
+    }
+
+    /** A field's value changed through a dialog: the shown screen's fields show it. */
+    public void notifyValueChanged() {
+        BaseScreen top = rootController.getTopScreen();
+        if (top != null) {
+            top.refreshFields();
         }
     }
 

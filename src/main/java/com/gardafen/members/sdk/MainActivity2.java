@@ -1,6 +1,7 @@
 package com.gardafen.members.sdk;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -49,7 +50,7 @@ public class MainActivity2 extends AppCompatActivity {
     public View focusView;
     public String currentAlertTitle;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private AlertDialog dialog;
+    private Dialog dialog;
     private DialogDismissListener dismissListener;
 
     /** The activity's content view. */
@@ -192,6 +193,30 @@ public class MainActivity2 extends AppCompatActivity {
         dialog = builder.show();
     }
 
+    /** The yes/no dialog (title, message, choices, cancel and save). */
+    public Dialog createDialog() {
+        return createLayoutDialog(R.layout.dialog_yes_no);
+    }
+
+    /** A dialog of options (title, a radio group, a done button). */
+    public Dialog createOptionsDialog() {
+        return createLayoutDialog(R.layout.dialog_options);
+    }
+
+    /** A dialog to choose a kind (title, a radio group, a note, cancel). */
+    public Dialog createChoiceDialog() {
+        return createLayoutDialog(R.layout.dialog_choice);
+    }
+
+    /** A dialog of the layout that becomes the shown dialog, so dismissDialog closes it. */
+    private Dialog createLayoutDialog(int layout) {
+        dismissDialog(false);
+        Dialog created = new Dialog(this);
+        created.setContentView(layout);
+        dialog = created;
+        return created;
+    }
+
     public boolean isAlertShowing() {
         return dialog != null && dialog.isShowing();
     }
@@ -202,7 +227,7 @@ public class MainActivity2 extends AppCompatActivity {
 
     /** Closes the shown dialog; notify tells its dismiss listener. */
     public void dismissDialog(boolean notify) {
-        AlertDialog shown = dialog;
+        Dialog shown = dialog;
         DialogDismissListener listener = dismissListener;
         dialog = null;
         dismissListener = null;
