@@ -348,7 +348,7 @@ public final class KinsaDataScreen extends BaseScreen {
         if (deleteColor != null) {
             deleteButton.color = deleteColor;
         } else {
-            deleteButton.color = this.session.getState().appState.barColor;
+            deleteButton.color = this.screen.barColor;
         }
         deleteButton.clickActionListener = new ClickActionListener() {
             @Override
@@ -382,7 +382,7 @@ public final class KinsaDataScreen extends BaseScreen {
         if (updateColor != null) {
             updateButton.color = updateColor;
         } else {
-            updateButton.color = this.session.getState().appState.barColor;
+            updateButton.color = this.screen.barColor;
         }
         updateButton.clickActionListener = new ClickActionListener() {
             @Override

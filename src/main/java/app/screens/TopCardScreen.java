@@ -32,6 +32,7 @@ import com.gardafen.members.sdk.views.ScrollingBitmapView;
 
 import app.navigation.ScreenArgs;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -42,6 +43,7 @@ import java.util.HashMap;
 public final class TopCardScreen extends BaseScreen {
 
     public FrameLayout contentFrame;
+    private final ArrayList<BaseScreen> screenInstances = new ArrayList<>();
     private BlurView blurView;
     private ScrollingBitmapView snapshotView;
     private int blurLevel;
@@ -63,11 +65,11 @@ public final class TopCardScreen extends BaseScreen {
         activity.pendingFocus = new Runnable() {
             @Override
             public void run() {
-                host.focusView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
-                if (!host.focusView.isFocused()) {
+                activity.focusView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
+                if (!activity.focusView.isFocused()) {
                     // The focus event is sent a second time only when the first did not leave the
                     // focus view focused.
-                    host.focusView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
+                    activity.focusView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
                 }
             }
         };
@@ -253,7 +255,7 @@ public final class TopCardScreen extends BaseScreen {
             activity.backgroundBitmap = bitmap.copy(bitmap.getConfig(), false);
             snapshotView.setBitmap(activity.backgroundBitmap);
             topCardScreen.backgroundView.setDrawingCacheEnabled(false);
-            activity.savedOffset = topCardScreen.scrollOffset;
+            activity.savedOffset = topCardScreen.savedScrollY;
         }
     }
 
@@ -263,7 +265,7 @@ public final class TopCardScreen extends BaseScreen {
      */
     private void resetState() {
         if (topCardScreen != null) {
-            topCardScreen.scrollOffset = 0;
+            topCardScreen.savedScrollY = 0;
         }
         activity.savedOffset = -1;
         if (activity.backgroundBitmap != null && !activity.backgroundBitmap.isRecycled()) {
@@ -294,9 +296,9 @@ public final class TopCardScreen extends BaseScreen {
         // Immediate focus is sent only when this screen is current, visible and not mid
         // transition, and SdkCore.skipInitialFocus is off.
         if (!activity.isPaused() && !SdkCore.skipInitialFocus && activity.getCurrentScreen() == this && !activity.isTransitioning()) {
-            host.focusView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
-            if (!host.focusView.isFocused()) {
-                host.focusView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
+            activity.focusView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
+            if (!activity.focusView.isFocused()) {
+                activity.focusView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
             }
         }
     }
@@ -335,8 +337,8 @@ public final class TopCardScreen extends BaseScreen {
             BaseScreen screen = activity.screenFactory.createScreen(s.osController);
             screenInstances.add(screen);
             screen.attachView(screenStackController, frame);
-            screen.session = session;
-            screen.listener = listener;
+            screen.requestParams = requestParams;
+            screen.sharedState = sharedState;
             screen.onScreenSet(s);
 
             frame.setBackgroundColor(screen.backgroundColor);
@@ -392,7 +394,7 @@ public final class TopCardScreen extends BaseScreen {
         super.onScreenSet(screen);
 
         if (screen.footerFields.size() == 0) {
-            footerView.setPadding(0, 0, 0, 0);
+            accessoryView.setPadding(0, 0, 0, 0);
             resetFooterPadding();
         }
 
@@ -499,9 +501,9 @@ public final class TopCardScreen extends BaseScreen {
                 }
             }
         });
-        activity.setTitleAndColor(screen.title, screen.barColor);
-        activity.setSelectedTab(0, null);
-        host.progressBar.setVisibility(View.INVISIBLE);
+        activity.rootController.setTitleText(screen.title, screen.barColor);
+        activity.sideMenu.setCurrentScreen(screen.name);
+        activity.setLoading(false);
 
 
         // Scroll changes are delivered through the Dismissible callback and drive the whole
@@ -513,7 +515,7 @@ public final class TopCardScreen extends BaseScreen {
             }
         });
 
-        activity.addScrollListener(scrollPosition -> onScrollPosition(scrollPosition));
+        scrollView.addScrollListener(() -> onScrollPosition(scrollView.getScrollY()));
 
         postAccessibilityFocus();
     }

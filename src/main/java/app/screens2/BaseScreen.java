@@ -131,6 +131,7 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
             }
         });
         titleView = controller.titleView;
+        onAttach();
         progressView = view.findViewById(app.res.ResourceIds.progress_spinner);
     }
 
@@ -171,6 +172,23 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
 
     public boolean isAttachedState() {
         return contentView != null && contentView.isAttachedToWindow();
+    }
+
+    /** The screen's view is attached to its stack. */
+    public void onAttach() {
+    }
+
+    /** Pull to refresh: the screen's own action is sent again, its answer ends the refresh. */
+    public void onRefresh() {
+        if (screen.action != null) {
+            performAction(screen.action, null);
+        } else if (refreshLayout != null) {
+            refreshLayout.setRefreshing(false);
+        }
+    }
+
+    /** The footer's padding is set back when the screen has no footer fields. */
+    public void resetFooterPadding() {
     }
 
     /** The screen's view changed size. */

@@ -113,6 +113,9 @@ public abstract class MainActivity extends MainActivity2 {
     public boolean attachmentDialogShowing;
     public boolean rootWarningPending;
     public boolean exiting;
+    public int savedOffset = -1;
+    public Runnable pendingFocus;
+    private boolean paused;
     private boolean startingOver;
     private boolean launched;
     private ActivityResultHandler activityResultListener;
@@ -219,6 +222,42 @@ public abstract class MainActivity extends MainActivity2 {
         prefs.setConsultId(SdkUtils.parseIntOrDefault(consultId));
         prefs.setWaitingRoomPollingStart(System.currentTimeMillis());
         startService(new Intent(this, WaitingRoomPollingService.class));
+    }
+
+    /** The nav bar shows or hides (the home card hides it while its own header floats). */
+    public void setHeaderShown(boolean shown) {
+        rootController.setTitleBarHidden(!shown);
+    }
+
+    /** The nav bar's background is solid or see-through. */
+    public void setHeaderOpaque(boolean opaque) {
+        rootController.setTitleBarHidden(false);
+        android.graphics.drawable.Drawable background = rootController.getNavBar().getBackground();
+        if (background != null) {
+            background.mutate().setAlpha(opaque ? 255 : 0);
+        }
+    }
+
+    public boolean isPaused() {
+        return paused;
+    }
+
+    public BaseScreen getCurrentScreen() {
+        return rootController.getTopScreen();
+    }
+
+    public boolean isTransitioning() {
+        return rootController.isTransitioning();
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        Runnable focus = pendingFocus;
+        if (hasFocus && focus != null) {
+            pendingFocus = null;
+            focus.run();
+        }
     }
 
     public void setExiting(boolean exiting) {
@@ -383,6 +422,7 @@ public abstract class MainActivity extends MainActivity2 {
     @Override
     protected void onResume() {
         super.onResume();
+        paused = false;
         SdkCore.appInForeground = true;
         rootController.unpauseTopScreen();
     }
@@ -390,6 +430,7 @@ public abstract class MainActivity extends MainActivity2 {
     @Override
     protected void onPause() {
         super.onPause();
+        paused = true;
         SdkCore.appInForeground = false;
         rootController.pauseTopScreen();
     }
