@@ -31,7 +31,7 @@ class RendaVanChatScreen : MessageRoomScreen() {
     private var pendingAction: Action? = null
     private var inputEnabled = false
 
-    companion object
+    companion object {}
 
     override fun onScreenSet(screen: Screen) {
         // The handler has to exist before super.onScreenSet. This is lateinit, and overrides

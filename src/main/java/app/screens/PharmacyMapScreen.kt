@@ -542,7 +542,7 @@ class PharmacyMapScreen :  TemplatedListViewController() {
             fieldData.getJSONArray("actionEventStates")
         }
         mapView?.field?.setActionEventStates(actionEventStates)
-        onFieldAction(FieldActionEvent("onMarkerSelect"), mapView?.field?.getActionEventStates())
+        onFieldAction(FieldActionEvent(FieldActionEvent.ON_MARKED_SELECTED, null), mapView?.field?.getActionEventStates())
         return true
     }
 

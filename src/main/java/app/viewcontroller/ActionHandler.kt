@@ -64,7 +64,7 @@ class ActionHandler(private val vcDataProvider: VcDataProvider) {
             Logger2.logInfo(this, "Successfully retrieved geolocation")
             // Location is added to the shared request so later requests built from it carry it; a
             // null last location adds nothing.
-            request.addLocationParams(location)
+            request?.addLocationParams(location)
         }
         onComplete?.run()
     }
