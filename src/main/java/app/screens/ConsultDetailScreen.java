@@ -280,8 +280,8 @@ public final class ConsultDetailScreen extends MessageCenterFragment {
   }
 
   @Override public void onPause() {
-    if (currentRow != null) {
-      TableScreen.hideRowLoading(currentRow);
+    if (lastClickedRow != null) {
+      TableScreen.hideRowLoading(lastClickedRow);
     }
     super.onPause();
   }
@@ -295,8 +295,8 @@ public final class ConsultDetailScreen extends MessageCenterFragment {
       refreshLayout.setRefreshEnabled(true);
     }
 
-    if (currentRow != null) {
-      TableScreen.hideRowLoading(currentRow);
+    if (lastClickedRow != null) {
+      TableScreen.hideRowLoading(lastClickedRow);
     }
 
     // Set focus to the header view for TalkBack users.
@@ -321,7 +321,7 @@ public final class ConsultDetailScreen extends MessageCenterFragment {
     performAction(action, null);
     // The detail URL action is always performed. A swipe also triggers refreshData.
     if (fromSwipe) {
-      refreshData();
+      refresh();
     }
   }
 
@@ -333,7 +333,7 @@ public final class ConsultDetailScreen extends MessageCenterFragment {
       return;
     }
     resetRowStates();
-    currentRow = row;
+    lastClickedRow = row;
 
     TableRowData rowData = (TableRowData) row.getTag(ResourceIds.rowDataTag);
     // Rows without rawData do nothing on tap, apart from the reset above.
@@ -372,19 +372,19 @@ public final class ConsultDetailScreen extends MessageCenterFragment {
     super.performAction(action, sourceField, new Runnable() {
       @Override
       public void run() {
-        if (currentRow != null) {
-          TableScreen.hideRowLoading(currentRow);
+        if (lastClickedRow != null) {
+          TableScreen.hideRowLoading(lastClickedRow);
         }
       }
     });
   }
 
   @Override
-  public void onRequestFinished(ApiError apiError) {
-    if (currentRow != null) {
-      TableScreen.hideRowLoading(currentRow);
+  public void onActionFinished() {
+    if (lastClickedRow != null) {
+      TableScreen.hideRowLoading(lastClickedRow);
     }
-    super.onRequestFinished(apiError);
+    super.onActionFinished();
   }
 
   /** If response is for silent refresh, extract screen from response and update data. */
@@ -408,8 +408,8 @@ public final class ConsultDetailScreen extends MessageCenterFragment {
 
   @Override
   public void onScreenDestroyed() {
-    if (currentRow != null) {
-      TableScreen.hideRowLoading(currentRow);
+    if (lastClickedRow != null) {
+      TableScreen.hideRowLoading(lastClickedRow);
     }
 
     super.onScreenDestroyed();
@@ -428,12 +428,12 @@ public final class ConsultDetailScreen extends MessageCenterFragment {
   }
 
   @Override
-  public void onCommand(String command) {
+  public void handleAction(String command) {
     // The command must be non-null, since equals is called on it.
     if (command.equals("printData")) {
       exportPdf();
     } else {
-      super.onCommand(command);
+      super.handleAction(command);
     }
   }
 }

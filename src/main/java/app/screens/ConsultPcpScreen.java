@@ -92,16 +92,16 @@ public final class ConsultPcpScreen extends BaseScreen implements DoctorSelectSc
         }
         // Only phone Dermatology visits need at least one photo; the message is localized before
         // being wrapped in the "1 of 1" prefix.
-        if (screenState.values.containsKey("specialty_name")
-                && screenState.values.get("specialty_name").equals("Dermatology")
-                && screenState.values.containsKey("communication_method")
-                && ((String)screenState.values.get("communication_method")).toLowerCase().equals("phone")
+        if (requestParams.params.containsKey("specialty_name")
+                && requestParams.params.get("specialty_name").equals("Dermatology")
+                && requestParams.params.containsKey("communication_method")
+                && ((String)requestParams.params.get("communication_method")).toLowerCase().equals("phone")
                 && photos.size() < 1) {
             String msg = SdkCore.config.localize("At least 1 image is required for this type of visit");
             if (SdkCore.showsErrorCount()) {
                 msg = SdkCore.config.localize("1 of 1: %s", msg);
             }
-            errorDisplay.showError(msg);
+            activity.showError(msg);
             return false;
         }
         return super.checkPhotoRequirement(field);
@@ -110,9 +110,9 @@ public final class ConsultPcpScreen extends BaseScreen implements DoctorSelectSc
     @Override
     public void performAction(Action action, Field field) {
         // Non-prescribing providers on the BH contact screen continue with the target screen's own action
-        if (action == screen.action && currentScreen.name.equals("ConsultationBhContact")
-                && screenState.values.containsKey("provider_can_prescribe")
-                && !(Boolean)screenState.values.get("provider_can_prescribe")) {
+        if (action == screen.action && screen.name.equals("ConsultationBhContact")
+                && requestParams.params.containsKey("provider_can_prescribe")
+                && !(Boolean)requestParams.params.get("provider_can_prescribe")) {
             Screen redirectScreen = SdkCore.lifecycle.findScreen(action.value);
             Action newAction = new Action();
             if (redirectScreen != null && redirectScreen.action != null) {

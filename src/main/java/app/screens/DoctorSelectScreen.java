@@ -22,7 +22,7 @@ public final class DoctorSelectScreen extends DoctorsListScreen {
 	
 	@Override
 	public void onAddClicked() {
-		 final BaseScreen doctorNewScreen = (DoctorNewScreen) Screen.loadScreenByName(activity, "DoctorNew");
+		 final BaseScreen doctorNewScreen = (DelegateSubmitScreen) Screen.loadScreenByName(activity, "DoctorNew");
         if (doctorNewScreen != null) {
             doctorNewScreen.sharedState = sharedState;
             screenStackController.showModalScreen(doctorNewScreen, null);
@@ -50,9 +50,9 @@ public final class DoctorSelectScreen extends DoctorsListScreen {
         RequestParams params = super.createRequestParams();
         // The selected row's raw fields are merged into the request, replacing params that share a
         // key; any conversion error leaves the params as built.
-        if (selectedRowView != null) {
+        if (lastClickedRow != null) {
             try {
-                TableRowData data = (TableRowData) selectedRowView.getTag(ResourceIds.rowDataTag);
+                TableRowData data = (TableRowData) lastClickedRow.getTag(ResourceIds.rowDataTag);
                 Map rawDataMap = JsonConverter.toMap(data.rawData);
                 params.params.putAll(rawDataMap);
             } catch (Exception e) { }

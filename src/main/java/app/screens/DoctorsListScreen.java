@@ -207,7 +207,7 @@ public class DoctorsListScreen extends TableScreen {
         BaseScreen myScreen = new DelegateSubmitScreen();
         myScreen.screen = addScreen;
         myScreen.requestParams = requestParams;
-        screenStackController.pushScreen(myScreen, null);
+        screenStackController.pushScreen(myScreen, true);
 
     }
 
@@ -262,7 +262,7 @@ public class DoctorsListScreen extends TableScreen {
         }
 
         if (doctors.size() == 0) {
-            emptyLabel.setText(getEmptyTitle(true));
+            titleView.setText(getEmptyTitle(true));
         }
 
     }

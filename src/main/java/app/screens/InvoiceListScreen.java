@@ -51,7 +51,7 @@ public final class InvoiceListScreen extends TableScreen {
 
             String title = firstItem.optString("description");
             String createdAt = firstItem.optString("created_at");
-            String timeZoneId = getTimeZoneId();
+            String timeZoneId = getTimeZone();
             if (timeZoneId == null) {
                 // Without a screen time zone, the device default zone formats the date.
                 timeZoneId = new GregorianCalendar().getTimeZone().getID();

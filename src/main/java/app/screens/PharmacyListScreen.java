@@ -84,7 +84,7 @@ public final class PharmacyListScreen extends TableScreen {
         return result;
     }
 
-    private void refreshScreen() {
+    public void refreshScreen() {
         activity.rootController.popScreen(true, false, screen.name);
     }
 
@@ -182,7 +182,7 @@ public final class PharmacyListScreen extends TableScreen {
         BaseScreen screenObj = activity.screenFactory.createScreen(addScreen.osController);
         screenObj.screen = addScreen;
         screenObj.parentScreen = this.parentScreen;
-        screenStackController.pushScreen(screenObj, null);
+        screenStackController.pushScreen(screenObj, true);
     }
 
     @Override
@@ -239,7 +239,7 @@ public final class PharmacyListScreen extends TableScreen {
         }
         // Checked even when nothing matched, so an already empty list also shows the empty title.
         if (pharmacies.size() == 0) {
-            emptyView.setText(getEmptyTitle(true));
+            titleView.setText(getEmptyTitle(true));
         }
     }
 }

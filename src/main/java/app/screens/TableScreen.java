@@ -52,7 +52,10 @@ import com.gardafen.members.sdk.views.rows.PharmacyTableRow;
 import com.gardafen.members.sdk.views.rows.TableRow;
 import com.gardafen.members.sdk.views.spinner.ProgressSpinner;
 
+import app.navigation.ScreenArgs;
+
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
@@ -162,6 +165,21 @@ public class TableScreen extends BaseScreen implements JsonCallback
 	}
 	
 	
+	/** A list shown again renders its rows again. */
+	public void reloadOnShow()
+	{
+		refresh();
+	}
+
+	@Override
+	public void onScreenShown(ScreenArgs args, HashMap<String, Object> state)
+	{
+		super.onScreenShown(args, state);
+		if (args == ScreenArgs.POP_SCREEN) {
+			reloadOnShow();
+		}
+	}
+
 	public void refresh()
 	{
 		this.renderRows(false, null);

@@ -79,6 +79,7 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
     public final Map<String, View> viewsByKey = valdaLor;
     public final Handler handler = new Handler(Looper.getMainLooper());
     private FieldStateHandler stateHandler;
+    private Runnable abortAction;
 
     public View contentView;
     public final Rect hitRect = new Rect();
@@ -178,11 +179,21 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
     public void onAttach() {
     }
 
-    /** Pull to refresh: the screen's own action is sent again, its answer ends the refresh. */
     public void onRefresh() {
+        onRefreshRequested(true);
+    }
+
+    /** Pull to refresh (or a refresh asked for): the screen's own action is sent again, its answer ends the refresh. */
+    public void onRefreshRequested(boolean fromSwipe) {
         if (screen.action != null) {
             performAction(screen.action, null);
         } else if (refreshLayout != null) {
+            refreshLayout.setRefreshing(false);
+        }
+    }
+
+    public void onRefreshDone() {
+        if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);
         }
     }
@@ -210,6 +221,12 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
 
     public void performAction(Action action) {
         performAction(action, null);
+    }
+
+    /** Runs the action; onAbort runs when its request fails. */
+    public void performAction(Action action, Field field, Runnable onAbort) {
+        abortAction = onAbort;
+        performAction(action, field);
     }
 
     /** Builds a field's view into the container at the index (null or -1 appends) and registers it by name; false when none was made. */
@@ -590,7 +607,16 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
 
     /** Checks the form's fields before the given button's action; invalid fields show their errors. */
     public boolean validateField(Field field) {
-        return new FormValidator(this).getInvalidFields().isEmpty();
+        return new FormValidator(this).getInvalidFields().isEmpty() && checkPhotoRequirement(field);
+    }
+
+    /** Whether the photos the screen asks for are there; a screen that needs some says so. */
+    public boolean checkPhotoRequirement(Field field) {
+        return true;
+    }
+
+    /** A photo action (remove or edit one of a picker's photos) on this screen. */
+    public void handlePhotoAction(Action action, Field field) {
     }
 
     public void onApiError(ApiError error) {
@@ -655,6 +681,10 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
             }
             if (result.first && result.second instanceof JSONObject) {
                 onUrlResponse(new UrlResponse(activity, (JSONObject) result.second));
+            } else if (abortAction != null) {
+                Runnable abort = abortAction;
+                abortAction = null;
+                abort.run();
             } else if (result.second instanceof ApiError) {
                 onApiError((ApiError) result.second);
             } else {
