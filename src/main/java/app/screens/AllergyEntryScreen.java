@@ -25,7 +25,7 @@ public final class AllergyEntryScreen extends BaseScreen
         SdkUtils.hideKeyboard(activity);
 
         // Stop if the form is invalid.
-        if(!isFormValid()) return;
+        if(!validateField(null)) return;
 
         // Gather allergy info from the screen data or the allergy form field.
         View allergyView = (View)valdaLor.get("allergy_reactantName");

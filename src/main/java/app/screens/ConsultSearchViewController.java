@@ -419,8 +419,8 @@ public final class ConsultSearchViewController extends SearchableScreen {
      * Perform some required configurations once we receive a location from the OS
      */
     @Override
-    public void onLocationChanged(Location location) {
-        super.onLocationChanged(location);
+    public void onLocationUpdated(Location location) {
+        super.onLocationUpdated(location);
         Logger2.logInfo(this, " onLocationReceived: " + location);
 
         searchField.showLoading();

@@ -162,7 +162,7 @@ public final class FilterViewController extends TableScreen {
                                     collectFilterValues();
 
                                     ActionCallback actionCallback = (ActionCallback) self.screen.modalDelegate;
-                                    actionCallback.onModalResult(self, null);
+                                    actionCallback.onAction(self, null);
                                 }
 
                                 // Closes the screen whether or not a delegate was notified.
@@ -204,7 +204,7 @@ public final class FilterViewController extends TableScreen {
             collectFilterValues();
 
             ActionCallback actionCallback = (ActionCallback) screen.modalDelegate;
-            actionCallback.onModalResult(this, selectedFilters);
+            actionCallback.onAction(this, selectedFilters);
         }
 
         activity.onBackPressed();

@@ -37,7 +37,7 @@ public final class MedicationAddHandler extends BaseScreen {
     private void submitMedication() {
         SdkUtils.hideKeyboard(activity);
         // Nothing is read or sent if validation fails.
-        if (!validateForm()) return;
+        if (!validateField(null)) return;
         String dosage = "";
         View dosageView = (View) valdaLor.get("medication_dosage");
         if (dosageView != null && dosageView instanceof FormFieldView) {

@@ -59,7 +59,7 @@ public final class NotificationSettingsScreen extends BaseScreen {
     }
 
     @Override
-    public void onAction(String actionName)
+    public void handleAction(String actionName)
     {
         if (actionName.equals("gotoPhoneSettings"))
         {
@@ -67,7 +67,7 @@ public final class NotificationSettingsScreen extends BaseScreen {
         }
         else
         {
-            super.onAction(actionName);
+            super.handleAction(actionName);
         }
     }
 

@@ -41,7 +41,7 @@ public final class PharmacySelectScreen extends BaseScreen {
             }
             Field field = (Field)iter.next();
             if (!field.params.contains("TDFieldOptionIgnore")) {
-                addFieldView(container, null, field);
+                addDefaultFieldView(container, null, field);
             }
         }
         View selectButtonView = (View)valdaLor.get("selectButton");
@@ -87,8 +87,8 @@ public final class PharmacySelectScreen extends BaseScreen {
     }
 
     @Override
-    public void applyFonts() {
-        super.applyFonts();
+    public void applyStyles() {
+        super.applyStyles();
         if (storeNameView != null) {
             TDFont.setFont(storeNameView, FontStyles.listCellTitleFont());
         }

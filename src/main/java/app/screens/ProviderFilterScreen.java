@@ -533,7 +533,7 @@ public final class ProviderFilterScreen extends ProviderListScreen implements Ac
     }
 
     @Override
-    public void onFiltersChanged(BaseScreen currentScreen, HashMap selectedFilters) {
+    public void onAction(BaseScreen currentScreen, HashMap selectedFilters) {
         // Only filter results coming from the ConsultationBhNewProviderFilter screen are applied;
         // other screens' callbacks are ignored.
         if (currentScreen != null && currentScreen.screen.name.equals("ConsultationBhNewProviderFilter")) {

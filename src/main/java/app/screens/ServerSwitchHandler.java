@@ -100,12 +100,12 @@ public final class ServerSwitchHandler extends BaseScreen {
     }
 
     @Override
-    public void onAction(String key) {
+    public void handleAction(String key) {
         if (key.equals("switchServer")) {
             applySelectedServer();
         }
         else {
-            super.onAction(key);
+            super.handleAction(key);
         }
     }
 }

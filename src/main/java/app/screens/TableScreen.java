@@ -73,8 +73,8 @@ public class TableScreen extends BaseScreen implements JsonCallback
 	JSONArray rawRows;
 	JSONArray cachedRows;
 	int visibleCount;
-	ArrayList rowData = new ArrayList();
-	public ArrayList filterRows = new ArrayList();
+	ArrayList<TableRowData> rowData = new ArrayList<>();
+	public ArrayList<FilterTableRowData> filterRows = new ArrayList<>();
 	View headerView;
 	View footerView;
 	private LinearLayout footerContainer;

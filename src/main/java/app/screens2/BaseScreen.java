@@ -434,6 +434,12 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
         refresh();
     }
 
+    /** Shows the screen again from the given definition. */
+    public void refreshScreen(Screen screen) {
+        this.screen = screen;
+        refresh();
+    }
+
     public void refreshFields() {
         for (View view : valdaLor.values()) {
             if (view instanceof FieldView) {

@@ -221,6 +221,14 @@ public class MainActivity2 extends AppCompatActivity {
         return dialog != null && dialog.isShowing();
     }
 
+    /** Closes the shown dialog, then goes on. */
+    public void dismissDialog(boolean notify, CompletionListener then) {
+        dismissDialog(notify);
+        if (then != null) {
+            then.onComplete();
+        }
+    }
+
     public void dismissDialog() {
         dismissDialog(true);
     }
