@@ -170,7 +170,7 @@ public final class AddTreatmentScreen extends BaseScreen {
                         screen.progress = -1;
                         screen.modalDelegate = screenDelegate;
                         TreatmentEditScreen treatmentEditScreen = new TreatmentEditScreen();
-                        treatmentEditScreen.initialData = treatmentData;
+                        treatmentEditScreen.savedValues = treatmentData;
                         treatmentEditScreen.screen = screen;
                         screenStackController.showModalScreen(treatmentEditScreen, null);
                     }

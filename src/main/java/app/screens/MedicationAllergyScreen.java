@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.core.view.AccessibilityDelegateCompat;
 import androidx.core.view.ViewCompat;
 
-import app.cells.ImageCellView;
+import com.gardafen.members.sdk.views.FieldView;
 import app.screens2.BaseScreen;
 import app.ui.FieldUtilsKt;
 import app.ui.SdkUtils;
@@ -210,7 +210,7 @@ public final class MedicationAllergyScreen extends BaseScreen {
             @Override
             public void onInitializeAccessibilityNodeInfo(View host, androidx.core.view.accessibility.AccessibilityNodeInfoCompat info) {
                 super.onInitializeAccessibilityNodeInfo(host, info);
-                info.m0(true);
+                info.setHeading(true);
             }
         });
 
@@ -304,13 +304,13 @@ public final class MedicationAllergyScreen extends BaseScreen {
     }
 
     /**
-     * Only changes the icon margins when the view is an ImageCellView that has an image. Any other
+     * Only changes the icon margins when the view is a FieldView that has an image. Any other
      * view is left as it is.
      */
     private void styleAddLinkIcon(Field field) {
         View fv = field.view;
-        if (fv instanceof ImageCellView) {
-            ImageCellView cell = (ImageCellView) fv;
+        if (fv instanceof FieldView) {
+            FieldView cell = (FieldView) fv;
             if (cell.getImage() != null) {
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) cell.getImage().getLayoutParams();
                 lp.leftMargin = activity.getResources().getDimensionPixelSize(DimenIds.imageLeftMargin);

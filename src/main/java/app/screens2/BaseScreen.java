@@ -80,6 +80,7 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
     public final Handler handler = new Handler(Looper.getMainLooper());
     private FieldStateHandler stateHandler;
     private Runnable abortAction;
+    private View returnFocusView;
 
     public View contentView;
     public final Rect hitRect = new Rect();
@@ -317,7 +318,56 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
     public void onTransitionCompleted() {
     }
 
+    /** A modal over this screen closed: focus goes back to the view that opened it. */
     public void onModalClosed() {
+        View focus = returnFocusView;
+        returnFocusView = null;
+        if (focus != null) {
+            focus.sendAccessibilityEvent(android.view.accessibility.AccessibilityEvent.TYPE_VIEW_FOCUSED);
+        }
+    }
+
+    public void setReturnFocusView(View view) {
+        returnFocusView = view;
+    }
+
+    /** Puts the view of the field under that key back to its first state. */
+    public void resetFieldView(String name) {
+        View view = valdaLor.get(name);
+        if (view instanceof FieldView) {
+            ((FieldView) view).reset();
+        }
+    }
+
+    /** Puts the field into the screen after the other one and builds its view there. */
+    public void insertFieldAfter(Field field, Field anchor) {
+        insertFieldNear(field, anchor, 1);
+    }
+
+    public void insertFieldBefore(Field field, Field anchor) {
+        insertFieldNear(field, anchor, 0);
+    }
+
+    private void insertFieldNear(Field field, Field anchor, int offset) {
+        int index = screen.fields.indexOf(anchor);
+        screen.fields.add(index < 0 ? screen.fields.size() : index + offset, field);
+        ViewGroup group = anchor != null && anchor.view != null && anchor.view.getParent() instanceof ViewGroup
+                ? (ViewGroup) anchor.view.getParent() : contentLayer;
+        int viewIndex = anchor == null || anchor.view == null ? -1 : group.indexOfChild(anchor.view);
+        insertField(group, viewIndex < 0 ? null : viewIndex + offset, field);
+    }
+
+    /** Takes the named field and its view off the screen. */
+    public void removeField(String name) {
+        Field field = Field.getFieldByName(screen.fields, name);
+        if (field == null) {
+            return;
+        }
+        screen.fields.remove(field);
+        valdaLor.remove(name);
+        if (field.view != null && field.view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) field.view.getParent()).removeView(field.view);
+        }
     }
 
     public void onConfigurationChanged() {
