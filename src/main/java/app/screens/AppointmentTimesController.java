@@ -37,9 +37,9 @@ public final class AppointmentTimesController extends BaseScreen {
     }
 
     @Override
-    public boolean validateUniqueTimes() {
+    public boolean validateField(Field field) {
         // This check runs only after the base validation passes.
-        boolean isValid = super.validateUniqueTimes();
+        boolean isValid = super.validateField(field);
         // since we already know that all fields are valid
         // we can do a simpler validation for unique times
         // by simply counting unique selected times; three are required
@@ -116,13 +116,13 @@ public final class AppointmentTimesController extends BaseScreen {
     }
 
     @Override
-    public void onFieldBound(Field field) {
+    public void onFieldRendered(Field field) {
         if (!field.type.equals("formDateTimePicker")) {
-            super.onFieldBound(field);
+            super.onFieldRendered(field);
         } else {
             // Disabled date-time pickers are not bound.
             if (((DateTimePickerView) field.view).isEnabled()) {
-                super.onFieldBound(field);
+                super.onFieldRendered(field);
             }
         }
     }

@@ -535,7 +535,7 @@ public final class ConsultSearchViewController extends SearchableScreen {
     }
 
     @Override
-    public void onFieldBound(Field field) {
+    public void onFieldRendered(Field field) {
         // Edge case where search field uses an option for the default value
         if (field.params.contains("TDFieldOptionSearch") && field.view instanceof FormFieldView) {
             FormFieldView fieldView = (FormFieldView) field.view;
@@ -559,7 +559,7 @@ public final class ConsultSearchViewController extends SearchableScreen {
         } else {
             // Only fields without the search option reach the default binding; a search field with
             // no matching preset gets no text at all.
-            super.onFieldBound(field);
+            super.onFieldRendered(field);
         }
     }
 

@@ -152,6 +152,7 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
         mapFieldViews(screen);
         prefillScreenFields(screen);
         configureEditor();
+        onFieldsLoaded(screen.fields);
     }
 
     /** Subclasses set up their text editors here, once the field views exist. */
@@ -263,6 +264,19 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
     }
 
     public void onFieldRendered(Field field) {
+    }
+
+    /** The screen's fields have their views. */
+    public void onFieldsLoaded(List fields) {
+    }
+
+    /** A value the stack saved for the field on that screen, else the one in this screen's request. */
+    public Object getRequestValue(String key, String screenName) {
+        Object saved = screenStackController == null ? null : screenStackController.savedFieldValues.get(screenName);
+        if (saved instanceof Map && ((Map) saved).containsKey(key)) {
+            return ((Map) saved).get(key);
+        }
+        return requestParams.params.get(key);
     }
 
     /** Fields a response sends again take the place of this screen's fields of the same name, in their views. */

@@ -404,6 +404,12 @@ public abstract class SearchableScreen extends BaseScreen {
         resultsList.announceForAccessibility(SdkCore.config.localize("Results shown. Type to filter by text. Swipe right to select option."));
     }
 
+    /** The field's options show: it becomes the searched field and its results open. */
+    protected void openFieldOptions(Field f)
+    {
+        setActiveField((FormFieldView) f.view);
+    }
+
     private void setActiveField(FormFieldView f)
     {
         // The field whose text or action triggered this becomes the field being searched.
