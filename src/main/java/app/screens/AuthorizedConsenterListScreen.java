@@ -40,7 +40,7 @@ public final class AuthorizedConsenterListScreen extends TableScreen {
         final Screen authorizedConsenterNewScreen = SdkCore.lifecycle.findScreen("AccountAuthorizedConsenterNew");
         final BaseScreen nextScreen = new NewConsenterScreen();
         nextScreen.screen = authorizedConsenterNewScreen;
-		screenStackController.pushScreen(nextScreen, null);
+		screenStackController.pushScreen(nextScreen, true);
     }
 
 	/**

@@ -20,6 +20,7 @@ import app.ui.Logger2;
  * Handles the specific image upload actions and logic while extending the base screen
  */
 public final class ImageUploadController extends BaseScreen implements AttachmentDialogs.JsonResultListener {
+    private PhotoPicker photoPicker;
     /**
      * Handles the "tap" to add photo action on the field view, update the photoPicker
      */

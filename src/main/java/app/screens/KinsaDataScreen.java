@@ -400,7 +400,7 @@ public final class KinsaDataScreen extends BaseScreen {
     }
 
     @Override
-    public void onCleared() {
+    public void onScreenDestroyed() {
         // The static data would otherwise carry over into a later screen.
         kinsaData = null;
     }

@@ -49,9 +49,9 @@ public final class PasswordScreen extends BaseScreen
     }
 
     @Override
-    public void onShown(ApiError error)
+    public void onScreenShown()
     {
-        super.onShown(error);
+        super.onScreenShown();
         // Clearing every bypass on each show makes a fresh submit validate all fields again.
         oldPasswordField.setBypassIsValid(false);
         newPasswordField.setBypassIsValid(false);

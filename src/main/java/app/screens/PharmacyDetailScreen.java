@@ -83,8 +83,8 @@ public final class PharmacyDetailScreen extends BaseScreen {
         if (screenData != null && screenData instanceof JSONObject) {
             JSONObject screenDataJSON = (JSONObject) screenData;
             selectedData = screenDataJSON.optJSONObject("selectedData");
-            if (ActionHolder.action != null) {
-                ActionHolder.action.data = screenDataJSON;
+            if (screen.action != null) {
+                screen.action.data = screenDataJSON;
             }
         }
 

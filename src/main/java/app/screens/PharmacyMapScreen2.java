@@ -496,7 +496,7 @@ public final class PharmacyMapScreen2 extends PharmacySearchViewController {
          this.showListSlide();
          if (SdkCore.isVoiceAssistantEnabled() && !SdkCore.enabled) {
             // This finds the first TableRow among container's children.
-            final View firstRow = (View)SequencesKt.q(ViewGroupKt.a(this.container), child -> isTableRow(child));
+            final View firstRow = (View)SequencesKt.firstOrNull(ViewGroupKt.getChildren(this.container), child -> isTableRow(child));
             if (firstRow != null) {
                // The 600 ms delay gives the list time to lay out before accessibility focus is
                // announced on the first row.

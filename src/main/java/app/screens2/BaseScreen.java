@@ -371,6 +371,11 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
         insertField(group, viewIndex < 0 ? null : viewIndex + offset, field);
     }
 
+    /** Values sent with the screen's request but not shown on it. */
+    public void addHiddenParams(Map<String, Object> params) {
+        requestParams.params.putAll(params);
+    }
+
     /** Takes the named field and its view off the screen. */
     public void removeField(String name) {
         Field field = Field.getFieldByName(screen.fields, name);
