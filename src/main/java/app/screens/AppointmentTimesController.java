@@ -6,7 +6,7 @@ import com.gardafen.members.sdk.api.UrlResponse;
 import com.gardafen.members.sdk.data.Field;
 import com.gardafen.members.sdk.data.FieldOption;
 import com.gardafen.members.sdk.data.Screen;
-import com.gardafen.members.sdk.views.DateTimePickerView;
+import com.gardafen.members.sdk.views.calendar.CalendarTimeField;
 import com.gardafen.members.sdk.views.FormFieldView;
 
 import java.util.HashSet;
@@ -47,8 +47,8 @@ public final class AppointmentTimesController extends BaseScreen {
             Set<String> selectedTimes = new HashSet<>();
             for (Field field : screen.fields) {
                 if (field.name.contains("requested_dates.")) {
-                    if (valdaLor.containsKey(field.name) && valdaLor.get(field.name) instanceof DateTimePickerView) {
-                        DateTimePickerView dateTimePickerView = (DateTimePickerView) valdaLor.get(field.name);
+                    if (valdaLor.containsKey(field.name) && valdaLor.get(field.name) instanceof CalendarTimeField) {
+                        CalendarTimeField dateTimePickerView = (CalendarTimeField) valdaLor.get(field.name);
                         if (dateTimePickerView.getFieldValue() instanceof String) {
                             selectedTimes.add((String) dateTimePickerView.getFieldValue());
                         }
@@ -121,7 +121,7 @@ public final class AppointmentTimesController extends BaseScreen {
             super.onFieldRendered(field);
         } else {
             // Disabled date-time pickers are not bound.
-            if (((DateTimePickerView) field.view).isEnabled()) {
+            if (((CalendarTimeField) field.view).isEnabled()) {
                 super.onFieldRendered(field);
             }
         }

@@ -7,6 +7,8 @@ import app.res.ResourceIds;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.graphics.Color;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -40,7 +42,6 @@ import com.gardafen.members.sdk.data.rows.MessageInboxTableRowData;
 import com.gardafen.members.sdk.data.rows.ProviderTableRowData;
 import com.gardafen.members.sdk.data.rows.SectionTableRowData;
 import com.gardafen.members.sdk.data.rows.TableRowData;
-import com.gardafen.members.sdk.views.FieldButton;
 import com.gardafen.members.sdk.views.ClickActionListener;
 import com.gardafen.members.sdk.views.FooterIconButton;
 import com.gardafen.members.sdk.views.PlaceholderView;
@@ -94,6 +95,12 @@ public class TableScreen extends BaseScreen implements JsonCallback
 	public boolean hasSubLabel(TableRowData rowData)
 	{
 		return rowData != null && rowData.subLabel != null && rowData.subLabel.length() > 0;
+	}
+
+	/** Opens a row's link (from the voice menu of links) in the browser, as the rows' link dialog does. */
+	public void openLink(String url)
+	{
+		activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 	}
 
 	public boolean isHeaderEnabled()
@@ -438,7 +445,7 @@ public class TableScreen extends BaseScreen implements JsonCallback
 				TableScreen.this.reload(true);
 			}
 		};
-		FieldButton fieldView = new FieldButton(activity, field);
+		com.gardafen.members.sdk.views.FieldView fieldView = new com.gardafen.members.sdk.views.FieldView(activity, field);
 		row.addView(fieldView);
 		
 		return row;

@@ -53,7 +53,6 @@ import com.gardafen.members.sdk.data.TDDialog;
 import com.gardafen.members.sdk.utils.WaitingRoomPollingService;
 import com.gardafen.members.sdk.views.CarouselFieldView;
 import com.gardafen.members.sdk.views.ClickActionListener;
-import com.gardafen.members.sdk.views.SpinnerView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -140,8 +139,8 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
     }
 
     private void setupButtons() {
-        if (activeOverlay instanceof SpinnerView) {
-            OverlayConfig.setPreviewOffset(((SpinnerView) activeOverlay).getSpinnerCenterLocation());
+        if (activeOverlay instanceof com.gardafen.members.sdk.views.FieldView) {
+            OverlayConfig.setPreviewOffset(((com.gardafen.members.sdk.views.FieldView) activeOverlay).getSpinnerCenterLocation());
             SdkCore.trackingEnabled = false;
         }
         setProgressVisible(false);
@@ -645,7 +644,7 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
                                     .onShowStartAndFadedIn(new Runnable() {
                                                    @Override
                                                    public void run() {
-                                                       if (activeOverlay instanceof SpinnerView) {
+                                                       if (activeOverlay instanceof com.gardafen.members.sdk.views.FieldView) {
                                                            activeOverlay.onCancel();
                                                        }
                                                    }

@@ -298,14 +298,6 @@ public abstract class MainActivity extends MainActivity2 {
         dismissKeyboard();
     }
 
-    /** The shown form checks its fields again, so cleared errors leave its state. */
-    public void refreshValidationState() {
-        BaseScreen top = rootController.getTopScreen();
-        if (top != null) {
-            top.validateField(null);
-        }
-    }
-
     /** A screen that asks for permissions or services turns its fields on while it shows, off when it leaves. */
     public void setActive(boolean active) {
         rootController.setFieldsActive(active);

@@ -82,6 +82,18 @@ public class MainActivity2 extends AppCompatActivity {
         }
     }
 
+    /** The shown form checks its fields again, so cleared errors leave its state. */
+    public void refreshValidationState() {
+        BaseScreen top = rootController == null ? null : rootController.getTopScreen();
+        if (top != null) {
+            top.validateField(null);
+        }
+    }
+
+    public void onFieldErrorCleared() {
+        refreshValidationState();
+    }
+
     public void setPermissionResultListener(PermissionResultListener listener) {
         permissionResultListener = listener;
     }
