@@ -50,7 +50,7 @@ public final class LocationAlertsScreen extends BaseScreen
     {
         // If the switch has turned On, ask for location permissions.
         if(locationSwitch.isSwitchOn())
-            activity.locationPermissions.requestLocationPermission(refreshRunnable, this);
+            activity.locationHelper.start(refreshRunnable, this);
 
         // If the switch is turned Off, then disable location services.
         else
@@ -82,7 +82,7 @@ public final class LocationAlertsScreen extends BaseScreen
         super.onScreenStopped();
 
         if(locationSwitch != null && locationSwitch.isSwitchOn())
-            activity.locationPermissions.checkLocationPermission(null, () -> clearLocationSwitch());
+            activity.locationHelper.runWhenLocationReady(null, () -> clearLocationSwitch());
     }
 
     @Override

@@ -84,7 +84,7 @@ public final class ServerSwitchHandler extends BaseScreen {
             activity.restart();
         }
         // Runs on both paths, including after restart has been requested.
-        screenStackController.getActiveScreen().close();
+        screenStackController.getTopScreen().finishScreen();
     }
 
     @Override

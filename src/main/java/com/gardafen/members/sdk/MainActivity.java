@@ -260,6 +260,19 @@ public abstract class MainActivity extends MainActivity2 {
         }
     }
 
+    /** The member's session ends: signed out, the stored session screens purged. */
+    public void resetSession() {
+        SdkCore.sessionActive = false;
+        SdkCore.currentUser = null;
+        SdkCore.lifecycle.purgeOnLogout();
+    }
+
+    /** Starts the app again from its first screen (e.g. on another server). */
+    public void restart() {
+        launched = false;
+        recreate();
+    }
+
     public void setExiting(boolean exiting) {
         this.exiting = exiting;
     }
