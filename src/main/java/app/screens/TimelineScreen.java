@@ -15,6 +15,7 @@ import ai.DimenIds;
 
 import app.screens2.BaseScreen;
 import app.screens2.ScreenStackController;
+import com.gardafen.members.sdk.views.DrawableLinearLayout;
 
 import app.navigation.ScreenArgs;
 
@@ -106,19 +107,19 @@ public final class TimelineScreen extends BaseScreen {
         float t;
         // Below the bullets' highest start progress the line stays invisible.
         if (progress < maxProgress) {
-            container.drawCallback = canvas -> drawConnectorStart(canvas);
+            ((DrawableLinearLayout) container).drawListener = canvas -> drawConnectorStart(canvas);
         } else {
             // Maps progress maxProgress..100 onto 1..0; with maxProgress 60 and progress 80, t is
             // 0.5 and so is the opacity. When maxProgress is 100 the divisor is zero.
             t = (100.0F - progress) / (100.0F - maxProgress);
-            container.drawCallback = canvas -> drawConnectorProgress(t, canvas);
+            ((DrawableLinearLayout) container).drawListener = canvas -> drawConnectorProgress(t, canvas);
         }
         container.invalidate();
     }
 
     @Override
     public void onScreenShown(ScreenArgs args, HashMap options) {
-        container.drawCallback = canvas -> drawConnectorEnd(canvas);
+        ((DrawableLinearLayout) container).drawListener = canvas -> drawConnectorEnd(canvas);
         container.invalidate();
     }
 
@@ -130,7 +131,7 @@ public final class TimelineScreen extends BaseScreen {
             if (view instanceof FormBulletView) {
                 Object tag = view.getTag();
                 if (tag instanceof ScreenStackController.AnimTag) {
-                    float progress = ((ScreenStackController.AnimTag)tag).progress;
+                    float progress = ((ScreenStackController.AnimTag)tag).start;
                     if (progress > maxProgress) {
                         maxProgress = progress;
                     }

@@ -153,6 +153,7 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
         prefillScreenFields(screen);
         configureEditor();
         onFieldsLoaded(screen.fields);
+        findTimelineViews();
     }
 
     /** Subclasses set up their text editors here, once the field views exist. */
@@ -323,7 +324,20 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
     public void onPushCompleted() {
     }
 
+    /** The push moves on (0 to 100): screens that draw with it take their window and progress. */
     public void onPushProgress(float progress) {
+        computeMaxProgress();
+        updateProgress(progress);
+    }
+
+    /** Screens drawing along the push find their views here, once set. */
+    public void findTimelineViews() {
+    }
+
+    public void computeMaxProgress() {
+    }
+
+    public void updateProgress(float progress) {
     }
 
     public void onPopProgress(float progress) {
