@@ -444,9 +444,21 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
     public void handleLogoTouch(MotionEvent event) {
     }
 
-    /** Back on this screen: it leaves the stack. */
+    /** Back on this screen: it leaves the stack unless it keeps the member (e.g. to confirm leaving). */
     public void onBack() {
-        screenStackController.popScreen(true, false, null);
+        if (handleBackPressed()) {
+            screenStackController.popScreen(true, false, null);
+        }
+    }
+
+    /** Whether back may leave the screen now. */
+    public boolean handleBackPressed() {
+        return true;
+    }
+
+    /** A request's waiting indicator goes away. */
+    public void hideProgress() {
+        activity.setLoading(false);
     }
 
     /** Closes this screen: the modal that shows it, else its place on the stack. */
@@ -765,6 +777,7 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
         @Override
         protected void onPostExecute(Pair<Boolean, Object> result) {
             onActionFinished();
+            hideProgress();
             if (field != null && field.view instanceof app.ui.DialogCallbacks) {
                 ((app.ui.DialogCallbacks) field.view).onCancel();
             }
