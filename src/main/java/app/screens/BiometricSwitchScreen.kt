@@ -57,7 +57,7 @@ class BiometricSwitchScreen : BaseScreen() {
   private fun applyBiometricsChange(setNewState: Boolean) {
     // Without an active session neither the prompt nor the disable call runs, so the switch can
     // differ from the stored setting until the next refresh.
-    if (!MainActivity.sessionActive) {
+    if (!SdkCore.sessionActive) {
       return
     }
 

@@ -18,7 +18,7 @@ import com.gardafen.members.sdk.api.RequestParams;
 import com.gardafen.members.sdk.data.Action;
 import com.gardafen.members.sdk.data.Field;
 import com.gardafen.members.sdk.data.Screen;
-import com.gardafen.members.sdk.views.form.text.field.container.FormFieldView;
+import com.gardafen.members.sdk.views.FormFieldView;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public final class ConsultSearchViewController extends SearchableScreen {
 
         // The current location option always goes first; typing "Current Location",
         // or having location disabled, shows all options
-        if (filter.equals(SdkCore.config.localize("Current Location")) || !activity.locationEnabled) filter = "";
+        if (filter.equals(SdkCore.config.localize("Current Location")) || !app.ui.LocationPermissionHelper.hasFineLocationPermission(activity)) filter = "";
         // The current location entry is added even when the search data is empty, so the list is
         // never empty after filtering.
         JSONObject currentLocationOption = new JSONObject();
@@ -419,8 +419,8 @@ public final class ConsultSearchViewController extends SearchableScreen {
      * Perform some required configurations once we receive a location from the OS
      */
     @Override
-    public void onLocationChanged(Location location) {
-        super.onLocationChanged(location);
+    public void onLocationUpdated(Location location) {
+        super.onLocationUpdated(location);
         Logger2.logInfo(this, " onLocationReceived: " + location);
 
         searchField.showLoading();
@@ -535,7 +535,7 @@ public final class ConsultSearchViewController extends SearchableScreen {
     }
 
     @Override
-    public void onFieldBound(Field field) {
+    public void onFieldRendered(Field field) {
         // Edge case where search field uses an option for the default value
         if (field.params.contains("TDFieldOptionSearch") && field.view instanceof FormFieldView) {
             FormFieldView fieldView = (FormFieldView) field.view;
@@ -559,7 +559,7 @@ public final class ConsultSearchViewController extends SearchableScreen {
         } else {
             // Only fields without the search option reach the default binding; a search field with
             // no matching preset gets no text at all.
-            super.onFieldBound(field);
+            super.onFieldRendered(field);
         }
     }
 

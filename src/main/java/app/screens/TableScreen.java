@@ -7,6 +7,8 @@ import app.res.ResourceIds;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.graphics.Color;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -40,7 +42,6 @@ import com.gardafen.members.sdk.data.rows.MessageInboxTableRowData;
 import com.gardafen.members.sdk.data.rows.ProviderTableRowData;
 import com.gardafen.members.sdk.data.rows.SectionTableRowData;
 import com.gardafen.members.sdk.data.rows.TableRowData;
-import com.gardafen.members.sdk.views.FieldButton;
 import com.gardafen.members.sdk.views.ClickActionListener;
 import com.gardafen.members.sdk.views.FooterIconButton;
 import com.gardafen.members.sdk.views.PlaceholderView;
@@ -52,7 +53,10 @@ import com.gardafen.members.sdk.views.rows.PharmacyTableRow;
 import com.gardafen.members.sdk.views.rows.TableRow;
 import com.gardafen.members.sdk.views.spinner.ProgressSpinner;
 
+import app.navigation.ScreenArgs;
+
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
@@ -70,8 +74,8 @@ public class TableScreen extends BaseScreen implements JsonCallback
 	JSONArray rawRows;
 	JSONArray cachedRows;
 	int visibleCount;
-	ArrayList rowData = new ArrayList();
-	public ArrayList filterRows = new ArrayList();
+	ArrayList<TableRowData> rowData = new ArrayList<>();
+	public ArrayList<FilterTableRowData> filterRows = new ArrayList<>();
 	View headerView;
 	View footerView;
 	private LinearLayout footerContainer;
@@ -87,6 +91,18 @@ public class TableScreen extends BaseScreen implements JsonCallback
 		return "";
 	}
 	
+	/** Whether the row has a sub label, so the row above leaves room for it. */
+	public boolean hasSubLabel(TableRowData rowData)
+	{
+		return rowData != null && rowData.subLabel != null && rowData.subLabel.length() > 0;
+	}
+
+	/** Opens a row's link (from the voice menu of links) in the browser, as the rows' link dialog does. */
+	public void openLink(String url)
+	{
+		activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+	}
+
 	public boolean isHeaderEnabled()
 	{
 		return true;
@@ -156,6 +172,21 @@ public class TableScreen extends BaseScreen implements JsonCallback
 	}
 	
 	
+	/** A list shown again renders its rows again. */
+	public void reloadOnShow()
+	{
+		refresh();
+	}
+
+	@Override
+	public void onScreenShown(ScreenArgs args, HashMap<String, Object> state)
+	{
+		super.onScreenShown(args, state);
+		if (args == ScreenArgs.POP_SCREEN) {
+			reloadOnShow();
+		}
+	}
+
 	public void refresh()
 	{
 		this.renderRows(false, null);
@@ -414,7 +445,7 @@ public class TableScreen extends BaseScreen implements JsonCallback
 				TableScreen.this.reload(true);
 			}
 		};
-		FieldButton fieldView = new FieldButton(activity, field);
+		com.gardafen.members.sdk.views.FieldView fieldView = new com.gardafen.members.sdk.views.FieldView(activity, field);
 		row.addView(fieldView);
 		
 		return row;
@@ -440,10 +471,10 @@ public class TableScreen extends BaseScreen implements JsonCallback
 			try {
 				// The row's raw JSON keys replace extras completely. A row with no raw data leaves
 				// extras as they were from before.
-				this.extras.clear();
+				this.sharedState.clear();
 				for (Iterator<String> it = rowData.rawData.keys(); it.hasNext();) {
 					String key = it.next();
-					this.extras.put(key, rowData.rawData.get(key));
+					this.sharedState.put(key, rowData.rawData.get(key));
 				}
 			} catch (Exception e) { }
 		}
@@ -452,14 +483,14 @@ public class TableScreen extends BaseScreen implements JsonCallback
 					
 		// A row can override the screen's action by supplying a JSON action under the runAction
 		// key.
-		Object customAction = this.extras.get("runAction");
+		Object customAction = this.sharedState.get("runAction");
 		if (customAction != null && customAction instanceof JSONObject) {
 			action = ScreenParser.parseAction((JSONObject)customAction);
 		}
 		
 		// If extras are empty there is nothing to send, so an error alert is shown instead of
 		// running the action.
-		if (this.extras.size() > 0) {
+		if (this.sharedState.size() > 0) {
 			try {
 				action.data = new JSONObject();
 				action.data.put("selectedData", rowData.rawData);
@@ -470,7 +501,7 @@ public class TableScreen extends BaseScreen implements JsonCallback
 				}
 			} catch (Exception e) {}
 
-			runAction(action, null);
+			performAction(action, null);
 		} else {
 			activity.showDialog(
 				SdkCore.config.localize("Error"),
@@ -638,7 +669,7 @@ public class TableScreen extends BaseScreen implements JsonCallback
 		}
 		
 		if (emptyField.view == null) {
-			addField(container, null, emptyField);
+			addDefaultFieldView(container, null, emptyField);
 		}
 		
 		if (hasRows) {
@@ -743,13 +774,13 @@ public class TableScreen extends BaseScreen implements JsonCallback
 
 
 		// The one-shot listener refreshes the scroll after the next layout, then removes itself.
-		listView.addOnLayoutChangeListener(new View.OnLayoutChangeListener()
+		scrollView.addOnLayoutChangeListener(new View.OnLayoutChangeListener()
 		{
 			@Override
 			public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom)
 			{
-				listView.refreshScroll();
-				listView.removeOnLayoutChangeListener(this);
+				scrollView.reportImpressions();
+				scrollView.removeOnLayoutChangeListener(this);
 			}
 		});
 		

@@ -5,14 +5,17 @@ import ai.ResourceIds;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.location.Location;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Pair;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import app.form2.FieldRenderer;
 import app.navigation.ScreenArgs;
@@ -37,7 +40,7 @@ import com.gardafen.members.sdk.data.Screen;
 import com.gardafen.members.sdk.data.field.FieldActionEvent;
 import com.gardafen.members.sdk.data.field.FieldActionEventState;
 import com.gardafen.members.sdk.data.field.FieldState;
-import com.gardafen.members.sdk.views.form.text.field.container.FormFieldView;
+import com.gardafen.members.sdk.views.FormFieldView;
 import com.gardafen.members.sdk.views.ScreenBackgroundImageView;
 import com.gardafen.members.sdk.views.ScreenScrollView;
 
@@ -69,10 +72,15 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
     public RequestParams requestParams = new RequestParams();
     public UrlResponse response;
     public JSONObject extraParams;
+    public BaseScreen parentScreen;
+    public Object callbackTarget;
     public HashMap<String, Object> sharedState = new HashMap<>();
     public LinkedHashMap<String, View> valdaLor = new LinkedHashMap<>();
+    public final Map<String, View> viewsByKey = valdaLor;
     public final Handler handler = new Handler(Looper.getMainLooper());
     private FieldStateHandler stateHandler;
+    private Runnable abortAction;
+    private View returnFocusView;
 
     public View contentView;
     public final Rect hitRect = new Rect();
@@ -86,6 +94,8 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
     public ScreenScrollView scrollView;
     public ScreenScrollView menuScrollView;
     public RefreshLayout refreshLayout;
+    public TextView titleView;
+    public View progressView;
 
     public int backgroundColor = Color.WHITE;
     public int barColor;
@@ -117,6 +127,14 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
         scrollView = view.findViewById(ResourceIds.scroll_view);
         accessoryView = view.findViewById(ResourceIds.footer_layer);
         refreshLayout = (RefreshLayout) view.findViewById(ResourceIds.refresh_layout);
+        view.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> {
+            if (r - l != or - ol || b - t != ob - ot) {
+                onScreenResized(r - l, b - t);
+            }
+        });
+        titleView = controller.titleView;
+        onAttach();
+        progressView = view.findViewById(app.res.ResourceIds.progress_spinner);
     }
 
     /** Builds the screen's views from its definition: background, one view per field, then their values. */
@@ -133,6 +151,98 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
         renderer.rearrangeFields();
         mapFieldViews(screen);
         prefillScreenFields(screen);
+        configureEditor();
+        onFieldsLoaded(screen.fields);
+        findTimelineViews();
+    }
+
+    /** Subclasses set up their text editors here, once the field views exist. */
+    public void configureEditor() {
+    }
+
+    /** An action of a type the screen itself knows (e.g. "changePhoto"). */
+    public void handleAction(String name) {
+        if ("showBiometricPrompt".equals(name)) {
+            onLoginStart(true, null);
+        }
+    }
+
+    /** A login starts: a biometric one asks for the member's biometrics. */
+    public void onLoginStart(boolean biometric, Integer code) {
+        if (biometric) {
+            showBiometricPrompt();
+        }
+    }
+
+    public boolean isAttachedState() {
+        return contentView != null && contentView.isAttachedToWindow();
+    }
+
+    /** The screen's view is attached to its stack. */
+    public void onAttach() {
+    }
+
+    public void onRefresh() {
+        onRefreshRequested(true);
+    }
+
+    /** Pull to refresh (or a refresh asked for): the screen's own action is sent again, its answer ends the refresh. */
+    public void onRefreshRequested(boolean fromSwipe) {
+        if (screen.action != null) {
+            performAction(screen.action, null);
+        } else if (refreshLayout != null) {
+            refreshLayout.setRefreshing(false);
+        }
+    }
+
+    public void onRefreshDone() {
+        if (refreshLayout != null) {
+            refreshLayout.setRefreshing(false);
+        }
+    }
+
+    /** The footer's padding is set back when the screen has no footer fields. */
+    public void resetFooterPadding() {
+    }
+
+    /** The screen's view changed size. */
+    public void onScreenResized(int width, int height) {
+    }
+
+    public void relayout() {
+        if (contentView != null) {
+            contentView.requestLayout();
+        }
+    }
+
+    /** The action that closes this screen's modal. */
+    public Action getCloseAction() {
+        Action action = new Action();
+        action.type = "close_modal_screen";
+        return action;
+    }
+
+    public void performAction(Action action) {
+        performAction(action, null);
+    }
+
+    /** Runs the action; onAbort runs when its request fails. */
+    public void performAction(Action action, Field field, Runnable onAbort) {
+        abortAction = onAbort;
+        performAction(action, field);
+    }
+
+    /** Builds a field's view into the container at the index (null or -1 appends) and registers it by name; false when none was made. */
+    public boolean insertField(ViewGroup group, Integer index, Field field) {
+        boolean added = new FieldRenderer(activity, this).renderField(group, index == null || index < 0 ? null : index, field);
+        if (field.view != null && field.name != null) {
+            valdaLor.put(field.name, field.view);
+        }
+        return added;
+    }
+
+    public void addDefaultFieldView(ViewGroup group, Integer index, Field field) {
+        insertField(group, index, field);
     }
 
     /** Subclasses take their field views from valdaLor here. */
@@ -157,6 +267,19 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
     public void onFieldRendered(Field field) {
     }
 
+    /** The screen's fields have their views. */
+    public void onFieldsLoaded(List fields) {
+    }
+
+    /** A value the stack saved for the field on that screen, else the one in this screen's request. */
+    public Object getRequestValue(String key, String screenName) {
+        Object saved = screenStackController == null ? null : screenStackController.savedFieldValues.get(screenName);
+        if (saved instanceof Map && ((Map) saved).containsKey(key)) {
+            return ((Map) saved).get(key);
+        }
+        return requestParams.params.get(key);
+    }
+
     /** Fields a response sends again take the place of this screen's fields of the same name, in their views. */
     public void onFieldsUpdated(List fields) {
         for (Field field : (List<Field>) fields) {
@@ -174,6 +297,10 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
     }
 
     public void onScreenShown(ScreenArgs args, HashMap<String, Object> state) {
+        onScreenShown();
+    }
+
+    public void onScreenShown() {
     }
 
     public void onScreenHidden() {
@@ -197,7 +324,20 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
     public void onPushCompleted() {
     }
 
+    /** The push moves on (0 to 100): screens that draw with it take their window and progress. */
     public void onPushProgress(float progress) {
+        computeMaxProgress();
+        updateProgress(progress);
+    }
+
+    /** Screens drawing along the push find their views here, once set. */
+    public void findTimelineViews() {
+    }
+
+    public void computeMaxProgress() {
+    }
+
+    public void updateProgress(float progress) {
     }
 
     public void onPopProgress(float progress) {
@@ -206,10 +346,73 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
     public void onTransitionCompleted() {
     }
 
+    /** A modal over this screen closed: focus goes back to the view that opened it. */
     public void onModalClosed() {
+        View focus = returnFocusView;
+        returnFocusView = null;
+        if (focus != null) {
+            focus.sendAccessibilityEvent(android.view.accessibility.AccessibilityEvent.TYPE_VIEW_FOCUSED);
+        }
+    }
+
+    public void setReturnFocusView(View view) {
+        returnFocusView = view;
+    }
+
+    /** Puts the view of the field under that key back to its first state. */
+    public void resetFieldView(String name) {
+        View view = valdaLor.get(name);
+        if (view instanceof FieldView) {
+            ((FieldView) view).reset();
+        }
+    }
+
+    /** Puts the field into the screen after the other one and builds its view there. */
+    public void insertFieldAfter(Field field, Field anchor) {
+        insertFieldNear(field, anchor, 1);
+    }
+
+    public void insertFieldBefore(Field field, Field anchor) {
+        insertFieldNear(field, anchor, 0);
+    }
+
+    private void insertFieldNear(Field field, Field anchor, int offset) {
+        int index = screen.fields.indexOf(anchor);
+        screen.fields.add(index < 0 ? screen.fields.size() : index + offset, field);
+        ViewGroup group = anchor != null && anchor.view != null && anchor.view.getParent() instanceof ViewGroup
+                ? (ViewGroup) anchor.view.getParent() : contentLayer;
+        int viewIndex = anchor == null || anchor.view == null ? -1 : group.indexOfChild(anchor.view);
+        insertField(group, viewIndex < 0 ? null : viewIndex + offset, field);
+    }
+
+    /** Values sent with the screen's request but not shown on it. */
+    public void addHiddenParams(Map<String, Object> params) {
+        requestParams.params.putAll(params);
+    }
+
+    /** Takes the named field and its view off the screen. */
+    public void removeField(String name) {
+        Field field = Field.getFieldByName(screen.fields, name);
+        if (field == null) {
+            return;
+        }
+        screen.fields.remove(field);
+        valdaLor.remove(name);
+        if (field.view != null && field.view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) field.view.getParent()).removeView(field.view);
+        }
     }
 
     public void onConfigurationChanged() {
+        applyStyles();
+    }
+
+    /** Applies the current fonts and colours to the screen's views again. */
+    public void applyStyles() {
+    }
+
+    /** An action the screen sent has had its answer. */
+    public void onActionFinished() {
     }
 
     public void onResume() {
@@ -221,6 +424,100 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
     public void onBiometricResult(boolean result, int error) {
     }
 
+    /** Opens the card scanner (card.io, when the app has it) for request 67890. */
+    public void startCardScan() {
+        activity.awaitingResult = true;
+        activity.startActivityForResult(new Intent().setClassName(activity, "io.card.payment.CardIOActivity"), 67890);
+    }
+
+    /** Asks for the member's biometrics; the answer comes to onBiometricResult. */
+    public void showBiometricPrompt() {
+        activity.biometricHelper.authenticate(new ConnectivityBridge(this));
+    }
+
+    /** The stack this screen shows its own modals in (a modal's own controller). */
+    public ScreenStackController getChildScreenManager() {
+        return screenStackController;
+    }
+
+    /** Touches a screen takes on its logo; none by default. */
+    public void handleLogoTouch(MotionEvent event) {
+    }
+
+    /** Back on this screen: it leaves the stack unless it keeps the member (e.g. to confirm leaving). */
+    public void onBack() {
+        if (handleBackPressed()) {
+            screenStackController.popScreen(true, false, null);
+        }
+    }
+
+    /** Whether back may leave the screen now. */
+    public boolean handleBackPressed() {
+        return true;
+    }
+
+    /** A request's waiting indicator goes away. */
+    public void hideProgress() {
+        activity.setLoading(false);
+    }
+
+    /** Closes this screen: the modal that shows it, else its place on the stack. */
+    public void finishScreen() {
+        ScreenStackController parent = screenStackController.getParentController();
+        if (parent != null) {
+            parent.hideModalAnimated(true);
+        } else {
+            screenStackController.popScreen(true, false, null);
+        }
+    }
+
+    public void onLocationPermissionGranted() {
+    }
+
+    public void onLocationPermissionDenied() {
+    }
+
+    public String getLocationAlertTitle() {
+        return null;
+    }
+
+    public String getLocationAlertMessage() {
+        return null;
+    }
+
+    public void onLocationUpdated(Location location) {
+    }
+
+    /** The screen's provider (screen data "provider_name"), for calendar entries. */
+    public String getProviderName() {
+        Object name = app.ui.SdkUtils.getScreenDataValue(screen, "provider_name");
+        return name == null ? null : String.valueOf(name);
+    }
+
+    /** The screen's time-zone id (screen data "time_zone"), null when none. */
+    public String getTimeZone() {
+        Object zone = app.ui.SdkUtils.getScreenDataValue(screen, "time_zone");
+        return zone == null ? null : String.valueOf(zone);
+    }
+
+    /** A picker dialog closed: focus goes back to the screen. */
+    public void onPickerDismissed() {
+        if (contentView != null) {
+            contentView.requestFocus();
+        }
+    }
+
+    /** A dropdown choice was made: the value is stored and the field's action runs. */
+    public void onDropdownValueSelected(FormFieldView host, String item, int position) {
+        for (Field field : screen.fields) {
+            if (field.view == host) {
+                field.text = item;
+                performAction(field.action, field);
+                return;
+            }
+        }
+    }
+
     /** Rebuilds the screen's views from its current definition. */
     public void refresh() {
         contentLayer.removeAllViews();
@@ -229,6 +526,12 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
     }
 
     public void refreshScreen() {
+        refresh();
+    }
+
+    /** Shows the screen again from the given definition. */
+    public void refreshScreen(Screen screen) {
+        this.screen = screen;
         refresh();
     }
 
@@ -276,7 +579,7 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
     }
 
     /** The views that slide during a transition: the shown children of both layers. */
-    public ArrayList getAnimatedViews() {
+    public ArrayList<View> getAnimatedViews() {
         ArrayList<View> views = new ArrayList<>();
         for (ViewGroup layer : new ViewGroup[] {contentLayer, overlayLayer}) {
             for (int i = 0; i < layer.getChildCount(); i++) {
@@ -358,12 +661,25 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
                 activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(action.value)));
                 break;
             default:
+                handleAction(action.type);
                 break;
         }
     }
 
-    /** A response shows its first screen on this stack, or its errors. */
     public void onUrlResponse(UrlResponse urlResponse) {
+        showResponse(urlResponse);
+    }
+
+    /** A submission's answer: handled as any response, then, without errors, the follow-up runs. */
+    public void onUrlResponse(UrlResponse urlResponse, PostRefreshAction then) {
+        showResponse(urlResponse);
+        if (!urlResponse.hasErrors() && then != null) {
+            then.execute();
+        }
+    }
+
+    /** A response shows its first screen on this stack, or its errors. */
+    private void showResponse(UrlResponse urlResponse) {
         if (urlResponse.hasErrors()) {
             activity.showError(String.valueOf(urlResponse.errors.get(0)));
             return;
@@ -392,7 +708,16 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
 
     /** Checks the form's fields before the given button's action; invalid fields show their errors. */
     public boolean validateField(Field field) {
-        return new FormValidator(this).getInvalidFields().isEmpty();
+        return new FormValidator(this).getInvalidFields().isEmpty() && checkPhotoRequirement(field);
+    }
+
+    /** Whether the photos the screen asks for are there; a screen that needs some says so. */
+    public boolean checkPhotoRequirement(Field field) {
+        return true;
+    }
+
+    /** A photo action (remove or edit one of a picker's photos) on this screen. */
+    public void handlePhotoAction(Action action, Field field) {
     }
 
     public void onApiError(ApiError error) {
@@ -451,11 +776,19 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
 
         @Override
         protected void onPostExecute(Pair<Boolean, Object> result) {
+            onActionFinished();
+            hideProgress();
             if (field != null && field.view instanceof app.ui.DialogCallbacks) {
                 ((app.ui.DialogCallbacks) field.view).onCancel();
             }
             if (result.first && result.second instanceof JSONObject) {
                 onUrlResponse(new UrlResponse(activity, (JSONObject) result.second));
+            } else if (abortAction != null) {
+                Runnable abort = abortAction;
+                abortAction = null;
+                abort.run();
+            } else if (result.second instanceof ApiError) {
+                onApiError((ApiError) result.second);
             } else {
                 activity.showError(ApiClient.extractErrorMessage(result));
             }

@@ -33,6 +33,9 @@ import androidx.core.graphics.ColorUtils;
 
 import app.fields.AccessibilityViewsKt;
 import app.fields.Localization;
+import app.palette.PaletteFactory;
+import palette.DefaultProviderFactory;
+import palette.PaletteColors;
 
 import com.gardafen.members.sdk.AppPreferences;
 import com.gardafen.members.sdk.MainActivity;
@@ -1754,6 +1757,11 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
         return icon != null ? icon.intValue() : DrawableIds.ic_md_close;
     }
 
+    /** The nav bar's colours: the default palette. */
+    public PaletteColors getPalette() {
+        return DefaultProviderFactory.createDefault(activity, PaletteFactory.getPalette(""));
+    }
+
     public RelativeLayout getNavBarContainer() {
         return this.navBarContainer;
     }
@@ -1835,6 +1843,10 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
 
     public int getStackSize() {
         return this.screenStack.size();
+    }
+
+    public BaseScreen getRootScreen() {
+        return this.screenStack.isEmpty() ? null : (BaseScreen) this.screenStack.get(0);
     }
 
     public BaseScreen getTopScreen() {

@@ -1,6 +1,7 @@
 package com.gardafen.members.sdk;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -19,11 +20,14 @@ import app.screens.ScreenFactory;
 import app.screens.VideoVisitScreen2;
 import app.screens2.BaseScreen;
 import app.screens2.ScreenStackController;
+import app.ui.PermissionResultListener;
 import app.ui.SideMenuController;
 
 import com.gardafen.members.sdk.data.Field;
+import com.gardafen.members.sdk.data.TDDialog;
 import com.gardafen.members.sdk.ui.DialogDismissListener;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class MainActivity2 extends AppCompatActivity {
@@ -37,11 +41,85 @@ public class MainActivity2 extends AppCompatActivity {
     public SideMenuController sideMenu;
     public VideoVisitScreen2 videoScreen;
     public TextView titleView;
+    public boolean keyboardVisible;
+    public boolean contextMenuOpen;
+    public boolean isFieldFocused;
+    public boolean isInputActive;
+    public boolean alwaysHideKeyboard;
+    private PermissionResultListener permissionResultListener;
     public View focusView;
     public String currentAlertTitle;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private AlertDialog dialog;
+    private Dialog dialog;
     private DialogDismissListener dismissListener;
+
+    /** The activity's content view. */
+    public View getContentView() {
+        return findViewById(android.R.id.content);
+    }
+
+    public void onContextMenuOpened() {
+        contextMenuOpen = true;
+    }
+
+    /** A text field took focus: the soft keyboard is wanted unless the field keeps it hidden. */
+    public void onInputActivated() {
+        isInputActive = true;
+        updateKeyboardVisibility();
+    }
+
+    /** Shows or hides the soft keyboard for the focused view as alwaysHideKeyboard says. */
+    public void updateKeyboardVisibility() {
+        View view = getCurrentFocus();
+        if (view == null) {
+            return;
+        }
+        InputMethodManager manager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+        if (alwaysHideKeyboard) {
+            manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        } else {
+            manager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
+
+    /** The shown form checks its fields again, so cleared errors leave its state. */
+    public void refreshValidationState() {
+        BaseScreen top = rootController == null ? null : rootController.getTopScreen();
+        if (top != null) {
+            top.validateField(null);
+        }
+    }
+
+    public void onFieldErrorCleared() {
+        refreshValidationState();
+    }
+
+    public void setPermissionResultListener(PermissionResultListener listener) {
+        permissionResultListener = listener;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (permissionResultListener != null) {
+            permissionResultListener.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    /** Shows a screen's named dialog: the fields with an action as buttons that run it on that screen, the others as its text. */
+    public void showDialog(BaseScreen screen, TDDialog tdDialog) {
+        List<Field> buttons = new ArrayList<>();
+        StringBuilder message = new StringBuilder();
+        for (Field field : tdDialog.getFields()) {
+            if (field.action != null) {
+                field.clickActionListener = f -> screen.performAction(f.action, f);
+                buttons.add(field);
+            } else if (field.title != null && !field.title.isEmpty()) {
+                message.append(message.length() > 0 ? "\n" : "").append(field.title);
+            }
+        }
+        showDialog(null, null, message.toString(), null, buttons, true, null);
+    }
 
     public Handler getMainHandler() {
         return mainHandler;
@@ -127,8 +205,40 @@ public class MainActivity2 extends AppCompatActivity {
         dialog = builder.show();
     }
 
+    /** The yes/no dialog (title, message, choices, cancel and save). */
+    public Dialog createDialog() {
+        return createLayoutDialog(R.layout.dialog_yes_no);
+    }
+
+    /** A dialog of options (title, a radio group, a done button). */
+    public Dialog createOptionsDialog() {
+        return createLayoutDialog(R.layout.dialog_options);
+    }
+
+    /** A dialog to choose a kind (title, a radio group, a note, cancel). */
+    public Dialog createChoiceDialog() {
+        return createLayoutDialog(R.layout.dialog_choice);
+    }
+
+    /** A dialog of the layout that becomes the shown dialog, so dismissDialog closes it. */
+    private Dialog createLayoutDialog(int layout) {
+        dismissDialog(false);
+        Dialog created = new Dialog(this);
+        created.setContentView(layout);
+        dialog = created;
+        return created;
+    }
+
     public boolean isAlertShowing() {
         return dialog != null && dialog.isShowing();
+    }
+
+    /** Closes the shown dialog, then goes on. */
+    public void dismissDialog(boolean notify, CompletionListener then) {
+        dismissDialog(notify);
+        if (then != null) {
+            then.onComplete();
+        }
     }
 
     public void dismissDialog() {
@@ -137,7 +247,7 @@ public class MainActivity2 extends AppCompatActivity {
 
     /** Closes the shown dialog; notify tells its dismiss listener. */
     public void dismissDialog(boolean notify) {
-        AlertDialog shown = dialog;
+        Dialog shown = dialog;
         DialogDismissListener listener = dismissListener;
         dialog = null;
         dismissListener = null;
