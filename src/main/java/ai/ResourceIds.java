@@ -46,4 +46,5 @@ public final class ResourceIds {
     public static final int background_image = R.id.background_image;
     public static final int scroll_view = R.id.scroll_view;
     public static final int footer_layer = R.id.footer_layer;
+    public static final int cellSwitch = R.id.cellSwitch;
 }

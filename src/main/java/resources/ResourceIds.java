@@ -22,4 +22,5 @@ public final class ResourceIds {
     public static final int tv_tag = R.id.tv_tag;
     public static final int searchContainer = R.id.content_layer;
     public static final int templatedFieldTypeTag = R.id.templatedFieldTypeTag;
+    public static final int signupScrollView = R.id.signupScrollView;
 }

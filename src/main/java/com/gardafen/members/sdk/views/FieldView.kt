@@ -32,13 +32,13 @@ import app.form2.DimensionUnit
 import app.form2.FieldRenderer
 import form.FormDefaults
 import app.form2.TextAlignment as TextAlign
-import palette.ColorPaletteHelper
+import palette.PaletteColors as ColorPaletteHelper
 import palette.ColorSet
 import palette.ColorSetPalette
-import theme.PaletteUtils
+import app.palette.getFieldPalette
 import app.ui.AnimatedStateDrawable
 import app.ui.BorderStyles
-import app.accessibility.ColorParser
+import app.ui.ColorUtils2 as ColorParser
 import app.ui.ContactType
 import app.ui.DelayedEnabler
 import app.ui.DialogCallbacks
@@ -151,7 +151,7 @@ open class FieldView @JvmOverloads constructor(
         viewModel.textAlign?.let(::setTextAlign)
         initJsonHelper()
         // Installed last, so the delegate sees the label and field in their final state.
-        ViewCompat.setAccessibilityDelegate(this, FieldAccessibilityDelegate(this, tdField, label))
+        ViewCompat.setAccessibilityDelegate(this, FieldAccessibilityDelegate(this, tdField) { label.text.toString() })
     }
 
     private fun applyStateColors(state: AnimatedStateDrawable.DrawState, fraction: Float) {
@@ -489,7 +489,7 @@ open class FieldView @JvmOverloads constructor(
         // radius, then the form default.
         val radius = when {
            !needsOutline -> 0f
-           tdField?.params?.contains("TDFieldOptionStyleChat") ?: false -> ChatBubbleView.getCornerRadius()
+           tdField?.params?.contains("TDFieldOptionStyleChat") ?: false -> ChatBubbleView.getCornerRadius().toFloat()
            cornerRadius > 0 -> cornerRadius
             else -> {
                 FormDefaults.cornerRadius
@@ -572,7 +572,7 @@ open class FieldView @JvmOverloads constructor(
             } else null
 
             val borderEncoded = layout?.borderColor
-            val key = PaletteUtils.paletteFor(field)
+            val key = field.getFieldPalette()
 
             val set = ColorSet(selectedValue, normalValue, bgResourceId, borderEncoded, key)
 
@@ -584,7 +584,7 @@ open class FieldView @JvmOverloads constructor(
         override fun color(colorName: PaletteValues): Int {
             // Palette colors win. Only when none resolve does the explicit field configuration
             // apply, and BACKGROUND and TEXT fall back to white if nothing is set.
-            val paletteColor = ColorPaletteHelper.resolveColor(appContext, colorName, palette)
+            val paletteColor = ColorPaletteHelper.findColor(appContext, colorName, palette)
 
             if (paletteColor != null) {
                 return paletteColor

@@ -11,21 +11,21 @@ import android.widget.CompoundButton
 import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.res.ResourcesCompat
-import form.getScreenName
+import app.ui.getScreenName
 import app.form2.FieldRenderer
 import app.form2.FieldStyle
 import app.fields.applyDrawableTint
 import app.fields.localize
 import app.fields.localizeOrFormat
 import app.fields.setBooleanTag
-import app.fields.setTypography
+import app.fields.applyTypography as setTypography
 import app.screens.VideoVisitListener
 import app.ui.FieldErrorDisplay
 import app.ui.FieldErrorState
 import app.ui.FieldView
 import app.ui.SdkUtils
-import app.accessibility.FieldLogger
-import app.ui.ViewBackgrounds
+import app.ui.Logger2 as FieldLogger
+import app.ui.findParentGroup
 import com.gardafen.members.sdk.MainActivity
 import com.gardafen.members.sdk.SdkCore
 import com.gardafen.members.sdk.data.Field
@@ -40,9 +40,11 @@ import units.dp as dpToPx
  */
 open class FormCheckboxContainer(
     private val activity: MainActivity,
-    override val field: Field,
+    @get:JvmName("boundField") val field: Field,
     protected val controller: VideoVisitListener
 ) : LinearLayout(activity), FieldView, FieldHost, FieldErrorDisplay {
+
+    override fun getField() = field
 
     companion object {
         private var containerTag = "formCheckboxContainer"
@@ -89,7 +91,7 @@ open class FormCheckboxContainer(
      * direct parent when no scroll view ancestor has that id.
      */
     private val sceneRootLazy: Lazy<ViewGroup?> = lazy {
-        ViewBackgrounds.findParentGroupWithDefault(this, ResourceIds.signupScrollView)
+        findParentGroup(ResourceIds.signupScrollView)
             ?: (parent as? ViewGroup)
     }
     /**
@@ -118,7 +120,7 @@ open class FormCheckboxContainer(
         if (horizontalLayout) addOptionLayout()
         addCheckboxes()
         addErrorText()
-        if (SdkCore.isEnabled) {
+        if (SdkCore.enabled) {
             // The description carries the field and screen names only while SdkCore is enabled.
             contentDescription = "_FormCheckBoxContainer_" + field.name + "|" + field.getScreenName()
         }
@@ -262,7 +264,7 @@ open class FormCheckboxContainer(
         titleLabel?.setTextColor(if (isError) -3591910 else -11118761)
     }
 
-    override fun hasValidValue(): Boolean {
+    fun hasValidValue(): Boolean {
         return when {
             // Agreements need every option valid, optional fields always pass, and a field with no
             // options never passes. Otherwise one checked option is enough.

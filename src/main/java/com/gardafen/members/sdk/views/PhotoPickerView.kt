@@ -25,7 +25,7 @@ import app.form2.Dimension
 import app.form2.DimensionUnit
 import app.form2.FieldRenderer
 import app.form2.FieldStyle
-import app.json.fromJsonOrSelf2
+import app.json.tryParseJSONProperty as fromJsonOrSelf2
 import app.screens.PhotoUploadController
 import app.screens2.BaseScreen
 import com.gardafen.members.sdk.MainActivity
@@ -35,7 +35,7 @@ import com.gardafen.members.sdk.data.Photo
 import com.gardafen.members.sdk.data.dialogByName
 import com.gardafen.members.sdk.data.palette.PaletteValues
 import com.gardafen.members.sdk.views.form.text.label.FormTextLabelTextView
-import tasks.TaskExecutor
+import app.thread.TaskExecutor
 import org.json.JSONArray
 import org.json.JSONObject
 import palette.ColorSet
@@ -47,11 +47,11 @@ import app.ui.FieldErrorState
 import app.ui.FieldView
 import app.ui.PhotoModalListener
 import app.ui.PhotoPicker
-import common.findParentGroupWithDefault
-import common.getFieldDataValue
-import common.getScreenDataValue
-import common.logError
-import common.putActionData
+import app.ui.findParentGroup as findParentGroupWithDefault
+import app.ui.getFieldDataValue
+import app.ui.getScreenDataValue
+import app.ui.logError
+import app.ui.putActionData
 import units.dpToPx as dpFloatToPx
 import units.dpToPx
 import java.io.ByteArrayOutputStream
@@ -62,7 +62,8 @@ class PhotoPickerView(mainAct: MainActivity, controller: BaseScreen, field: Fiel
     private var photoLimit = 3
     private val rows = arrayListOf<LinearLayout>()
     private val chips = arrayListOf<PhotoPickerChip>()
-    override val field: Field = field
+    @get:JvmName("boundField") val field: Field = field
+    override fun getField() = field
     private val fieldBinding = FieldErrorState(field)
     private val controller: BaseScreen = controller
     private val activity: MainActivity = mainAct
@@ -236,7 +237,7 @@ class PhotoPickerView(mainAct: MainActivity, controller: BaseScreen, field: Fiel
         if (isEdit)
             // Encoding runs on a separate thread, so the matching below compares base64hashCode
             // values that may not yet reflect this photo.
-            TaskExecutor.shared.newThread(Runnable { encodeInBackground(photo) }, "getBase64String").start()
+            TaskExecutor.newThread(Runnable { encodeInBackground(photo) }, "getBase64String").start()
         // Edits are matched by base64 hash; new photos by their uuid or by the uuid they replace.
         // No match appends the photo.
         val indexOfPhoto = if(isEdit) photosArray.indexOfFirst { it.base64hashCode == photo.base64hashCode }
@@ -283,7 +284,7 @@ class PhotoPickerView(mainAct: MainActivity, controller: BaseScreen, field: Fiel
     private fun openEditDialog(index: Int) {
         val screen = field.screen ?: return
         val dialogName = "edit_photo"
-        val foundDialog = screen.dialogByName(dialogName) ?: return
+        val foundDialog = dialogByName(screen, dialogName) ?: return
         val actionsList = foundDialog.fields
         val removeButtonIndex = Field.getFieldByName(actionsList, "remove")
         if (removeButtonIndex != null) {
@@ -307,8 +308,7 @@ class PhotoPickerView(mainAct: MainActivity, controller: BaseScreen, field: Fiel
     /**
      * Returns errorStatus itself, which is true while an error is shown.
      */
-    override val isValid: Boolean
-        get() = this.errorStatus
+    override fun isValid(): Boolean = this.errorStatus
 
     override fun setFieldValue(value: Any) {
         if (value !is HashMap<*, *>)
@@ -392,23 +392,21 @@ class PhotoPickerView(mainAct: MainActivity, controller: BaseScreen, field: Fiel
         return data
     }
 
-    override val bottomMargin: Int
-        get() = 0
+    override fun getBottomMargin(): Int = 0
 
     private fun getErrorMessageByMinLimit() =
         if(minPhotos==3) getMinImagesMessage(minPhotos - photosArray.size)
         else localize("Provide at least %s images.", minPhotos)
 
 
-    override val fieldErrorMessage: String?
-        get() {
+    override fun getFieldErrorMessage(): String? {
         var errorMessage = this.getStringOption("photo_minimum_error")
         if(errorMessage.isNullOrEmpty())
             errorMessage = getErrorMessageByMinLimit()
         return errorMessage
     }
 
-    override fun isFilled(): Boolean {
+    fun isFilled(): Boolean {
         // With no minimum option, minPhotos is -1 and this is always true.
         return (this.photosArray.size >= minPhotos)
     }
@@ -627,61 +625,4 @@ class PhotoPickerView(mainAct: MainActivity, controller: BaseScreen, field: Fiel
 
     }
 
-}
-
-/** One square of the photo picker: an add-photo placeholder until a photo is set, then its preview. */
-class PhotoPickerChip(
-    context: android.content.Context, notLastInRow: Boolean, private val palette: PaletteColors, index: Int, minPhotos: Int
-) : android.widget.FrameLayout(context) {
-    private var preview = false
-    private val border = android.graphics.drawable.GradientDrawable().apply { cornerRadius = 4f.dpToPx() }
-    val imageView: android.widget.ImageView = object : androidx.appcompat.widget.AppCompatImageView(context) {
-        override fun setImageBitmap(bm: android.graphics.Bitmap?) {
-            preview = bm != null
-            scaleType = ScaleType.CENTER_CROP
-            super.setImageBitmap(bm)
-        }
-    }
-
-    init {
-        tag = index
-        background = border
-        clipToOutline = true
-        layoutParams = LinearLayout.LayoutParams(0, 88.dpToPx(), 1f).apply { if (notLastInRow) marginEnd = 8.dpToPx() }
-        addView(imageView, LayoutParams(MATCH_PARENT, MATCH_PARENT))
-        // Chips below the minimum count are the required ones.
-        contentDescription = localize(if (index < minPhotos) "Add required photo" else "Add photo")
-        setErrorStatus(false)
-        showImageFallback()
-    }
-
-    fun isPreview() = preview
-
-    fun showImageFallback() {
-        preview = false
-        imageView.scaleType = android.widget.ImageView.ScaleType.CENTER
-        imageView.setImageResource(android.R.drawable.ic_input_add)
-        imageView.setColorFilter(palette.color(PaletteValues.PRIMARY))
-    }
-
-    fun loadImage(url: String, skipCache: Boolean, callback: (android.graphics.Bitmap) -> Unit) {
-        com.bumptech.glide.Glide.with(this).asBitmap().load(url).skipMemoryCache(skipCache)
-            .into(object : com.bumptech.glide.request.target.CustomTarget<android.graphics.Bitmap>() {
-                override fun onResourceReady(
-                    resource: android.graphics.Bitmap,
-                    transition: com.bumptech.glide.request.transition.Transition<in android.graphics.Bitmap>?
-                ) {
-                    imageView.clearColorFilter()
-                    imageView.setImageBitmap(resource)
-                    callback(resource)
-                }
-
-                override fun onLoadCleared(placeholder: android.graphics.drawable.Drawable?) {}
-            })
-    }
-
-    fun setErrorStatus(error: Boolean) {
-        border.setColor(palette.color(PaletteValues.BACKGROUND))
-        border.setStroke(1.dpToPx(), if (error) -3591910 else palette.color(PaletteValues.BORDER))
-    }
 }

@@ -155,10 +155,3 @@ class SwitchFieldCell(mainAct: MainActivity, field: Field): BaseFieldView(mainAc
         checkedChangeListener = listener
     }
 }
-
-/** The on/off switch of SwitchFieldCell; its listener receives the switch itself. */
-class SwitchControl(context: Context) : SwitchCompat(context) {
-    fun interface OnCheckedChangeListener {
-        fun onCheckedChanged(view: SwitchControl, checked: Boolean)
-    }
-}
