@@ -7,12 +7,12 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.updateLayoutParams
 import app.form2.FieldContainerLayout
 import app.form2.FieldRenderer
-import json.parseAsOrNull
+import app.json.tryParseJSONProperty as parseAsOrNull
 import app.ui.SdkUtils
 import app.ui.StringSource
 import com.gardafen.members.sdk.MainActivity2
 import com.gardafen.members.sdk.data.Field
-import enums.EnumAdapter
+import enums2.EnumAdapter
 import units.dp
 
 class FieldFlowLayout(

@@ -130,7 +130,7 @@ class FieldImageView : ImageView, FieldView, FieldHost {
     }
 
     private fun openUrl(url: String) {
-        ImageLoader.loadImage(controller.mainAct, url, this, null, false)
+        ImageLoader.loadImage(controller.activity, url, this, null, false)
     }
 
     override fun applyProperty(property: FieldProperty): Boolean {

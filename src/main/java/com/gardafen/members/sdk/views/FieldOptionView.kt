@@ -20,7 +20,7 @@ import app.core.DimenIds
 import app.core.DrawableIds
 import app.fields.applyTypography
 import app.fields.localize
-import app.form.getScreenName
+import app.ui.getScreenName
 import app.form2.FieldStyle
 import app.form2.TextTypography
 import app.screens.VideoVisitListener
@@ -102,7 +102,7 @@ class FieldOptionView internal constructor(
         checkBox.isChecked = fieldOption.selected
         if (SdkCore.enabled) {
             val fieldName = fieldOption.field?.name ?: fieldOption.id
-            val screenName = fieldOption.field?.let { getScreenName(it) }
+            val screenName = fieldOption.field?.getScreenName()
             // When field is null the option id is used and screenName prints as "null", e.g.
             // "_CheckBoxFieldButton_FieldOption|<id>|null".
             checkBox.contentDescription = "_CheckBoxFieldButton_FieldOption|$fieldName|$screenName"

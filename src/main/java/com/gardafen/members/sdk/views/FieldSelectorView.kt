@@ -119,7 +119,7 @@ class FieldSelectorView(context: Context, private val field: Field) : Horizontal
   /**
    * Accessibility delegate for a single option view.
    */
-  private class OptionAccessibilityDelegate(option: TextView) : AccessibilityHelper<TextView>(
+  private class OptionAccessibilityDelegate(option: TextView) : AccessibilityHelper(
     option,
     StringFormatter.create(),
     { SdkCore.isVoiceAssistantEnabled() && !SdkCore.enabled }) {

@@ -14,7 +14,6 @@ import app.form2.FieldRenderer
 import app.image.ImageLoader
 import kotlin.math.roundToInt as toIntRounded
 import res.DimenIds
-import tuples.Pair2
 import app.ui.FieldView
 import app.ui.PhotoPicker
 import app.ui.SdkUtils
@@ -172,7 +171,7 @@ class PhotoView: AppCompatImageView, FieldView {
         return try {
             val sizeList =
                 imageSizeRes?.replace("[{}]".toRegex(), "")?.split(",")?.map { str -> str.toFloat() }
-            sizeList?.let { Pair2.create(it[0], it[1]) }
+            sizeList?.let { Pair(it[0], it[1]) }
         } catch (e: Exception) {
             Logger2.logError(this, " error parsing image_size: $imageSizeRes | ${e.message}")
             null

@@ -2,7 +2,7 @@ package com.gardafen.members.sdk.views
 
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.fields.getActionEventStates
+import app.fields.actionEventStates
 import com.gardafen.members.sdk.MainActivity
 import com.gardafen.members.sdk.data.Field
 import com.gardafen.members.sdk.data.FieldOption
@@ -48,7 +48,7 @@ class RadioButtonsField(activity: MainActivity, controller: VideoVisitListener, 
      * True whenever any option's button is checked; a checked option with a null value counts as
      * no value.
      */
-    override fun hasValue(): Boolean {
+    fun hasValue(): Boolean {
         return getFieldValue() != null
     }
 
@@ -69,7 +69,7 @@ class RadioButtonsField(activity: MainActivity, controller: VideoVisitListener, 
             if (view is FieldOptionView) {
                 if (view == checkbox) {
                     val changeEvent = FieldActionEvent("onItemSelect", it.name)
-                    controller.onFieldAction(changeEvent, field.getActionEventStates());
+                    controller.onFieldAction(changeEvent, field.actionEventStates);
                 } else if (view.isChecked) {
                     view.setChecked(false);
                 }

@@ -13,7 +13,7 @@ import app.fields.applyTypography
 import com.gardafen.members.sdk.MainActivity
 import com.gardafen.members.sdk.SdkCore
 import com.gardafen.members.sdk.data.Field
-import app.form.getScreenName
+import app.ui.getScreenName
 import app.form2.FieldRenderer
 import app.form2.FieldStyle
 import units.dpToPx as dpToPxInt

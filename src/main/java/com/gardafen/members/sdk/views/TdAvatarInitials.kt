@@ -6,16 +6,16 @@ import android.graphics.drawable.GradientDrawable
 import android.util.AttributeSet
 import android.view.Gravity
 import androidx.core.content.ContextCompat
-import colors.parseColor
+import app.ui.ColorUtils2
 import com.gardafen.members.sdk.data.Field
 import com.gardafen.members.sdk.data.message.ChatParticipant
 import com.gardafen.members.sdk.data.palette.PaletteValues
 import palette.ColorSet
 import palette.ColorSetPalette
 import palette.PaletteColors
-import strings.firstCharacters
+import app.fields.initialsUpper as firstCharacters
 import app.fields.getResourceIdOrNull
-import styling.PaletteUtils
+import app.palette.getFieldPalette
 import theme.ColorIds
 
 /**
@@ -43,7 +43,7 @@ class TdAvatarInitials(context: Context, attrs: AttributeSet?) : TDTextView(cont
                     null,
                     participantTextColorId,
                     participantFillColorId,
-                    palette = PaletteUtils.paletteOf(field))
+                    palette = field.getFieldPalette())
 
                 return ParticipantColorManager(context, colors)
             }
@@ -62,7 +62,7 @@ class TdAvatarInitials(context: Context, attrs: AttributeSet?) : TDTextView(cont
                 circleDrawable.setColor(it.color(PaletteValues.AVATAR_BACKGROUND))
                 // A border is stroked only when the palette gives a non-default border colour;
                 // otherwise the stroke from creation or an earlier call stays as it was.
-                if (it.color(PaletteValues.BORDER) != PaletteColors.defaults.defaultColor()) {
+                if (it.color(PaletteValues.BORDER) != PaletteColors.brandColor) {
                     circleDrawable.setStroke(1, it.color(PaletteValues.BORDER))
                 }
 
@@ -110,11 +110,11 @@ class TdAvatarInitials(context: Context, attrs: AttributeSet?) : TDTextView(cont
         // A null border leaves the current stroke unchanged, while background and text colours are
         // always reapplied, even when null is passed to parseColor.
         borderColor?.let {
-            circleDrawable.setStroke(1, ColorStateList.valueOf(context.parseColor(it)))
+            circleDrawable.setStroke(1, ColorStateList.valueOf(ColorUtils2.parseColor(context, it)))
         }
 
-        circleDrawable.color = ColorStateList.valueOf(context.parseColor(backgroundColor))
-        setTextColor(context.parseColor(textColor))
+        circleDrawable.color = ColorStateList.valueOf(ColorUtils2.parseColor(context, backgroundColor))
+        setTextColor(ColorUtils2.parseColor(context, textColor))
     }
 
     /**
