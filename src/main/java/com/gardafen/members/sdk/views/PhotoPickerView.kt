@@ -223,7 +223,7 @@ class PhotoPickerView(mainAct: MainActivity, controller: BaseScreen, field: Fiel
         controller.allowCamera = field.`params`?.contains("TDFieldOptionShowFilePicker") == true
         controller.allowGallery = field.`params`?.contains("TDFieldOptionSuppressPhotoOptions") == true
         field.screen.barColor?.let { barColor -> controller.screen.barColor = barColor }
-        val layoutManager = activity.screenManager
+        val layoutManager = activity.rootController
         // When a modal is already showing, the photo modal opens inside its child screen manager;
         // otherwise on the main screen manager.
         layoutManager.modalScreen?.childScreenManager?.let {
