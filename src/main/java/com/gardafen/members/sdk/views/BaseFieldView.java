@@ -70,7 +70,7 @@ public abstract class BaseFieldView extends RelativeLayout implements FieldView 
 
    protected void addTextView(int textColor) {
       this.titleView = new TextView(this.activity);
-      this.titleView.setMinimumHeight(this.activity.getDimenPixels(DimenIds.fieldMinHeight));
+      this.titleView.setMinimumHeight(this.activity.getDimen(DimenIds.fieldMinHeight));
       LayoutParams params = new LayoutParams(-2, -2);
       params.addRule(9);
       // With an icon, the title ends at the icon's left edge (rule 0), so iconView must be added

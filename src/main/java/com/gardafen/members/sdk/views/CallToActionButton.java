@@ -168,7 +168,7 @@ public final class CallToActionButton extends FieldView {
         if (field != null && (layout = field.layout) != null && (radius = layout.cornerRadius) != null) {
             return SdkCore.defaultFontSize * radius.floatValue();
         }
-        return SdkCore.getDimensionPixelSize2();
+        return SdkCore.getDimensionPixelSize();
     }
 
     /**

@@ -27,7 +27,6 @@ import com.gardafen.members.sdk.data.Field;
 import com.gardafen.members.sdk.data.FieldOption;
 import com.gardafen.members.sdk.data.TDFont;
 
-import app.form.ScreenNames;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -88,7 +87,7 @@ public class CellWithCheck extends BaseFieldView {
         highlightView = new View(activity);
         RelativeLayout.LayoutParams viewParams = new RelativeLayout.LayoutParams(
                 getResources().getDimensionPixelOffset(DimenIds.DIVIDER_WIDTH),
-                activity.getScaledDimension(DimenIds.CHECK_SIZE));
+                activity.scaledDimen(DimenIds.CHECK_SIZE));
         viewParams.addRule(RelativeLayout.ALIGN_LEFT, iconView.getId());
         if (titleView != null) {
             viewParams.addRule(RelativeLayout.ALIGN_TOP, titleView.getId());
@@ -151,8 +150,8 @@ public class CellWithCheck extends BaseFieldView {
         // When SdkCore.enabled is set, content descriptions become fixed tags built from the title
         // and screen name rather than readable text.
         if (SdkCore.enabled) {
-            this.setContentDescription("_FormCellWithCheck_" + field.title + "|" + ScreenNames.getScreenName(field));
-            this.iconView.setContentDescription("_Check_" + field.title + "|" + ScreenNames.getScreenName(field));
+            this.setContentDescription("_FormCellWithCheck_" + field.title + "|" + FieldUtilsKt.getScreenName(field));
+            this.iconView.setContentDescription("_Check_" + field.title + "|" + FieldUtilsKt.getScreenName(field));
         }
     }
 

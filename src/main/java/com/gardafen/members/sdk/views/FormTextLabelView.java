@@ -15,7 +15,7 @@ import com.gardafen.members.sdk.data.Field;
 import com.gardafen.members.sdk.data.TDFont;
 import com.gardafen.members.sdk.views.form.text.label.FormTextLabelTextView;
 
-import app.form.FieldUtilsKt;
+import app.ui.FieldUtilsKt;
 
 import app.screens.VideoVisitListener;
 

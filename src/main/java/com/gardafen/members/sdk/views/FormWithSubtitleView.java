@@ -24,7 +24,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 import app.accessibility.ButtonAccessibility;
-import fieldinfo.FieldScreenNames;
+import app.ui.FieldUtilsKt;
 import app.form2.FieldRenderer;
 import app.ui.FontStyles;
 import app.ui.SdkUtils;
@@ -86,7 +86,7 @@ public final class FormWithSubtitleView extends BaseFieldView {
 		// With SdkCore enabled, the content description carries the field name and screen name,
 		// and no accessibility delegate is set.
 		if(SdkCore.enabled){
-			this.setContentDescription("_FormWithSubtitle_" + field.name + "|" + FieldScreenNames.getScreenName(field));
+			this.setContentDescription("_FormWithSubtitle_" + field.name + "|" + FieldUtilsKt.getScreenName(field));
 		}
 		else
 			ViewCompat.setAccessibilityDelegate(this, accessibilityHelper);

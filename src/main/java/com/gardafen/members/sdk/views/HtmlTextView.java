@@ -20,7 +20,7 @@ import app.form2.FieldRenderer;
 
 import app.ui.FieldView;
 import app.ui.FocusRectTracker;
-import app.ui.ViewUtils;
+import app.ui.ViewBackgrounds;
 
 public final class HtmlTextView extends WebView implements FieldView {
     public static String typeName = "htmlTextField";
@@ -157,7 +157,7 @@ public final class HtmlTextView extends WebView implements FieldView {
         super.onAttachedToWindow();
 
         scrollView =
-                (ScrollView) ViewUtils.findParent(this, ScrollView.class);
+                (ScrollView) ViewBackgrounds.findParent(this, ScrollView.class);
 
         // The tracker is made only once and is kept across detach; only the scroll view reference
         // is cleared.

@@ -21,10 +21,10 @@ class PersonThumbnailView(context: Context, val field: Field) : FrameLayout(cont
             override fun getOutline(view: View, outline: Outline) = outline.setOval(0, 0, view.width, view.height)
         }
         clipToOutline = true
-        addView(TdAvatarInitials(context, null).apply { setInitials(field.title) }, LayoutParams(MATCH_PARENT, MATCH_PARENT))
+        addView(TdAvatarInitials(context, null).apply { setInitials(field.title) }, LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         if (!field.image.isNullOrBlank()) {
             val image = ImageView(context).apply { scaleType = ImageView.ScaleType.CENTER_CROP }
-            addView(image, LayoutParams(MATCH_PARENT, MATCH_PARENT))
+            addView(image, LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             ImageLoader.loadImage(context, field.image, image, null, field.image.startsWith("http"))
         }
         contentDescription = field.accessibilityLabel?.takeIf { it.isNotEmpty() } ?: field.title

@@ -45,10 +45,6 @@ public final class SeekBarField extends AppCompatSeekBar implements SeekBar.OnSe
 	private LinearLayout.LayoutParams layoutParams;
 	private OnSeekBarProgressChangeListener progressListener;
 
-	public void setOnSeekBarProgressChangeListener(OnSeekBarProgressChangeListener listener){ progressListener = listener; }
-
-	public void setErrorStatus(boolean error){ errorStatus = error; }
-
 	public SeekBarField(Context context, Field field){
 		super(context);
 		this.context = context;

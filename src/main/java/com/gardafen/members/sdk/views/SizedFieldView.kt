@@ -11,13 +11,13 @@ import units.dp
 /** An empty frame sized by the field's layout, e.g. the host of a camera preview. */
 class SizedFieldView(context: Context, val field: Field) : FrameLayout(context) {
     init {
-        layoutParams = ViewGroup.MarginLayoutParams(size(field.layout?.width, MATCH_PARENT), size(field.layout?.height, WRAP_CONTENT))
+        layoutParams = ViewGroup.MarginLayoutParams(size(field.layout?.width, ViewGroup.LayoutParams.MATCH_PARENT), size(field.layout?.height, ViewGroup.LayoutParams.WRAP_CONTENT))
     }
 
     private fun size(dimension: Dimension?, default: Int): Int = when (dimension?.type) {
         DimensionUnit.DP -> dimension.amount.toInt().dp
-        DimensionUnit.PARENT -> MATCH_PARENT
-        DimensionUnit.CONTENT -> WRAP_CONTENT
+        DimensionUnit.PARENT -> ViewGroup.LayoutParams.MATCH_PARENT
+        DimensionUnit.CONTENT -> ViewGroup.LayoutParams.WRAP_CONTENT
         else -> default
     }
 

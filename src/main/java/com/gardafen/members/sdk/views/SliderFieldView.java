@@ -17,7 +17,7 @@ import com.gardafen.members.sdk.data.Field;
 import com.gardafen.members.sdk.data.FieldOption;
 import com.gardafen.members.sdk.data.TDFont;
 
-import app.form.ViewUtils;
+import app.ui.FieldUtilsKt;
 
 import app.form2.FieldRenderer;
 
@@ -58,7 +58,7 @@ public final class SliderFieldView extends LinearLayout implements FeatureFieldV
         SeekBarField sliderBar = new SeekBarField(context, field);
         this.slider = sliderBar;
         if (SdkCore.testMode) {
-            this.slider.setContentDescription("_Slider_" + field.name + "|" + ViewUtils.getScreenName(field));
+            this.slider.setContentDescription("_Slider_" + field.name + "|" + FieldUtilsKt.getScreenName(field));
         }
         field.view = this;
         addView(this.slider);
