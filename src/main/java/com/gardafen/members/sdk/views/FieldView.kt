@@ -57,6 +57,7 @@ open class FieldView @JvmOverloads constructor(
     colorManager: ColorPaletteHelper = buildColorManager(context, tdField)
 ) : ConstraintLayout(context),
     FormFieldView,
+    LabeledView,
     DialogCallbacks {
     @JvmField protected var contentLayoutParams: LinearLayout.LayoutParams? =
         LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
@@ -67,7 +68,7 @@ open class FieldView @JvmOverloads constructor(
         findParentGroup(R.id.fd_btn_lyt_1) ?: parent as? ViewGroup
     }
     val icon: ImageView
-    val label: TextView
+    override val label: TextView
     private val secondaryLabel: TextView
     private val labelFlow: Flow
     private val leftIcon: ImageView

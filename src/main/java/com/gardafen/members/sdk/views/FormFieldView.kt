@@ -1,6 +1,7 @@
 package com.gardafen.members.sdk.views
 
 import app.fields.applyTypography
+import app.form.isValid
 import app.form2.FieldStyle
 import com.gardafen.members.sdk.MainActivity2
 import com.gardafen.members.sdk.views.form.text.field.container.CloseableTextFieldContainer
@@ -57,6 +58,9 @@ class FormFieldView(
     }
 
     val text: String get() = formContainer.text
+
+    /** Whether the field passes its own checks (app.form's validation of this field). */
+    fun isFieldValid(): Boolean = isValid()
 
     val dropDown: android.widget.Spinner? get() = (formContainer as? DropdownFieldView)?.dropDown
 

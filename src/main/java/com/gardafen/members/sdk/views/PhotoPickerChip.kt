@@ -7,6 +7,9 @@ import com.gardafen.members.sdk.data.palette.PaletteValues
 import palette.PaletteColors
 import units.dpToPx
 
+/** The photo slot that form.accessibility.ImageUploadAccessibility announces. */
+typealias ImageLoadingFrame = PhotoPickerChip
+
 /** One square of the photo picker: an add-photo placeholder until a photo is set, then its preview. */
 class PhotoPickerChip(
     context: android.content.Context, notLastInRow: Boolean, private val palette: PaletteColors, index: Int, minPhotos: Int
@@ -31,6 +34,7 @@ class PhotoPickerChip(
         contentDescription = localize(if (index < minPhotos) "Add required photo" else "Add photo")
         setErrorStatus(false)
         showImageFallback()
+        androidx.core.view.ViewCompat.setAccessibilityDelegate(this, form.accessibility.ImageUploadAccessibility(this, index, minPhotos))
     }
 
     fun isPreview() = preview
