@@ -55,8 +55,9 @@ public class TDTextView extends AppCompatTextView
 		if (SdkCore.isVoiceAssistantEnabled() && rowData != null && rowData.rawData != null && rowData.rawData.has("links"))
 		{
 			// Flags the menu as open before it is built so the controller can react to it.
-			MainActivity.controller.menuOpen = true;
-			MainActivity.controller.onMenuOpened();
+			MainActivity host = (MainActivity) getContext();
+			host.contextMenuOpen = true;
+			host.onContextMenuOpened();
 			menu.clear();
 			Menu sub = menu.addSubMenu("Links");
 			try
