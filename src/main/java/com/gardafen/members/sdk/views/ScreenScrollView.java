@@ -71,7 +71,7 @@ public final class ScreenScrollView extends ScrollView
 		{
 			MainActivity activity = (MainActivity) getContext();
 			// Only the current screen's scroll view may report a settle to the activity.
-			if (activity.rootController.getTopScreen() != null && activity.rootController.getTopScreen().scrollView == selfRef)
+			if (activity.rootController.getTopScreen().scrollView == selfRef)
 			{
 				activity.onScrollSettled();
 			}
