@@ -155,7 +155,7 @@ public abstract class BaseFieldView extends RelativeLayout implements FieldView 
    public abstract void setFieldValue(Object value);
 
    protected void applyFont() {
-      TDFont.setFont(this.titleView, FontStyles.bodyFont());
+      TDFont.setFont(this.titleView, FontStyles.fieldBodyFont());
    }
 
    protected void applyMargins() {

@@ -211,7 +211,7 @@ public final class FormTextLabelView extends LinearLayout implements FieldView {
    private void applyFonts() {
       FormTextLabelTextView label = this.titleView;
       if (label != null) {
-         TDFont.setFont(label, FontStyles.labelFont());
+         TDFont.setFont(label, FontStyles.fieldTitleFont());
       }
 
       label = this.valueView;
@@ -219,16 +219,16 @@ public final class FormTextLabelView extends LinearLayout implements FieldView {
          // The header font pulls the value up by 6dp through negative top padding to tighten it
          // under the title.
          if (this.field.params.contains("TDFieldOptionFontHeader")) {
-            TDFont.setFont(this.valueView, FontStyles.headerFont());
+            TDFont.setFont(this.valueView, FontStyles.fieldHeaderFont());
             label = this.valueView;
             float density = this.getResources().getDisplayMetrics().density;
             label.setPadding(0, -Math.round(6.0F * density), 0, 0);
          } else if (this.field.params.contains("TDFieldOptionBold") && !this.field.params.contains("TDFieldOptionFontPharmacy")) {
-            TDFont.setFont(this.valueView, FontStyles.bodyFont());
+            TDFont.setFont(this.valueView, FontStyles.fieldBodyFont());
          } else if (this.field.params.contains("TDFieldOptionFontMediumHeader")) {
-            TDFont.setFont(this.valueView, FontStyles.headerFont());
+            TDFont.setFont(this.valueView, FontStyles.fieldHeaderFont());
          } else {
-            TDFont.setFont(this.valueView, FontStyles.bodyFont());
+            TDFont.setFont(this.valueView, FontStyles.fieldBodyFont());
          }
 
       }
