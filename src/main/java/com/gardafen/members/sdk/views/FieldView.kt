@@ -68,7 +68,7 @@ open class FieldView @JvmOverloads constructor(
         findParentGroup(R.id.fd_btn_lyt_1) ?: parent as? ViewGroup
     }
     val icon: ImageView
-    override val label: TextView
+    final override val label: TextView
     private val secondaryLabel: TextView
     private val labelFlow: Flow
     private val leftIcon: ImageView
