@@ -266,7 +266,6 @@ public final class AutocompleteField extends androidx.appcompat.widget.AppCompat
      * With no options loaded every text counts as known; otherwise the text must match an option
      * text exactly, case included.
      */
-    @Override
     public boolean isKnownOption() {
         if (valueByText.keySet().size() < 1)
             return true;
