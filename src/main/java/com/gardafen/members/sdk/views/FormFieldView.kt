@@ -6,9 +6,12 @@ import app.form2.FieldStyle
 import com.gardafen.members.sdk.MainActivity2
 import com.gardafen.members.sdk.views.form.text.field.container.CloseableTextFieldContainer
 import com.gardafen.members.sdk.views.form.text.field.container.CreditCardFieldView
+import com.gardafen.members.sdk.views.form.text.field.container.DropdownFieldContainer
 import com.gardafen.members.sdk.views.form.text.field.container.DropdownFieldView
 import com.gardafen.members.sdk.views.form.text.field.container.FieldContainer
 import com.gardafen.members.sdk.views.form.text.field.container.FormDatePicker
+import com.gardafen.members.sdk.views.form.text.field.container.IntervalFieldContainer
+import com.gardafen.members.sdk.views.form.text.field.container.LoadingFieldContainer
 import com.gardafen.members.sdk.views.form.text.field.container.TextInputFieldView
 import com.gardafen.members.sdk.views.form.text.field.container.TextInputFieldView2
 
@@ -70,6 +73,40 @@ class FormFieldView(
 
     fun getEditText(): android.widget.EditText? = (formContainer as? CloseableTextFieldContainer)?.textInputView
 
+    fun setTextValue(value: String) {
+        formContainer.text = value
+    }
+
+    fun setDecoratedText(text: CharSequence) {
+        getEditText()?.setText(text)
+    }
+
+    fun isEmpty() = text.isEmpty()
+
+    fun getCloseButton(): android.view.View? = (formContainer as? CloseableTextFieldContainer)?.closeButton
+
+    fun getLeftIcon(): android.widget.ImageView? = formContainer.leftIcon as? android.widget.ImageView
+
+    fun removeDownArrow() {
+        (formContainer as? DropdownFieldContainer)?.downArrow?.visibility = GONE
+    }
+
+    fun showLoading() = (formContainer as? LoadingFieldContainer)?.setLoading(true)
+
+    fun hideLoading() = (formContainer as? LoadingFieldContainer)?.setLoading(false)
+
+    fun setEditTextActionListener(listener: CloseableTextFieldContainer.EditTextActionListener?) =
+        (formContainer as? CloseableTextFieldContainer)?.setEditTextActionListener(listener)
+
+    fun setOnDeactivatedListener(listener: CloseableTextFieldContainer.OnDeactivatedListener?) =
+        (formContainer as? CloseableTextFieldContainer)?.setOnDeactivatedListener(listener)
+
+    fun setTimeInterval(interval: Float) = (formContainer as? IntervalFieldContainer)?.setTimeInterval(interval)
+
+    fun setDefaultStatus() {
+        formContainer.status = FieldContainer.FieldStatus.DEFAULT
+    }
+
     fun setActive(active: Boolean) {
         formContainer.status = if (active) FieldContainer.FieldStatus.FOCUSED else FieldContainer.FieldStatus.DEFAULT
     }
@@ -103,7 +140,7 @@ class FormFieldView(
 
     override fun getField() = tdField
 
-    override fun getFieldValue(): Any? = formContainer.fieldValue
+    override fun getFieldValue(): String? = formContainer.fieldValue
 
     override fun setFieldValue(value: Any?) {
         formContainer.fieldValue = value?.toString()
