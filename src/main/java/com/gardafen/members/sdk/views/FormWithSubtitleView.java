@@ -28,7 +28,7 @@ import app.ui.FieldUtilsKt;
 import app.form2.FieldRenderer;
 import app.ui.FontStyles;
 import app.ui.SdkUtils;
-import util.TypefaceSpan;
+import app.ui.TypefaceSpan;
 
 import com.gardafen.members.sdk.MainActivity;
 import com.gardafen.members.sdk.SdkCore;
