@@ -101,14 +101,14 @@ public class CellWithCheck extends BaseFieldView {
         addTopDivider();
         addBottomDivider();
 
-        // Every option is visited, so the last option decides the accessibility state unless it is
-        // the checked one. The icon is checked only when the current text matches an option named
-        // "Y".
+        // The icon is checked only when the current text matches an option named "Y"; the loop
+        // stops there, so a later option does not reset the state.
         for (FieldOption option : field.options) {
             if (option.text.equals(field.text) && option.name.equals("Y")) {
                 iconView.setImageResource(DrawableIds.CHECKED_ICON);
                 iconView.setSelected(true);
                 setAccessibilityState("checked");
+                break;
             } else {
                 setAccessibilityState("not_checked");
             }
