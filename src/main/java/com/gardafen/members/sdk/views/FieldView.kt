@@ -32,13 +32,13 @@ import app.form2.DimensionUnit
 import app.form2.FieldRenderer
 import form.FormDefaults
 import app.form2.TextAlignment as TextAlign
-import palette.ColorPaletteHelper
+import palette.PaletteColors as ColorPaletteHelper
 import palette.ColorSet
 import palette.ColorSetPalette
-import theme.PaletteUtils
+import app.palette.getFieldPalette
 import app.ui.AnimatedStateDrawable
 import app.ui.BorderStyles
-import app.accessibility.ColorParser
+import app.ui.ColorUtils2 as ColorParser
 import app.ui.ContactType
 import app.ui.DelayedEnabler
 import app.ui.DialogCallbacks
@@ -57,6 +57,7 @@ open class FieldView @JvmOverloads constructor(
     colorManager: ColorPaletteHelper = buildColorManager(context, tdField)
 ) : ConstraintLayout(context),
     FormFieldView,
+    LabeledView,
     DialogCallbacks {
     @JvmField protected var contentLayoutParams: LinearLayout.LayoutParams? =
         LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
@@ -67,7 +68,7 @@ open class FieldView @JvmOverloads constructor(
         findParentGroup(R.id.fd_btn_lyt_1) ?: parent as? ViewGroup
     }
     val icon: ImageView
-    val label: TextView
+    final override val label: TextView
     private val secondaryLabel: TextView
     private val labelFlow: Flow
     private val leftIcon: ImageView
@@ -151,7 +152,7 @@ open class FieldView @JvmOverloads constructor(
         viewModel.textAlign?.let(::setTextAlign)
         initJsonHelper()
         // Installed last, so the delegate sees the label and field in their final state.
-        ViewCompat.setAccessibilityDelegate(this, FieldAccessibilityDelegate(this, tdField, label))
+        ViewCompat.setAccessibilityDelegate(this, FieldAccessibilityDelegate(this, tdField) { label.text.toString() })
     }
 
     private fun applyStateColors(state: AnimatedStateDrawable.DrawState, fraction: Float) {
@@ -489,7 +490,7 @@ open class FieldView @JvmOverloads constructor(
         // radius, then the form default.
         val radius = when {
            !needsOutline -> 0f
-           tdField?.params?.contains("TDFieldOptionStyleChat") ?: false -> ChatBubbleView.getCornerRadius()
+           tdField?.params?.contains("TDFieldOptionStyleChat") ?: false -> ChatBubbleView.getCornerRadius().toFloat()
            cornerRadius > 0 -> cornerRadius
             else -> {
                 FormDefaults.cornerRadius
@@ -572,7 +573,7 @@ open class FieldView @JvmOverloads constructor(
             } else null
 
             val borderEncoded = layout?.borderColor
-            val key = PaletteUtils.paletteFor(field)
+            val key = field.getFieldPalette()
 
             val set = ColorSet(selectedValue, normalValue, bgResourceId, borderEncoded, key)
 
@@ -584,7 +585,7 @@ open class FieldView @JvmOverloads constructor(
         override fun color(colorName: PaletteValues): Int {
             // Palette colors win. Only when none resolve does the explicit field configuration
             // apply, and BACKGROUND and TEXT fall back to white if nothing is set.
-            val paletteColor = ColorPaletteHelper.resolveColor(appContext, colorName, palette)
+            val paletteColor = ColorPaletteHelper.findColor(appContext, colorName, palette)
 
             if (paletteColor != null) {
                 return paletteColor

@@ -15,7 +15,7 @@ import com.gardafen.members.sdk.data.Field;
 import com.gardafen.members.sdk.data.TDFont;
 import com.gardafen.members.sdk.views.form.text.label.FormTextLabelTextView;
 
-import app.form.FieldUtilsKt;
+import app.ui.FieldUtilsKt;
 
 import app.screens.VideoVisitListener;
 
@@ -211,7 +211,7 @@ public final class FormTextLabelView extends LinearLayout implements FieldView {
    private void applyFonts() {
       FormTextLabelTextView label = this.titleView;
       if (label != null) {
-         TDFont.setFont(label, FontStyles.labelFont());
+         TDFont.setFont(label, FontStyles.fieldTitleFont());
       }
 
       label = this.valueView;
@@ -224,11 +224,11 @@ public final class FormTextLabelView extends LinearLayout implements FieldView {
             float density = this.getResources().getDisplayMetrics().density;
             label.setPadding(0, -Math.round(6.0F * density), 0, 0);
          } else if (this.field.params.contains("TDFieldOptionBold") && !this.field.params.contains("TDFieldOptionFontPharmacy")) {
-            TDFont.setFont(this.valueView, FontStyles.bodyFont());
+            TDFont.setFont(this.valueView, FontStyles.fieldBodyFont());
          } else if (this.field.params.contains("TDFieldOptionFontMediumHeader")) {
             TDFont.setFont(this.valueView, FontStyles.fieldHeaderFont());
          } else {
-            TDFont.setFont(this.valueView, FontStyles.bodyFont());
+            TDFont.setFont(this.valueView, FontStyles.fieldBodyFont());
          }
 
       }

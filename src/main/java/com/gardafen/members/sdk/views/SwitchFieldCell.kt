@@ -13,7 +13,7 @@ import app.fields.applyTypography
 import com.gardafen.members.sdk.MainActivity
 import com.gardafen.members.sdk.SdkCore
 import com.gardafen.members.sdk.data.Field
-import app.form.getScreenName
+import app.ui.getScreenName
 import app.form2.FieldRenderer
 import app.form2.FieldStyle
 import units.dpToPx as dpToPxInt
@@ -153,12 +153,5 @@ class SwitchFieldCell(mainAct: MainActivity, field: Field): BaseFieldView(mainAc
     }
     fun setOnCheckedChangeListener(listener: SwitchControl.OnCheckedChangeListener?) {
         checkedChangeListener = listener
-    }
-}
-
-/** The on/off switch of SwitchFieldCell; its listener receives the switch itself. */
-class SwitchControl(context: Context) : SwitchCompat(context) {
-    fun interface OnCheckedChangeListener {
-        fun onCheckedChanged(view: SwitchControl, checked: Boolean)
     }
 }
