@@ -4,4 +4,7 @@ import com.gardafen.members.sdk.R;
 
 public final class LayoutIds {
     public static final int childScreenFrame = R.layout.childScreenFrame;
+    public static final int messageRow = R.layout.message_row;
+    public static final int actionRow = R.layout.action_row;
+    public static final int pharmacyRow = R.layout.pharmacy_row;
 }

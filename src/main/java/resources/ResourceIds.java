@@ -22,4 +22,7 @@ public final class ResourceIds {
     public static final int tv_tag = R.id.tv_tag;
     public static final int searchContainer = R.id.content_layer;
     public static final int templatedFieldTypeTag = R.id.templatedFieldTypeTag;
+    public static final int details_table_row = R.id.details_table_row;
+    public static final int cards_form_layout = R.id.cards_form_layout;
+    public static final int formField = R.id.formField;
 }

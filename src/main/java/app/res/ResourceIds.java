@@ -18,4 +18,10 @@ public final class ResourceIds {
     public static final int row_data = R.id.row_data;
     public static final int separator = R.id.separator;
     public static final int show_more_row = R.id.show_more_row;
+    public static final int amPmPicker = R.id.amPmPicker;
+    public static final int cancelButton = R.id.cancelButton;
+    public static final int dayPicker = R.id.dayPicker;
+    public static final int hourPicker = R.id.hourPicker;
+    public static final int instructionText = R.id.instructionText;
+    public static final int minutePicker = R.id.minutePicker;
 }

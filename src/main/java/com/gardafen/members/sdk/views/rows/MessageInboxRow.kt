@@ -15,7 +15,7 @@ import app.messages.MessageV2Row
 import app.screens.TableScreen
 import app.ui.ColorUtils2
 import app.ui.FontStyles
-import paletteutils.isNotEmptyPalette
+import app.palette.isNotEmptyPalette
 import android.content.Context
 import com.gardafen.members.sdk.MainActivity
 import com.gardafen.members.sdk.data.TDFont
@@ -59,7 +59,7 @@ class MessageInboxRow(
     private val avatarColor: String,
     private val avatarTextColor: String
   ) : ColorSetPalette(colorSet, context) {
-    override fun colorString(colorName: PaletteValues): String? {
+    override fun colorString(colorName: PaletteValues): String {
       return when (colorName) {
         PaletteValues.AVATAR_BACKGROUND -> {
           if (palette.isNotEmptyPalette()) {
@@ -171,8 +171,8 @@ class MessageInboxRow(
     return (rowData as MessageInboxTableRowData).tdMessageV2.viewed
   }
 
-  override fun bindRowData(rowData: TableRowData) {
-    super.bindRowData(rowData)
+  override fun bindSenderLabel(rowData: TableRowData) {
+    super.bindSenderLabel(rowData)
     if (emptyState) {
       subLabelView.apply {
         text = rowData.subLabel
@@ -186,7 +186,7 @@ class MessageInboxRow(
     }
   }
 
-  override fun addChildViews(
+  override fun addRowView(
     listViewController: TableScreen?,
     rowData: TableRowData?,
     position: Int,
@@ -196,9 +196,9 @@ class MessageInboxRow(
     // them.
     val spinnerPosition = (rowData as MessageInboxTableRowData).rowPosition
     spinnerPosition?.let {
-      this.addChildViewsAt(listViewController, rowData, position, container, spinnerPosition, true)
+      this.addRowToLayout(listViewController, rowData, position, container, spinnerPosition, true)
     } ?: run {
-      super.addChildViews(listViewController, rowData, position, container)
+      super.addRowView(listViewController, rowData, position, container)
     }
   }
 
@@ -207,14 +207,14 @@ class MessageInboxRow(
 
   override fun inflateLayout() {
     val inflater = activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-    rowView = if (emptyState) {
+    rowContainer = if (emptyState) {
       inflater.inflate(LayoutIds.messageInboxEmptyRow, null)
     } else {
       // The inflated content takes on this row's pressed and selected state.
       inflater.inflate(LayoutIds.messageInboxRow, null)
         ?.apply { isDuplicateParentStateEnabled = true }
     }
-    addView(rowView)
+    addView(rowContainer)
   }
 
   /**
@@ -223,20 +223,20 @@ class MessageInboxRow(
    */
   override fun bindViews() {
     bindTitle(rowData)
-    bindRowData(rowData)
+    bindSenderLabel(rowData)
     bindSubLabel(rowData)
     if (!emptyState) {
-      bindAccessory(listener, rowData, this)
+      setRowClickAction(listener, rowData, this)
       if (rowData is MessageInboxTableRowData) {
         bindAvatar(rowData as MessageInboxTableRowData)
         bindNewMessageIcon(rowData as MessageInboxTableRowData)
       }
-      bindListeners(listener, rowData, position)
-      applyRowStyle(rowData)
+      applyBackground(listener, rowData, position)
+      applyEllipsize(rowData)
     } else {
       tintIcon()
     }
-    addChildViews(listener, rowData, position, container)
+    addRowView(listener, rowData, position, container)
     adjustRowLayout(listener)
   }
 

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.view.ViewCompat
 import androidx.core.widget.TextViewCompat
-import com.gardafen.members.sdk.ActivityBase
+import com.gardafen.members.sdk.MainActivity as ActivityBase
 import com.gardafen.members.sdk.SdkCore
 import com.gardafen.members.sdk.data.Field
 import com.gardafen.members.sdk.data.Layout
@@ -32,31 +32,31 @@ import com.gardafen.members.sdk.views.FormTextLabelView
 import com.gardafen.members.sdk.views.HighlightableLinkSpan
 import com.gardafen.members.sdk.views.calendar.SelectionHeader
 import fieldstate.FieldHost
-import label.FormTextLabel
+import app.form.field.FieldView as FormTextLabel
 import app.form.field.TextFieldStyle
 import overlay.LayoutContainer
 import overlay.ViewDecorator
 import resources.DimenIds
 import resources.DrawableIds
 import resources.ResourceIds
-import screeninfo.getScreenName
+import app.ui.getScreenName
 import app.screens.VideoVisitListener
-import typography.BodyTypography
+import app.form2.FieldStyle.TEXT as BodyTypography
 import app.form2.EffraFont
-import typography.HeaderTypography
+import app.form2.FieldStyle.TITLE as HeaderTypography
 import app.form2.TextAlignment
 import app.form2.TextTypography
-import app.form2.TypographyConverter
-import typography.applyTextLayout
-import app.accessibility.ColorUtils
+import app.form2.toTdFont
+import app.form2.LayoutTextStyler.applyTextLayout
+import app.ui.ColorUtils2
 import app.ui.ErrorDisplay
 import app.ui.FieldView
 import app.ui.FontStyles
 import app.ui.LinkSelectionMovement
 import app.ui.SdkUtils
 import app.ui.TouchLinkMovement
-import app.accessibility.TypefaceSpan
-import app.accessibility.linkTitleMatches
+import app.ui.TypefaceSpan
+import app.ui.linkTitleMatches
 import units.DimensionUtils
 import app.fields.localized
 import utils.TextConverter
@@ -107,7 +107,7 @@ open class FormTextLabelTextView : AppCompatTextView,
   // Custom constructors
   constructor(context: ActivityBase, field: Field, vc: VideoVisitListener) : this(context, field) {
     linkHandler = vc
-    if (style.hasLinks()) {
+    if (style.hasLinks) {
       // The spannable with links becomes displayText; applyLinks shows it for action urls.
       val sb: SpannableStringBuilder =
         SdkUtils.setLinks(field, this, -16752388, vc, context)
@@ -167,8 +167,8 @@ open class FormTextLabelTextView : AppCompatTextView,
 
     // With SdkCore enabled the content description carries a test identifier of field name and
     // screen name instead of the accessibility delegate.
-    if (SdkCore.isEnabled) {
-      setContentDescription("_TextLabel_${field.name}|${getScreenName(field)}")
+    if (SdkCore.enabled) {
+      setContentDescription("_TextLabel_${field.name}|${field.getScreenName()}")
     } else {
       setFormTextLabelAccessibilityDelegate(field)
     }
@@ -270,7 +270,7 @@ open class FormTextLabelTextView : AppCompatTextView,
   fun hasLinks(): Boolean {
     // True only with the voice assistant on and at least one link; onFieldClicked and the span
     // clicks depend on it.
-    return SdkCore.isVoiceAssistantEnabled && (formField?.links?.size ?: 0) > 0
+    return SdkCore.isVoiceAssistantEnabled() && (formField?.links?.size ?: 0) > 0
   }
 
   fun refreshLinks() {
@@ -278,7 +278,7 @@ open class FormTextLabelTextView : AppCompatTextView,
   }
 
   private fun applyMaxLines() {
-    if (style.hasNumberOfLines()) {
+    if (style.hasNumberOfLines) {
       val lines = style.numberOfLines
       if (lines != null) {
         // Text past this line count is cut off with an ellipsis at the end.
@@ -291,9 +291,9 @@ open class FormTextLabelTextView : AppCompatTextView,
   private fun applyLayoutParams() {
     // Single-line and same-line labels wrap their content inside a RelativeLayout instead of
     // filling a LinearLayout row.
-    if (style.isSingleLine || style.isSameLine) {
+    if (style.singleLine || style.sameLine) {
       val params = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
-      if (style.isRightAligned) {
+      if (style.rightAligned) {
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
       }
       layoutParams = params
@@ -304,7 +304,7 @@ open class FormTextLabelTextView : AppCompatTextView,
     // Capitalize if the style asks for it and append any helper text
     var textToSet = text
     if (!TextUtils.isEmpty(text)) {
-      if (style.isCapitalized) {
+      if (style.capitalized) {
         textToSet = textToSet.toString().uppercase(Locale.getDefault())
       }
       // displayText keeps the capitalized text without the helper suffix, so a later helperText
@@ -349,12 +349,12 @@ open class FormTextLabelTextView : AppCompatTextView,
       return
     }
     var typographyStyle: TextTypography = BodyTypography
-    if (style.isHeaderFont) typographyStyle = HeaderTypography
+    if (style.headerFont) typographyStyle = HeaderTypography
     val lineHeight = typographyStyle.lineHeight
     if (lineHeight != null) TextViewCompat.setLineHeight(this,
       DimensionUtils.toPixels(lineHeight.toInt()))
-    var font = TypographyConverter.toFont(typographyStyle)
-    if (style.isBold) {
+    var font = typographyStyle.toTdFont()
+    if (style.bold) {
       font = font.inBold()
     }
     // Some fields cap the system font scale at 1.2 so large accessibility text does not break the
@@ -366,11 +366,11 @@ open class FormTextLabelTextView : AppCompatTextView,
     }
   }
 
-  override val bottomMargin: Int
-    get() = resources.getDimensionPixelSize(DimenIds.form_field_default_bottom_margin)
+  override fun getBottomMargin(): Int =
+    resources.getDimensionPixelSize(DimenIds.form_field_default_bottom_margin)
 
   override fun onCreateContextMenu(menu: ContextMenu) {
-    if (SdkCore.isVoiceAssistantEnabled) {
+    if (SdkCore.isVoiceAssistantEnabled()) {
       // The context menu lists the links so they can be reached without touch while the voice
       // assistant is on.
       if (formField!!.links.size > 0) {
@@ -410,20 +410,17 @@ open class FormTextLabelTextView : AppCompatTextView,
     super.onCreateContextMenu(menu)
   }
 
-  override val field: Field?
-    get() = formField
+  override fun getField(): Field? = formField
 
   override fun setErrorStatus(status: Boolean) {
     errorStatus = status
   }
 
-  override val isValid: Boolean
-    get() = errorStatus
+  override fun isValid(): Boolean = errorStatus
 
-  override val fieldValue: String?
-    get() = null
+  override fun getFieldValue(): String? = null
 
-  override fun setFieldValue(value: Any) {}
+  override fun setFieldValue(value: Any?) {}
 
   /**
    * Callers reading the text get only the displayed text without the helper suffix or spans, while
@@ -467,7 +464,7 @@ open class FormTextLabelTextView : AppCompatTextView,
   override fun setTextColor(color: Int) {
     super.setTextColor(color)
     // The style keeps the color, so pressed-state changes in onTouchEvent return to this color.
-    style.setTextColor(color)
+    style.textColor = color
   }
 
   /*
@@ -492,7 +489,7 @@ open class FormTextLabelTextView : AppCompatTextView,
       event.action == MotionEvent.ACTION_MOVE)
     {
       // Pressed or dragging touches tint the text, and any other action restores the style color.
-      super.setTextColor(ColorUtils.pressedColor(style.textColor))
+      super.setTextColor(ColorUtils2.toPressedColor(style.textColor))
     } else {
       super.setTextColor(style.textColor)
     }
@@ -527,7 +524,7 @@ open class FormTextLabelTextView : AppCompatTextView,
   }
 
   fun setBold(bold: Boolean) {
-    style.setBold(bold)
+    style.bold = bold
     applyTextStyle()
   }
 

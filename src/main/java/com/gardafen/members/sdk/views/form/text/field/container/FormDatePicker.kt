@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.fields.localizedOrEmpty
 import app.form.FieldIconFactory
-import app.form.FieldUtilsKt
+import app.ui.getScreenName
 import app.form.PickerConfigurator
 import app.res.LayoutIds
 import app.res.ResourceIds
@@ -158,7 +158,7 @@ class FormDatePicker(
         validateIfEligible()
 
         if (SdkCore.enabled) {
-            val screenName = FieldUtilsKt.getScreenName(tdField)
+            val screenName = tdField.getScreenName()
             datePickerTextView?.contentDescription = "Date_${tdField.title}|$screenName"
             dayPicker?.setAccessibilityMarker("Day_${tdField.title}|$screenName")
             hourPicker?.setAccessibilityMarker("Hour_${tdField.title}|$screenName")
@@ -548,7 +548,7 @@ class FormDatePicker(
         val hourIdx: Int
         val amPmIdx: Int
         if (slot != null) {
-            dayIdx = indexOfString(dayOptions, slot.component1().getString())
+            dayIdx = indexOfString(dayOptions, slot.component1().string)
             val t = slot.component2()
             minuteIdx = indexOfNumber(minuteOptions, t.minute)
             hourIdx = indexOfNumber(hourOptions, to12HourIfNeeded(t.hour))

@@ -31,7 +31,7 @@ abstract class FormFieldView(
     protected val tdField: Field,
     protected val mainAct: MainActivity2,
     protected val controller: BaseScreen?,
-    componentStyle: ButtonStyle = ButtonStyle.default
+    componentStyle: ButtonStyle = ButtonStyle.defaultStyle()
 ) : LinearLayout(mainAct), FieldContainer {
 
     protected val lockedIcon: View
@@ -74,7 +74,7 @@ abstract class FormFieldView(
             iconAsyncValidationError = null
         }
 
-        backgroundStateList = ButtonBackground.create(componentStyle)
+        backgroundStateList = ButtonBackground.fromStyle(componentStyle)
         background = backgroundStateList
     }
 
@@ -221,7 +221,7 @@ abstract class FormFieldView(
             // Special handling for search fields
             val currentLocationString = "current_location".localized()
             var cleanText = getText().replace(" $currentLocationString", "")
-            val entries = SdkUtils.getFieldDataValue<Any>(tdField, "search_data")
+            val entries = SdkUtils.getFieldDataValue(tdField, "search_data")
 
             // Without a matching entry, or when search_data isn't a JSONArray, the display text
             // itself is returned.
@@ -354,7 +354,7 @@ abstract class FormFieldView(
         return FieldValidator(
             tdField,
             controller,
-            { reqId: Long, msg: String ->
+            { reqId: Long, msg: String? ->
                 val listener = getAsyncValidationListener()
                 listener?.recordError(reqId, msg)
                 iconDone?.visibility = View.GONE

@@ -1,0 +1,8 @@
+package app.core;
+
+import com.gardafen.members.sdk.R;
+
+public final class LayoutIds {
+    public static final int messageInboxRow = R.layout.message_inbox_row;
+    public static final int messageInboxEmptyRow = R.layout.message_inbox_empty_row;
+}

@@ -1,0 +1,7 @@
+package app.res;
+
+import com.gardafen.members.sdk.R;
+
+public final class LayoutIds {
+    public static final int datePickerDialog = R.layout.date_picker_dialog;
+}
