@@ -7,4 +7,6 @@ public final class LayoutIds {
     public static final int messageRow = R.layout.message_row;
     public static final int actionRow = R.layout.action_row;
     public static final int pharmacyRow = R.layout.pharmacy_row;
+    public static final int calendarTimeField = R.layout.calendar_time_field;
+    public static final int date_picker_field = R.layout.date_picker_field;
 }

@@ -25,4 +25,5 @@ public final class DimenIds {
     public static final int sideMargin = R.dimen.sideMargin;
     public static final int spinnerSize = R.dimen.spinnerSize;
     public static final int titleBottomMargin = R.dimen.titleBottomMargin;
+    public static final int fieldPadding = R.dimen.fieldPadding;
 }

@@ -25,4 +25,15 @@ public final class ResourceIds {
     public static final int details_table_row = R.id.details_table_row;
     public static final int cards_form_layout = R.id.cards_form_layout;
     public static final int formField = R.id.formField;
+    public static final int visitDateTitle = R.id.visitDateTitle;
+    public static final int calendarFrame = R.id.calendarFrame;
+    public static final int previousMonthButton = R.id.previousMonthButton;
+    public static final int nextMonthButton = R.id.nextMonthButton;
+    public static final int calendarPicker = R.id.calendarPicker;
+    public static final int visitTimesTitle = R.id.visitTimesTitle;
+    public static final int timeSelectionGrid = R.id.timeSelectionGrid;
+    public static final int errorContainer = R.id.errorContainer;
+    public static final int errorIcon = R.id.errorIcon;
+    public static final int errorMessage = R.id.errorMessage;
+    public static final int transitionSceneRoot = R.id.transitionSceneRoot;
 }

@@ -20,9 +20,9 @@ import app.fields.EmptySize
 import app.fields.getResourceIdOrNull
 import app.fields.localized
 import app.fields.applyTypography
-import app.fields.getDrawableId
+import app.ui.ValdaLor.getDrawableId
 import app.fields.roundOutlineProvider
-import app.fields.roundedOutlineProvider
+import videocall.OutlineProviders.roundedCorners as roundedOutlineProvider
 import app.fields.setTextAlign
 import app.form2.DefaultFontStyle
 import app.form2.DimensionUnit
@@ -206,7 +206,7 @@ class WebImageView : FrameLayout, FieldView, DialogCallbacks {
 
         onAccept()
         ImageLoader.loadImage(context, url, imageView, object : ImageLoadCallback {
-            override fun onSuccess(bitmap: Bitmap) {
+            override fun onLoaded(bitmap: Bitmap) {
                 // Restore spinner/label after successful load
                 onCancel()
 
@@ -214,7 +214,7 @@ class WebImageView : FrameLayout, FieldView, DialogCallbacks {
                 label?.alpha = 0f
             }
 
-            override fun onFailure() {
+            override fun onFailed() {
                 onCancel()
                 listener?.onFailure()
             }

@@ -11,8 +11,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.fields.localized
-import helpers.applyTextStyle
-import helpers.setBackgroundState
+import app.fields.applyTypography as applyTextStyle
+import app.fields.setBackgroundState
 import com.gardafen.members.sdk.MainActivity2
 import com.gardafen.members.sdk.data.Field
 import com.gardafen.members.sdk.data.calendar.CalendarDataModel
@@ -29,9 +29,8 @@ import app.ui.AppointmentTimeSlots
 import app.ui.FieldErrorDisplay
 import app.ui.FieldErrorState
 import app.ui.FieldView
-import app.fields.findParentGroupWithDefault
+import app.ui.findParentGroup as findParentGroupWithDefault
 import units.DimensionUtils as DimensionUtils2
-import lazyutils.LazyFactory
 
 /**
  * Field renderer responsible for displaying a calendar date picker and grid of appointment times
@@ -78,7 +77,7 @@ constructor(private val activityBase: MainActivity2,
         // Resolved lazily because the parent is not known at construction; falls back to the
         // direct parent when no ancestor carries the transition scene root id, and stays null when
         // there is no parent.
-        this.sceneRoot = LazyFactory.create { this.findParentGroupWithDefault(ResourceIds.transitionSceneRoot) ?: parent as? ViewGroup }
+        this.sceneRoot = lazy { this.findParentGroupWithDefault(ResourceIds.transitionSceneRoot) ?: parent as? ViewGroup }
     }
 
     // Resource id of the layout inflated into this view by bindViews; each subclass must supply
@@ -115,7 +114,7 @@ constructor(private val activityBase: MainActivity2,
 
     // Despite its name, isValid holds true while the error is shown, so this returns the error
     // flag as set by setErrorStatus.
-    override fun isInErrorState(): Boolean {
+    override fun isValid(): Boolean {
         return this.isValid
     }
 
@@ -257,7 +256,7 @@ constructor(private val activityBase: MainActivity2,
         // The default state draws a white fill with a 1dp stroke and 8dp corner radius; the error
         // state differs only in stroke color.
         val dd = AnimatedStateDrawable.ViewState(Color.WHITE, -7236717, DimensionUtils2.dpToPxFloat(1f), DimensionUtils2.dpToPxFloat(8f))
-        val df = dd.copyWithDefaults(strokeColor = -3591910)
+        val df = dd.copy(strokeColor = -3591910)
         val drawable = AnimatedStateDrawable()
         drawable.setViewState(AnimatedStateDrawable.DrawState.DEFAULT, dd)
         drawable.setViewState(AnimatedStateDrawable.DrawState.ERROR, df)

@@ -264,7 +264,7 @@ internal class DatePickerFieldView(
         return HashSet((getFieldValue() as Map<*, *>).values)
     }
 
-    override fun getEnabled(): Boolean {
+    override fun isEnabled(): Boolean {
         // Enabled only when every item has a time and all values are distinct: the set drops
         // duplicate times, so two items holding the same slot make its size smaller than the item
         // count.

@@ -7,14 +7,14 @@ import android.view.Gravity
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.graphics.ColorUtils
 import units.DimensionUtils
-import text.setDefaultTypography
-import app.accessibility.TextStyle
+import app.fields.applyTypography as setDefaultTypography
+import app.form2.FieldStyle as TextStyle
 import app.ui.AnimatedStateDrawable
 
 open class StateTextView(context: Context, attrs: AttributeSet? = null) : AppCompatTextView(context, attrs) {
 
     init {
-        setDefaultTypography(TextStyle.BODY)
+        setDefaultTypography(TextStyle.TEXT)
         this.gravity = Gravity.CENTER
         applyStateDrawable()
     }
@@ -48,7 +48,9 @@ open class StateTextView(context: Context, attrs: AttributeSet? = null) : AppCom
         background = createStateDrawable().apply {
             // The drawable reports each animation step, so the text color follows the background
             // transition.
-            setAnimationUpdateListener(this@StateTextView::updateTextColor)
+            setAnimationUpdateListener(object : AnimatedStateDrawable.AnimationUpdateListener {
+                override fun onAnimationUpdate(state: AnimatedStateDrawable.DrawState, amount: Float) = updateTextColor(state, amount)
+            })
         }
     }
 

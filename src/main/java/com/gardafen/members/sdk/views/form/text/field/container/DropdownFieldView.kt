@@ -14,7 +14,7 @@ import androidx.core.view.ViewCompat
 import app.fields.localizedOrEmpty
 import app.form.FieldIconFactory
 import form.bind
-import form.getScreenName
+import app.ui.getScreenName
 import app.screens2.BaseScreen
 import app.ui.ButtonStyle
 import app.ui.ScreenParser
@@ -111,7 +111,7 @@ class DropdownFieldView(
         // add accessibility attributes that allow editing of form field
         if (SdkCore.enabled) {
             this.bind(tdField)
-            dropDown.setAccessibilityMarker("${tdField.name}|${getScreenName(tdField)}")
+            dropDown.accessibilityMarker = "${tdField.name}|${tdField.getScreenName()}"
         }
     }
 
@@ -270,7 +270,7 @@ class DropdownFieldView(
         return dropDownItems[dropDown.selectedItemPosition]
     }
 
-    override fun applyFieldValue(value: String) {
+    override fun applyFieldValue(value: String?) {
         // Checks each option's value first and then its text against the given string. The last
         // matching option wins, and if nothing matches, the earlier selectedOption is kept.
         for (i in 0 until tdField.options.size) {

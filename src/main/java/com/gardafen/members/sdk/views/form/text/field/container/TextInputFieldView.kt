@@ -11,12 +11,11 @@ import com.gardafen.members.sdk.MainActivity2
 import com.gardafen.members.sdk.data.Field
 import com.gardafen.members.sdk.views.AutocompleteField
 import com.gardafen.members.sdk.views.FormFieldView
-import dimens.DimenIds
-import app.fields.StringResources
-import app.fields.TextUtils
+import resources.DimenIds
+import app.fields.localized
 import app.fields.applyTypography
 import app.form.FieldIconFactory
-import formviews.bind
+import form.bind
 import app.screens2.BaseScreen
 import app.form2.FieldStyle
 
@@ -138,7 +137,7 @@ class TextInputFieldView(
         host.hideErrorMessage()
         textInputView.isCursorVisible = true
         // The close button appears only when the text has non-blank content after trimming.
-        if (TextUtils.trimText(textInputView.text).isNotEmpty()) {
+        if (textInputView.text.toString().trim().isNotEmpty()) {
             showCloseButton()
         }
         editTextActionListener?.onEditTextAction()
@@ -154,7 +153,7 @@ class TextInputFieldView(
             if (value.isNotEmpty()) {
                 // Every occurrence of a space plus the localized current-location string is
                 // removed, wherever it sits in the text.
-                return value.replace(" " + StringResources.getString("current_location"), "")
+                return value.replace(" " + "current_location".localized(), "")
             }
         }
         return value

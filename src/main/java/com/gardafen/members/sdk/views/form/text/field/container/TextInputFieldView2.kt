@@ -12,8 +12,8 @@ import com.gardafen.members.sdk.data.Field
 import com.gardafen.members.sdk.views.CharacterCounter
 import com.gardafen.members.sdk.views.FieldView2
 import com.gardafen.members.sdk.views.spinner.ProgressSpinner
-import app.fields.getMaxLength
-import app.fields.getMinLength
+import app.ui.getMaxLength
+import app.ui.getMinLength
 import form.FieldBindings
 import app.form.FieldIconFactory
 import app.screens2.BaseScreen
@@ -46,10 +46,10 @@ class TextInputFieldView2(
      * textInputView is assigned inside this initializer so it can receive the max length.
      * Declaration order therefore matters: this block must run before init uses textInputView.
      */
-    private val characterCounter: CharacterCounter? = tdField.getMaxLength().run {
+    private val characterCounter: CharacterCounter? = getMaxLength(tdField).run {
         textInputView = createTextInputView(this)
         if (tdField.params?.contains("TDFieldOptionShowCharacterCounter") == true) {
-            CharacterCounter(mainAct, tdField.getMinLength(), this)
+            CharacterCounter(mainAct, getMinLength(tdField), this)
         } else null
     }
 
