@@ -6,4 +6,5 @@ public final class ColorIds {
     public static final int acceptDisabled = R.color.acceptDisabled;
     public static final int acceptEnabled = R.color.acceptEnabled;
     public static final int separator = R.color.separator;
+    public static final int actionText = R.color.actionText;
 }

@@ -9,4 +9,5 @@ public final class LayoutIds {
     public static final int pharmacyRow = R.layout.pharmacy_row;
     public static final int calendarTimeField = R.layout.calendar_time_field;
     public static final int date_picker_field = R.layout.date_picker_field;
+    public static final int attachmentDocument = R.layout.attachment_document;
 }

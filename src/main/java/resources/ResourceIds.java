@@ -36,4 +36,7 @@ public final class ResourceIds {
     public static final int errorIcon = R.id.errorIcon;
     public static final int errorMessage = R.id.errorMessage;
     public static final int transitionSceneRoot = R.id.transitionSceneRoot;
+    public static final int documentMessageView = R.id.documentMessageView;
+    public static final int imageMessageView = R.id.imageMessageView;
+    public static final int attachmentDocument = R.id.attachmentDocument;
 }

@@ -32,4 +32,5 @@ public final class ResourceIds {
     public static final int title = R.id.title;
     public static final int videoIcon = R.id.videoIcon;
     public static final int vpcpLabel = R.id.vpcpLabel;
+    public static final int messageDetails = R.id.messageDetails;
 }

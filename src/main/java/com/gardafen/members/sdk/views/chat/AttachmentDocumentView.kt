@@ -30,7 +30,7 @@ import com.gardafen.members.sdk.views.TDTextView
 import palette.PaletteColors
 
 @SuppressLint("ViewConstructor")
-class AttachmentDocumentView(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs), ChatActionListener {
+class AttachmentDocumentView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs), ChatActionListener {
 
     private val descriptionTextView: TDTextView by lazy { findViewById<TDTextView>(ResourceIds.attachmentDescription) }
 
@@ -56,7 +56,7 @@ class AttachmentDocumentView(context: Context, attrs: AttributeSet?) : LinearLay
         val sizeBytes = chatMessage.attachmentData?.get(0)?.fileSizeBytes
         // Zero, negative or missing sizes leave out the " | size" part, giving e.g. "Report\npdf".
         if (sizeBytes != null && sizeBytes > 0) {
-            builder.append(" | ").append(sizeBytes.formatFileSize())
+            builder.append(" | ").append(sizeBytes.formatFileSize)
         }
         return builder.toString()
     }

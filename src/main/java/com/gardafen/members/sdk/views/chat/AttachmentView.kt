@@ -11,7 +11,7 @@ import androidx.core.text.HtmlCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.isVisible
 import app.accessibility2.MessageAccessibilityDelegate
-import app.core.ColorIds
+import res.ColorIds
 import app.core.DimenIds
 import app.core.ResourceIds
 import app.fields.getResourceIdOrNull
@@ -168,7 +168,7 @@ internal class AttachmentView(
         val text = fieldText.toString().trim()
         val senderName = messageParticipant?.formattedName
         val timeStamp = if (tvDetails?.isVisible == true) formattedTimestamp else null
-        val interactableCount = actionButtonsList.filter { it.isActionEnabled }.size
+        val interactableCount = actionButtonsList.filter { it.isActionEnabled() }.size
         return MessageAccessibilityDelegate(
             /* view = */ this,
             /* text = */ text,
@@ -179,7 +179,7 @@ internal class AttachmentView(
     }
 
     private fun addActions() {
-        chatMessage.data.actionsData?.forEach { actionData ->
+        chatMessage.data.getActionsData()?.forEach { actionData ->
             addActionViews(actionData = actionData)
         }
     }
@@ -200,15 +200,15 @@ internal class AttachmentView(
                 }
                 if (attachment != null) {
                     attachment.onChatAction(
-                        field = field,
-                        chatMessage = chatMessage,
-                        isUserMessage = isUserMessage,
-                        controller = controller,
-                        colors = colorManager
+                        /* field = */ field,
+                        /* chatMessage = */ chatMessage,
+                        /* isUserMessage = */ isUserMessage(),
+                        /* controller = */ controller,
+                        /* colors = */ colorManager
                     )
                     attachment.onValueChanged(
-                        senderName = messageParticipant?.formattedName,
-                        timeStamp = formattedTimestamp
+                        /* senderName = */ messageParticipant?.formattedName,
+                        /* timeStamp = */ formattedTimestamp
                     )
                     // Index 0 places the attachment above the message text in the same container.
                     fieldTextView?.let {
@@ -245,7 +245,7 @@ internal class AttachmentView(
         takeIf { it.startsWith("/") }?.substring(1) ?: this
 
     private fun setAllActionsEnabled(isEnabled: Boolean) {
-        actionButtonsList.forEach { it.actionEnabled = isEnabled }
+        actionButtonsList.forEach { it.setActionEnabled(isEnabled) }
     }
 
     private fun updateActionsEnabled(actionData: List<ChatActionData>) {
@@ -254,7 +254,7 @@ internal class AttachmentView(
                 if (matchesAction(data = data, view = view)) {
                     // A null isEnabled means enabled. If several data entries match one view, the
                     // last one wins.
-                    view.actionEnabled = data.isEnabled ?: true
+                    view.setActionEnabled(data.isEnabled ?: true)
                 }
             }
         }
@@ -283,7 +283,7 @@ internal class AttachmentView(
         actionButtonsList.filter { chatActionView ->
             chatActionView.chatActionData.action?.data?.optBoolean("shouldDisableAction") == true
         }.forEach {
-            it.actionEnabled = false
+            it.setActionEnabled(false)
         }
     }
 
@@ -294,7 +294,7 @@ internal class AttachmentView(
     fun disableActionsNotIn(safeActionTypes: Array<String>) {
         // Actions with a null type never match the array, so they are always disabled.
         actionButtonsList.filterNot { safeActionTypes.contains(it.chatActionData.action?.type) }
-            .forEach { it.actionEnabled = false }
+            .forEach { it.setActionEnabled(false) }
     }
 
     fun enableAllActions() {
@@ -304,7 +304,7 @@ internal class AttachmentView(
     fun updateActions(newMessage: ChatMessage) {
         // A null action list leaves every button as it is. Buttons with no matching entry keep
         // their current state.
-        val actionsData = newMessage.data.actionsData
+        val actionsData = newMessage.data.getActionsData()
         actionsData?.let {
             updateActionsEnabled(it)
         }

@@ -11,12 +11,12 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.ViewCompat
 import app.accessibility2.ActionCardAccessibilityDelegate
-import app.fields.getDrawableId
+import app.ui.ValdaLor.getDrawableId
 import app.fields.isMeaningfulValue
 import app.fields.setTags
 import app.ui.FontStyles
 import app.ui.TooltipPopup
-import app.accessibility.getPixelOffset
+import app.ui.ResourceUtils.getPixelOffset
 import com.gardafen.members.sdk.data.TDFont
 import com.gardafen.members.sdk.data.field.FieldProperty
 import com.gardafen.members.sdk.data.message.ChatActionData
@@ -136,8 +136,8 @@ class ChatActionView(
     private fun createIcon(resourceName: String): ImageView {
         val imageView = ImageView(context)
 
-        val iconSize = imageView.context.getPixelOffset(DimenIds.actionIconSize)
-        val iconMargin = imageView.context.getPixelOffset(DimenIds.actionIconMargin)
+        val iconSize = getPixelOffset(imageView.context, DimenIds.actionIconSize)
+        val iconMargin = getPixelOffset(imageView.context, DimenIds.actionIconMargin)
 
         val imageParams = LayoutParams(iconSize, iconSize)
         imageParams.marginStart = iconMargin
@@ -251,7 +251,7 @@ class ChatActionView(
         }
     }
 
-    interface ActionListener {
+    fun interface ActionListener {
 
         fun onActionSelected(data: ChatActionData)
 

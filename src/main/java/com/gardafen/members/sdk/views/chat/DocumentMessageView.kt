@@ -4,7 +4,7 @@ import resources.ResourceIds
 import android.content.Context
 import android.os.Build
 import android.view.View
-import app.gl.ColorUtils
+import app.gl.LightnessUtils as ColorUtils
 import app.screens2.BaseScreen
 import app.ui.focusColorStateList
 import com.gardafen.members.sdk.data.Field

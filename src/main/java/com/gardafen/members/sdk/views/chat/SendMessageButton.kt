@@ -35,7 +35,7 @@ internal class SendMessageButton(
     }
 
     private class SendButtonAccessibility(view: SendMessageButton) :
-        AccessibilityHelper<SendMessageButton>(view, StringFormatter.create(), {
+        AccessibilityHelper(view, StringFormatter.create(), {
             /**
              * Condition passed to the helper: voice assistant on while SdkCore.enabled is false.
              */
