@@ -9,7 +9,7 @@ import app.form2.FieldRenderer
 import app.ui.ColorUtils2
 import app.ui.FieldView
 import app.ui.SdkUtils
-import app.ui.ViewLogger
+import app.ui.Logger2
 import com.google.android.exoplayer2.ui.PlayerView
 import com.gardafen.members.sdk.data.Field
 import com.google.android.exoplayer2.SimpleExoPlayer
@@ -192,7 +192,7 @@ class VideoFieldView(
     }
 
     private fun readFieldConfig() {
-        ViewLogger.debug(this, "field config: ${field.data}")
+        Logger2.logDebug(this, "field config: ${field.data}")
         var value: Any? = SdkUtils.getDataValue(field, "width")
         // Sizes are given as strings. If parseSize returns -1, the defaults are kept.
         if (value is String) {
@@ -236,7 +236,7 @@ class VideoFieldView(
                 .createMediaSource(videoUri)
             player.prepare(videoSource)
         } catch (e: Exception) {
-            ViewLogger.error(this, "No video data for VideoPlayer")
+            Logger2.logError(this, "No video data for VideoPlayer")
         }
     }
 

@@ -10,8 +10,8 @@ import com.gardafen.members.sdk.data.palette.PaletteValues
 import com.gardafen.members.sdk.views.ChatBubbleView
 import com.gardafen.members.sdk.views.TdAvatarInitials
 import app.ui.DateFormatter
-import drawables.getDrawableId
-import mapping.toPaletteValues
+import app.ui.ValdaLor.getDrawableId
+import app.palette.getFieldPalette
 import palette.DefaultProviderFactory
 import palette.PaletteColors
 import app.screens2.BaseScreen
@@ -33,7 +33,7 @@ class ParticipantChatBubbleView(
      * Reads chatMessage, so this initializer depends on initViews() having already run from the
      * superclass constructor; property initializers run only after that constructor returns.
      */
-    private val formattedTimestamp: String = DateFormatter.parseAndFormatDate(
+    private val formattedTimestamp: String? = DateFormatter.parseAndFormatDate(
         chatMessage.data.timestamp,
         timestampPattern
     )
@@ -43,7 +43,7 @@ class ParticipantChatBubbleView(
      * execute in declaration order.
      */
     init {
-        timestampLabel.setTimestamp(formattedTimestamp)
+        timestampView.text = formattedTimestamp
     }
 
     /**
@@ -57,19 +57,19 @@ class ParticipantChatBubbleView(
             val textColor = colorManager.color(PaletteValues.TEXT)
             // A palette result equal to the default color means no palette override, so the
             // superclass color is kept.
-            return if (textColor == PaletteColors.defaults.defaultColor) super.getTextColor() else textColor
+            return if (textColor == PaletteColors.brandColor) super.getTextColor() else textColor
         }
 
     override fun getBubbleColor(): Int {
             val bubbleColor = colorManager.color(PaletteValues.BACKGROUND)
-            return if (bubbleColor == PaletteColors.defaults.defaultColor) super.getBubbleColor() else bubbleColor
+            return if (bubbleColor == PaletteColors.brandColor) super.getBubbleColor() else bubbleColor
         }
 
     override fun getTimestampColorKey(): String = "timestampLabelColor"
 
     override fun getTimestampTextColor(): Int {
             val timestampTextColor = colorManager.color(PaletteValues.TIMESTAMP)
-            return if (timestampTextColor == PaletteColors.defaults.defaultColor) super.getTimestampTextColor() else timestampTextColor
+            return if (timestampTextColor == PaletteColors.brandColor) super.getTimestampTextColor() else timestampTextColor
         }
 
     override fun getTimestampKey(): String = "bubbleTimestamp"
@@ -151,7 +151,7 @@ class ParticipantChatBubbleView(
         this.chatMessage = ChatMessage.fromField(field)
         this.colorManager = DefaultProviderFactory.createDefault(
                 context,
-                toPaletteValues(field)
+                field.getFieldPalette()
         )
     }
 

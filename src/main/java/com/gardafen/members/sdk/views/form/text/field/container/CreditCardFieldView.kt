@@ -170,7 +170,7 @@ class CreditCardFieldView(
     private fun setEditTextWithoutTextWatcher(value: String) {
         textInputView.removeTextChangedListener(textWatcher)
         textInputView.setText(value)
-        textInputView.setSelection(textInputView.text.length)
+        textInputView.setSelection(textInputView.text?.length ?: 0)
         textInputView.addTextChangedListener(textWatcher)
     }
 

@@ -6,7 +6,7 @@ import android.text.InputType
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import app.form.getScreenName
+import app.ui.getScreenName
 import app.ui.AnalyticsSink
 import app.ui.getNonNullString
 import com.gardafen.members.sdk.SdkCore
@@ -166,7 +166,7 @@ class PhoneNumberFieldView(
     private fun isSelectionChanged() = selectedCountryIndex != lastSelectedIndex
 
     private fun setInitialText() {
-        phoneNumberTextInput.textInputView.text = tdField.text
+        phoneNumberTextInput.textInputView.setText(tdField.text)
     }
 
     /**
@@ -216,7 +216,7 @@ class PhoneNumberFieldView(
         val pair = parseFieldValue(value) ?: return
         val index = findCountryIndex(pair.first) ?: return
         val country = countries.getOrNull(index) ?: return
-        val countryCode = countryPhoneHelper.format(country)
+        val countryCode = countryPhoneHelper.toDialCode(country)
 
         countryCodeDropDown.setDropdownSelection(index)
         // The dropdown selection must be set before the refresh, because the refresh reads the
@@ -255,7 +255,7 @@ class PhoneNumberFieldView(
      */
     private fun buildFieldValue(): String? {
         val selectedCountry = getSelectedCountry() ?: return null
-        val code = countryPhoneHelper.format(selectedCountry)
+        val code = countryPhoneHelper.toDialCode(selectedCountry)
         // Removes every occurrence of the formatted code, not only a leading prefix, so digits in
         // the number that match the code are removed too.
         val input = text.replace(code, "").trim()
@@ -281,7 +281,7 @@ class PhoneNumberFieldView(
     }
 
     private fun applyCountryFormat(country: FieldOption) {
-        phoneInputFormatter.setCountry(country)
+        phoneInputFormatter.setCountryOption(country)
     }
 
     private fun parseFieldValue(value: String): Pair<String, String>? {
@@ -308,7 +308,7 @@ class PhoneNumberFieldView(
      * This overwrites any number already typed, leaving only the country code prefix.
      */
     private fun setPhoneInputInitText(country: FieldOption) {
-        phoneNumberTextInput.text = countryPhoneHelper.format(country)
+        phoneNumberTextInput.text = countryPhoneHelper.toDialCode(country)
     }
 
     private fun configureCountryPicker() {
