@@ -7,4 +7,5 @@ public final class DrawableIds {
     public static final int ic_warning = R.drawable.ic_warning;
     public static final int list_item_border = R.drawable.list_item_border;
     public static final int td_gardafen_logo = R.drawable.td_gardafen_logo;
+    public static final int spinnerBackground = R.drawable.spinnerBackground;
 }

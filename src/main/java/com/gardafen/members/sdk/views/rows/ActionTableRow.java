@@ -93,7 +93,7 @@ public final class ActionTableRow extends TableRow {
                @Override
                public void onClick(Field field) {
                   // The click is routed to the screen with the field's own action.
-                  ActionTableRow.getRowListener(ActionTableRow.this).handleAction(field.action, field);
+                  ActionTableRow.getRowListener(ActionTableRow.this).performAction(field.action, field);
                }
             };
             View fieldView = new FieldView(this.listener.activity, field);

@@ -25,6 +25,6 @@ class LinkClickListener implements ClickActionListener {
         i.setData(Uri.parse(linkUrl));
         // Starts the activity from the shared MainActivity instance, not from the row's own
         // context.
-        MainActivity.activity.startActivity(i);
+        MainActivity.instance.startActivity(i);
     }
 }

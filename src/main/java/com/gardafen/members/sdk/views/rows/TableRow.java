@@ -239,7 +239,7 @@ public class TableRow extends RelativeLayout {
         } else {
             if (SdkCore.enabled && !SdkCore.isVoiceAssistantEnabled()) {
                 StringBuilder contentDesc = new StringBuilder("_ListRow_").append(index);
-                String screenName = tableScreen.appState !=null ? tableScreen.appState.name : "";
+                String screenName = tableScreen.screen !=null ? tableScreen.screen.name : "";
                 if (rowData != null && rowData.nameLabel != null && !rowData.nameLabel.isEmpty()) {
                     contentDesc.append("|");
                     contentDesc.append(screenName);
@@ -369,7 +369,7 @@ public class TableRow extends RelativeLayout {
             // "gray", or the first row on a screen whose name contains "detail", becomes
             // messageCellGray at position 0 and white elsewhere. So gray at position 3 turns
             // white.
-            if (bgColor.equals("gray") || (position == 0 && tableScreen.appState.name.toLowerCase().contains("detail"))) {
+            if (bgColor.equals("gray") || (position == 0 && tableScreen.screen.name.toLowerCase().contains("detail"))) {
                 bgColor = position == 0 ? "messageCellGray" : "white";
             }
             final int colorValue = ColorUtils2.getNamedColor(tableScreen.activity, bgColor);
@@ -396,7 +396,7 @@ public class TableRow extends RelativeLayout {
         if (rowData != null) {
             if (!rowData.hideBottomDivider) {
                 View view = tableScreen.createSeparator(false, isMessageCenter);
-                if (tableScreen.appState.name.equalsIgnoreCase("MessageCenter")) {
+                if (tableScreen.screen.name.equalsIgnoreCase("MessageCenter")) {
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view.getLayoutParams();
                     params.rightMargin = 0;
                     // On the MessageCenter screen the divider starts at the message left margin
@@ -441,7 +441,7 @@ public class TableRow extends RelativeLayout {
         } else {
             ArrayList<Field> actions = new ArrayList<>();
 
-            final String selectedColor = tableScreen.appState.barColor;
+            final String selectedColor = tableScreen.screen.barColor;
 
             Field okay = new Field();
             okay.title = SdkCore.config.localize("Continue");
@@ -449,10 +449,10 @@ public class TableRow extends RelativeLayout {
             // An empty or white bar color falls back to the background color. If that is also
             // white or clear, it falls back to lightBlue.
             if (selectedColor.isEmpty() || selectedColor.equalsIgnoreCase("white")) {
-                if (tableScreen.appState.backgroundColor.equalsIgnoreCase("white") || tableScreen.appState.backgroundColor.equalsIgnoreCase("clear")) {
+                if (tableScreen.screen.backgroundColor.equalsIgnoreCase("white") || tableScreen.screen.backgroundColor.equalsIgnoreCase("clear")) {
                     okay.color = "lightBlue";
                 } else {
-                    okay.color = tableScreen.appState.backgroundColor;
+                    okay.color = tableScreen.screen.backgroundColor;
                 }
             }
             okay.clickActionListener = new LinkClickListener(TableRow.this, linkUrl);
@@ -462,7 +462,7 @@ public class TableRow extends RelativeLayout {
             final String description = SdkCore.config.localize("You will be redirected to an external webpage");
             final String cancel = tableScreen.activity.getString(android.R.string.cancel);
 
-            MainActivity.activity.showDialog(title, null, description, cancel, actions, false, null);
+            MainActivity.instance.showDialog(title, null, description, cancel, actions, false, null);
         }
     }
 
@@ -536,16 +536,16 @@ public class TableRow extends RelativeLayout {
                     } else {
                         ArrayList<Field> actions = new ArrayList<>();
 
-                        final String selectedColor = tableScreen.appState.barColor;
+                        final String selectedColor = tableScreen.screen.barColor;
 
                         Field okay = new Field();
                         okay.title = SdkCore.config.localize("Okay");
                         okay.color = selectedColor;
                         if (selectedColor.isEmpty() || selectedColor.equalsIgnoreCase("white")) {
-                            if (tableScreen.appState.backgroundColor.equalsIgnoreCase("white") || tableScreen.appState.backgroundColor.equalsIgnoreCase("clear")) {
+                            if (tableScreen.screen.backgroundColor.equalsIgnoreCase("white") || tableScreen.screen.backgroundColor.equalsIgnoreCase("clear")) {
                                 okay.color = "lightBlue";
                             } else {
-                                okay.color = tableScreen.appState.backgroundColor;
+                                okay.color = tableScreen.screen.backgroundColor;
                             }
                         }
                         okay.clickActionListener = new ClickActionListener() {
@@ -570,14 +570,14 @@ public class TableRow extends RelativeLayout {
                 }
             }, startResult, startResult + linkString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            String barColor = tableScreen.appState.barColor;
+            String barColor = tableScreen.screen.barColor;
             // The text color fallback is "purple", while the dialog button falls back to
             // "lightBlue".
             if (barColor.isEmpty() || barColor.equalsIgnoreCase("white")) {
-                if (tableScreen.appState.backgroundColor.equalsIgnoreCase("white") || tableScreen.appState.backgroundColor.equalsIgnoreCase("clear")) {
+                if (tableScreen.screen.backgroundColor.equalsIgnoreCase("white") || tableScreen.screen.backgroundColor.equalsIgnoreCase("clear")) {
                     barColor = "purple";
                 } else {
-                    barColor = tableScreen.appState.backgroundColor;
+                    barColor = tableScreen.screen.backgroundColor;
                 }
             }
             int blueResourceId = ColorUtils2.getNamedColor(tableScreen.activity, barColor);
@@ -855,14 +855,14 @@ public class TableRow extends RelativeLayout {
             // A path starting with "/" loads as a local path. "Gardafen" shows the bundled logo,
             // any other value loads as a URL, and an empty or null value falls back to the logo.
             if (rowData.thumbnail != null && !rowData.thumbnail.isEmpty() && rowData.thumbnail.startsWith("/")) {
-                thumbnail.loadFromPath(rowData.thumbnail, false);
+                thumbnail.loadImage(rowData.thumbnail, false);
             } else if (rowData.thumbnail != null && !rowData.thumbnail.isEmpty() && rowData.thumbnail.equals("Gardafen")) {
-                thumbnail.setPlaceholderResource(DrawableIds.td_gardafen_logo);
+                thumbnail.setImageResourceId(DrawableIds.td_gardafen_logo);
                 thumbnail.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             } else if (rowData.thumbnail != null && !rowData.thumbnail.isEmpty()) {
-                thumbnail.loadUrl(rowData.thumbnail, tableScreen.loader);
+                thumbnail.loadImage(rowData.thumbnail, true);
             } else {
-                thumbnail.setPlaceholderResource(DrawableIds.td_gardafen_logo);
+                thumbnail.setImageResourceId(DrawableIds.td_gardafen_logo);
                 thumbnail.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             }
         }
@@ -898,7 +898,7 @@ public class TableRow extends RelativeLayout {
             }
 
             if (rowData instanceof  ProviderTableRowData && ((ProviderTableRowData) rowData).bhNotAcceptingNewPatients) {
-                titleView.setTextColor(MainActivity.activity.getResources().getColor(ColorIds.red));
+                titleView.setTextColor(MainActivity.instance.getResources().getColor(ColorIds.red));
             }
         }
         return titleView;

@@ -381,7 +381,7 @@ class DropdownFieldView(
         position.takeIf { it != -1 }?.let { dropDown.setSelection(it) }
     }
 
-    fun setTextValue(value: String) {
+    override fun setTextValue(value: String) {
         if (dropDownItems.contains(value)) {
             val position = dropDownItems.indexOf(value)
             dropDown.setSelection(position)

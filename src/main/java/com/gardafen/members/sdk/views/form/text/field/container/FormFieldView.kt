@@ -188,6 +188,25 @@ abstract class FormFieldView(
         }
     }
 
+    // ========== Members the screens call ==========
+
+    fun getField(): Field = tdField
+
+    open fun setTextValue(value: String) = setText(value)
+
+    /** Shows styled text (e.g. with the current-location mark) in the text input. */
+    fun setDecoratedText(text: CharSequence) {
+        (this as? CloseableTextFieldContainer)?.textInputView?.setText(text)
+    }
+
+    open fun getCloseButton(): View? = null
+
+    fun showLoading() = (this as? LoadingFieldContainer)?.setLoading(true)
+
+    fun hideLoading() = (this as? LoadingFieldContainer)?.setLoading(false)
+
+    fun setOnAsyncValidationListener(listener: AnalyticsSink?) = setAsyncValidationListener(listener)
+
     // ========== Abstract Methods ==========
 
     abstract override fun getText(): String
