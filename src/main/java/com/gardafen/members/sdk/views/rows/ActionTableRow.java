@@ -180,6 +180,13 @@ public final class ActionTableRow extends TableRow {
    }
 
    /**
+    * Whether the row shows its full text: a disabled row is the expanded one.
+    */
+   public boolean getExpanded() {
+      return !isRowEnabled();
+   }
+
+   /**
     * Collapses the row: the full text, action fields and children tagged collapsible are hidden.
     */
    @Override
