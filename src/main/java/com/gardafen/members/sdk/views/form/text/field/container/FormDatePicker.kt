@@ -392,7 +392,8 @@ class FormDatePicker(
             instructionText = instruction
         }
 
-        val tz = controller?.timeZone
+        // Without a screen time zone the scheduler uses the device's, as stopInterval does.
+        val tz = controller?.timeZone ?: java.util.TimeZone.getDefault().id
         // The scheduler step must match the minute wheel, which uses 20-minute steps in 24-hour
         // mode and 15-minute steps in 12-hour mode.
         val stepMinutes = if (has24HoursFormat) 20 else 15
