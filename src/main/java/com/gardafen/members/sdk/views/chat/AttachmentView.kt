@@ -297,6 +297,11 @@ internal class AttachmentView(
             .forEach { it.setActionEnabled(false) }
     }
 
+    fun disableActions(actionTypes: Array<String>) {
+        actionButtonsList.filter { actionTypes.contains(it.chatActionData.action?.type) }
+            .forEach { it.setActionEnabled(false) }
+    }
+
     fun enableAllActions() {
         setAllActionsEnabled(true)
     }
