@@ -8,4 +8,5 @@ public final class DrawableIds {
     public static final int list_item_border = R.drawable.list_item_border;
     public static final int td_gardafen_logo = R.drawable.td_gardafen_logo;
     public static final int spinnerBackground = R.drawable.spinnerBackground;
+    public static final int errorIcon = R.drawable.errorIcon;
 }

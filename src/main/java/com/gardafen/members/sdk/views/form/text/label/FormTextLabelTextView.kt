@@ -60,7 +60,7 @@ import app.ui.linkTitleMatches
 import units.DimensionUtils
 import app.fields.localized
 import utils.TextConverter
-import utils.applyPadding
+import app.fields.applyPadding
 import java.util.Locale
 
 open class FormTextLabelTextView : AppCompatTextView,
