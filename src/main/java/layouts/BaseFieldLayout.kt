@@ -1,11 +1,4 @@
 package layouts
 
-import android.content.Context
-import android.widget.LinearLayout
-
-/** The vertical layout a field view is built on. */
-open class BaseFieldLayout(context: Context) : LinearLayout(context) {
-    init {
-        orientation = VERTICAL
-    }
-}
+/** The map a map field (TextFieldView, "mapViewField") is built on. */
+typealias BaseFieldLayout = com.google.android.gms.maps.MapView
