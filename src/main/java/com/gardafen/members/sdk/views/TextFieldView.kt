@@ -15,7 +15,7 @@ import app.ui.SdkUtils
  */
 class TextFieldView : BaseFieldLayout, FieldView {
 
-    private val field: Field
+    @get:JvmName("fieldValue") val field: Field
 
     constructor(context: Context, field: Field): super(context) {
         this.field = field
