@@ -108,8 +108,8 @@ internal class AttachmentView(
      * Computed again on each read. Flag 0 is HtmlCompat.FROM_HTML_MODE_LEGACY.
      */
     private val fieldText: CharSequence
-        get() = if (field.params.contains("TDFieldOptionHTML")) HtmlCompat.fromHtml( /* source = */ field.text, /* flags = */ 0)
-        else field.text
+        get() = if (this.field.params.contains("TDFieldOptionHTML")) HtmlCompat.fromHtml( /* source = */ this.field.text, /* flags = */ 0)
+        else this.field.text
 
     private fun createActionButton(actionData: ChatActionData): ChatActionView {
         val actionButton = ChatActionView(

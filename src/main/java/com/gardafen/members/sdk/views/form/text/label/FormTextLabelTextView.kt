@@ -44,7 +44,7 @@ import app.screens.VideoVisitListener
 import app.form2.FieldStyle.TEXT as BodyTypography
 import app.form2.EffraFont
 import app.form2.FieldStyle.TITLE as HeaderTypography
-import app.form2.TextAlignment
+import app.form2.TextAlignment as TextAlign
 import app.form2.TextTypography
 import app.form2.toTdFont
 import app.form2.LayoutTextStyler.applyTextLayout
@@ -130,9 +130,9 @@ open class FormTextLabelTextView : AppCompatTextView,
     applyTextStyle()
 
     val gravity = when (style.textAlign) {
-      TextAlignment.LEFT -> Gravity.START
-      TextAlignment.CENTER -> Gravity.CENTER_HORIZONTAL
-      TextAlignment.RIGHT -> Gravity.END
+      TextAlign.LEFT -> Gravity.START
+      TextAlign.CENTER -> Gravity.CENTER_HORIZONTAL
+      TextAlign.RIGHT -> Gravity.END
     }
 
     setGravity(gravity)
