@@ -35,6 +35,7 @@ import app.accessibility2.TextViewAccessibilityDelegate;
 import app.fields.AccessibilityViewsKt;
 import app.filter.SimpleTableRow;
 import app.image.ImageLoadCallback;
+import app.image.ImageLoader;
 import app.screens.MessageCenterFragment;
 import app.screens.TableScreen;
 import app.ui.ColorUtils2;
@@ -183,7 +184,7 @@ public class TableRow extends RelativeLayout {
                 // Images load only when the context is a MainActivity. Either callback outcome
                 // hides the spinner, so a failed load never leaves it spinning.
                 if (getContext() instanceof MainActivity) {
-                    ((MainActivity) getContext()).loadImage(url, (ImageView) findViewById(ResourceIds.iv_icon), new ImageLoadCallback() {
+                    ImageLoader.loadImage(getContext(), url, (ImageView) findViewById(ResourceIds.iv_icon), new ImageLoadCallback() {
                         @Override
                         public void onLoaded(Bitmap bitmap) {
                             hideSpinnerOf(TableRow.this);
@@ -744,7 +745,7 @@ public class TableRow extends RelativeLayout {
                     }
                 };
                 completedString.setSpan(clickSpan, startPos, endPos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                completedString.setSpan(new ForegroundColorSpan(ColorUtils2.getNamedColor(MainActivity.activity, "purple")), startPos, endPos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                completedString.setSpan(new ForegroundColorSpan(ColorUtils2.getNamedColor(MainActivity.instance, "purple")), startPos, endPos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // Removes the 6-character "{link}" closer before the opener, so startPos stays
                 // valid.
                 completedString.replace(endPos, endPos + 6, "");
