@@ -8,4 +8,5 @@ public final class ColorIds {
     public static final int separator = R.color.separator;
     public static final int editTextHint = R.color.editTextHint;
     public static final int noOptionText = R.color.noOptionText;
+    public static final int actionText = R.color.actionText;
 }

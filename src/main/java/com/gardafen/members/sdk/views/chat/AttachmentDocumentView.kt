@@ -30,7 +30,7 @@ import com.gardafen.members.sdk.views.TDTextView
 import palette.PaletteColors
 
 @SuppressLint("ViewConstructor")
-class AttachmentDocumentView(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs), ChatActionListener {
+class AttachmentDocumentView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs), ChatActionListener {
 
     private val descriptionTextView: TDTextView by lazy { findViewById<TDTextView>(ResourceIds.attachmentDescription) }
 
