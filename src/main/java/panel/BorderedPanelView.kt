@@ -15,7 +15,7 @@ import android.widget.LinearLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.view.children
-import app.core.ColorIds
+import res.ColorIds
 import app.core.DimenIds
 import app.fields.applyPadding
 import app.form2.FieldRenderer
@@ -88,7 +88,7 @@ class BorderedPanelView(
 		val backgroundDrawable = GradientDrawable()
 
 		// Border stroke: prefer the panel's borderWidth/borderColor, fall back to the default width and black
-		val strokeWidthPx = panelData.borderWidth?.toInt()?.let {
+		val strokeWidthPx = panelData.borderWidth?.toFloat()?.let {
 			ResourceUtils.dpToPixels(context, it)
 		} ?: ResourceUtils.getPixelOffset(context, DimenIds.panelBorderWidth)
 		// The same borderColor is reused for the dividers below, with the same black fallback.
@@ -98,7 +98,7 @@ class BorderedPanelView(
 		backgroundDrawable.setStroke(strokeWidthPx, strokeColor)
 
 		// Corner radius
-		val cornerRadiusPx = panelData.cornerRadius?.toInt()?.let {
+		val cornerRadiusPx = panelData.cornerRadius?.toFloat()?.let {
 			ResourceUtils.dpToPixels(context, it).toFloat()
 		} ?: ResourceUtils.getPixelOffset(context, DimenIds.panelCornerRadius).toFloat()
 		backgroundDrawable.cornerRadius = cornerRadiusPx
@@ -246,7 +246,7 @@ class BorderedPanelView(
 				}
 				BorderedPanelData.BorderedPanelItemType.DIVIDER.value -> {
 					val divider = View(context)
-					val dividerHeightPx = panelItem.height?.toInt()?.let {
+					val dividerHeightPx = panelItem.height?.toFloat()?.let {
 						ResourceUtils.dpToPixels(context, it)
 					} ?: ResourceUtils.getPixelOffset(context, DimenIds.dividerHeight)
 					val dividerParams = ViewGroup.MarginLayoutParams(

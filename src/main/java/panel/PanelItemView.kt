@@ -97,7 +97,7 @@ class PanelItemView(
 	fun setIconWidth(width: Int) {
 		val lp = icon.layoutParams
 		// The width is passed through dpToPixels before it is stored.
-		lp.width = ResourceUtils.dpToPixels(context, width)
+		lp.width = ResourceUtils.dpToPixels(context, width.toFloat())
 	}
 	fun setIconFromResourceName(resourceName: String) {
 		// Look up the drawable by name in this app's package

@@ -5,5 +5,8 @@ import com.gardafen.members.sdk.R;
 public final class ColorIds {
     public static final int acceptDisabled = R.color.acceptDisabled;
     public static final int acceptEnabled = R.color.acceptEnabled;
+    public static final int carrotIcon = R.color.carrotIcon;
+    public static final int hintText = R.color.hintText;
+    public static final int itemText = R.color.itemText;
     public static final int separator = R.color.separator;
 }

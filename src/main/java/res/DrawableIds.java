@@ -7,6 +7,7 @@ public final class DrawableIds {
     public static final int arrow = R.drawable.arrow;
     public static final int attachmentBackground = R.drawable.attachmentBackground;
     public static final int choose_from_gal = R.drawable.choose_from_gal;
+    public static final int clickOverlayBackground = R.drawable.clickOverlayBackground;
     public static final int doc_tas_folder = R.drawable.doc_tas_folder;
     public static final int documentIcon = R.drawable.documentIcon;
     public static final int errorIcon = R.drawable.errorIcon;

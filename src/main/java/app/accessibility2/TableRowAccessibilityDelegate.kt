@@ -46,3 +46,6 @@ class TableRowAccessibilityDelegate(view: ActionTableRow, private val rowData: T
 
     protected fun ActionTableRow.isExpanded(): Boolean = expanded
 }
+
+// disableRow expands the row
+private val ActionTableRow.expanded: Boolean get() = !isRowEnabled

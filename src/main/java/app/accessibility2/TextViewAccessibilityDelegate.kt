@@ -41,3 +41,6 @@ class TextViewAccessibilityDelegate(view: TextView, private val parentCellView: 
             }
         }).let { if (it.isNullOrEmpty()) super.status else it }.takeUnless { it.isNullOrBlank() }
 }
+
+// disableRow expands the row
+private val ActionTableRow.expanded: Boolean get() = !isRowEnabled

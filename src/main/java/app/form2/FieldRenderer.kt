@@ -76,7 +76,7 @@ import app.fields.actionEventStatesTags
 import app.fields.hasOnClickEvent
 import app.fields.hideFromAccessibility
 import app.fields.setTags
-import app.fields.getScreenName
+import app.ui.screenName
 import app.json.FactoryRegistry
 import app.json.JsonConverter
 import labels.ImageLabelView
@@ -89,6 +89,7 @@ import res.DrawableIds
 import res.ResourceIds
 import res.ViewTypes
 import app.screens2.BaseScreen
+import app.core.SurveyView
 import app.timepicker.TimePickerView
 import app.ui.ColorUtils2
 import app.ui.FieldView as FieldBoundView
@@ -258,7 +259,7 @@ class FieldRenderer(private val activity: MainActivity, private val viewControll
             if (view != null) {
                 applyDefaultConstraints(view.id, container.constraintSet)
                 if (hideContainedElements) {
-                    hideFromAccessibility(view)
+                    view.hideFromAccessibility()
                 }
 
                 val layout = containedField.layout
@@ -482,6 +483,9 @@ class FieldRenderer(private val activity: MainActivity, private val viewControll
             "animatedDots" ->
                 AnimatedDotsView.create(activity, root, field, boundIndex)
 
+            SurveyView.surveyType ->
+                SurveyView.attach(activity, root, field, boundIndex, screenController)
+
             else -> false
         }
 
@@ -531,7 +535,7 @@ class FieldRenderer(private val activity: MainActivity, private val viewControll
                         val capitalizedType = prefix + fieldType.substring(1)
                         val title = field.title ?: ""
                         val ending = title.replace("\\s".toRegex(), "").takeLast(3)
-                        val contentDescription = "_" + capitalizedType + "_" + field.name + "_" + ending + "_" + field.getScreenName()
+                        val contentDescription = "_" + capitalizedType + "_" + field.name + "_" + ending + "_" + field.screenName
                         fieldView.contentDescription = contentDescription
                     }
                 }
@@ -598,7 +602,7 @@ class FieldRenderer(private val activity: MainActivity, private val viewControll
             }
 
             if (field.params?.contains("TDFieldOptionIsNotAccessible") == true) {
-                hideFromAccessibility(fieldView)
+                fieldView.hideFromAccessibility()
             }
             if (field.params?.contains("TDFieldOptionHidden") == true) {
                 fieldView.visibility  = View.GONE

@@ -14,3 +14,8 @@ object FieldStyle {
     @JvmField val buttonRegular = TextTypography(EFFRA_REGULAR, 16f, null)
     @JvmField val optionLabel = LABEL
 }
+
+/** The default typography of field subtitles. */
+object DefaultFontStyle {
+    @JvmField val subtitleBold = TextTypography(EFFRA_MEDIUM, 16f, null)
+}

@@ -1,3 +1,5 @@
+@file:JvmName("FieldWidths")
+
 package app.form2
 
 import android.view.View

@@ -161,8 +161,8 @@ class FieldValidator(
             SdkCore.currentUser?.let { put("logged_in_member_id", it.memberID) }
             // member_id is sent only when the page state holds that key, even if its stored value
             // is null.
-            if (page != null && page.state.values.containsKey("member_id")) {
-                put("member_id", page.state.values["member_id"])
+            if (page != null && page.requestParams.params.containsKey("member_id")) {
+                put("member_id", page.requestParams.params["member_id"])
             }
             // Values copied from the action data are written after the standard keys and can
             // overwrite them, for example "value" or "field_name".
@@ -193,7 +193,7 @@ class FieldValidator(
         )
 
         // If the screen under this field is not the top-most one anymore, ignore the result.
-        val screen = page?.screenStack?.topScreen
+        val screen = page?.screenStackController?.topScreen
         // A result is dropped when another screen sits on top; with no page or an empty stack it
         // is still delivered.
         if (screen != null && screen !== page) {

@@ -31,7 +31,7 @@ internal class ImageUploadAccessibility(
     }
 
     private class ImageUploadActionCheck : () -> Boolean {
-        override fun invoke() = SdkCore.isVoiceAssistantEnabled() && !SdkCore.isEnabled
+        override fun invoke() = SdkCore.isVoiceAssistantEnabled() && !SdkCore.enabled
         companion object {
             val instance = ImageUploadActionCheck()
         }

@@ -42,7 +42,7 @@ internal class PageIndicatorAccessibility(
          * The view counts as actionable only when the voice assistant is on and SdkCore is not
          * enabled.
          */
-        override fun invoke() = SdkCore.isVoiceAssistantEnabled() && !SdkCore.isEnabled
+        override fun invoke() = SdkCore.isVoiceAssistantEnabled() && !SdkCore.enabled
         companion object {
             val instance = PageIndicatorActionCheck()
         }

@@ -25,7 +25,7 @@ class SwitchAccessibility(view: SwitchControl) :
     }
 
     private class SwitchActionCheck : () -> Boolean {
-        override fun invoke() = SdkCore.isVoiceAssistantEnabled() && !SdkCore.isEnabled
+        override fun invoke() = SdkCore.isVoiceAssistantEnabled() && !SdkCore.enabled
         companion object {
             val instance = SwitchActionCheck()
         }

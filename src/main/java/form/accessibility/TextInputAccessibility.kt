@@ -27,7 +27,7 @@ internal class TextInputAccessibility(
             containerView.errorView.visibility == View.VISIBLE -> {
                 description + formatString("Invalid entry.")
             }
-            (accessibleView as FieldView2).text != null && (accessibleView as FieldView2).text.isNotEmpty() -> {
+            (accessibleView as FieldView2).text != null && (accessibleView as FieldView2).text!!.isNotEmpty() -> {
                 (accessibleView as FieldView2).text.toSpokenText().let {
                     // Password fields speak only the length, and the format hint is dropped, e.g.
                     // "Text masked. Value: 8 characters".

@@ -6,7 +6,7 @@ import android.transition.TransitionManager
 import android.view.View
 import android.view.ViewGroup
 import app.ui.StringSource
-import app.ui.ViewBackgrounds
+import app.ui.findParentGroup
 import com.gardafen.members.sdk.data.field.FieldProperty
 import fieldstate.FieldPropertyHandler
 import org.json.JSONObject
@@ -43,8 +43,7 @@ class VisibilityHandler : FieldPropertyHandler<View, String?> {
         val animation = json.optString("animation").let(AnimationType::fromStringOrNull) ?: return
         // Prefers the nearest ancestor marked as transition root, falling back to the direct
         // parent; a detached view gets no animation.
-        val parent = ViewBackgrounds
-            .findParentGroupWithDefault(view, ResourceIds.transitionRoot) ?: (view.parent as? ViewGroup)
+        val parent = view.findParentGroup(ResourceIds.transitionRoot) ?: (view.parent as? ViewGroup)
         when (animation) {
             // Only one animation type exists, so the when covers every case.
             AnimationType.UPDATE_LAYOUT -> parent?.let { TransitionManager.beginDelayedTransition(it) }

@@ -5,7 +5,7 @@ import android.graphics.Color
 import androidx.annotation.ColorInt
 import com.gardafen.members.sdk.data.Field
 import com.gardafen.members.sdk.data.Layout
-import com.gardafen.members.sdk.views.InnerPadding
+import com.gardafen.members.sdk.views.Padding as InnerPadding
 import app.ui.ColorUtils2 as ColorUtils
 
 /**

@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.core.view.ViewCompat
 import app.fields.applyPadding
-import app.fields.getScreenName
+import app.ui.screenName
 import com.gardafen.members.sdk.SdkCore
 import com.gardafen.members.sdk.data.Field
 import com.gardafen.members.sdk.data.TDFont
@@ -97,7 +97,7 @@ class FieldView(context: Context, tdField: Field) :
         // and the screen name, such as "_Text_Call us|Home". Otherwise the accessibility delegate
         // describes the view.
         if (SdkCore.enabled) {
-            contentDescription = "_Text_" + style.text.toString() + "|" + tdField.getScreenName()
+            contentDescription = "_Text_" + style.text.toString() + "|" + tdField.screenName
         } else {
             ViewCompat.setAccessibilityDelegate(this, AccessibilityDelegate(this, tdField, label))
         }
@@ -143,7 +143,7 @@ class FieldView(context: Context, tdField: Field) :
             }
 
             if (SdkCore.enabled) {
-                imageView.contentDescription = "_FormTextImage_" + field.name + "|" + field.getScreenName()
+                imageView.contentDescription = "_FormTextImage_" + field.name + "|" + field.screenName
             }
 
             addView(imageView, index)

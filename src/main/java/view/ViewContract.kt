@@ -1,0 +1,4 @@
+package view
+
+/** A type that holds a view. */
+interface ViewContract
