@@ -6,7 +6,11 @@ public final class ColorIds {
     public static final int acceptDisabled = R.color.acceptDisabled;
     public static final int acceptEnabled = R.color.acceptEnabled;
     public static final int carrotIcon = R.color.carrotIcon;
+    public static final int divider = R.color.divider;
+    public static final int filterOptionsBackground = R.color.filterOptionsBackground;
+    public static final int headerSubtitle = R.color.headerSubtitle;
     public static final int hintText = R.color.hintText;
     public static final int itemText = R.color.itemText;
+    public static final int selectedText = R.color.selectedText;
     public static final int separator = R.color.separator;
 }

@@ -32,8 +32,8 @@ import app.screens2.BaseScreen;
 
 import org.json.JSONObject;
 
-import app.accessibility.TypefaceSpan;
-import app.accessibility.FieldView;
+import app.ui.TypefaceSpan;
+import app.ui.FieldView;
 import app.ui.FontStyles;
 import app.ui.ColorUtils2;
 

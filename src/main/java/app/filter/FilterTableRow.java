@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import app.screens.FilterViewController;
 import app.screens.TableScreen;
-import app.accessibility.CustomTypefaceSpan;
+import app.ui.TypefaceSpan;
 import app.ui.FontStyles;
 
 import com.gardafen.members.sdk.MainActivity;
@@ -564,7 +564,7 @@ public final class FilterTableRow extends TableRow {
 
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         SpannableStringBuilder append = spannableStringBuilder.append(rowData3.rawData.optString("filter_header"));
-        append.setSpan(new CustomTypefaceSpan(FontStyles.fieldBodyFont().getTypeface()), 0, append.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        append.setSpan(new TypefaceSpan(FontStyles.fieldBodyFont().getTypeface()), 0, append.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         append.setSpan(new ForegroundColorSpan(Color.BLACK), 0, append.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         objArr[0] = append.toString();
@@ -576,7 +576,7 @@ public final class FilterTableRow extends TableRow {
             SpannableStringBuilder append2 = spannableStringBuilder.append(str2);
             // The summary span covers exactly the text just appended, with its leading space, at
             // the end of the builder.
-            append2.setSpan(new CustomTypefaceSpan(FontStyles.fieldBodyFont().getTypeface()), spannableStringBuilder.length() - str2.length(), spannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            append2.setSpan(new TypefaceSpan(FontStyles.fieldBodyFont().getTypeface()), spannableStringBuilder.length() - str2.length(), spannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             append2.setSpan(new ForegroundColorSpan(resolveSelectedColor()), spannableStringBuilder.length() - str2.length(), spannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             Object[] objArr3 = new Object[1];

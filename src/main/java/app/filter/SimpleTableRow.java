@@ -15,7 +15,7 @@ import com.gardafen.members.sdk.SdkCore;
 import com.gardafen.members.sdk.data.rows.TableRowData;
 import com.gardafen.members.sdk.views.rows.TableRow;
 
-import app.gl.ColorUtils;
+import app.gl.LightnessUtils;
 
 public final class SimpleTableRow extends TableRow {
 
@@ -105,7 +105,7 @@ public final class SimpleTableRow extends TableRow {
     @Override
     protected int resolveColor(int color) {
         // Darkens colors to 80 percent of their lightness for this row type.
-        return ColorUtils.adjustLightness(color, 0.8f);
+        return LightnessUtils.adjustLightness(color, 0.8f);
     }
 
     /**
