@@ -48,11 +48,11 @@ fun FormFieldView.getValidationError(): String? {
     }
 
     // Date of birth missing year error
-    val fieldValue = fieldValue
+    val fieldValue = fieldValue as? String
     if (field?.params?.contains("TDFieldOptionDateOfBirth") == true) {
         // Only a value with exactly two slashes is checked for its year; other shapes fall through
         // to the later checks.
-        if (countOccurrences(fieldValue, "/") == 2) {
+        if (countOccurrences(fieldValue ?: "", "/") == 2) {
             val year = fieldValue?.substring(fieldValue.lastIndexOf("/") + 1)
             if (year.isNullOrEmpty()) {
                 return SdkCore.config.translate("Year is missing")

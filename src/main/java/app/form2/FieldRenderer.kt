@@ -24,7 +24,6 @@ import com.gardafen.members.sdk.views.CarouselView2
 import com.gardafen.members.sdk.views.CellWithCheck
 import com.gardafen.members.sdk.views.ChatBubbleView
 import com.gardafen.members.sdk.views.ChatTextView
-import com.gardafen.members.sdk.views.DecoratorView
 import com.gardafen.members.sdk.views.DividerView2
 import com.gardafen.members.sdk.views.FabFieldView
 import com.gardafen.members.sdk.views.FieldFlowLayout
@@ -79,7 +78,7 @@ import app.fields.setTags
 import app.ui.screenName
 import app.json.FactoryRegistry
 import app.json.JsonConverter
-import labels.ImageLabelView
+import app.form.field.FieldView as ImageLabelView
 import app.screens.VideoVisitListener
 import valdalor.ViewFactories
 import org.json.JSONObject
@@ -470,7 +469,7 @@ class FieldRenderer(private val activity: MainActivity, private val viewControll
             "FAB" ->
                 FabFieldView.create(activity, root, field, screenController)
             "decoratorView" ->
-                DecoratorView.create(activity, root, field, boundIndex)
+                AnimatedDotsView.create(activity, root, field, boundIndex)
             "cameraPreview" ->
                 SizedFieldView.create(activity, root, field, boundIndex)
 
