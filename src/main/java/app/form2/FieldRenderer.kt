@@ -520,7 +520,7 @@ class FieldRenderer(private val activity: MainActivity, private val viewControll
             // + name + "_" + the last three characters of the title with whitespace removed + "_"
             // + screen name. For example, type "text", name "a" and title "Hello World" give
             // "_Text_a_rld_" followed by the screen name.
-            if (SdkCore.automationLabelsEnabled && field.name != null) {
+            if (SdkCore.enabled && field.name != null) {
                 val fieldType = field.type
                 // Types shorter than two characters are skipped, so the substring calls below
                 // always have a first character to work with.

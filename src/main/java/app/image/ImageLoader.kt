@@ -42,7 +42,7 @@ object ImageLoader {
       }
     }
     // This overwrites earlier values when basic/access token exist.
-    config.credentials?.let { basicAuth ->
+    config.basicAuthHeader?.let { basicAuth ->
       result = basicAuth
     } ?: run {
       config.accessToken?.let { result = "Bearer $it" }
