@@ -133,14 +133,12 @@ fun FormFieldView.isValid(): Boolean {
 
         // Validate phone number
         if (field?.params?.contains("TDFieldOptionPhoneNumber") == true) {
-            // The phone and text-area checks overwrite valid instead of combining with it,
-            // discarding every earlier result.
-            valid = isPhoneValid(this)
+            valid = valid && isPhoneValid(this)
         }
 
         // Validate text area length
         if (field?.params?.contains("TDFieldOptionTextArea") == true) {
-            valid = isTextAreaLengthValid(this)
+            valid = valid && isTextAreaLengthValid(this)
         }
 
         // Validate credit card expiration date
