@@ -38,9 +38,12 @@ object FieldIconFactory {
         visibility = View.GONE
     }
 
-    fun createStatusIcon(context: Context): ImageView = icon(context, null, false)
+    /** Empty and wrapping until an image is set on it. */
+    fun createStatusIcon(context: Context): ImageView = icon(context, null).apply {
+        layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply { gravity = Gravity.CENTER_VERTICAL }
+    }
 
-    fun createLeftIcon(context: Context): ImageView = icon(context, null, false)
+    fun createLeftIcon(context: Context): ImageView = createStatusIcon(context)
 
     fun createPlaceholderIcon(context: Context): ImageView = icon(context, null)
 
