@@ -86,7 +86,6 @@ import panel.BorderedPanelView
 import res.DimenIds
 import res.DrawableIds
 import res.ResourceIds
-import res.ViewTypes
 import app.screens2.BaseScreen
 import app.core.SurveyView
 import app.timepicker.TimePickerView
@@ -345,8 +344,8 @@ class FieldRenderer(private val activity: MainActivity, private val viewControll
             SurveyRatingView.typeName ->
                 SurveyRatingView.create(activity, root, field, boundIndex)
 
-            ViewTypes.Companion.typeName ->
-                ViewTypes.Companion.create(activity, root, field, boundIndex, screenController)
+            SurveyView.surveyType ->
+                SurveyView.attach(activity, root, field, boundIndex, screenController)
 
             FormWithSubtitleView.typeName ->
                 FormWithSubtitleView.attachTo(activity, root, field, boundIndex)
@@ -481,9 +480,6 @@ class FieldRenderer(private val activity: MainActivity, private val viewControll
 
             "animatedDots" ->
                 AnimatedDotsView.create(activity, root, field, boundIndex)
-
-            SurveyView.surveyType ->
-                SurveyView.attach(activity, root, field, boundIndex, screenController)
 
             else -> false
         }
