@@ -11,4 +11,6 @@ public final class LayoutIds {
     public static final int calendarTimeField = R.layout.calendar_time_field;
     public static final int date_picker_field = R.layout.date_picker_field;
     public static final int attachmentDocument = R.layout.attachment_document;
+    public static final int fieldRowHeader = R.layout.field_row_header;
+    public static final int tableRow = R.layout.table_row;
 }

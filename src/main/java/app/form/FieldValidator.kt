@@ -48,11 +48,11 @@ fun FormFieldView.getValidationError(): String? {
     }
 
     // Date of birth missing year error
-    val fieldValue = fieldValue
+    val fieldValue = fieldValue as? String
     if (field?.params?.contains("TDFieldOptionDateOfBirth") == true) {
         // Only a value with exactly two slashes is checked for its year; other shapes fall through
         // to the later checks.
-        if (countOccurrences(fieldValue, "/") == 2) {
+        if (countOccurrences(fieldValue ?: "", "/") == 2) {
             val year = fieldValue?.substring(fieldValue.lastIndexOf("/") + 1)
             if (year.isNullOrEmpty()) {
                 return SdkCore.config.localize("Year is missing")
@@ -133,14 +133,12 @@ fun FormFieldView.isValid(): Boolean {
 
         // Validate phone number
         if (field?.params?.contains("TDFieldOptionPhoneNumber") == true) {
-            // The phone and text-area checks overwrite valid instead of combining with it,
-            // discarding every earlier result.
-            valid = isPhoneValid(this)
+            valid = valid && isPhoneValid(this)
         }
 
         // Validate text area length
         if (field?.params?.contains("TDFieldOptionTextArea") == true) {
-            valid = isTextAreaLengthValid(this)
+            valid = valid && isTextAreaLengthValid(this)
         }
 
         // Validate credit card expiration date
