@@ -1,6 +1,7 @@
 package alvetia
 
 import app.viewcontroller.VcDataProvider
+import com.gardafen.members.sdk.api.ApiError
 import com.gardafen.members.sdk.api.UrlResponse
 
 class AlveTiaAction(
@@ -16,7 +17,7 @@ class AlveTiaAction(
     override fun applyResponse():Boolean {
 
         // The current screen is looked up at apply time, not at construction.
-        firstEntry?.let { controller.onRequestError(it) }
+        firstEntry?.let { controller.onApiError(it as ApiError) }
         controller.onUrlResponse(response)
         // Always reports success, even when there were no errors.
         return true

@@ -39,7 +39,7 @@ import app.calling2.toJson
 import app.calling2.withMemberTag
 import app.calling2.withProviderTag
 import app.calling2.withRtcSessionTag
-import logging.Logger2
+import app.logger.Logger2
 
 @Suppress("TooManyFunctions")
 class OpenTokCallController(

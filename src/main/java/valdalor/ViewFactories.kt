@@ -6,7 +6,7 @@ import android.graphics.Color
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import app.fields.getAttachments
+import app.fields.attachments
 import app.form2.FieldRenderer
 import app.screens2.BaseScreen
 import app.ui.hasMessagingParam
@@ -59,7 +59,7 @@ abstract class ViewFactories {
         }
 
         fun createView(activity: MainActivity, root:ViewGroup, field: Field, position:Int , controller: BaseScreen):Boolean {
-            val attachments = getAttachments(field)
+            val attachments = field.attachments
 
             // Branch order matters. The messaging parameter wins over attachments. One document
             // attachment gives a document view, and any other non-empty attachment list gives an

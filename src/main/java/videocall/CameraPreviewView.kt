@@ -13,7 +13,7 @@ import com.newrelic.agent.android.instrumentation.LogInstrumentation
 import permissions.PermissionListener
 import permissions.PermissionType
 import uistyles.Dimens
-import uiutils.DimensionUtils
+import units.DimensionUtils
 
 /**
  * Camera preview view that hosts a PreviewView for camera frames.

@@ -47,7 +47,7 @@ import api.CameraFacing
 
 import auth.TokenSource as TokenCredential
 
-import logging.Logger2
+import app.logger.Logger2
 
 import logtags.withPrefix
 import logtags.withSubTag

@@ -10,7 +10,7 @@ import com.gardafen.members.sdk.views.rows.MessageTableRow
  * The lambda decides when these labels are used: only when the voice assistant is on and
  * SdkCore.enabled is false.
  */
-class MessageThreadRow(view : MessageTableRow, private val rowData: TableRowData) : AccessibilityHelper<MessageTableRow>(view, StringFormatter.create(), {
+class MessageThreadRow(view : MessageTableRow, private val rowData: TableRowData) : AccessibilityHelper(view, StringFormatter.create(), {
     SdkCore.isVoiceAssistantEnabled() && !SdkCore.enabled
 }) {
 

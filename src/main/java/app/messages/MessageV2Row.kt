@@ -8,7 +8,7 @@ import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
 import android.view.View
 import com.gardafen.members.sdk.views.rows.MessageInboxRow
 
-class MessageV2Row(view : MessageInboxRow, private val message: TDMessageV2) : AccessibilityHelper<MessageInboxRow>(view, StringFormatter.create(), {
+class MessageV2Row(view : MessageInboxRow, private val message: TDMessageV2) : AccessibilityHelper(view, StringFormatter.create(), {
     SdkCore.isVoiceAssistantEnabled() && !SdkCore.enabled
 }) {
 
@@ -16,14 +16,14 @@ class MessageV2Row(view : MessageInboxRow, private val message: TDMessageV2) : A
 
     override fun configureNodeInfo(host: View, info: AccessibilityNodeInfoCompat) {
         super.configureNodeInfo(host, info)
-        info.roleDescription = getRole()
+        info.roleDescription = role
     }
 
     override val hint: String get() {
         return v("Double tap to open message")
     }
 
-    private fun getRole(): String {
+    override val role: String get() {
         return v("button")
     }
 

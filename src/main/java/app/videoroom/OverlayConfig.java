@@ -33,7 +33,7 @@ import app.accessibility3.VoiceAssistantCheck;
 import app.format.FormatFunction;
 import app.gl.LightnessUtils;
 import app.resources.R;
-import app.util.DimensionUtils;
+import units.DimensionUtils;
 
 import com.opentok.android.BaseVideoCapturer;
 import com.opentok.android.Connection;

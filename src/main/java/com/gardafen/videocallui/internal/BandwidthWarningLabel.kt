@@ -12,7 +12,7 @@ import android.view.animation.LinearInterpolator
 import androidx.appcompat.widget.AppCompatTextView
 import kotlin.jvm.internal.Ref
 import kotlin.math.roundToLong
-import tk.DimensionUtils2
+import units.DimensionUtils as DimensionUtils2
 
 /**
  * Slides in from above its own top edge: translationY is the animated value minus the height, so a

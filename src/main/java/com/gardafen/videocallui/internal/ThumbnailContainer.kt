@@ -12,7 +12,7 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import tk.DimensionUtils2
+import units.DimensionUtils as DimensionUtils2
 
 import uk.DialogLayouts
 import uk.DialogResIds

@@ -1,0 +1,7 @@
+package permissions
+
+interface PermissionListener {
+    fun onPermissionGranted(permissionType: PermissionType)
+
+    fun onPermissionDenied(permissionType: PermissionType)
+}

@@ -1,0 +1,3 @@
+package permissions
+
+enum class PermissionType { VIDEO, LOCATION }

@@ -1,0 +1,5 @@
+package uistyles
+
+object Dimens {
+    const val PREVIEW_HEIGHT = 240f
+}
