@@ -26,7 +26,7 @@ import java.util.Collections
 
 import kotlin.math.abs
 
-import app.logger.Logger2
+import logging.Logger2
 
 class Camera2Capturer(context: Context, private val logger: Logger2?) : BaseVideoCapturer(), CaptureSwitch {
     companion object {

@@ -39,7 +39,7 @@ import app.calling2.toJson
 import app.calling2.withMemberTag
 import app.calling2.withProviderTag
 import app.calling2.withRtcSessionTag
-import app.logger.Logger2
+import logging.Logger2
 
 @Suppress("TooManyFunctions")
 class OpenTokCallController(

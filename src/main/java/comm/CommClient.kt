@@ -6,7 +6,7 @@ import app.conference.data.CommClientConfig
 import app.session.join.NetworkConnectorFactory
 import app.session.join.ConnectorFactory as SessionConnectorFactory
 import kotlinx.coroutines.Dispatchers
-import app.logger.Logger2
+import logging.Logger2
 import provider.LoggerProvider
 import session.Session2 as Connector
 import session.SessionFactory

@@ -10,7 +10,7 @@ import session.ConnectionContext
 import call.CallController
 import call.CallEventListener
 import app.calling2.CallAdapterProvider as AdapterFactory
-import app.logger.Logger2
+import logging.Logger2
 
 class ConnectorController(
     private val adapterFactory: AdapterFactory,

@@ -10,7 +10,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
-import app.logger.Logger2
+import logging.Logger2
 
 /**
  * CoroutineIPollingAgent repeatedly runs [action] after a delay and emits its result until it is aborted

@@ -5,7 +5,7 @@ import connector.ConnectionParams
 import connector.ConnectorLifecycle
 import connector.RequestCallback
 import signaling.Connection2
-import app.logger.Logger2
+import logging.Logger2
 
 /**
  * Holds at most one session and one connector at a time; both start paths refuse to begin while

@@ -1,7 +1,7 @@
 package session2
 
 import call.CallController
-import app.logger.Logger2
+import logging.Logger2
 import session.ClientOptions
 import session.SessionOptions
 

@@ -2,7 +2,7 @@ package videocall
 
 import android.os.SystemClock
 import java.util.concurrent.TimeUnit
-import app.logger.Logger2
+import logging.Logger2
 
 class SessionDurationTracker(private val logger: Logger2?, private val unit: TimeUnit, private val amount: Int) {
     private var startedAt = 0L

@@ -3,7 +3,7 @@ package videocall
 import android.content.Context
 import app.conference.data.CommClientConfig
 import com.newrelic.agent.android.instrumentation.LogInstrumentation
-import app.logger.Logger2
+import logging.Logger2
 import comm.CommClient
 import comm.ConnectorFactory as SdkClient
 import comm.getSession

@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit
 import session.SessionPayload
 import app.format.FormatFunction
 import org.json.JSONObject
-import app.logger.Logger2
+import logging.Logger2
 import util.CallUiController
 import videomodel.StreamId
 import videomodel.StreamViewModel

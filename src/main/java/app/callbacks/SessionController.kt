@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import app.logger.Logger2
+import logging.Logger2
 import app.provider.HeartbeatTracker
 import session.SessionOptions
 import session.SessionResult

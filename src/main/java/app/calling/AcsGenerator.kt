@@ -12,7 +12,7 @@ import com.azure.android.communication.calling.Renderer
 import com.azure.android.communication.calling.TeamsMeetingLinkLocator
 import com.azure.android.communication.calling.VideoDeviceInfo
 import java.util.UUID
-import app.logger.Logger2
+import logging.Logger2
 import session.SessionConfig
 import video.VideoProvider
 

@@ -47,7 +47,7 @@ import api.CameraFacing
 
 import auth.TokenSource as TokenCredential
 
-import app.logger.Logger2
+import logging.Logger2
 
 import logtags.withPrefix
 import logtags.withSubTag

@@ -7,7 +7,7 @@ import call.CallController
 import camera.OpenTokCallController
 import camera.SpeakingDetectionData
 import kotlinx.coroutines.Dispatchers
-import app.logger.Logger2
+import logging.Logger2
 import stats.SdkProvider
 import app.stats.VideoLogger
 import app.stats.VideoStatsCollector

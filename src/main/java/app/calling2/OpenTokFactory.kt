@@ -8,7 +8,7 @@ import com.opentok.android.Publisher
 import com.opentok.android.Session
 import com.opentok.android.Stream
 import com.opentok.android.Subscriber
-import app.logger.Logger2
+import logging.Logger2
 
 class OpenTokFactory(
     private val context: Context,

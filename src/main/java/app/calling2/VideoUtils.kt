@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.opentok.android.PublisherKit
 import com.opentok.android.SubscriberKit
-import app.logger.Logger2
+import logging.Logger2
 
 /**
  * A null id is tagged as the text "null" so that the member tag is still set.

@@ -13,7 +13,7 @@ import session.SessionOptions
 import kotlinx.coroutines.CoroutineDispatcher
 import session.ConnectionContext
 import app.calling2.CallAdapterFactory
-import app.logger.Logger2
+import logging.Logger2
 
 /**
  * Builds the connector objects for a patient join, handing each one the shared adapter factory,

@@ -8,7 +8,7 @@ import app.provider.HeartbeatTracker
 import app.provider.ProviderTracker
 import app.provider.Tracker
 import kotlinx.coroutines.CoroutineDispatcher
-import app.logger.Logger2
+import logging.Logger2
 
 /**
  * Builds the two trackers used while joining. Both share the logger, dispatcher and shutdown

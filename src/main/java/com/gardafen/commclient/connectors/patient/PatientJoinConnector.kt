@@ -15,7 +15,7 @@ import app.provider.Tracker
 import app.conference.data.PatientJoinData
 import session.ConnectionContext
 import session.SessionPayload
-import app.logger.Logger2
+import logging.Logger2
 import session.NetworkManager
 import app.session.join.idleState as abortedResult
 import app.session.join.failedState as failedResult
