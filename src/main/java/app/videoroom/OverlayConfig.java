@@ -32,7 +32,7 @@ import app.accessibility3.ComposedAccessibilityDelegate;
 import app.accessibility3.VoiceAssistantCheck;
 import app.format.FormatFunction;
 import app.gl.LightnessUtils;
-import app.resources.R;
+import com.gardafen.members.sdk.R;
 import units.DimensionUtils;
 
 import com.opentok.android.BaseVideoCapturer;
