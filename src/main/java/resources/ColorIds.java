@@ -7,4 +7,6 @@ public final class ColorIds {
     public static final int highlightText = R.color.highlightText;
     public static final int red = R.color.red;
     public static final int dividerColor = R.color.dividerColor;
+    public static final int timestamp = R.color.timestamp;
+    public static final int accent = R.color.accent;
 }
