@@ -430,6 +430,11 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
         activity.startActivityForResult(new Intent().setClassName(activity, "io.card.payment.CardIOActivity"), 67890);
     }
 
+    /** A screen shown outside a stack (the video room, a map's detail sheet) takes its host. */
+    public void attachActivity(MainActivity host) {
+        activity = host;
+    }
+
     /** Asks for the member's biometrics; the answer comes to onBiometricResult. */
     public void showBiometricPrompt() {
         activity.biometricHelper.authenticate(new ConnectivityBridge(this));
