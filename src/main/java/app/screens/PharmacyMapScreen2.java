@@ -529,7 +529,7 @@ public final class PharmacyMapScreen2 extends PharmacySearchViewController {
    public void applyFonts() {
       super.applyFonts();
       if (this.detailScreen != null) {
-         this.detailScreen.applyFonts();
+         this.detailScreen.applyStyles();
       }
 
       // After a font change the panel params are rebuilt and the panel is measured again, because
