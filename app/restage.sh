@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Rewrites app/staging.txt with the files of src/main/java that don't compile together with the
-# rest: starts from the failing files of the last full compile (run app/full-compile.sh first),
+# rest: starts from the Kotlin files failing in the last full compile (run app/full-compile.sh first),
 # then leaves out each file with errors until Kotlin and javac pass on what is left.
 set -uo pipefail
 root=$(cd "$(dirname "$0")/.." && pwd)
@@ -8,7 +8,8 @@ out=$root/app/target/restage
 rm -rf "$out" && mkdir -p "$out"
 cd "$root/src/main/java"
 find . -type f | sed 's|^\./||' | sort > "$out/all"
-sed 's|^src/main/java/||' "$root/app/target/full-compile/failing.txt" | sort -u > "$out/excluded"
+grep -oE '^[^ :]+\.(kt|java):[0-9]+:[0-9]+: error' "$root/app/target/full-compile/kotlin.log" | cut -d: -f1 \
+  | sed 's|^src/main/java/||' | sort -u > "$out/excluded"
 extra=("$root/app/target/generated-sources/r")
 [ -d "$root/stubs" ] && extra+=("$root/stubs")
 while true; do
