@@ -393,7 +393,7 @@ public final class AddTreatmentScreen extends BaseScreen {
 
         // Rebuilds treatments from saved inputs. Only JSON values whose first key contains
         // "_TREAT." count, and each one is added at once rather than left pending.
-        HashMap tmeInput = (HashMap) controller.savedInputs.get(screen.name);
+        HashMap tmeInput = (HashMap) screenStackController.savedFieldValues.get(screen.name);
         if (tmeInput != null) {
             Set<String> keys = tmeInput.keySet();
             for (String key : keys) {
@@ -427,8 +427,8 @@ public final class AddTreatmentScreen extends BaseScreen {
         Screen screen = SdkCore.lifecycle.getScreenByName("DermAddTreatment");
         if (screen != null && screen.fields != null) {
             for (Field f : screen.fields) {
-                if (inputStore.values.containsKey(f.name))
-                    inputStore.values.remove(f.name);
+                if (requestParams.params.containsKey(f.name))
+                    requestParams.params.remove(f.name);
             }
         }
 

@@ -29,7 +29,7 @@ public final class AllergyEntryScreen extends BaseScreen
 
         // Gather allergy info from the screen data or the allergy form field.
         View allergyView = (View)valdaLor.get("allergy_reactantName");
-        Object allergyData = appState.data.get("screen_data");
+        Object allergyData = screen.data.get("screen_data");
         String allergyName = "";
         String allergyLabel = "";
         String allergyCode = "";

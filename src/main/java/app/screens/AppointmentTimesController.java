@@ -22,8 +22,8 @@ public final class AppointmentTimesController extends BaseScreen {
 
     private String getUniqueTimesErrorText() {
         // The server text is cached on first use, and later calls reuse the stored errorText.
-        if (errorText.isEmpty() && currentScreen.data.containsKey("alternative_time_error_text") && !currentScreen.data.get("alternative_time_error_text").toString().isEmpty()) {
-            errorText = (String) currentScreen.data.get("alternative_time_error_text");
+        if (errorText.isEmpty() && screen.data.containsKey("alternative_time_error_text") && !screen.data.get("alternative_time_error_text").toString().isEmpty()) {
+            errorText = (String) screen.data.get("alternative_time_error_text");
         }
         if (errorText.isEmpty()) {
             errorText = SdkCore.config.localize("Selected appointment times must be unique");
@@ -37,9 +37,9 @@ public final class AppointmentTimesController extends BaseScreen {
     }
 
     @Override
-    public boolean validateField(Field field) {
+    public boolean validateField(Field f) {
         // This check runs only after the base validation passes.
-        boolean isValid = super.validateField(field);
+        boolean isValid = super.validateField(f);
         // since we already know that all fields are valid
         // we can do a simpler validation for unique times
         // by simply counting unique selected times; three are required

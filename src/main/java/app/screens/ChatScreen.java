@@ -108,7 +108,7 @@ public class ChatScreen extends ChatPromptScreen {
     }
 
     @Override
-    public void confirmExit(Runnable exitTask) {
+    public void onCloseRequested(Runnable exitTask) {
         if (liveChatActive) {
             showExitConfirmation(exitTask);
         } else {
@@ -223,7 +223,7 @@ public class ChatScreen extends ChatPromptScreen {
         field.params.add("TDFieldOptionRight");
         field.text = text;
         field.textColor = "white";
-        addField(container, -1, field);
+        insertField(container, -1, field);
         View view = field.view;
         if (view instanceof ChatBubbleView) {
             scheduleFocus((ChatBubbleView) view);
@@ -463,8 +463,8 @@ public class ChatScreen extends ChatPromptScreen {
                     // When leaving live chat, the exit action is tracked with the current live
                     // chat context. This happens only if both the exit action and the context
                     // exist.
-                    sessionData.dataMap.put("live_chat_context", liveChatContext);
-                    trackAction(ScreenParser.parseAction((JSONObject) exitAction), null);
+                    requestParams.params.put("live_chat_context", liveChatContext);
+                    SdkCore.trackAction(ScreenParser.parseAction((JSONObject) exitAction), null, this);
                 }
             }
         }
@@ -496,11 +496,11 @@ public class ChatScreen extends ChatPromptScreen {
         // A new id is made for each placeholder and sent with the request. The response must echo
         // it back to fill this bubble.
         responseFieldId = UUID.randomUUID();
-        sessionData.dataMap.put("response_field_id", responseFieldId);
+        requestParams.params.put("response_field_id", responseFieldId);
         responseField = new Field();
         responseField.type = "chatBubble";
         responseField.color = placeholderBackground;
-        addField(container, -1, responseField);
+        insertField(container, -1, responseField);
         ChatBubbleView view = (ChatBubbleView) responseField.view;
         view.setPlaceholder(placeholderColor);
         return view;
@@ -509,14 +509,14 @@ public class ChatScreen extends ChatPromptScreen {
     @Override
     protected void onPromptSubmitted(String text) {
         super.onPromptSubmitted(text);
-        sessionData.dataMap.put("message", text);
+        requestParams.params.put("message", text);
         JSONObject chatContext = this.chatContext;
         if (chatContext != null) {
-            sessionData.dataMap.put("context", chatContext);
+            requestParams.params.put("context", chatContext);
         }
         JSONObject liveChatContext = this.liveChatContext;
         if (liveChatContext != null) {
-            sessionData.dataMap.put("live_chat_context", liveChatContext);
+            requestParams.params.put("live_chat_context", liveChatContext);
         }
         if (liveChatActive) {
             // In live chat no placeholder is added, and stale ones are removed. Outside live chat
@@ -524,10 +524,10 @@ public class ChatScreen extends ChatPromptScreen {
             removeStaleFields();
             JSONObject liveChatContext2 = this.liveChatContext;
             if (liveChatContext2 != null) {
-                sessionData.dataMap.put("live_chat_context", liveChatContext2);
+                requestParams.params.put("live_chat_context", liveChatContext2);
             }
         } else {
-            sessionData.dataMap.remove("live_chat_context");
+            requestParams.params.remove("live_chat_context");
             addResponseField();
         }
     }
@@ -557,14 +557,14 @@ public class ChatScreen extends ChatPromptScreen {
     }
 
     @Override
-    public void onResponseFailed(ApiError error) {
-        super.onResponseFailed(error);
+    public void onApiError(ApiError error) {
+        super.onApiError(error);
         removeResponseField();
     }
 
     @Override
-    public void onResponseReceived(UrlResponse urlResponse) {
-        super.onResponseReceived(urlResponse);
+    public void onUrlResponse(UrlResponse urlResponse) {
+        super.onUrlResponse(urlResponse);
         if (!urlResponse.hasFields()) return;
         // The live chat context is cleared on every response that has fields. A response whose
         // fields carry no live_chat_context therefore also ends live chat, because isLiveChat
@@ -599,7 +599,7 @@ public class ChatScreen extends ChatPromptScreen {
                 responseFieldId = null;
                 if (ttsEnabled) speak(field[0].title);
                 if (field[0].params.contains("TDFieldOptionDismissKeyboard")) {
-                    SdkUtils.hideKeyboard(hostActivity);
+                    SdkUtils.hideKeyboard(activity);
                 }
                 ChatBubbleView view = (ChatBubbleView) responseField.view;
                 view.setField(field[0]);
@@ -612,7 +612,7 @@ public class ChatScreen extends ChatPromptScreen {
                 // Anything that does not answer the pending placeholder drops that placeholder
                 // first and is then appended as a new field at the end.
                 removeResponseField();
-                addField(container, -1, field[0]);
+                insertField(container, -1, field[0]);
                 Field fObj = field[0];
                 if (fObj.view instanceof ChatBubbleView) {
                     if (ttsEnabled) speak(fObj.title);
@@ -679,7 +679,7 @@ public class ChatScreen extends ChatPromptScreen {
     }
 
     @Override
-    public void confirmBack(Runnable exitTask) {
+    public void handleBack(Runnable exitTask) {
         if (liveChatActive) {
             showExitConfirmation(exitTask);
         } else {

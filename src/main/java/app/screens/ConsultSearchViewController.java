@@ -222,7 +222,7 @@ public final class ConsultSearchViewController extends SearchableScreen {
 
         // Geocoder lookups block, so they run on a separate thread; all view changes are posted
         // back to the main handler.
-        TaskExecutor.instance.newThread(new Runnable() {
+        TaskExecutor.Factory.newThread(new Runnable() {
             // Runs on the main thread through the handler post. It matches the geocoded address
             // against the field's options and decorates the field.
             private void resolveMatch(List lst, JSONArray data, String lowerCaseAddressFound) {

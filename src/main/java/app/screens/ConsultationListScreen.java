@@ -95,8 +95,8 @@ public final class ConsultationListScreen extends TableScreen {
     @Override
     public JSONArray getScreenRows() {
         JSONArray content = null;
-        if (currentScreen.data.containsKey("screen_data")) {
-            Object source = currentScreen.data.get("screen_data");
+        if (screen.data.containsKey("screen_data")) {
+            Object source = screen.data.get("screen_data");
             if (source instanceof JSONObject) {
                 content = ((JSONObject)source).optJSONArray("consultations");
             }
@@ -107,7 +107,7 @@ public final class ConsultationListScreen extends TableScreen {
     @Override
     public String getEmptyTitle(boolean raw) {
         // On the ConsultationList screen the empty state shows the screen title.
-        if (currentScreen.name.equals("ConsultationList")) {
+        if (screen.name.equals("ConsultationList")) {
             return screen.title;
         }
         return super.getEmptyTitle(raw);

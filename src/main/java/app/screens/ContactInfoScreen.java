@@ -33,7 +33,7 @@ public final class ContactInfoScreen extends BaseScreen {
             FormCheckboxContainer checkbox = (FormCheckboxContainer)fieldView;
             Object val = checkbox.getFieldValue();
             if (val != null) {
-                screenState.values.put("hearing_impaired_orig", val);
+                requestParams.params.put("hearing_impaired_orig", val);
             }
         }
 

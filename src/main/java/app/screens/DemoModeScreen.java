@@ -47,11 +47,11 @@ public final class DemoModeScreen extends BaseScreen
     private void addDemoModeField()
     {
         // Collect existing fields.
-        if(appState.fields.size() > 0)
+        if(screen.fields.size() > 0)
         {
             // Only the last field may carry TDFieldOptionIsLast, so it moves from the old last
             // field to the new button.
-            Field lastField = (Field)appState.fields.get(appState.fields.size() - 1);
+            Field lastField = (Field)screen.fields.get(screen.fields.size() - 1);
             if(lastField != null && lastField.params.contains("TDFieldOptionIsLast"))
                 lastField.params.remove("TDFieldOptionIsLast");
         }
@@ -66,7 +66,7 @@ public final class DemoModeScreen extends BaseScreen
         demoModeButton.screen = screen;
 
         // Now add this field back to the screen.
-        appState.fields.add(demoModeButton);
+        screen.fields.add(demoModeButton);
     }
 
     private void showShareDialog()

@@ -368,7 +368,7 @@ public final class FilterViewController extends TableScreen {
                 continue;
             }
 
-            View view = filterRow.filterRowView.cellViews.get(field);
+            View view = (View) filterRow.filterRowView.cellViews.get(field);
             view.callOnClick();
         }
 

@@ -17,8 +17,8 @@ public final class InvoiceListScreen extends TableScreen {
     public JSONArray getScreenRows() {
         // A missing or non-object screen_data gives null rows.
         JSONArray content = null;
-        if (currentScreen.data.containsKey("screen_data")) {
-            Object source = currentScreen.data.get("screen_data");
+        if (screen.data.containsKey("screen_data")) {
+            Object source = screen.data.get("screen_data");
             if (source instanceof JSONObject) {
                 content = ((JSONObject)source).optJSONArray("invoices");
             }
