@@ -21,7 +21,6 @@ import app.form.field.FieldView;
 import app.navigation.ScreenArgs;
 import app.resources.ResourceIds;
 import app.screens2.BaseScreen;
-import app.ui.FieldView;
 import app.ui.JsonConverter;
 import app.ui.SdkUtils;
 
@@ -95,7 +94,7 @@ public final class AddTreatmentScreen extends BaseScreen {
                 // if all treatments are removed, put back the empty history
                 for (Object item : valdaLor.entrySet()) {
                     Map.Entry entry = (Map.Entry) item;
-                    if (entry instanceof FieldView && ((FieldView) entry).getField().params.contains("TDFieldOptionIsTreatment")) {
+                    if (entry instanceof app.ui.FieldView && ((app.ui.FieldView) entry).getField().params.contains("TDFieldOptionIsTreatment")) {
                         dummyTreatments = true;
                         break;
                     }
@@ -311,9 +310,9 @@ public final class AddTreatmentScreen extends BaseScreen {
                         // not removed here, and the new field is placed after the add link.
                         if (field_idx > 0) {
                             View ov = listView.getChildAt(field_idx);
-                            if (ov != null && ov instanceof FieldView)
+                            if (ov != null && ov instanceof app.ui.FieldView)
                             {
-                                afterField = ((FieldView)ov).getField();
+                                afterField = ((app.ui.FieldView)ov).getField();
                             }
 
                             lastMedication = editingField.params.contains("TDFieldOptionIsLast");

@@ -133,7 +133,7 @@ public class ChatScreen extends ChatPromptScreen {
 
     // called when the user confirms exit in the dialog
     private void onExitConfirmed(Runnable exitTask, Field field) {
-        activity.showDialog(true);
+        activity.dismissDialog(true);
         exitTask.run();
     }
 
