@@ -42,7 +42,7 @@ public final class ImageUploadController extends BaseScreen implements Attachmen
         photoScreen.data.put("photo_modal_action_data", this);
 
         PhotoUploadController controller = new PhotoUploadController();
-        controller.currentScreen = photoScreen;
+        controller.screen = photoScreen;
         photoScreen.barColor = screen.barColor;
         controller.controller = this;
         photoScreen.params = screen.params;
