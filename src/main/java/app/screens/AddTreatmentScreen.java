@@ -94,7 +94,7 @@ public final class AddTreatmentScreen extends BaseScreen {
                 // if all treatments are removed, put back the empty history
                 for (Object item : valdaLor.entrySet()) {
                     Map.Entry entry = (Map.Entry) item;
-                    if (entry instanceof app.ui.FieldView && ((app.ui.FieldView) entry).getField().params.contains("TDFieldOptionIsTreatment")) {
+                    if (entry.getValue() instanceof app.ui.FieldView && ((app.ui.FieldView) entry.getValue()).getField().params.contains("TDFieldOptionIsTreatment")) {
                         dummyTreatments = true;
                         break;
                     }

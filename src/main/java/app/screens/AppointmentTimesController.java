@@ -28,10 +28,8 @@ public final class AppointmentTimesController extends BaseScreen {
         if (errorText.isEmpty()) {
             errorText = SdkCore.config.localize("Selected appointment times must be unique");
         }
-        // This prefix wraps errorText every time it runs, so repeated calls nest the "1 of 1"
-        // prefix.
         if (SdkCore.isVoiceAssistantEnabled()) {
-            errorText = SdkCore.config.localize("1 of 1: %s", errorText);
+            return SdkCore.config.localize("1 of 1: %s", errorText);
         }
         return errorText;
     }

@@ -247,6 +247,7 @@ public final class FilterViewController extends TableScreen {
                     if (filter instanceof String) {
                         ArrayList<String> temp = new ArrayList<String>();
                         temp.add((String) filter);
+                        temp.addAll(selections.first);
                         selectedFilters.put(filterName, temp);
                     } else if (filter instanceof ArrayList) {
                         ArrayList<String> temp = (ArrayList<String>) filter;
