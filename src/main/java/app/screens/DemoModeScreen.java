@@ -153,7 +153,7 @@ public final class DemoModeScreen extends BaseScreen
 
         // Populate the text title.
         TextView rateLabel = (TextView)dialog.findViewById(ResourceIds.dialogMessage);
-        rateLabel.setText(SdkCore.config.getString("Are you loving %s", SdkCore.config.getVisitorId()));
+        rateLabel.setText(SdkCore.config.getString("Are you loving %s", SdkCore.config.getSdkName()));
         TDFont.setFont(rateLabel, FontStyles.mediumFont().withMediumBodySize(activity));
 
         // Close the dialog from its close button.
