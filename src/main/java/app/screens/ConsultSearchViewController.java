@@ -94,12 +94,10 @@ public final class ConsultSearchViewController extends SearchableScreen {
 
         // Drop other "Current Location" entries after the first one
         if (items.size() > 1) {
-            // After a removal the next entry shifts into index i, and the loop then steps past it,
-            // so two adjacent duplicates leave one behind.
             for (int i = 1; i < items.size(); i++) {
                 JSONObject temp = (JSONObject) items.get(i);
                 if (temp.optString("text").equals(SdkCore.config.localize("Current Location"))) {
-                    items.remove(i);
+                    items.remove(i--);
                 }
             }
         }
@@ -177,12 +175,10 @@ public final class ConsultSearchViewController extends SearchableScreen {
 
         // Drop other "Current Location" entries after the first one
         if (items.size() > 1) {
-            // This is the same duplicate removal as in addFilteredOptions, with the same index
-            // shift after each removal.
             for (int i = 1; i < items.size(); i++) {
                 JSONObject temp = (JSONObject) items.get(i);
                 if (temp.optString("text").equals(SdkCore.config.localize("Current Location"))) {
-                    items.remove(i);
+                    items.remove(i--);
                 }
             }
         }
@@ -565,20 +561,18 @@ public final class ConsultSearchViewController extends SearchableScreen {
 
     @Override
     public RequestParams createRequestParams() {
-        // The tag is stripped from requestParams in place, and the returned object comes from the
-        // superclass.
         RequestParams requestData = super.createRequestParams();
         for (String key : (Set<String>) valdaLor.keySet()) {
             View view = (View) valdaLor.get(key);
             if (view instanceof FormFieldView) {
                 FormFieldView fieldView = (FormFieldView) view;
                 if (fieldView.getField().params.contains("TDFieldOptionSearch")) {
-                    Object param = requestParams.params.get(fieldView.getField().name);
+                    Object param = requestData.params.get(fieldView.getField().name);
                     if (param instanceof String) {
                         String selectedMapValue = (String) param;
                         // Removes the " current_location" suffix so the server receives the plain
                         // option text.
-                        requestParams.params.put(fieldView.getField().name, selectedMapValue.replace(" " +
+                        requestData.params.put(fieldView.getField().name, selectedMapValue.replace(" " +
                                 SdkCore.config.localize("current_location"), ""));
                     }
                 }
