@@ -21,7 +21,6 @@ import app.form.field.FieldView;
 import app.navigation.ScreenArgs;
 import app.resources.ResourceIds;
 import app.screens2.BaseScreen;
-import app.ui.FieldView;
 import app.ui.JsonConverter;
 import app.ui.SdkUtils;
 
@@ -95,7 +94,7 @@ public final class AddTreatmentScreen extends BaseScreen {
                 // if all treatments are removed, put back the empty history
                 for (Object item : valdaLor.entrySet()) {
                     Map.Entry entry = (Map.Entry) item;
-                    if (entry instanceof FieldView && ((FieldView) entry).getField().params.contains("TDFieldOptionIsTreatment")) {
+                    if (entry.getValue() instanceof app.ui.FieldView && ((app.ui.FieldView) entry.getValue()).getField().params.contains("TDFieldOptionIsTreatment")) {
                         dummyTreatments = true;
                         break;
                     }
@@ -311,9 +310,9 @@ public final class AddTreatmentScreen extends BaseScreen {
                         // not removed here, and the new field is placed after the add link.
                         if (field_idx > 0) {
                             View ov = listView.getChildAt(field_idx);
-                            if (ov != null && ov instanceof FieldView)
+                            if (ov != null && ov instanceof app.ui.FieldView)
                             {
-                                afterField = ((FieldView)ov).getField();
+                                afterField = ((app.ui.FieldView)ov).getField();
                             }
 
                             lastMedication = editingField.params.contains("TDFieldOptionIsLast");
@@ -393,7 +392,7 @@ public final class AddTreatmentScreen extends BaseScreen {
 
         // Rebuilds treatments from saved inputs. Only JSON values whose first key contains
         // "_TREAT." count, and each one is added at once rather than left pending.
-        HashMap tmeInput = (HashMap) controller.savedInputs.get(screen.name);
+        HashMap tmeInput = (HashMap) screenStackController.savedFieldValues.get(screen.name);
         if (tmeInput != null) {
             Set<String> keys = tmeInput.keySet();
             for (String key : keys) {
@@ -427,8 +426,8 @@ public final class AddTreatmentScreen extends BaseScreen {
         Screen screen = SdkCore.lifecycle.getScreenByName("DermAddTreatment");
         if (screen != null && screen.fields != null) {
             for (Field f : screen.fields) {
-                if (inputStore.values.containsKey(f.name))
-                    inputStore.values.remove(f.name);
+                if (requestParams.params.containsKey(f.name))
+                    requestParams.params.remove(f.name);
             }
         }
 
