@@ -85,9 +85,28 @@ public abstract class MainActivity extends MainActivity2 {
 
     public static final Controller controller = new Controller();
     public static boolean animationsEnabled = true;
+    public static boolean sideMenuEnabled = true;
+
+    /** What may happen on screen now: no dialogs while the app starts over. */
+    public static final class AppState {
+        public boolean dialogsSuppressed;
+    }
+
+    public final AppState appState = new AppState();
     public final MessagesBadge messagesBadge = controller.messages;
 
     public final class UiController {
+        /** The side menu may not open now (e.g. under a modal). */
+        public boolean menuBlocked;
+
+        public void onMenuOpened() {
+            updateMenuState();
+        }
+
+        public void onMenuClosed() {
+            updateMenuState();
+        }
+
         public ViewGroup getContentContainer() {
             return mainLayout;
         }
@@ -110,7 +129,6 @@ public abstract class MainActivity extends MainActivity2 {
     public boolean awaitingPermissionResult;
     public boolean externalUiShowing;
     public boolean cameraPermissionGranted;
-    public boolean attachmentDialogShowing;
     public boolean rootWarningPending;
     public boolean exiting;
     public int savedOffset = -1;
@@ -343,6 +361,12 @@ public abstract class MainActivity extends MainActivity2 {
 
     public void setStartingOver(boolean startingOver) {
         this.startingOver = startingOver;
+        appState.dialogsSuppressed = startingOver;
+    }
+
+    /** Accessibility focus stays put while the side menu moves or screens change. */
+    public boolean isAccessibilityBlocked() {
+        return sideMenu.isAnimating() || rootController.isTransitioning();
     }
 
     public boolean isNavBarHidden() {

@@ -46,6 +46,7 @@ public class MainActivity2 extends AppCompatActivity {
     public boolean isFieldFocused;
     public boolean isInputActive;
     public boolean alwaysHideKeyboard;
+    public boolean attachmentDialogShowing;
     private PermissionResultListener permissionResultListener;
     public View focusView;
     public String currentAlertTitle;
@@ -218,6 +219,16 @@ public class MainActivity2 extends AppCompatActivity {
     /** A dialog to choose a kind (title, a radio group, a note, cancel). */
     public Dialog createChoiceDialog() {
         return createLayoutDialog(R.layout.dialog_choice);
+    }
+
+    /** The dialog to choose an attachment (title, message, options, a link and cancel). */
+    public Dialog getAttachmentDialog() {
+        return createLayoutDialog(R.layout.dialog_attachment);
+    }
+
+    public void dismissAttachmentDialog() {
+        attachmentDialogShowing = false;
+        dismissDialog(false);
     }
 
     /** A dialog of the layout that becomes the shown dialog, so dismissDialog closes it. */
