@@ -195,7 +195,7 @@ class RendaVanChatScreen : MessageRoomScreen() {
     }
 
     override fun handleBubbleRead(bubble: AttachmentView) {
-        bubble.markRead()
+        bubble.disableFlaggedActions()
     }
 
     override fun handleBack(onFinish: Runnable?) {
@@ -318,7 +318,7 @@ class RendaVanChatScreen : MessageRoomScreen() {
         // Here the last child of the container is used, unlike lastBubble, which takes the one
         // before it.
         val bubble = screenItemsContainer.children.lastOrNull() as? AttachmentView
-        bubble?.finish()
+        bubble?.disableAllActions()
     }
 
     private fun fadeInScreenItems() {
@@ -383,6 +383,6 @@ class RendaVanChatScreen : MessageRoomScreen() {
         disableWebActions()
 
         // Finish the last bubble
-        (bubbles.lastOrNull() as? AttachmentView)?.finish()
+        (bubbles.lastOrNull() as? AttachmentView)?.disableAllActions()
     }
 }
