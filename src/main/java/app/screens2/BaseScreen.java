@@ -385,6 +385,13 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
         insertField(group, viewIndex < 0 ? null : viewIndex + offset, field);
     }
 
+    /** The stack forgets the field values it saved for the screen, so they are not put back. */
+    public void unregisterState(Screen state) {
+        if (screenStackController != null && state != null) {
+            screenStackController.savedFieldValues.remove(state.name);
+        }
+    }
+
     /** Values sent with the screen's request but not shown on it. */
     public void addHiddenParams(Map<String, Object> params) {
         requestParams.params.putAll(params);
