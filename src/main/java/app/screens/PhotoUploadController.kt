@@ -29,7 +29,7 @@ class PhotoUploadController : BaseScreen() {
 
 
     override fun configureEditor() {
-        val nameEditor: TextView? = photoNameView?.editText
+        val nameEditor: TextView? = photoNameView?.getEditText()
         nameEditor?.imeOptions = EditorInfo.IME_ACTION_DONE
     }
 
