@@ -219,7 +219,7 @@ public final class LoginScreen extends ActivationScreen {
             DataScreen.cachedData = null;
 
             // Username is saved only for a successful login with remember-user checked.
-            if (rememberUserView != null && rememberUserView.getCheckbox().isCheckedState()) {
+            if (rememberUserView != null && rememberUserView.getCheckbox().isChecked()) {
                 screen.data.put(usernameKey, user.getUsername());
                 // dbData is rebuilt from data before saving so the stored form matches.
                 screen.dbData = SdkCore.lifecycle.toBytes(screen.data);
@@ -316,7 +316,7 @@ public final class LoginScreen extends ActivationScreen {
         View rememberUserContainer = valdaLor.get("remember_user");
         if (rememberUserContainer != null && rememberUserContainer instanceof FormCheckboxContainer) {
             rememberUserView = (FormCheckboxContainer) rememberUserContainer;
-            rememberUserView.getCheckbox().setCheckedListener(new CompoundButton.OnCheckedChangeListener() {
+            rememberUserView.getCheckbox().setCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     // Unchecking forgets the saved username at once, clearing dbData before
