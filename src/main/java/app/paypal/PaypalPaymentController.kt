@@ -122,8 +122,9 @@ class PaypalPaymentController(private val vcDataProvider: VcDataProvider) {
     private fun cancelPayment() {
 
         // send cancel callback
+        val token = paypalToken
         executor.execute {
-            sendPaymentCancelApiRequest()
+            sendPaymentCancelApiRequest(token)
         }
 
         // handle cancelled paypal payment error
@@ -133,9 +134,9 @@ class PaypalPaymentController(private val vcDataProvider: VcDataProvider) {
         paypalToken = ""
     }
 
-    private fun sendPaymentCancelApiRequest() {
+    private fun sendPaymentCancelApiRequest(token: String) {
         val params = hashMapOf<String, Any?>()
-        params["token"] = paypalToken
+        params["token"] = token
         SdkCore.apiConfig
             .makeApiCall(ApiClient.HttpMethod.GET, "paypal/payments/cancel", params, false)
     }
