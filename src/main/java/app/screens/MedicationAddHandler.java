@@ -68,7 +68,7 @@ public final class MedicationAddHandler extends BaseScreen {
         String codeType = "";
         // Name and codes come from screen data, not the form; without a JSONObject they are sent
         // as empty strings.
-        Object result = currentScreen.data.get("screen_data");
+        Object result = screen.data.get("screen_data");
         if (result != null && result instanceof JSONObject) {
             JSONObject medsList = (JSONObject) result;
             name = medsList.optString("name");

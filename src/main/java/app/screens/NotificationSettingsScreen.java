@@ -39,7 +39,7 @@ public final class NotificationSettingsScreen extends BaseScreen {
     public void onUrlResponse(UrlResponse response)
     {
         super.onUrlResponse(response);
-        activity.header.update(true, false, null);
+        activity.rootController.updateNavBarState(this);
     }
 
     @Override

@@ -64,7 +64,7 @@ public final class PharmacyDetailScreen extends BaseScreen {
 
         // Scans the navigation stack and stops at the first PharmacyListScreen, so the chosen
         // pharmacy is removed from only one list; without such a screen nothing is removed.
-        Iterator iterator = navigation.stack.iterator();
+        Iterator iterator = screenStackController.screenStack.iterator();
         while (iterator.hasNext()) {
             BaseScreen screen = (BaseScreen) iterator.next();
             if (screen instanceof PharmacyListScreen) {

@@ -188,7 +188,7 @@ public final class PharmacyMapHandler extends BaseScreen {
         // An empty or white bar colour would give an unreadable button, so the screen background
         // is used instead, or "lightBlue" when that is white or clear.
         if (textColor.isEmpty() || textColor.equalsIgnoreCase("white")) {
-            if (currentScreen.backgroundColor.equalsIgnoreCase("white") || currentScreen.backgroundColor.equalsIgnoreCase("clear"))
+            if (screen.backgroundColor.equalsIgnoreCase("white") || screen.backgroundColor.equalsIgnoreCase("clear"))
                 okField.color = "lightBlue";
             else okField.color = screen.backgroundColor;
         }

@@ -245,7 +245,7 @@ public final class PharmacyMapScreen2 extends PharmacySearchViewController {
 
       // The menu bar is shown again before leaving, except in the standalone SDK.
       if (!SdkUtils.isStandaloneSdk()) {
-         this.activity.menuBar.setVisible(true);
+         this.activity.setHeaderShown(true);
       }
 
       if (LocationPermissionHelper.hasFineLocationPermission(this.activity) && this.googleMap != null) {

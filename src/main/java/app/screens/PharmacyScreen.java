@@ -31,7 +31,7 @@ public final class PharmacyScreen extends BaseScreen
         if(stateView instanceof FormFieldView)
         {
             String stateValue = ((FormFieldView)stateView).getFieldValue();
-            Object parentState = screenParams.params.get("state");
+            Object parentState = requestParams.params.get("state");
             // With no parent state the state check is skipped; otherwise the entered state must
             // match it exactly.
             if(parentState != null && !TextUtils.equals(stateValue, parentState.toString()))
@@ -66,7 +66,7 @@ public final class PharmacyScreen extends BaseScreen
         // Build a pharmacy info string.
         String view = PharmacyAddressFormatter.format(name, line1, null, city, state, postalCode, phone);
         // The summary is stored in the screen params so it goes with the request.
-        screenParams.params.put("pharmacy_view", view);
+        requestParams.params.put("pharmacy_view", view);
 
         return true;
     }

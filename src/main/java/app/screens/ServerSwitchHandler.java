@@ -80,7 +80,7 @@ public final class ServerSwitchHandler extends BaseScreen {
             prefs.setLastActivityTime(-1L);
             SdkCore.sessionHolder.setStatus(DownloadController.DownloadStatus.NOT_READY);
             activity.resetSession();
-            SdkCore.apiConfig.reset();
+            SdkCore.apiConfig.clearAuth();
             activity.restart();
         }
         // Runs on both paths, including after restart has been requested.

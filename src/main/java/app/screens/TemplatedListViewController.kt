@@ -53,7 +53,7 @@ open class TemplatedListViewController : BaseScreen(), ItemProvider {
     protected open fun provideViewsForFieldStateHandler(): MutableSet<View> {
         val views = HashSet<View>()
         views.addAll(screen.fields.flatMap { it.collectNestedViews() })
-        views.addAll(viewsByName.values.flatMap { it.allViews })
+        views.addAll(valdaLor.values.flatMap { it.allViews })
         return views
     }
 
@@ -150,7 +150,7 @@ open class TemplatedListViewController : BaseScreen(), ItemProvider {
         container.addView(view, index)
     }
 
-    protected open fun findViewForField(field: Field): View? = viewsByName[field.name]
+    protected open fun findViewForField(field: Field): View? = valdaLor[field.name]
 
     override fun onAction(action: Action?, field: Field?) {
         when (action?.value) {
