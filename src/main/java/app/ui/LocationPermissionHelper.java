@@ -60,7 +60,7 @@ public class LocationPermissionHelper {
 
             Logger2.logInfo(this, " activity PAUSED, dismissing location alert with title: " + alertTitle);
 
-            activity.dismissAlert(false, true, null, false);
+            activity.dismissDialog(false);
         }
 
         // The Play Services dialog is dropped on pause so it is rebuilt on the next error instead
@@ -152,7 +152,7 @@ public class LocationPermissionHelper {
 
                         SdkCore.trackingEnabled = true;
 
-                        LocationPermissionHelper.getActivity(LocationPermissionHelper.this).isSystemDialogShowing = false;
+                        LocationPermissionHelper.getActivity(LocationPermissionHelper.this).externalUiShowing = false;
 
                         // Any other request code, or a cancelled prompt, counts as a denial and
                         // runs the fallback.
@@ -170,7 +170,7 @@ public class LocationPermissionHelper {
                         }
                     });
 
-                    getActivity(LocationPermissionHelper.this).isSystemDialogShowing = true;
+                    getActivity(LocationPermissionHelper.this).externalUiShowing = true;
                     // 357418 is the request code of the location settings resolution
                     resolvable.startResolutionForResult(getActivity(LocationPermissionHelper.this), 357418);
 
@@ -223,11 +223,11 @@ public class LocationPermissionHelper {
     private void requestLocationPermission() {
         // These flags tell the activity a system permission dialog is up; the result listener
         // clears them before acting on the result.
-        getActivity(this).isSystemDialogShowing = true;
-        getActivity(this).isRequestingPermission = true;
+        getActivity(this).externalUiShowing = true;
+        getActivity(this).awaitingPermissionResult = true;
         getActivity(this).setPermissionResultListener((requestCode, permissions, grantResults) -> {
-            getActivity(LocationPermissionHelper.this).isSystemDialogShowing = false;
-            getActivity(LocationPermissionHelper.this).isRequestingPermission = false;
+            getActivity(LocationPermissionHelper.this).externalUiShowing = false;
+            getActivity(LocationPermissionHelper.this).awaitingPermissionResult = false;
             if (requestCode == 12345) {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -247,7 +247,7 @@ public class LocationPermissionHelper {
         button1.title = SdkCore.config.localize("Okay");
         button1.color = "purple";
         button1.clickActionListener = (field) -> {
-            getActivity(LocationPermissionHelper.this).hideAlert(true, false);
+            getActivity(LocationPermissionHelper.this).dismissDialog(false);
 
             // Acceptance is saved only outside the standalone SDK, matching the check in start
             // that shows this alert only there.
@@ -261,7 +261,7 @@ public class LocationPermissionHelper {
 
         this.alertTitle = presenter.getLocationAlertTitle();
 
-        activity.showAlert(alertTitle,
+        activity.showDialog(alertTitle,
                 SdkCore.config.localize("HERE'S A TIP"),
                 presenter.getLocationAlertMessage(),
                 SdkCore.config.localize("Not now"), buttonList,

@@ -302,8 +302,8 @@ public class PhotoPicker {
      */
     private void setPickerBusy(boolean busy) {
         if (activity != null) {
-            activity.isExternalActivityOpen = busy;
-            activity.isPickerOpen = busy;
+            activity.externalUiShowing = busy;
+            activity.awaitingResult = busy;
         }
 
         if (!busy) {
@@ -341,7 +341,7 @@ public class PhotoPicker {
         final Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The flag is set before the resolve check, so with no camera app it stays set and no
         // result listener is installed.
-        activity.isExternalActivityOpen = true;
+        activity.externalUiShowing = true;
         if (takePictureIntent.resolveActivity(activity.getPackageManager()) == null) {
             Logger2.logError(this, "takePictureIntent activity not resolved");
             return;

@@ -357,7 +357,7 @@ public final class SideMenuController {
                         // showMenu is called now and again after 700 ms. The listener must be set
                         // by this point, or this throws.
                         listener.showMenu();
-                        activity.getUiHandler().postDelayed(new Runnable() {
+                        activity.getMainHandler().postDelayed(new Runnable() {
                             public final void run() {
                                 listener.showMenu();
                             }
