@@ -24,7 +24,6 @@ import com.gardafen.members.sdk.views.CarouselView2
 import com.gardafen.members.sdk.views.CellWithCheck
 import com.gardafen.members.sdk.views.ChatBubbleView
 import com.gardafen.members.sdk.views.ChatTextView
-import com.gardafen.members.sdk.views.DecoratorView
 import com.gardafen.members.sdk.views.DividerView2
 import com.gardafen.members.sdk.views.FabFieldView
 import com.gardafen.members.sdk.views.FieldFlowLayout
@@ -76,10 +75,10 @@ import app.fields.actionEventStatesTags
 import app.fields.hasOnClickEvent
 import app.fields.hideFromAccessibility
 import app.fields.setTags
-import app.fields.getScreenName
+import app.ui.screenName
 import app.json.FactoryRegistry
 import app.json.JsonConverter
-import labels.ImageLabelView
+import app.form.field.FieldView as ImageLabelView
 import app.screens.VideoVisitListener
 import valdalor.ViewFactories
 import org.json.JSONObject
@@ -87,8 +86,8 @@ import panel.BorderedPanelView
 import res.DimenIds
 import res.DrawableIds
 import res.ResourceIds
-import res.ViewTypes
 import app.screens2.BaseScreen
+import app.core.SurveyView
 import app.timepicker.TimePickerView
 import app.ui.ColorUtils2
 import app.ui.FieldView as FieldBoundView
@@ -258,7 +257,7 @@ class FieldRenderer(private val activity: MainActivity, private val viewControll
             if (view != null) {
                 applyDefaultConstraints(view.id, container.constraintSet)
                 if (hideContainedElements) {
-                    hideFromAccessibility(view)
+                    view.hideFromAccessibility()
                 }
 
                 val layout = containedField.layout
@@ -345,8 +344,8 @@ class FieldRenderer(private val activity: MainActivity, private val viewControll
             SurveyRatingView.typeName ->
                 SurveyRatingView.create(activity, root, field, boundIndex)
 
-            ViewTypes.Companion.typeName ->
-                ViewTypes.Companion.create(activity, root, field, boundIndex, screenController)
+            SurveyView.surveyType ->
+                SurveyView.attach(activity, root, field, boundIndex, screenController)
 
             FormWithSubtitleView.typeName ->
                 FormWithSubtitleView.attachTo(activity, root, field, boundIndex)
@@ -469,7 +468,7 @@ class FieldRenderer(private val activity: MainActivity, private val viewControll
             "FAB" ->
                 FabFieldView.create(activity, root, field, screenController)
             "decoratorView" ->
-                DecoratorView.create(activity, root, field, boundIndex)
+                AnimatedDotsView.create(activity, root, field, boundIndex)
             "cameraPreview" ->
                 SizedFieldView.create(activity, root, field, boundIndex)
 
@@ -517,7 +516,7 @@ class FieldRenderer(private val activity: MainActivity, private val viewControll
             // + name + "_" + the last three characters of the title with whitespace removed + "_"
             // + screen name. For example, type "text", name "a" and title "Hello World" give
             // "_Text_a_rld_" followed by the screen name.
-            if (SdkCore.automationLabelsEnabled && field.name != null) {
+            if (SdkCore.enabled && field.name != null) {
                 val fieldType = field.type
                 // Types shorter than two characters are skipped, so the substring calls below
                 // always have a first character to work with.
@@ -531,7 +530,7 @@ class FieldRenderer(private val activity: MainActivity, private val viewControll
                         val capitalizedType = prefix + fieldType.substring(1)
                         val title = field.title ?: ""
                         val ending = title.replace("\\s".toRegex(), "").takeLast(3)
-                        val contentDescription = "_" + capitalizedType + "_" + field.name + "_" + ending + "_" + field.getScreenName()
+                        val contentDescription = "_" + capitalizedType + "_" + field.name + "_" + ending + "_" + field.screenName
                         fieldView.contentDescription = contentDescription
                     }
                 }
@@ -598,7 +597,7 @@ class FieldRenderer(private val activity: MainActivity, private val viewControll
             }
 
             if (field.params?.contains("TDFieldOptionIsNotAccessible") == true) {
-                hideFromAccessibility(fieldView)
+                fieldView.hideFromAccessibility()
             }
             if (field.params?.contains("TDFieldOptionHidden") == true) {
                 fieldView.visibility  = View.GONE

@@ -31,7 +31,7 @@ class RendaVanChatScreen : MessageRoomScreen() {
     private var pendingAction: Action? = null
     private var inputEnabled = false
 
-    companion object
+    companion object {}
 
     override fun onScreenSet(screen: Screen) {
         // The handler has to exist before super.onScreenSet. This is lateinit, and overrides
@@ -254,7 +254,7 @@ class RendaVanChatScreen : MessageRoomScreen() {
     private fun configureCloseButton(): ScreenStackController {
         return screenStackController.apply {
             closeButton.apply {
-                setButtonColor(palette.colorOf(PaletteValues.ARROW))
+                setButtonColor(palette.color(PaletteValues.ARROW))
                 val label = navBarConfig?.rightButtonConfig?.accessibilityLabel ?: StringFormats.localize("Close Health Assistant")
                 contentDescription = label
                 val lp = layoutParams

@@ -6,7 +6,7 @@ import app.screens2.BaseScreen;
 import app.ui.SdkUtils;
 
 import com.gardafen.members.sdk.data.Screen;
-import com.gardafen.members.sdk.views.form.text.field.container.FormFieldView;
+import com.gardafen.members.sdk.views.FormFieldView;
 import com.gardafen.members.sdk.views.SwitchFieldCell;
 
 import org.json.JSONObject;
@@ -25,7 +25,7 @@ public final class AllergyEntryScreen extends BaseScreen
         SdkUtils.hideKeyboard(activity);
 
         // Stop if the form is invalid.
-        if(!isFormValid()) return;
+        if(!validateField(null)) return;
 
         // Gather allergy info from the screen data or the allergy form field.
         View allergyView = (View)valdaLor.get("allergy_reactantName");

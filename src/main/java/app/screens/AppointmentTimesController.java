@@ -6,8 +6,8 @@ import com.gardafen.members.sdk.api.UrlResponse;
 import com.gardafen.members.sdk.data.Field;
 import com.gardafen.members.sdk.data.FieldOption;
 import com.gardafen.members.sdk.data.Screen;
-import com.gardafen.members.sdk.views.DateTimePickerView;
-import com.gardafen.members.sdk.views.form.text.field.container.FormFieldView;
+import com.gardafen.members.sdk.views.calendar.CalendarTimeField;
+import com.gardafen.members.sdk.views.FormFieldView;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -37,9 +37,9 @@ public final class AppointmentTimesController extends BaseScreen {
     }
 
     @Override
-    public boolean validateUniqueTimes() {
+    public boolean validateField(Field field) {
         // This check runs only after the base validation passes.
-        boolean isValid = super.validateUniqueTimes();
+        boolean isValid = super.validateField(field);
         // since we already know that all fields are valid
         // we can do a simpler validation for unique times
         // by simply counting unique selected times; three are required
@@ -47,8 +47,8 @@ public final class AppointmentTimesController extends BaseScreen {
             Set<String> selectedTimes = new HashSet<>();
             for (Field field : screen.fields) {
                 if (field.name.contains("requested_dates.")) {
-                    if (valdaLor.containsKey(field.name) && valdaLor.get(field.name) instanceof DateTimePickerView) {
-                        DateTimePickerView dateTimePickerView = (DateTimePickerView) valdaLor.get(field.name);
+                    if (valdaLor.containsKey(field.name) && valdaLor.get(field.name) instanceof CalendarTimeField) {
+                        CalendarTimeField dateTimePickerView = (CalendarTimeField) valdaLor.get(field.name);
                         if (dateTimePickerView.getFieldValue() instanceof String) {
                             selectedTimes.add((String) dateTimePickerView.getFieldValue());
                         }
@@ -116,13 +116,13 @@ public final class AppointmentTimesController extends BaseScreen {
     }
 
     @Override
-    public void onFieldBound(Field field) {
+    public void onFieldRendered(Field field) {
         if (!field.type.equals("formDateTimePicker")) {
-            super.onFieldBound(field);
+            super.onFieldRendered(field);
         } else {
             // Disabled date-time pickers are not bound.
-            if (((DateTimePickerView) field.view).isEnabled()) {
-                super.onFieldBound(field);
+            if (((CalendarTimeField) field.view).isEnabled()) {
+                super.onFieldRendered(field);
             }
         }
     }

@@ -206,8 +206,8 @@ public class DoctorsListScreen extends TableScreen {
         addScreen.delegate = this;
         BaseScreen myScreen = new DelegateSubmitScreen();
         myScreen.screen = addScreen;
-        myScreen.formData = formData;
-        screenStackController.pushScreen(myScreen, null);
+        myScreen.requestParams = requestParams;
+        screenStackController.pushScreen(myScreen, true);
 
     }
 
@@ -262,7 +262,7 @@ public class DoctorsListScreen extends TableScreen {
         }
 
         if (doctors.size() == 0) {
-            emptyLabel.setText(getEmptyTitle(true));
+            titleView.setText(getEmptyTitle(true));
         }
 
     }

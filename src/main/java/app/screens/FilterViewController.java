@@ -143,7 +143,7 @@ public final class FilterViewController extends TableScreen {
 
                 Field anotherProviderField = new Field();
                 anotherProviderField.title = SdkCore.config.localize("Reset");
-                anotherProviderField.color = screenStackController.getRootScreen().appState.barColor;
+                anotherProviderField.color = screenStackController.getRootScreen().screen.barColor;
 
                 // Fall back to purple when there is no usable bar color
                 if (anotherProviderField.color.isEmpty() || anotherProviderField.color.equals("white")) {
@@ -162,7 +162,7 @@ public final class FilterViewController extends TableScreen {
                                     collectFilterValues();
 
                                     ActionCallback actionCallback = (ActionCallback) self.screen.modalDelegate;
-                                    actionCallback.onModalResult(self, null);
+                                    actionCallback.onAction(self, null);
                                 }
 
                                 // Closes the screen whether or not a delegate was notified.
@@ -204,7 +204,7 @@ public final class FilterViewController extends TableScreen {
             collectFilterValues();
 
             ActionCallback actionCallback = (ActionCallback) screen.modalDelegate;
-            actionCallback.onModalResult(this, selectedFilters);
+            actionCallback.onAction(this, selectedFilters);
         }
 
         activity.onBackPressed();

@@ -3,7 +3,7 @@ package app.screens;
 import android.view.View;
 
 import com.gardafen.members.sdk.data.Screen;
-import com.gardafen.members.sdk.views.form.text.field.container.FormFieldView;
+import com.gardafen.members.sdk.views.FormFieldView;
 import com.gardafen.members.sdk.views.SwitchFieldCell;
 
 import app.screens2.BaseScreen;
@@ -37,7 +37,7 @@ public final class MedicationAddHandler extends BaseScreen {
     private void submitMedication() {
         SdkUtils.hideKeyboard(activity);
         // Nothing is read or sent if validation fails.
-        if (!validateForm()) return;
+        if (!validateField(null)) return;
         String dosage = "";
         View dosageView = (View) valdaLor.get("medication_dosage");
         if (dosageView != null && dosageView instanceof FormFieldView) {
@@ -89,7 +89,7 @@ public final class MedicationAddHandler extends BaseScreen {
         activity.getMainHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                screenStackController.popToScreen(true, false, "MyMedicalHistory");
+                screenStackController.popScreen(true, false, "MyMedicalHistory");
             }
         }, 100L);
     }

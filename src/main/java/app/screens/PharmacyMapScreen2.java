@@ -496,7 +496,7 @@ public final class PharmacyMapScreen2 extends PharmacySearchViewController {
          this.showListSlide();
          if (SdkCore.isVoiceAssistantEnabled() && !SdkCore.enabled) {
             // This finds the first TableRow among container's children.
-            final View firstRow = (View)SequencesKt.q(ViewGroupKt.a(this.container), child -> isTableRow(child));
+            final View firstRow = (View)SequencesKt.firstOrNull(ViewGroupKt.getChildren(this.container), child -> isTableRow(child));
             if (firstRow != null) {
                // The 600 ms delay gives the list time to lay out before accessibility focus is
                // announced on the first row.
@@ -529,7 +529,7 @@ public final class PharmacyMapScreen2 extends PharmacySearchViewController {
    public void applyFonts() {
       super.applyFonts();
       if (this.detailScreen != null) {
-         this.detailScreen.applyFonts();
+         this.detailScreen.applyStyles();
       }
 
       // After a font change the panel params are rebuilt and the panel is measured again, because

@@ -8,7 +8,7 @@ import app.ui.PharmacyAddressFormatter;
 
 import com.gardafen.members.sdk.SdkCore;
 import com.gardafen.members.sdk.data.Field;
-import com.gardafen.members.sdk.views.form.text.field.container.FormFieldView;
+import com.gardafen.members.sdk.views.FormFieldView;
 
 public final class PharmacyScreen extends BaseScreen
 {
@@ -39,7 +39,7 @@ public final class PharmacyScreen extends BaseScreen
                 String errorMessage = SdkCore.config.getString("The pharmacy you select must be in the same state as your visit.");
                 if(SdkCore.isVoiceAssistantEnabled())
                     errorMessage = SdkCore.config.getString("1 of 1: %s", errorMessage);
-                screenStackController.showError(errorMessage);
+                activity.showError(errorMessage);
                 return false;
             }
         }

@@ -17,7 +17,7 @@ import com.gardafen.members.sdk.SdkCore;
 import com.gardafen.members.sdk.data.Field;
 import com.gardafen.members.sdk.data.Screen;
 import com.gardafen.members.sdk.data.TDFont;
-import com.gardafen.members.sdk.views.form.text.field.container.FormFieldView;
+import com.gardafen.members.sdk.views.FormFieldView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -533,7 +533,7 @@ public final class ProviderFilterScreen extends ProviderListScreen implements Ac
     }
 
     @Override
-    public void onFiltersChanged(BaseScreen currentScreen, HashMap selectedFilters) {
+    public void onAction(BaseScreen currentScreen, HashMap selectedFilters) {
         // Only filter results coming from the ConsultationBhNewProviderFilter screen are applied;
         // other screens' callbacks are ignored.
         if (currentScreen != null && currentScreen.screen.name.equals("ConsultationBhNewProviderFilter")) {

@@ -7,7 +7,7 @@ import com.gardafen.members.sdk.SdkCore;
 import com.gardafen.members.sdk.api.ApiClient;
 import com.gardafen.members.sdk.data.Field;
 import com.gardafen.members.sdk.data.Screen;
-import com.gardafen.members.sdk.views.form.text.field.container.FormFieldView;
+import com.gardafen.members.sdk.views.FormFieldView;
 
 import app.screens2.BaseScreen;
 
@@ -84,7 +84,7 @@ public final class ServerSwitchHandler extends BaseScreen {
             activity.restart();
         }
         // Runs on both paths, including after restart has been requested.
-        screenStackController.getActiveScreen().close();
+        screenStackController.getTopScreen().finishScreen();
     }
 
     @Override
@@ -100,12 +100,12 @@ public final class ServerSwitchHandler extends BaseScreen {
     }
 
     @Override
-    public void onAction(String key) {
+    public void handleAction(String key) {
         if (key.equals("switchServer")) {
             applySelectedServer();
         }
         else {
-            super.onAction(key);
+            super.handleAction(key);
         }
     }
 }

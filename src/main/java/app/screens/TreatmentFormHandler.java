@@ -5,7 +5,7 @@ import com.gardafen.members.sdk.data.Field;
 import com.gardafen.members.sdk.data.FieldOption;
 import com.gardafen.members.sdk.data.Screen;
 import com.gardafen.members.sdk.views.ClickActionListener;
-import com.gardafen.members.sdk.views.form.text.field.container.FormFieldView;
+import com.gardafen.members.sdk.views.FormFieldView;
 import com.gardafen.members.sdk.views.SwitchFieldCell;
 
 import java.util.HashMap;
@@ -95,7 +95,7 @@ public final class TreatmentFormHandler extends BaseScreen {
             AddTreatmentScreen delegate = (AddTreatmentScreen) modalDelegate;
             delegate.buildTreatmentField(treatment);
         }
-        activity.modalStack.dismiss(true);
+        activity.rootController.hideModalAnimated(true);
         // Clears saved values after dismissing so the next open starts as a fresh add.
         if (savedValues != null) savedValues.clear();
     }

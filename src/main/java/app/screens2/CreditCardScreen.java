@@ -244,7 +244,7 @@ public class CreditCardScreen extends BaseScreen {
             // the result handler is still installed.
             if (this.cardNumberField != null) {
                 LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(-2, -2);
-                buttonParams.topMargin = DimensionUtils2.dpToPx(16);
+                buttonParams.topMargin = DimensionUtils.dpToPx(16);
                 fieldView.setLayoutParams(buttonParams);
                 this.cardNumberField.addView(fieldView);
             }

@@ -23,7 +23,7 @@ import app.screens2.ScreenStackController;
 import app.ui.ActivityResultHandler;
 import app.ui.DownloadController;
 import app.ui.LocationPermissionHelper;
-import app.ui.PermissionResultListener;
+import app.ui.SdkUtils;
 import app.ui.SideMenuController;
 
 import com.gardafen.members.sdk.api.ApiClient;
@@ -32,6 +32,7 @@ import com.gardafen.members.sdk.data.Action;
 import com.gardafen.members.sdk.data.Field;
 import com.gardafen.members.sdk.data.Screen;
 import com.gardafen.members.sdk.ui.DialogDismissListener;
+import com.gardafen.members.sdk.utils.WaitingRoomPollingService;
 
 import java.util.HashMap;
 import java.util.List;
@@ -46,6 +47,45 @@ public abstract class MainActivity extends MainActivity2 {
 
     public abstract static class UiTask implements Runnable {
     }
+
+    public interface CompletionCallback {
+        void run();
+    }
+
+    /** What runs outside the activity reads of it: the screen on top of the root stack, null when none shows. */
+    public static final class SharedState {
+        public BaseScreen getActiveScreen() {
+            MainActivity main = instance;
+            return main == null || main.rootController == null ? null : main.rootController.getTopScreen();
+        }
+    }
+
+    public static final SharedState sharedState = new SharedState();
+
+    /** The count of unviewed messages the server reports. */
+    public static final class MessagesBadge {
+        private int unviewedCount;
+
+        public void setUnviewedCount(int count) {
+            unviewedCount = count;
+        }
+
+        public boolean hasUnread() {
+            return unviewedCount > 0;
+        }
+
+        public int unreadCount() {
+            return unviewedCount;
+        }
+    }
+
+    public static final class Controller {
+        public final MessagesBadge messages = new MessagesBadge();
+    }
+
+    public static final Controller controller = new Controller();
+    public static boolean animationsEnabled = true;
+    public final MessagesBadge messagesBadge = controller.messages;
 
     public final class UiController {
         public ViewGroup getContentContainer() {
@@ -63,7 +103,6 @@ public abstract class MainActivity extends MainActivity2 {
     public Bitmap backgroundBitmap;
     public LocationPermissionHelper locationHelper;
     public ConnectionMonitor biometricHelper;
-    public boolean keyboardVisible;
     public boolean pendingNavigation;
     public boolean keepPendingNavigation;
     public boolean busy;
@@ -71,12 +110,14 @@ public abstract class MainActivity extends MainActivity2 {
     public boolean awaitingPermissionResult;
     public boolean externalUiShowing;
     public boolean cameraPermissionGranted;
-    public boolean contextMenuOpen;
     public boolean attachmentDialogShowing;
     public boolean rootWarningPending;
+    public boolean exiting;
+    public int savedOffset = -1;
+    public Runnable pendingFocus;
+    private boolean paused;
     private boolean startingOver;
     private boolean launched;
-    private PermissionResultListener permissionResultListener;
     private ActivityResultHandler activityResultListener;
     private RootCheck rootCheck;
     private View loadingView;
@@ -94,6 +135,7 @@ public abstract class MainActivity extends MainActivity2 {
         super.onCreate(savedInstanceState);
         instance = this;
         activityContext = this;
+        animationsEnabled = android.provider.Settings.Global.getFloat(getContentResolver(), android.provider.Settings.Global.ANIMATOR_DURATION_SCALE, 1f) != 0f;
         SdkInstance.getInstance(this);
         setContentView(R.layout.main_activity);
         mainLayout = findViewById(R.id.main_layout);
@@ -174,6 +216,106 @@ public abstract class MainActivity extends MainActivity2 {
         }
     }
 
+    /** Starts an on-demand consult: its id is kept and the waiting-room polling follows its status. */
+    public void startConsult(String consultId) {
+        AppPreferences prefs = AppPreferences.Companion.peekInstance();
+        prefs.setConsultId(SdkUtils.parseIntOrDefault(consultId));
+        prefs.setWaitingRoomPollingStart(System.currentTimeMillis());
+        startService(new Intent(this, WaitingRoomPollingService.class));
+    }
+
+    /** The nav bar shows or hides (the home card hides it while its own header floats). */
+    public void setHeaderShown(boolean shown) {
+        rootController.setTitleBarHidden(!shown);
+    }
+
+    /** The nav bar's background is solid or see-through. */
+    public void setHeaderOpaque(boolean opaque) {
+        rootController.setTitleBarHidden(false);
+        android.graphics.drawable.Drawable background = rootController.getNavBar().getBackground();
+        if (background != null) {
+            background.mutate().setAlpha(opaque ? 255 : 0);
+        }
+    }
+
+    public boolean isPaused() {
+        return paused;
+    }
+
+    public BaseScreen getCurrentScreen() {
+        return rootController.getTopScreen();
+    }
+
+    public boolean isTransitioning() {
+        return rootController.isTransitioning();
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        Runnable focus = pendingFocus;
+        if (hasFocus && focus != null) {
+            pendingFocus = null;
+            focus.run();
+        }
+    }
+
+    /** The member's session ends: signed out, the stored session screens purged. */
+    public void resetSession() {
+        SdkCore.sessionActive = false;
+        SdkCore.currentUser = null;
+        SdkCore.lifecycle.purgeOnLogout();
+    }
+
+    /** Starts the app again from its first screen (e.g. on another server). */
+    public void restart() {
+        launched = false;
+        recreate();
+    }
+
+    public void setExiting(boolean exiting) {
+        this.exiting = exiting;
+    }
+
+    /** The video room's container shows over the screens while a video visit is on. */
+    public void refreshOverlay() {
+        View container = findViewById(app.resources.ResourceIds.videoContainer);
+        if (container != null) {
+            container.setVisibility(videoScreen != null && !exiting ? View.VISIBLE : View.GONE);
+            container.bringToFront();
+        }
+    }
+
+    /** The top screen's scroll view came to rest: the rows now in view are reported. */
+    public void onScrollSettled() {
+        BaseScreen top = rootController.getTopScreen();
+        if (top != null && top.scrollView != null) {
+            top.scrollView.reportImpressions();
+        }
+    }
+
+    /** A field's value changed through a dialog: the shown screen's fields show it. */
+    public void notifyValueChanged() {
+        BaseScreen top = rootController.getTopScreen();
+        if (top != null) {
+            top.refreshFields();
+        }
+    }
+
+    /** Takes away the loading overlay (called from the network thread). */
+    public void clearOverlay() {
+        getMainHandler().post(() -> setLoading(false));
+    }
+
+    public void hideKeyboard() {
+        dismissKeyboard();
+    }
+
+    /** A screen that asks for permissions or services turns its fields on while it shows, off when it leaves. */
+    public void setActive(boolean active) {
+        rootController.setFieldsActive(active);
+    }
+
     public ViewGroup getContentContainer() {
         return mainLayout;
     }
@@ -250,21 +392,14 @@ public abstract class MainActivity extends MainActivity2 {
         }).start();
     }
 
-    public void setPermissionResultListener(PermissionResultListener listener) {
-        permissionResultListener = listener;
-    }
-
     public void setActivityResultListener(ActivityResultHandler listener) {
         activityResultListener = listener;
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         awaitingPermissionResult = false;
-        if (permissionResultListener != null) {
-            permissionResultListener.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        }
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -283,7 +418,7 @@ public abstract class MainActivity extends MainActivity2 {
         } else if (rootController.hasModal()) {
             rootController.handleBack();
         } else if (rootController.getStackSize() > 1) {
-            rootController.popScreen(true, false, null);
+            rootController.getTopScreen().onBack();
         } else {
             super.onBackPressed();
         }
@@ -292,6 +427,7 @@ public abstract class MainActivity extends MainActivity2 {
     @Override
     protected void onResume() {
         super.onResume();
+        paused = false;
         SdkCore.appInForeground = true;
         rootController.unpauseTopScreen();
     }
@@ -299,6 +435,7 @@ public abstract class MainActivity extends MainActivity2 {
     @Override
     protected void onPause() {
         super.onPause();
+        paused = true;
         SdkCore.appInForeground = false;
         rootController.pauseTopScreen();
     }

@@ -27,7 +27,6 @@ import com.gardafen.members.sdk.data.Field;
 import com.gardafen.members.sdk.data.FieldOption;
 import com.gardafen.members.sdk.data.TDFont;
 
-import app.form.ScreenNames;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -88,7 +87,7 @@ public class CellWithCheck extends BaseFieldView {
         highlightView = new View(activity);
         RelativeLayout.LayoutParams viewParams = new RelativeLayout.LayoutParams(
                 getResources().getDimensionPixelOffset(DimenIds.DIVIDER_WIDTH),
-                activity.getScaledDimension(DimenIds.CHECK_SIZE));
+                activity.scaledDimen(DimenIds.CHECK_SIZE));
         viewParams.addRule(RelativeLayout.ALIGN_LEFT, iconView.getId());
         if (titleView != null) {
             viewParams.addRule(RelativeLayout.ALIGN_TOP, titleView.getId());
@@ -102,14 +101,14 @@ public class CellWithCheck extends BaseFieldView {
         addTopDivider();
         addBottomDivider();
 
-        // Every option is visited, so the last option decides the accessibility state unless it is
-        // the checked one. The icon is checked only when the current text matches an option named
-        // "Y".
+        // The icon is checked only when the current text matches an option named "Y"; the loop
+        // stops there, so a later option does not reset the state.
         for (FieldOption option : field.options) {
             if (option.text.equals(field.text) && option.name.equals("Y")) {
                 iconView.setImageResource(DrawableIds.CHECKED_ICON);
                 iconView.setSelected(true);
                 setAccessibilityState("checked");
+                break;
             } else {
                 setAccessibilityState("not_checked");
             }
@@ -151,8 +150,8 @@ public class CellWithCheck extends BaseFieldView {
         // When SdkCore.enabled is set, content descriptions become fixed tags built from the title
         // and screen name rather than readable text.
         if (SdkCore.enabled) {
-            this.setContentDescription("_FormCellWithCheck_" + field.title + "|" + ScreenNames.getScreenName(field));
-            this.iconView.setContentDescription("_Check_" + field.title + "|" + ScreenNames.getScreenName(field));
+            this.setContentDescription("_FormCellWithCheck_" + field.title + "|" + FieldUtilsKt.getScreenName(field));
+            this.iconView.setContentDescription("_Check_" + field.title + "|" + FieldUtilsKt.getScreenName(field));
         }
     }
 

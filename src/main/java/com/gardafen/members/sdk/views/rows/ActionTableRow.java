@@ -93,7 +93,7 @@ public final class ActionTableRow extends TableRow {
                @Override
                public void onClick(Field field) {
                   // The click is routed to the screen with the field's own action.
-                  ActionTableRow.getRowListener(ActionTableRow.this).handleAction(field.action, field);
+                  ActionTableRow.getRowListener(ActionTableRow.this).performAction(field.action, field);
                }
             };
             View fieldView = new FieldView(this.listener.activity, field);
@@ -177,6 +177,13 @@ public final class ActionTableRow extends TableRow {
       this.addRowView(this.listener, this.rowData, this.position, this.container);
       // The accessibility delegates are attached last, after titleView and bodyView exist.
       this.attachListeners(this.rowData);
+   }
+
+   /**
+    * Whether the row shows its full text: a disabled row is the expanded one.
+    */
+   public boolean getExpanded() {
+      return !isRowEnabled();
    }
 
    /**

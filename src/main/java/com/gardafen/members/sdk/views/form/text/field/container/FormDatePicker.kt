@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.fields.localizedOrEmpty
 import app.form.FieldIconFactory
-import app.form.FieldUtilsKt
+import app.ui.getScreenName
 import app.form.PickerConfigurator
 import app.res.LayoutIds
 import app.res.ResourceIds
@@ -158,7 +158,7 @@ class FormDatePicker(
         validateIfEligible()
 
         if (SdkCore.enabled) {
-            val screenName = FieldUtilsKt.getScreenName(tdField)
+            val screenName = tdField.getScreenName()
             datePickerTextView?.contentDescription = "Date_${tdField.title}|$screenName"
             dayPicker?.setAccessibilityMarker("Day_${tdField.title}|$screenName")
             hourPicker?.setAccessibilityMarker("Hour_${tdField.title}|$screenName")
@@ -392,7 +392,8 @@ class FormDatePicker(
             instructionText = instruction
         }
 
-        val tz = controller?.timeZone
+        // Without a screen time zone the scheduler uses the device's, as stopInterval does.
+        val tz = controller?.timeZone ?: java.util.TimeZone.getDefault().id
         // The scheduler step must match the minute wheel, which uses 20-minute steps in 24-hour
         // mode and 15-minute steps in 12-hour mode.
         val stepMinutes = if (has24HoursFormat) 20 else 15
@@ -548,7 +549,7 @@ class FormDatePicker(
         val hourIdx: Int
         val amPmIdx: Int
         if (slot != null) {
-            dayIdx = indexOfString(dayOptions, slot.component1().getString())
+            dayIdx = indexOfString(dayOptions, slot.component1().string)
             val t = slot.component2()
             minuteIdx = indexOfNumber(minuteOptions, t.minute)
             hourIdx = indexOfNumber(hourOptions, to12HourIfNeeded(t.hour))

@@ -188,6 +188,25 @@ abstract class FormFieldView(
         }
     }
 
+    // ========== Members the screens call ==========
+
+    fun getField(): Field = tdField
+
+    open fun setTextValue(value: String) = setText(value)
+
+    /** Shows styled text (e.g. with the current-location mark) in the text input. */
+    fun setDecoratedText(text: CharSequence) {
+        (this as? CloseableTextFieldContainer)?.textInputView?.setText(text)
+    }
+
+    open fun getCloseButton(): View? = null
+
+    fun showLoading() = (this as? LoadingFieldContainer)?.setLoading(true)
+
+    fun hideLoading() = (this as? LoadingFieldContainer)?.setLoading(false)
+
+    fun setOnAsyncValidationListener(listener: AnalyticsSink?) = setAsyncValidationListener(listener)
+
     // ========== Abstract Methods ==========
 
     abstract override fun getText(): String
@@ -221,7 +240,7 @@ abstract class FormFieldView(
             // Special handling for search fields
             val currentLocationString = "current_location".localized()
             var cleanText = getText().replace(" $currentLocationString", "")
-            val entries = SdkUtils.getFieldDataValue<Any>(tdField, "search_data")
+            val entries = SdkUtils.getFieldDataValue(tdField, "search_data")
 
             // Without a matching entry, or when search_data isn't a JSONArray, the display text
             // itself is returned.
@@ -354,7 +373,7 @@ abstract class FormFieldView(
         return FieldValidator(
             tdField,
             controller,
-            { reqId: Long, msg: String ->
+            { reqId: Long, msg: String? ->
                 val listener = getAsyncValidationListener()
                 listener?.recordError(reqId, msg)
                 iconDone?.visibility = View.GONE
