@@ -17,12 +17,14 @@ import com.newrelic.agent.android.NewRelic;
 import java.util.HashMap;
 
 import app.ui.EventCategory;
+import geofence.GeofenceHandler;
 import app.ui.NewRelicReporter;
 import app.ui.Translations;
 
 public class SdkConfig {
 
     public Location lastLocation;
+    private GeofenceHandler geofenceHandler;
     private final NewRelicReporter reporter = new NewRelicReporter();
 
     public String localize(String text, Object... args) {
@@ -109,6 +111,10 @@ public class SdkConfig {
 
     public void saveLocation(Location location) {
         lastLocation = location;
+        if (geofenceHandler == null) {
+            geofenceHandler = new GeofenceHandler();
+        }
+        geofenceHandler.onLocationUpdate(location);
     }
 
     public String getBrandName() {
