@@ -437,7 +437,7 @@ public final class SdkCore {
      * drops them after it is sent and only when shouldClearDimensions is true, so later events
      * also carry earlier dimension values.
      */
-    private static void trackEventFromJson(JSONObject tracking, String trigger, String triggerName, HashMap views) {
+    private static void trackEventFromJson(JSONObject tracking, String trigger, String triggerName, Map views) {
         if (tracking == null) {
             return;
         }

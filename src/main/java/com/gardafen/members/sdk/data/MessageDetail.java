@@ -46,7 +46,7 @@ public final class MessageDetail {
             JSONArray linksArray = jsonObject.optJSONArray("links");
 
             if(linksArray != null) {
-                ArrayList<Link> links = ScreenParser.parseLinks(JsonUtilsKt.toJSONObjectList(linksArray), null, field);
+                ArrayList<Link> links = new ArrayList<>(ScreenParser.parseLinks(JsonUtilsKt.toJSONObjectList(linksArray), null, field));
                 this.links.addAll(links);
             }
         } catch (JSONException e){
