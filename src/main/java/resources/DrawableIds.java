@@ -9,4 +9,6 @@ public final class DrawableIds {
     public static final int td_gardafen_logo = R.drawable.td_gardafen_logo;
     public static final int spinnerBackground = R.drawable.spinnerBackground;
     public static final int errorIcon = R.drawable.errorIcon;
+    public static final int iconCaret = R.drawable.iconCaret;
+    public static final int iconHeart = R.drawable.iconHeart;
 }
