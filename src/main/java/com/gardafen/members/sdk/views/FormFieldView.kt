@@ -71,14 +71,14 @@ class FormFieldView(
         get() = formContainer.bypassIsValid
         set(value) { formContainer.bypassIsValid = value }
 
-    val editText: android.widget.EditText? get() = (formContainer as? CloseableTextFieldContainer)?.textInputView
+    fun getEditText(): android.widget.EditText? = (formContainer as? CloseableTextFieldContainer)?.textInputView
 
     fun setTextValue(value: String) {
         formContainer.text = value
     }
 
     fun setDecoratedText(text: CharSequence) {
-        editText?.setText(text)
+        getEditText()?.setText(text)
     }
 
     fun isEmpty() = text.isEmpty()
