@@ -41,7 +41,7 @@ import units.dp as dpToPx
 open class FormCheckboxContainer(
     private val activity: MainActivity,
     @get:JvmName("boundField") val field: Field,
-    protected val controller: VideoVisitListener
+    private val controller: VideoVisitListener
 ) : LinearLayout(activity), FieldView, FieldHost, FieldErrorDisplay {
 
     override fun getField() = field
@@ -291,6 +291,8 @@ open class FormCheckboxContainer(
     protected open fun getCheckboxMode(): FieldOptionView.FieldOptionMode = FieldOptionView.FieldOptionMode.MODE_CHECKBOX
 
     protected fun getController(): VideoVisitListener = controller
+
+    fun getCheckbox(): FieldOptionView? = optionViews.values.firstOrNull()
 
     override fun getFieldErrorMessage(): String? = when {
         isAgreement -> {

@@ -115,6 +115,14 @@ class FormFieldView(
         (formContainer.leftIcon as? android.widget.ImageView)?.setColorFilter(color)
     }
 
+    fun setLeftIconTint(drawableId: Int, sizePx: Int, tint: Int) {
+        (formContainer.leftIcon as? android.widget.ImageView)?.apply {
+            setImageResource(drawableId)
+            layoutParams?.let { it.width = sizePx; it.height = sizePx; layoutParams = it }
+            if (tint != 0) setColorFilter(tint) else clearColorFilter()
+        }
+    }
+
     fun setOnAsyncValidationListener(listener: app.ui.AnalyticsSink?) = formContainer.setAsyncValidationListener(listener)
 
     fun setErrorMessage(message: String?) {

@@ -69,7 +69,7 @@ class RadioButtonsField(activity: MainActivity, controller: VideoVisitListener, 
             if (view is FieldOptionView) {
                 if (view == checkbox) {
                     val changeEvent = FieldActionEvent("onItemSelect", it.name)
-                    controller.onFieldAction(changeEvent, field.actionEventStates);
+                    getController().onFieldAction(changeEvent, field.actionEventStates);
                 } else if (view.isChecked) {
                     view.setChecked(false);
                 }
