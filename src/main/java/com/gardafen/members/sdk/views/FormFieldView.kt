@@ -71,14 +71,14 @@ class FormFieldView(
         get() = formContainer.bypassIsValid
         set(value) { formContainer.bypassIsValid = value }
 
-    val editText: android.widget.EditText? get() = (formContainer as? CloseableTextFieldContainer)?.textInputView
+    fun getEditText(): android.widget.EditText? = (formContainer as? CloseableTextFieldContainer)?.textInputView
 
     fun setTextValue(value: String) {
         formContainer.text = value
     }
 
     fun setDecoratedText(text: CharSequence) {
-        editText?.setText(text)
+        getEditText()?.setText(text)
     }
 
     fun isEmpty() = text.isEmpty()
@@ -113,6 +113,14 @@ class FormFieldView(
 
     fun setLeftIconTint(color: Int) {
         (formContainer.leftIcon as? android.widget.ImageView)?.setColorFilter(color)
+    }
+
+    fun setLeftIconTint(drawableId: Int, sizePx: Int, tint: Int) {
+        (formContainer.leftIcon as? android.widget.ImageView)?.apply {
+            setImageResource(drawableId)
+            layoutParams?.let { it.width = sizePx; it.height = sizePx; layoutParams = it }
+            if (tint != 0) setColorFilter(tint) else clearColorFilter()
+        }
     }
 
     fun setOnAsyncValidationListener(listener: app.ui.AnalyticsSink?) = formContainer.setAsyncValidationListener(listener)
