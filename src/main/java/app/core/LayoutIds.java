@@ -8,6 +8,5 @@ public final class LayoutIds {
     public static final int messageInboxEmptyRow = R.layout.message_inbox_empty_row;
     public static final int chatMessageField = R.layout.chat_message_field;
     public static final int filterRow = R.layout.filter_row;
-    public static final int panelItem = R.layout.panel_item;
     public static final int providerRow = R.layout.provider_row;
 }
