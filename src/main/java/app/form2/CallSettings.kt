@@ -9,9 +9,9 @@ class CallSettings private constructor() {
     fun getDefaultTypeface(): Typeface = SdkCore.regularFont ?: Typeface.DEFAULT
 
     companion object {
-        private val instance by lazy { CallSettings() }
+        private val shared by lazy { CallSettings() }
 
         @JvmStatic
-        fun getInstance(): CallSettings = instance
+        fun getInstance(): CallSettings = shared
     }
 }

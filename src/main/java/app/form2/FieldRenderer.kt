@@ -1134,7 +1134,7 @@ class FieldRenderer(private val activity: MainActivity, private val viewControll
     }
     companion object FieldViewHelper {
 
-        fun addToGroup(
+        @JvmStatic fun addToGroup(
             context: Context, viewGroup: ViewGroup, index: Int, view: View,
             field: Field,
         ): Boolean {
@@ -1224,14 +1224,14 @@ class FieldRenderer(private val activity: MainActivity, private val viewControll
             return viewWasAdded
         }
 
-        fun addViewAt(fieldView: View, viewGroup: ViewGroup, index: Int) {
+        @JvmStatic fun addViewAt(fieldView: View, viewGroup: ViewGroup, index: Int) {
             if (fieldView.id == View.NO_ID) {
                 fieldView.id = View.generateViewId()
             }
             viewGroup.addView(fieldView, index)
         }
 
-        fun applyFieldMargins(context: Context, field: Field) {
+        @JvmStatic fun applyFieldMargins(context: Context, field: Field) {
             // This needs field.view to be set already, or it throws.
             val fieldView = field.view!!
             if (fieldView.layoutParams !is ViewGroup.MarginLayoutParams) return

@@ -44,7 +44,7 @@ public final class ImageUploadController extends BaseScreen implements Attachmen
         PhotoUploadController controller = new PhotoUploadController();
         controller.screen = photoScreen;
         photoScreen.barColor = screen.barColor;
-        controller.controller = this;
+        controller.setController(this);
         photoScreen.params = screen.params;
 
         // buildRequestData runs up to three times here, so member_id is rebuilt each time it is

@@ -236,9 +236,9 @@ public class CreditCardScreen extends BaseScreen {
                 imageParams.rightMargin = DimensionUtils.dpToPx(8);
                 fieldView.getImage().setBaselineAlignBottom(true);
                 fieldView.getImage().setLayoutParams(imageParams);
-                fieldView.label.setTextColor(-16752388);
-                fieldView.label.setTypeface(SdkCore.mediumFont);
-                ((View) fieldView.label.getParent()).setImportantForAccessibility(4);
+                fieldView.getLabel().setTextColor(-16752388);
+                fieldView.getLabel().setTypeface(SdkCore.mediumFont);
+                ((View) fieldView.getLabel().getParent()).setImportantForAccessibility(4);
             }
             // With no card number field the button is built but never added to the layout, though
             // the result handler is still installed.

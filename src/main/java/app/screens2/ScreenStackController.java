@@ -32,7 +32,7 @@ import android.widget.TextView;
 import androidx.core.graphics.ColorUtils;
 
 import app.fields.AccessibilityViewsKt;
-import app.fields.Localization;
+import app.fields.StringFormats;
 import app.palette.PaletteFactory;
 import palette.DefaultProviderFactory;
 import palette.PaletteColors;
@@ -1481,7 +1481,7 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
         if (this.navBarConfig != null && this.navBarConfig.getLeftButtonConfig() != null && !TextUtils.isEmpty(this.navBarConfig.getLeftButtonConfig().getAccessibilityLabel())) {
             return this.navBarConfig.getLeftButtonConfig().getAccessibilityLabel();
         }
-        return Localization.localize("Back Button. Double tap to go back. Double tap and hold to return to start.");
+        return StringFormats.localize("Back Button. Double tap to go back. Double tap and hold to return to start.");
     }
 
     private void resumeTopScreen() {
@@ -1749,7 +1749,7 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
         if (this.navBarConfig != null && this.navBarConfig.getRightButtonConfig() != null && !TextUtils.isEmpty(this.navBarConfig.getRightButtonConfig().getAccessibilityLabel())) {
             return this.navBarConfig.getRightButtonConfig().getAccessibilityLabel();
         }
-        return Localization.localize("Close Button. Double tap to dismiss current screen.");
+        return StringFormats.localize("Close Button. Double tap to dismiss current screen.");
     }
 
     private int getCloseIconRes() {

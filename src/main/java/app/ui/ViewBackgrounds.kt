@@ -81,4 +81,5 @@ internal fun View.findParentGroup(id: Int, maxDepth: Int = Int.MAX_VALUE): ViewG
 object ViewBackgrounds {
     @JvmStatic fun addFocusState(view: View) = view.addFocusState()
     @JvmStatic fun findParentGroupWithDefault(view: View, id: Int): ViewGroup? = view.findParentGroup(id)
+    @JvmStatic fun findParent(view: View, parentClass: Class<*>): ViewParent? = view.findParent(parentClass)
 }

@@ -122,7 +122,7 @@ public final class CallToActionButton extends FieldView {
         }
         int horizontalPadding = DimensionUtils.dpToPx(24);
         setPadding(horizontalPadding, getPaddingTop(), horizontalPadding, getPaddingBottom());
-        setTextAlign(TextAlignment.LEFT);
+        setTextAlign(app.form2.TextAlignment.LEFT);
     }
 
     private float getBorderWidth() {

@@ -292,8 +292,6 @@ open class FormCheckboxContainer(
 
     protected fun getController(): VideoVisitListener = controller
 
-    fun getCheckbox(): FieldOptionView? = optionViews.values.firstOrNull()
-
     override fun getFieldErrorMessage(): String? = when {
         isAgreement -> {
             if (!areAllOptionsChecked()) {

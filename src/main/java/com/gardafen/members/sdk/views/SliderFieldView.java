@@ -105,8 +105,8 @@ public final class SliderFieldView extends LinearLayout implements FeatureFieldV
 
     private void applyTitleFont() {
         FieldView fieldView = this.sliderTitle;
-        if (fieldView != null && fieldView.label != null) {
-            TDFont.setFont(this.sliderTitle.label, FontStyles.boldFont());
+        if (fieldView != null && fieldView.getLabel() != null) {
+            TDFont.setFont(this.sliderTitle.getLabel(), FontStyles.boldFont());
         }
     }
 
@@ -126,7 +126,7 @@ public final class SliderFieldView extends LinearLayout implements FeatureFieldV
                 this.sliderTitle.setGravity(1);
             }
             // This is opaque black, ARGB 0xFF000000.
-            this.sliderTitle.label.setTextColor(-16777216);
+            this.sliderTitle.getLabel().setTextColor(-16777216);
             applyTitleFont();
             addView(this.sliderTitle, 0);
             this.field.view = this;
