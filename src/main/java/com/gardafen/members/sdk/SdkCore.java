@@ -108,7 +108,6 @@ public final class SdkCore {
     private static int referenceSize;
 
     public static boolean enabled = true;
-    public static boolean automationLabelsEnabled;
 
     public static User currentUser;
 
