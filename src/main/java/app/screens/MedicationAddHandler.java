@@ -59,7 +59,7 @@ public final class MedicationAddHandler extends BaseScreen {
         View activeView = (View) valdaLor.get("statusQuestion");
         if (activeView != null && activeView instanceof SwitchFieldCell) {
             SwitchFieldCell activeInput = (SwitchFieldCell) activeView;
-            activeStatus = activeInput.isOn();
+            activeStatus = activeInput.isSwitchOn();
         }
 
         String name = "";

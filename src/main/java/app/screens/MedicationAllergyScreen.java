@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.core.view.AccessibilityDelegateCompat;
 import androidx.core.view.ViewCompat;
 
-import com.gardafen.members.sdk.views.FieldView;
+import app.form.field.FieldView;
 import app.screens2.BaseScreen;
 import app.ui.FieldUtilsKt;
 import app.ui.SdkUtils;

@@ -69,7 +69,6 @@ public final class ProviderFilterScreen extends ProviderListScreen implements Ac
 		}
 	}
 
-	@Override
 	public void configureSearchField() {
 		if (searchEditText != null) {
 			searchEditText.setImeOptions(EditorInfo.IME_ACTION_DONE);

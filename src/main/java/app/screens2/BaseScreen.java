@@ -113,6 +113,8 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
     public float widthFraction;
     public float logoAlpha;
     public float topInset;
+    /** Extra space, in field padding units, that a screen may put under a paragraph. */
+    public float lineSpacing = 8f;
 
     public void attachView(ScreenStackController controller, View view) {
         screenStackController = controller;
@@ -832,6 +834,19 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
     public void onItemFocus(FormFieldView view) {
     }
 
+    /** Moves focus to the form field after the given one, in the screen's field order. */
+    public void focusNextField(FormFieldView view) {
+        boolean passed = false;
+        for (Object item : screen.fields) {
+            View next = ((Field) item).view;
+            if (passed && next instanceof FormFieldView) {
+                next.requestFocus();
+                return;
+            }
+            passed |= next == view;
+        }
+    }
+
     @Override
     public void setFieldValue(String value, Field field) {
         if (field.view instanceof FieldView) {
@@ -863,6 +878,48 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
     @Override
     public MainActivity2 getMainActivity2() {
         return activity;
+    }
+
+    /** The screen's view of its stack's nav bar: buttons and title in the bar, the overlay bar below it. */
+    public final class Header {
+        public android.widget.RelativeLayout getContentLayout() {
+            return screenStackController.getNavBar();
+        }
+
+        public com.gardafen.members.sdk.views.TDImageButton getActionButton() {
+            return screenStackController.getCloseButton();
+        }
+
+        public View getBar() {
+            return screenStackController.getNavBarOverlay();
+        }
+
+        public void setBarVisibility(int visibility) {
+            getBar().setVisibility(visibility);
+        }
+
+        public void setTitle(String title, String color) {
+            screenStackController.setTitleText(title, color);
+        }
+
+        public void setBackVisible(boolean visible) {
+            screenStackController.getBackButton().setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+
+        public void reset() {
+            screenStackController.updateNavBarState(BaseScreen.this);
+        }
+    }
+
+    public final Header header = new Header();
+
+    /** The text colour of the screen's own labels: the SDK's, else black. */
+    public int getTextColor() {
+        return com.gardafen.members.sdk.SdkCore.textColor != null ? com.gardafen.members.sdk.SdkCore.textColor : Color.BLACK;
+    }
+
+    public Header getHeader() {
+        return header;
     }
 
     @Override

@@ -66,6 +66,13 @@ abstract class ChatPromptScreen : BaseScreen() {
         activity.getContentContainer().post { scrollView.fullScroll(View.FOCUS_DOWN) }
     }
 
+    /**
+     * Called when a prompt control is used with no network: the user is told so.
+     */
+    open fun onNoConnection() {
+        activity.showMessage(SdkCore.config.localize("The Internet connection appears to be offline."))
+    }
+
     protected fun focusViewDelayed(view: View) {
         // Delayed 300 ms so the focus event lands after the keyboard hides and the fields refresh.
         handler.postDelayed({ requestAccessibilityFocus(view) }, 300L)

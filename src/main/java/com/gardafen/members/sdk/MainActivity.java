@@ -114,6 +114,10 @@ public abstract class MainActivity extends MainActivity2 {
         public View getMenuOverlay() {
             return findViewById(R.id.menu_overlay);
         }
+
+        public BaseScreen getCurrentScreen() {
+            return MainActivity.this.getCurrentScreen();
+        }
     }
 
     public final UiController uiController = new UiController();
@@ -131,6 +135,8 @@ public abstract class MainActivity extends MainActivity2 {
     public boolean cameraPermissionGranted;
     public boolean rootWarningPending;
     public boolean exiting;
+    /** Set once a required agreement has been read to its end. */
+    public boolean agreementRead;
     public int savedOffset = -1;
     public Runnable pendingFocus;
     private boolean paused;
@@ -258,6 +264,10 @@ public abstract class MainActivity extends MainActivity2 {
 
     public boolean isPaused() {
         return paused;
+    }
+
+    public void markRead() {
+        agreementRead = true;
     }
 
     public BaseScreen getCurrentScreen() {

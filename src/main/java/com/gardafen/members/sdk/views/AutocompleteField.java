@@ -338,7 +338,7 @@ public final class AutocompleteField extends androidx.appcompat.widget.AppCompat
 
     @Override
     public boolean isValid() {
-        return fieldWidget.isValid();
+        return fieldWidget.isFieldValid();
     }
 
     @Override
@@ -441,7 +441,7 @@ public final class AutocompleteField extends androidx.appcompat.widget.AppCompat
                 focusTarget.requestFocus();
             return super.dispatchKeyEvent(keyevent);
         }
-        if(formController != null && formController.handleKeyEvent(fieldWidget, keyevent))
+        if(formController != null && formController.onKeyEvent(fieldWidget, keyevent))
             return true;
         // 4 is KEYCODE_BACK; the field is marked deactivated and the activity is told that no
         // field is active.

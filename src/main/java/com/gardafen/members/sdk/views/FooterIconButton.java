@@ -100,7 +100,7 @@ public final class FooterIconButton extends LinearLayout implements FeatureField
         setContentDescription(this.label != null ? this.label.getContentDescription() : null);
         setOnClickListener(this.clickListener);
         setBackgroundResource(DrawableIds.footerButtonBackground);
-        ViewCompat.setAccessibilityDelegate(this, new AccessibilityDelegate(this, field, this.label));
+        ViewCompat.setAccessibilityDelegate(this, new form.accessibility.AccessibilityDelegate(this, field, this.label));
         this.field.view = this;
     }
 

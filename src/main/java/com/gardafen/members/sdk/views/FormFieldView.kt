@@ -103,6 +103,8 @@ class FormFieldView(
 
     fun setTimeInterval(interval: Float) = (formContainer as? IntervalFieldContainer)?.setTimeInterval(interval)
 
+    fun updateDatePicker() = (formContainer as? FormDatePicker)?.updateDatePicker()
+
     fun setDefaultStatus() {
         formContainer.status = FieldContainer.FieldStatus.DEFAULT
     }

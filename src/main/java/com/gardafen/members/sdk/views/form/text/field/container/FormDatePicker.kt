@@ -167,6 +167,12 @@ class FormDatePicker(
         }
     }
 
+    /** Rebuilds the wheel options and the shown text, e.g. after the scheduling delay changed. */
+    fun updateDatePicker() {
+        initOptions()
+        refreshText()
+    }
+
     // ── IntervalFieldContainer ──────────────────────────────────────────────
 
     override fun startInterval() {
