@@ -75,7 +75,7 @@ public final class LoginScreen extends ActivationScreen {
             NoOpViewActions.addTitleView(this, 0);
             NoOpViewActions.addSubtitleView(this, 1);
             NoOpViewActions.addFooterView(this, 2);
-            titleView = (TDTextView) container.getChildAt(0);
+            titleView = container.getChildAt(0) instanceof TDTextView ? (TDTextView) container.getChildAt(0) : null;
         }
     }
 
