@@ -14,11 +14,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
-import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onCompletion
+import kotlinx.coroutines.flow.takeWhile
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import session.NetworkManager
@@ -115,8 +115,8 @@ class ProviderTracker(
                     shuttingDownTimeout = patientJoinData.shutdownTimeout,
                     globalTimeout = patientJoinData.globalTimeout,
                 ).map { it.toJsonObject()?.also { jsonObject -> logger.debug("Provider waiting response body: $jsonObject") } }
-                .filter { jsonObject ->
-                    jsonObject != null && !isSessionReady(jsonObject)
+                .takeWhile { jsonObject ->
+                    jsonObject == null || !isSessionReady(jsonObject)
                 }
                 .onCompletion {
                     // The connection's completion callback may already have resumed the
