@@ -10,6 +10,7 @@ import android.app.Application;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -80,7 +81,9 @@ public class CommClientTest {
         Connection2 join = (Connection2) manager.getConnector();
         AtomicBoolean arrived = new AtomicBoolean();
         join.setSignalingListener(() -> arrived.set(true));
-        Connection2.class.getMethod(mangled("connectState")).invoke(join);
+        for (Method method : Connection2.class.getMethods()) {
+            if (method.getName().startsWith("connectState")) method.invoke(join); // Kotlin names it connectState-<hash>: it returns a Result
+        }
         for (int i = 0; i < 100 && !arrived.get(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
@@ -106,12 +109,5 @@ public class CommClientTest {
         assertNull(manager.getConnector());
         assertTrue(results.toString(), results.size() == 1 && results.get(0).toString().contains("IdleState"));
         assertTrue(manager.connect(context, registry -> { }).toString().startsWith("Success"));
-    }
-
-    private static String mangled(String name) {
-        for (java.lang.reflect.Method method : Connection2.class.getMethods()) {
-            if (method.getName().startsWith(name + "-")) return method.getName();
-        }
-        return name;
     }
 }
