@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,11 +55,11 @@ public class CommClientTest {
         server.createContext("/", exchange -> {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             exchange.getRequestBody().transferTo(body);
-            String path = exchange.getRequestURI().getPath();
-            requests.add(path + " " + body.toString(StandardCharsets.UTF_8));
+            String path = exchange.getRequestURI().getPath(), sent = body.toString(StandardCharsets.UTF_8);
+            requests.add(path + " " + sent);
             long polls = requests.stream().filter(r -> r.startsWith("/poll")).count();
-            String answer = path.equals("/waiting") ? "{\"waiting_token\":\"w1\",\"url\":\"" + BASE + "/poll\",\"ping_interval\":10}"
-                    : polls < 3 ? "{\"state\":\"waiting\"}" : "{\"state\":\"session_is_ready\"}";
+            String answer = !path.equals("/waiting") ? (polls < 3 ? "{\"state\":\"waiting\"}" : "{\"state\":\"session_is_ready\"}")
+                    : sent.contains("unknown") ? "{}" : "{\"waiting_token\":\"w1\",\"url\":\"" + BASE + "/poll\",\"ping_interval\":10}";
             byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, bytes.length);
             exchange.getResponseBody().write(bytes);
@@ -77,20 +78,39 @@ public class CommClientTest {
 
     @Test
     public void patientJoinPollsTheWaitingHandshakeUntilTheSessionIsReady() throws Exception {
-        manager.execute(joinData);
-        Connection2 join = (Connection2) manager.getConnector();
         AtomicBoolean arrived = new AtomicBoolean();
+        Connection2 join = join(joinData);
         join.setSignalingListener(() -> arrived.set(true));
-        for (Method method : Connection2.class.getMethods()) {
-            if (method.getName().startsWith("connectState")) method.invoke(join); // Kotlin names it connectState-<hash>: it returns a Result
-        }
-        for (int i = 0; i < 100 && !arrived.get(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        launch(join, arrived::get);
         assertTrue(arrived.get());
         assertTrue(requests.get(0), requests.get(0).startsWith("/waiting") && requests.get(0).contains("attendee-token"));
         assertEquals(3, requests.stream().filter(r -> r.startsWith("/poll") && r.contains("w1")).count());
+    }
+
+    @Test
+    public void patientJoinFailsAndLetsGoWhenTheHandshakeGivesNoWaitingToken() throws Exception {
+        List<Object> results = new CopyOnWriteArrayList<>();
+        Connection2 join = join(new PatientJoinData("c1", 7L, "unknown", 60000L, 60000L, () -> Unit.INSTANCE, () -> Unit.INSTANCE));
+        join.setConnectorListener(results::add);
+        launch(join, () -> !results.isEmpty());
+        assertTrue(results.toString(), results.size() == 1 && results.get(0).toString().contains("FailedState"));
+        assertNull(manager.getConnector());
+        assertEquals(1, requests.size());
+    }
+
+    private Connection2 join(PatientJoinData data) {
+        manager.execute(data);
+        return (Connection2) manager.getConnector();
+    }
+
+    private static void launch(Connection2 join, BooleanSupplier done) throws Exception {
+        for (Method method : Connection2.class.getMethods()) {
+            if (method.getName().startsWith("connectState")) method.invoke(join); // Kotlin names it connectState-<hash>: it returns a Result
+        }
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     @Test
