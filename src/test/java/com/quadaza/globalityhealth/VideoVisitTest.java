@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -136,13 +135,13 @@ public class VideoVisitTest {
         ((View) started.valdaLor.get("done")).performClick();
         Intent intent = shadowOf(activity.getApplication()).getNextStartedService();
         assertEquals(WaitingRoomPollingService.class.getName(), intent.getComponent().getClassName());
-        ServiceController<WaitingRoomPollingService> service = Robolectric.buildService(WaitingRoomPollingService.class, intent).create();
-        for (int i = 0; i < 100 && !shadowOf(service.get()).isStoppedBySelf(); i++) {
+        WaitingRoomPollingService service = Robolectric.buildService(WaitingRoomPollingService.class, intent).create().get();
+        for (int i = 0; i < 100 && !shadowOf(service).isStoppedBySelf(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
         ShadowLooper.idleMainLooper();
-        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertTrue(shadowOf(service).isStoppedBySelf());
         assertEquals(List.of("42 Requested Your provider is here", "42 Completed Your provider is here"), statuses);
         assertTrue(statusRequests.get(0), statusRequests.get(0).contains("\"consultation_id\":\"42\""));
     }
