@@ -9,6 +9,7 @@ import app.ui.JsonConverter;
 import app.ui.ScreenParser;
 import app.ui.Logger2;
 
+import com.gardafen.members.sdk.MainActivity;
 import com.gardafen.members.sdk.SdkCore;
 import com.gardafen.members.sdk.data.Action;
 
@@ -148,9 +149,13 @@ public final class AppAuthAction {
                 builder.setToolbarColor(color);
             }
             Intent intent = authService.getAuthorizationRequestIntent(authRequest, builder.build());
-            // The caller's onActivityResult must match this request code before passing the result
-            // to handleAuthorizationResponse.
+            // The activity's result for this request code goes to handleAuthorizationResponse, and
+            // the success action it gives runs on the top screen.
             int requestCode = 123321;
+            ((MainActivity) activity).setActivityResultListener((code, result, data) -> {
+                Action next = code == requestCode && data != null ? handleAuthorizationResponse(data) : null;
+                if (next != null) MainActivity.instance.rootController.getTopScreen().performAction(next, null);
+            });
             activity.startActivityForResult(intent, requestCode);
         } catch (Exception ex) {
             Logger2.logError(this, "appAuthAction authorization error: "+ex.getMessage());

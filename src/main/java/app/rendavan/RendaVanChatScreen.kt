@@ -60,10 +60,10 @@ class RendaVanChatScreen : MessageRoomScreen() {
     }
 
     override fun runAfterSessionCheck(onFinish: Runnable?) {
-        // With a live agent available, a session is requested instead of leaving the screen.
+        // With a live agent requested, the close dialog asks first and its OK leaves the screen.
         // Otherwise this falls back to the base back handling.
         if (rendaVanHandler.hasCloseDialog()) {
-            requestSession(onFinish)
+            startRendaVanSession(onFinish)
         } else {
             super.handleBack(onFinish)
         }
@@ -199,12 +199,12 @@ class RendaVanChatScreen : MessageRoomScreen() {
     }
 
     override fun handleBack(onFinish: Runnable?) {
-        // A screen carrying a back-press delete field only hides its content. No session request
-        // is made and no navigation happens.
+        // A screen carrying a back-press delete field only hides its content. No close dialog is
+        // shown and no navigation happens.
         if (screen.hasBackPressDeleteField()) {
             hideContent()
         } else if (rendaVanHandler.hasCloseDialog()) {
-            requestSession(onFinish)
+            startRendaVanSession(onFinish)
         } else {
             super.handleBack(onFinish)
         }

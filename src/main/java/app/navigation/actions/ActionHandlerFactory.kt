@@ -8,6 +8,8 @@ import app.viewcontroller.RequestParamsBuilder
 import app.viewcontroller.VcDataProvider
 import com.gardafen.members.sdk.data.Action
 import com.gardafen.members.sdk.data.Field
+import oauth.AppAuthAction
+import oauth.DialogHelper
 
 /**
  * Factory for creating action handlers based on Action type
@@ -24,8 +26,8 @@ class ActionHandlerFactory(
         action: Action,
         field: Field?
     ): ActionHandler? {
-        // Only "screen" and "close_modal_screen" produce handlers; any other type, including an
-        // unknown one, yields null and the caller must handle that.
+        // Only the types below produce handlers; any other type, including an unknown one, yields
+        // null and the caller must handle that.
         return when (action.type) {
             "screen" -> ScreenNavigationAction(
                 action,
@@ -34,6 +36,8 @@ class ActionHandlerFactory(
                 preNavigationHandler
             )
             "close_modal_screen" -> BackActionHandler(vcDataProvider)
+            "appAuth" -> ActionHandler { AppAuthAction(vcDataProvider.getMainActivity(), action).startAuthorization() }
+            "ixsafenAuth" -> ActionHandler { DialogHelper(vcDataProvider.getMainActivity(), action) }
             else -> null
         }
     }
