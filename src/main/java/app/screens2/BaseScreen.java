@@ -659,6 +659,7 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
         }
         switch (action.type) {
             case "url":
+                requestParams.addParams(action.data);
                 new ActionLauncher(this, action, action.preNavigation.contains("TDActionNavShowHUD"), field).run();
                 break;
             case "modal_screen":

@@ -400,11 +400,13 @@ public class ChatBubbleView extends FrameLayout implements FieldView {
 		}
 
 		// An iconResId of 0 means no image could be resolved, so the empty icon view is removed
-		// instead of faded; setIconAlpha then returns early on later calls.
+		// instead of faded (after a layout pass that may be running, as one from a label layout
+		// listener is); setIconAlpha then returns early on later calls.
 		if (iconResId != 0) {
 			iconView.setAlpha(alpha);
 		} else {
-			removeView(iconView);
+			View icon = iconView;
+			post(() -> removeView(icon));
 			iconView = null;
 		}
 	}

@@ -30,6 +30,10 @@ internal class RestrictedDocumentHostFragment : Fragment() {
         super.onAttach(context)
         component = RestrictedDocumentSelectionHostComponentFactory(context.applicationContext, requireArguments().getString(KEY_SDK_TOKEN)).create()
         component.inject(this)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         viewModel = ViewModelProvider(this, object : AbstractSavedStateViewModelFactory(this, arguments) {
             @Suppress("UNCHECKED_CAST")
             override fun <T : ViewModel> create(key: String, modelClass: Class<T>, handle: SavedStateHandle): T = factory.create(handle) as T
