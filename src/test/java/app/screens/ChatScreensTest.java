@@ -38,6 +38,8 @@ public class ChatScreensTest {
     static final String DIALOG = "\"closeDialog\":{\"title\":\"End the chat?\",\"message\":\"The agent leaves\",\"buttonOk\":\"End\",\"buttonCancel\":\"Stay\"}";
     static final String ASSISTANT = "{\"name\":\"Assistant\",\"osController\":{\"iOS\":\"HealthAssistantViewController\"},"
             + "\"data\":{\"rendaVanStatus\":\"is_waiting\"," + DIALOG + "}}";
+    static final String ROOM = "{\"name\":\"Room\",\"osController\":{\"iOS\":\"MessageRoomViewController\"},"
+            + "\"data\":{\"send_message_action\":{\"type\":\"url\",\"value\":\"rooms/send\"}}}";
     static final String QUICKBLOX = "{\"name\":\"Room\",\"osController\":{\"iOS\":\"QuickBloxViewController\"},\"data\":{\"chat_closed\":true}}";
 
     private MembersServer server;
@@ -103,6 +105,24 @@ public class ChatScreensTest {
         assertTrue(sent, sent.contains("\"message\":\"hello\""));
         assertEquals(2, bubbles(chat).size());
         assertEquals("How can I help?", bubbles(chat).get(1).getField().title);
+    }
+
+    @Test
+    public void messageRoomSendsToItsRoomAndShowsTheAnswer() throws Exception {
+        MessageRoomScreen room = (MessageRoomScreen) open(ROOM);
+        server.answers.put("rooms/send", body -> "{\"message_room_id\":12,\"fields\":[{\"type\":\"chatBubble\",\"title\":\"Seen\"}]}");
+        MessageComposerView prompt = composer(room);
+        prompt.getEditText().setText("first");
+        tap(prompt.getChildAt(2));
+        MembersServer.idleUntil(() -> !bubbles(room).isEmpty());
+        assertEquals("Seen", bubbles(room).get(0).getField().title);
+        assertEquals(Integer.valueOf(12), room.getMessageRoomId());
+
+        prompt.getEditText().setText("second");
+        tap(prompt.getChildAt(2));
+        MembersServer.idleUntil(() -> server.requests.size() > 0 && server.requests.get(server.requests.size() - 1).contains("second"));
+        String last = server.requests.get(server.requests.size() - 1);
+        assertTrue(last, last.contains("\"message_room_id\":12") && last.startsWith("POST /rooms/send"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.gardafen.members.sdk.AppPreferences;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
@@ -66,6 +67,7 @@ public final class MembersServer implements AutoCloseable {
 
     /** Starts AppMainActivity and waits for its login page. */
     public AppMainActivity start() {
+        forgetScreensDownload();
         activity = Robolectric.buildActivity(AppMainActivity.class).setup().get();
         idleUntil(() -> activity.getCurrentScreen() instanceof LoginScreen);
         return activity;
@@ -119,8 +121,14 @@ public final class MembersServer implements AutoCloseable {
         }
     }
 
+    /** The app's state outlives a test in this JVM: without this, a later start within 30 minutes would not download the screens again. */
+    private static void forgetScreensDownload() {
+        AppPreferences.getInstance().setLastScreensLoggedInRetrieval(-1L);
+    }
+
     @Override
     public void close() {
+        forgetScreensDownload();
         server.stop(0);
     }
 }
