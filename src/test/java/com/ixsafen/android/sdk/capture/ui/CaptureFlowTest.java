@@ -4,15 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View.MeasureSpec;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixsafen.android.sdk.capture.DocumentType;
+import com.ixsafen.android.sdk.capture.ExitCode;
 import com.ixsafen.android.sdk.capture.IxsafenConfig;
 import com.ixsafen.android.sdk.capture.ui.options.FlowStep;
 import com.ixsafen.android.sdk.capture.upload.Captures;
@@ -24,11 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The capture flow as the identity-capture entry starts it: the splash, then the document picker for the member's country. */
+/** The capture flow as the identity-capture entry starts it: the splash, then the document picker for the member's country or the selfie video's permissions. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "en-rUS")
 public class CaptureFlowTest {
@@ -43,13 +46,31 @@ public class CaptureFlowTest {
         return null;
     }
 
+    private static IxsafenSplashActivity launch(FlowStep... steps) {
+        IxsafenConfig config = IxsafenConfig.builder(RuntimeEnvironment.getApplication()).withSDKToken("tok").withCustomFlow(steps).build();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IxsafenSplashActivity.class).putExtra(IxsafenConfig.KEY_CONFIG, config);
+        return Robolectric.buildActivity(IxsafenSplashActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void aDeniedCameraEndsTheSelfieVideoStepWithItsExitCode() throws Exception {
+        IxsafenSplashActivity activity = launch(FlowStep.WELCOME, FlowStep.CAPTURE_FACE, FlowStep.FINAL);
+        for (int i = 0; i < 100 && shadowOf(activity).getLastRequestedPermission() == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(List.of(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO), List.of(request.requestedPermissions));
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        ShadowLooper.idleMainLooper();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertEquals(ExitCode.CAMERA_PERMISSION_DENIED, shadowOf(activity).getResultIntent().getSerializableExtra(IxsafenFlowResult.KEY_EXIT_CODE));
+    }
+
     @Test
     public void thePickedDocumentEndsADocumentOnlyFlow() throws Exception {
-        IxsafenConfig config = IxsafenConfig.builder(RuntimeEnvironment.getApplication()).withSDKToken("tok")
-                .withCustomFlow(new FlowStep[] {FlowStep.WELCOME, FlowStep.CAPTURE_DOCUMENT, FlowStep.FINAL}).build();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IxsafenSplashActivity.class).putExtra(IxsafenConfig.KEY_CONFIG, config);
-        ActivityController<IxsafenSplashActivity> controller = Robolectric.buildActivity(IxsafenSplashActivity.class, intent).setup();
-        IxsafenSplashActivity activity = controller.get();
+        IxsafenSplashActivity activity = launch(FlowStep.WELCOME, FlowStep.CAPTURE_DOCUMENT, FlowStep.FINAL);
         RecyclerView list = null;
         for (int i = 0; i < 100 && (list == null || list.getChildCount() == 0); i++) {
             Thread.sleep(50);
