@@ -400,8 +400,8 @@ public class ChatBubbleView extends FrameLayout implements FieldView {
 		}
 
 		// An iconResId of 0 means no image could be resolved, so the empty icon view is removed
-		// instead of faded (after a layout pass that may be running, as one from a label layout
-		// listener is); setIconAlpha then returns early on later calls.
+		// instead of faded, once the running layout pass is over (a label layout listener calls
+		// this mid-layout); setIconAlpha then returns early on later calls.
 		if (iconResId != 0) {
 			iconView.setAlpha(alpha);
 		} else {
