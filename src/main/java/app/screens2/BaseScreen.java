@@ -646,7 +646,7 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
 
     /** Runs a field's or the nav bar's action: a screen or modal to show, an API url, a call or a link. */
     public void performAction(Action action, Field field) {
-        if (action == null || action.type == null) {
+        if (action == null || action.type == null || action.needsValidation && !validateField(field)) {
             return;
         }
         if (action.preNavigation.contains(Action.TDActionNavShowPlaceholderBubble)) {

@@ -60,7 +60,8 @@ public final class MembersApp implements AutoCloseable {
     private static void resetSdk() throws ReflectiveOperationException {
         com.gardafen.members.sdk.SdkCore.lifecycle = null;
         clear(com.gardafen.members.sdk.SdkInstance.class, "instance");
-        clear(com.activeandroid.ActiveAndroid.class, "database");
+        Object database = clear(com.activeandroid.ActiveAndroid.class, "database");
+        if (database != null) ((android.database.sqlite.SQLiteDatabase) database).close();
         ((java.util.Set<?>) clear(com.activeandroid.ActiveAndroid.class, "createdTables")).clear();
         ((Map<?, ?>) clear(com.activeandroid.ActiveAndroid.class, "entities")).clear();
     }

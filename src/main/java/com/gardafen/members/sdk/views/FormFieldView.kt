@@ -1,7 +1,8 @@
 package com.gardafen.members.sdk.views
 
 import app.fields.applyTypography
-import app.form.isValid
+import app.form.getValidationError
+import app.form.isValid as passesChecks
 import app.form2.FieldStyle
 import com.gardafen.members.sdk.MainActivity2
 import com.gardafen.members.sdk.views.form.text.field.container.CloseableTextFieldContainer
@@ -23,7 +24,7 @@ class FormFieldView(
     val activity: MainActivity2,
     private val tdField: com.gardafen.members.sdk.data.Field,
     val controller: app.screens2.BaseScreen?
-) : android.widget.LinearLayout(activity), app.ui.FieldView {
+) : android.widget.LinearLayout(activity), app.ui.FieldView, app.ui.FieldErrorDisplay {
     enum class FormStatus { Default, Error }
 
     val titleView = android.widget.TextView(activity)
@@ -35,12 +36,13 @@ class FormFieldView(
 
     init {
         orientation = VERTICAL
-        tdField.view = this
         titleView.text = tdField.title
         titleView.visibility = if (tdField.title.isNullOrEmpty()) GONE else VISIBLE
         titleView.applyTypography(FieldStyle.LABEL)
         addView(titleView)
         formContainer = createContainer()
+        // After the container: its text input registers itself as the field's view, the composite field stands for it.
+        tdField.view = this
         addView(formContainer as android.view.View)
         errorView.visibility = GONE
         errorView.applyTypography(FieldStyle.ERROR)
@@ -63,7 +65,11 @@ class FormFieldView(
     val text: String get() = formContainer.text
 
     /** Whether the field passes its own checks (app.form's validation of this field). */
-    fun isFieldValid(): Boolean = isValid()
+    fun isFieldValid(): Boolean = passesChecks()
+
+    override fun isValid() = isFieldValid()
+
+    override fun getFieldErrorMessage() = getValidationError()
 
     val dropDown: android.widget.Spinner? get() = (formContainer as? DropdownFieldView)?.dropDown
 
@@ -127,11 +133,11 @@ class FormFieldView(
 
     fun setOnAsyncValidationListener(listener: app.ui.AnalyticsSink?) = formContainer.setAsyncValidationListener(listener)
 
-    fun setErrorMessage(message: String?) {
+    override fun setErrorMessage(message: String?) {
         errorView.text = message
     }
 
-    fun setErrorStatus(error: Boolean) {
+    override fun setErrorStatus(error: Boolean) {
         formStatus = if (error) FormStatus.Error else FormStatus.Default
         errorView.visibility = if (error && !errorView.text.isNullOrEmpty()) VISIBLE else GONE
         formContainer.status = if (error) FieldContainer.FieldStatus.ERROR else FieldContainer.FieldStatus.DEFAULT
