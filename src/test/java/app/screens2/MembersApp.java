@@ -26,6 +26,12 @@ public final class MembersApp implements AutoCloseable {
 
     /** Starts the server with the login page and the screens given (JSON objects), then the app up to its login page. */
     public MembersApp(String... screens) throws Exception {
+        this(Map.of(), screens);
+    }
+
+    /** The same, with answers the server gives from the start (e.g. "settings"). */
+    public MembersApp(Map<String, String> firstAnswers, String... screens) throws Exception {
+        answers.putAll(firstAnswers);
         String all = "{\"screens\":[" + LOGIN + (screens.length > 0 ? "," + String.join(",", screens) : "") + "]}";
         server = bind();
         server.createContext("/", exchange -> {
