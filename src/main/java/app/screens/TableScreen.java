@@ -465,7 +465,7 @@ public class TableScreen extends BaseScreen implements JsonCallback
 		
 		this.lastClickedRow = row;
 		
-		TableRowData rowData = (TableRowData)row.getTag(ResourceIds.row_data);
+		TableRowData rowData = (TableRowData)row.getTag(ResourceIds.rowDataTag);
 		Logger2.logInfo(this,"row clicked: " + rowData.rawData);
 		if (rowData.rawData != null) {
 			try {

@@ -759,12 +759,8 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
         stateHandler.handleStates(states);
     }
 
+    /** The screen the action's value names (action.screen is the screen the action belongs to). */
     public static BaseScreen screenForAction(BaseScreen from, Action action) {
-        if (action.screen != null) {
-            BaseScreen next = from.activity.screenFactory.createScreen(action.screen.osController);
-            next.screen = action.screen;
-            return next;
-        }
         return Screen.loadScreenByName(from.activity, action.value);
     }
 
