@@ -344,8 +344,7 @@ private fun isEmailValid(formFieldView: FormFieldView): Boolean {
 }
 
 private fun isMonthValid(formFieldView: FormFieldView): Boolean {
-    // "00" is accepted as a month.
-    val monthRegex = "^(00|01|02|03|04|05|06|07|08|09|10|11|12)$"
+    val monthRegex = "^(01|02|03|04|05|06|07|08|09|10|11|12)$"
     val monthMatcher = Pattern.compile(monthRegex).matcher(formFieldView.text)
     return monthMatcher.matches()
 }
