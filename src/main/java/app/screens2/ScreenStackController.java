@@ -2243,6 +2243,7 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
         }
 
         modal.onScreenSet(modal.screen);
+        modalController.configureNavBar(modal);
         modalController.applyBackground(modal.screen);
         modalController.applyScreenBackground(modal);
         modalController.updateTopMargin(modal);
@@ -2789,6 +2790,7 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
         applyNavBarOverlay(previous);
         screen.attachView(this, view);
         screen.onScreenSet(screen.screen);
+        configureNavBar(screen);
         // A new flow gets fresh params. Otherwise the previous screen's params object and response
         // carry forward, with its extra params merged in.
         if (screen.screen.params.contains("TDScreenOptionStartNewFlow")) {

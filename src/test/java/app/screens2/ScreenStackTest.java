@@ -65,6 +65,17 @@ public class ScreenStackTest {
     }
 
     @Test
+    public void theNavBarsRightButtonRunsTheActionItsScreenConfigures() throws Exception {
+        String help = "{\"name\":\"Help\",\"title\":\"Help\",\"osController\":{\"iOS\":\"HelpViewController\"},\"fields\":[],"
+                + "\"data\":{\"navigation_bar_config\":{\"right_button_config\":{\"action\":{\"type\":\"screen\",\"value\":\"Second\"}}}}}";
+        try (MembersApp app = new MembersApp(help, SECOND)) {
+            app.push("Help");
+            app.activity.rootController.getCloseButton().performClick();
+            assertTrue(MembersApp.await(() -> app.top().screen.name.equals("Second")));
+        }
+    }
+
+    @Test
     public void menuButtonOpensTheSideMenuAndBackClosesIt() throws Exception {
         try (MembersApp app = new MembersApp(HOME)) {
             app.push("Home");
