@@ -26,6 +26,7 @@ public class FieldRendererTest {
             + "{\"name\":\"email\",\"type\":\"formTextField\",\"title\":\"Email\"},"
             + "{\"name\":\"status\",\"type\":\"cellWithSwitch\",\"title\":\"Active\"},"
             + "{\"name\":\"secret\",\"type\":\"text\",\"title\":\"Secret\",\"params\":\"TDFieldOptionHidden\"},"
+            + "{\"name\":\"box\",\"type\":\"container\",\"fieldLayouts\":[{\"layout-id\":\"row\",\"containerFields\":[{\"name\":\"inner\",\"type\":\"text\",\"title\":\"Inner\"}]}]},"
             + "{\"name\":\"odd\",\"type\":\"noSuchType\",\"title\":\"Odd\"},"
             + "{\"name\":\"hide\",\"type\":\"callToActionButton\",\"title\":\"Hide\",\"data\":{\"actionEventStates\":[{\"event\":{\"type\":\"onClick\"},"
             + "\"states\":[{\"tags\":\"notice\",\"properties\":[{\"type\":\"visibility\",\"value\":\"gone\"}]}]}]}}]}";
@@ -40,6 +41,8 @@ public class FieldRendererTest {
             assertTrue(form.valdaLor.get("hide") instanceof FieldView);
             assertEquals(View.GONE, form.valdaLor.get("secret").getVisibility());
             assertFalse(form.valdaLor.containsKey("odd"));
+            FieldContainerLayout box = (FieldContainerLayout) form.valdaLor.get("box");
+            assertTrue("a container's fields render inside it, unregistered", box.getChildCount() > 0 && !form.valdaLor.containsKey("inner"));
             assertTrue(form.valdaLor.get("email").getParent() == form.contentLayer);
         }
     }

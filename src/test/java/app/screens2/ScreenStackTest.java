@@ -21,7 +21,8 @@ public class ScreenStackTest {
             + "{\"name\":\"next\",\"type\":\"callToActionButton\",\"title\":\"Next\",\"action\":{\"type\":\"screen\",\"value\":\"Second\"}},"
             + "{\"name\":\"info\",\"type\":\"callToActionButton\",\"title\":\"Info\",\"action\":{\"type\":\"modal_screen\",\"value\":\"Info\"}}]}";
     static final String SECOND = "{\"name\":\"Second\",\"title\":\"Second\",\"progress\":-1,\"osController\":{\"iOS\":\"SecondViewController\"},\"fields\":[]}";
-    static final String INFO = "{\"name\":\"Info\",\"title\":\"Info\",\"progress\":-1,\"osController\":{\"iOS\":\"InfoViewController\"},\"fields\":[]}";
+    static final String INFO = "{\"name\":\"Info\",\"title\":\"Info\",\"progress\":-1,\"osController\":{\"iOS\":\"InfoViewController\"},\"fields\":["
+            + "{\"name\":\"done\",\"type\":\"callToActionButton\",\"title\":\"Done\",\"action\":{\"type\":\"close_modal_screen\"}}]}";
 
     @Test
     public void screenActionPushesAndBackPopsAfterTheTip() throws Exception {
@@ -49,7 +50,7 @@ public class ScreenStackTest {
     }
 
     @Test
-    public void modalScreenShowsOverTheStackAndItsCloseButtonHidesIt() throws Exception {
+    public void modalScreenShowsOverTheStackAndItsCloseButtonOrActionHidesIt() throws Exception {
         try (MembersApp app = new MembersApp(HOME, SECOND, INFO)) {
             BaseScreen home = app.push("Home");
             ScreenStackController stack = app.activity.rootController;
@@ -61,6 +62,11 @@ public class ScreenStackTest {
             modal.screenStackController.getCloseButton().performClick();
             assertTrue(MembersApp.await(() -> !stack.hasModal()));
             assertEquals(home, app.top());
+
+            home.valdaLor.get("info").performClick();
+            assertTrue(MembersApp.await(stack::hasModal));
+            stack.modalScreen.valdaLor.get("done").performClick();
+            assertTrue("its close_modal_screen action hides it too", MembersApp.await(() -> !stack.hasModal()));
         }
     }
 
