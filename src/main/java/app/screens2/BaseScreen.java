@@ -646,7 +646,7 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
 
     /** Runs a field's or the nav bar's action: a screen or modal to show, an API url, a call or a link. */
     public void performAction(Action action, Field field) {
-        if (action == null || action.type == null) {
+        if (action == null || action.type == null || action.needsValidation && !validateField(field)) {
             return;
         }
         if (action.preNavigation.contains(Action.TDActionNavShowPlaceholderBubble)) {
@@ -760,12 +760,8 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
         stateHandler.handleStates(states);
     }
 
+    /** The screen the action's value names (action.screen is the screen the action belongs to). */
     public static BaseScreen screenForAction(BaseScreen from, Action action) {
-        if (action.screen != null) {
-            BaseScreen next = from.activity.screenFactory.createScreen(action.screen.osController);
-            next.screen = action.screen;
-            return next;
-        }
         return Screen.loadScreenByName(from.activity, action.value);
     }
 
