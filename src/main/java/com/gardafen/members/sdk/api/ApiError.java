@@ -11,6 +11,6 @@ public class ApiError {
 
     @Override
     public String toString() {
-        return errorCode + ": " + message;
+        return message;
     }
 }

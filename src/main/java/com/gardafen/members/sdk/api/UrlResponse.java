@@ -7,6 +7,7 @@ import com.gardafen.members.sdk.MainActivity;
 import com.gardafen.members.sdk.MainActivity2;
 import com.gardafen.members.sdk.SdkCore;
 import com.gardafen.members.sdk.data.Screen;
+import com.gardafen.members.sdk.data.User;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -108,6 +109,9 @@ public final class UrlResponse {
             // object and so yields null.
             if (this.responseData.has("primary_member")) {
                 this.member = this.responseData.optJSONObject("primary_member");
+            }
+            if (this.member != null) {
+                SdkCore.lifecycle.saveUser(User.createUserWithData(this.member));
             }
             this.pharmacies = this.responseData.optJSONArray("pharmacies");
         }

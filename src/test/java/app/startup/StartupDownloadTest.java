@@ -1,0 +1,84 @@
+package app.startup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+
+import app.ui.DownloadController;
+import app.ui.DownloadController.DownloadStatus;
+
+import com.gardafen.members.sdk.FreshStart;
+import com.gardafen.members.sdk.MembersServer;
+import com.gardafen.members.sdk.SdkCore;
+import com.gardafen.members.sdk.api.UrlResponse;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The download at the app's start: settings (colours, translations) and the screens, through the operations queue. */
+@RunWith(RobolectricTestRunner.class)
+public class StartupDownloadTest {
+    private final MembersServer server = new MembersServer();
+    private final List<UrlResponse> screens = new CopyOnWriteArrayList<>();
+    private final LinkedBlockingQueue<DownloadStatus> statuses = new LinkedBlockingQueue<>();
+
+    @Before
+    public void start() throws Exception {
+        server.start();
+        FreshStart.start();
+        SdkCore.errorColor = null;
+        SdkCore.secondaryColor = null;
+    }
+
+    @After
+    public void stop() throws Exception {
+        server.stop();
+        FreshStart.reset();
+    }
+
+    private DownloadStatus download() throws Exception {
+        DownloadController controller = new DownloadController(SdkCore.appContext);
+        controller.setStatusListener(statuses::add);
+        controller.startDownload(screens::add, settings -> { });
+        assertEquals(DownloadStatus.IN_PROGRESS, statuses.take());
+        return statuses.poll(20, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void settingsAndScreensArriveAndTheScreensAreThrottled() throws Exception {
+        server.answers.put("settings", "{\"colors\":{\"error_color\":\"#FF0000\",\"primary_color\":\"00FF00\",\"secondary_color\":\"bad\"},"
+                + "\"translations\":{\"Sign in\":\"Entrar\",\"Hello %@\":\"Hola %@\"}}");
+        server.answers.put("screens/background_download", "{\"screens\":[{\"name\":\"Welcome\",\"title\":\"Hi\"}]}");
+        assertEquals(DownloadStatus.READY, download());
+        assertEquals(Color.RED, (int) SdkCore.errorColor);
+        assertEquals(Color.GREEN, (int) SdkCore.primaryColor);
+        assertNull(SdkCore.secondaryColor);
+        assertEquals("Entrar", SdkCore.config.localize("Sign in"));
+        assertEquals("Hola Ann", SdkCore.config.localize("Hello %s", "Ann"));
+        assertEquals(1, screens.size());
+        assertEquals("Hi", SdkCore.lifecycle.getScreenByName("Welcome").title);
+
+        assertEquals(DownloadStatus.READY, download());
+        assertEquals(2, server.requests.stream().filter(r -> r.line.equals("POST /settings")).count());
+        assertEquals(1, server.requests.stream().filter(r -> r.line.equals("POST /screens/background_download")).count());
+        assertEquals(1, screens.size());
+    }
+
+    @Test
+    public void aFailedSettingsCallEndsTheDownloadInError() throws Exception {
+        server.answers.put("settings", "500 {}");
+        assertEquals(DownloadStatus.ERROR, download());
+        assertNull(SdkCore.errorColor);
+        assertTrue(server.find("POST /screens/background_download") != null);
+    }
+}
