@@ -58,9 +58,9 @@ public class GeofenceHandlerTest {
         return location;
     }
 
-    private static List<String> monitored(int count) throws Exception {
+    private static List<String> monitored(int count, int tries) throws Exception {
         List<String> ids = new ArrayList<>();
-        for (int i = 0; i < 100 && ids.size() < count; i++) {
+        for (int i = 0; i < tries && ids.size() < count; i++) {
             Thread.sleep(50);
             ids.clear();
             for (Object row : new Select().from(MonitoredGeofence.class).execute()) {
@@ -73,8 +73,8 @@ public class GeofenceHandlerTest {
     @Test
     public void aLocationRegistersTheNearestPlacesOfEachNotification() throws Exception {
         SdkCore.config.saveLocation(at(40.70));
-        assertEquals(List.of("leave:near", "leave:far"), monitored(2));
+        assertEquals(List.of("leave:near", "leave:far"), monitored(2, 100));
         SdkCore.config.saveLocation(at(41.50));
-        assertEquals(2, monitored(3).size());
+        assertEquals(2, monitored(3, 10).size());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.hardware.biometrics.BiometricManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -88,7 +91,8 @@ public class LoginScreenTest {
     @Test
     public void signInSendsTheFormAndTakesTheMemberHome() throws Exception {
         signIn("{\"response_data\":{\"authentication\":{\"person_id\":\"7\",\"authentication_token\":\"tok\"},"
-                + "\"member\":{\"person_id\":7,\"first_nm\":\"Ann\",\"member_id\":\"42\"}},\"screens\":[{\"name\":\"QuadaZaHome\",\"title\":\"Home\"}]}");
+                + "\"member\":{\"person_id\":7,\"first_nm\":\"Ann\",\"member_id\":\"42\"}},"
+                + "\"screens\":[{\"name\":\"QuadaZaHome\",\"osController\":{\"iOS\":\"PlainViewController\"}}]}");
         waitFor(() -> "QuadaZaHome".equals(activity.getCurrentScreenName()));
         JSONObject body = new JSONObject(server.find("POST /authentication/login").body);
         assertEquals("ann@example.com", body.getString("email"));
@@ -109,11 +113,16 @@ public class LoginScreenTest {
     }
 
     @Test
-    public void withoutBiometricHardwareTheBiometricButtonStaysHidden() throws Exception {
+    public void theBiometricButtonWaitsForAMembersBiometricsAndAPromptWithoutHardwareSaysSo() throws Exception {
         JSONObject download = new JSONObject(server.find("POST /screens/background_download").body);
         assertEquals("NONE", download.getString("supported_biometrics"));
         Field faceId = login.screen.fields.get(2);
         assertTrue(faceId.params.contains("TDFieldOptionIgnore"));
         assertEquals(false, activity.biometricHelper.isEnabled());
+        ((ShadowBiometricManager) Shadow.extract(activity.getSystemService(BiometricManager.class))).setCanAuthenticate(false);
+        login.handleAction("showBiometricPrompt");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                "Biometrics is currently unavailable on this device. Please try again another time."));
     }
 }

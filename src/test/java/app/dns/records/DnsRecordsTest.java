@@ -13,7 +13,11 @@ public class DnsRecordsTest {
     /** A message holding "example.com" at offset 0, then the record data from offset 13. */
     private static final byte[] NAME = {7, 'e', 'x', 'a', 'm', 'p', 'l', 'e', 3, 'c', 'o', 'm', 0};
 
-    private static DnsRecordData read(DnsRecordData record, byte... data) throws IOException {
+    private static DnsRecordData read(DnsRecordData record, int... bytes) throws IOException {
+        byte[] data = new byte[bytes.length];
+        for (int i = 0; i < bytes.length; i++) {
+            data[i] = (byte) bytes[i];
+        }
         byte[] payload = new byte[NAME.length + data.length];
         System.arraycopy(NAME, 0, payload, 0, NAME.length);
         System.arraycopy(data, 0, payload, NAME.length, data.length);
@@ -25,21 +29,15 @@ public class DnsRecordsTest {
 
     @Test
     public void serviceAndMailRecordsReadTheirNumbersAndCompressedNames() throws IOException {
-        SRVRecord srv = (SRVRecord) read(new SRVRecord(), (byte) 0, 10, (byte) 0xFF, (byte) 0xFF, 0x14, 0x66, 4, 'x', 'm', 'p', 'p', (byte) 0xC0, 0);
+        SRVRecord srv = (SRVRecord) read(new SRVRecord(), 0, 10, 0xFF, 0xFF, 0x14, 0x66, 4, 'x', 'm', 'p', 'p', 0xC0, 0);
         assertEquals("SRV xmpp.example.com:5222 p:10 w:65535", srv.toString());
-        assertEquals("MX example.com p:5", read(new MXRecord(), (byte) 0, 5, (byte) 0xC0, 0).toString());
-        assertEquals("to \"mail.example.com\"", read(new NameRecord(), 4, 'm', 'a', 'i', 'l', (byte) 0xC0, 0).toString());
+        assertEquals("MX example.com p:5", read(new MXRecord(), 0, 5, 0xC0, 0).toString());
+        assertEquals("to \"mail.example.com\"", read(new NameRecord(), 4, 'm', 'a', 'i', 'l', 0xC0, 0).toString());
     }
 
     @Test
     public void textAndAddressRecordsFormatTheirData() throws IOException {
         assertEquals("\"v=spf1 / ok\"", read(new TXTRecord(), 6, 'v', '=', 's', 'p', 'f', '1', 2, 'o', 'k').toString());
-        byte[] address = new byte[16];
-        address[0] = 0x20;
-        address[1] = 0x01;
-        address[2] = 0x0d;
-        address[3] = (byte) 0xb8;
-        address[15] = 1;
-        assertEquals("2001:db8:0:0:0:0:0:1", read(new AAAARecord(), address).toString());
+        assertEquals("2001:db8:0:0:0:0:0:1", read(new AAAARecord(), 0x20, 1, 0x0d, 0xb8, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1).toString());
     }
 }

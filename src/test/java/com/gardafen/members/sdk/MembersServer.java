@@ -32,7 +32,21 @@ public final class MembersServer {
     private HttpServer server;
 
     public MembersServer start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("localhost", 8080), 0);
+        // Another test run on this machine may hold the port for a while: wait for it.
+        for (int i = 0; server == null; i++) {
+            try {
+                server = HttpServer.create(new InetSocketAddress("localhost", 8080), 0);
+            } catch (java.net.BindException e) {
+                if (i == 600) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException interrupted) {
+                    throw e;
+                }
+            }
+        }
         server.createContext("/", exchange -> {
             String query = exchange.getRequestURI().getRawQuery();
             String path = exchange.getRequestURI().getPath();
@@ -55,7 +69,10 @@ public final class MembersServer {
     }
 
     public void stop() {
-        server.stop(0);
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
     }
 
     /** The first request whose line starts with the given "METHOD /path", or null. */

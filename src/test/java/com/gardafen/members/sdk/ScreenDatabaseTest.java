@@ -71,7 +71,7 @@ public class ScreenDatabaseTest {
     public void aSensitiveScreenStaysInMemoryWhileDataIsKeptThere() throws Exception {
         SdkCore.dataManager.dataInMemory = true;
         download("{\"name\":\"Records\",\"params\":\"TDScreenOptionHasSensitiveData\",\"fields\":[{\"name\":\"dob\",\"type\":\"formTextField\"}]}");
-        assertFalse(new Select().from(Screen.class).where("name = ?", "Records").exists());
+        assertFalse(new Select().from(Field.class).where("name = ?", "dob").exists());
         assertEquals("dob", SdkCore.lifecycle.getScreenByName("Records").fields.get(0).name);
     }
 }

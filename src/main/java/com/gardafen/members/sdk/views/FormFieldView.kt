@@ -41,6 +41,7 @@ class FormFieldView(
         titleView.applyTypography(FieldStyle.LABEL)
         addView(titleView)
         formContainer = createContainer()
+        tdField.view = this
         addView(formContainer as android.view.View)
         errorView.visibility = GONE
         errorView.applyTypography(FieldStyle.ERROR)
