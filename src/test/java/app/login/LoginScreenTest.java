@@ -71,8 +71,8 @@ public class LoginScreenTest {
 
     private void signIn(String answer) {
         server.answers.put("authentication/login", answer);
-        ((FormFieldView) login.valdaLor.get("email")).setTextValue("ann@example.com");
-        ((FormFieldView) login.valdaLor.get("password")).setTextValue("secret");
+        ((FormFieldView) login.valdaLor.get("email")).getEditText().setText("ann@example.com");
+        ((FormFieldView) login.valdaLor.get("password")).getEditText().setText("secret");
         login.valdaLor.get("nextButton").performClick();
     }
 
