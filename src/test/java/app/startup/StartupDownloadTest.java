@@ -9,6 +9,7 @@ import android.graphics.Color;
 import app.ui.DownloadController;
 import app.ui.DownloadController.DownloadStatus;
 
+import com.gardafen.members.sdk.AppPreferences;
 import com.gardafen.members.sdk.FreshStart;
 import com.gardafen.members.sdk.MembersServer;
 import com.gardafen.members.sdk.SdkCore;
@@ -19,6 +20,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -80,5 +82,25 @@ public class StartupDownloadTest {
         assertEquals(DownloadStatus.ERROR, download());
         assertNull(SdkCore.errorColor);
         assertTrue(server.find("POST /screens/background_download") != null);
+    }
+
+    @Test
+    public void aSignedInMembersScreensComeWithTheirIdAndDemoMode() throws Exception {
+        new UrlResponse(SdkCore.appContext, new JSONObject("{\"response_data\":{\"member\":{\"person_id\":7,\"member_id\":\"42\"}}}"));
+        AppPreferences.peekInstance().setDemoModeEnabled(true);
+        server.answers.put("screens/logged_in_background_download", "{\"screens\":[{\"name\":\"MyPlan\",\"title\":\"Plan\"}]}");
+        assertEquals(DownloadStatus.READY, download());
+        JSONObject body = new JSONObject(server.find("POST /screens/logged_in_background_download").body);
+        assertEquals("42", body.getString("logged_in_member_id"));
+        assertEquals("1", body.getString("demo_mode_enabled"));
+        assertEquals("Plan", SdkCore.lifecycle.getScreenByName("MyPlan").title);
+        assertEquals(2, screens.size());
+    }
+
+    @Test
+    public void aSignedInMemberWithoutAnIdGetsNoScreensOfTheirOwn() throws Exception {
+        new UrlResponse(SdkCore.appContext, new JSONObject("{\"response_data\":{\"member\":{\"person_id\":7}}}"));
+        assertEquals(DownloadStatus.ERROR, download());
+        assertNull(server.find("POST /screens/logged_in_background_download"));
     }
 }
