@@ -168,12 +168,11 @@ class PaypalPaymentController(private val vcDataProvider: VcDataProvider) {
         if (result.first) {
             // set paypal token to main request params
             val requestParams = requestParams.params
-            // The token is put into the screen request params only while onSuccess runs;
-            // clearPaypalToken removes it again right after.
+            // The token stays in the screen request params for the action onSuccess runs (its
+            // request is built later, on the main thread); the next payment's start clears it.
             requestParams["paypal_token"] = paypalToken
 
             callback?.onSuccess()
-            clearPaypalToken()
         } else {
             // dispatch payment error
             val message = StringFormats.localize("Something went wrong with Paypal. Please try again later or select a different payment method.")

@@ -87,6 +87,7 @@ public class PaypalCheckoutTest {
     public void anApprovedPaymentIsConfirmedAndThePayButtonsActionFollows() throws Exception {
         payAndRedirect("http://localhost:8080/paypal/payments/success?token=T1&PayerID=P9");
         waitFor(() -> server.find("POST /visits/book") != null);
+        assertTrue(new JSONObject(server.find("POST /visits/book").body).getString("paypal_token").equals("T1"));
         assertNotNull(server.find("GET /paypal/payments/success?"));
         String confirm = server.find("GET /paypal/payments/success?").line;
         assertTrue(confirm.contains("token=T1") && confirm.contains("PayerID=P9"));
