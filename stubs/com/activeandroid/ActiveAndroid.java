@@ -12,17 +12,18 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class ActiveAndroid {
     private static Context context;
     private static SQLiteDatabase database;
-    private static final Set<Class<?>> createdTables = new HashSet<>();
-    private static final Map<String, Model> entities = new HashMap<>();
+    // Thread-safe without the class lock: a thread in a transaction holds the database's one connection, so it must
+    // never wait on a lock that a thread waiting for that connection holds.
+    private static final Set<Class<?>> createdTables = ConcurrentHashMap.newKeySet();
+    private static final Map<String, Model> entities = new ConcurrentHashMap<>();
 
     private ActiveAndroid() {
     }
@@ -76,15 +77,16 @@ public final class ActiveAndroid {
         return fields;
     }
 
-    static synchronized SQLiteDatabase open(Class<?> type) {
+    static SQLiteDatabase open(Class<?> type) {
         SQLiteDatabase db = getDatabase();
-        if (createdTables.add(type)) {
+        if (!createdTables.contains(type)) {
             StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(tableName(type))
                     .append(" (").append(idName(type)).append(" INTEGER PRIMARY KEY AUTOINCREMENT");
             for (Field field : columns(type)) {
                 sql.append(", ").append(field.getAnnotation(Column.class).name()).append(' ').append(sqlType(field.getType()));
             }
             db.execSQL(sql.append(')').toString());
+            createdTables.add(type);
         }
         return db;
     }
@@ -112,15 +114,15 @@ public final class ActiveAndroid {
         return entity;
     }
 
-    static synchronized Model cached(Class<?> type, long id) {
+    static Model cached(Class<?> type, long id) {
         return entities.get(type.getName() + "#" + id);
     }
 
-    static synchronized void cache(Model model) {
+    static void cache(Model model) {
         entities.put(model.getClass().getName() + "#" + model.getId(), model);
     }
 
-    static synchronized void uncache(Model model) {
+    static void uncache(Model model) {
         entities.remove(model.getClass().getName() + "#" + model.getId());
     }
 }
