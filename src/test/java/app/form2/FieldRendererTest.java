@@ -13,6 +13,7 @@ import com.gardafen.members.sdk.views.FieldView;
 import com.gardafen.members.sdk.views.form.text.label.FormTextLabelTextView;
 import com.gardafen.members.sdk.views.FormFieldView;
 import com.gardafen.members.sdk.views.SwitchFieldCell;
+import com.gardafen.members.sdk.views.form.text.field.container.PhoneNumberFieldView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,7 @@ public class FieldRendererTest {
     static final String FORM = "{\"name\":\"Form\",\"title\":\"Form\",\"osController\":{\"iOS\":\"FormViewController\"},\"fields\":["
             + "{\"name\":\"hello\",\"type\":\"text\",\"title\":\"Hello\",\"data\":{\"actionEventStatesTags\":\"notice\"}},"
             + "{\"name\":\"email\",\"type\":\"formTextField\",\"title\":\"Email\"},"
+            + "{\"name\":\"phone\",\"type\":\"formTextField\",\"title\":\"Phone\",\"params\":\"TDFieldOptionPhoneNumber\",\"options\":[{\"text\":\"US\",\"value\":\"1\",\"name\":\"US\"}]},"
             + "{\"name\":\"status\",\"type\":\"cellWithSwitch\",\"title\":\"Active\"},"
             + "{\"name\":\"secret\",\"type\":\"text\",\"title\":\"Secret\",\"params\":\"TDFieldOptionHidden\"},"
             + "{\"name\":\"box\",\"type\":\"container\",\"fieldLayouts\":[{\"layout-id\":\"row\",\"containerFields\":[{\"name\":\"inner\",\"type\":\"text\",\"title\":\"Inner\"}]}]},"
@@ -37,6 +39,7 @@ public class FieldRendererTest {
             BaseScreen form = app.push("Form");
             assertEquals(FormTextLabelTextView.class, form.valdaLor.get("hello").getClass());
             assertEquals(FormFieldView.class, form.valdaLor.get("email").getClass());
+            assertTrue(((FormFieldView) form.valdaLor.get("phone")).getFormContainer() instanceof PhoneNumberFieldView);
             assertEquals(SwitchFieldCell.class, form.valdaLor.get("status").getClass());
             assertTrue(form.valdaLor.get("hide") instanceof FieldView);
             assertEquals(View.GONE, form.valdaLor.get("secret").getVisibility());

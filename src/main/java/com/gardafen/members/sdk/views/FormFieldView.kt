@@ -13,6 +13,7 @@ import com.gardafen.members.sdk.views.form.text.field.container.FieldContainer
 import com.gardafen.members.sdk.views.form.text.field.container.FormDatePicker
 import com.gardafen.members.sdk.views.form.text.field.container.IntervalFieldContainer
 import com.gardafen.members.sdk.views.form.text.field.container.LoadingFieldContainer
+import com.gardafen.members.sdk.views.form.text.field.container.PhoneNumberFieldView
 import com.gardafen.members.sdk.views.form.text.field.container.TextInputFieldView
 import com.gardafen.members.sdk.views.form.text.field.container.TextInputFieldView2
 
@@ -53,6 +54,13 @@ class FormFieldView(
         when {
             contains("TDFieldOptionDatePicker") -> FormDatePicker(tdField, activity, controller)
             contains("TDFieldOptionCreditCard") -> CreditCardFieldView(activity, this@FormFieldView, controller, tdField)
+            contains("TDFieldOptionPhoneNumber") -> phonecode.CountryOptionFormatter().let { codes ->
+                PhoneNumberFieldView(activity, tdField, this@FormFieldView,
+                    phonecode.PhoneNumberFormatter(codes, com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance()), codes,
+                    DropdownFieldView(activity, this@FormFieldView, controller, tdField, app.ui.ButtonStyle.defaultStyle(),
+                        LabelProvider { tdField.options.getOrNull(it)?.let(codes::toDialCode) ?: "" }),
+                    TextInputFieldView2(activity, this@FormFieldView, controller, tdField))
+            }
             !contains("TDFieldOptionPhoneNumber") && tdField.options.isNotEmpty() -> DropdownFieldView(
                 activity, this@FormFieldView, controller, tdField, app.ui.ButtonStyle.defaultStyle(),
                 LabelProvider { tdField.options.getOrNull(it)?.text ?: "" })
