@@ -309,7 +309,7 @@ public class ChatScreen extends ChatPromptScreen {
                 Object message = SdkUtils.getScreenDataValue(screen, "background_message_notification_message");
                 bodyStr = (message instanceof String) ? (String) message : null;
             }
-            Class activityClass = Class.forName("com.gardafen.members.AppMainActivity");
+            Class activityClass = Class.forName("com.quadaza.globalityhealth.AppMainActivity");
             Notification notification = SdkCore.config.buildNotification(titleStr, bodyStr,
                 activity, activityClass, null, false, "NOTIFICATION_CHANNEL_ID_USER_SESSION");
             // Flag value 16 is Notification.FLAG_AUTO_CANCEL, so the notification goes away when

@@ -109,7 +109,7 @@ public final class WaitingRoomPollingService extends Service {
                                                 messageText = statusText;
                                             }
                                             try {
-                                                Class<?> clazz = Class.forName("com.gardafen.members.AppMainActivity");
+                                                Class<?> clazz = Class.forName("com.quadaza.globalityhealth.AppMainActivity");
                                                 String title = WaitingRoomPollingService.this.getString(StringIds.notificationTitle);
                                                 // Notification id 1 is reused, so each new status
                                                 // replaces the previous notification.

@@ -192,7 +192,7 @@ public final class GeofenceTransitionsIntentService extends IntentService {
             }
 
             Intent mainActivityIntent = new Intent();
-            Class<?> applicationClass = Class.forName("com.gardafen.members.AppMainActivity");
+            Class<?> applicationClass = Class.forName("com.quadaza.globalityhealth.AppMainActivity");
             mainActivityIntent.setClass(getApplicationContext(), applicationClass);
             mainActivityIntent.putExtra("intent_geofence_notification_name", notificationName);
             mainActivityIntent.putExtra("intent_geofence_label", geofenceLabel);
