@@ -145,7 +145,7 @@ public final class AppAuthAction {
             AuthorizationService authService = new AuthorizationService(activity);
             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
             if(!toolbarColor.isEmpty()){
-                int color = ColorUtils2.resolveColor(activity, toolbarColor);
+                int color = ColorUtils2.parseColor(activity, toolbarColor);
                 builder.setToolbarColor(color);
             }
             Intent intent = authService.getAuthorizationRequestIntent(authRequest, builder.build());

@@ -42,7 +42,7 @@ open class ColorSetPalette(
         val color = when (colorName) {
                     // Theme colors come first for these three, and fieldColor only when the theme
                     // leaves them unset.
-                    PRIMARY -> ColorUtils.primaryColor(appContext).nullIfUnset ?: colorSet.fieldColor
+                    PRIMARY -> ColorUtils.getPrimaryColor(appContext).nullIfUnset ?: colorSet.fieldColor
                     SECONDARY -> ColorUtils.secondaryColor(appContext).nullIfUnset ?: colorSet.fieldColor
                     TERTIARY -> ColorUtils.tertiaryColor(appContext).nullIfUnset ?: colorSet.fieldColor
 

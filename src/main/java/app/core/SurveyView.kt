@@ -48,7 +48,7 @@ class SurveyView(
         // Until a rating is chosen, the positive button is gray and disabled when the voice
         // assistant is on, and hidden otherwise.
         if (SdkCore.isVoiceAssistantEnabled()) {
-            positiveButton.setBackgroundColor(ColorUtils.getNamedColor(context, "darkGray"))
+            positiveButton.setBackgroundColor(ColorUtils.parseColor(context, "darkGray"))
             positiveButton.setEnabled(false)
         } else {
             // INVISIBLE, unlike GONE, keeps the button's space, so the row does not re-lay out
@@ -61,7 +61,7 @@ class SurveyView(
         // again.
         valueView.setOnRatingListener { rating ->
             if (SdkCore.isVoiceAssistantEnabled()) {
-                positiveButton.setBackgroundColor(ColorUtils.getNamedColor(context, "purple"))
+                positiveButton.setBackgroundColor(ColorUtils.parseColor(context, "purple"))
                 positiveButton.setEnabled(true)
             }
             positiveButton.setVisibility(VISIBLE)

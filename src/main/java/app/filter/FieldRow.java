@@ -224,7 +224,7 @@ public final class FieldRow extends TableRow {
 
         tv.setText((detail.title != null && !detail.title.isEmpty() ?  detail.title : " "));
         tv.setTypeface(FontStyles.detailFont().getTypeface());
-        tv.setTextColor(ColorUtils2.getNamedColor(activity, "darkGray"));
+        tv.setTextColor(ColorUtils2.parseColor(activity, "darkGray"));
         tv.setMaxLines(1);
         // onMeasure reads this tag to tell full-line details from split-line ones. A title without
         // the tag is treated as full-line.
@@ -465,7 +465,7 @@ public final class FieldRow extends TableRow {
         // using its own measured size.
         TableRow frame = (TableRow) inflater.inflate(LayoutIds.fieldRowHeader, null);
         frame.setPadding(frame.getPaddingLeft(), frame.getPaddingTop(), frame.getPaddingRight(), 0);
-        final int headerColor = ColorUtils2.getNamedColor(activity, "messageCellGray");
+        final int headerColor = ColorUtils2.parseColor(activity, "messageCellGray");
         frame.setBackgroundColor(headerColor);
         this.setBackgroundColor(headerColor);
         rowContainer = frame;

@@ -185,7 +185,7 @@ public final class ProviderTableRow extends TableRow
                 // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE; the whole text takes the resIdOne color,
                 // then the notice alone is marked black and bold.
                 spannableStringBuilder.setSpan(new ForegroundColorSpan(this.activity.getResources().getColor(ColorIds.resIdOne)), 0, translate.length(), 33);
-                spannableStringBuilder.setSpan(new ForegroundColorSpan(ColorUtils2.getColorByName(MainActivity.instance, "black")), index, index + translate2.length(), 0);
+                spannableStringBuilder.setSpan(new ForegroundColorSpan(ColorUtils2.parseColor(MainActivity.instance, "black")), index, index + translate2.length(), 0);
                 spannableStringBuilder.setSpan(new TypefaceSpan(FontStyles.fieldBodyFont().inBold().getTypeface()), index, index + translate2.length(), 0);
                 // The row loses its chevron and is disabled while the notice is shown.
                 this.rowData.showCarrot = false;
@@ -273,7 +273,7 @@ public final class ProviderTableRow extends TableRow
             final TypefaceSpan typefaceSpan = new TypefaceSpan(FontStyles.fieldBodyFont().inBold().getTypeface());
             final SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(SdkCore.config.localize(providerTableRowData.availableNow));
             spannableStringBuilder.setSpan(typefaceSpan, 0, spannableStringBuilder.length(), 0);
-            spannableStringBuilder.setSpan(new ForegroundColorSpan(ColorUtils2.getColorByName(MainActivity.instance, "black")), 0, spannableStringBuilder.length(), 0);
+            spannableStringBuilder.setSpan(new ForegroundColorSpan(ColorUtils2.parseColor(MainActivity.instance, "black")), 0, spannableStringBuilder.length(), 0);
             (this.availableNowLabel = (TextView)this.findViewById(ResourceIds.availableNowLabel)).setText(spannableStringBuilder);
             // Unit 0 is pixels, matching getDimension, which returns pixels.
             this.availableNowLabel.setTextSize(0, this.activity.getResources().getDimension(DimenIds.availableNowTextSize));
@@ -363,7 +363,7 @@ public final class ProviderTableRow extends TableRow
     @Override
     protected void applyHeaderBackground(final TableScreen tableScreen, final TableRowData tableRowData) {
         if (tableRowData instanceof ProviderTableRowData && ((ProviderTableRowData)tableRowData).bhNotAcceptingNewPatients) {
-            this.rowContainer.setBackground(this.createSelectorBackground(ColorUtils2.getColorByName(tableScreen.activity, "messageCellGray")));
+            this.rowContainer.setBackground(this.createSelectorBackground(ColorUtils2.parseColor(tableScreen.activity, "messageCellGray")));
         }
     }
 }

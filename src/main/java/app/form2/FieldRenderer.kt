@@ -506,7 +506,7 @@ class FieldRenderer(private val activity: MainActivity, private val viewControll
                     field.type != CallToActionButton.settingsButtonType &&
                     field.type != "container"
                 ) {
-                    fieldView.setBackgroundColor(ColorUtils2.resolveColor(activity, layout.backgroundColor))
+                    fieldView.setBackgroundColor(ColorUtils2.parseColor(activity, layout.backgroundColor))
                 }
             }
 
@@ -1075,7 +1075,7 @@ class FieldRenderer(private val activity: MainActivity, private val viewControll
                 // The cast assumes createFieldView returns LinearLayout params.
                 val vlayoutParam = iconImage.layoutParams as LinearLayout.LayoutParams
                 vlayoutParam.leftMargin = activity.resources.getDimensionPixelSize(DimenIds.barHorizontalMargin)
-                iconImage.setColorFilter(ColorUtils2.resolveColor(activity, cell.color))
+                iconImage.setColorFilter(ColorUtils2.parseColor(activity, cell.color))
 
                 view.addView(iconImage)
 
@@ -1114,7 +1114,7 @@ class FieldRenderer(private val activity: MainActivity, private val viewControll
         view.layoutParams = lp
 
         if (cell.color.isNotEmpty()) {
-            view.setBackgroundColor(ColorUtils2.resolveColor(activity, cell.color))
+            view.setBackgroundColor(ColorUtils2.parseColor(activity, cell.color))
         }
         return view
     }

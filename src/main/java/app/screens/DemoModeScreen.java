@@ -247,7 +247,7 @@ public final class DemoModeScreen extends BaseScreen
         };
 
         // Show the current demo mode state.
-        int textColor = ColorUtils2.getColor(activity, "lightGray");
+        int textColor = ColorUtils2.parseColor(activity, "lightGray");
         // The side text reflects demoModeOn as read when the field was added or last toggled.
         if(demoModeOn)
             demoModeSwitch.setSideText("ON", textColor, true);

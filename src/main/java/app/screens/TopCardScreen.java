@@ -457,7 +457,7 @@ public final class TopCardScreen extends BaseScreen {
                             if (f.view != null && f.view instanceof FieldView) {
                                 consultButton = (FieldView) f.view;
                                 consultBgColor = consultButton.getBgColor();
-                                consultTextColor = ColorUtils2.resolveColor(activity, f.textColor);
+                                consultTextColor = ColorUtils2.parseColor(activity, f.textColor);
 
                                 floatingConsultButton = new FieldView(activity, f);
                                 overlayContainer.addView(floatingConsultButton);

@@ -591,7 +591,7 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
                     ensurePermissions(new Runnable() {
                         @Override
                         public void run() {
-                            int conferenceColor = ColorUtils2.defaultBarColor(activity);
+                            int conferenceColor = ColorUtils2.getPrimaryColor(activity);
                             // Only the first child screen is used; an empty bar color keeps the
                             // default accent.
                             if (screen.childScreens.size() > 0) {

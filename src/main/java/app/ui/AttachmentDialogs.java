@@ -169,7 +169,7 @@ public abstract class AttachmentDialogs
     // Pressed variant of the color when pressed, the color itself otherwise
     int[] colors =
     {
-        ColorUtils2.toPressedColor(pressedColor),
+        ColorUtils2.darken(pressedColor),
         pressedColor
     };
 

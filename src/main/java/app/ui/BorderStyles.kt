@@ -37,7 +37,7 @@ internal object BorderStyles {
         return if (!SdkUtils.isOwnApp(SdkCore.getContext())) {
             ContactType.OTHER
         } else when {
-            fillColor == ColorUtils2.primaryColor(SdkCore.getContext()) -> ContactType.PRIMARY
+            fillColor == ColorUtils2.getPrimaryColor(SdkCore.getContext()) -> ContactType.PRIMARY
             // Secondary requires a white fill plus a border layout that parses into a BorderStyle.
             fillColor == Color.WHITE && borderStyle?.let(BorderStyle::fromLayoutOrNull) != null -> ContactType.SECONDARY
             else -> ContactType.OTHER

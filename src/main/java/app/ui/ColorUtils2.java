@@ -44,14 +44,6 @@ public final class ColorUtils2 {
         return id != 0 ? ContextCompat.getColor(context, id) : parseColor(c, 0);
     }
 
-    public static int resolveColor(Context context, String color) { return parseColor(context, color); }
-    public static int getNamedColor(Context context, String color) { return parseColor(context, color); }
-    public static int getColor(Context context, String color) { return parseColor(context, color); }
-    public static int getColorByName(Context context, String color) { return parseColor(context, color); }
-    public static int colorByName(Context context, String color) { return parseColor(context, color); }
-    public static int colorFromString(Context context, String color) { return parseColor(context, color); }
-    public static int colorForField(Context context, String color) { return parseColor(context, color); }
-
     /** A colour value, or the colour of the app resource it names. */
     public static int getColorValue(int color) {
         return (color >>> 24) == 0x7f && SdkCore.appContext != null ? ContextCompat.getColor(SdkCore.appContext, color) : color;
@@ -69,11 +61,6 @@ public final class ColorUtils2 {
     public static int getPrimaryColor(Context context) {
         return SdkCore.primaryColor != null ? SdkCore.primaryColor : themeColor(context, android.R.attr.colorPrimary);
     }
-
-    public static int primaryColor(Context context) { return getPrimaryColor(context); }
-    public static int tintColor(Context context) { return getPrimaryColor(context); }
-    public static int defaultColor(Context context) { return getPrimaryColor(context); }
-    public static int defaultBarColor(Context context) { return getPrimaryColor(context); }
 
     public static int getAccentColor(Context context) {
         return SdkCore.accentColor != null ? SdkCore.accentColor : themeColor(context, android.R.attr.colorAccent);
@@ -95,16 +82,12 @@ public final class ColorUtils2 {
         return ColorUtils.blendARGB(from, to, ratio);
     }
 
-    public static int blendColors(int from, int to, float ratio) { return blend(from, to, ratio); }
-
     public static int darken(int color) {
         float[] hsv = new float[3];
         Color.colorToHSV(color, hsv);
         hsv[2] *= 0.8f;
         return Color.HSVToColor(Color.alpha(color), hsv);
     }
-
-    public static int toPressedColor(int color) { return darken(color); }
 
     public static int withAlpha(int color, float alpha) {
         return ColorUtils.setAlphaComponent(color, Math.round(alpha * 255));
@@ -117,8 +100,6 @@ public final class ColorUtils2 {
         int c = color == null || color.isEmpty() ? getPrimaryColor(view.getContext()) : parseColor(view.getContext(), color);
         view.setBackgroundTintList(ColorStateList.valueOf(c));
     }
-
-    public static void tintEditText(TextView view, String color) { applyTint(view, color); }
 
     public static void tintCursor(TextView view, int color) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return;

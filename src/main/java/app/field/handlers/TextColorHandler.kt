@@ -27,7 +27,7 @@ class TextColorHandler : FieldPropertyHandler<View, String?> {
         }
         val context: Context = view.context ?: return
         // The value string is handed to ColorUtils2 as is; no parsing happens here.
-        val color = ColorUtils2.resolveColor(context, value)
+        val color = ColorUtils2.parseColor(context, value)
         textView.setTextColor(color)
     }
 }

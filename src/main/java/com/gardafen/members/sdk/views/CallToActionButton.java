@@ -74,20 +74,20 @@ public final class CallToActionButton extends FieldView {
         Layout layout = field.layout;
         if (layout != null && layout.backgroundColor != null) {
             this.backgroundPaint = new Paint(1);
-            this.backgroundPaint.setColor(ColorUtils2.getColor(context, field.layout.backgroundColor));
+            this.backgroundPaint.setColor(ColorUtils2.parseColor(context, field.layout.backgroundColor));
         }
         if (field.color.isEmpty()) {
             // This is the default grey stroke colour used when the field has no colour of its own.
             this.strokePaint.setColor(-5658199);
         } else {
-            this.strokePaint.setColor(ColorUtils2.getColor(context, field.color));
+            this.strokePaint.setColor(ColorUtils2.parseColor(context, field.color));
         }
         // The top margin is reduced by one border width so the borders of stacked buttons overlap
         // instead of doubling up.
         contentLayoutParams.setMargins(Math.round(field.padding.left * SdkCore.defaultFontSize) + dimensionPixelSize2, field.topMargin + Math.round(field.padding.top * SdkCore.defaultFontSize) + (-dimensionPixelSize), Math.round(field.padding.right * SdkCore.defaultFontSize) + dimensionPixelSize2, Math.round(field.padding.bottom * SdkCore.defaultFontSize));
         setLayoutParams(contentLayoutParams);
         if (!field.textColor.isEmpty()) {
-            this.textColor = ColorUtils2.getColor(context, field.textColor);
+            this.textColor = ColorUtils2.parseColor(context, field.textColor);
         }
         if (!field.title.isEmpty()) {
             TextView label = getLabel();
@@ -110,7 +110,7 @@ public final class CallToActionButton extends FieldView {
         } else {
             str = !field.textColor.isEmpty() ? field.textColor : "lightGray";
         }
-        getIcon().setColorFilter(ColorUtils2.getColor(context, str));
+        getIcon().setColorFilter(ColorUtils2.parseColor(context, str));
         Pair<Field, View> previousFieldAndView = SdkUtils.getPreviousFieldAndView(field);
         // When the previous view is also a button and is not flagged as last, that button becomes
         // "rounded" and this one "circular", which changes how their paths are shaped.

@@ -336,7 +336,7 @@ public class ChatBubbleView extends FrameLayout implements FieldView {
 
 	public void setPlaceholder(String colorString) {
 		placeholder = true;
-		placeholderPaint.setColor(ColorUtils2.resolveColor(activity, colorString));
+		placeholderPaint.setColor(ColorUtils2.parseColor(activity, colorString));
 	}
 
 	public void animateIn(Runnable listener) {
@@ -457,7 +457,7 @@ public class ChatBubbleView extends FrameLayout implements FieldView {
 			// The blend fraction is clamped to 1 because overshooting interpolation could push it
 			// past the end colour.
 			from = (from > 1) ? 1 : from;
-			bubblePaint.setColor(ColorUtils2.blendColors(bubbleColor, fieldColor, from));
+			bubblePaint.setColor(ColorUtils2.blend(bubbleColor, fieldColor, from));
 		}
 
 		invalidate();
@@ -547,7 +547,7 @@ public class ChatBubbleView extends FrameLayout implements FieldView {
 		this.field = field;
 		// fieldColor is only set here, so the colour blend in the animation applies only to
 		// bubbles bound through setField.
-		fieldColor = ColorUtils2.resolveColor(activity, field.color);
+		fieldColor = ColorUtils2.parseColor(activity, field.color);
 
 		resolveAlignment();
 
@@ -770,7 +770,7 @@ public class ChatBubbleView extends FrameLayout implements FieldView {
 
 		// An empty or missing colour in the field data falls back to the label's text colour.
 		if (obj instanceof String && !TextUtils.isEmpty((String) obj)) {
-			return ColorUtils2.resolveColor(activity, (String) obj);
+			return ColorUtils2.parseColor(activity, (String) obj);
 		}
 
 		return textColor;
@@ -796,7 +796,7 @@ public class ChatBubbleView extends FrameLayout implements FieldView {
 			}
 		}
 
-		return ColorUtils2.resolveColor(activity, colorKey);
+		return ColorUtils2.parseColor(activity, colorKey);
 	}
 
 	protected float getBubbleFrameBottom() {
@@ -824,7 +824,7 @@ public class ChatBubbleView extends FrameLayout implements FieldView {
 		}
 
 
-		return ColorUtils2.resolveColor(activity, colorKey);
+		return ColorUtils2.parseColor(activity, colorKey);
 	}
 
 	@Override

@@ -76,7 +76,7 @@ public final class FooterIconButton extends LinearLayout implements FeatureField
             }
         }
         if (!field.textColor.isEmpty()) {
-            this.textColor = ColorUtils2.getColor(context, field.textColor);
+            this.textColor = ColorUtils2.parseColor(context, field.textColor);
         }
         if (!field.title.isEmpty()) {
             FormTextLabelTextView textView = new FormTextLabelTextView(context, field);
@@ -173,7 +173,7 @@ public final class FooterIconButton extends LinearLayout implements FeatureField
                 imageView.setAlpha(0.55f);
             }
             if (this.label != null) {
-                this.label.setTextColor(ColorUtils2.toPressedColor(this.textColor));
+                this.label.setTextColor(ColorUtils2.darken(this.textColor));
             }
             return;
         }
@@ -195,7 +195,7 @@ public final class FooterIconButton extends LinearLayout implements FeatureField
      */
     public void applyIconTint() {
         if (!this.field.color.isEmpty()) {
-            this.icon.setColorFilter(ColorUtils2.getColor(this.context, this.field.color));
+            this.icon.setColorFilter(ColorUtils2.parseColor(this.context, this.field.color));
         }
     }
 

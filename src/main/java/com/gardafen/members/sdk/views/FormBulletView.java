@@ -62,7 +62,7 @@ public final class FormBulletView extends RelativeLayout implements FieldView {
         addText();
         addStatusDate();
         addBulletImage();
-        int bulletColor = ColorUtils2.resolveColor(context, field.color);
+        int bulletColor = ColorUtils2.parseColor(context, field.color);
         bulletPaint.setAntiAlias(true);
         bulletPaint.setColor(bulletColor);
     }

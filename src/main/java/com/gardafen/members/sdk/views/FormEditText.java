@@ -55,7 +55,7 @@ public class FormEditText extends androidx.appcompat.widget.AppCompatEditText {
             setHint(title);
         }
 
-        ColorUtils2.tintEditText(this,"purple");
+        ColorUtils2.applyTint(this,"purple");
         setTextColor(0xFF000000);
         applyHintColor();
         setMaxLines(4);

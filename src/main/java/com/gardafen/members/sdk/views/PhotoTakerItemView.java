@@ -55,7 +55,7 @@ public final class PhotoTakerItemView extends RelativeLayout {
 
         String fieldColor = field.color;
 
-        int color = ColorUtils2.colorForField(_activity, fieldColor);
+        int color = ColorUtils2.parseColor(_activity, fieldColor);
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,

@@ -185,7 +185,7 @@ public final class SeekBarField extends AppCompatSeekBar implements SeekBar.OnSe
 		if(fieldColor != null && !fieldColor.isEmpty()){
 			colorStr = field.color;
 		}
-		int color = ColorUtils2.getColor(context, colorStr);
+		int color = ColorUtils2.parseColor(context, colorStr);
 
 		// Create the paints
 		strokePaint.setStyle(Paint.Style.STROKE);
@@ -196,13 +196,13 @@ public final class SeekBarField extends AppCompatSeekBar implements SeekBar.OnSe
 		fillPaint.setColor(color);
 		fillPaint.setAntiAlias(true);
 		grayPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-		grayPaint.setColor(ColorUtils2.getColor(context, "gray"));
+		grayPaint.setColor(ColorUtils2.parseColor(context, "gray"));
 		grayPaint.setAntiAlias(true);
 		errorPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 		errorPaint.setColor(ColorUtils2.getErrorColor(context));
 		errorPaint.setAntiAlias(true);
 		whitePaint.setStyle(Paint.Style.FILL_AND_STROKE);
-		whitePaint.setColor(ColorUtils2.getColor(context, "white"));
+		whitePaint.setColor(ColorUtils2.parseColor(context, "white"));
 		whitePaint.setAntiAlias(true);
 		progressPaint.setColor(color);
 		progressPaint.setAntiAlias(true);

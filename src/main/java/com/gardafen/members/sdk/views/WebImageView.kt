@@ -302,7 +302,7 @@ class WebImageView : FrameLayout, FieldView, DialogCallbacks {
                 spinnerColor = field!!.layout!!.borderColor
             }
         }
-        val colorToUse = spinnerColor ?: ColorUtils2.defaultColor(context)
+        val colorToUse = spinnerColor ?: ColorUtils2.getPrimaryColor(context)
         spinner.color = colorToUse
 
         addView(spinner, spinnerParams)
@@ -448,7 +448,7 @@ class WebImageView : FrameLayout, FieldView, DialogCallbacks {
     fun setBorderByColorName(colorName: String?, borderWidth: Int = 1) {
         // The width is in dp. The default of 1 becomes about 1px per unit of screen density after
         // conversion.
-        val colorValue = ColorUtils2.colorByName(getContext(), colorName)
+        val colorValue = ColorUtils2.parseColor(getContext(), colorName)
         applyBorder(colorValue, borderWidth.toFloat())
     }
 

@@ -149,7 +149,7 @@ class MessageInboxRow(
 
   private fun tintIcon() {
     findViewById<ImageView>(ResourceIds.emptyStateIcon).let {
-      it.setColorFilter(ColorUtils2.tintColor(it.context))
+      it.setColorFilter(ColorUtils2.getPrimaryColor(it.context))
     }
   }
 
@@ -161,7 +161,7 @@ class MessageInboxRow(
         visibility = View.INVISIBLE
       } else {
         val colorString = rowData.colorManager.colorString(PaletteValues.NEW_MESSAGE)
-        setColorFilter(ColorUtils2.colorFromString(this@MessageInboxRow.context, colorString))
+        setColorFilter(ColorUtils2.parseColor(this@MessageInboxRow.context, colorString))
         visibility = View.VISIBLE
       }
     }

@@ -125,7 +125,7 @@ public class TableRow extends RelativeLayout {
             if (locBrandColor == null || locBrandColor.isEmpty()) {
                 locBrandColor = "green";
             }
-            tagLabel.setColor(ColorUtils2.getNamedColor(rowView.getContext(), locBrandColor));
+            tagLabel.setColor(ColorUtils2.parseColor(rowView.getContext(), locBrandColor));
             tagLabel.setText(tagText);
 
             rowView.setTag(tagText);
@@ -373,7 +373,7 @@ public class TableRow extends RelativeLayout {
             if (bgColor.equals("gray") || (position == 0 && tableScreen.screen.name.toLowerCase().contains("detail"))) {
                 bgColor = position == 0 ? "messageCellGray" : "white";
             }
-            final int colorValue = ColorUtils2.getNamedColor(tableScreen.activity, bgColor);
+            final int colorValue = ColorUtils2.parseColor(tableScreen.activity, bgColor);
 
             final Drawable states = createSelectorBackground(colorValue);
             rowContainer.setBackground(states);
@@ -386,7 +386,7 @@ public class TableRow extends RelativeLayout {
 
     protected void applyHeaderBackground(TableScreen tableScreen, TableRowData rowData) {
         if (rowData.useMessageHeaderExtraCell) {
-            final int colorValue = ColorUtils2.getNamedColor(tableScreen.activity, "messageCellGray");
+            final int colorValue = ColorUtils2.parseColor(tableScreen.activity, "messageCellGray");
 
             final Drawable states = createSelectorBackground(colorValue);
             rowContainer.setBackground(states);
@@ -426,7 +426,7 @@ public class TableRow extends RelativeLayout {
         ImageView icon = (ImageView) findViewById(ResourceIds.iv_arrow);
         if (icon != null) {
             if (rowData.brandColor != null && !rowData.brandColor.isEmpty())
-                icon.setColorFilter(ColorUtils2.getNamedColor(getContext(), rowData.brandColor));
+                icon.setColorFilter(ColorUtils2.parseColor(getContext(), rowData.brandColor));
             // Uses INVISIBLE rather than GONE, so the arrow keeps its space and the layout does
             // not shift.
             if (!rowData.showCarrot)
@@ -581,7 +581,7 @@ public class TableRow extends RelativeLayout {
                     barColor = tableScreen.screen.backgroundColor;
                 }
             }
-            int blueResourceId = ColorUtils2.getNamedColor(tableScreen.activity, barColor);
+            int blueResourceId = ColorUtils2.parseColor(tableScreen.activity, barColor);
             subLabel.setSpan(new ForegroundColorSpan(blueResourceId), startResult, startResult + linkString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
@@ -745,7 +745,7 @@ public class TableRow extends RelativeLayout {
                     }
                 };
                 completedString.setSpan(clickSpan, startPos, endPos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                completedString.setSpan(new ForegroundColorSpan(ColorUtils2.getNamedColor(MainActivity.instance, "purple")), startPos, endPos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                completedString.setSpan(new ForegroundColorSpan(ColorUtils2.parseColor(MainActivity.instance, "purple")), startPos, endPos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // Removes the 6-character "{link}" closer before the opener, so startPos stays
                 // valid.
                 completedString.replace(endPos, endPos + 6, "");

@@ -49,7 +49,7 @@ class ProgressSpinner @JvmOverloads constructor(
    * The color of progress line.
    * It is also used for [trackPaint] at 25% opacity.
    */
-  var color by propertyWithListener(ColorUtils2.colorFromString(context!!, "primary"), ::updateColor)
+  var color by propertyWithListener(ColorUtils2.parseColor(context!!, "primary"), ::updateColor)
 
   /**
    * The thickness of the spinner.

@@ -126,7 +126,7 @@ final class SpinnerPetal extends PetalSpinnerBase {
         // Blend from the accent color towards the active color during the early part of the transition
         if (fraction < 0.38f) {
             // Rescales 0..0.38 onto 0..1. For example, a fraction of 0.19 gives an even blend.
-            currentColor = ColorUtils2.blendColors(accentColor, activeColor, fraction * 1f / 0.38f);
+            currentColor = ColorUtils2.blend(accentColor, activeColor, fraction * 1f / 0.38f);
         } else {
             currentColor = activeColor;
         }

@@ -489,7 +489,7 @@ open class FormTextLabelTextView : AppCompatTextView,
       event.action == MotionEvent.ACTION_MOVE)
     {
       // Pressed or dragging touches tint the text, and any other action restores the style color.
-      super.setTextColor(ColorUtils2.toPressedColor(style.textColor))
+      super.setTextColor(ColorUtils2.darken(style.textColor))
     } else {
       super.setTextColor(style.textColor)
     }

@@ -83,7 +83,7 @@ class TextInputFieldView(
         if (tdField?.params?.contains("TDFieldOptionCalendarPicker") == true ||
             tdField?.params?.contains("TDFieldOptionTimePicker") == true
         ) {
-            input.setHintTextColor(ColorUtils2.getNamedColor(mainAct, "darkGray"))
+            input.setHintTextColor(ColorUtils2.parseColor(mainAct, "darkGray"))
         }
         input.isCursorVisible = false
         input.isSingleLine = true
