@@ -628,7 +628,7 @@ class PharmacyMapScreen :  TemplatedListViewController() {
     }
 
     override fun onUrlResponse(response: UrlResponse) {
-        if (!SdkUtils.isEmbeddedMode()) {
+        if (!SdkUtils.isStandaloneSdk()) {
             activity.setLoading(true)
         }
         if (LocationPermissionHelper.hasFineLocationPermission(activity))

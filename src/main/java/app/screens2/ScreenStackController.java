@@ -2076,7 +2076,7 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
 
     public void setNavBarColor(int intColor, String imageUrl, boolean filter) {
         // The bar color is applied only when no background image resolves.
-        if (SdkUtils.resolveBackgroundImage(this.hostActivity, imageUrl) == 0) {
+        if (SdkUtils.getDrawableResId(this.hostActivity, imageUrl) == 0) {
             this.navBar.setBackgroundColor(intColor);
         }
         // filter true dims the logo to 0.1 instead of tinting it.

@@ -89,10 +89,6 @@ public final class SdkUtils {
         return SdkCore.configFlag;
     }
 
-    public static boolean isEmbeddedMode() {
-        return isStandaloneSdk();
-    }
-
     /** The SDK activity was started on top of the host's own task. */
     public static boolean isStandaloneActivity(Activity activity) {
         return activity != null && !activity.isTaskRoot();
@@ -267,10 +263,6 @@ public final class SdkUtils {
     public static Object getFieldDataValue(Field field, String key) {
         Object data = field == null ? null : field.data.get(Field.FIELD_DATA_KEY);
         return data instanceof JSONObject ? ((JSONObject) data).opt(key) : null;
-    }
-
-    public static Object getDataValue(Field field, String key) {
-        return getFieldDataValue(field, key);
     }
 
     public static Object getScreenDataValue(Screen screen, String key) {
@@ -485,10 +477,6 @@ public final class SdkUtils {
         return context.getResources().getIdentifier(resName, "drawable", context.getPackageName());
     }
 
-    /** The drawable named by the image url, 0 when the app holds none. */
-    public static int resolveBackgroundImage(Context context, String imageUrl) {
-        return getDrawableResId(context, imageUrl);
-    }
 
     public static float getScaleFactor(Context context) {
         return 0.01f * context.getResources().getConfiguration().fontScale;

@@ -193,35 +193,35 @@ class VideoFieldView(
 
     private fun readFieldConfig() {
         Logger2.logDebug(this, "field config: ${field.data}")
-        var value: Any? = SdkUtils.getDataValue(field, "width")
+        var value: Any? = SdkUtils.getFieldDataValue(field, "width")
         // Sizes are given as strings. If parseSize returns -1, the defaults are kept.
         if (value is String) {
             val v = SdkUtils.parseSize(value)
             if (v != -1)
                 configWidth = v
         }
-        value = SdkUtils.getDataValue(field, "height")
+        value = SdkUtils.getFieldDataValue(field, "height")
         if (value is String) {
             val v = SdkUtils.parseSize(value)
             if (v != -1)
                 configHeight = v
         }
-        value = SdkUtils.getDataValue(field, "audioVolume")
+        value = SdkUtils.getFieldDataValue(field, "audioVolume")
         if (value is Number)
             volume = value.toFloat()
-        value = SdkUtils.getDataValue(field, "autoPlay")
+        value = SdkUtils.getFieldDataValue(field, "autoPlay")
         if (value is Boolean)
             autoPlay = value
-        value = SdkUtils.getDataValue(field, "autoReplay")
+        value = SdkUtils.getFieldDataValue(field, "autoReplay")
         if (value is Boolean)
             autoReplay = value
-        value = SdkUtils.getDataValue(field, "showControls")
+        value = SdkUtils.getFieldDataValue(field, "showControls")
         if (value is Boolean)
             controlsVisible = value
-        value = SdkUtils.getDataValue(field, "showControlsTimeout")
+        value = SdkUtils.getFieldDataValue(field, "showControlsTimeout")
         if (value is Number)
             controlsTimeout = value.toFloat()
-        value = SdkUtils.getDataValue(field, "playStart")
+        value = SdkUtils.getFieldDataValue(field, "playStart")
         if (value is Number)
             playStart = value.toFloat()
     }
