@@ -47,6 +47,7 @@ public class VideoVisitTest {
     private HttpServer server;
     private String screens;
     private AppMainActivity activity;
+    private org.robolectric.android.controller.ActivityController<AppMainActivity> app;
 
     @Before
     public void startServer() throws Exception {
@@ -86,7 +87,8 @@ public class VideoVisitTest {
     /** Starts the app against the server, then pushes the named screen of the download as an action from the login page does. */
     private BaseScreen show(String name, String controller, String rest) throws Exception {
         screens = "{\"screens\":[" + AppStartTest.LOGIN_SCREEN + ",{\"name\":\"" + name + "\",\"osController\":{\"iOS\":\"" + controller + "\"}," + rest + "}]}";
-        activity = Robolectric.buildActivity(AppMainActivity.class).setup().get();
+        app = Robolectric.buildActivity(AppMainActivity.class).setup();
+        activity = app.get();
         BaseScreen shown = null;
         for (int i = 0; i < 100 && (activity.getCurrentScreen() == null || (shown = Screen.loadScreenByName(activity, name)) == null); i++) {
             Thread.sleep(50);
@@ -133,6 +135,7 @@ public class VideoVisitTest {
         AppPreferences.peekInstance().setPollingBackgroundDelay(0);
 
         ((View) started.valdaLor.get("done")).performClick();
+        app.pause();
         Intent intent = shadowOf(activity.getApplication()).getNextStartedService();
         assertEquals(WaitingRoomPollingService.class.getName(), intent.getComponent().getClassName());
         WaitingRoomPollingService service = Robolectric.buildService(WaitingRoomPollingService.class, intent).create().get();
@@ -143,6 +146,9 @@ public class VideoVisitTest {
         ShadowLooper.idleMainLooper();
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertEquals(List.of("42 Requested Your provider is here", "42 Completed Your provider is here"), statuses);
+        android.app.Notification note = shadowOf((android.app.NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        assertEquals("in the background, the last status is notified and opens the app", AppMainActivity.class.getName(),
+                shadowOf(note.contentIntent).getSavedIntent().getComponent().getClassName());
         assertTrue(statusRequests.get(0), statusRequests.get(0).contains("\"consultation_id\":\"42\""));
     }
 
