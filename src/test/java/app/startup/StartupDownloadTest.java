@@ -100,6 +100,9 @@ public class StartupDownloadTest {
     @Test
     public void aSignedInMemberWithoutAnIdGetsNoScreensOfTheirOwn() throws Exception {
         new UrlResponse(SdkCore.appContext, new JSONObject("{\"response_data\":{\"member\":{\"person_id\":7}}}"));
+        // A minute since the last screens download: the general screens wait (30 minutes), the member's are due (30 s),
+        // so the two tasks can't race on the shared timestamp.
+        AppPreferences.peekInstance().setLastScreensLoggedInRetrieval(System.currentTimeMillis() - 60_000);
         assertEquals(DownloadStatus.ERROR, download());
         assertNull(server.find("POST /screens/logged_in_background_download"));
     }

@@ -21,6 +21,10 @@ public final class FreshStart {
     public static void reset() throws Exception {
         set(SdkInstance.class, "instance", null);
         set(ApiClient.class, "instance", null);
+        Object database = get(ActiveAndroid.class, "database");
+        if (database != null) {
+            ((android.database.sqlite.SQLiteDatabase) database).close();
+        }
         set(ActiveAndroid.class, "database", null);
         ((Collection<?>) get(ActiveAndroid.class, "createdTables")).clear();
         ((Map<?, ?>) get(ActiveAndroid.class, "entities")).clear();
