@@ -84,24 +84,25 @@ public class StartupDownloadTest {
         assertTrue(server.find("POST /screens/background_download") != null);
     }
 
+    // Below, a minute since the last screens download: the general screens wait (30 minutes), the member's are due
+    // (30 s), so the two tasks can't race on their shared timestamp.
     @Test
     public void aSignedInMembersScreensComeWithTheirIdAndDemoMode() throws Exception {
         new UrlResponse(SdkCore.appContext, new JSONObject("{\"response_data\":{\"member\":{\"person_id\":7,\"member_id\":\"42\"}}}"));
         AppPreferences.peekInstance().setDemoModeEnabled(true);
+        AppPreferences.peekInstance().setLastScreensLoggedInRetrieval(System.currentTimeMillis() - 60_000);
         server.answers.put("screens/logged_in_background_download", "{\"screens\":[{\"name\":\"MyPlan\",\"title\":\"Plan\"}]}");
         assertEquals(DownloadStatus.READY, download());
         JSONObject body = new JSONObject(server.find("POST /screens/logged_in_background_download").body);
         assertEquals("42", body.getString("logged_in_member_id"));
         assertEquals("1", body.getString("demo_mode_enabled"));
         assertEquals("Plan", SdkCore.lifecycle.getScreenByName("MyPlan").title);
-        assertEquals(2, screens.size());
+        assertEquals("only the member's screens: the general ones wait out their 30 minutes", 1, screens.size());
     }
 
     @Test
     public void aSignedInMemberWithoutAnIdGetsNoScreensOfTheirOwn() throws Exception {
         new UrlResponse(SdkCore.appContext, new JSONObject("{\"response_data\":{\"member\":{\"person_id\":7}}}"));
-        // A minute since the last screens download: the general screens wait (30 minutes), the member's are due (30 s),
-        // so the two tasks can't race on the shared timestamp.
         AppPreferences.peekInstance().setLastScreensLoggedInRetrieval(System.currentTimeMillis() - 60_000);
         assertEquals(DownloadStatus.ERROR, download());
         assertNull(server.find("POST /screens/logged_in_background_download"));
