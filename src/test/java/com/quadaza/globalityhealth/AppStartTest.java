@@ -1,7 +1,10 @@
 package com.quadaza.globalityhealth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import com.gardafen.members.sdk.SdkCore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -9,22 +12,28 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.login.LoginScreen;
 
-/** The app as Android starts it, against a members server on this machine (the app's default server address). */
+/** The app as Android starts it, on its own screen definitions, against the members-server stand-in on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
-    static final String LOGIN_SCREEN = "{\"name\":\"QuadaZaLogin\",\"title\":\"Sign in\",\"osController\":{\"iOS\":\"LoginViewController\"},"
-            + "\"fields\":[{\"name\":\"email\",\"type\":\"formTextField\",\"title\":\"Email\"},"
-            + "{\"name\":\"password\",\"type\":\"formTextField\",\"title\":\"Password\",\"params\":\"TDFieldOptionSecure\"},"
-            + "{\"name\":\"nextButton\",\"type\":\"callToActionButton\",\"title\":\"Next\"}]}";
+    @Test
+    public void showsTheLoginPageAndSignsTheMemberInToHome() throws Exception {
+        try (RunningApp app = new RunningApp()) {
+            assertTrue(app.top() instanceof LoginScreen);
+            System.out.println("login page: " + RunningApp.texts(app.top().getScreenView()));
+            app.signIn(RunningApp.EMAIL, RunningApp.PASSWORD);
+            assertTrue(RunningApp.await(() -> "QuadaZaHome".equals(app.activity.getCurrentScreenName())));
+            assertEquals("Ann", SdkCore.lifecycle.getCurrentUser().getFirstName());
+            System.out.println("home: " + RunningApp.texts(app.top().getScreenView()));
+        }
+    }
 
     @Test
-    public void downloadsTheScreensAndShowsTheLoginPage() throws Exception {
-        try (MembersServer server = new MembersServer()) {
-            AppMainActivity activity = server.start();
-            assertTrue(server.request("screens/background_download").startsWith("POST"));
-            LoginScreen login = (LoginScreen) activity.getCurrentScreen();
-            assertEquals("QuadaZaLogin", login.screen.name);
-            assertTrue(login.valdaLor.containsKey("email") && login.valdaLor.containsKey("password"));
+    public void aWrongPasswordShowsTheServersErrorAndStays() throws Exception {
+        try (RunningApp app = new RunningApp()) {
+            app.signIn(RunningApp.EMAIL, "wrong");
+            assertTrue(RunningApp.await(() -> RunningApp.dialogText().contains("Invalid username and/or password.")));
+            assertEquals("QuadaZaLogin", app.activity.getCurrentScreenName());
+            assertNull(SdkCore.lifecycle.getCurrentUser());
         }
     }
 }

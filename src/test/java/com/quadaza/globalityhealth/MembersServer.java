@@ -26,6 +26,10 @@ import app.login.LoginScreen;
 /** A members server on localhost:8080 (the app's default address) answering by path, and the app started against it up to its login page. */
 public final class MembersServer implements AutoCloseable {
     /** Answers by the path's end: the request body in, the JSON reply out. */
+    static final String LOGIN_SCREEN = "{\"name\":\"QuadaZaLogin\",\"title\":\"Sign in\",\"osController\":{\"iOS\":\"LoginViewController\"},"
+            + "\"fields\":[{\"name\":\"email\",\"type\":\"formTextField\",\"title\":\"Email\"},"
+            + "{\"name\":\"password\",\"type\":\"formTextField\",\"title\":\"Password\",\"params\":\"TDFieldOptionSecure\"},"
+            + "{\"name\":\"nextButton\",\"type\":\"callToActionButton\",\"title\":\"Next\"}]}";
     public final Map<String, UnaryOperator<String>> answers = new ConcurrentHashMap<>();
     /** Each request as "METHOD /path body". */
     public final List<String> requests = new CopyOnWriteArrayList<>();
@@ -34,7 +38,7 @@ public final class MembersServer implements AutoCloseable {
 
     /** Serves the login screen at screens/background_download. */
     public MembersServer() throws Exception {
-        answers.put("screens/background_download", body -> "{\"screens\":[" + AppStartTest.LOGIN_SCREEN + "]}");
+        answers.put("screens/background_download", body -> "{\"screens\":[" + LOGIN_SCREEN + "]}");
         server = bind();
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();

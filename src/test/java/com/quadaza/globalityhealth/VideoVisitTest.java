@@ -86,7 +86,7 @@ public class VideoVisitTest {
 
     /** Starts the app against the server, then pushes the named screen of the download as an action from the login page does. */
     private BaseScreen show(String name, String controller, String rest) throws Exception {
-        screens = "{\"screens\":[" + AppStartTest.LOGIN_SCREEN + ",{\"name\":\"" + name + "\",\"osController\":{\"iOS\":\"" + controller + "\"}," + rest + "}]}";
+        screens = "{\"screens\":[" + MembersServer.LOGIN_SCREEN + ",{\"name\":\"" + name + "\",\"osController\":{\"iOS\":\"" + controller + "\"}," + rest + "}]}";
         app = Robolectric.buildActivity(AppMainActivity.class).setup();
         activity = app.get();
         BaseScreen shown = null;
