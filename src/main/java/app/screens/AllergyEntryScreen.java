@@ -84,7 +84,7 @@ public final class AllergyEntryScreen extends BaseScreen
             @Override
             public void run()
             {
-                screenStackController.popScreen(true, false, "MyMedicalHistory");
+                activity.rootController.hideModal();
             }
         }, 100);
     }

@@ -84,12 +84,12 @@ public final class MedicationAddHandler extends BaseScreen {
             callback.onDrugSelected(name, giniCode, codeType, dosage, frequencyCode, frequency, activeStatus);
         }
 
-        // Navigation back to "MyMedicalHistory" is delayed by 100 ms instead of run inline in the
+        // The modal closes back to the medical history after 100 ms instead of inline in the
         // click handler.
         activity.getMainHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                screenStackController.popScreen(true, false, "MyMedicalHistory");
+                activity.rootController.hideModal();
             }
         }, 100L);
     }

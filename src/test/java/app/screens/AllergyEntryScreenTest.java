@@ -3,44 +3,50 @@ package app.screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import app.screens2.BaseScreen;
-import app.screens2.MembersApp;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
-import com.gardafen.members.sdk.views.FormFieldView;
 import com.gardafen.members.sdk.views.SwitchFieldCell;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import com.quadaza.globalityhealth.RunningApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The allergy entry form hands the allergy typed in to the medical history's listener, then goes back to the medical history. */
+/** From home, the member adds a food allergy to the medical history and saves it: the stand-in keeps it and the history shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class AllergyEntryScreenTest {
-    static final String HISTORY = "{\"name\":\"MyMedicalHistory\",\"title\":\"History\",\"osController\":{\"iOS\":\"HistoryViewController\"},\"fields\":[]}";
-    static final String ENTRY = "{\"name\":\"AddAllergyOther\",\"title\":\"Allergy\",\"progress\":-1,\"osController\":{\"iOS\":\"AddAllergyViewController\"},\"fields\":["
-            + "{\"name\":\"allergy_reactantName\",\"type\":\"formTextField\",\"title\":\"Allergy\"},"
-            + "{\"name\":\"allergy_reaction\",\"type\":\"formTextField\",\"title\":\"Reaction\"},"
-            + "{\"name\":\"statusQuestion\",\"type\":\"cellWithSwitch\",\"title\":\"Still allergic\"},"
-            + "{\"name\":\"addButton\",\"type\":\"callToActionButton\",\"title\":\"Add\"}]}";
+    public static boolean click(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
+            return view.performClick();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (click(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
 
     @Test
-    public void theTypedAllergyGoesToTheListenerAndTheFormReturns() throws Exception {
-        try (MembersApp app = new MembersApp(HISTORY, ENTRY)) {
-            BaseScreen history = app.push("MyMedicalHistory");
-            BaseScreen entry = app.push("AddAllergyOther");
-            List<Object> got = new ArrayList<>();
-            entry.screen.delegate = (MedicationAllergyScreen.AllergySelectListener) (reactant, type, code, reaction, selected, active) ->
-                    got.addAll(Arrays.asList(reactant, type, code, reaction, selected, active));
-            ((FormFieldView) entry.valdaLor.get("allergy_reactantName")).getEditText().setText("Peanuts");
-            ((FormFieldView) entry.valdaLor.get("allergy_reaction")).getEditText().setText("Hives");
+    public void aFoodAllergyIsAddedSavedAndShown() throws Exception {
+        try (RunningApp app = RunningApp.signedIn()) {
+            app.tap("historyButton");
+            assertTrue(app.top() instanceof MedicationAllergyScreen);
+            app.tap("addAllergyLink");
+            assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Food/Other"));
+            assertTrue(RunningApp.await(() -> app.activity.rootController.modalScreen instanceof AllergyEntryScreen));
+            AllergyEntryScreen entry = (AllergyEntryScreen) app.activity.rootController.modalScreen;
+            RunningApp.type(entry, "allergy_reactantName", "Peanuts");
+            RunningApp.type(entry, "allergy_reaction", "Hives");
             ((SwitchFieldCell) entry.valdaLor.get("statusQuestion")).setChecked(true);
             entry.valdaLor.get("addButton").performClick();
-            assertEquals(Arrays.asList("Peanuts", "Peanuts", "", "Hives", false, true), got);
-            assertTrue(MembersApp.await(() -> app.top() == history));
+            assertTrue(RunningApp.await(() -> app.activity.rootController.modalScreen == null && RunningApp.texts(app.top().getScreenView()).toLowerCase().contains("peanuts")));
+            app.tap("saveButton");
+            assertTrue(RunningApp.await(() -> app.server.records("7", "allergies").size() == 1));
+            assertEquals("Hives", app.server.records("7", "allergies").get(0).getAsJsonObject().get("reaction").getAsString());
+            assertTrue(RunningApp.await(() -> RunningApp.texts(app.top().getScreenView()).toLowerCase().contains("peanuts")));
         }
     }
 }

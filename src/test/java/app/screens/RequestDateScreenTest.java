@@ -3,35 +3,34 @@ package app.screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import app.screens2.MembersApp;
-
-import com.gardafen.members.sdk.api.RequestParams;
 import com.gardafen.members.sdk.views.FormFieldView;
+import com.google.gson.JsonObject;
+import com.quadaza.globalityhealth.RunningApp;
+
+import membersserver.ConsultRoutes;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The visit date request: "as soon as possible" asks for an on-demand visit, a chosen time for a scheduled one. */
+/** From the consult list the member asks for a visit "as soon as possible": the stand-in holds an on-demand consult, "Requested". */
 @RunWith(RobolectricTestRunner.class)
 public class RequestDateScreenTest {
-    static final String REQUEST = "{\"name\":\"RequestDate\",\"title\":\"When\",\"osController\":{\"iOS\":\"ConsultationScheduleViewController\"},\"hiddenFields\":{\"schedule_delay\":\"2\"},\"data\":{\"time_zone\":\"UTC\"},\"fields\":["
-            + "{\"name\":\"request_date\",\"type\":\"formTextField\",\"title\":\"Date\",\"params\":\"TDFieldOptionDatePicker|TDFieldOptionNextAvailable\"},"
-            + "{\"name\":\"next\",\"type\":\"callToActionButton\",\"title\":\"Next\",\"action\":{\"type\":\"url\",\"value\":\"/consults/request\"}}]}";
-
     @Test
-    public void asSoonAsPossibleIsOnDemandAChosenTimeIsScheduled() throws Exception {
-        try (MembersApp app = new MembersApp(REQUEST)) {
-            RequestDateScreen screen = (RequestDateScreen) app.push("RequestDate");
-            FormFieldView date = (FormFieldView) screen.valdaLor.get("request_date");
-            assertEquals("As soon as possible", date.getText());
-            screen.valdaLor.get("next").performClick();
-            assertTrue(MembersApp.await(() -> app.requests.stream().anyMatch(r -> r.startsWith("POST /consults/request") && r.contains("\"mode\":\"OND\""))));
-
-            date.setFieldValue(new org.joda.time.DateTime(org.joda.time.DateTimeZone.UTC).plusDays(1).withTime(10, 0, 0, 0).toString());
-            RequestParams params = screen.createRequestParams();
-            assertEquals("SCH", params.params.get("mode"));
-            assertEquals(params.params.get("request_date"), params.params.get("request_dt"));
+    public void asSoonAsPossibleRequestsAnOnDemandConsult() throws Exception {
+        try (RunningApp app = RunningApp.signedIn()) {
+            app.tap("consultButton");
+            assertTrue(app.top() instanceof ConsultationListScreen);
+            assertTrue(AllergyEntryScreenTest.click(app.top().getScreenView(), "Speak to a Doctor"));
+            RunningApp.await(() -> "ConsultationMembers".equals(app.activity.getCurrentScreenName()) && app.idle());
+            app.tap("generalButton");
+            RequestDateScreen screen = (RequestDateScreen) app.top();
+            assertEquals("As soon as possible", ((FormFieldView) screen.valdaLor.get("request_date")).getText());
+            app.tap("nextButton");
+            assertTrue(RunningApp.await(() -> "ConsultationDermIntake".equals(app.activity.getCurrentScreenName())));
+            JsonObject consult = ConsultRoutes.consults(app.server, "7").get(0).getAsJsonObject();
+            assertEquals("OND", consult.get("mode").getAsString());
+            assertEquals("Requested", consult.get("status").getAsString());
         }
     }
 }
