@@ -1,0 +1,336 @@
+package com.quadaza.globalityhealth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.res.ResourceIds;
+import app.screens2.BaseScreen;
+
+import com.gardafen.members.sdk.AppPreferences;
+import com.gardafen.members.sdk.SdkCore;
+import com.gardafen.members.sdk.api.ApiClient;
+import com.gardafen.members.sdk.data.rows.TableRowData;
+import com.gardafen.members.sdk.views.rows.TableRow;
+import com.gardafen.members.sdk.views.FormFieldView;
+import com.gardafen.members.sdk.views.SwitchFieldCell;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The account jobs, from home's account button through the settings screen, against the members-server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+    /** Taps the field and waits until the named screen is on top and settled. */
+    static BaseScreen open(RunningApp app, String field, String screen) throws InterruptedException {
+        app.top().valdaLor.get(field).performClick();
+        assertTrue(field + " -> " + app.activity.getCurrentScreenName() + " " + RunningApp.dialogText() + app.server.requests,
+                RunningApp.await(() -> screen.equals(app.activity.getCurrentScreenName()) && app.idle()));
+        return app.top();
+    }
+
+    static RunningApp settings() throws Exception {
+        RunningApp app = RunningApp.signedIn();
+        open(app, "accountButton", "SettingsLanding");
+        return app;
+    }
+
+    static void back(RunningApp app, String screen) throws InterruptedException {
+        app.activity.rootController.popScreen(true, false, null);
+        assertTrue(RunningApp.await(() -> screen.equals(app.activity.getCurrentScreenName()) && app.idle()));
+    }
+
+    /** The list's row of that title. */
+    static TableRow row(View view, String title) {
+        if (view instanceof TableRow && view.getTag(ResourceIds.rowDataTag) != null
+                && title.equals(((TableRowData) view.getTag(ResourceIds.rowDataTag)).nameLabel)) return (TableRow) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TableRow found = row(((ViewGroup) view).getChildAt(i), title);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    static String text(BaseScreen screen, String field) {
+        return ((FormFieldView) screen.valdaLor.get(field)).getText();
+    }
+
+    /** Clicks the view under the root whose text is the given one. */
+    static boolean click(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root.performClick() || true;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) if (click(((ViewGroup) root).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    static JsonObject member(RunningApp app) {
+        return app.server.member(RunningApp.EMAIL);
+    }
+
+    @Test
+    public void settingsShowVersionAndTurnDemoModeOn() throws Exception {
+        try (RunningApp app = settings()) {
+            String shown = RunningApp.texts(app.top().getScreenView());
+            assertTrue(shown, shown.contains("Version") && shown.contains(ApiClient.baseUrl));
+            app.top().valdaLor.get("demoModeButton").performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(click(dialog.getWindow().getDecorView(), "Turn ON"));
+            RunningApp.await(() -> false);
+            assertTrue(AppPreferences.Companion.peekInstance().isDemoModeEnabled());
+            assertTrue(RunningApp.texts(app.top().getScreenView()).contains("ON"));
+        }
+    }
+
+    @Test
+    public void aChangedPasswordIsTheOneThatSignsIn() throws Exception {
+        try (RunningApp app = settings()) {
+            BaseScreen screen = open(app, "passwordButton", "AccountSecurityEdit");
+            RunningApp.type(screen, "old_password", RunningApp.PASSWORD);
+            RunningApp.type(screen, "password", "Fresh4567!");
+            RunningApp.type(screen, "password_confirmation", "Fresh4567!");
+            open(app, "passwordButton", "SettingsLanding");
+            assertEquals("Fresh4567!", member(app).get("password").getAsString());
+        }
+    }
+
+    @Test
+    public void passwordRules() throws Exception {
+        try (RunningApp app = settings()) {
+            BaseScreen screen = open(app, "passwordButton", "AccountSecurityEdit");
+            FormFieldView confirmation = (FormFieldView) screen.valdaLor.get("password_confirmation");
+            RunningApp.type(screen, "old_password", "not-it-at-all");
+            RunningApp.type(screen, "password", "Fresh4567!");
+            RunningApp.type(screen, "password_confirmation", "Fresh4567?");
+            app.tap("passwordButton");
+            assertEquals("Password Confirmation does not match Password.", confirmation.getErrorView().getText().toString());
+            assertFalse(app.server.requests.contains("POST /account/password"));
+
+            RunningApp.type(screen, "password_confirmation", "Fresh4567!");
+            app.tap("passwordButton");
+            assertTrue(RunningApp.await(() -> RunningApp.dialogText().contains("Your current password is incorrect.")));
+            assertEquals(RunningApp.PASSWORD, member(app).get("password").getAsString());
+        }
+    }
+
+    @Test
+    public void anEditedProfileShowsItsNewValues() throws Exception {
+        try (RunningApp app = settings()) {
+            BaseScreen screen = open(app, "profileButton", "AccountProfileEdit");
+            assertEquals("Ann", text(screen, "first_nm"));
+            RunningApp.type(screen, "first_nm", "Anna");
+            RunningApp.type(screen, "phone_faxes.0.phone_number", "(555) 555-0199");
+            open(app, "saveButton", "SettingsLanding");
+            screen = open(app, "profileButton", "AccountProfileEdit");
+            assertEquals("Anna", text(screen, "first_nm"));
+            assertEquals("5555550199", text(screen, "phone_faxes.0.phone_number"));
+        }
+    }
+
+    @Test
+    public void anEmptyRequiredFieldIsRefusedBeforeTheRequest() throws Exception {
+        try (RunningApp app = settings()) {
+            BaseScreen screen = open(app, "profileButton", "AccountProfileEdit");
+            RunningApp.type(screen, "last_nm", "");
+            app.tap("saveButton");
+            assertEquals("AccountProfileEdit", app.activity.getCurrentScreenName());
+            assertFalse(app.server.requests.contains("POST /account/profile/save"));
+            assertEquals("Lee", member(app).get("last_nm").getAsString());
+        }
+    }
+
+    @Test
+    public void contactPreferencesAreKept() throws Exception {
+        try (RunningApp app = settings()) {
+            BaseScreen screen = open(app, "contactPreferencesButton", "AccountContactPreferences");
+            ((SwitchFieldCell) screen.valdaLor.get("text_notifications")).setChecked(true);
+            app.tap("saveButton");
+            back(app, "SettingsLanding");
+            screen = open(app, "contactPreferencesButton", "AccountContactPreferences");
+            assertTrue(((SwitchFieldCell) screen.valdaLor.get("text_notifications")).isSwitchOn());
+            assertFalse(((SwitchFieldCell) screen.valdaLor.get("email_notifications")).isSwitchOn());
+        }
+    }
+
+    @Test
+    public void anEmergencyContactIsStoredAndAServerErrorShows() throws Exception {
+        try (RunningApp app = settings()) {
+            BaseScreen screen = open(app, "emergencyContactButton", "AccountEmergencyContactEdit");
+            RunningApp.type(screen, "contact_nm", "Sam Lee");
+            RunningApp.type(screen, "phone_number", "555-01");
+            app.tap("saveButton");
+            assertTrue(RunningApp.await(() -> RunningApp.dialogText().contains("Phone number must have 10 digits.")));
+            assertEquals("AccountEmergencyContactEdit", app.activity.getCurrentScreenName());
+            app.activity.dismissDialog();
+            RunningApp.type(screen, "phone_number", "555-555-0123");
+            open(app, "saveButton", "SettingsLanding");
+            screen = open(app, "emergencyContactButton", "AccountEmergencyContactEdit");
+            assertEquals("Sam Lee", text(screen, "contact_nm"));
+        }
+    }
+
+    @Test
+    public void invoicesListTheMembersInvoices() throws Exception {
+        try (RunningApp app = settings()) {
+            BaseScreen screen = open(app, "invoicesButton", "AccountInvoicesList");
+            assertNotNull(row(screen.getScreenView(), "Video visit"));
+            assertNotNull(row(screen.getScreenView(), "Lab review"));
+        }
+    }
+
+    @Test
+    public void aBillingCardIsStoredMasked() throws Exception {
+        try (RunningApp app = settings()) {
+            BaseScreen screen = open(app, "billingButton", "AccountBillingEdit");
+            RunningApp.type(screen, "first_nm", "Ann");
+            RunningApp.type(screen, "last_nm", "Lee");
+            RunningApp.type(screen, "masked_card_number", "4111 1111 1111 1111");
+            RunningApp.type(screen, "exp_month", "12");
+            RunningApp.type(screen, "exp_year", "2010");
+            RunningApp.type(screen, "zip", "12345");
+            app.tap("saveButton");
+            assertEquals("Your credit card is expired.", ((FormFieldView) screen.valdaLor.get("exp_year")).getErrorView().getText().toString());
+            RunningApp.type(screen, "exp_year", String.valueOf(java.time.Year.now().getValue() + 2));
+            open(app, "saveButton", "SettingsLanding");
+            screen = open(app, "billingButton", "AccountBillingEdit");
+            assertEquals("**** 1111", text(screen, "masked_card_number"));
+        }
+    }
+
+    @Test
+    public void authorizedConsentersAreAddedAndEdited() throws Exception {
+        try (RunningApp app = settings()) {
+            open(app, "consentersButton", "AuthorizedConsentersList");
+            assertTrue(click(app.top().getScreenView(), "Add an authorized consenter"));
+            RunningApp.await(() -> "AccountAuthorizedConsenterNew".equals(app.activity.getCurrentScreenName()) && app.idle());
+            RunningApp.type(app.top(), "first_nm", "Joe");
+            RunningApp.type(app.top(), "last_nm", "Lee");
+            RunningApp.type(app.top(), "phone_number", "(555) 555-0142");
+            open(app, "saveButton", "AuthorizedConsentersList");
+            back(app, "SettingsLanding");
+            BaseScreen list = open(app, "consentersButton", "AuthorizedConsentersList");
+            row(list.getScreenView(), "Joe Lee").performClick();
+            RunningApp.await(() -> "AuthorizedConsenterEdit".equals(app.activity.getCurrentScreenName()) && app.idle());
+            assertEquals("5555550142", text(app.top(), "phone_number"));
+            RunningApp.type(app.top(), "first_nm", "Joseph");
+            open(app, "saveButton", "AuthorizedConsentersList");
+            back(app, "SettingsLanding");
+            list = open(app, "consentersButton", "AuthorizedConsentersList");
+            assertNotNull(row(list.getScreenView(), "Joseph Lee"));
+        }
+    }
+
+    @Test
+    public void locationAlertsFollowTheSwitch() throws Exception {
+        try (RunningApp app = settings()) {
+            BaseScreen screen = open(app, "locationAlertsButton", "LocationNotifications");
+            SwitchFieldCell cell = (SwitchFieldCell) screen.valdaLor.get("locationAlertsSwitch");
+            Shadows.shadowOf(app.activity.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+            cell.setChecked(true);
+            RunningApp.await(() -> false);
+            cell.setChecked(false);
+            assertFalse(AppPreferences.Companion.peekInstance().isMonitoringLocationEnabled());
+        }
+    }
+
+    @Test
+    public void theBiometricsSettingOpens() throws Exception {
+        try (RunningApp app = settings()) {
+            BaseScreen screen = open(app, "biometricsButton", "PinTouchIDSettings");
+            System.out.println("biometrics: " + RunningApp.texts(screen.getScreenView()));
+        }
+    }
+
+    @Test
+    public void theHelpCentreReportsAProblemByEmail() throws Exception {
+        try (RunningApp app = settings()) {
+            open(app, "helpButton", "HelpCenterSettings");
+            app.top().valdaLor.get("reportAProblemButton").performClick();
+            assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Something does not work"));
+            Intent chooser = Shadows.shadowOf(app.activity).getNextStartedActivity();
+            Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals("support@example.com", email.getData().getSchemeSpecificPart());
+            assertEquals("App problem", email.getStringExtra(Intent.EXTRA_SUBJECT));
+        }
+    }
+
+    @Test
+    public void aCustomerServiceRequestIsSent() throws Exception {
+        try (RunningApp app = settings()) {
+            BaseScreen screen = open(app, "customerServiceButton", "CustomerServiceCategory");
+            row(screen.getScreenView(), "Billing").performClick();
+            assertTrue(RunningApp.await(() -> "AllSet".equals(app.activity.getCurrentScreenName()) && app.idle()));
+            assertEquals("billing", app.server.records("7", "account/customer_service").get(0).getAsJsonObject().get("category").getAsString());
+        }
+    }
+
+    @Test
+    public void permissionsAskedThenAllSet() throws Exception {
+        try (RunningApp app = settings()) {
+            open(app, "permissionsButton", "Permissions");
+            app.tap("requestServicesButton");
+            Shadows.shadowOf(app.activity.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+            app.activity.onRequestPermissionsResult(12345, new String[] {android.Manifest.permission.ACCESS_FINE_LOCATION}, new int[] {0});
+            assertTrue(RunningApp.await(() -> "AllSet".equals(app.activity.getCurrentScreenName()) && app.idle()));
+        }
+    }
+
+    @Test
+    public void anActivationCodeLeadsToSignUpOfANewMember() throws Exception {
+        try (RunningApp app = settings()) {
+            BaseScreen screen = open(app, "haveCodeButton", "HaveCode");
+            RunningApp.type(screen, "activation_code", "nope");
+            app.tap("nextButton");
+            assertTrue(RunningApp.await(() -> RunningApp.dialogText().contains("That activation code is not valid.")));
+            RunningApp.type(screen, "activation_code", "qz-4821");
+            screen = open(app, "nextButton", "ActivationAccount");
+            View signUp = screen.valdaLor.get("signUpButton");
+            RunningApp.type(screen, "username", RunningApp.EMAIL);
+            assertTrue(RunningApp.await(() -> RunningApp.dialogText().contains("That username is already taken.")));
+            assertFalse(signUp.isEnabled());
+            RunningApp.type(screen, "username", "ben@example.com");
+            assertTrue(RunningApp.await(signUp::isEnabled));
+            RunningApp.type(screen, "password", "Welcome99!");
+            RunningApp.type(screen, "password_confirmation", "Welcome99!");
+            open(app, "signUpButton", "AllSet");
+            JsonObject ben = app.server.member("ben@example.com");
+            assertEquals("43", ben.get("member_id").getAsString());
+            assertEquals("Welcome99!", ben.get("password").getAsString());
+        }
+    }
+
+    @Test
+    public void otherWaysToActivate() throws Exception {
+        try (RunningApp app = settings()) {
+            open(app, "haveCodeButton", "HaveCode");
+            open(app, "scanCardButton", "ActivationScanHealthCard");
+            back(app, "HaveCode");
+            open(app, "otherWaysButton", "ActivationCallType");
+            open(app, "toggleButton", "AuthorizationLogin");
+            open(app, "toggleButton", "ActivationCallType");
+        }
+    }
+
+    @Test
+    public void switchingServerStartsTheAppAgainOnIt() throws Exception {
+        try (RunningApp app = settings()) {
+            BaseScreen screen = open(app, "switchServerButton", "SwitchServer");
+            ((FormFieldView) screen.valdaLor.get("environment")).setFieldValue("Other");
+            RunningApp.type(screen, "other_server", "http://127.0.0.1:8080/");
+            app.top().valdaLor.get("switchButton").performClick();
+            assertEquals("http://127.0.0.1:8080/", ApiClient.baseUrl);
+            assertTrue(RunningApp.await(() -> "QuadaZaLogin".equals(app.activity.getCurrentScreenName())));
+        }
+    }
+}
