@@ -19,6 +19,7 @@ import com.gardafen.members.sdk.SdkCore;
 import com.gardafen.members.sdk.api.ApiClient;
 import com.gardafen.members.sdk.data.rows.TableRowData;
 import com.gardafen.members.sdk.views.rows.TableRow;
+import com.gardafen.members.sdk.views.FooterIconButton;
 import com.gardafen.members.sdk.views.FormFieldView;
 import com.gardafen.members.sdk.views.SwitchFieldCell;
 import com.google.gson.JsonObject;
@@ -57,6 +58,16 @@ public class AccountTest {
                 && title.equals(((TableRowData) view.getTag(ResourceIds.rowDataTag)).nameLabel)) return (TableRow) view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             TableRow found = row(((ViewGroup) view).getChildAt(i), title);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The list's add button. */
+    static View footerButton(View view) {
+        if (view instanceof FooterIconButton) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = footerButton(((ViewGroup) view).getChildAt(i));
             if (found != null) return found;
         }
         return null;
@@ -119,6 +130,7 @@ public class AccountTest {
 
             RunningApp.type(screen, "password_confirmation", "Fresh4567!");
             app.tap("passwordButton");
+            assertEquals(View.GONE, confirmation.getErrorView().getVisibility());
             assertTrue(RunningApp.await(() -> RunningApp.dialogText().contains("Your current password is incorrect.")));
             assertEquals(RunningApp.PASSWORD, member(app).get("password").getAsString());
         }
@@ -212,8 +224,8 @@ public class AccountTest {
     public void authorizedConsentersAreAddedAndEdited() throws Exception {
         try (RunningApp app = settings()) {
             open(app, "consentersButton", "AuthorizedConsentersList");
-            assertTrue(click(app.top().getScreenView(), "Add an authorized consenter"));
-            RunningApp.await(() -> "AccountAuthorizedConsenterNew".equals(app.activity.getCurrentScreenName()) && app.idle());
+            footerButton(app.top().getScreenView()).performClick();
+            assertTrue(RunningApp.await(() -> "AccountAuthorizedConsenterNew".equals(app.activity.getCurrentScreenName()) && app.idle()));
             RunningApp.type(app.top(), "first_nm", "Joe");
             RunningApp.type(app.top(), "last_nm", "Lee");
             RunningApp.type(app.top(), "phone_number", "(555) 555-0142");
@@ -245,10 +257,12 @@ public class AccountTest {
     }
 
     @Test
-    public void theBiometricsSettingOpens() throws Exception {
+    public void theBiometricsSettingShowsItIsUnavailableWithoutDeviceBiometrics() throws Exception {
         try (RunningApp app = settings()) {
             BaseScreen screen = open(app, "biometricsButton", "PinTouchIDSettings");
-            System.out.println("biometrics: " + RunningApp.texts(screen.getScreenView()));
+            String shown = RunningApp.texts(screen.getScreenView());
+            assertTrue(shown, shown.contains("Use Biometrics") && shown.contains("you must first have Biometrics enabled"));
+            assertFalse(screen.valdaLor.get("touchIDSwitch").isEnabled());
         }
     }
 
@@ -326,11 +340,11 @@ public class AccountTest {
     public void switchingServerStartsTheAppAgainOnIt() throws Exception {
         try (RunningApp app = settings()) {
             BaseScreen screen = open(app, "switchServerButton", "SwitchServer");
-            ((FormFieldView) screen.valdaLor.get("environment")).setFieldValue("Other");
-            RunningApp.type(screen, "other_server", "http://127.0.0.1:8080/");
+            RunningApp.type(screen, "environment", "http://127.0.0.1:8080/");
             app.top().valdaLor.get("switchButton").performClick();
             assertEquals("http://127.0.0.1:8080/", ApiClient.baseUrl);
-            assertTrue(RunningApp.await(() -> "QuadaZaLogin".equals(app.activity.getCurrentScreenName())));
+            assertEquals("http://127.0.0.1:8080/", AppPreferences.Companion.peekInstance().getServerUrl());
+            assertEquals(null, SdkCore.currentUser);
         }
     }
 }
