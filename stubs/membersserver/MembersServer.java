@@ -118,6 +118,7 @@ public final class MembersServer implements AutoCloseable {
         on("screens/logged_in_background_download", call -> signedIn(call, () -> screens(loadScreens())));
         on("authentication/login", this::signIn);
         ConsultRoutes.install(this);
+        AccountRoutes.install(this);
         server.createContext("/", this::serve);
         server.start();
     }
