@@ -551,6 +551,8 @@ public class ChatScreen extends ChatPromptScreen {
         if (tryAnswerOption(text)) return;
         addOptionField(text);
         super.sendMessage(text);
+        // The request the prompt filled goes out by the screen's own action; its answer fills the placeholder.
+        performAction(screen.action, null);
         ChatScreen self = this;
         // The reset is posted so that it runs after the new bubble has been laid out.
         activity.getMainHandler().post(() -> self.resetActiveField());

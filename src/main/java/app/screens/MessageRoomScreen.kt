@@ -8,6 +8,8 @@ import app.navigation.ScreenArgs
 import app.realtime.decrypt.BasePubNubListener
 import app.realtime.decrypt.PubNubManager
 import app.screens2.ChatPromptScreen
+import app.json.tryParseJSONProperty
+import app.ui.getScreenDataValue
 import app.ui.parseAction
 import com.gardafen.members.sdk.api.ApiError
 import com.gardafen.members.sdk.api.UrlResponse
@@ -75,16 +77,20 @@ open class MessageRoomScreen : ChatPromptScreen() {
 
     override fun onPromptSubmitted(promptText: String?) {
         super.onPromptSubmitted(promptText)
-        val send = PubNubManager.parseAction(screen, "send_message_action") ?: return
+        val send = screenAction("send_message_action") ?: return
         requestParams.params.putAll(buildParticipantParams())
         requestParams.params["message"] = promptText
         handleAction(send)
     }
 
+    /** The room's own action under that key of its screen data (PubNubManager.parseAction reads the fetch action). */
+    private fun screenAction(key: String): Action? =
+        screen.getScreenDataValue(key)?.tryParseJSONProperty<JSONObject>()?.parseAction()
+
     open fun runAfterSessionCheck(onFinish: Runnable?) = handleBack(onFinish)
 
     fun requestSession(onFinish: Runnable?) {
-        PubNubManager.parseAction(screen, "request_session_action")?.let(::handleAction)
+        screenAction("request_session_action")?.let(::handleAction)
         onFinish?.run()
     }
 

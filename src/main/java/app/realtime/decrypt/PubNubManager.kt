@@ -3,6 +3,7 @@ package app.realtime.decrypt
 import com.pubnub.api.PNConfiguration
 import com.pubnub.api.PubNub
 import com.pubnub.api.enums.PNReconnectionPolicy
+import com.gardafen.members.sdk.SdkCore
 import com.gardafen.members.sdk.data.Action
 import com.gardafen.members.sdk.data.Screen
 import com.gardafen.members.sdk.data.pubnub.PubNubSettings
@@ -12,6 +13,7 @@ import app.ui.getScreenDataValue
 import app.ui.logError
 import app.ui.parseAction
 import org.json.JSONObject
+import res.StringIds
 
 object PubNubManager {
 
@@ -36,6 +38,13 @@ object PubNubManager {
             this.subscribeKey = settings.subscriberKey
             // LINEAR makes the client reconnect on its own after the connection drops.
             this.reconnectionPolicy = PNReconnectionPolicy.LINEAR
+            // The pubnubOrigin setting points the client at another origin (empty: the library's own
+            // host); a plain http origin is not secure.
+            val origin = SdkCore.appContext?.getString(StringIds.pubnubOrigin).orEmpty()
+            if (origin.isNotEmpty()) {
+                setOrigin(origin.substringAfter("://"))
+                setSecure(!origin.startsWith("http://"))
+            }
         }
     }
 

@@ -1,50 +1,41 @@
 package app.realtime.decrypt;
 
+import static com.quadaza.globalityhealth.RunningApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.gardafen.members.sdk.api.ApiError;
 import com.gardafen.members.sdk.api.RequestParams;
 import com.gardafen.members.sdk.data.Action;
+import com.gardafen.members.sdk.data.pubnub.PubNubSettings;
 import com.google.gson.JsonPrimitive;
-import com.pubnub.api.PNConfiguration;
-import com.pubnub.api.PubNub;
-import com.pubnub.api.models.consumer.pubsub.BasePubSubResult;
-import com.pubnub.api.models.consumer.pubsub.PNMessageResult;
-import com.quadaza.globalityhealth.MembersServer;
+import com.quadaza.globalityhealth.RunningApp;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import app.ui.ScreenParser;
+import pubnubserver.PubNubServer;
 
-/** A realtime message as PubNub delivers it, decrypted by the members server on the main thread. */
+/**
+ * A message published on a channel, delivered by the PubNub stand-in to the decrypting listener: posted as
+ * encrypt_message to the listener's action, and what the members server answers handed on, on the main thread.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RealtimeMessagesTest {
-    private MembersServer server;
     private final List<Object> received = new CopyOnWriteArrayList<>();
 
-    @Before
-    public void start() throws Exception {
-        server = new MembersServer();
-        server.start();
-    }
-
-    @After
-    public void stop() {
-        server.close();
-    }
-
     private void deliver(String encrypted) throws Exception {
-        Action decrypt = ScreenParser.parseAction(new JSONObject("{\"type\":\"url\",\"value\":\"messages/decrypt\",\"data\":{\"room\":\"r1\"}}"));
-        DecryptingPubNubListener listener = new DecryptingPubNubListener(new DecryptionManager(decrypt, new RequestParams(), () -> null)) {
+        Action decrypt = new Action();
+        decrypt.type = "url";
+        decrypt.value = "messages/decrypt";
+        PubNubServer pubnub = PubNubServer.running();
+        PubNubManager.configure(new PubNubSettings("auth", "subscribe-key", "updates"));
+        PubNubManager.addListener(new DecryptingPubNubListener(new DecryptionManager(decrypt, new RequestParams(), () -> null)) {
             @Override
             public void onDecryptedMessageReceived(JSONObject json) {
                 received.add(json);
@@ -54,26 +45,26 @@ public class RealtimeMessagesTest {
             public void onDecryptionError(ApiError error) {
                 received.add(error);
             }
-        };
-        PubNub pubNub = new PubNub(new PNConfiguration("member-1"));
-        listener.message(pubNub, new PNMessageResult(BasePubSubResult.builder().channel("room-1").publisher("agent").build(), new JsonPrimitive(encrypted)));
-        pubNub.destroy();
-        MembersServer.idleUntil(() -> !received.isEmpty());
+        });
+        pubnub.publish("updates", new JsonPrimitive(encrypted), "agent");
+        await(() -> !received.isEmpty());
     }
 
     @Test
-    public void anEncryptedMessageIsPostedAndItsPlainJsonHandedOn() throws Exception {
-        server.answers.put("messages/decrypt", body -> body.contains("\"encrypt_message\":\"c1pher\"") ? "{\"text\":\"Hello\"}" : "{}");
-        deliver("c1pher");
-        assertEquals("Hello", ((JSONObject) received.get(0)).optString("text"));
-        assertTrue(server.request("messages/decrypt").startsWith("POST"));
+    public void anEncryptedMessageIsPostedAndTheAnswerHandedOn() throws Exception {
+        try (RunningApp app = RunningApp.signedIn()) {
+            deliver("c1pher");
+            JSONObject answer = (JSONObject) received.get(0);
+            assertEquals("c1pher", answer.getJSONObject("response_data").getJSONArray("records").getJSONObject(0).getString("encrypt_message"));
+            assertTrue(app.server.requests.contains("POST /messages/decrypt"));
+        }
     }
 
     @Test
-    public void anEmptyAnswerIsNoMessage() throws Exception {
-        server.answers.put("messages/decrypt", body -> "{}");
-        deliver("c1pher");
-        assertTrue(server.request("messages/decrypt") != null);
-        assertTrue(received.isEmpty());
+    public void aRefusedDecryptionIsAnError() throws Exception {
+        try (RunningApp app = new RunningApp()) {
+            deliver("c1pher");
+            assertTrue(received.get(0) instanceof ApiError);
+        }
     }
 }

@@ -37,6 +37,10 @@ public final class FreshStart {
         SdkCore.currentUser = null;
         SdkCore.sessionHolder = null;
         SdkCore.mainActivityStarted = false;
+        Object pubNub = get(app.realtime.decrypt.PubNubManager.class, "pubNub");
+        if (pubNub != null) ((com.pubnub.api.PubNub) pubNub).forceDestroy();
+        set(app.realtime.decrypt.PubNubManager.class, "pubNub", null);
+        set(app.realtime.decrypt.PubNubManager.class, "settings", null);
     }
 
     /** A new process: the singletons reset, then the Application's start. */
