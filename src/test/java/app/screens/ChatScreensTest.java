@@ -79,7 +79,7 @@ public class ChatScreensTest {
             assertTrue(app.top() instanceof ChatScreen);
 
             app.tap("quickbloxButton");
-            BaseScreen chat = app.top();
+            BaseScreen chat = app.activity.rootController.modalScreen;
             assertTrue(chat instanceof QuickbloxChatScreen);
             send(chat, "my knee");
             assertTrue(shows(chat, "You said \u201cmy knee\u201d. That is message 1 in this chat."));
