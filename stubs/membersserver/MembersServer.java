@@ -119,6 +119,7 @@ public final class MembersServer implements AutoCloseable {
         on("authentication/login", this::signIn);
         ConsultRoutes.install(this);
         AccountRoutes.install(this);
+        ChatRoutes.install(this);
         server.createContext("/", this::serve);
         server.start();
     }
