@@ -57,7 +57,7 @@ public final class MembersServer implements AutoCloseable {
         }
     }
 
-    /** Answers a call: a JSON body, or a Reply for another status. */
+    /** Answers a call: a JSON body, a Reply for another status, or a file's bytes. */
     public interface Handler {
         Object handle(Call call) throws Exception;
     }
@@ -117,6 +117,7 @@ public final class MembersServer implements AutoCloseable {
         on("screens/background_download", call -> screens(loadScreens()));
         on("screens/logged_in_background_download", call -> signedIn(call, () -> screens(loadScreens())));
         on("authentication/login", this::signIn);
+        FieldRoutes.install(this);
         server.createContext("/", this::serve);
         server.start();
     }
@@ -233,7 +234,12 @@ public final class MembersServer implements AutoCloseable {
             Call call = new Call(exchange.getRequestMethod(), path, params, body, type, signedInMember(exchange.getRequestHeaders().getFirst("Authorization")));
             Handler handler = routes.getOrDefault(path, this::stored);
             Object result = handler.handle(call);
-            if (result instanceof Reply) {
+            if (result instanceof byte[]) {
+                exchange.sendResponseHeaders(200, ((byte[]) result).length);
+                exchange.getResponseBody().write((byte[]) result);
+                exchange.close();
+                return;
+            } else if (result instanceof Reply) {
                 status = ((Reply) result).status;
                 answer = ((Reply) result).body;
             } else {

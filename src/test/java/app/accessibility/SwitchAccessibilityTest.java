@@ -9,10 +9,9 @@ import android.content.Context;
 import android.view.accessibility.AccessibilityManager;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import app.screens2.MembersApp;
-
 import com.gardafen.members.sdk.SdkCore;
 import com.gardafen.members.sdk.views.SwitchFieldCell;
+import com.quadaza.globalityhealth.RunningApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,14 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 /** A switch cell's delegate speaks its label, role and state to a voice assistant, and stays silent without one. */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchAccessibilityTest {
-    static final String FORM = "{\"name\":\"Alerts\",\"title\":\"Alerts\",\"osController\":{\"iOS\":\"AlertsViewController\"},\"fields\":["
-            + "{\"name\":\"status\",\"type\":\"cellWithSwitch\",\"title\":\"Text alerts\",\"accessibility\":{\"label\":\"Text message alerts\"}}]}";
-
     @Test
     public void theSwitchCellSaysItsLabelRoleAndState() throws Exception {
         boolean automation = SdkCore.enabled;
-        try (MembersApp app = new MembersApp(FORM)) {
-            SwitchFieldCell cell = (SwitchFieldCell) app.push("Alerts").valdaLor.get("status");
+        try (RunningApp app = RunningApp.signedIn()) {
+            app.tap("videosButton");
+            SwitchFieldCell cell = (SwitchFieldCell) app.top().valdaLor.get("captions");
             assertNull(describe(cell).getStateDescription());
 
             SdkCore.enabled = false;
@@ -36,7 +33,7 @@ public class SwitchAccessibilityTest {
             shadowOf(manager).setEnabled(true);
             shadowOf(manager).setTouchExplorationEnabled(true);
             AccessibilityNodeInfo info = describe(cell);
-            assertEquals("Text message alerts.", info.getContentDescription().toString());
+            assertEquals("Show captions.", info.getContentDescription().toString());
             assertEquals("switch", androidx.core.view.accessibility.AccessibilityNodeInfoCompat.wrap(info).getRoleDescription().toString());
             assertTrue(info.getStateDescription().toString().startsWith("not selected. Double tap to activate."));
             cell.setChecked(true);

@@ -5,46 +5,50 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.screens2.BaseScreen;
-import app.screens2.MembersApp;
 
 import com.gardafen.members.sdk.views.FormFieldView;
+import com.quadaza.globalityhealth.RunningApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A form text field's own checks, by the options its definition gives. */
+/** The question form of the videos screen: each field's own checks by its options, the server's check of the video named, then it submits. */
 @RunWith(RobolectricTestRunner.class)
 public class FieldValidationTest {
-    static final String FORM = "{\"name\":\"Card\",\"title\":\"Card\",\"osController\":{\"iOS\":\"CardViewController\"},\"fields\":["
-            + "{\"name\":\"code\",\"type\":\"formTextField\",\"title\":\"Code\",\"params\":\"TDFieldOptionRegexValidation\","
-            + "\"data\":{\"regex\":\"[A-Z]{3}\",\"regex_error_message\":\"Three capitals\"}},"
-            + "{\"name\":\"month\",\"type\":\"formTextField\",\"title\":\"Month\",\"params\":\"TDFieldOptionMonth\"},"
-            + "{\"name\":\"member\",\"type\":\"formTextField\",\"title\":\"Member\",\"params\":\"TDFieldOptionLocked\"}]}";
-
     @Test
-    public void regexRuleGivesItsMessageAndAnEmptyFieldIsInvalid() throws Exception {
-        try (MembersApp app = new MembersApp(FORM)) {
-            FormFieldView code = field(app.push("Card"), "code");
-            assertFalse(code.isFieldValid());
-            code.getEditText().setText("ab1");
-            assertFalse(code.isFieldValid());
-            assertEquals("Three capitals", FieldValidatorKt.getValidationError(code));
-            code.getEditText().setText("ABC");
-            assertTrue(code.isFieldValid());
-        }
-    }
+    public void theQuestionFormChecksItsFieldsThenSends() throws Exception {
+        try (RunningApp app = RunningApp.signedIn()) {
+            app.tap("videosButton");
+            app.tap("askButton");
+            BaseScreen form = app.top();
+            FormFieldView initials = field(form, "initials");
+            assertFalse("an empty field is invalid", initials.isFieldValid());
+            RunningApp.type(form, "initials", "ab1");
+            assertFalse(initials.isFieldValid());
+            assertEquals("Three capitals", FieldValidatorKt.getValidationError(initials));
+            RunningApp.type(form, "initials", "ANN");
+            assertTrue(initials.isFieldValid());
+            assertTrue("a locked field always passes", field(form, "member").isFieldValid());
 
-    @Test
-    public void monthIsOneToTwelveAndALockedFieldAlwaysPasses() throws Exception {
-        try (MembersApp app = new MembersApp(FORM)) {
-            BaseScreen screen = app.push("Card");
-            FormFieldView month = field(screen, "month");
-            month.getEditText().setText("00");
-            assertFalse(month.isFieldValid());
-            month.getEditText().setText("12");
-            assertTrue(month.isFieldValid());
-            assertTrue(field(screen, "member").isFieldValid());
+            FormFieldView question = field(form, "question");
+            RunningApp.type(form, "question", "Why?");
+            assertFalse("shorter than its min_length", question.isFieldValid());
+            RunningApp.type(form, "question", "x".repeat(201));
+            assertFalse("longer than its max_length", question.isFieldValid());
+            RunningApp.type(form, "question", "How often should I stretch?");
+            assertTrue(question.isFieldValid());
+
+            FormFieldView video = field(form, "video");
+            RunningApp.type(form, "video", "Yoga");
+            RunningApp.await(() -> FieldValidatorKt.getValidationError(video) != null);
+            assertEquals("No video is named Yoga.", FieldValidatorKt.getValidationError(video));
+            RunningApp.type(form, "video", "Stretching");
+            assertTrue(RunningApp.await(video::isFieldValid));
+
+            field(form, "phone").setTextValue("2025550123");
+            app.tap("sendButton");
+            assertTrue(RunningApp.dialogText(), app.server.records("7", "video_questions").toString().contains("How often should I stretch?"));
         }
     }
 

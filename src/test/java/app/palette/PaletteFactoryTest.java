@@ -5,13 +5,11 @@ import static org.junit.Assert.assertEquals;
 import android.graphics.Color;
 
 import app.screens2.BaseScreen;
-import app.screens2.MembersApp;
 
 import com.gardafen.members.sdk.data.Field;
 import com.gardafen.members.sdk.data.palette.PaletteValues;
 import com.gardafen.members.sdk.data.palette.TDPalette;
-
-import java.util.Map;
+import com.quadaza.globalityhealth.RunningApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,22 +18,20 @@ import org.robolectric.RobolectricTestRunner;
 /** Palettes come with the app's settings; a field names its palette, whose colours may refer to another palette's. */
 @RunWith(RobolectricTestRunner.class)
 public class PaletteFactoryTest {
-    static final String SETTINGS = "{\"palettes\":{\"brand\":{\"background\":\"#FF0000\",\"text\":\"neutral.light\"},\"neutral\":{\"light\":\"#0000FF\"}}}";
-    static final String SCREEN = "{\"name\":\"Paint\",\"title\":\"Paint\",\"osController\":{\"iOS\":\"PaintViewController\"},\"fields\":["
-            + "{\"name\":\"go\",\"type\":\"callToActionButton\",\"title\":\"Go\",\"data\":{\"paletteId\":\"brand\"}},"
-            + "{\"name\":\"plain\",\"type\":\"callToActionButton\",\"title\":\"Plain\"}]}";
-
     @Test
     public void aFieldTakesThePaletteTheSettingsNamed() throws Exception {
-        try (MembersApp app = new MembersApp(Map.of("/settings", SETTINGS), SCREEN)) {
-            BaseScreen screen = app.push("Paint");
-            MembersApp.await(() -> PaletteUtilsKt.getFieldPalette(screen.screen.fields.get(0)) != TDPalette.Companion.getDEFAULT());
-            TDPalette palette = PaletteUtilsKt.getFieldPalette(screen.screen.fields.get(0));
+        try (RunningApp app = RunningApp.signedIn()) {
+            app.tap("videosButton");
+            BaseScreen screen = app.top();
+            TDPalette palette = PaletteUtilsKt.getFieldPalette(field(screen, "askButton"));
             assertEquals("brand", palette.getPaletteId());
-            assertEquals(Color.RED, palette.color(app.activity, PaletteValues.BACKGROUND));
-            assertEquals(Color.BLUE, palette.color(app.activity, PaletteValues.TEXT));
-            Field plain = screen.screen.fields.get(1);
-            assertEquals(TDPalette.Companion.getDEFAULT(), PaletteUtilsKt.getFieldPalette(plain));
+            assertEquals(Color.parseColor("#1F5FA8"), palette.color(app.activity, PaletteValues.BACKGROUND));
+            assertEquals(Color.WHITE, palette.color(app.activity, PaletteValues.TEXT));
+            assertEquals(TDPalette.Companion.getDEFAULT(), PaletteUtilsKt.getFieldPalette(field(screen, "hideIntro")));
         }
+    }
+
+    static Field field(BaseScreen screen, String name) {
+        return screen.screen.fields.stream().filter(f -> name.equals(f.name)).findFirst().orElseThrow();
     }
 }

@@ -13,6 +13,8 @@ import com.gardafen.members.sdk.views.AutocompleteField
 import com.gardafen.members.sdk.views.FormFieldView
 import resources.DimenIds
 import app.fields.localized
+import app.ui.getMaxLength
+import app.ui.getMinLength
 import app.fields.applyTypography
 import app.form.FieldIconFactory
 import form.bind
@@ -24,7 +26,9 @@ class TextInputFieldView(
     private val host: FormFieldView,
     screen: BaseScreen?,
     tdField: Field
-) : EditableFieldView(tdField, mainAct, screen), CloseableTextFieldContainer, FieldContainer {
+) : EditableFieldView(tdField, mainAct, screen), LengthLimitedFieldContainer {
+    override fun getMaxLen(): Int? = getMaxLength(tdField)
+    override fun getMinLen(): Int? = getMinLength(tdField)
     override fun setEditTextActionListener(value: CloseableTextFieldContainer.EditTextActionListener?) { editTextActionListener = value }
     @set:JvmName("editTextActionListenerValue") var editTextActionListener: CloseableTextFieldContainer.EditTextActionListener? = null
     override fun setOnDeactivatedListener(value: CloseableTextFieldContainer.OnDeactivatedListener?) { onDeactivatedListener = value }

@@ -24,7 +24,9 @@ class TextInputFieldView2(
     mainAct: MainActivity2,
     private val host: com.gardafen.members.sdk.views.FormFieldView,
     controller: BaseScreen?,
-    tdField: Field) : EditableFieldView(tdField, mainAct, controller), CompositeFieldContainer {
+    tdField: Field) : EditableFieldView(tdField, mainAct, controller), CompositeFieldContainer, LengthLimitedFieldContainer {
+    override fun getMaxLen(): Int? = getMaxLength(tdField)
+    override fun getMinLen(): Int? = getMinLength(tdField)
 
     override fun getStatusContainer() = statusContainer
     @get:JvmName("statusContainerValue") val statusContainer: ViewGroup = FieldIconFactory.createContainerLayout(mainAct, resources)
