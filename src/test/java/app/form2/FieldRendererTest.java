@@ -9,6 +9,12 @@ import android.view.View;
 import app.screens2.BaseScreen;
 
 import com.gardafen.members.sdk.views.CarouselField;
+import com.gardafen.members.sdk.views.DividerView2;
+import com.gardafen.members.sdk.views.FieldSelectorView;
+import com.gardafen.members.sdk.views.FieldView3;
+import com.gardafen.members.sdk.views.IconButtonView;
+import com.gardafen.members.sdk.views.OptionListView;
+import com.gardafen.members.sdk.views.SliderFieldView;
 import com.gardafen.members.sdk.views.FieldView;
 import com.gardafen.members.sdk.views.FormFieldView;
 import com.gardafen.members.sdk.views.SwitchFieldCell;
@@ -40,6 +46,12 @@ public class FieldRendererTest {
             assertEquals(SwitchFieldCell.class, videos.valdaLor.get("captions").getClass());
             assertEquals(CarouselField.class, videos.valdaLor.get("chapters").getClass());
             assertEquals(BorderedPanelView.class, videos.valdaLor.get("about").getClass());
+            assertEquals(SliderFieldView.class, videos.valdaLor.get("speed").getClass());
+            assertEquals(FieldSelectorView.class, videos.valdaLor.get("shelf").getClass());
+            assertEquals(DividerView2.class, videos.valdaLor.get("rule").getClass());
+            assertEquals(OptionListView.class, videos.valdaLor.get("steps").getClass());
+            assertEquals(IconButtonView.class, videos.valdaLor.get("save").getClass());
+            assertEquals(FieldView3.class, videos.valdaLor.get("gap").getClass());
             assertTrue(videos.valdaLor.get("hideIntro") instanceof FieldView);
             assertEquals(View.GONE, videos.valdaLor.get("transcript").getVisibility());
             FieldContainerLayout box = (FieldContainerLayout) videos.valdaLor.get("videoTitle");
