@@ -8,7 +8,13 @@ import android.view.View;
 
 import app.screens2.BaseScreen;
 
+import com.gardafen.members.sdk.views.AnimatedDotsView;
 import com.gardafen.members.sdk.views.CarouselField;
+import com.gardafen.members.sdk.views.CarouselView2;
+import com.gardafen.members.sdk.views.FabFieldView;
+import com.gardafen.members.sdk.views.FieldFlowLayout;
+import com.gardafen.members.sdk.views.SleepTrackerView;
+import com.gardafen.members.sdk.views.TabBarView;
 import com.gardafen.members.sdk.views.DividerView2;
 import com.gardafen.members.sdk.views.FieldSelectorView;
 import com.gardafen.members.sdk.views.FieldView3;
@@ -52,6 +58,13 @@ public class FieldRendererTest {
             assertEquals(OptionListView.class, videos.valdaLor.get("steps").getClass());
             assertEquals(IconButtonView.class, videos.valdaLor.get("save").getClass());
             assertEquals(FieldView3.class, videos.valdaLor.get("gap").getClass());
+            assertEquals(TabBarView.class, videos.valdaLor.get("tabs").getClass());
+            assertEquals(SleepTrackerView.class, videos.valdaLor.get("watched").getClass());
+            assertEquals(CarouselView2.class, videos.valdaLor.get("related").getClass());
+            assertEquals(AnimatedDotsView.class, videos.valdaLor.get("loading").getClass());
+            assertEquals(FabFieldView.class, videos.valdaLor.get("askFab").getClass());
+            assertEquals(FieldFlowLayout.class, videos.valdaLor.get("topics").getClass());
+            assertTrue("a flow's and a carousel's fields render inside them", RunningApp.texts(videos.getScreenView()).contains("Moving|Sleep|Walking|Breathing"));
             assertTrue(videos.valdaLor.get("hideIntro") instanceof FieldView);
             assertEquals(View.GONE, videos.valdaLor.get("transcript").getVisibility());
             FieldContainerLayout box = (FieldContainerLayout) videos.valdaLor.get("videoTitle");
