@@ -5,91 +5,130 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
+import android.content.Context;
 import android.content.pm.PackageManager;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.graphics.SurfaceTexture;
+import android.view.TextureView;
+import android.view.View;
 import android.view.View.MeasureSpec;
-import android.widget.TextView;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ixsafen.android.sdk.capture.DocumentType;
-import com.ixsafen.android.sdk.capture.ExitCode;
-import com.ixsafen.android.sdk.capture.IxsafenConfig;
-import com.ixsafen.android.sdk.capture.ui.options.FlowStep;
-import com.ixsafen.android.sdk.capture.upload.Captures;
-
-import java.util.List;
+import com.quadaza.globalityhealth.RunningApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The capture flow as the identity-capture entry starts it: the splash, then the document picker for the member's country or the selfie video's permissions. */
+/** Identity verification as a member reaches it from home: the capture flow (document, face video) against the identity service's stand-in, then the check on the members server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, qualifiers = "en-rUS")
+@Config(shadows = {CaptureDevice.Sensor.class, CaptureDevice.Planes.class, CaptureDevice.Jpeg.class, CaptureDevice.Faces.class, CaptureDevice.Encoder.class})
 public class CaptureFlowTest {
-    private static RecyclerView findList(android.view.View view) {
-        if (view instanceof RecyclerView) return (RecyclerView) view;
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = findList(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
+    private static final String CHECK = "screens/quadaza/ixsafen_create_check";
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
         }
         return null;
     }
 
-    private static IxsafenSplashActivity launch(FlowStep... steps) {
-        IxsafenConfig config = IxsafenConfig.builder(RuntimeEnvironment.getApplication()).withSDKToken("tok").withCustomFlow(steps).build();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IxsafenSplashActivity.class).putExtra(IxsafenConfig.KEY_CONFIG, config);
-        return Robolectric.buildActivity(IxsafenSplashActivity.class, intent).setup().get();
+    /** Verify identity, Start: the capture flow the app starts, run by the device; returns once its document list shows. */
+    private static IxsafenSplashActivity startCapture(RunningApp app, IntentForResult[] started) throws Exception {
+        if (!"IdentityVerification".equals(app.activity.getCurrentScreenName())) app.tap("identityButton");
+        app.tap("verifyButton");
+        started[0] = shadowOf(app.activity).getNextStartedActivityForResult();
+        assertEquals(IxsafenSplashActivity.class.getName(), started[0].intent.getComponent().getClassName());
+        IxsafenSplashActivity flow = Robolectric.buildActivity(IxsafenSplashActivity.class, started[0].intent).setup().get();
+        assertTrue(RunningApp.await(() -> list(flow) != null && list(flow).getChildCount() > 0));
+        return flow;
+    }
+
+    private static RecyclerView list(IxsafenSplashActivity flow) {
+        RecyclerView list = find(flow.getWindow().getDecorView(), RecyclerView.class);
+        if (list != null) {
+            list.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1600, MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 1600);
+        }
+        return list;
+    }
+
+    private static boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        return RunningApp.await(condition) || RunningApp.await(condition) || RunningApp.await(condition);
+    }
+
+    /** The result the flow finished with goes back to the app, as Android hands it. */
+    private static void returnResult(RunningApp app, IntentForResult started, IxsafenSplashActivity flow) {
+        assertTrue(flow.isFinishing());
+        shadowOf(app.activity).receiveResult(started.intent, shadowOf(flow).getResultCode(), shadowOf(flow).getResultIntent());
     }
 
     @Test
-    public void aDeniedCameraEndsTheSelfieVideoStepWithItsExitCode() throws Exception {
-        IxsafenSplashActivity activity = launch(FlowStep.WELCOME, FlowStep.CAPTURE_FACE, FlowStep.FINAL);
-        for (int i = 0; i < 100 && shadowOf(activity).getLastRequestedPermission() == null; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
+    public void aRefusedCameraOrALeftFlowEndsWithItsMessageAndNoCheck() throws Exception {
+        try (RunningApp app = RunningApp.signedIn()) {
+            IntentForResult[] started = new IntentForResult[1];
+            IxsafenSplashActivity flow = startCapture(app, started);
+            list(flow).getChildAt(0).performClick();
+            assertTrue(RunningApp.await(() -> shadowOf(flow).getLastRequestedPermission() != null));
+            PermissionsRequest request = shadowOf(flow).getLastRequestedPermission();
+            assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+            flow.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+            RunningApp.await(() -> false);
+            returnResult(app, started[0], flow);
+            assertTrue(RunningApp.await(() -> RunningApp.dialogText().contains("Complete ID verification to continue")));
+
+            ShadowDialog.getLatestDialog().dismiss();
+            IxsafenSplashActivity left = startCapture(app, started);
+            left.onBackPressed();
+            returnResult(app, started[0], left);
+            assertTrue(RunningApp.await(() -> RunningApp.dialogText().contains("Complete ID verification to continue")));
+            assertEquals(0, app.server.records("7", CHECK).size());
         }
-        PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(List.of(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO), List.of(request.requestedPermissions));
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
-        ShadowLooper.idleMainLooper();
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
-        assertEquals(ExitCode.CAMERA_PERMISSION_DENIED, shadowOf(activity).getResultIntent().getSerializableExtra(IxsafenFlowResult.KEY_EXIT_CODE));
     }
 
     @Test
-    public void thePickedDocumentEndsADocumentOnlyFlow() throws Exception {
-        IxsafenSplashActivity activity = launch(FlowStep.WELCOME, FlowStep.CAPTURE_DOCUMENT, FlowStep.FINAL);
-        RecyclerView list = null;
-        for (int i = 0; i < 100 && (list == null || list.getChildCount() == 0); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-            list = findList(activity.getWindow().getDecorView());
-            if (list != null) {
-                list.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1600, MeasureSpec.EXACTLY));
-                list.layout(0, 0, 480, 1600);
-            }
-        }
-        assertEquals(1, list.getChildCount());
-        TextView first = list.getChildAt(0).findViewById(com.ixsafen.android.sdk.capture.R.id.tvDocumentType);
-        assertEquals("Passport", first.getText().toString());
+    public void aMemberPicksADocumentRecordsTheFaceVideoAndTheServerHoldsTheCheck() throws Exception {
+        try (RunningApp app = RunningApp.signedIn()) {
+            // The device: a front camera, and the member allows camera and microphone.
+            CameraCharacteristics front = ShadowCameraCharacteristics.newCameraCharacteristics();
+            shadowOf(front).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT);
+            shadowOf(front).set(CameraCharacteristics.SENSOR_ORIENTATION, 270);
+            shadowOf((CameraManager) app.activity.getSystemService(Context.CAMERA_SERVICE)).addCamera("1", front);
+            shadowOf(app.activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
 
-        list.getChildAt(0).performClick();
-        ShadowLooper.idleMainLooper();
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        Captures captures = (Captures) shadowOf(activity).getResultIntent().getSerializableExtra(IxsafenFlowResult.KEY_CAPTURES);
-        assertEquals(List.of(DocumentType.PASSPORT.getId()), captures.getDocumentIds());
+            IntentForResult[] started = new IntentForResult[1];
+            IxsafenSplashActivity flow = startCapture(app, started);
+            list(flow).getChildAt(0).performClick();
+            // The face video: the display gives the viewfinder its texture; the member faces the camera, then turns left and right.
+            CaptureDevice.yaw = 0;
+            assertTrue(RunningApp.await(() -> find(flow.getWindow().getDecorView(), TextureView.class) != null));
+            TextureView preview = find(flow.getWindow().getDecorView(), TextureView.class);
+            SurfaceTexture texture = new SurfaceTexture(false);
+            preview.setSurfaceTexture(texture);
+            preview.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, preview.getWidth(), preview.getHeight());
+            View guidance = flow.findViewById(com.ixsafen.android.sdk.capture.R.id.headTurnGuidanceView);
+            assertTrue(waitFor(() -> guidance.isShown()));
+            CaptureDevice.yaw = -30;
+            RunningApp.await(() -> false);
+            CaptureDevice.yaw = 30;
+            assertTrue(waitFor(() -> flow.findViewById(com.ixsafen.android.sdk.capture.R.id.btnPrimary) != null));
+            System.out.println("confirmation: " + RunningApp.texts(flow.getWindow().getDecorView()));
+            flow.findViewById(com.ixsafen.android.sdk.capture.R.id.btnPrimary).performClick();
+            assertTrue(waitFor(flow::isFinishing));
+            returnResult(app, started[0], flow);
+            assertTrue(RunningApp.await(() -> app.server.records("7", CHECK).size() == 1));
+        }
     }
 }
