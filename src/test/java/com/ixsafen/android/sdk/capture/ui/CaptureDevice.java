@@ -37,11 +37,15 @@ import org.robolectric.util.ReflectionHelpers;
 public final class CaptureDevice {
     /** Where the member's head is turned, in degrees (negative: left). */
     public static volatile float yaw;
+    /** How many frames the face finder has looked at. */
+    public static volatile int seen;
+    /** Whether the video encoder is recording. */
+    public static volatile boolean recording;
 
     private CaptureDevice() {
     }
 
-    /** A repeating request makes the camera deliver a frame to each image reader among its targets every 50 ms until the session closes. */
+    /** A repeating request makes the camera deliver a frame to each image reader among its targets every 50 ms for up to a minute, until the session closes. */
     @Implements(className = "android.hardware.camera2.impl.CameraCaptureSessionImpl", isInAndroidSdk = false)
     public static class Sensor extends ShadowCameraCaptureSessionImpl {
         private volatile boolean open = true;
@@ -50,7 +54,7 @@ public final class CaptureDevice {
         @Override
         protected int setRepeatingRequest(CaptureRequest request, CameraCaptureSession.CaptureCallback callback, Handler handler) {
             Thread frames = new Thread(() -> {
-                while (open) {
+                for (int frame = 0; open && frame < 1200; frame++) {
                     for (Surface target : request.getTargets()) {
                         if (!target.getClass().getName().endsWith("FakeSurface")) continue;
                         android.graphics.Canvas canvas = target.lockCanvas(null);
@@ -135,6 +139,7 @@ public final class CaptureDevice {
             ReflectionHelpers.setField(faces[0], "mMidPointY", bitmap.getHeight() * 0.45f);
             ReflectionHelpers.setField(faces[0], "mEyesDist", bitmap.getWidth() * 0.25f);
             ReflectionHelpers.setField(faces[0], "mPoseEulerY", yaw);
+            seen++;
             return 1;
         }
     }
@@ -157,12 +162,14 @@ public final class CaptureDevice {
         protected void start() {
             startedAt = System.currentTimeMillis();
             super.start();
+            recording = true;
         }
 
         @Implementation
         @Override
         protected void stop() {
             super.stop();
+            recording = false;
             String video = "ftypmp42 " + getVideoWidth() + "x" + getVideoHeight() + " " + (System.currentTimeMillis() - startedAt) + " ms";
             try {
                 Files.write(new File(path).toPath(), video.getBytes(StandardCharsets.US_ASCII));

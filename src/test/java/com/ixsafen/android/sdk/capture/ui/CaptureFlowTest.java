@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
+import com.ixsafen.android.sdk.capture.upload.Captures;
 import com.quadaza.globalityhealth.RunningApp;
 
 import org.junit.Test;
@@ -64,8 +66,12 @@ public class CaptureFlowTest {
         return list;
     }
 
+    /** RunningApp.await, for the steps that take the device seconds (recording, upload) on a busy machine. */
     private static boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        return RunningApp.await(condition) || RunningApp.await(condition) || RunningApp.await(condition);
+        for (int i = 0; i < 10; i++) {
+            if (RunningApp.await(condition)) return true;
+        }
+        return false;
     }
 
     /** The result the flow finished with goes back to the app, as Android hands it. */
@@ -110,6 +116,7 @@ public class CaptureFlowTest {
 
             IntentForResult[] started = new IntentForResult[1];
             IxsafenSplashActivity flow = startCapture(app, started);
+            assertTrue(RunningApp.texts(list(flow).getChildAt(0)).startsWith("Passport|"));
             list(flow).getChildAt(0).performClick();
             // The face video: the display gives the viewfinder its texture; the member faces the camera, then turns left and right.
             CaptureDevice.yaw = 0;
@@ -118,17 +125,20 @@ public class CaptureFlowTest {
             SurfaceTexture texture = new SurfaceTexture(false);
             preview.setSurfaceTexture(texture);
             preview.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, preview.getWidth(), preview.getHeight());
-            View guidance = flow.findViewById(com.ixsafen.android.sdk.capture.R.id.headTurnGuidanceView);
-            assertTrue(waitFor(() -> guidance.isShown()));
+            assertTrue(waitFor(() -> CaptureDevice.recording));
             CaptureDevice.yaw = -30;
-            RunningApp.await(() -> false);
+            int seen = CaptureDevice.seen;
+            assertTrue(waitFor(() -> CaptureDevice.seen >= seen + 5));
             CaptureDevice.yaw = 30;
             assertTrue(waitFor(() -> flow.findViewById(com.ixsafen.android.sdk.capture.R.id.btnPrimary) != null));
-            System.out.println("confirmation: " + RunningApp.texts(flow.getWindow().getDecorView()));
             flow.findViewById(com.ixsafen.android.sdk.capture.R.id.btnPrimary).performClick();
             assertTrue(waitFor(flow::isFinishing));
+            Captures captures = (Captures) shadowOf(flow).getResultIntent().getSerializableExtra(IxsafenFlowResult.KEY_CAPTURES);
             returnResult(app, started[0], flow);
             assertTrue(RunningApp.await(() -> app.server.records("7", CHECK).size() == 1));
+            JsonObject check = app.server.records("7", CHECK).get(0).getAsJsonObject();
+            assertEquals("ap-7", check.get("applicant_id").getAsString());
+            assertEquals(captures.getFaceId(), check.get("motion_capture").getAsString());
         }
     }
 }

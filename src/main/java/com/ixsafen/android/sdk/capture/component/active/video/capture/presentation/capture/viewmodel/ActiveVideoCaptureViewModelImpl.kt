@@ -93,7 +93,7 @@ class ActiveVideoCaptureViewModelImpl(
             }
             return
         }
-        if (current is ViewState.Error || current == ViewState.Completed) return
+        if (current is ViewState.Error || current == ViewState.RecordingFinished || current == ViewState.Completed) return
         val alignment = toFaceAlignmentMapper.map(result, oval, view)
         feedback.onNext(toFaceAlignmentFeedbackMapper.map(alignment))
         val faceRect = (result as? FaceDetectionResult.FaceDetected)?.let { toFaceAlignmentMapper.toView(it, view) }
