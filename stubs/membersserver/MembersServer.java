@@ -121,6 +121,7 @@ public final class MembersServer implements AutoCloseable {
         AccountRoutes.install(this);
         ChatRoutes.install(this);
         FieldRoutes.install(this);
+        IdentityRoutes.install(this, server);
         server.createContext("/", this::serve);
         server.start();
     }
