@@ -42,6 +42,11 @@ class SessionManager(private val connectorFactory: SessionFactory, private val l
         logger.debug("Starting simple join.")
 
         if (hasSession()) return onSessionAlreadyActive()
+        // A patient join waiting for its join data is the connector that takes them.
+        (activeConnector as? Connection2)?.let {
+            it.joinSession(connectData, onRtcSessionAvailableListener)
+            return Result.success(it)
+        }
         if (hasConnector()) return onConnectorAlreadyActive()
 
         activeConnector = createConnector(connectData, onRtcSessionAvailableListener)

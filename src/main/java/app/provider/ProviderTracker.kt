@@ -118,12 +118,12 @@ class ProviderTracker(
                 .takeWhile { jsonObject ->
                     jsonObject == null || !isSessionReady(jsonObject)
                 }
-                .onCompletion {
+                .onCompletion { cause ->
                     // The connection's completion callback may already have resumed the
-                    // continuation; resuming twice would throw, so success is only reported if
-                    // nothing resumed first.
+                    // continuation; resuming twice would throw, so the outcome is only reported if
+                    // nothing resumed first. A poll cancelled by the global timeout is a failure.
                     if (!continuation.isCompleted) {
-                        continuation.resume(Result.success(Unit))
+                        continuation.resume(if (cause == null) Result.success(Unit) else Result.failure(cause))
                     }
                 }.flowOn(Dispatchers.IO)
                 .launchIn(scope)

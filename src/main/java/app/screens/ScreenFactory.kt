@@ -8,6 +8,7 @@ import app.screens2.BaseScreen
 import app.screens2.CreditCardScreen
 import app.screens2.PaypalPriceScreen
 import app.screens2.RefreshingScreen
+import waitingroom.WaitingRoomFragment
 
 /**
  * Maps a screen name string to a new BaseScreen instance. Each call builds a fresh screen, so
@@ -128,7 +129,7 @@ class ScreenFactory {
             "DoctorsListEHRViewController" -> { DoctorSelectScreen() }
             "DoctorEditViewController" -> { ProviderEditScreen() }
             "DoctorNewViewController" -> { DelegateSubmitScreen() }
-            "WaitingRoomViewController" -> { VideoVisitScreen2() }
+            "WaitingRoomViewController" -> { WaitingRoomFragment() }
             "PharmacySearchViewController" -> { PharmacySearchViewController() }
             "PharmacySearchV2ViewController" -> { PharmacySearchV2ViewController() }
             "EmployerSearchViewController" -> { EmployerSearchViewController() }
