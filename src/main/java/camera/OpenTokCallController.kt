@@ -295,6 +295,8 @@ class OpenTokCallController(
             unpublish(publisher)
             disconnect()
         }
+        // Disconnected once: a second call (the room releasing on the disconnected state) unpublishes nothing.
+        session = null
     }
 
     override fun setVideoStateListener(listener: VideoOutputListener?) {

@@ -4,7 +4,6 @@ import android.widget.FrameLayout
 import app.conference.data.CommClientConfig
 import app.conference.data.PatientJoinData
 import app.json.fromJsonOrNull
-import app.resources.ResourceIds
 import app.screens2.BaseScreen
 import com.gardafen.members.sdk.SdkCore
 import com.gardafen.members.sdk.data.Screen
@@ -55,7 +54,7 @@ class WaitingRoomFragment : BaseScreen() {
             .setSessionPayloadValue(SessionPayload(SessionConfig(config.optString("adapterName"), config.optString("apiKey"),
                 config.optString("sessionId"), config.optString("token"), config.optString("accessToken"), config.optString("tag"))))
             .setParticipantNameValue(SdkCore.currentUser?.firstName ?: "")
-            .setContainer(activity.findViewById<FrameLayout>(ResourceIds.videoContainer))
+            .setContainer(overlayLayer as FrameLayout)
             .setStringResourcesValue { message, vars -> SdkCore.config.localize(message, *vars) }
             .setOnStopEventValue { screenStackController.popScreen(true, false, null) }
             .build()

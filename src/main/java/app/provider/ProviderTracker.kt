@@ -107,6 +107,7 @@ class ProviderTracker(
             // Stored before polling starts so a stop() issued while waiting can release this
             // connection.
             activeConnection = connection
+            var sessionReady = false
 
             // Run the flow on a background dispatcher so it doesn't block the main thread.
             connection
@@ -116,14 +117,15 @@ class ProviderTracker(
                     globalTimeout = patientJoinData.globalTimeout,
                 ).map { it.toJsonObject()?.also { jsonObject -> logger.debug("Provider waiting response body: $jsonObject") } }
                 .takeWhile { jsonObject ->
-                    jsonObject == null || !isSessionReady(jsonObject)
+                    (jsonObject == null || !isSessionReady(jsonObject)).also { waiting -> sessionReady = !waiting }
                 }
-                .onCompletion { cause ->
+                .onCompletion {
                     // The connection's completion callback may already have resumed the
                     // continuation; resuming twice would throw, so the outcome is only reported if
-                    // nothing resumed first. A poll cancelled by the global timeout is a failure.
+                    // nothing resumed first. Polling that ended (the global timeout) without the
+                    // session being ready is a failure.
                     if (!continuation.isCompleted) {
-                        continuation.resume(if (cause == null) Result.success(Unit) else Result.failure(cause))
+                        continuation.resume(if (sessionReady) Result.success(Unit) else Result.failure(Throwable("No session ready.")))
                     }
                 }.flowOn(Dispatchers.IO)
                 .launchIn(scope)

@@ -44,6 +44,10 @@ public class Publisher {
             return this;
         }
 
+        public String getPublisherName() {
+            return name;
+        }
+
         public Builder setMaxAudioBitrate(int bitrate) {
             return this;
         }

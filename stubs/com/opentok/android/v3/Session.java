@@ -42,19 +42,10 @@ public class Session {
     public interface ArchiveListener {
     }
 
+    /** What the Java layer catches around the engine's calls; this stand-in's calls don't fail. */
     public static class SessionException extends OpentokException {
-        public enum Error {
-            PUBLISHER_NOT_FOUND(1113), SUBSCRIBER_NOT_FOUND(1112);
-
-            public final int errno;
-
-            Error(int errno) {
-                this.errno = errno;
-            }
-        }
-
-        public SessionException(Error error) {
-            super(error.errno, error.name());
+        public SessionException(int errorCode, String message) {
+            super(errorCode, message);
         }
     }
 
@@ -147,15 +138,19 @@ public class Session {
     public void connect(String token) {
         connection = new Connection(token);
         List<Session> room = ROOMS.computeIfAbsent(sessionId, id -> new CopyOnWriteArrayList<>());
-        tell(listener -> listener.onConnected(this));
-        for (Session other : room) {
-            other.post(() -> other.connectionCreated(connection));
-            post(() -> connectionCreated(other.connection));
-            for (Publisher publisher : other.publishers) {
-                tell(listener -> listener.onStreamReceived(this, publisher.stream));
-            }
-        }
+        List<Session> others = new ArrayList<>(room);
         room.add(this);
+        // The room's connections and streams come after the connection itself, as the server sends them.
+        tell(listener -> {
+            listener.onConnected(this);
+            for (Session other : others) {
+                other.post(() -> other.connectionCreated(connection));
+                post(() -> connectionCreated(other.connection));
+                for (Publisher publisher : other.publishers) {
+                    tell(later -> later.onStreamReceived(this, publisher.stream));
+                }
+            }
+        });
     }
 
     /** Leaves the room: its streams are dropped for the others and its connection destroyed. */
@@ -187,9 +182,8 @@ public class Session {
         }
     }
 
-    public void unpublish(Publisher publisher) throws SessionException {
-        if (!publishers.contains(publisher)) throw new SessionException(SessionException.Error.PUBLISHER_NOT_FOUND);
-        drop(publisher);
+    public void unpublish(Publisher publisher) {
+        if (publishers.contains(publisher)) drop(publisher);
     }
 
     private void drop(Publisher publisher) {
@@ -212,9 +206,8 @@ public class Session {
         subscriber.post(() -> subscriber.connected());
     }
 
-    public void unsubscribe(Subscriber subscriber) throws SessionException {
-        if (!subscribers.contains(subscriber)) throw new SessionException(SessionException.Error.SUBSCRIBER_NOT_FOUND);
-        drop(subscriber);
+    public void unsubscribe(Subscriber subscriber) {
+        if (subscribers.contains(subscriber)) drop(subscriber);
     }
 
     private void drop(Subscriber subscriber) {
