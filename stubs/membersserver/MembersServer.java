@@ -122,6 +122,7 @@ public final class MembersServer implements AutoCloseable {
         ChatRoutes.install(this);
         FieldRoutes.install(this);
         IdentityRoutes.install(this, server);
+        VideoRoutes.install(this);
         server.createContext("/", this::serve);
         server.start();
     }

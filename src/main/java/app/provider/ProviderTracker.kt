@@ -107,6 +107,7 @@ class ProviderTracker(
             // Stored before polling starts so a stop() issued while waiting can release this
             // connection.
             activeConnection = connection
+            var sessionReady = false
 
             // Run the flow on a background dispatcher so it doesn't block the main thread.
             connection
@@ -116,14 +117,15 @@ class ProviderTracker(
                     globalTimeout = patientJoinData.globalTimeout,
                 ).map { it.toJsonObject()?.also { jsonObject -> logger.debug("Provider waiting response body: $jsonObject") } }
                 .takeWhile { jsonObject ->
-                    jsonObject == null || !isSessionReady(jsonObject)
+                    (jsonObject == null || !isSessionReady(jsonObject)).also { waiting -> sessionReady = !waiting }
                 }
                 .onCompletion {
                     // The connection's completion callback may already have resumed the
-                    // continuation; resuming twice would throw, so success is only reported if
-                    // nothing resumed first.
+                    // continuation; resuming twice would throw, so the outcome is only reported if
+                    // nothing resumed first. Polling that ended (the global timeout) without the
+                    // session being ready is a failure.
                     if (!continuation.isCompleted) {
-                        continuation.resume(Result.success(Unit))
+                        continuation.resume(if (sessionReady) Result.success(Unit) else Result.failure(Throwable("No session ready.")))
                     }
                 }.flowOn(Dispatchers.IO)
                 .launchIn(scope)
