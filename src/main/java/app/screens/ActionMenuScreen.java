@@ -91,6 +91,7 @@ public final class ActionMenuScreen extends BaseScreen {
       activity.getMainHandler().post(new MainActivity.UiTask() {
         @Override
         public void run() {
+          activity.sideMenu.close();
           ActionMenuScreen.super.performAction(action, field);
         }
       });

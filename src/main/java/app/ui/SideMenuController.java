@@ -11,9 +11,12 @@ import android.view.animation.Interpolator;
 import app.res.DimenIds;
 import app.res.ResourceIds;
 import app.screens.ActionMenuScreen;
+import app.screens2.BaseScreen;
+import app.screens2.ScreenStackController;
 import com.gardafen.members.sdk.MainActivity;
 import com.gardafen.members.sdk.SdkCore;
 import com.gardafen.members.sdk.data.Field;
+import com.gardafen.members.sdk.data.Screen;
 import com.gardafen.members.sdk.utils.ContentRelativeLayout;
 import com.gardafen.members.sdk.views.MenuItemView;
 import com.gardafen.members.sdk.views.ScreenScrollView;
@@ -265,6 +268,19 @@ public final class SideMenuController {
 
     }
 
+    /** The menu's items, built once: the app's "SideMenu" screen (an ActionMenuScreen) in the menu's container. */
+    private void loadMenu() {
+        BaseScreen menu = this.listener != null ? null : Screen.loadScreenByName(this.activity, "SideMenu");
+        if (menu instanceof ActionMenuScreen) {
+            View view = this.activity.getLayoutInflater().inflate(ScreenStackController.getLayoutFor(menu), this.rootContainer, false);
+            this.rootContainer.addView(view);
+            menu.attachView(this.activity.rootController, view);
+            menu.container.setId(ResourceIds.side_menu);
+            menu.onScreenSet(menu.screen);
+            setListener((ActionMenuScreen) menu);
+        }
+    }
+
     public void setListener(ActionMenuScreen listener){
         this.listener = listener;
     }
@@ -303,6 +319,7 @@ public final class SideMenuController {
      */
     public boolean open() {
         if (!this.isAnimating && !this.activity.uiController.menuBlocked && MainActivity.sideMenuEnabled) {
+            loadMenu();
             int menuWidth = this.activity.getResources().getDimensionPixelSize(DimenIds.menuWidth);
             float startOffset;
             if (this.isDragging) {

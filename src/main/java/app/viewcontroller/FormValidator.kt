@@ -151,13 +151,14 @@ class FormValidator(private val vcDataProvider: VcDataProvider) {
                         "cc_info.exp_year" -> checkCardExpirationYear(field)
                         else -> null
                     }
-                    // A disabled view with no custom error reports its own stored message and is
-                    // always treated as invalid.
-                    if (!view.isEnabled && errorMessage.isNullOrEmpty()) {
+                    // A disabled view, or one that fails its own checks, with no custom error reports
+                    // its own stored message and is treated as invalid.
+                    val ownCheckFailed = !view.isEnabled || !validationView.isValid()
+                    if (ownCheckFailed && errorMessage.isNullOrEmpty()) {
                         errorMessage = validationView.fieldErrorMessage
                     }
 
-                    if (view.isEnabled && errorMessage.isNullOrEmpty()) {
+                    if (!ownCheckFailed && errorMessage.isNullOrEmpty()) {
                         validationView.setErrorStatus(false)
                     } else {
                         validationView.setErrorMessage(errorMessage)

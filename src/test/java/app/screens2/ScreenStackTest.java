@@ -2,102 +2,123 @@ package app.screens2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
+import android.widget.TextView;
 
+import com.gardafen.members.sdk.api.UrlResponse;
+import com.gardafen.members.sdk.views.MenuItemView;
+import com.google.gson.JsonObject;
+import com.quadaza.globalityhealth.RunningApp;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The screen stack as the app runs it: a button's screen action pushes, back pops (after the one-time tip), a modal shows and closes, the menu opens. */
+/** The screen stack as a signed-in member drives it: the side menu, push and back (after the one-time tip), start over, modals, refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenStackTest {
-    static final String HOME = "{\"name\":\"Home\",\"title\":\"Home\",\"osController\":{\"iOS\":\"HomeViewController\"},\"fields\":["
-            + "{\"name\":\"next\",\"type\":\"callToActionButton\",\"title\":\"Next\",\"action\":{\"type\":\"screen\",\"value\":\"Second\"}},"
-            + "{\"name\":\"info\",\"type\":\"callToActionButton\",\"title\":\"Info\",\"action\":{\"type\":\"modal_screen\",\"value\":\"Info\"}}]}";
-    static final String SECOND = "{\"name\":\"Second\",\"title\":\"Second\",\"progress\":-1,\"osController\":{\"iOS\":\"SecondViewController\"},\"fields\":[]}";
-    static final String INFO = "{\"name\":\"Info\",\"title\":\"Info\",\"progress\":-1,\"osController\":{\"iOS\":\"InfoViewController\"},\"fields\":["
-            + "{\"name\":\"done\",\"type\":\"callToActionButton\",\"title\":\"Done\",\"action\":{\"type\":\"close_modal_screen\"}}]}";
-
     @Test
-    public void screenActionPushesAndBackPopsAfterTheTip() throws Exception {
-        try (MembersApp app = new MembersApp(HOME, SECOND, INFO)) {
-            BaseScreen home = app.push("Home");
+    public void aSideMenuItemPushesItsScreenBackPopsAfterTheTipAndStartOverGoesHome() throws Exception {
+        try (RunningApp app = RunningApp.signedIn()) {
+            BaseScreen home = app.top();
             ScreenStackController stack = app.activity.rootController;
-            home.valdaLor.get("next").performClick();
-            assertTrue(MembersApp.await(() -> app.top().screen.name.equals("Second") && !stack.animating));
-            assertEquals("progress 0 started a new flow under Second", 2, stack.getStackSize());
+            openMenu(app, "Help");
+            assertTrue(app.activity.sideMenu.isClosed());
+            assertEquals(2, stack.getStackSize());
             assertEquals(View.VISIBLE, stack.getBackButton().getVisibility());
 
             stack.getBackButton().performClick();
-            AlertDialog tip = (AlertDialog) ShadowDialog.getLatestDialog();
-            assertTrue(tip.isShowing());
+            assertTrue(RunningApp.dialogText().contains("HERE'S A TIP"));
             assertEquals(2, stack.getStackSize());
-            Button okay = findButton((ViewGroup) tip.findViewById(android.R.id.content));
-            okay.performClick();
-            assertTrue(MembersApp.await(() -> app.top() == home && !stack.animating));
+            clickDialogButton("Okay");
+            assertTrue(RunningApp.await(() -> app.top() == home && app.idle()));
+
+            openMenu(app, "Help");
+            stack.getBackButton().performClick();
+            assertTrue("the tip shows once", RunningApp.await(() -> app.top() == home && app.idle()));
+
+            openMenu(app, "Help");
+            stack.getBackButton().performLongClick();
+            assertTrue(RunningApp.dialogText().contains("Start over?"));
+            clickDialogButton("Okay");
+            assertTrue(RunningApp.await(() -> app.top() == home && app.idle()));
             assertEquals(1, stack.getStackSize());
 
-            app.push("Second");
-            stack.getBackButton().performClick();
-            assertTrue("the tip shows once", MembersApp.await(() -> app.top() == home));
-        }
-    }
-
-    @Test
-    public void modalScreenShowsOverTheStackAndItsCloseButtonOrActionHidesIt() throws Exception {
-        try (MembersApp app = new MembersApp(HOME, SECOND, INFO)) {
-            BaseScreen home = app.push("Home");
-            ScreenStackController stack = app.activity.rootController;
-            home.valdaLor.get("info").performClick();
-            assertTrue(MembersApp.await(stack::hasModal));
-            BaseScreen modal = stack.modalScreen;
-            assertEquals("Info", modal.screen.name);
-            assertEquals(home, app.top());
-            modal.screenStackController.getCloseButton().performClick();
-            assertTrue(MembersApp.await(() -> !stack.hasModal()));
-            assertEquals(home, app.top());
-
-            home.valdaLor.get("info").performClick();
-            assertTrue(MembersApp.await(stack::hasModal));
-            stack.modalScreen.valdaLor.get("done").performClick();
-            assertTrue("its close_modal_screen action hides it too", MembersApp.await(() -> !stack.hasModal()));
-        }
-    }
-
-    @Test
-    public void theNavBarsRightButtonRunsTheActionItsScreenConfigures() throws Exception {
-        String help = "{\"name\":\"Help\",\"title\":\"Help\",\"osController\":{\"iOS\":\"HelpViewController\"},\"fields\":[],"
-                + "\"data\":{\"navigation_bar_config\":{\"right_button_config\":{\"action\":{\"type\":\"screen\",\"value\":\"Second\"}}}}}";
-        try (MembersApp app = new MembersApp(help, SECOND)) {
-            app.push("Help");
-            app.activity.rootController.getCloseButton().performClick();
-            assertTrue(MembersApp.await(() -> app.top().screen.name.equals("Second")));
-        }
-    }
-
-    @Test
-    public void menuButtonOpensTheSideMenuAndBackClosesIt() throws Exception {
-        try (MembersApp app = new MembersApp(HOME)) {
-            app.push("Home");
-            app.activity.rootController.getRootView().findViewById(ai.ResourceIds.menu_button).performClick();
-            assertTrue(MembersApp.await(() -> !app.activity.sideMenu.isClosed() && !app.activity.sideMenu.isAnimating()));
+            menuButton(app).performClick();
+            assertTrue(RunningApp.await(() -> app.activity.sideMenu.isOpen()));
             app.activity.onBackPressed();
-            assertTrue(MembersApp.await(() -> app.activity.sideMenu.isClosed()));
+            assertTrue(RunningApp.await(() -> app.activity.sideMenu.isClosed()));
             assertFalse(app.activity.isFinishing());
         }
     }
 
-    static Button findButton(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof Button) return (Button) child;
-            if (child instanceof ViewGroup && findButton((ViewGroup) child) != null) return findButton((ViewGroup) child);
+    @Test
+    public void aModalShowsOverTheStackFromTheNavBarOrTheMenuAndClosesByItsButtonOrAction() throws Exception {
+        try (RunningApp app = RunningApp.signedIn()) {
+            ScreenStackController stack = app.activity.rootController;
+            BaseScreen help = openMenu(app, "Help");
+            stack.getCloseButton().performClick();
+            assertTrue(RunningApp.await(() -> stack.hasModal() && app.idle()));
+            assertEquals("ContactUs", stack.modalScreen.screen.name);
+            assertSame(help, app.top());
+            stack.modalScreen.screenStackController.getCloseButton().performClick();
+            assertTrue(RunningApp.await(() -> !stack.hasModal()));
+
+            openMenu(app, "Contact us");
+            assertTrue(RunningApp.await(() -> stack.hasModal() && app.idle()));
+            stack.modalScreen.valdaLor.get("cancelButton").performClick();
+            assertTrue("its close_modal_screen action hides it too", RunningApp.await(() -> !stack.hasModal()));
+            assertSame(help, app.top());
+        }
+    }
+
+    @Test
+    public void aNewerDefinitionOfAScreenOnTheStackRebuildsItInPlace() throws Exception {
+        try (RunningApp app = RunningApp.signedIn()) {
+            BaseScreen home = app.top();
+            JsonObject changed = app.server.screen("QuadaZaHome");
+            changed.getAsJsonArray("fields").get(0).getAsJsonObject().addProperty("title", "Welcome, Ann");
+            new UrlResponse(app.activity, new JSONObject("{\"screens\":[" + changed + "]}"));
+            assertTrue(RunningApp.await(() -> RunningApp.texts(home.getScreenView()).contains("Welcome, Ann")));
+            assertSame(home, app.top());
+            assertEquals(1, app.activity.rootController.getStackSize());
+        }
+    }
+
+    static View menuButton(RunningApp app) {
+        return app.activity.rootController.getRootView().findViewById(ai.ResourceIds.menu_button);
+    }
+
+    /** Opens the side menu by the nav bar's button and taps its item of that title; returns the top screen once settled. */
+    static BaseScreen openMenu(RunningApp app, String item) throws InterruptedException {
+        menuButton(app).performClick();
+        assertTrue(RunningApp.await(() -> app.activity.sideMenu.isOpen() && !app.activity.sideMenu.isAnimating()));
+        ViewGroup items = app.activity.findViewById(com.gardafen.members.sdk.R.id.side_menu);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            View view = items.getChildAt(i);
+            if (view instanceof MenuItemView && item.equals(((MenuItemView) view).getTitleView().getText().toString())) {
+                view.performClick();
+            }
+        }
+        RunningApp.await(() -> app.activity.sideMenu.isClosed() && app.idle() && (app.top().screen.name.equals(item) || app.activity.rootController.hasModal()));
+        return app.top();
+    }
+
+    static void clickDialogButton(String text) {
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
         }
         return null;
     }

@@ -23,6 +23,7 @@ public class AppStartTest {
             app.signIn(RunningApp.EMAIL, RunningApp.PASSWORD);
             assertTrue(RunningApp.await(() -> "QuadaZaHome".equals(app.activity.getCurrentScreenName())));
             assertEquals("Ann", SdkCore.lifecycle.getCurrentUser().getFirstName());
+            assertEquals("42", SdkCore.lifecycle.getCurrentUser().getMemberID());
             System.out.println("home: " + RunningApp.texts(app.top().getScreenView()));
         }
     }

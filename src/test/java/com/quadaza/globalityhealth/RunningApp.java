@@ -28,7 +28,7 @@ public final class RunningApp implements AutoCloseable {
     public static final String PASSWORD = "Secret123!";
     /** The stand-in this run started, else null. */
     public final MembersServer server;
-    public final AppMainActivity activity;
+    public AppMainActivity activity;
 
     public RunningApp() throws Exception {
         server = "running".equals(System.getProperty("membersServer")) ? null : MembersServer.start(MembersServer.PORT);
@@ -53,6 +53,13 @@ public final class RunningApp implements AutoCloseable {
             throw new AssertionError("not home: " + app.activity.getCurrentScreenName() + " " + dialogText());
         }
         return app;
+    }
+
+    /** Starts the app again as a new process does, on what it stored and the same stand-in; returns once a screen shows. */
+    public void restart() throws Exception {
+        FreshStart.reset();
+        activity = Robolectric.buildActivity(AppMainActivity.class).setup().get();
+        await(() -> top() != null && idle());
     }
 
     /** Types into the login page's fields as a member does and taps its sign-in button. */

@@ -161,6 +161,8 @@ public abstract class MainActivity extends MainActivity2 {
         activityContext = this;
         animationsEnabled = android.provider.Settings.Global.getFloat(getContentResolver(), android.provider.Settings.Global.ANIMATOR_DURATION_SCALE, 1f) != 0f;
         SdkInstance.getInstance(this);
+        // A member who signed in before starts signed in: the downloads and the first page follow the stored member.
+        SdkCore.lifecycle.getCurrentUser();
         setContentView(R.layout.main_activity);
         mainLayout = findViewById(R.id.main_layout);
         SdkCore.rootView = mainLayout;
