@@ -10,6 +10,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import auth.TokenSource;
+import callapi.CallState;
+import com.azure.android.communication.calling.Call;
+import com.azure.android.communication.calling.CallAgentOptions;
+import com.azure.android.communication.calling.CallClient;
+import com.azure.android.communication.calling.GroupCallLocator;
+import com.azure.android.communication.calling.HangUpOptions;
+import com.azure.android.communication.calling.JoinCallOptions;
+import com.azure.android.communication.calling.RemoteParticipant;
 import com.gardafen.members.sdk.R;
 import com.gardafen.members.sdk.SdkCore;
 import com.gardafen.members.sdk.utils.WaitingRoomPollingService;
@@ -20,6 +29,7 @@ import com.opentok.android.v3.Stream;
 import java.net.URL;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
@@ -97,6 +107,31 @@ public class VideoVisitTest {
             click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Leave");
             assertTrue(RunningApp.await(() -> app.top() instanceof VideoVisitScreen));
             assertTrue("the member left the room", memberStreams.isEmpty());
+        }
+    }
+
+    @Test
+    public void acsWaitingRoomOpensTheCallAndHangingUpEndsIt() throws Exception {
+        try (RunningApp app = RunningApp.signedIn()) {
+            shadowOf(app.activity.getApplication()).grantPermissions(PermissionConfig.PERMISSIONS.toArray(new String[0]));
+            List<RemoteParticipant> members = new CopyOnWriteArrayList<>();
+            Call providerCall = new CallClient().createCallAgent(app.activity, new TokenSource("rivera-acs"), new CallAgentOptions()).get()
+                    .join(app.activity, new GroupCallLocator(UUID.fromString("6f1c2a8e-0042-4c55-9a42-000000000042")), new JoinCallOptions());
+            providerCall.addOnRemoteParticipantsUpdatedListener(event -> {
+                members.addAll(event.getAddedParticipants());
+                members.removeAll(event.getRemovedParticipants());
+            });
+            app.tap("visitButton");
+            app.tap("start_acs_video");
+            provider("provider_joins");
+            assertTrue("the member's call connects", RunningApp.await(() -> members.size() == 1));
+            assertEquals(CallState.CONNECTED, providerCall.getState());
+
+            app.top().overlayLayer.findViewById(R.id.leaveCall).performClick();
+            click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Leave");
+            assertTrue(RunningApp.await(() -> app.top() instanceof VideoVisitScreen));
+            assertTrue("the member hung up", RunningApp.await(() -> providerCall.getRemoteParticipants().isEmpty()));
+            providerCall.hangUp(new HangUpOptions()).get();
         }
     }
 
