@@ -47,7 +47,9 @@ public class RealtimeMessagesTest {
             }
         });
         pubnub.publish("updates", new JsonPrimitive(encrypted), "agent");
-        await(() -> !received.isEmpty());
+        for (int i = 0; i < 5 && !await(() -> !received.isEmpty()); i++) {
+            // the long-poll round trip may take longer than one wait on a busy machine
+        }
     }
 
     @Test

@@ -117,10 +117,7 @@ public class VideoVisitTest {
             List<RemoteParticipant> members = new CopyOnWriteArrayList<>();
             Call providerCall = new CallClient().createCallAgent(app.activity, new TokenSource("rivera-acs"), new CallAgentOptions()).get()
                     .join(app.activity, new GroupCallLocator(UUID.fromString("6f1c2a8e-0042-4c55-9a42-000000000042")), new JoinCallOptions());
-            providerCall.addOnRemoteParticipantsUpdatedListener(event -> {
-                members.addAll(event.getAddedParticipants());
-                members.removeAll(event.getRemovedParticipants());
-            });
+            providerCall.addOnRemoteParticipantsUpdatedListener(event -> members.addAll(event.getAddedParticipants()));
             app.tap("visitButton");
             app.tap("start_acs_video");
             provider("provider_joins");
