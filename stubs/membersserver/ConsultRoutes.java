@@ -1,8 +1,8 @@
 /*
- * Stand-in for the members server's medical-history, consult, photo-upload, rating and PayPal calls (PayPal's checkout
+ * Stand-in for the members server's medical-history, consult, photo-upload, rating, card and PayPal calls (PayPal's checkout
  * runs through the members server's paypal/payments calls). Everything is kept per member in MembersServer.records:
- * "medications", "allergies", "consults", "photo_uploads", "ratings", "paypal/payments". A payment stays unpaid unless
- * a test's own call approves it (approve).
+ * "medications", "allergies", "consults", "photo_uploads", "ratings", "paypal/payments", "cards/approved". A payment stays
+ * unpaid unless a test's own call approves it (approve, approveCard).
  */
 package membersserver;
 
@@ -13,6 +13,8 @@ import com.google.gson.JsonParser;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -26,9 +28,11 @@ public final class ConsultRoutes {
 
     public static void install(MembersServer s) {
         s.on("medications/search", call -> MembersServer.signedIn(call, () -> search(call.param("drug_search"), "drug_search")));
+        s.on("treatments/search", call -> MembersServer.signedIn(call, () -> search(call.param("treatment_search"), "treatment_search")));
         s.on("allergies/search", call -> MembersServer.signedIn(call, () -> search(call.param("allergy_search"), "allergy_search")));
         s.on("screens/ehr/update", call -> MembersServer.signedIn(call, () -> saveHistory(s, call)));
         s.on("consults", call -> MembersServer.signedIn(call, () -> consultList(s, call)));
+        s.on("consults/bh_schedule", call -> MembersServer.signedIn(call, () -> bhSchedule(s, call)));
         s.on("consults/request", call -> MembersServer.signedIn(call, () -> request(s, call)));
         s.on("consults/update", call -> MembersServer.signedIn(call, () -> update(s, call)));
         s.on("consults/detail", call -> MembersServer.signedIn(call, () -> detail(s, call)));
@@ -69,6 +73,11 @@ public final class ConsultRoutes {
         }
     }
 
+    /** Approves card payments by that card number for the member (the card issuer's side, which only a test does here). */
+    public static void approveCard(MembersServer s, String personId, String number) {
+        s.records(personId, "cards/approved").add(number);
+    }
+
     private static String personId(MembersServer.Call call) {
         return call.member.get("person_id").getAsString();
     }
@@ -94,7 +103,7 @@ public final class ConsultRoutes {
         return data(key, found);
     }
 
-    /** The history form: each new medication or allergy it sends is kept; the history opens again with them. */
+    /** The history form: each new medication or allergy it sends is kept; the answer holds the member's history. */
     private static Object saveHistory(MembersServer s, MembersServer.Call call) throws Exception {
         String pid = personId(call);
         for (String key : call.params.keySet()) {
@@ -107,35 +116,43 @@ public final class ConsultRoutes {
             }
             s.records(pid, m.group(3).equals("drug_nm") ? "medications" : "allergies").add(entry);
         }
-        return history(s, pid);
-    }
-
-    /** The app's MedicalHistory with a row for each of the member's medications and allergies, before its add links. */
-    static JsonObject history(MembersServer s, String pid) throws Exception {
-        JsonObject answer = s.opens("MedicalHistory");
-        JsonObject screen = answer.getAsJsonArray("screens").get(0).getAsJsonObject();
-        JsonArray fields = new JsonArray();
-        for (JsonElement f : screen.getAsJsonArray("fields")) {
-            String name = f.getAsJsonObject().get("name").getAsString();
-            if (name.equals("addMedicineLink")) rows(fields, s.records(pid, "medications"), "medications.list", "actively_taking_flg", "drug_nm", "TDFieldOptionIsMedicine");
-            if (name.equals("addAllergyLink")) rows(fields, s.records(pid, "allergies"), "allergies.list", "current_allergy_flg", "reactant", "TDFieldOptionIsAllergy");
-            fields.add(f);
-        }
-        screen.add("fields", fields);
+        JsonObject answer = data("medications", s.records(pid, "medications"));
+        answer.getAsJsonObject("response_data").add("allergies", s.records(pid, "allergies"));
         return answer;
     }
 
-    private static void rows(JsonArray fields, JsonArray entries, String prefix, String flag, String title, String option) {
-        for (int i = 0; i < entries.size(); i++) {
-            JsonObject e = entries.get(i).getAsJsonObject();
-            JsonObject row = new JsonObject();
-            row.addProperty("name", prefix + "." + i + "." + flag);
-            row.addProperty("type", "cellWithSubtitle");
-            row.addProperty("title", e.has(title) ? e.get(title).getAsString() : "");
-            row.addProperty("text", e.has("drug_quantity") ? e.get("drug_quantity").getAsString() : e.has("reaction") ? e.get("reaction").getAsString() : "");
-            row.addProperty("params", option);
-            fields.add(row);
+    /**
+     * The app's ConsultationBhSchedule with the free times of the next two weeks in each of its time pickers: weekdays,
+     * 9:00 to 16:00 UTC on the hour, less the times the member's consults already asked for.
+     */
+    private static Object bhSchedule(MembersServer s, MembersServer.Call call) throws Exception {
+        java.util.Set<String> taken = new java.util.HashSet<>();
+        for (JsonElement c : consults(s, personId(call))) {
+            c.getAsJsonObject().entrySet().forEach(e -> { if (e.getKey().startsWith("requested_dates.")) taken.add(e.getValue().getAsString()); });
         }
+        LocalDate today = LocalDate.now(ZoneOffset.UTC);
+        JsonArray slots = new JsonArray();
+        for (LocalDate day = today.plusDays(1); day.isBefore(today.plusDays(15)); day = day.plusDays(1)) {
+            if (day.getDayOfWeek().getValue() > 5) continue;
+            JsonArray times = new JsonArray();
+            for (int hour = 9; hour <= 16; hour++) {
+                String time = String.format("%sT%02d:00:00+0000", day, hour);
+                if (!taken.contains(time)) times.add(time);
+            }
+            JsonObject group = new JsonObject();
+            group.addProperty("date", day.toString());
+            group.add("times", times);
+            slots.add(group);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("start_date", today + "T00:00:00+0000");
+        data.addProperty("end_date", today.plusDays(15) + "T00:00:00+0000");
+        data.add("time_slots", slots);
+        JsonObject answer = s.opens("ConsultationBhSchedule");
+        for (JsonElement f : answer.getAsJsonArray("screens").get(0).getAsJsonObject().getAsJsonArray("fields")) {
+            if (f.getAsJsonObject().get("name").getAsString().startsWith("requested_dates.")) f.getAsJsonObject().add("data", data);
+        }
+        return answer;
     }
 
     /** The app's ConsultationList with the member's consults as its screen data. */
@@ -171,19 +188,30 @@ public final class ConsultRoutes {
         return next(s, call, consult);
     }
 
-    /** Pays the latest consult with an approved PayPal payment (its token); an unpaid one is refused. */
+    /**
+     * Pays the latest consult: by card, if the card is one approved for the member (else it is declined), or with an
+     * approved PayPal payment (its token); an unpaid one is refused.
+     */
     private static Object pay(MembersServer s, MembersServer.Call call) throws Exception {
         String pid = personId(call);
         JsonArray list = consults(s, pid);
-        String token = call.param("paypal_token");
+        if (list.isEmpty()) return MembersServer.errors("No consult requested.");
+        JsonObject consult = list.get(list.size() - 1).getAsJsonObject();
         String card = call.param("cc_info.masked_card_number");
-        if (!list.isEmpty() && card != null && card.length() > 4) {
-            list.get(list.size() - 1).getAsJsonObject().addProperty("card", "****" + card.substring(card.length() - 4));
+        if (card != null) {
+            for (JsonElement approved : s.records(pid, "cards/approved")) {
+                if (approved.getAsString().equals(card)) {
+                    consult.addProperty("card", "****" + card.substring(Math.max(0, card.length() - 4)));
+                    consult.addProperty("paid", true);
+                    return next(s, call, consult);
+                }
+            }
+            return MembersServer.errors("The card was declined.");
         }
+        String token = call.param("paypal_token");
         for (JsonElement p : s.records(pid, "paypal/payments")) {
             JsonObject payment = p.getAsJsonObject();
-            if (!list.isEmpty() && payment.get("token").getAsString().equals(token) && "approved".equals(payment.get("state").getAsString())) {
-                JsonObject consult = list.get(list.size() - 1).getAsJsonObject();
+            if (payment.get("token").getAsString().equals(token) && "approved".equals(payment.get("state").getAsString())) {
                 consult.addProperty("paid", true);
                 consult.addProperty("paypal_token", token);
                 return next(s, call, consult);

@@ -51,7 +51,6 @@ public class SearchMedicationViewController extends SearchableScreen {
         items.clear();
         for (int i = 0; i < found.length(); i++) items.add(found.optJSONObject(i));
         if (resultsAdapter != null) resultsAdapter.notifyDataSetChanged();
-        openResults();
     }
 
     @Override

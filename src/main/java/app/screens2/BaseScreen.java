@@ -139,7 +139,7 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
         progressView = view.findViewById(app.res.ResourceIds.progress_spinner);
     }
 
-    /** Builds the screen's views from its definition: background, one view per field, then their values. */
+    /** Builds the screen's views from its definition: background, one view per field (footer fields in the footer), then their values. */
     public void onScreenSet(Screen screen) {
         this.screen = screen;
         if (screen.backgroundColor != null && !screen.backgroundColor.isEmpty()) {
@@ -149,6 +149,9 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
         FieldRenderer renderer = new FieldRenderer(activity, this);
         for (Field field : screen.fields) {
             renderer.renderField(contentLayer, null, field);
+        }
+        for (Field field : screen.footerFields) {
+            renderer.renderField(accessoryView instanceof ViewGroup ? (ViewGroup) accessoryView : contentLayer, null, field);
         }
         renderer.rearrangeFields();
         mapFieldViews(screen);
@@ -254,7 +257,9 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
 
     private void mapFieldViews(Screen screen) {
         valdaLor.clear();
-        for (Field field : screen.fields) {
+        List<Field> fields = new ArrayList<>(screen.fields);
+        fields.addAll(screen.footerFields);
+        for (Field field : fields) {
             if (field.view != null && field.name != null) {
                 valdaLor.put(field.name, field.view);
             }
@@ -666,6 +671,7 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
                 BaseScreen modal = screenForAction(this, action);
                 if (modal != null) {
                     modal.requestParams = createRequestParams();
+                    modal.screen.modalDelegate = this;
                     screenStackController.showModalScreen(modal, null);
                 }
                 break;
@@ -774,6 +780,7 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
     public class ApiRequestTask extends AsyncTask<String, Void, Pair<Boolean, Object>> {
         private final Field field;
         private final ApiClient.HttpMethod method;
+        private String path;
 
         public ApiRequestTask(Field field, ApiClient.HttpMethod method) {
             this.field = field;
@@ -782,6 +789,7 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
 
         @Override
         protected Pair<Boolean, Object> doInBackground(String... paths) {
+            path = paths[0];
             return ApiClient.getInstance(activity, null).makeApiCall(method, paths[0], requestParams.params, true);
         }
 
@@ -793,7 +801,9 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
                 ((app.ui.DialogCallbacks) field.view).onCancel();
             }
             if (result.first && result.second instanceof JSONObject) {
-                onUrlResponse(new UrlResponse(activity, (JSONObject) result.second));
+                UrlResponse response = new UrlResponse(activity, (JSONObject) result.second);
+                response.setRequestKey(path);
+                onUrlResponse(response);
             } else if (abortAction != null) {
                 Runnable abort = abortAction;
                 abortAction = null;

@@ -151,13 +151,13 @@ class FormValidator(private val vcDataProvider: VcDataProvider) {
                         "cc_info.exp_year" -> checkCardExpirationYear(field)
                         else -> null
                     }
-                    // A disabled view with no custom error reports its own stored message and is
-                    // always treated as invalid.
-                    if (!view.isEnabled && errorMessage.isNullOrEmpty()) {
+                    // A view that fails its own checks (e.g. an empty field) with no custom error
+                    // reports its own message.
+                    if (!validationView.isValid() && errorMessage.isNullOrEmpty()) {
                         errorMessage = validationView.fieldErrorMessage
                     }
 
-                    if (view.isEnabled && errorMessage.isNullOrEmpty()) {
+                    if (validationView.isValid() && errorMessage.isNullOrEmpty()) {
                         validationView.setErrorStatus(false)
                     } else {
                         validationView.setErrorMessage(errorMessage)

@@ -31,8 +31,8 @@ public class PaypalCheckoutTest {
         return null;
     }
 
-    /** From home, requests a consult and goes through its steps to the payment screen; then taps Pay and returns from PayPal's page. */
-    private static JsonObject payAndReturn(RunningApp app, boolean approve) throws Exception {
+    /** From home, requests a consult and goes through its steps to the payment screen. */
+    public static void toPayment(RunningApp app) throws Exception {
         app.tap("consultButton");
         AllergyEntryScreenTest.click(app.top().getScreenView(), "Speak to a Doctor");
         RunningApp.await(() -> "ConsultationMembers".equals(app.activity.getCurrentScreenName()) && app.idle());
@@ -43,6 +43,11 @@ public class PaypalCheckoutTest {
             RunningApp.await(() -> !from.equals(app.activity.getCurrentScreenName()) && app.idle());
         }
         assertTrue(app.top() instanceof app.screens2.PaypalPriceScreen);
+    }
+
+    /** Goes to the payment screen, taps Pay and returns from PayPal's page. */
+    private static JsonObject payAndReturn(RunningApp app, boolean approve) throws Exception {
+        toPayment(app);
         app.tap("pay");
         assertTrue(RunningApp.await(() -> findWebView(app.activity.getWindow().getDecorView()) != null));
         JsonObject payment = app.server.records("7", "paypal/payments").get(0).getAsJsonObject();

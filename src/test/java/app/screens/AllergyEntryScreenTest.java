@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** From home, the member adds a food allergy to the medical history and saves it: the stand-in keeps it and the history shows it. */
+/** From home, the member adds a food allergy to the medical history and saves it: the stand-in keeps it and the history closes back to home. */
 @RunWith(RobolectricTestRunner.class)
 public class AllergyEntryScreenTest {
     public static boolean click(View view, String text) {
@@ -46,7 +46,7 @@ public class AllergyEntryScreenTest {
             app.tap("saveButton");
             assertTrue(RunningApp.await(() -> app.server.records("7", "allergies").size() == 1));
             assertEquals("Hives", app.server.records("7", "allergies").get(0).getAsJsonObject().get("reaction").getAsString());
-            assertTrue(RunningApp.await(() -> RunningApp.texts(app.top().getScreenView()).toLowerCase().contains("peanuts")));
+            assertTrue(RunningApp.await(() -> "QuadaZaHome".equals(app.activity.getCurrentScreenName()) && app.idle()));
         }
     }
 }

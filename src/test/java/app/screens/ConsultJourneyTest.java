@@ -1,0 +1,241 @@
+package app.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.gardafen.members.sdk.utils.WaitingRoomPollingService;
+import com.gardafen.members.sdk.views.calendar.SelectionGrid;
+import com.google.gson.JsonObject;
+import com.quadaza.globalityhealth.RunningApp;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+
+import membersserver.ConsultRoutes;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import app.paypal.PaypalCheckoutTest;
+import app.screens2.BaseScreen;
+
+/** The consult jobs from home as a member goes: the two intakes, a photo, payment by card, the list, a consult's detail, thread, rating and timeline, messages and Kinsa. */
+@RunWith(RobolectricTestRunner.class)
+public class ConsultJourneyTest {
+    static final String CARD = "4111111111111111";
+
+    static boolean on(RunningApp app, String screen) throws InterruptedException {
+        return RunningApp.await(() -> screen.equals(app.activity.getCurrentScreenName()) && app.idle());
+    }
+
+    static boolean click(RunningApp app, String text) throws InterruptedException {
+        return RunningApp.await(() -> AllergyEntryScreenTest.click(app.activity.getWindow().getDecorView(), text));
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    static JsonObject consult(RunningApp app) {
+        return ConsultRoutes.consults(app.server, "7").get(0).getAsJsonObject();
+    }
+
+    /** From home to the consult choices ("Speak to a Doctor" on the consult list). */
+    static void toChoices(RunningApp app) throws Exception {
+        app.tap("consultButton");
+        assertTrue(click(app, "Speak to a Doctor"));
+        assertTrue(on(app, "ConsultationMembers"));
+    }
+
+    /** On the behavioural-health schedule, picks the first offered day and its slot-th time in the picker of that index. */
+    static void pickTime(BaseScreen schedule, int picker, int slot) throws Exception {
+        View view = schedule.valdaLor.get("requested_dates." + picker);
+        LocalDate day = LocalDate.now(ZoneOffset.UTC).plusDays(1);
+        while (day.getDayOfWeek().getValue() > 5) day = day.plusDays(1);
+        assertTrue(AllergyEntryScreenTest.click(view, String.valueOf(day.getDayOfMonth())));
+        RunningApp.await(() -> find(view, SelectionGrid.class).getChildCount() > slot);
+        find(view, SelectionGrid.class).getChildAt(slot).performClick();
+    }
+
+    static void typeCard(BaseScreen card, String number, int year) {
+        RunningApp.type(card, "cc_info.first_nm", "Ann");
+        RunningApp.type(card, "cc_info.last_nm", "Lee");
+        RunningApp.type(card, "cc_info.masked_card_number", number);
+        RunningApp.type(card, "cc_info.exp_month", "12");
+        RunningApp.type(card, "cc_info.exp_year", String.valueOf(year));
+        RunningApp.type(card, "cc_info.zip", "12345");
+    }
+
+    /** Requests a skin consult, pays it by an approved card and opens it from the consult list. */
+    static void openPaidConsult(RunningApp app) throws Exception {
+        PaypalCheckoutTest.toPayment(app);
+        app.tap("cardButton");
+        assertTrue(on(app, "CreditCard"));
+        ConsultRoutes.approveCard(app.server, "7", CARD);
+        typeCard(app.top(), CARD, LocalDate.now().getYear() + 1);
+        app.tap("payButton");
+        assertTrue(on(app, "ConsultationSuccess"));
+        app.tap("listButton");
+        assertTrue(on(app, "ConsultationList"));
+        assertTrue(click(app, "Dermatology"));
+        assertTrue(on(app, "ConsultationDetail"));
+    }
+
+    @Test
+    public void aTreatmentAddedOnTheSkinIntakeIsShownAndSent() throws Exception {
+        try (RunningApp app = RunningApp.signedIn()) {
+            toChoices(app);
+            app.tap("generalButton");
+            app.tap("nextButton");
+            assertTrue(on(app, "ConsultationDermIntake"));
+            app.tap("add_treatment_link");
+            assertTrue(RunningApp.await(() -> MedicalHistoryTest.modalTop(app) instanceof TreatmentEditScreen && app.idle()));
+            RunningApp.type(MedicalHistoryTest.modalTop(app), "treatment_search", "ibu");
+            RunningApp.await(() -> false);
+            System.out.println("DBG " + app.server.requests + " " + RunningApp.texts(app.activity.getWindow().getDecorView()));
+            assertTrue(click(app, "Ibuprofen 200 mg tablet"));
+            MedicalHistoryTest.modalTop(app).valdaLor.get("nextButton").performClick();
+            assertTrue(RunningApp.await(() -> MedicalHistoryTest.modalTop(app) instanceof TreatmentFormHandler && app.idle()));
+            BaseScreen form = MedicalHistoryTest.modalTop(app);
+            RunningApp.type(form, "DERM_TREAT.3", "Twice daily");
+            form.valdaLor.get("addButton").performClick();
+            assertTrue(RunningApp.await(() -> app.activity.rootController.modalScreen == null && RunningApp.texts(app.top().getScreenView()).toLowerCase().contains("ibuprofen 200 mg tablet")));
+            RunningApp.type(app.top(), "reason", "Rash");
+            app.tap("nextButton");
+            assertTrue(on(app, "ConsultationImagesPcp"));
+            assertTrue(consult(app).toString().contains("Ibuprofen 200 mg tablet"));
+        }
+    }
+
+    @Test
+    public void aBehaviouralHealthConsultAsksForThreeTimesThenTheIntake() throws Exception {
+        try (RunningApp app = RunningApp.signedIn()) {
+            toChoices(app);
+            app.tap("bhButton");
+            assertTrue(on(app, "ConsultationBhSchedule"));
+            for (int i = 0; i < 3; i++) pickTime(app.top(), i, i);
+            app.tap("nextButton");
+            assertTrue(on(app, "BhIntake"));
+            RunningApp.type(app.top(), "reason", "Sleep");
+            app.tap("nextButton");
+            assertTrue(on(app, "ConsultationConfirmation"));
+            JsonObject consult = consult(app);
+            assertEquals("Behavioral Health", consult.get("specialty_name").getAsString());
+            assertEquals("Sleep", consult.get("reason").getAsString());
+            assertTrue(consult.get("requested_dates.0").getAsString().endsWith("T09:00:00+0000"));
+            assertTrue(consult.get("requested_dates.2").getAsString().endsWith("T11:00:00+0000"));
+        }
+    }
+
+    @Test
+    public void aPhotoPickedForTheConsultIsUploaded() throws Exception {
+        try (RunningApp app = RunningApp.signedIn()) {
+            toChoices(app);
+            app.tap("generalButton");
+            for (String next : new String[]{"ConsultationDermIntake", "ConsultationImagesPcp", "ImageUploadInfo"}) {
+                app.tap("nextButton");
+                assertTrue(on(app, next));
+            }
+            shadowOf(app.activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            app.tap("addImageButton");
+            assertTrue(AllergyEntryScreenTest.click(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Choose Existing Photo"));
+            ShadowActivity.IntentForResult pick = shadowOf(app.activity).getNextStartedActivityForResult();
+            assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+            File photo = new File(app.activity.getCacheDir(), "rash.jpg");
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            shadowOf(app.activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+            assertTrue(RunningApp.await(() -> MedicalHistoryTest.modalTop(app) instanceof PhotoUploadController && app.idle()));
+            MedicalHistoryTest.modalTop(app).valdaLor.get("addToConsultButton").performClick();
+            RunningApp.await(() -> false);
+            System.out.println("DBG " + app.server.requests + " " + photo.length() + " " + ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()));
+            assertTrue(RunningApp.await(() -> app.server.records("7", "photo_uploads").size() > 0));
+            assertEquals("rash.jpg", app.server.records("7", "photo_uploads").get(0).getAsJsonObject().get("filename").getAsString());
+        }
+    }
+
+    @Test
+    public void aConsultPaidByCardIsListedStartedRatedAndMovesOn() throws Exception {
+        try (RunningApp app = RunningApp.signedIn()) {
+            openPaidConsult(app);
+            assertEquals("****1111", consult(app).get("card").getAsString());
+            assertEquals(WaitingRoomPollingService.class.getName(), shadowOf(app.activity).getNextStartedService().getComponent().getClassName());
+            assertTrue(RunningApp.texts(app.top().getScreenView()).contains("Requested"));
+            View survey = app.top().valdaLor.get("surveyRating");
+            assertTrue(AllergyEntryScreenTest.click(survey, "4"));
+            ((ViewGroup) ((ViewGroup) survey).getChildAt(1)).getChildAt(1).performClick();
+            assertTrue(RunningApp.await(() -> consult(app).has("rating")));
+            assertEquals("4", consult(app).get("rating").getAsString());
+            ConsultRoutes.setStatus(app.server, "7", "1", "Reviewed");
+            app.activity.onBackPressed();
+            assertTrue(on(app, "ConsultationList"));
+            assertTrue(click(app, "Dermatology"));
+            assertTrue(RunningApp.await(() -> RunningApp.texts(app.top().getScreenView()).contains("Reviewed") && app.idle()));
+            app.tap("timelineButton");
+            assertTrue(app.top() instanceof TimelineScreen);
+            assertTrue(RunningApp.texts(app.top().getScreenView()).contains("Reviewed by a doctor"));
+        }
+    }
+
+    @Test
+    public void aReplyShowsInTheConsultThreadWhichPrints() throws Exception {
+        try (RunningApp app = RunningApp.signedIn()) {
+            openPaidConsult(app);
+            app.tap("threadButton");
+            assertTrue(on(app, "MessageCenterDetail"));
+            app.tap("replyButton");
+            assertTrue(on(app, "MessageCenterReply"));
+            RunningApp.type(app.top(), "body", "Is it contagious?");
+            app.tap("sendButton");
+            assertTrue(RunningApp.await(() -> app.server.records("7", "messages").size() == 1));
+            app.activity.onBackPressed();
+            assertTrue(on(app, "MessageCenterDetail"));
+            app.activity.onBackPressed();
+            assertTrue(on(app, "ConsultationDetail"));
+            app.tap("threadButton");
+            assertTrue(on(app, "MessageCenterDetail"));
+            assertTrue(RunningApp.texts(app.top().getScreenView()).contains("Is it contagious?"));
+            app.tap("printButton");
+            assertTrue(new File(app.activity.getCacheDir(), "shared/consult_details.pdf").length() > 0);
+        }
+    }
+
+    @Test
+    public void theMessageCenterAndKinsaOpenFromTheConsultChoices() throws Exception {
+        try (RunningApp app = RunningApp.signedIn()) {
+            toChoices(app);
+            app.tap("messagesButton");
+            assertTrue(on(app, "MessageCenterList"));
+            assertTrue(click(app, "Care team"));
+            assertTrue(on(app, "MessageCenterReply"));
+            app.activity.onBackPressed();
+            assertTrue(on(app, "MessageCenterList"));
+            app.activity.onBackPressed();
+            assertTrue(on(app, "ConsultationMembers"));
+            app.tap("kinsaButton");
+            assertTrue(on(app, "Kinsa"));
+            app.tap("get_kinsa_data_button");
+            Intent kinsa = shadowOf(app.activity).getNextStartedActivity();
+            assertEquals("quadaza.globalityhealth.intent.action.DATA_RECEIVED", kinsa.getStringExtra("action"));
+        }
+    }
+}
