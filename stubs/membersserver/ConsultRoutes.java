@@ -245,7 +245,7 @@ public final class ConsultRoutes {
         hidden.addProperty("consult_id", id);
         screen.add("hiddenFields", hidden);
         for (JsonElement f : screen.getAsJsonArray("fields")) {
-            if (f.getAsJsonObject().get("name").getAsString().equals("consult_status")) f.getAsJsonObject().addProperty("text", consult.get("status").getAsString());
+            if (f.getAsJsonObject().get("name").getAsString().equals("consult_status")) f.getAsJsonObject().addProperty("title", consult.get("status").getAsString());
         }
         return answer;
     }

@@ -27,7 +27,7 @@ public final class SubmitPhotoTask extends AsyncTask<Void, Void, Pair<Boolean, O
         if (controller.photo.type != null) params.put("attachment_type_cd", controller.photo.type);
         if (SdkCore.currentUser != null) params.put("member_id", SdkCore.currentUser.getMemberID());
         AttachmentDialogs.getPhotoFileSize(controller.activity, controller.photo);
-        return SdkCore.apiConfig.makeMultiPartApiCall("/photo_uploads", controller.photo, params, null);
+        return SdkCore.apiConfig.makeMultiPartApiCall("/photo_uploads", controller.photo, params, bytes -> { });
     }
 
     @Override

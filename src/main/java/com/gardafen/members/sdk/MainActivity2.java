@@ -83,11 +83,18 @@ public class MainActivity2 extends AppCompatActivity {
         }
     }
 
-    /** The shown form checks its fields again, so cleared errors leave its state. */
+    private boolean refreshingValidation;
+
+    /** The shown form checks its fields again, so cleared errors leave its state (once: the check itself clears errors). */
     public void refreshValidationState() {
         BaseScreen top = rootController == null ? null : rootController.getTopScreen();
-        if (top != null) {
-            top.validateField(null);
+        if (top != null && !refreshingValidation) {
+            refreshingValidation = true;
+            try {
+                top.validateField(null);
+            } finally {
+                refreshingValidation = false;
+            }
         }
     }
 

@@ -42,6 +42,7 @@ class FormFieldView(
         titleView.applyTypography(FieldStyle.LABEL)
         addView(titleView)
         formContainer = createContainer()
+        if (tdField.text.isNotEmpty()) setDecoratedText(tdField.text)
         // After the container: its text input registers itself as the field's view, the composite field stands for it.
         tdField.view = this
         addView(formContainer as android.view.View)
