@@ -26,7 +26,8 @@ public final class SubmitPhotoTask extends AsyncTask<Void, Void, Pair<Boolean, O
         HashMap<String, Object> params = new HashMap<>();
         if (controller.photo.type != null) params.put("attachment_type_cd", controller.photo.type);
         if (SdkCore.currentUser != null) params.put("member_id", SdkCore.currentUser.getMemberID());
-        return SdkCore.apiConfig.makeMultiPartApiCall("/photo_uploads", controller.photo, params, null);
+        AttachmentDialogs.getPhotoFileSize(controller.activity, controller.photo);
+        return SdkCore.apiConfig.makeMultiPartApiCall("/photo_uploads", controller.photo, params, bytes -> { });
     }
 
     @Override
