@@ -38,7 +38,6 @@ public final class ConsultRoutes {
         s.on("consults/detail", call -> MembersServer.signedIn(call, () -> detail(s, call)));
         s.on("consults/pay", call -> MembersServer.signedIn(call, () -> pay(s, call)));
         s.on("screens/message_center/thread_details_for_consult", call -> MembersServer.signedIn(call, () -> thread(s, call)));
-        s.on("consult_status", call -> MembersServer.signedIn(call, () -> status(s, call)));
         s.on("photo_uploads", call -> MembersServer.signedIn(call, () -> upload(s, call)));
         s.on("submit_rating", call -> MembersServer.signedIn(call, () -> rate(s, call)));
         s.on("paypal/payments", call -> MembersServer.signedIn(call, () -> createPayment(s, call)));
@@ -270,7 +269,7 @@ public final class ConsultRoutes {
     }
 
     /** A consult's status as the server's state has it. */
-    private static Object status(MembersServer s, MembersServer.Call call) {
+    static Object status(MembersServer s, MembersServer.Call call) {
         String id = call.param("consultation_id");
         JsonObject consult = id == null ? null : consult(s, personId(call), id);
         if (consult == null) return new MembersServer.Reply(404, MembersServer.errors("No such consult."));

@@ -41,7 +41,7 @@ final class VideoRoutes {
         server.on("video/heartbeat", call -> routes.poll(routes.heartbeats.get(field(call, "token")), "In Progress", "in_session"));
         server.on("video/provider_joins", call -> routes.status(call.param("conference_id"), "In Progress"));
         server.on("video/provider_ends", call -> routes.status(call.param("conference_id"), "Completed"));
-        server.on("consult_status", call -> MembersServer.signedIn(call, () -> routes.consultStatus(call)));
+        server.on("consult_status", call -> MembersServer.signedIn(call, () -> routes.consultStatus(server, call)));
     }
 
     /** A handshake with the attendee's token: a token for the polls, where to poll and how often; {} for an unknown attendee. */
@@ -74,13 +74,13 @@ final class VideoRoutes {
         return consult;
     }
 
-    /** The signed-in member's consult of that id: its status and the text the app shows for it. */
-    private Object consultStatus(MembersServer.Call call) {
+    /** The signed-in member's video consult of that id: its status and the text the app shows for it; another consult's as ConsultRoutes holds it. */
+    private Object consultStatus(MembersServer server, MembersServer.Call call) {
         String personId = call.member.get("person_id").getAsString();
         JsonObject consult = consults.values().stream()
                 .filter(c -> c.get("consult_id").getAsString().equals(call.param("consultation_id")) && c.get("person_id").getAsString().equals(personId))
                 .findFirst().orElse(null);
-        if (consult == null) return new MembersServer.Reply(404, MembersServer.errors("No such consult."));
+        if (consult == null) return ConsultRoutes.status(server, call);
         String status = consult.get("status").getAsString();
         JsonObject answer = new JsonObject();
         answer.add("consultation_id", consult.get("consult_id"));
