@@ -117,6 +117,7 @@ public final class MembersServer implements AutoCloseable {
         on("screens/background_download", call -> screens(loadScreens()));
         on("screens/logged_in_background_download", call -> signedIn(call, () -> screens(loadScreens())));
         on("authentication/login", this::signIn);
+        CareRoutes.install(this);
         server.createContext("/", this::serve);
         server.start();
     }

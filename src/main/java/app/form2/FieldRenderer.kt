@@ -1302,7 +1302,7 @@ private fun onActionClick(renderer: FieldRenderer, field: Field, clicked: Field)
     renderer.getViewController().onFieldAction(
         FieldActionEvent.ON_CLICK_EVENT, field.actionEventStates
     )
-    renderer.getViewController().performAction(field.action, field)
+    renderer.getViewController().onAction(field.action, field)
 }
 
 private fun onScreenActionClick(renderer: FieldRenderer, cell: Field, clicked: Field) {

@@ -11,6 +11,7 @@ public final class DelegateSubmitScreen extends BaseScreen
     public void onUrlResponse(UrlResponse r)
     {
         super.onUrlResponse(r);
+        if(r.hasErrors()) return;
 
         // Hands the response to the screen that opened this one, then goes back right away.
         if(screen.delegate != null && screen.delegate instanceof JsonCallback)

@@ -341,7 +341,7 @@ class PharmacyMapScreen :  TemplatedListViewController() {
     }
 
     private fun loadPharmacyListData(screen: Screen) {
-        val array = screen.data["pharmacy_list_data"] as JSONArray?
+        val array = SdkUtils.getScreenDataValue(screen, "pharmacy_list_data") as JSONArray?
         if (array != null) {
             PharmacyListLoader.load(screen, array, type)
         }

@@ -284,11 +284,11 @@ public final class PharmacyMapScreen2 extends PharmacySearchViewController {
 
    @Override
    public void onScreenSet(Screen screen) {
-      Object listData = screen.data.get("pharmacies_list_data");
-      if (listData != null) {
+      Object listData = SdkUtils.getScreenDataValue(screen, "pharmacies_list_data");
+      if (listData instanceof org.json.JSONArray) {
          // The list is replaced only when the screen supplies one. Otherwise the previous list
          // stays.
-         this.pharmacies = (ArrayList)listData;
+         PharmacyListScreen.parsePharmacies(activity, (org.json.JSONArray)listData, this.pharmacies);
       }
 
       super.onScreenSet(screen);

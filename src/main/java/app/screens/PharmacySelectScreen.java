@@ -49,7 +49,8 @@ public final class PharmacySelectScreen extends BaseScreen {
         if (selectButtonView != null && selectButtonView instanceof FieldView) {
             selectButton = (FieldView)selectButtonView;
         }
-        Object pharmacyData = screen.data.get("pharmacy_data");
+        Object pharmacyData = app.ui.SdkUtils.getScreenDataValue(screen, "pharmacy_data");
+        if (pharmacyData instanceof org.json.JSONObject) pharmacyData = PharmacyListScreen.parsePharmacy(activity, (org.json.JSONObject) pharmacyData);
         // pharmacy_data must hold a Pharmacy; its raw JSON becomes the screen action's data for
         // the select step.
         if (pharmacyData != null) {

@@ -13,6 +13,7 @@ public final class PhoneEntryScreen extends BaseScreen
     public void onUrlResponse(UrlResponse r)
     {
         super.onUrlResponse(r);
+        if(r.hasErrors()) return;
 
         // Hands the response to the screen that opened this one, then closes this screen after 100
         // ms.

@@ -394,7 +394,7 @@ public final class TopCardScreen extends BaseScreen {
         super.onScreenSet(screen);
 
         if (screen.footerFields.size() == 0) {
-            accessoryView.setPadding(0, 0, 0, 0);
+            if (accessoryView != null) accessoryView.setPadding(0, 0, 0, 0);
             resetFooterPadding();
         }
 

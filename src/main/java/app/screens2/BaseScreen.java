@@ -666,6 +666,7 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
                 BaseScreen modal = screenForAction(this, action);
                 if (modal != null) {
                     modal.requestParams = createRequestParams();
+                    modal.screen.modalDelegate = this;
                     screenStackController.showModalScreen(modal, null);
                 }
                 break;
@@ -774,6 +775,7 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
     public class ApiRequestTask extends AsyncTask<String, Void, Pair<Boolean, Object>> {
         private final Field field;
         private final ApiClient.HttpMethod method;
+        private String path;
 
         public ApiRequestTask(Field field, ApiClient.HttpMethod method) {
             this.field = field;
@@ -782,6 +784,7 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
 
         @Override
         protected Pair<Boolean, Object> doInBackground(String... paths) {
+            path = paths[0];
             return ApiClient.getInstance(activity, null).makeApiCall(method, paths[0], requestParams.params, true);
         }
 
@@ -793,7 +796,9 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
                 ((app.ui.DialogCallbacks) field.view).onCancel();
             }
             if (result.first && result.second instanceof JSONObject) {
-                onUrlResponse(new UrlResponse(activity, (JSONObject) result.second));
+                UrlResponse response = new UrlResponse(activity, (JSONObject) result.second);
+                response.setRequestKey(path);
+                onUrlResponse(response);
             } else if (abortAction != null) {
                 Runnable abort = abortAction;
                 abortAction = null;

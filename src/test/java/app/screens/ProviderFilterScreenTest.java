@@ -1,43 +1,39 @@
 package app.screens;
 
+import static app.screens.ListScreensTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+import com.gardafen.members.sdk.data.Screen;
+import com.quadaza.globalityhealth.RunningApp;
 
-import app.screens2.MembersApp;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The provider list sums up its preselected filters: display texts for flags, counts for lists with a display name, values otherwise. */
+/** The provider list takes filters from its filter screen only, sums them up (display texts for flags, counts for lists with a display name, values otherwise) and narrows the providers. */
 @RunWith(RobolectricTestRunner.class)
 public class ProviderFilterScreenTest {
-    static final String PROVIDERS = "{\"name\":\"Providers\",\"title\":\"Providers\",\"osController\":{\"iOS\":\"NewProviderListViewController\"},"
-            + "\"fields\":[{\"name\":\"filter_providers_link\",\"type\":\"callToActionButton\",\"title\":\"Filter\",\"action\":{\"type\":\"screen\",\"value\":\"ProviderFilter\"}}],"
-            + "\"data\":{\"list_data\":[],\"filter_display_data\":{\"accepting\":{\"text\":\"Accepting new patients\"},\"languages\":{\"singular\":\"language\",\"plural\":\"languages\"}},"
-            + "\"preselected_filters_dict\":{\"languages\":[\"es\",\"fr\"],\"gender\":[\"Female\"],\"accepting\":\"Y\"}}}";
-
     @Test
-    public void preselectedFiltersAreSummedUp() throws Exception {
-        try (MembersApp app = new MembersApp(PROVIDERS)) {
-            ProviderFilterScreen screen = (ProviderFilterScreen) app.push("Providers");
-            assertEquals("Filters: Accepting new patients, female, 2 languages", find(screen.container, "Filters: "));
-            assertTrue(screen.screen.fields.get(0).action.data.has("selected_filters"));
+    public void filterResultsAreSummedUpAndNarrowTheProviders() throws Exception {
+        try (RunningApp app = RunningApp.signedIn()) {
+            app.tap("careButton");
+            app.tap("allProvidersButton");
+            ProviderFilterScreen screen = (ProviderFilterScreen) app.top();
+            HashMap<String, Object> filters = new HashMap<>();
+            filters.put("accepting", "Y");
+            filters.put("languages", new ArrayList<>(List.of("Spanish", "Korean")));
+            filters.put("gender", new ArrayList<>(List.of("Female")));
+            screen.onAction(screen, filters);
+            assertEquals("results from another screen are ignored", 4, rows(screen).size());
+            screen.onAction(Screen.loadScreenByName(app.activity, "ConsultationBhNewProviderFilter"), filters);
+            assertTrue(RunningApp.texts(screen.container).contains("Filters: Accepting new patients, female, 2 languages|"));
+            assertEquals("providers not accepting new patients are left out", 3, rows(screen).size());
+            assertTrue(screen.screen.fields.get(1).action.data.has("selected_filters"));
         }
-    }
-
-    static String find(View view, String prefix) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(prefix)) return ((TextView) view).getText().toString();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                String found = find(((ViewGroup) view).getChildAt(i), prefix);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

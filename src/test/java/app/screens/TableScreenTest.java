@@ -1,48 +1,35 @@
 package app.screens;
 
+import static app.screens.ListScreensTest.await;
+import static app.screens.ListScreensTest.rows;
+import static app.screens.ListScreensTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
+import com.quadaza.globalityhealth.RunningApp;
 
-import app.res.ResourceIds;
-import app.screens2.MembersApp;
-
-import com.gardafen.members.sdk.views.rows.TableRow;
-
-import java.util.ArrayList;
-import java.util.List;
-
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A list screen shows a row (with its data) per list_data entry with cell data; a tapped row runs the screen's action with the row's data. */
+/** A list screen shows a row per list_data entry with cell data; a tapped row runs the screen's action with the row's data, and the server's errors show. */
 @RunWith(RobolectricTestRunner.class)
 public class TableScreenTest {
-    static final String LIST = "{\"name\":\"Visits\",\"title\":\"Visits\",\"osController\":{\"iOS\":\"ListViewController\"},"
-            + "\"action\":{\"type\":\"screen\",\"value\":\"Visit\"},\"fields\":[],\"data\":{\"list_data\":["
-            + "{\"id\":\"1\",\"cell_data\":{\"title\":\"Alpha\",\"subtitle\":\"first\"}},"
-            + "{\"id\":\"2\",\"cell_data\":{\"title\":\"Beta\",\"subtitle\":\"second\"}},"
-            + "{\"id\":\"3\"}]}}";
-    static final String VISIT = "{\"name\":\"Visit\",\"title\":\"Visit\",\"progress\":-1,\"osController\":{\"iOS\":\"VisitViewController\"},\"fields\":[]}";
-
     @Test
-    public void rowsFromTheListDataAndATappedRowOpensItsScreen() throws Exception {
-        try (MembersApp app = new MembersApp(LIST, VISIT)) {
-            TableScreen list = (TableScreen) app.push("Visits");
-            List<TableRow> rows = new ArrayList<>();
-            collect(list.container, rows);
-            assertEquals("an entry without cell data gets no row", 2, rows.size());
-            rows.get(1).performClick();
-            assertTrue(MembersApp.await(() -> app.top().screen.name.equals("Visit")));
-            assertEquals("2", list.sharedState.get("id"));
+    public void rowsFromTheListDataAndATappedRowSendsItsData() throws Exception {
+        try (RunningApp app = RunningApp.signedIn()) {
+            TableScreen list = (TableScreen) app.push("List");
+            list.onJsonReceived(new JSONObject("{\"list_data\":[{\"kind\":\"care_team\",\"id\":\"p1\",\"cell_data\":{\"title\":\"Alpha\"}},"
+                    + "{\"kind\":\"doctor\",\"id\":\"9\",\"cell_data\":{\"title\":\"Gone\"}},{\"id\":\"3\"}]}"));
+            assertEquals("an entry without cell data gets no row", 2, rows(list).size());
+            rows(list).get(1).performClick();
+            assertTrue(RunningApp.await(() -> RunningApp.dialogText().contains("That record is no longer there.")));
+            assertEquals("List", app.top().screen.name);
+            rows(list).get(0).performClick();
+            await(app, "Detail");
+            assertEquals("p1", list.sharedState.get("id"));
+            shows(app.top().getScreenView(), "Dr. Maya Ortiz|Care team|");
         }
-    }
-
-    static void collect(View view, List<TableRow> rows) {
-        if (view instanceof TableRow && view.getTag(ResourceIds.rowDataTag) != null) rows.add((TableRow) view);
-        else if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), rows);
     }
 }
