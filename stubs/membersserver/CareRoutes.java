@@ -52,7 +52,7 @@ final class CareRoutes {
         r.on("doctors/edit", r::updateDoctor);
         r.on("doctors/remove", (c, p) -> r.remove(p, "doctors", "member_provider_relation_id", c.params.get("member_provider_relation_id")));
         r.on("pharmacies/search", (c, p) -> r.opens("PharmacyMap", "pharmacies_list_data", r.pharmaciesNear(c)));
-        r.on("pharmacies/search_v2", r::pharmaciesTemplated);
+        r.on("pharmacies/search_v2", (c, p) -> r.opens("PharmacyMapTemplated", "pharmacy_list_data", r.pharmaciesNear(c)));
         r.on("pharmacies/pick", (c, p) -> r.opens("PharmacyMapDetail", "pharmacy_data", r.selected(c)));
         r.on("pharmacies/choose", r::choosePharmacy);
         r.on("pharmacies/detail", (c, p) -> r.opens("PharmacyDetail", "selectedData", r.selected(c)));
@@ -72,9 +72,12 @@ final class CareRoutes {
         return opens(name, data);
     }
 
+    /** The named screen, its definition's data updated with the given. */
     private JsonObject opens(String name, JsonObject data) throws Exception {
         JsonObject answer = server.opens(name);
-        answer.getAsJsonArray("screens").get(0).getAsJsonObject().add("data", data);
+        JsonObject screen = answer.getAsJsonArray("screens").get(0).getAsJsonObject();
+        if (!screen.has("data")) screen.add("data", new JsonObject());
+        data.entrySet().forEach(e -> screen.getAsJsonObject("data").add(e.getKey(), e.getValue()));
         return answer;
     }
 
@@ -215,12 +218,9 @@ final class CareRoutes {
             item.add("url_request_data", send);
             items.add(item);
         }
-        JsonObject screen = server.screen("TemplatedList");
-        JsonObject list = screen.getAsJsonObject("data").getAsJsonObject("templated_list").deepCopy();
+        JsonObject list = server.screen("TemplatedList").getAsJsonObject("data").getAsJsonObject("templated_list");
         list.getAsJsonObject("data").add("default", items);
-        JsonObject screenData = screen.getAsJsonObject("data").deepCopy();
-        screenData.add("templated_list", list);
-        return opens("TemplatedList", screenData);
+        return opens("TemplatedList", "templated_list", list);
     }
 
     private Object images(MembersServer.Call call, String personId) throws Exception {
@@ -254,9 +254,7 @@ final class CareRoutes {
     private Object allProviders(MembersServer.Call call, String personId) throws Exception {
         JsonArray rows = new JsonArray();
         data.getAsJsonArray("providers").forEach(p -> rows.add(providerRow(p.getAsJsonObject())));
-        JsonObject screenData = server.screen("NewProviderList").getAsJsonObject("data").deepCopy();
-        screenData.add("list_data", rows);
-        return opens("NewProviderList", screenData);
+        return opens("NewProviderList", "list_data", rows);
     }
 
     private Object profile(MembersServer.Call call, String personId) throws Exception {
@@ -398,22 +396,6 @@ final class CareRoutes {
             if (text(rx.getAsJsonObject().getAsJsonObject("address"), "postal").startsWith(zip.substring(0, 3))) found.add(rx);
         }
         return found;
-    }
-
-    private Object pharmaciesTemplated(MembersServer.Call call, String personId) throws Exception {
-        JsonObject screenData = server.screen("PharmacyMapTemplated").getAsJsonObject("data").deepCopy();
-        JsonArray found = pharmaciesNear(call);
-        JsonArray items = new JsonArray();
-        for (JsonElement rx : found) {
-            JsonObject item = rx.getAsJsonObject().deepCopy();
-            JsonObject send = new JsonObject();
-            send.addProperty("pharmacy_id", text(item, "pharmacy_id"));
-            item.add("url_request_data", send);
-            items.add(item);
-        }
-        screenData.getAsJsonObject("templated_list").getAsJsonObject("data").add("list", items);
-        screenData.add("pharmacy_list_data", found);
-        return opens("PharmacyMapTemplated", screenData);
     }
 
     private JsonObject pharmacy(String id) {

@@ -463,7 +463,7 @@ public final class ConsultSearchViewController extends SearchableScreen {
                 || searchField.getFieldValue().isEmpty()
                 || searchField.getFieldValue().equals(SdkCore.config.localize("Current Location")))) {
             // An empty field or the placeholder text opens the picker instead of submitting.
-            openFieldOptions(field);
+            openFieldOptions(searchField.getField());
             return;
         }
 

@@ -42,6 +42,7 @@ public final class ProviderEditScreen extends BaseScreen
     public void onUrlResponse(UrlResponse r)
     {
         super.onUrlResponse(r);
+        if(r.hasErrors()) return;
 
         // Walks the screen stack to reach the list screen beneath this one, and stops at the first
         // DoctorsListScreen so only one list is updated.

@@ -65,6 +65,7 @@ public final class TopCardScreen extends BaseScreen {
         activity.pendingFocus = new Runnable() {
             @Override
             public void run() {
+                if (activity.focusView == null) return;
                 activity.focusView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
                 if (!activity.focusView.isFocused()) {
                     // The focus event is sent a second time only when the first did not leave the
@@ -295,7 +296,7 @@ public final class TopCardScreen extends BaseScreen {
 
         // Immediate focus is sent only when this screen is current, visible and not mid
         // transition, and SdkCore.skipInitialFocus is off.
-        if (!activity.isPaused() && !SdkCore.skipInitialFocus && activity.getCurrentScreen() == this && !activity.isTransitioning()) {
+        if (activity.focusView != null && !activity.isPaused() && !SdkCore.skipInitialFocus && activity.getCurrentScreen() == this && !activity.isTransitioning()) {
             activity.focusView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
             if (!activity.focusView.isFocused()) {
                 activity.focusView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
@@ -470,10 +471,10 @@ public final class TopCardScreen extends BaseScreen {
                                 floatingConsultButton.setLayoutParams(p);
 
                                 if (floatingConsultButton.getLabel() != null) {
-                                    RelativeLayout.LayoutParams mp = new RelativeLayout.LayoutParams(
+                                    androidx.constraintlayout.widget.ConstraintLayout.LayoutParams mp = new androidx.constraintlayout.widget.ConstraintLayout.LayoutParams(
                                             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                     mp.leftMargin = activity.getDimen(DimenIds.consultLabelMargin);
-                                    mp.addRule(RelativeLayout.CENTER_VERTICAL);
+                                    mp.startToStart = mp.topToTop = mp.bottomToBottom = androidx.constraintlayout.widget.ConstraintLayout.LayoutParams.PARENT_ID;
                                     floatingConsultButton.getLabel().setLayoutParams(mp);
                                 }
                                 floatingConsultButton.setVisibility(View.INVISIBLE);

@@ -29,13 +29,12 @@ private fun buildField(
 ): Field? {
     // Works on a copy so the shared template stays unchanged for the next row.
     val fieldJSON = field.copy()
-    // The row suffix keeps sibling field names unique, for example "name" becomes "name_2" for row
-    // 2.
-    fieldJSON.put("name", "${fieldJSON.optString("name")}_$index")
-
     // Mapping rules run before the data is updated. A rule may write into a "data" property, and
     // that value then has its tags expanded with the rest.
     fieldJSON.applyMappingRules(item, mappingRules)
+    // The row suffix keeps sibling field names unique, for example "name" becomes "name_2" for row
+    // 2.
+    fieldJSON.put("name", "${fieldJSON.optString("name")}_$index")
     fieldJSON.updateFieldData(index, totalFields)
     // Runs last because it may create "data" if it is absent, and it stores the whole data item
     // inside the field data.

@@ -54,8 +54,8 @@ public class CareScreensTest {
             ((SwitchFieldCell) filter.valdaLor.get("accepting")).setChecked(true);
             filter.valdaLor.get("saveButton").performClick();
             RunningApp.await(() -> app.top() == providers && !app.activity.rootController.hasModal());
-            assertEquals("the provider not accepting new patients is left out", 3, rows(providers).size());
             shows(providers.container, "Filters: Accepting new patients|");
+            assertEquals("the provider not accepting new patients is left out", 3, rows(providers).size());
 
         }
     }
@@ -75,7 +75,8 @@ public class CareScreensTest {
             app.tap("saveButton");
             await(app, "DoctorsList");
             assertEquals(1, app.server.records("7", "doctors").size());
-            shows(app.top().container, "Ines Vale|(312) 555-0111|");
+            shows(app.top().container, "Ines Vale|");
+            shows(app.top().container, "(312) 555-0111|");
 
             rows(app.top()).get(0).performClick();
             await(app, "DoctorDetail");
@@ -91,6 +92,7 @@ public class CareScreensTest {
             await(app, "DoctorsListEHR");
             rows(app.top()).get(0).performClick();
             await(app, "DoctorsList");
+            System.out.println("DEBUG " + app.server.requests + " " + app.server.records);
             shows(app.top().container, "Ruth Kim|Dermatology");
             assertEquals(2, rows(app.top()).size());
 

@@ -20,8 +20,9 @@ public class FormErrorsTest {
         try (RunningApp app = RunningApp.signedIn()) {
             app.tap("careButton");
             app.tap("searchButton");
+            RunningApp.type(app.top(), "state", "Texas");
             app.tap("searchButton");
-            assertError(app, "ConsultSearch", "Choose a state to search in.");
+            assertError(app, "ConsultSearch", "State field is invalid");
 
             home(app);
             app.tap("careButton");

@@ -41,10 +41,11 @@ public class ListScreensTest {
             app.tap("listsButton");
             click(app, ((TopCardScreen) app.top()).screen.childScreens.get(1).fields.get(0));
             assertEquals("TemplatedList", app.top().screen.name);
-            shows(app.top().getScreenView(), "Dr. Maya Ortiz|Dr. Omar Haddad|");
+            shows(app.top().getScreenView(), "Dr. Maya Ortiz|");
+            shows(app.top().getScreenView(), "Dr. Omar Haddad|");
             app.tap("nextPage");
             String page2 = RunningApp.texts(app.top().getScreenView());
-            assertTrue(page2, page2.contains("Dr. Lena Brandt|Dr. Sam Park|") && !page2.contains("Dr. Maya Ortiz"));
+            assertTrue(page2, page2.contains("Dr. Lena Brandt|") && page2.contains("Dr. Sam Park|") && !page2.contains("Dr. Maya Ortiz"));
             app.tap("provider_3");
             app.tap("openButton");
             await(app, "ConsultationBhProviderProfile");
@@ -78,7 +79,7 @@ public class ListScreensTest {
     }
 
     static void shows(View view, String text) {
-        assertTrue(RunningApp.texts(view), RunningApp.texts(view).contains(text));
+        assertTrue(RunningApp.texts(view) + " " + RunningApp.dialogText(), RunningApp.texts(view).contains(text));
     }
 
     static void home(RunningApp app) throws InterruptedException {

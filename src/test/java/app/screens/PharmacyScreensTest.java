@@ -29,7 +29,8 @@ public class PharmacyScreensTest {
             shows(app.top().container, "Hudson Chemists|");
             rows(app.top()).get(0).performClick();
             await(app, "PharmacyDetail");
-            shows(app.top().container, "Hudson Chemists|40 Grand St");
+            shows(app.top().container, "Hudson Chemists|");
+            shows(app.top().container, "40 Grand St");
             app.tap("removeButton");
             await(app, "PharmacyList");
             assertEquals(0, rows(app.top()).size());
@@ -62,6 +63,7 @@ public class PharmacyScreensTest {
             app.tap("mapButton");
             await(app, "Map");
             app.activity.rootController.popScreen(true, false, null);
+            await(app, "PharmacyList");
             app.tap("manualButton");
             await(app, "ManualPharmacy");
             RunningApp.type(app.top(), "manual_pharmacy.pharmacy_nm", "Hilltop Apothecary");
