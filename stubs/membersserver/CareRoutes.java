@@ -258,7 +258,7 @@ final class CareRoutes {
     }
 
     private Object profile(MembersServer.Call call, String personId) throws Exception {
-        JsonObject p = provider(text(selected(call), "id"));
+        JsonObject p = provider(call.param("id") != null ? call.param("id") : text(selected(call), "id"));
         if (p == null) return MembersServer.errors("That provider is no longer listed.");
         JsonObject answer = opens("ConsultationBhProviderProfile", "field_defaults", p);
         for (JsonElement f : answer.getAsJsonArray("screens").get(0).getAsJsonObject().getAsJsonArray("fields")) {

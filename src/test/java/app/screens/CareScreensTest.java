@@ -88,11 +88,11 @@ public class CareScreensTest {
             shows(app.top().container, "Ines Vale-Ruiz|");
 
             app.activity.rootController.popScreen(true, false, null);
+            await(app, "ProviderList");
             app.tap("ehrDoctorsButton");
             await(app, "DoctorsListEHR");
             rows(app.top()).get(0).performClick();
             await(app, "DoctorsList");
-            System.out.println("DEBUG " + app.server.requests + " " + app.server.records);
             shows(app.top().container, "Ruth Kim|Dermatology");
             assertEquals(2, rows(app.top()).size());
 

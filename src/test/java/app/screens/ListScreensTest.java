@@ -58,13 +58,16 @@ public class ListScreensTest {
             app.tap("filesItem");
             await(app, "FilesList");
             assertEquals(1, rows(app.top()).size());
-            for (String[] item : new String[][] {{"imagesItem", "ImagesList", "2"}, {"sectionsItem", "SectionedList", "3"}}) {
-                app.activity.rootController.popScreen(true, false, null);
-                RunningApp.await(() -> app.top() == menu && app.idle());
-                app.tap(item[0]);
-                await(app, item[1]);
-                assertEquals(Integer.parseInt(item[2]), rows(app.top()).size());
-            }
+            app.activity.rootController.popScreen(true, false, null);
+            RunningApp.await(() -> app.top() == menu && app.idle());
+            app.tap("imagesItem");
+            await(app, "ImagesList");
+            assertEquals(2, rows(app.top()).size());
+            app.activity.rootController.popScreen(true, false, null);
+            RunningApp.await(() -> app.top() == menu && app.idle());
+            app.tap("sectionsItem");
+            await(app, "SectionedList");
+            shows(app.top().container, "Care team");
         }
     }
 

@@ -70,6 +70,7 @@ class TextInputFieldView(
         applyViewOnlyOption()
         validateIfEligible()
         bind(tdField)
+        tdField.text?.takeIf { it.isNotBlank() }?.let { textInputView.setText(it) }
     }
 
     private fun createTextInputView(): AutocompleteField {
