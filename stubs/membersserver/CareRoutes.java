@@ -42,7 +42,7 @@ final class CareRoutes {
         r.on("providers/profile", r::profile);
         r.on("employers", r::employers);
         r.on("care_team", r::careTeam);
-        r.on("care_team/remove", (c, p) -> r.remove(p, "care_team", "id", r.selected(c).get("id")));
+        r.on("care_team/remove", (c, p) -> r.remove(p, "care_team", "id", c.params.has("id") ? c.params.get("id") : r.selected(c).get("id")));
         r.on("doctors", (c, p) -> r.opens("DoctorsList", "doctors", s.records(p, "doctors")));
         r.on("doctors/ehr", (c, p) -> r.opens("DoctorsListEHR", "doctors", r.seed(p, "ehr_doctors")));
         r.on("doctors/add", r::addDoctor);

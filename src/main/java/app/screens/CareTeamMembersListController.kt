@@ -41,6 +41,8 @@ class CareTeamMembersListController : TableScreen() {
         action.value = "CareTeamProfileDetailScreen"
         // A null cell sends the action with null data.
         action.data = cell?.rowData?.rawData
+        // The pushed screen takes this screen's params, so the row's data goes with them.
+        requestParams.addParams(action.data)
         performAction(action, null)
     }
 

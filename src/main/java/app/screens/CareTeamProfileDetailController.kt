@@ -6,6 +6,7 @@ import com.gardafen.members.sdk.data.Screen
 class CareTeamProfileDetailController : DetailScreen() {
     override fun onUrlResponse(responseHandler: UrlResponse) {
         super.onUrlResponse(responseHandler)
+        if (responseHandler.hasErrors()) return
         // Only the first list controller found in the stack is updated.
         for (controller in screenStackController.screenStack) {
             if (controller is CareTeamMembersListController) {

@@ -5,6 +5,7 @@ import static app.screens.ListScreensTest.home;
 import static app.screens.ListScreensTest.rows;
 import static app.screens.ListScreensTest.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -14,6 +15,7 @@ import app.login.EmployerSearchViewController;
 
 import com.gardafen.members.sdk.views.SwitchFieldCell;
 import com.gardafen.members.sdk.views.FooterIconButton;
+import com.gardafen.members.sdk.views.rows.TableRow;
 import com.quadaza.globalityhealth.RunningApp;
 
 import org.junit.Test;
@@ -101,12 +103,14 @@ public class CareScreensTest {
             app.tap("careTeamButton");
             await(app, "CareTeamMembersList");
             assertEquals(2, rows(app.top()).size());
-            rows(app.top()).get(0).performClick();
+            TableRow chosen = rows(app.top()).get(0);
+            chosen.performClick();
             await(app, "CareTeamProfileDetailScreen");
             app.tap("removeButton");
             await(app, "CareTeamMembersList");
             assertEquals(1, rows(app.top()).size());
-            assertEquals("p3", app.server.records("7", "care_team").get(0).getAsJsonObject().get("id").getAsString());
+            assertEquals(1, app.server.records("7", "care_team").size());
+            assertNotEquals(chosen.getRowData().rawData.optString("id"), app.server.records("7", "care_team").get(0).getAsJsonObject().get("id").getAsString());
         }
     }
 
