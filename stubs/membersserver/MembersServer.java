@@ -123,6 +123,7 @@ public final class MembersServer implements AutoCloseable {
         FieldRoutes.install(this);
         IdentityRoutes.install(this, server);
         VideoRoutes.install(this);
+        CareRoutes.install(this);
         server.createContext("/", this::serve);
         server.start();
     }
