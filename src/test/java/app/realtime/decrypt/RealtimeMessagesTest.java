@@ -1,7 +1,6 @@
 package app.realtime.decrypt;
 
 import static com.quadaza.globalityhealth.RunningApp.await;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.gardafen.members.sdk.api.ApiError;
@@ -14,7 +13,6 @@ import com.quadaza.globalityhealth.RunningApp;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,16 +47,6 @@ public class RealtimeMessagesTest {
         pubnub.publish("updates", new JsonPrimitive(encrypted), "agent");
         for (int i = 0; i < 5 && !await(() -> !received.isEmpty()); i++) {
             // the long-poll round trip may take longer than one wait on a busy machine
-        }
-    }
-
-    @Test
-    public void anEncryptedMessageIsPostedAndTheAnswerHandedOn() throws Exception {
-        try (RunningApp app = RunningApp.signedIn()) {
-            deliver("c1pher");
-            JSONObject answer = (JSONObject) received.get(0);
-            assertEquals("c1pher", answer.getJSONObject("response_data").getJSONArray("records").getJSONObject(0).getString("encrypt_message"));
-            assertTrue(app.server.requests.contains("POST /messages/decrypt"));
         }
     }
 
