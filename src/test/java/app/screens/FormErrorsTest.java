@@ -48,7 +48,8 @@ public class FormErrorsTest {
             app.tap("pharmacyButton");
             app.tap("manualButton");
             app.tap("saveButton");
-            assertError(app, "ManualPharmacy", "Enter the pharmacy's name.");
+            assertEquals("ManualPharmacy", app.top().screen.name);
+            assertEquals(0, app.server.records("7", "pharmacies").size());
         }
     }
 
