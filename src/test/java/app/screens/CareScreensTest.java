@@ -114,7 +114,8 @@ public class CareScreensTest {
         }
     }
 
-    static View footerButton(View view) {
+    /** The list's footer (add) button under the view. */
+    public static View footerButton(View view) {
         if (view instanceof FooterIconButton) return view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View found = footerButton(((ViewGroup) view).getChildAt(i));

@@ -19,12 +19,13 @@ import com.gardafen.members.sdk.SdkCore;
 import com.gardafen.members.sdk.api.ApiClient;
 import com.gardafen.members.sdk.data.rows.TableRowData;
 import com.gardafen.members.sdk.views.rows.TableRow;
-import com.gardafen.members.sdk.views.FooterIconButton;
 import com.gardafen.members.sdk.views.FormFieldView;
 import com.gardafen.members.sdk.views.SwitchFieldCell;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+
+import app.screens.CareScreensTest;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
@@ -58,16 +59,6 @@ public class AccountTest {
                 && title.equals(((TableRowData) view.getTag(ResourceIds.rowDataTag)).nameLabel)) return (TableRow) view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             TableRow found = row(((ViewGroup) view).getChildAt(i), title);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    /** The list's add button. */
-    static View footerButton(View view) {
-        if (view instanceof FooterIconButton) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = footerButton(((ViewGroup) view).getChildAt(i));
             if (found != null) return found;
         }
         return null;
@@ -224,7 +215,7 @@ public class AccountTest {
     public void authorizedConsentersAreAddedAndEdited() throws Exception {
         try (RunningApp app = settings()) {
             open(app, "consentersButton", "AuthorizedConsentersList");
-            footerButton(app.top().getScreenView()).performClick();
+            CareScreensTest.footerButton(app.top().getScreenView()).performClick();
             assertTrue(RunningApp.await(() -> "AccountAuthorizedConsenterNew".equals(app.activity.getCurrentScreenName()) && app.idle()));
             RunningApp.type(app.top(), "first_nm", "Joe");
             RunningApp.type(app.top(), "last_nm", "Lee");
