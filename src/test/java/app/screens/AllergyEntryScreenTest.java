@@ -10,12 +10,14 @@ import android.widget.TextView;
 import com.gardafen.members.sdk.views.SwitchFieldCell;
 import com.quadaza.globalityhealth.RunningApp;
 
+import app.screens2.BaseScreen;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** From home, the member adds a food allergy to the medical history and saves it: the stand-in keeps it and the history closes back to home. */
+/** From home, the member adds a food allergy to the medical history and saves it (the stand-in keeps it and the history closes back to home), and a drug allergy through the drug search. */
 @RunWith(RobolectricTestRunner.class)
 public class AllergyEntryScreenTest {
     public static boolean click(View view, String text) {
@@ -47,6 +49,23 @@ public class AllergyEntryScreenTest {
             assertTrue(RunningApp.await(() -> app.server.records("7", "allergies").size() == 1));
             assertEquals("Hives", app.server.records("7", "allergies").get(0).getAsJsonObject().get("reaction").getAsString());
             assertTrue(RunningApp.await(() -> "QuadaZaHome".equals(app.activity.getCurrentScreenName()) && app.idle()));
+        }
+    }
+
+    @Test
+    public void aDrugAllergyIsSearchedThenAdded() throws Exception {
+        try (RunningApp app = RunningApp.signedIn()) {
+            app.tap("historyButton");
+            app.tap("addAllergyLink");
+            assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Drug"));
+            assertTrue(RunningApp.await(() -> MedicalHistoryTest.modalTop(app) instanceof SearchAllergyViewController && app.idle()));
+            RunningApp.type(MedicalHistoryTest.modalTop(app), "allergy_search", "penic");
+            assertTrue(RunningApp.await(() -> click(app.activity.getWindow().getDecorView(), "Penicillin V 250 mg tablet")));
+            assertTrue(RunningApp.await(() -> MedicalHistoryTest.modalTop(app) instanceof AllergyEntryScreen && app.idle()));
+            BaseScreen entry = MedicalHistoryTest.modalTop(app);
+            RunningApp.type(entry, "allergy_reaction", "Rash");
+            entry.valdaLor.get("addButton").performClick();
+            assertTrue(RunningApp.await(() -> app.activity.rootController.modalScreen == null && RunningApp.texts(app.top().getScreenView()).toLowerCase().contains("penicillin")));
         }
     }
 }

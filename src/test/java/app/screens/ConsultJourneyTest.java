@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -13,10 +14,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.gardafen.members.sdk.utils.WaitingRoomPollingService;
+import com.gardafen.members.sdk.views.HtmlTextView;
 import com.gardafen.members.sdk.views.rows.TableRow;
 import com.gardafen.members.sdk.views.calendar.SelectionGrid;
 import com.google.gson.JsonObject;
 import com.quadaza.globalityhealth.RunningApp;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -250,6 +254,14 @@ public class ConsultJourneyTest {
             app.tap("get_kinsa_data_button");
             Intent kinsa = shadowOf(app.activity).getNextStartedActivity();
             assertEquals("quadaza.globalityhealth.intent.action.DATA_RECEIVED", kinsa.getStringExtra("action"));
+            Intent readings = new Intent(kinsa.getStringExtra("action")).putExtra("data",
+                    "{\"entries\": [{\"degreesCelsius\": 37.0, \"timestamp\": \"2026-12-01T08:00:00\"}, {\"degreesCelsius\": 38.5, \"timestamp\": \"2026-12-02T08:00:00\"}]}");
+            Instrumentation host = InstrumentationRegistry.getInstrumentation();
+            host.callActivityOnPause(app.activity);
+            host.callActivityOnNewIntent(app.activity, readings);
+            host.callActivityOnResume(app.activity);
+            HtmlTextView shown = (HtmlTextView) app.top().valdaLor.get("kinsa_data_text");
+            assertTrue(RunningApp.await(() -> shown.isShown() && String.valueOf(shown.getFieldValue()).matches(".*<li>101.3&deg;.*<li>98.6&deg;.*")));
         }
     }
 }

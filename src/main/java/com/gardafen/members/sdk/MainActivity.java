@@ -18,6 +18,7 @@ import app.auth.biometric.ConnectionMonitor;
 import app.auth.provider.AuthenticatorFactory;
 import app.navigation.ScreenArgs;
 import app.screens.BlockingViewController;
+import app.screens.KinsaDataScreen;
 import app.screens2.BaseScreen;
 import app.screens2.ScreenStackController;
 import app.ui.ActivityResultHandler;
@@ -436,6 +437,15 @@ public abstract class MainActivity extends MainActivity2 {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         awaitingPermissionResult = false;
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    /** The thermometer app's readings (JSON, extra "data") come back under the action that KinsaDataScreen gave it. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (String.valueOf(intent.getAction()).endsWith(".intent.action.DATA_RECEIVED")) {
+            KinsaDataScreen.kinsaData = intent.getStringExtra("data");
+        }
     }
 
     @Override
