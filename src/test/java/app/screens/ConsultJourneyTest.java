@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.gardafen.members.sdk.utils.WaitingRoomPollingService;
+import com.gardafen.members.sdk.views.FormFieldView;
 import com.gardafen.members.sdk.views.HtmlTextView;
 import com.gardafen.members.sdk.views.rows.TableRow;
 import com.gardafen.members.sdk.views.calendar.SelectionGrid;
@@ -155,6 +156,9 @@ public class ConsultJourneyTest {
             app.tap("bhButton");
             assertTrue(on(app, "ConsultationBhSchedule"));
             for (int i = 0; i < 3; i++) pickTime(app.top(), i, i);
+            FormFieldView method = (FormFieldView) app.top().valdaLor.get("communication_method");
+            method.getDropDown().setSelection(1);
+            assertTrue(RunningApp.await(() -> "PHONE".equals(method.getFieldValue())));
             app.tap("nextButton");
             assertTrue(on(app, "BhIntake"));
             RunningApp.type(app.top(), "reason", "Sleep");
@@ -163,6 +167,7 @@ public class ConsultJourneyTest {
             JsonObject consult = consult(app);
             assertEquals("Behavioral Health", consult.get("specialty_name").getAsString());
             assertEquals("Sleep", consult.get("reason").getAsString());
+            assertEquals("PHONE", consult.get("method_of_delivery").getAsString());
             assertTrue(consult.get("requested_dates.0").getAsString().endsWith("T09:00:00+0000"));
             assertTrue(consult.get("requested_dates.2").getAsString().endsWith("T11:00:00+0000"));
         }

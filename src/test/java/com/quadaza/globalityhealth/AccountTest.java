@@ -331,7 +331,10 @@ public class AccountTest {
     public void switchingServerStartsTheAppAgainOnIt() throws Exception {
         try (RunningApp app = settings()) {
             BaseScreen screen = open(app, "switchServerButton", "SwitchServer");
-            RunningApp.type(screen, "environment", "http://127.0.0.1:8080/");
+            FormFieldView environment = (FormFieldView) screen.valdaLor.get("environment");
+            environment.getDropDown().setSelection(1);
+            assertTrue(RunningApp.await(() -> "Other".equals(environment.getFieldValue())));
+            RunningApp.type(screen, "other_server", "http://127.0.0.1:8080/");
             app.top().valdaLor.get("switchButton").performClick();
             assertEquals("http://127.0.0.1:8080/", ApiClient.baseUrl);
             assertEquals("http://127.0.0.1:8080/", AppPreferences.Companion.peekInstance().getServerUrl());

@@ -10,7 +10,7 @@ import com.gardafen.members.sdk.SdkCore
 import com.gardafen.members.sdk.data.Field
 
 /** The dropdown spinner of form fields; tells a SpinnerEventsListener when its popup opens and closes. */
-class PickerDropDownView(context: Context, val field: Field, items: List<String>, private val labels: LabelProvider) :
+class PickerDropDownView(context: Context, val field: Field, private val items: MutableList<String>, private val labels: LabelProvider) :
     AppCompatSpinner(context) {
     interface SpinnerEventsListener {
         fun onOpen()
@@ -19,7 +19,6 @@ class PickerDropDownView(context: Context, val field: Field, items: List<String>
 
     private var listener: SpinnerEventsListener? = null
     private var clicked = false
-    private val items = ArrayList(items)
     var accessibilityMarker: String? = null
         set(value) {
             field = value
@@ -31,6 +30,12 @@ class PickerDropDownView(context: Context, val field: Field, items: List<String>
             override fun getView(position: Int, convertView: View?, parent: ViewGroup): View =
                 super.getView(position, convertView, parent).also { (it as? TextView)?.text = labels.labelAt(position) }
         }.apply { setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item) }
+    }
+
+    /** The caller fills its list after building the spinner: the adapter hears of the items once it shows. */
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        (adapter as ArrayAdapter<*>).notifyDataSetChanged()
     }
 
     fun setSpinnerEventsListener(listener: SpinnerEventsListener?) { this.listener = listener }
