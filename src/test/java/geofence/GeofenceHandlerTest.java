@@ -1,8 +1,14 @@
 package geofence;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import com.activeandroid.query.Select;
 import com.gardafen.members.sdk.FreshStart;
@@ -11,6 +17,8 @@ import com.gardafen.members.sdk.data.geofencing.GeoCampaign;
 import com.gardafen.members.sdk.data.geofencing.MonitoredGeofence;
 import com.gardafen.members.sdk.data.geofencing.Notification;
 import com.gardafen.members.sdk.data.geofencing.TDGeofence;
+import com.gardafen.members.sdk.utils.geofence.GeofenceTransitionsIntentService;
+import com.google.android.gms.location.Geofence;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +27,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 /** The geofences the app watches: the stored campaigns' places nearest the member's location, fed by SdkConfig.saveLocation. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +45,9 @@ public class GeofenceHandlerTest {
         Notification notification = new Notification();
         notification.name = "leave";
         notification.type = "exit";
+        notification.title = "Flu shots";
+        notification.message = "Get one nearby";
+        notification.weekLimit = 1;
         notification.campaign = campaign;
         notification.save();
         place(campaign, "far", 40.80, 0);
@@ -76,5 +90,31 @@ public class GeofenceHandlerTest {
         assertEquals(List.of("leave:near", "leave:far"), monitored(2, 100));
         SdkCore.config.saveLocation(at(41.50));
         assertEquals(2, monitored(3, 10).size());
+    }
+
+    /** Play Services starts the service with the event; in the background it posts a notification that opens the app. */
+    @Test
+    public void leavingAWatchedPlaceNotifiesOnceAWeek() throws Exception {
+        Parcelable fence = (Parcelable) new Geofence.Builder().setRequestId("leave:near").setCircularRegion(40.71, -74.0, 80)
+                .setExpirationDuration(-1L).setTransitionTypes(Geofence.GEOFENCE_TRANSITION_EXIT).build();
+        Parcel parcel = Parcel.obtain();
+        fence.writeToParcel(parcel, 0);
+        Intent event = new Intent().putExtra("com.google.android.location.intent.extra.transition", Geofence.GEOFENCE_TRANSITION_EXIT)
+                .putExtra("com.google.android.location.intent.extra.geofence_list", new ArrayList<>(List.of(parcel.marshall())));
+        Context app = RuntimeEnvironment.getApplication();
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        ShadowNotificationManager notices = shadowOf(manager);
+        SdkCore.appInForeground = false;
+        Robolectric.buildIntentService(GeofenceTransitionsIntentService.class, event).create().handleIntent();
+        android.app.Notification shown = notices.getNotification(1);
+        assertEquals("Flu shots", shown.extras.getString(android.app.Notification.EXTRA_TITLE));
+        assertEquals("Get one nearby", shown.extras.getString(android.app.Notification.EXTRA_TEXT));
+        Intent opens = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent(), opens.getComponent());
+        assertEquals("leave", opens.getStringExtra("intent_geofence_notification_name"));
+        assertEquals("<40.71,-74.0>", opens.getStringExtra("intent_geofence_label"));
+        manager.cancelAll();
+        Robolectric.buildIntentService(GeofenceTransitionsIntentService.class, event).create().handleIntent();
+        assertEquals(0, notices.size());
     }
 }

@@ -47,6 +47,7 @@ public class SdkBuildConfig {
      */
     private static final List allowedSerialClasses = Arrays.asList(new Class[]{
             HashMap.class,
+            ArrayList.class,
             JSONObject.class,
             JSONArray.class});
 
