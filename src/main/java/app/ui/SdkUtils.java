@@ -439,7 +439,7 @@ public final class SdkUtils {
         }
     }
 
-    /** The folder shared with other apps through the pictures FileProvider. */
+    /** The folder shared with other apps through the app's FileProvider (authority: the package name and ".files"). */
     public static File getSharedDirectory(Context context) {
         File dir = new File(context.getCacheDir(), "shared");
         dir.mkdirs();
@@ -459,7 +459,7 @@ public final class SdkUtils {
     }
 
     public static void openFile(Activity activity, File file, String mimeType, Runnable onNoViewer) {
-        Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".teladocpicturesprovider", file);
+        Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".files", file);
         Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, mimeType).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             activity.startActivity(intent);
