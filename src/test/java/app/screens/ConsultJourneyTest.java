@@ -15,7 +15,11 @@ import android.view.ViewGroup;
 
 import com.gardafen.members.sdk.utils.WaitingRoomPollingService;
 import com.gardafen.members.sdk.views.FormFieldView;
+import com.gardafen.members.sdk.views.AnimatedDotsView;
 import com.gardafen.members.sdk.views.HtmlTextView;
+import com.gardafen.members.sdk.views.PhotoPickerView;
+import com.gardafen.members.sdk.views.PhotoTakerView;
+import com.gardafen.members.sdk.views.SizedFieldView;
 import com.gardafen.members.sdk.views.rows.TableRow;
 import com.gardafen.members.sdk.views.calendar.SelectionGrid;
 import com.google.gson.JsonObject;
@@ -182,6 +186,9 @@ public class ConsultJourneyTest {
                 app.tap("nextButton");
                 assertTrue(on(app, next));
             }
+            java.util.Map<String, View> fields = app.top().valdaLor;
+            assertTrue(fields.get("camera") instanceof SizedFieldView && fields.get("starting") instanceof AnimatedDotsView);
+            assertTrue(fields.get("photoTaker") instanceof PhotoTakerView && fields.get("photos") instanceof PhotoPickerView);
             shadowOf(app.activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             app.tap("addImageButton");
             assertTrue(AllergyEntryScreenTest.click(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Choose Existing Photo"));

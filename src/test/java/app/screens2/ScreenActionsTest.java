@@ -7,6 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.gardafen.members.sdk.views.AuthenticatedWebView;
+import com.gardafen.members.sdk.views.WebImageView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -55,6 +60,11 @@ public class ScreenActionsTest {
     public void callAsksForThePhonePermissionThenCallsAndOpenUrlOpensTheLink() throws Exception {
         try (RunningApp app = RunningApp.signedIn()) {
             ScreenStackTest.openMenu(app, "Help");
+            View banner = app.top().valdaLor.get("banner");
+            ViewGroup list = (ViewGroup) banner.getParent();
+            assertTrue(banner instanceof WebImageView && list.getChildAt(list.indexOfChild(banner) + 1).getClass() == View.class);
+            assertTrue(RunningApp.await(() -> app.server.requests.contains("GET /help/banner.png")));
+            assertEquals("http://localhost:8080/help/faq.html", shadowOf((AuthenticatedWebView) app.top().valdaLor.get("faq")).getLastLoadedUrl());
             ShadowActivity activity = shadowOf(app.activity);
             app.tap("callButton");
             ShadowActivity.PermissionsRequest request = activity.getLastRequestedPermission();
