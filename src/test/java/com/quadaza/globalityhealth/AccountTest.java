@@ -77,6 +77,13 @@ public class AccountTest {
         return false;
     }
 
+    /** Each named field of the screen is built as the view class of that simple name. */
+    static void kinds(BaseScreen screen, String... fieldsAndViews) {
+        for (int i = 0; i < fieldsAndViews.length; i += 2) {
+            assertEquals(fieldsAndViews[i], fieldsAndViews[i + 1], screen.valdaLor.get(fieldsAndViews[i]).getClass().getSimpleName());
+        }
+    }
+
     static JsonObject member(RunningApp app) {
         return app.server.member(RunningApp.EMAIL);
     }
@@ -92,6 +99,9 @@ public class AccountTest {
             RunningApp.await(() -> false);
             assertTrue(AppPreferences.Companion.peekInstance().isDemoModeEnabled());
             assertTrue(RunningApp.texts(app.top().getScreenView()).contains("ON"));
+            kinds(app.top(), "rateButton", "CallToActionButton", "loveGardafen", "LoveGardafenView");
+            app.top().valdaLor.get("rateButton").performClick();
+            assertTrue(RunningApp.dialogText().contains("Are you loving"));
         }
     }
 
@@ -132,6 +142,8 @@ public class AccountTest {
         try (RunningApp app = settings()) {
             BaseScreen screen = open(app, "profileButton", "AccountProfileEdit");
             assertEquals("Ann", text(screen, "first_nm"));
+            kinds(screen, "email", "FormWithSubtitleView");
+            assertTrue(RunningApp.texts(screen.valdaLor.get("email")).contains(RunningApp.EMAIL));
             RunningApp.type(screen, "first_nm", "Anna");
             RunningApp.type(screen, "phone_faxes.0.phone_number", "(555) 555-0199");
             open(app, "saveButton", "SettingsLanding");
@@ -158,6 +170,13 @@ public class AccountTest {
         try (RunningApp app = settings()) {
             BaseScreen screen = open(app, "contactPreferencesButton", "AccountContactPreferences");
             ((SwitchFieldCell) screen.valdaLor.get("text_notifications")).setChecked(true);
+            kinds(screen, "phone_calls", "CellWithCheck", "location_alerts", "MultiResponseFormCell", "topics", "FormCheckboxContainer",
+                    "preferred_channel", "SelectionView", "best_time", "TimePickerView");
+            click(screen.valdaLor.get("preferred_channel"), "Text message");
+            java.util.Map<?, ?> sent = screen.createRequestParams().params;
+            assertEquals("text", sent.get("preferred_channel"));
+            assertEquals("N", sent.get("visit_reminders"));
+            assertEquals(10, java.time.Instant.parse((String) sent.get("best_time")).atZone(java.time.ZoneId.systemDefault()).getHour());
             app.tap("saveButton");
             back(app, "SettingsLanding");
             screen = open(app, "contactPreferencesButton", "AccountContactPreferences");
@@ -283,11 +302,12 @@ public class AccountTest {
     @Test
     public void permissionsAskedThenAllSet() throws Exception {
         try (RunningApp app = settings()) {
-            open(app, "permissionsButton", "Permissions");
+            kinds(open(app, "permissionsButton", "Permissions"), "notNowButton", "FooterIconButton");
             app.tap("requestServicesButton");
             Shadows.shadowOf(app.activity.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
             app.activity.onRequestPermissionsResult(12345, new String[] {android.Manifest.permission.ACCESS_FINE_LOCATION}, new int[] {0});
             assertTrue(RunningApp.await(() -> "AllSet".equals(app.activity.getCurrentScreenName()) && app.idle()));
+            kinds(app.top(), "allSetSpinner", "SpinnerFieldView");
         }
     }
 
