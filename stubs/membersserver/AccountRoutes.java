@@ -36,7 +36,7 @@ final class AccountRoutes {
         s.on("account/profile/save", call -> MembersServer.signedIn(call, () -> r.saveProfile(call)));
         s.on("account/password", call -> MembersServer.signedIn(call, () -> r.changePassword(call)));
         s.on("account/contact_preferences", call -> MembersServer.signedIn(call, () -> r.filled("AccountContactPreferences", r.form(call, "contact_preferences"), null)));
-        s.on("account/contact_preferences/save", call -> MembersServer.signedIn(call, () -> r.saveForm(call, "contact_preferences", "email_notifications", "text_notifications")));
+        s.on("account/contact_preferences/save", call -> MembersServer.signedIn(call, () -> r.saveForm(call, "contact_preferences", "email_notifications", "text_notifications", "phone_calls", "location_alerts", "visit_reminders", "billing_notices", "preferred_channel", "best_time")));
         s.on("account/emergency_contact", call -> MembersServer.signedIn(call, () -> r.filled("AccountEmergencyContactEdit", r.form(call, "emergency_contact"), null)));
         s.on("account/emergency_contact/save", call -> MembersServer.signedIn(call, () -> r.saveEmergencyContact(call)));
         s.on("account/invoices", call -> MembersServer.signedIn(call, () -> r.invoices(call)));

@@ -102,6 +102,8 @@ public class AccountTest {
             kinds(app.top(), "rateButton", "CallToActionButton", "loveGardafen", "LoveGardafenView");
             app.top().valdaLor.get("rateButton").performClick();
             assertTrue(RunningApp.dialogText().contains("Are you loving"));
+            assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "I have questions"));
+            assertTrue(RunningApp.await(() -> "SettingsRateQuestions".equals(app.activity.getCurrentScreenName())));
         }
     }
 
