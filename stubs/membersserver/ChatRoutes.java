@@ -19,6 +19,8 @@ final class ChatRoutes {
     static final String SUBSCRIBE_KEY = "members-subscribe-key";
     private static final String ROOM = "MessageRoom";
     private static final String ASSISTANT = "HealthAssistant";
+    private static final String NURSE = "Nurse";
+    private static final String MEMBER = "TDFieldOptionRight";
 
     /** A member's message room: its screen (MessageRoom or HealthAssistant), channel and whether an agent is in. */
     private static final class Room {
@@ -28,6 +30,8 @@ final class ChatRoutes {
         final String channel;
         final String auth = java.util.UUID.randomUUID().toString();
         boolean agentActive;
+        /** How many of the room's messages the member has been answered by a fetch. */
+        int read;
 
         Room(int id, String personId, String screen) {
             this.id = id;
@@ -133,25 +137,90 @@ final class ChatRoutes {
         JsonObject status = new JsonObject();
         status.addProperty("rendaVanStatus", "is_active");
         status.add("closeDialog", server.screen(ASSISTANT).getAsJsonObject("data").get("closeDialog"));
-        JsonObject answer = fields(add(room, "A nurse joined the chat.", false, status));
+        JsonObject answer = fields(add(room, "A nurse joined the chat.", false, status, "systemServiceMessage"));
         answer.addProperty("message_room_id", room.id);
+        if (room.screen.equals(ROOM)) {
+            long asked = 0;
+            for (JsonElement e : server.records(room.personId, "message_rooms/" + room.id)) {
+                if (e.getAsJsonObject().has("params")) asked++;
+            }
+            JsonObject greeting = add(room, "Hello, I see " + asked + " message(s) from you. Which shall we start with?", false, null);
+            greeting.addProperty("sender", NURSE);
+            PubNubServer.running().publish(room.channel, new JsonPrimitive(greeting.get("name").getAsString()), NURSE);
+        }
         return answer;
     }
 
     private JsonObject close(MembersServer.Call call) {
         Room room = room(call, ASSISTANT);
         room.agentActive = false;
+        add(room, "The nurse left the chat.", false, null, "systemServiceMessage");
         JsonObject answer = new JsonObject();
         answer.addProperty("message_room_id", room.id);
         return answer;
     }
 
-    /** The room's messages, oldest first. */
+    /**
+     * The room's messages, oldest first: a day's label before its first message, a marker before the first of the
+     * care team's messages the member hasn't been answered yet, the nurse's thumbnail before her messages, and after
+     * her last message, when it is the room's last, the member's earlier messages as quick replies that send again.
+     */
     private JsonObject messages(Room room) {
+        JsonArray records = server.records(room.personId, "message_rooms/" + room.id);
+        JsonArray fields = new JsonArray();
+        String day = null;
+        boolean marked = false;
+        JsonArray replies = new JsonArray();
+        for (int i = 0; i < records.size(); i++) {
+            JsonObject record = records.get(i).getAsJsonObject();
+            String sent = record.get("sent").getAsString().substring(0, 10);
+            if (!sent.equals(day)) {
+                day = sent;
+                fields.add(field("day-" + day, "dateDelimiter", java.time.LocalDate.parse(day)
+                        .format(java.time.format.DateTimeFormatter.ofPattern("EEEE, MMMM d", java.util.Locale.US))));
+            }
+            String sender = record.has("sender") ? record.get("sender").getAsString() : null;
+            if (sender != null && i >= room.read && !marked) {
+                marked = true;
+                fields.add(field("unread-" + i, "unread_message", (records.size() - i) + " new"));
+            }
+            if (sender != null) fields.add(field("thumbnail-" + i, "personThumbnail", sender));
+            fields.add(record);
+            String text = record.get("title").getAsString();
+            if (record.has("params") && !replies.contains(new JsonPrimitive(text))) replies.add(text);
+            if (sender != null && i == records.size() - 1 && replies.size() > 0) {
+                JsonObject chips = field("replies-" + i, "suggestionChips", null);
+                JsonArray options = new JsonArray();
+                for (JsonElement reply : replies) {
+                    JsonObject data = new JsonObject();
+                    data.add("message", reply);
+                    data.addProperty("message_room_id", room.id);
+                    JsonObject action = new JsonObject();
+                    action.addProperty("type", "url");
+                    action.addProperty("value", "message_rooms/send");
+                    action.add("data", data);
+                    JsonObject option = new JsonObject();
+                    option.add("text", reply);
+                    option.add("action", action);
+                    options.add(option);
+                }
+                chips.add("options", options);
+                fields.add(chips);
+            }
+        }
+        room.read = records.size();
         JsonObject answer = new JsonObject();
         answer.addProperty("message_room_id", room.id);
-        answer.add("fields", server.records(room.personId, "message_rooms/" + room.id));
+        answer.add("fields", fields);
         return answer;
+    }
+
+    private static JsonObject field(String name, String type, String title) {
+        JsonObject field = new JsonObject();
+        field.addProperty("name", name);
+        field.addProperty("type", type);
+        if (title != null) field.addProperty("title", title);
+        return field;
     }
 
     /** The member's room that the call names (message_room_id), else the member's room of that screen. */
@@ -173,12 +242,17 @@ final class ChatRoutes {
 
     /** Stores a message of the room as the bubble the app shows (the member's on the right). */
     private JsonObject add(Room room, String text, boolean fromMember, JsonObject data) {
+        return add(room, text, fromMember, data, "messageRoomBubble");
+    }
+
+    private JsonObject add(Room room, String text, boolean fromMember, JsonObject data, String type) {
         JsonArray list = server.records(room.personId, "message_rooms/" + room.id);
         JsonObject bubble = new JsonObject();
         bubble.addProperty("name", "message-" + (list.size() + 1));
-        bubble.addProperty("type", "messageRoomBubble");
+        bubble.addProperty("type", type);
         bubble.addProperty("title", text);
-        if (fromMember) bubble.addProperty("params", "TDFieldOptionRight");
+        bubble.addProperty("sent", java.time.LocalDateTime.now().toString());
+        if (fromMember) bubble.addProperty("params", MEMBER);
         if (data != null) bubble.add("data", data);
         list.add(bubble);
         return bubble;

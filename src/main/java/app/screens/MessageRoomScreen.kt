@@ -50,13 +50,19 @@ open class MessageRoomScreen : ChatPromptScreen() {
         if (view is ChatItemView) configureBubble(view)
     }
 
+    /** Names of the room's items shown, so a fetch's labels, markers and chips aren't added again. */
+    private val shownNames = HashSet<String>()
+
     fun insertUniqueMessage(message: Field, pos: Int) {
-        if (bubbles.none { (it as? ChatItemView)?.viewField?.name == message.name }) addMessage(message, pos)
+        if (bubbles.none { (it as? ChatItemView)?.viewField?.name == message.name } && (message.name == null || shownNames.add(message.name))) addMessage(message, pos)
     }
 
     fun scrollToEnd() = scrollChatToEnd()
 
-    fun clearBubbles() = bubbles.clear()
+    fun clearBubbles() {
+        bubbles.clear()
+        shownNames.clear()
+    }
 
     open fun isPaginationEnabled() = true
 

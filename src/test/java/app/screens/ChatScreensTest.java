@@ -9,6 +9,11 @@ import android.view.View;
 
 import com.gardafen.members.sdk.data.Screen;
 import com.gardafen.members.sdk.views.ChatBubbleView;
+import com.gardafen.members.sdk.views.ChatTextView;
+import com.gardafen.members.sdk.views.OptionView;
+import com.gardafen.members.sdk.views.PersonThumbnailView;
+import com.gardafen.members.sdk.views.UnreadMessageView;
+import com.gardafen.members.sdk.views.chat.CenteredChatLabelView;
 import com.gardafen.members.sdk.views.MessageComposerView;
 import com.gardafen.members.sdk.views.MicButtonView;
 import com.quadaza.globalityhealth.RunningApp;
@@ -41,6 +46,13 @@ public class ChatScreensTest {
 
     private static boolean shows(BaseScreen screen, String text) throws InterruptedException {
         return await(() -> texts(screen.container).contains(text));
+    }
+
+    private static View find(BaseScreen screen, Class<?> type) {
+        for (int i = 0; i < screen.container.getChildCount(); i++) {
+            if (type.isInstance(screen.container.getChildAt(i))) return screen.container.getChildAt(i);
+        }
+        return null;
     }
 
     private static RunningApp inChat() throws Exception {
@@ -96,6 +108,11 @@ public class ChatScreensTest {
             assertTrue(app.server.requests.indexOf("POST /message_rooms/send") < app.server.requests.indexOf("POST /message_rooms/messages"));
             room.requestSession(null);
             assertTrue(await(() -> app.server.requests.contains("POST /message_rooms/request_session")));
+            for (Class<?> type : new Class<?>[] {CenteredChatLabelView.class, ChatTextView.class, UnreadMessageView.class, PersonThumbnailView.class, OptionView.class}) {
+                assertTrue(type.getSimpleName(), await(() -> find(room, type) != null));
+            }
+            ((OptionView) find(room, OptionView.class)).getChildAt(0).performClick();
+            assertTrue(await(() -> texts(room.container).split("first question").length == 4));
         }
     }
 
