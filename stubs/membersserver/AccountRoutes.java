@@ -12,8 +12,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -25,9 +23,7 @@ final class AccountRoutes {
 
     private AccountRoutes(MembersServer server) throws IOException {
         this.server = server;
-        try (InputStream in = AccountRoutes.class.getResourceAsStream("data/account.json")) {
-            data = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
+        data = JsonParser.parseString(MembersServer.resource("data/account.json")).getAsJsonObject();
     }
 
     static void install(MembersServer s) throws IOException {
@@ -79,11 +75,7 @@ final class AccountRoutes {
     }
 
     private static JsonObject saved(JsonObject values) {
-        JsonObject data = new JsonObject();
-        data.add("record", values);
-        JsonObject answer = new JsonObject();
-        answer.add("response_data", data);
-        return answer;
+        return MembersServer.responseData("record", values);
     }
 
     private static boolean blank(String value) {

@@ -10,8 +10,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 final class CareRoutes {
@@ -20,9 +18,7 @@ final class CareRoutes {
 
     private CareRoutes(MembersServer server) throws java.io.IOException {
         this.server = server;
-        try (InputStream in = MembersServer.class.getResourceAsStream("data/care.json")) {
-            data = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
+        data = JsonParser.parseString(MembersServer.resource("data/care.json")).getAsJsonObject();
     }
 
     interface Answer {
@@ -279,11 +275,7 @@ final class CareRoutes {
         for (JsonElement e : data.getAsJsonArray("employers")) {
             if (text(e.getAsJsonObject(), "name").toLowerCase(Locale.ROOT).contains(text)) found.add(e);
         }
-        JsonObject answerData = new JsonObject();
-        answerData.add("employer", found);
-        JsonObject answer = new JsonObject();
-        answer.add("response_data", answerData);
-        return answer;
+        return MembersServer.responseData("employer", found);
     }
 
     private Object careTeam(MembersServer.Call call, String personId) throws Exception {

@@ -11,7 +11,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
@@ -81,25 +80,15 @@ public final class ConsultRoutes {
         return call.member.get("person_id").getAsString();
     }
 
-    private static JsonObject data(String key, JsonElement value) {
-        JsonObject data = new JsonObject();
-        data.add(key, value);
-        JsonObject answer = new JsonObject();
-        answer.add("response_data", data);
-        return answer;
-    }
-
     private static Object search(String term, String key) throws Exception {
         if (drugs == null) {
-            try (InputStream in = ConsultRoutes.class.getResourceAsStream("data/drugs.json")) {
-                drugs = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonArray();
-            }
+            drugs = JsonParser.parseString(MembersServer.resource("data/drugs.json")).getAsJsonArray();
         }
         JsonArray found = new JsonArray();
         for (JsonElement d : drugs) {
             if (term != null && !term.isBlank() && d.getAsJsonObject().get("name").getAsString().toLowerCase().contains(term.trim().toLowerCase())) found.add(d);
         }
-        return data(key, found);
+        return MembersServer.responseData(key, found);
     }
 
     /** The history form: each new medication or allergy it sends is kept; the answer holds the member's history. */
@@ -115,7 +104,7 @@ public final class ConsultRoutes {
             }
             s.records(pid, m.group(3).equals("drug_nm") ? "medications" : "allergies").add(entry);
         }
-        JsonObject answer = data("medications", s.records(pid, "medications"));
+        JsonObject answer = MembersServer.responseData("medications", s.records(pid, "medications"));
         answer.getAsJsonObject("response_data").add("allergies", s.records(pid, "allergies"));
         return answer;
     }
@@ -222,10 +211,10 @@ public final class ConsultRoutes {
     /** The next screen the step names (its "next" parameter), carrying the consult's id to start it. */
     private static Object next(MembersServer s, MembersServer.Call call, JsonObject consult) throws Exception {
         String next = call.param("next");
-        if (next == null || s.screen(next) == null) return data("consult", consult);
+        if (next == null || s.screen(next) == null) return MembersServer.responseData("consult", consult);
         JsonObject answer = s.opens(next);
         JsonObject screen = answer.getAsJsonArray("screens").get(0).getAsJsonObject();
-        if (screen.has("action")) screen.getAsJsonObject("action").add("data", data("start_onDemand_consult_id", consult.get("consult_id")).getAsJsonObject("response_data"));
+        if (screen.has("action")) screen.getAsJsonObject("action").add("data", MembersServer.responseData("start_onDemand_consult_id", consult.get("consult_id")).getAsJsonObject("response_data"));
         return answer;
     }
 
@@ -303,7 +292,7 @@ public final class ConsultRoutes {
             s.records(personId(call), "photo_uploads").add(photo);
             stored.add(photo);
         }
-        return stored.isEmpty() ? MembersServer.errors("No photo was sent.") : data("photos", stored);
+        return stored.isEmpty() ? MembersServer.errors("No photo was sent.") : MembersServer.responseData("photos", stored);
     }
 
     /** A consult's rating, kept with the consult. */
@@ -312,7 +301,7 @@ public final class ConsultRoutes {
         if (consult == null || call.param("answer") == null) return MembersServer.errors("No such consult.");
         consult.addProperty("rating", call.param("answer"));
         s.records(personId(call), "ratings").add(fields(call));
-        return data("consult", consult);
+        return MembersServer.responseData("consult", consult);
     }
 
     /** A new PayPal payment, "created" (unpaid), and the page where the payer would approve it. */
@@ -334,14 +323,14 @@ public final class ConsultRoutes {
         JsonObject payment = payment(s, call);
         if (payment == null || !"approved".equals(payment.get("state").getAsString())) return new MembersServer.Reply(402, MembersServer.errors("The payment was not approved."));
         payment.addProperty("payer_id", call.param("PayerID"));
-        return data("payment", payment);
+        return MembersServer.responseData("payment", payment);
     }
 
     private static Object cancelPayment(MembersServer s, MembersServer.Call call) {
         JsonObject payment = payment(s, call);
         if (payment == null) return MembersServer.errors("No such payment.");
         payment.addProperty("state", "cancelled");
-        return data("payment", payment);
+        return MembersServer.responseData("payment", payment);
     }
 
     private static JsonObject payment(MembersServer s, MembersServer.Call call) {

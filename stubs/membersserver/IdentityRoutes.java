@@ -42,7 +42,7 @@ final class IdentityRoutes {
             check.addProperty("status", "in_progress");
             check.addProperty("created_at", Instant.now().toString());
             s.records(call.member.get("person_id").getAsString(), call.path).add(check);
-            return answer("check", check);
+            return MembersServer.responseData("check", check);
         }));
         s.on("oauth/complete", call -> MembersServer.signedIn(call, () -> {
             Map<String, String> request = new HashMap<>();
@@ -58,15 +58,7 @@ final class IdentityRoutes {
             link.addProperty("scope", token.get("scope").getAsString());
             link.addProperty("linked_at", Instant.now().toString());
             s.records(call.member.get("person_id").getAsString(), call.path).add(link);
-            return answer("link", link);
+            return MembersServer.responseData("link", link);
         }));
-    }
-
-    private static JsonObject answer(String name, JsonObject value) {
-        JsonObject data = new JsonObject();
-        data.add(name, value);
-        JsonObject answer = new JsonObject();
-        answer.add("response_data", data);
-        return answer;
     }
 }

@@ -160,6 +160,15 @@ public final class MembersServer implements AutoCloseable {
         return answer;
     }
 
+    /** An answer whose response_data holds the value under the key. */
+    public static JsonObject responseData(String key, JsonElement value) {
+        JsonObject data = new JsonObject();
+        data.add(key, value);
+        JsonObject answer = new JsonObject();
+        answer.add("response_data", data);
+        return answer;
+    }
+
     /** The member as the app reads it: no password. */
     public static JsonObject memberView(JsonObject member) {
         JsonObject view = member.deepCopy();
@@ -213,11 +222,7 @@ public final class MembersServer implements AutoCloseable {
                 record.remove("user_data");
                 list.add(record);
             }
-            JsonObject data = new JsonObject();
-            data.add("records", list);
-            JsonObject answer = new JsonObject();
-            answer.add("response_data", data);
-            return answer;
+            return responseData("records", list);
         });
     }
 
@@ -298,7 +303,8 @@ public final class MembersServer implements AutoCloseable {
         return screens;
     }
 
-    private static String resource(String name) throws IOException {
+    /** A data file beside the members server, as text. */
+    static String resource(String name) throws IOException {
         try (InputStream in = MembersServer.class.getResourceAsStream(name)) {
             if (in == null) throw new IOException("no " + name + " beside the members server");
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);

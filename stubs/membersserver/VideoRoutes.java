@@ -30,7 +30,7 @@ final class VideoRoutes {
 
     static void install(MembersServer server) throws java.io.IOException {
         VideoRoutes routes = new VideoRoutes();
-        for (JsonElement consult : JsonParser.parseString(new String(VideoRoutes.class.getResourceAsStream("data/video_consults.json").readAllBytes(), StandardCharsets.UTF_8)).getAsJsonArray()) {
+        for (JsonElement consult : JsonParser.parseString(MembersServer.resource("data/video_consults.json")).getAsJsonArray()) {
             JsonObject copy = consult.getAsJsonObject().deepCopy();
             copy.addProperty("status", "Requested");
             routes.consults.put(copy.get("conference_id").getAsString(), copy);

@@ -1,6 +1,7 @@
 package app.screens;
 
 import static org.junit.Assert.assertEquals;
+import static com.quadaza.globalityhealth.RunningApp.find;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,15 +57,6 @@ public class ConsultJourneyTest {
 
     static boolean click(RunningApp app, String text) throws InterruptedException {
         return RunningApp.await(() -> AllergyEntryScreenTest.click(app.activity.getWindow().getDecorView(), text));
-    }
-
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     /** Taps the first row of the list on top (its rows slide in, so they are found by their row data, not their shown text). */

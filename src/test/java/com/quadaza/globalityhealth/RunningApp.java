@@ -119,6 +119,16 @@ public final class RunningApp implements AutoCloseable {
         return text.toString();
     }
 
+    /** The first view of that type under the view, else null. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     /** The texts shown under the view, joined by "|". */
     public static String texts(View view) {
         return texts(view, new StringBuilder()).toString();

@@ -1,6 +1,7 @@
 package com.ixsafen.android.sdk.capture.ui;
 
 import static org.junit.Assert.assertEquals;
+import static com.quadaza.globalityhealth.RunningApp.find;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,6 @@ import android.graphics.SurfaceTexture;
 import android.view.TextureView;
 import android.view.View;
 import android.view.View.MeasureSpec;
-import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,15 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(shadows = {CaptureDevice.Sensor.class, CaptureDevice.Planes.class, CaptureDevice.Jpeg.class, CaptureDevice.Faces.class, CaptureDevice.Encoder.class})
 public class CaptureFlowTest {
     private static final String CHECK = "screens/quadaza/ixsafen_create_check";
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
-    }
 
     /** Verify identity, Start: the capture flow the app starts, run by the device; returns once its document list shows. */
     private static IxsafenSplashActivity startCapture(RunningApp app, IntentForResult[] started) throws Exception {
