@@ -18,16 +18,19 @@ final class FieldRoutes {
     private FieldRoutes() {
     }
 
+    /** Serves each file of data/NAME at NAME/FILE; returns the files. */
+    private static File[] serve(MembersServer s, String name) {
+        URL folder = MembersServer.class.getResource("data/" + name);
+        File[] files = folder == null ? new File[0] : new File(URLDecoder.decode(folder.getPath(), StandardCharsets.UTF_8)).listFiles();
+        for (File file : files) {
+            s.on(name + "/" + file.getName(), call -> Files.readAllBytes(file.toPath()));
+        }
+        return files;
+    }
+
     static void install(MembersServer s) {
-        URL folder = MembersServer.class.getResource("data/videos");
-        File[] videos = folder == null ? new File[0] : new File(URLDecoder.decode(folder.getPath(), StandardCharsets.UTF_8)).listFiles();
-        for (File video : videos) {
-            s.on("videos/" + video.getName(), call -> Files.readAllBytes(video.toPath()));
-        }
-        URL help = MembersServer.class.getResource("data/help");
-        for (File page : help == null ? new File[0] : new File(URLDecoder.decode(help.getPath(), StandardCharsets.UTF_8)).listFiles()) {
-            s.on("help/" + page.getName(), call -> Files.readAllBytes(page.toPath()));
-        }
+        File[] videos = serve(s, "videos");
+        serve(s, "help");
         s.on("video_name_validation", call -> MembersServer.signedIn(call, () -> {
             String name = String.valueOf(call.param("value")).trim();
             for (File video : videos) {

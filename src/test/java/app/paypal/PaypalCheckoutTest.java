@@ -35,7 +35,7 @@ public class PaypalCheckoutTest {
     public static void toPayment(RunningApp app) throws Exception {
         app.tap("consultButton");
         AllergyEntryScreenTest.click(app.top().getScreenView(), "Speak to a Doctor");
-        RunningApp.await(() -> "ConsultationMembers".equals(app.activity.getCurrentScreenName()) && app.idle());
+        app.on("ConsultationMembers");
         app.tap("generalButton");
         for (String button : new String[]{"nextButton", "nextButton", "nextButton", "nextButton", "nextButton", "confirmButton"}) {
             String from = app.activity.getCurrentScreenName();

@@ -48,7 +48,7 @@ public class AllergyEntryScreenTest {
             app.tap("saveButton");
             assertTrue(RunningApp.await(() -> app.server.records("7", "allergies").size() == 1));
             assertEquals("Hives", app.server.records("7", "allergies").get(0).getAsJsonObject().get("reaction").getAsString());
-            assertTrue(RunningApp.await(() -> "QuadaZaHome".equals(app.activity.getCurrentScreenName()) && app.idle()));
+            assertTrue(app.on("QuadaZaHome"));
         }
     }
 

@@ -51,10 +51,6 @@ import app.screens2.BaseScreen;
 public class ConsultJourneyTest {
     static final String CARD = "4111111111111111";
 
-    static boolean on(RunningApp app, String screen) throws InterruptedException {
-        return RunningApp.await(() -> screen.equals(app.activity.getCurrentScreenName()) && app.idle());
-    }
-
     static boolean click(RunningApp app, String text) throws InterruptedException {
         return RunningApp.await(() -> AllergyEntryScreenTest.click(app.activity.getWindow().getDecorView(), text));
     }
@@ -64,7 +60,7 @@ public class ConsultJourneyTest {
         List<TableRow> rows = new ArrayList<>();
         collect(app.top().container, rows);
         rows.get(0).performClick();
-        assertTrue(on(app, next));
+        assertTrue(app.on(next));
     }
 
     static void collect(View view, List<TableRow> rows) {
@@ -80,7 +76,7 @@ public class ConsultJourneyTest {
     static void toChoices(RunningApp app) throws Exception {
         app.tap("consultButton");
         assertTrue(click(app, "Speak to a Doctor"));
-        assertTrue(on(app, "ConsultationMembers"));
+        assertTrue(app.on("ConsultationMembers"));
     }
 
     /** On the behavioural-health schedule, picks the first offered day and its slot-th time in the picker of that index. */
@@ -106,13 +102,13 @@ public class ConsultJourneyTest {
     static void openPaidConsult(RunningApp app) throws Exception {
         PaypalCheckoutTest.toPayment(app);
         app.tap("cardButton");
-        assertTrue(on(app, "CreditCard"));
+        assertTrue(app.on("CreditCard"));
         ConsultRoutes.approveCard(app.server, "7", CARD);
         typeCard(app.top(), CARD, LocalDate.now().getYear() + 1);
         app.tap("payButton");
-        assertTrue(on(app, "ConsultationSuccess"));
+        assertTrue(app.on("ConsultationSuccess"));
         app.tap("listButton");
-        assertTrue(on(app, "ConsultationList"));
+        assertTrue(app.on("ConsultationList"));
         openRow(app, "ConsultationDetail");
     }
 
@@ -122,7 +118,7 @@ public class ConsultJourneyTest {
             toChoices(app);
             app.tap("generalButton");
             app.tap("nextButton");
-            assertTrue(on(app, "ConsultationDermIntake"));
+            assertTrue(app.on("ConsultationDermIntake"));
             app.tap("add_treatment_link");
             assertTrue(RunningApp.await(() -> MedicalHistoryTest.modalTop(app) instanceof TreatmentEditScreen && app.idle()));
             // the search cancels the load of its first (empty) term; a lost answer is met by typing again, as a member would
@@ -140,7 +136,7 @@ public class ConsultJourneyTest {
             assertTrue(RunningApp.await(() -> app.activity.rootController.modalScreen == null && app.top().screen.fields.stream().anyMatch(f -> f.params.contains("TDFieldOptionIsTreatment") && "Twice daily".equals(f.text))));
             RunningApp.type(app.top(), "reason", "Rash");
             app.tap("nextButton");
-            assertTrue(on(app, "ConsultationImagesPcp"));
+            assertTrue(app.on("ConsultationImagesPcp"));
             assertTrue(consult(app).toString().contains("Twice daily"));
         }
     }
@@ -150,16 +146,16 @@ public class ConsultJourneyTest {
         try (RunningApp app = RunningApp.signedIn()) {
             toChoices(app);
             app.tap("bhButton");
-            assertTrue(on(app, "ConsultationBhSchedule"));
+            assertTrue(app.on("ConsultationBhSchedule"));
             for (int i = 0; i < 3; i++) pickTime(app.top(), i, i);
             FormFieldView method = (FormFieldView) app.top().valdaLor.get("communication_method");
             method.getDropDown().setSelection(1);
             assertTrue(RunningApp.await(() -> "PHONE".equals(method.getFieldValue())));
             app.tap("nextButton");
-            assertTrue(on(app, "BhIntake"));
+            assertTrue(app.on("BhIntake"));
             RunningApp.type(app.top(), "reason", "Sleep");
             app.tap("nextButton");
-            assertTrue(on(app, "ConsultationConfirmation"));
+            assertTrue(app.on("ConsultationConfirmation"));
             JsonObject consult = consult(app);
             assertEquals("Behavioral Health", consult.get("specialty_name").getAsString());
             assertEquals("Sleep", consult.get("reason").getAsString());
@@ -176,7 +172,7 @@ public class ConsultJourneyTest {
             app.tap("generalButton");
             for (String next : new String[]{"ConsultationDermIntake", "ConsultationImagesPcp", "ImageUploadInfo"}) {
                 app.tap("nextButton");
-                assertTrue(on(app, next));
+                assertTrue(app.on(next));
             }
             java.util.Map<String, View> fields = app.top().valdaLor;
             assertTrue(fields.get("camera") instanceof SizedFieldView && fields.get("starting") instanceof AnimatedDotsView);
@@ -212,7 +208,7 @@ public class ConsultJourneyTest {
             assertEquals("4", consult(app).get("rating").getAsString());
             ConsultRoutes.setStatus(app.server, "7", "1", "Reviewed");
             app.activity.onBackPressed();
-            assertTrue(on(app, "ConsultationList"));
+            assertTrue(app.on("ConsultationList"));
             openRow(app, "ConsultationDetail");
             assertTrue(RunningApp.await(() -> RunningApp.texts(app.top().getScreenView()).contains("Reviewed") && app.idle()));
             app.tap("timelineButton");
@@ -226,18 +222,18 @@ public class ConsultJourneyTest {
         try (RunningApp app = RunningApp.signedIn()) {
             openPaidConsult(app);
             app.tap("threadButton");
-            assertTrue(on(app, "MessageCenterDetail"));
+            assertTrue(app.on("MessageCenterDetail"));
             app.tap("replyButton");
-            assertTrue(on(app, "MessageCenterReply"));
+            assertTrue(app.on("MessageCenterReply"));
             RunningApp.type(app.top(), "body", "Is it contagious?");
             app.tap("sendButton");
             assertTrue(RunningApp.await(() -> app.server.records("7", "messages").size() == 1));
             app.activity.onBackPressed();
-            assertTrue(on(app, "MessageCenterDetail"));
+            assertTrue(app.on("MessageCenterDetail"));
             app.activity.onBackPressed();
-            assertTrue(on(app, "ConsultationDetail"));
+            assertTrue(app.on("ConsultationDetail"));
             app.tap("threadButton");
-            assertTrue(on(app, "MessageCenterDetail"));
+            assertTrue(app.on("MessageCenterDetail"));
             assertTrue(RunningApp.texts(app.top().getScreenView()).contains("Is it contagious?"));
         }
     }
@@ -247,14 +243,14 @@ public class ConsultJourneyTest {
         try (RunningApp app = RunningApp.signedIn()) {
             toChoices(app);
             app.tap("messagesButton");
-            assertTrue(on(app, "MessageCenterList"));
+            assertTrue(app.on("MessageCenterList"));
             openRow(app, "MessageCenterReply");
             app.activity.onBackPressed();
-            assertTrue(on(app, "MessageCenterList"));
+            assertTrue(app.on("MessageCenterList"));
             app.activity.onBackPressed();
-            assertTrue(on(app, "ConsultationMembers"));
+            assertTrue(app.on("ConsultationMembers"));
             app.tap("kinsaButton");
-            assertTrue(on(app, "Kinsa"));
+            assertTrue(app.on("Kinsa"));
             app.tap("get_kinsa_data_button");
             Intent kinsa = shadowOf(app.activity).getNextStartedActivity();
             assertEquals("quadaza.globalityhealth.intent.action.DATA_RECEIVED", kinsa.getStringExtra("action"));

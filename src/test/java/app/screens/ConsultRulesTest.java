@@ -45,7 +45,7 @@ public class ConsultRulesTest {
         try (RunningApp app = RunningApp.signedIn()) {
             ConsultJourneyTest.toChoices(app);
             app.tap("bhButton");
-            assertTrue(ConsultJourneyTest.on(app, "ConsultationBhSchedule"));
+            assertTrue(app.on("ConsultationBhSchedule"));
             for (int i = 0; i < 3; i++) ConsultJourneyTest.pickTime(app.top(), i, 0);
             app.tap("nextButton");
             assertTrue(RunningApp.dialogText().contains("Selected appointment times must be unique"));

@@ -22,7 +22,7 @@ public class RequestDateScreenTest {
             app.tap("consultButton");
             assertTrue(app.top() instanceof ConsultationListScreen);
             assertTrue(AllergyEntryScreenTest.click(app.top().getScreenView(), "Speak to a Doctor"));
-            RunningApp.await(() -> "ConsultationMembers".equals(app.activity.getCurrentScreenName()) && app.idle());
+            app.on("ConsultationMembers");
             app.tap("generalButton");
             RequestDateScreen screen = (RequestDateScreen) app.top();
             assertEquals("As soon as possible", ((FormFieldView) screen.valdaLor.get("request_date")).getText());

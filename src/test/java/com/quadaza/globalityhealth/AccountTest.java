@@ -38,7 +38,7 @@ public class AccountTest {
     static BaseScreen open(RunningApp app, String field, String screen) throws InterruptedException {
         app.top().valdaLor.get(field).performClick();
         assertTrue(field + " -> " + app.activity.getCurrentScreenName() + " " + RunningApp.dialogText() + app.server.requests,
-                RunningApp.await(() -> screen.equals(app.activity.getCurrentScreenName()) && app.idle()));
+                app.on(screen));
         return app.top();
     }
 
@@ -50,7 +50,7 @@ public class AccountTest {
 
     static void back(RunningApp app, String screen) throws InterruptedException {
         app.activity.rootController.popScreen(true, false, null);
-        assertTrue(RunningApp.await(() -> screen.equals(app.activity.getCurrentScreenName()) && app.idle()));
+        assertTrue(app.on(screen));
     }
 
     /** The list's row of that title. */
@@ -237,7 +237,7 @@ public class AccountTest {
         try (RunningApp app = settings()) {
             open(app, "consentersButton", "AuthorizedConsentersList");
             CareScreensTest.footerButton(app.top().getScreenView()).performClick();
-            assertTrue(RunningApp.await(() -> "AccountAuthorizedConsenterNew".equals(app.activity.getCurrentScreenName()) && app.idle()));
+            assertTrue(app.on("AccountAuthorizedConsenterNew"));
             RunningApp.type(app.top(), "first_nm", "Joe");
             RunningApp.type(app.top(), "last_nm", "Lee");
             RunningApp.type(app.top(), "phone_number", "(555) 555-0142");
@@ -245,7 +245,7 @@ public class AccountTest {
             back(app, "SettingsLanding");
             BaseScreen list = open(app, "consentersButton", "AuthorizedConsentersList");
             row(list.getScreenView(), "Joe Lee").performClick();
-            RunningApp.await(() -> "AuthorizedConsenterEdit".equals(app.activity.getCurrentScreenName()) && app.idle());
+            app.on("AuthorizedConsenterEdit");
             assertEquals("5555550142", text(app.top(), "phone_number"));
             RunningApp.type(app.top(), "first_nm", "Joseph");
             open(app, "saveButton", "AuthorizedConsentersList");
@@ -296,7 +296,7 @@ public class AccountTest {
         try (RunningApp app = settings()) {
             BaseScreen screen = open(app, "customerServiceButton", "CustomerServiceCategory");
             row(screen.getScreenView(), "Billing").performClick();
-            assertTrue(RunningApp.await(() -> "AllSet".equals(app.activity.getCurrentScreenName()) && app.idle()));
+            assertTrue(app.on("AllSet"));
             assertEquals("billing", app.server.records("7", "account/customer_service").get(0).getAsJsonObject().get("category").getAsString());
         }
     }
@@ -308,7 +308,7 @@ public class AccountTest {
             app.tap("requestServicesButton");
             Shadows.shadowOf(app.activity.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
             app.activity.onRequestPermissionsResult(12345, new String[] {android.Manifest.permission.ACCESS_FINE_LOCATION}, new int[] {0});
-            assertTrue(RunningApp.await(() -> "AllSet".equals(app.activity.getCurrentScreenName()) && app.idle()));
+            assertTrue(app.on("AllSet"));
             kinds(app.top(), "allSetSpinner", "SpinnerFieldView");
         }
     }

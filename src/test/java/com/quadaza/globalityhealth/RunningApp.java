@@ -48,7 +48,7 @@ public final class RunningApp implements AutoCloseable {
     public static RunningApp signedIn() throws Exception {
         RunningApp app = new RunningApp();
         app.signIn(EMAIL, PASSWORD);
-        if (!await(() -> MembersServer.HOME_SCREEN.equals(app.activity.getCurrentScreenName()) && app.idle())) {
+        if (!app.on(MembersServer.HOME_SCREEN)) {
             app.close();
             throw new AssertionError("not home: " + app.activity.getCurrentScreenName() + " " + dialogText());
         }
@@ -91,6 +91,11 @@ public final class RunningApp implements AutoCloseable {
     /** Whether no push, pop or modal is moving. */
     public boolean idle() {
         return !activity.rootController.isTransitioning() && !activity.rootController.animating;
+    }
+
+    /** Waits until the named screen is on top and the stack is still; whether it came. */
+    public boolean on(String screen) throws InterruptedException {
+        return await(() -> screen.equals(activity.getCurrentScreenName()) && idle());
     }
 
     /** Builds the named screen of the app's definitions as the program does and pushes it; returns once it is on top. */
