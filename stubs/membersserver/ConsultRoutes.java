@@ -29,6 +29,7 @@ public final class ConsultRoutes {
         s.on("medications/search", call -> MembersServer.signedIn(call, () -> search(call.param("drug_search"), "drug_search")));
         s.on("treatments/search", call -> MembersServer.signedIn(call, () -> search(call.param("treatment_search"), "treatment_search")));
         s.on("allergies/search", call -> MembersServer.signedIn(call, () -> search(call.param("allergy_search"), "allergy_search")));
+        s.on("screens/ehr", call -> MembersServer.signedIn(call, () -> history(s, call)));
         s.on("screens/ehr/update", call -> MembersServer.signedIn(call, () -> saveHistory(s, call)));
         s.on("consults", call -> MembersServer.signedIn(call, () -> consultList(s, call)));
         s.on("consults/bh_schedule", call -> MembersServer.signedIn(call, () -> bhSchedule(s, call)));
@@ -107,6 +108,51 @@ public final class ConsultRoutes {
         JsonObject answer = MembersServer.responseData("medications", s.records(pid, "medications"));
         answer.getAsJsonObject("response_data").add("allergies", s.records(pid, "allergies"));
         return answer;
+    }
+
+    /** The app's MedicalHistory with the member's stored medications and allergies as rows before each add link, as the screen adds them. */
+    private static Object history(MembersServer s, MembersServer.Call call) throws Exception {
+        String pid = personId(call);
+        JsonObject answer = s.opens("MedicalHistory");
+        JsonObject screen = answer.getAsJsonArray("screens").get(0).getAsJsonObject();
+        JsonArray fields = new JsonArray();
+        for (JsonElement f : screen.getAsJsonArray("fields")) {
+            String name = f.getAsJsonObject().get("name").getAsString();
+            if (name.equals("addMedicineLink")) {
+                rows(fields, s.records(pid, "medications"), "medications.list", "actively_taking_flg", "TDFieldOptionIsMedicine", "drug_nm", "Currently taking", "Not currently taking");
+            } else if (name.equals("addAllergyLink")) {
+                rows(fields, s.records(pid, "allergies"), "allergies.list", "current_allergy_flg", "TDFieldOptionIsAllergy", "reactant", "Still allergic", "No longer allergic");
+            }
+            fields.add(f);
+        }
+        screen.add("fields", fields);
+        return answer;
+    }
+
+    /** A history row per entry: its flag field (named prefix.index.flag) titled by the entry's name, with its other details as the subtitle. */
+    private static void rows(JsonArray fields, JsonArray entries, String prefix, String flag, String option, String title, String yes, String no) {
+        for (int i = 0; i < entries.size(); i++) {
+            JsonObject entry = entries.get(i).getAsJsonObject();
+            boolean on = !entry.has(flag) || "Y".equals(entry.get(flag).getAsString());
+            JsonObject row = new JsonObject();
+            row.addProperty("name", prefix + "." + i + "." + flag);
+            row.addProperty("type", "cellWithSubtitle");
+            row.addProperty("title", entry.get(title).getAsString());
+            row.addProperty("text", String.join(", ", java.util.stream.Stream.of("drug_quantity", "drug_frequency", "reaction")
+                    .filter(entry::has).map(k -> entry.get(k).getAsString()).toList()));
+            row.addProperty("params", on ? option : option + "|TDFieldOptionIsInactive");
+            JsonArray options = new JsonArray();
+            for (String[] o : new String[][] {{"Y", yes}, {"N", no}}) {
+                JsonObject choice = new JsonObject();
+                choice.addProperty("name", o[0]);
+                choice.addProperty("value", o[0]);
+                choice.addProperty("text", o[1]);
+                choice.addProperty("selected", o[0].equals(on ? "Y" : "N"));
+                options.add(choice);
+            }
+            row.add("options", options);
+            fields.add(row);
+        }
     }
 
     /**

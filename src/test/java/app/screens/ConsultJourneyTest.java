@@ -21,6 +21,7 @@ import com.gardafen.members.sdk.views.HtmlTextView;
 import com.gardafen.members.sdk.views.PhotoPickerView;
 import com.gardafen.members.sdk.views.PhotoTakerView;
 import com.gardafen.members.sdk.views.SizedFieldView;
+import com.gardafen.members.sdk.data.rows.TableRowData;
 import com.gardafen.members.sdk.views.rows.TableRow;
 import com.gardafen.members.sdk.views.calendar.SelectionGrid;
 import com.google.gson.JsonObject;
@@ -191,6 +192,27 @@ public class ConsultJourneyTest {
             MedicalHistoryTest.modalTop(app).valdaLor.get("addToConsultButton").performClick();
             assertTrue(RunningApp.await(() -> app.server.records("7", "photo_uploads").size() > 0));
             assertEquals("rash.jpg", app.server.records("7", "photo_uploads").get(0).getAsJsonObject().get("filename").getAsString());
+        }
+    }
+
+    @Test
+    public void theConsultListFromHomeShowsTheMembersConsults() throws Exception {
+        try (RunningApp app = RunningApp.signedIn()) {
+            for (String specialty : new String[] {"Dermatology", "Behavioral Health"}) {
+                JsonObject stored = new JsonObject();
+                stored.addProperty("consult_id", String.valueOf(ConsultRoutes.consults(app.server, "7").size() + 1));
+                stored.addProperty("specialty_name", specialty);
+                stored.addProperty("status", "Requested");
+                stored.addProperty("request_date", "2026-12-01T10:00:00Z");
+                ConsultRoutes.consults(app.server, "7").add(stored);
+            }
+            app.tap("consultButton");
+            assertTrue(app.on("ConsultationList"));
+            List<TableRow> rows = new ArrayList<>();
+            RunningApp.await(() -> { rows.clear(); collect(app.top().container, rows); return rows.size() == 2; });
+            assertEquals(2, rows.size());
+            assertEquals("Dermatology", ((TableRowData) rows.get(0).getTag(ResourceIds.rowDataTag)).nameLabel);
+            assertEquals("Behavioral Health", ((TableRowData) rows.get(1).getTag(ResourceIds.rowDataTag)).nameLabel);
         }
     }
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.screens2.BaseScreen;
 
-/** From home the member finds a medication by search and adds it to the history: an empty frequency blocks the add; the saved history keeps it. */
+/** From home the member finds a medication by search and adds it to the history: an empty frequency blocks the add; the saved history keeps it and shows it again from home. */
 @RunWith(RobolectricTestRunner.class)
 public class MedicalHistoryTest {
     /** The top screen of the open modal, else null. */
@@ -47,6 +47,14 @@ public class MedicalHistoryTest {
             JsonObject medication = app.server.records("7", "medications").get(0).getAsJsonObject();
             assertEquals("RX1005", medication.get("drug_cd").getAsString());
             assertEquals("500 mg", medication.get("drug_quantity").getAsString());
+            JsonObject allergy = new JsonObject();
+            allergy.addProperty("reactant", "Peanuts");
+            allergy.addProperty("reaction", "Hives");
+            app.server.records("7", "allergies").add(allergy);
+            app.tap("historyButton");
+            assertTrue(app.on("MedicalHistory"));
+            String shown = RunningApp.texts(app.top().getScreenView()).toLowerCase();
+            assertTrue(shown, shown.contains("metformin 500 mg tablet") && shown.contains("500 mg, twice a day") && shown.contains("peanuts") && shown.contains("hives"));
         }
     }
 }
