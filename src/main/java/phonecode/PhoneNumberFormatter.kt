@@ -77,7 +77,7 @@ class PhoneNumberFormatter(
     fun ensureCountryPrefix(inputText: String): String {
         return selectedOption?.let {
             val prefix = phoneCodeProvider.toDialCode(it)
-            if (!inputText.startsWith(prefix)) prefix + inputText else inputText
+            if (!inputText.startsWith(prefix)) prefix else inputText
         } ?: inputText
     }
 

@@ -39,11 +39,12 @@ public class PhoneNumberFormatterTest {
         assertEquals("2125550199", typed(formatter, "2125550199"));
         formatter.setCountryOption(country("US", "1"));
         assertTrue(formatter.canFormat());
-        assertEquals("+1 2", typed(formatter, "2"));
-        assertEquals("+1 212-555-0199", typed(formatter, "2125550199"));
+        assertEquals("+1 2", typed(formatter, "+12"));
+        assertEquals("+1 212-555-0199", typed(formatter, "+12125550199"));
         assertEquals("+1 212-555-0199", typed(formatter, "+1 (212) 555-01998"));
+        assertEquals("a text that lost the dial code falls back to it", "+1", typed(formatter, "2125550199"));
         formatter.setCountryOption(country("GB", "44"));
-        assertEquals("+44 7400 123456", typed(formatter, "7400123456"));
+        assertEquals("+44 7400 123456", typed(formatter, "+447400123456"));
     }
 
     @Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
+
 import app.screens2.BaseScreen;
 
 import com.gardafen.members.sdk.views.FormFieldView;
@@ -13,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The question form of the videos screen: each field's own checks by its options, the server's check of the video named, then it submits. */
+/** The question form of the videos screen: a field in error keeps it from sending; each field's own checks by its options, the server's check of the video named, then it submits; the phone takes its country's format. */
 @RunWith(RobolectricTestRunner.class)
 public class FieldValidationTest {
     @Test
@@ -22,6 +24,10 @@ public class FieldValidationTest {
             app.tap("videosButton");
             app.tap("askButton");
             BaseScreen form = app.top();
+            RunningApp.type(form, "initials", "ab");
+            app.tap("sendButton");
+            assertEquals("a field in error keeps the form from sending", 0, app.server.records("7", "video_questions").size());
+            assertEquals(FormFieldView.FormStatus.Error, field(form, "initials").getFormStatus());
             FormFieldView initials = field(form, "initials");
             assertFalse("an empty field is invalid", initials.isFieldValid());
             RunningApp.type(form, "initials", "ab1");
@@ -46,9 +52,22 @@ public class FieldValidationTest {
             RunningApp.type(form, "video", "Stretching");
             assertTrue(RunningApp.await(video::isFieldValid));
 
-            field(form, "phone").setTextValue("2025550123");
+            field(form, "phone").setTextValue("+12025550123");
             app.tap("sendButton");
             assertTrue(RunningApp.dialogText(), app.server.records("7", "video_questions").toString().contains("How often should I stretch?"));
+        }
+    }
+
+    @Test
+    public void aPhoneNumberTypedKeyByKeyTakesItsCountrysFormat() throws Exception {
+        try (RunningApp app = RunningApp.signedIn()) {
+            app.tap("videosButton");
+            app.tap("askButton");
+            FormFieldView phone = field(app.top(), "phone");
+            EditText edit = RunningApp.find(phone, EditText.class);
+            for (char key : "5555550123".toCharArray()) edit.getText().insert(edit.getSelectionStart(), String.valueOf(key));
+            assertEquals("+1 555-555-0123", edit.getText().toString());
+            assertEquals("{\"countryName\":\"US\",\"countryCode\":\"1\",\"phoneNumber\":\"555-555-0123\"}", phone.getFieldValue());
         }
     }
 

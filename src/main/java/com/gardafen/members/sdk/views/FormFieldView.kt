@@ -55,7 +55,7 @@ class FormFieldView(
         when {
             contains("TDFieldOptionDatePicker") -> FormDatePicker(tdField, activity, controller)
             contains("TDFieldOptionCreditCard") -> CreditCardFieldView(activity, this@FormFieldView, controller, tdField)
-            contains("TDFieldOptionPhoneNumber") -> phonecode.CountryOptionFormatter().let { codes ->
+            contains("TDFieldOptionCountryPhoneNumber") -> phonecode.CountryOptionFormatter().let { codes ->
                 PhoneNumberFieldView(activity, tdField, this@FormFieldView,
                     phonecode.PhoneNumberFormatter(codes, com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance()), codes,
                     DropdownFieldView(activity, this@FormFieldView, controller, tdField, app.ui.ButtonStyle.defaultStyle(),
