@@ -27,6 +27,14 @@ class FilesListController : TableScreen() {
         return super.getEmptyTitle(hasScreenFields)
     }
 
+    /** A file's row writes the file out to the shared folder and opens it in a viewer. */
+    override fun onRowClicked(row: com.gardafen.members.sdk.views.rows.TableRow) {
+        val file = (row.getTag(app.res.ResourceIds.rowDataTag) as? FileTableRowData)?.file ?: return super.onRowClicked(row)
+        val out = app.ui.Base64FileWriter.getFile(activity, file.filename)
+        app.ui.Base64FileWriter.writeBase64(file.base64Content, out)
+        app.ui.SdkUtils.openFile(activity, out, android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.extension) ?: "*/*", null)
+    }
+
     override fun rebuildRowData() {
         rowData.clear()
         val array = rawRows

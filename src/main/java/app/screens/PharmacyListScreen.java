@@ -170,6 +170,17 @@ public final class PharmacyListScreen extends TableScreen {
         return super.getEmptyTitle(isEmpty);
     }
 
+    /** The map opened from this list plots the pharmacies listed here, each as "address (name)". */
+    @Override
+    public void performAction(com.gardafen.members.sdk.data.Action action, com.gardafen.members.sdk.data.Field field) {
+        super.performAction(action, field);
+        if (screenStackController.getTopScreen() instanceof PharmacyMapHandler) {
+            java.util.ArrayList<String> addresses = new java.util.ArrayList<>();
+            for (Object pharmacy : pharmacies) addresses.add(((Pharmacy) pharmacy).addressStringRaw + " (" + ((Pharmacy) pharmacy).storeName + ")");
+            ((PharmacyMapHandler) screenStackController.getTopScreen()).setAddresses(addresses);
+        }
+    }
+
     @Override
     public void onAddClicked() {
         Screen addScreen = SdkCore.lifecycle.getScreenByName("PharmacyAddSearch");

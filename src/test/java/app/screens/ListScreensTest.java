@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import app.res.ResourceIds;
 import app.screens2.BaseScreen;
+import app.ui.SdkUtils;
 
 import com.gardafen.members.sdk.data.Field;
 import com.gardafen.members.sdk.views.rows.TableRow;
@@ -20,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The member's lists from home: top card, records and a record's detail, provider pages, and the menu's files, images and sections. */
+/** The member's lists from home: top card, records and a record's detail, provider pages, and the menu's files (a file opens in a viewer), images and sections. */
 @RunWith(RobolectricTestRunner.class)
 public class ListScreensTest {
     @Test
@@ -58,6 +59,12 @@ public class ListScreensTest {
             app.tap("filesItem");
             await(app, "FilesList");
             assertEquals(1, rows(app.top()).size());
+            rows(app.top()).get(0).performClick();
+            java.io.File written = new java.io.File(SdkUtils.getSharedDirectory(app.activity), "lab-results.txt");
+            assertEquals("Hemoglobin 14.2", new String(java.nio.file.Files.readAllBytes(written.toPath()), java.nio.charset.StandardCharsets.UTF_8));
+            android.content.Intent view = org.robolectric.Shadows.shadowOf(app.activity).getNextStartedActivity();
+            assertEquals(android.content.Intent.ACTION_VIEW, view.getAction());
+            assertTrue(view.getData().toString().endsWith("lab-results.txt"));
             app.activity.rootController.popScreen(true, false, null);
             RunningApp.await(() -> app.top() == menu && app.idle());
             app.tap("imagesItem");

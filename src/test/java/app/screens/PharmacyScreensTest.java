@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The member's pharmacy from home: found near a ZIP code (list and templated map), picked and chosen, by phone, entered by hand, removed. */
+/** The member's pharmacy from home: found near a ZIP code (list and templated map), picked and chosen, shown on the map, by phone, entered by hand, removed. */
 @RunWith(RobolectricTestRunner.class)
 public class PharmacyScreensTest {
     @Test
@@ -62,6 +62,10 @@ public class PharmacyScreensTest {
             app.tap("pharmacyButton");
             app.tap("mapButton");
             await(app, "Map");
+            java.lang.reflect.Field held = PharmacyMapHandler.class.getDeclaredField("pharmacies");
+            held.setAccessible(true);
+            assertEquals("the map holds the listed pharmacy's address", 1, ((java.util.List<?>) held.get(app.top())).size());
+            assertTrue(((java.util.List<?>) held.get(app.top())).get(0).toString().matches("(?s)9 Shore Rd.*Springfield.* \\(Lakeside Pharmacy\\)"));
             app.activity.rootController.popScreen(true, false, null);
             await(app, "PharmacyList");
             app.tap("manualButton");
