@@ -56,6 +56,14 @@ final class AccountRoutes {
             for (JsonElement field : screen.getAsJsonArray("fields")) {
                 JsonElement value = values.get(field.getAsJsonObject().get("name").getAsString());
                 if (value != null && value.isJsonPrimitive()) field.getAsJsonObject().addProperty("text", value.getAsString());
+                // Options show as selected: a pick list's by its value, a checkbox's by its own name's "Y".
+                for (JsonElement option : field.getAsJsonObject().has("options") ? field.getAsJsonObject().getAsJsonArray("options") : new JsonArray()) {
+                    JsonObject o = option.getAsJsonObject();
+                    if (value != null && value.isJsonPrimitive() && o.has("value") && o.get("value").getAsString().equals(value.getAsString())) o.addProperty("selected", true);
+                    if (o.has("name") && values.has(o.get("name").getAsString()) && values.get(o.get("name").getAsString()).isJsonPrimitive()) {
+                        o.addProperty("selected", "Y".equals(values.get(o.get("name").getAsString()).getAsString()));
+                    }
+                }
             }
         }
         if (screenData != null) screen.add("data", screenData);

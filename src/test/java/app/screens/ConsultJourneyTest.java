@@ -189,6 +189,9 @@ public class ConsultJourneyTest {
             }
             shadowOf(app.activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
             assertTrue(RunningApp.await(() -> MedicalHistoryTest.modalTop(app) instanceof PhotoUploadController && app.idle()));
+            MedicalHistoryTest.modalTop(app).valdaLor.get("changePhotoButton").performClick();
+            assertTrue("the picker opens again", RunningApp.dialogText().contains("Choose Existing Photo"));
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
             MedicalHistoryTest.modalTop(app).valdaLor.get("addToConsultButton").performClick();
             assertTrue(RunningApp.await(() -> app.server.records("7", "photo_uploads").size() > 0));
             assertEquals("rash.jpg", app.server.records("7", "photo_uploads").get(0).getAsJsonObject().get("filename").getAsString());

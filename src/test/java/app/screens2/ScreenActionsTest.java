@@ -80,7 +80,8 @@ public class ScreenActionsTest {
             app.tap("siteButton");
             Intent link = activity.getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, link.getAction());
-            assertEquals("http://localhost:8080/help", link.getDataString());
+            assertEquals("http://localhost:8080/help/faq.html", link.getDataString());
+            assertEquals("a browser, with no sign-in, gets the page", 200, ((java.net.HttpURLConnection) new java.net.URL(link.getDataString()).openConnection()).getResponseCode());
         }
     }
 }

@@ -38,6 +38,7 @@ class ActionHandlerFactory(
             "close_modal_screen" -> BackActionHandler(vcDataProvider)
             "appAuth" -> ActionHandler { AppAuthAction(vcDataProvider.getMainActivity(), action).startAuthorization() }
             "ixsafenAuth" -> ActionHandler { DialogHelper(vcDataProvider.getMainActivity(), action) }
+            "gardafenAppStore" -> ActionHandler { vcDataProvider.getMainActivity().let { app.ui.SdkUtils.openPlayStore(it, it.packageName) } }
             else -> null
         }
     }

@@ -101,6 +101,10 @@ public class AccountTest {
             assertTrue(RunningApp.texts(app.top().getScreenView()).contains("ON"));
             kinds(app.top(), "rateButton", "CallToActionButton", "loveGardafen", "LoveGardafenView");
             app.top().valdaLor.get("rateButton").performClick();
+            assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Love it!"));
+            assertEquals("the app's store listing", "market://details?id=" + app.activity.getPackageName(),
+                    Shadows.shadowOf(app.activity).getNextStartedActivity().getDataString());
+            app.top().valdaLor.get("rateButton").performClick();
             assertTrue(RunningApp.dialogText().contains("Are you loving"));
             assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "I have questions"));
             assertTrue(RunningApp.await(() -> "SettingsRateQuestions".equals(app.activity.getCurrentScreenName())));
@@ -175,15 +179,21 @@ public class AccountTest {
             kinds(screen, "phone_calls", "CellWithCheck", "location_alerts", "MultiResponseFormCell", "topics", "FormCheckboxContainer",
                     "preferred_channel", "SelectionView", "best_time", "TimePickerView");
             click(screen.valdaLor.get("preferred_channel"), "Text message");
+            ((com.gardafen.members.sdk.views.FormCheckboxContainer) screen.valdaLor.get("topics")).getOptionViews().get("billing_notices").performClick();
             java.util.Map<?, ?> sent = screen.createRequestParams().params;
             assertEquals("text", sent.get("preferred_channel"));
             assertEquals("N", sent.get("visit_reminders"));
+            assertEquals("Y", sent.get("billing_notices"));
             assertEquals(10, java.time.Instant.parse((String) sent.get("best_time")).atZone(java.time.ZoneId.systemDefault()).getHour());
             app.tap("saveButton");
             back(app, "SettingsLanding");
             screen = open(app, "contactPreferencesButton", "AccountContactPreferences");
             assertTrue(((SwitchFieldCell) screen.valdaLor.get("text_notifications")).isSwitchOn());
             assertFalse(((SwitchFieldCell) screen.valdaLor.get("email_notifications")).isSwitchOn());
+            assertTrue(((com.gardafen.members.sdk.views.FormCheckboxContainer) screen.valdaLor.get("topics")).getOptionViews().get("billing_notices").isOptionChecked());
+            assertEquals("text", ((com.gardafen.members.sdk.views.SelectionView) screen.valdaLor.get("preferred_channel")).getFieldValue());
+            app.tap("phoneSettingsButton");
+            assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", Shadows.shadowOf(app.activity).getNextStartedActivity().getAction());
         }
     }
 
@@ -260,10 +270,13 @@ public class AccountTest {
         try (RunningApp app = settings()) {
             BaseScreen screen = open(app, "locationAlertsButton", "LocationNotifications");
             SwitchFieldCell cell = (SwitchFieldCell) screen.valdaLor.get("locationAlertsSwitch");
-            Shadows.shadowOf(app.activity.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
             cell.setChecked(true);
             RunningApp.await(() -> false);
-            cell.setChecked(false);
+            assertTrue(RunningApp.dialogText(), RunningApp.dialogText().contains("HERE'S A TIP"));
+            assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Okay"));
+            RunningApp.await(() -> false);
+            assertTrue(RunningApp.dialogText(), RunningApp.dialogText().contains("Google Play services"));
+            assertFalse("without Play Services the switch goes back off", cell.isSwitchOn());
             assertFalse(AppPreferences.Companion.peekInstance().isMonitoringLocationEnabled());
         }
     }
@@ -288,6 +301,10 @@ public class AccountTest {
             Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals("support@example.com", email.getData().getSchemeSpecificPart());
             assertEquals("App problem", email.getStringExtra(Intent.EXTRA_SUBJECT));
+            app.top().valdaLor.get("reportAProblemButton").performClick();
+            assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Billing question"));
+            email = Shadows.shadowOf(app.activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals("an option without its own recipient goes to the app's support address", "help@example.com", email.getData().getSchemeSpecificPart());
         }
     }
 
