@@ -59,10 +59,9 @@ final class AccountRoutes {
                 // Options show as selected: a pick list's by its value, a checkbox's by its own name's "Y".
                 for (JsonElement option : field.getAsJsonObject().has("options") ? field.getAsJsonObject().getAsJsonArray("options") : new JsonArray()) {
                     JsonObject o = option.getAsJsonObject();
-                    if (value != null && value.isJsonPrimitive() && o.has("value") && o.get("value").getAsString().equals(value.getAsString())) o.addProperty("selected", true);
-                    if (o.has("name") && values.has(o.get("name").getAsString()) && values.get(o.get("name").getAsString()).isJsonPrimitive()) {
-                        o.addProperty("selected", "Y".equals(values.get(o.get("name").getAsString()).getAsString()));
-                    }
+                    JsonElement own = o.has("name") ? values.get(o.get("name").getAsString()) : null;
+                    if (own != null && own.isJsonPrimitive()) o.addProperty("selected", "Y".equals(own.getAsString()));
+                    else if (value != null && value.isJsonPrimitive() && o.has("value") && o.get("value").getAsString().equals(value.getAsString())) o.addProperty("selected", true);
                 }
             }
         }

@@ -48,13 +48,6 @@ public class ChatScreensTest {
         return await(() -> texts(screen.container).contains(text));
     }
 
-    private static View find(BaseScreen screen, Class<?> type) {
-        for (int i = 0; i < screen.container.getChildCount(); i++) {
-            if (type.isInstance(screen.container.getChildAt(i))) return screen.container.getChildAt(i);
-        }
-        return null;
-    }
-
     private static RunningApp inChat() throws Exception {
         RunningApp app = RunningApp.signedIn();
         app.tap("chatButton");
@@ -108,10 +101,10 @@ public class ChatScreensTest {
             assertTrue(app.server.requests.indexOf("POST /message_rooms/send") < app.server.requests.indexOf("POST /message_rooms/messages"));
             room.requestSession(null);
             assertTrue(await(() -> app.server.requests.contains("POST /message_rooms/request_session")));
-            for (Class<?> type : new Class<?>[] {CenteredChatLabelView.class, ChatTextView.class, UnreadMessageView.class, PersonThumbnailView.class, OptionView.class}) {
-                assertTrue(type.getSimpleName(), await(() -> find(room, type) != null));
+            for (Class<?> type : new Class[] {CenteredChatLabelView.class, ChatTextView.class, UnreadMessageView.class, PersonThumbnailView.class, OptionView.class}) {
+                assertTrue(type.getSimpleName(), await(() -> RunningApp.find(room.container, (Class<? extends View>) type) != null));
             }
-            ((OptionView) find(room, OptionView.class)).getChildAt(0).performClick();
+            RunningApp.find(room.container, OptionView.class).getChildAt(0).performClick();
             assertTrue(await(() -> texts(room.container).split("first question").length == 4));
         }
     }
