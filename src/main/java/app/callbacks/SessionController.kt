@@ -36,6 +36,7 @@ class SessionController(
             closeWithAdapter(it)
         } ?: run {
             closeSession()
+            sessionOwner.onSessionTerminated(this)
             finish()
         }
         // Runs on both paths and also cancels the heartbeat coroutine started in registerHandler.
