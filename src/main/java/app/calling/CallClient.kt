@@ -124,7 +124,8 @@ internal class CallClient(dispatcher: CoroutineDispatcher, private val acsGenera
 
         // Only restarts video when it is not already running; onPause below mirrors this by only
         // stopping a running stream.
-        if (localVideoStream == null || !localVideoStream!!.isSending()) {
+        if (call != null && videoEnabled &&
+            (localVideoStream == null || !localVideoStream!!.isSending())) {
             updateVideoStatus()
         }
         isPaused = false
@@ -174,8 +175,7 @@ internal class CallClient(dispatcher: CoroutineDispatcher, private val acsGenera
         logger.debug("initialized call client.")
         videoEnabled = connectCallProperties.isVideoCall
         // For video calls the agent is created only after the camera callback fires, so the join
-        // options carry the local stream; if no preferred camera is found the callback never runs
-        // and no agent is created.
+        // options carry the local stream; without the preferred camera any mapped camera is used.
         if (connectCallProperties.isVideoCall) {
             // Set up the camera before joining the call.
             createLocalVideoStream {
@@ -426,7 +426,7 @@ internal class CallClient(dispatcher: CoroutineDispatcher, private val acsGenera
             camerasByPosition = HashMap()
             // Assumes the device manager always returns a camera list; a null list throws here.
             mapCamerasByPosition(deviceManager.cameras!!)
-            val defaultCamera = camerasByPosition[preferredCamera]
+            val defaultCamera = camerasByPosition[preferredCamera] ?: camerasByPosition.values.firstOrNull()
             if (defaultCamera != null) {
                 onCameraSelected(defaultCamera)
             } else {
