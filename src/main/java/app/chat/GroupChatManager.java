@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.quickblox.chat.model.QBChatMessage;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.util.Collection;
 import java.util.Collections;
@@ -67,7 +68,7 @@ public class GroupChatManager extends PendingMessageTracker {
          }
       };
       connection.addAsyncStanzaListener(listener, errorFilter);
-      instances.put(connection, this);
+      instances.put(connection, new WeakReference(this));
       this.statusSender = new StatusSender();
    }
 
@@ -76,7 +77,8 @@ public class GroupChatManager extends PendingMessageTracker {
     * adding its own listeners.
     */
    static synchronized GroupChatManager getInstance(XMPPConnection connection) {
-      GroupChatManager existing = (GroupChatManager)instances.get(connection);
+      WeakReference ref = (WeakReference)instances.get(connection);
+      GroupChatManager existing = ref == null ? null : (GroupChatManager)ref.get();
       GroupChatManager manager;
       if(existing != null) {
          manager = existing;
@@ -132,6 +134,7 @@ public class GroupChatManager extends PendingMessageTracker {
     * printed and the loop moves on to the rest.
     */
    public void markRoomsNotJoined() {
+      synchronized(this.rooms) {
       Iterator iterator = this.rooms.entrySet().iterator();
 
       while(true) {
@@ -152,6 +155,7 @@ public class GroupChatManager extends PendingMessageTracker {
                e.printStackTrace();
             }
          }
+      }
       }
    }
 
