@@ -3,6 +3,7 @@ package app.chat;
 import com.quickblox.chat.model.QBChatMarkersExtension;
 import com.quickblox.chat.model.QBChatMessage;
 
+import java.lang.ref.WeakReference;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
@@ -51,14 +52,15 @@ public class PrivateChatManager extends XmppChatManager {
       };
       // A sync listener, so callbacks are posted in the order stanzas arrive.
       connection.addSyncStanzaListener(listener, filter);
-      instances.put(connection, this);
+      instances.put(connection, new WeakReference(this));
    }
 
    /**
     * Synchronized so a connection never gets two managers each registering a listener.
     */
    static synchronized PrivateChatManager getInstance(XMPPConnection connection) {
-      PrivateChatManager existing = (PrivateChatManager)instances.get(connection);
+      WeakReference ref = (WeakReference)instances.get(connection);
+      PrivateChatManager existing = ref == null ? null : (PrivateChatManager)ref.get();
       PrivateChatManager manager;
       if(existing != null) {
          manager = existing;
