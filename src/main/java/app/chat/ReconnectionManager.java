@@ -54,13 +54,14 @@ public class ReconnectionManager extends AbstractConnectionListener implements N
 
     @Override
     public void connectionClosedOnError(Exception e) {
-        // A clean close stops retries; an error close re-enables them.
+        // A clean close or a conflict stops retries; any other error close re-enables them.
         closed = false;
         if (e instanceof XMPPException.StreamErrorException) {
             StreamError streamError = ((XMPPException.StreamErrorException) e).getStreamError();
             StreamError.Condition error = streamError.getCondition();
             // A conflict stream error ends without a retry.
             if (StreamError.Condition.conflict == error) {
+                closed = true;
                 return;
             }
         }
