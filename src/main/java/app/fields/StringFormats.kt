@@ -101,7 +101,7 @@ fun String.formatExpiryDate(): String? {
 /** Phone normalization */
 fun String.formatPhone(tdField: Field): String? {
     val isInternational = tdField.params?.contains("TDFieldOptionPhoneInternationalFormat") == true
-    val len = digitCount()
+    val len = digitsOnly().length
 
     // Too many digits for the format
     if (len > 10 || isInternational && len > 8) return null
@@ -171,7 +171,7 @@ fun String.validYear(): String? {
 
 /** Given a string return indexed string "XXXXX" or "XXXXX-XXXX" */
 fun String.formatZip(): String? {
-    val len = digitCount()
+    val len = digitsOnly().length
     // Nine digits is the ZIP+4 maximum; "123456789" formats as "12345-6789".
     if (len > 9) return null
 
