@@ -413,6 +413,9 @@ public final class CollapsibleSectionRow
                 else
                     rowToAdd = createRow(sectionData.rowData.get(y), null, y + rowIndexOffset);
 
+                if (rowToAdd == null)
+                    continue;
+
 
                 contentLayout.addView(rowToAdd);
                 View separator = screenContext.createSeparator(false, false);
@@ -506,6 +509,11 @@ public final class CollapsibleSectionRow
 
             int[] viewLoc = {0,0};
             CollapsibleSectionRow.this.getLocationOnScreen(viewLoc);
+
+            if (scrollView == null)
+                scrollView = findScrollView(CollapsibleSectionRow.this.getParent());
+            if (scrollView == null)
+                return;
 
             int[] scrollLoc = {0,0};
             scrollView.getLocationOnScreen(scrollLoc);
