@@ -243,8 +243,8 @@ public final class FieldRow extends TableRow {
 
     private String detailName(MessageDetail detail)
     {
-        // A null title here would throw, unlike addTitleView, which substitutes a space.
-        return detail.title.toLowerCase().replace(' ', '_');
+        // A null title is replaced by a space here, as in addTitleView.
+        return (detail.title != null ? detail.title : " ").toLowerCase().replace(' ', '_');
     }
 
 
@@ -276,7 +276,7 @@ public final class FieldRow extends TableRow {
             boolean splitLine = !fullLine && this.getChildCount() - 3 >= 0;
 
             // The first detail can never join a previous line because no column exists before it.
-            boolean newRow = splitLine && i != 1;
+            boolean newRow = splitLine && i != 1 && getChildAt(i - 1).getTag(ResourceIds.dividerTag) != null;
 
             int bottom;
             int top;
@@ -428,9 +428,7 @@ public final class FieldRow extends TableRow {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
 
-        // Bounds are applied only when this row's own frame changed. A new onMeasure result with
-        // unchanged frame is not pushed to the children here.
-        if (!changed) return;
+        // Bounds computed in onMeasure are applied to the children on every layout pass.
 
         // Update the view's left/right/top/bottom.
         for (int i = 0; i < this.getChildCount(); i++) {
