@@ -66,8 +66,8 @@ class FieldView(context: Context, tdField: Field) :
         // to the label.
         style.imageAlignment?.let { addImage(it) }
 
-        // A corner radius replaces the background with a rounded drawable. The later
-        // setBackgroundResource call overrides it.
+        // A corner radius replaces the background with a rounded drawable. The default
+        // background resource is then not applied.
         style.cornerRadius?.let { radius ->
             background = RoundedDrawableFactory.create(
                 context,
@@ -91,7 +91,7 @@ class FieldView(context: Context, tdField: Field) :
         isFocusable = style.clickable
         // Children never take focus, so focus and accessibility treat the row as one unit.
         descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
-        setBackgroundResource(DrawableIds.formFieldBackground)
+        if (style.cornerRadius == null) setBackgroundResource(DrawableIds.formFieldBackground)
 
         // When SdkCore is enabled, the content description is an identifier built from the text
         // and the screen name, such as "_Text_Call us|Home". Otherwise the accessibility delegate
