@@ -23,7 +23,7 @@ class ContainerAccessibilityHelper(view: View, field: Field?, labelView: FormTex
             // Titles are joined with ". ", a blank title falling back to the text, and "Disabled"
             // is added when the host is disabled.
             if (layouts > 0) return container.field.fieldLayouts[0]?.containerFields?.joinToString(". ") { field ->
-                if (field.title.isNullOrBlank()) field.text!! else field.title!!
+                if (field.title.isNullOrBlank()) field.text ?: "" else field.title!!
             } + if (!accessibleView.isEnabled) formatString("Disabled") else ""
             else null
         }
