@@ -279,6 +279,7 @@ class FieldRenderer(private val activity: MainActivity, private val viewControll
                     // their positions.
                     if (layout.visible == false) {
                         view.visibility = View.INVISIBLE
+                        container.constraintSet.setVisibility(view.id, ConstraintSet.INVISIBLE)
                     }
                     // The hidden option wins over layout.visible because it runs after it, and the
                     // GONE visibility is mirrored in the constraint set so that applying the set
@@ -841,7 +842,7 @@ class FieldRenderer(private val activity: MainActivity, private val viewControll
             val barrierId = View.generateViewId()
             constraintSet.createBarrier(
                 barrierId,
-                ConstraintSet.TOP,
+                ConstraintSet.BOTTOM,
                 0,
                 *ids.toIntArray())
             constraintSet.connect(viewId, ConstraintSet.TOP,
