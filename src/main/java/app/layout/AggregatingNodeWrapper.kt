@@ -23,7 +23,7 @@ class AggregatingNodeWrapper(wrapped: NodeWrapper, modifier: ModifierElement) :
 
     override fun onDetach() {
         super.onDetach()
-        // Registers this wrapper with its layout node once it has been detached.
-        layoutNode().aggregatingWrappers().add(this)
+        // Unregisters this wrapper from its layout node once it has been detached.
+        layoutNode().aggregatingWrappers().remove(this)
     }
 }
