@@ -135,7 +135,7 @@ public final class LoginScreen extends ActivationScreen {
                         // bindScreen.
                         editText.setInputType(InputType.TYPE_CLASS_TEXT);
                         if (localUserNameField.getField().params.contains("TDFieldOptionAutoCorrectNone")) {
-                            editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                         } else {
                             editText.setInputType(InputType.TYPE_CLASS_TEXT);
                         }
@@ -148,7 +148,7 @@ public final class LoginScreen extends ActivationScreen {
                     } else {
                         editText.removeTextChangedListener(this);
                         if (localUserNameField.getField().params.contains("TDFieldOptionAutoCorrectNone")) {
-                            editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                         } else {
                             editText.setInputType(InputType.TYPE_CLASS_TEXT);
                         }
