@@ -22,22 +22,22 @@ class MessageThreadRow(view : MessageTableRow, private val rowData: TableRowData
         val message = rowData.subLabelLower
         message?.let {
             // long text is cut at the first space after 150 characters
-            var endIndex = it.length - 1
+            var endIndex = it.length
             // Text of 151 characters or fewer is kept whole; a longer one is cut at the first
             // space at or after index 150, or kept whole if no space follows.
-            if (endIndex > 150) {
+            if (endIndex > 151) {
                 endIndex = it.toString().indexOf(' ', 150)
                 if (endIndex == -1) {
                     endIndex = it.length
                 }
             }
 
-            // Example: a 100-character message gives endIndex 99, so only characters 0..98 are
+            // Example: a 100-character message gives endIndex 100, so characters 0..99 are
             // appended.
             label.append(message.subSequence(0, endIndex))
-            // Untruncated text has endIndex == length - 1, so this check reports truncation for
+            // Untruncated text has endIndex == length, so this check reports truncation for
             // longer messages whose cut fell before the end.
-            if (endIndex != it.length - 1) {
+            if (endIndex != it.length) {
                 label.append(". ")
                 label.append(v("Content truncated."))
             } else {
