@@ -85,8 +85,12 @@ class PaypalPaymentController(private val vcDataProvider: VcDataProvider) {
         val result = SdkCore.apiConfig
             .makeApiCall(ApiClient.HttpMethod.POST, "paypal/payments", requestParams, false)
         val success = result.first
-        // A failed create call returns here without posting anything to the main thread.
+        // A failed create call clears the loading state and reports the error on the main thread.
         if (!success) {
+            handler.post {
+                callback?.setLoading(false)
+                callback?.onError()
+            }
             return
         }
         // Response handling touches the callback and the modal, so it runs on the main thread.
