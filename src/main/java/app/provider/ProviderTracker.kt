@@ -129,6 +129,13 @@ class ProviderTracker(
                     }
                 }.flowOn(Dispatchers.IO)
                 .launchIn(scope)
+                .invokeOnCompletion {
+                    // A job launched into an already cancelled scope never runs the flow, so the
+                    // outcome is reported here if nothing resumed the continuation.
+                    if (!continuation.isCompleted) {
+                        continuation.resume(Result.failure(Throwable("Provider tracking stopped.")))
+                    }
+                }
         }
     }
 
