@@ -33,18 +33,16 @@ class DecryptionManager(
     }
 
     private fun buildRequestParams(encryptedMessage: String): HashMap<String, Any?> {
-        // Writes into urlRequest.params itself, so keys set for one message remain in the shared
-        // map for the next one.
-        return (urlRequest.params as HashMap<String, Any?>).apply {
+        // This adds the action data through urlRequest.addParams, before the params are copied.
+        decryptAction.data?.let { urlRequest.addParams(it) }
+
+        // Works on a copy of urlRequest.params, so each queued request keeps its own keys.
+        return HashMap(urlRequest.params as HashMap<String, Any?>).apply {
             this["encrypt_message"] = encryptedMessage
             if (SdkCore.currentUser != null) {
                 this["logged_in_member_id"] = SdkCore.currentUser?.memberID
             }
             additionalRequestParams()?.let { putAll(it) }
-
-            // This adds the action data through urlRequest.addParams, not to the map being
-            // returned.
-            decryptAction.data?.let { urlRequest.addParams(it) }
         }
     }
 
