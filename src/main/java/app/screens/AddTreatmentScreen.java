@@ -306,9 +306,9 @@ public final class AddTreatmentScreen extends BaseScreen {
                         // edited treatment returns to the same slot.
                         int field_idx = listView.indexOfChild(editingField.view) - 1;
 
-                        // Index 0 is skipped, so a cell that is first or second in its parent is
+                        // A cell that is first in its parent has no previous sibling, so it is
                         // not removed here, and the new field is placed after the add link.
-                        if (field_idx > 0) {
+                        if (field_idx >= 0) {
                             View ov = listView.getChildAt(field_idx);
                             if (ov != null && ov instanceof app.ui.FieldView)
                             {
