@@ -148,7 +148,9 @@ public final class AgreementScreen extends BaseScreen {
         // message, even for required reading.
         if (url == null || url.isEmpty()) {
             activity.showMessage(SdkCore.config.localize("File not found"));
-            enableAcceptButton();
+            if (acceptButton != null) {
+                enableAcceptButton();
+            }
         }
 
         // The title is only replaced by a non-empty agreement_name; otherwise the existing title
