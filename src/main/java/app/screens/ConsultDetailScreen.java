@@ -108,7 +108,7 @@ public final class ConsultDetailScreen extends MessageCenterFragment {
       // The expected form is e.g. "2020-01-02T15:04:05+0000". The value is parsed as UTC and
       // printed in the device's default zone and locale.
       DateTimeFormatter formatter = DateTimeFormat.forPattern("YYYY-MM-dd'T'HH:mm:ssZ").withZoneUTC();
-      DateTime dt = formatter.parseDateTime(parseString);
+      DateTime dt = formatter.parseDateTime(parseString).withZone(DateTimeZone.getDefault());
 
       if(tightFormat) {
         parseString = DateTimeFormat.shortDate().print(dt);
