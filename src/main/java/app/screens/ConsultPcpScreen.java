@@ -58,8 +58,9 @@ public final class ConsultPcpScreen extends BaseScreen implements DoctorSelectSc
             String areaCode = phone.optString("area_code");
             String phoneNumber = phone.optString("phone_number");
             // Splits the local number after three digits, e.g. area 555 and 1234567 gives "(555)
-            // 123-4567"; a number shorter than three characters throws here.
-            phoneNumber = "(" + areaCode + ") " + phoneNumber.substring(0, 3) + "-" + phoneNumber.substring(3);
+            // 123-4567"; a number shorter than three characters is kept without the dash.
+            phoneNumber = "(" + areaCode + ") " + (phoneNumber.length() < 3 ? phoneNumber
+                    : phoneNumber.substring(0, 3) + "-" + phoneNumber.substring(3));
             String faxExt = phone.optString("extension");
             // Entries with any other type code are ignored; a later entry of the same type
             // overwrites an earlier one.
