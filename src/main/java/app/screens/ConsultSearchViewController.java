@@ -316,7 +316,7 @@ public final class ConsultSearchViewController extends SearchableScreen {
             @Override
             public void run() {
                 // Tracking stays off until a result or error is handled. Every branch turns it
-                // back on except the early returns for no addresses or no search data.
+                // back on.
                 SdkCore.trackingEnabled = false;
                 // Skipped if the user has already typed or picked a value, so a late location
                 // never overwrites their choice.
@@ -332,10 +332,13 @@ public final class ConsultSearchViewController extends SearchableScreen {
                             Logger2.logInfo(this, " Geocoder returned " + lst + " addresses");
 
                             JSONArray data = getSearchData(searchField);
-                            // On these early returns the loading indicator stays visible and
-                            // tracking stays off.
-                            if (lst.size() == 0) return;
-                            if (data == null) return;
+                            // On these early returns the loading indicator and default field are
+                            // cleared and tracking is turned back on.
+                            if (lst.size() == 0 || data == null) {
+                                SdkCore.trackingEnabled = true;
+                                activity.getMainHandler().post(clearLocationTask);
+                                return;
+                            }
 
                             String adminArea = ((Address) lst.get(0)).getAdminArea();
 
@@ -377,9 +380,11 @@ public final class ConsultSearchViewController extends SearchableScreen {
      */
     private boolean isValidOption(FormFieldView searchField) throws JSONException {
         // Reads the search data from the screen's own search field, not from the parameter. A null
-        // result throws a NullPointerException, which onAction does not catch.
+        // result means there is no valid option.
         JSONArray searchData = getSearchData(this.searchField);
-        String text = searchField.getText();
+        if (searchData == null) return false;
+        String text = searchField.getText().replace(" " +
+                SdkCore.config.localize("current_location"), "");
         boolean containsText = false;
 
         // getJSONObject and getString throw JSONException on a bad entry; the caller treats that
@@ -546,7 +551,10 @@ public final class ConsultSearchViewController extends SearchableScreen {
                     if (item != null) {
                         String key = item.optString("value");
                         if (!key.isEmpty() && key.equals(defaultValue)) {
-                            setFieldText(item.optString("text"));
+                            if (fieldView == searchField)
+                                setFieldText(item.optString("text"));
+                            else
+                                fieldView.setDecoratedText(new SpannableStringBuilder(item.optString("text")));
                             return;
                         }
                     }
