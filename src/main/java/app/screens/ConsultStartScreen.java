@@ -19,7 +19,7 @@ public final class ConsultStartScreen extends BaseScreen
         String cid = screen.action != null && screen.action.data != null ? screen.action.data.optString("start_onDemand_consult_id") : null;
         Logger2.logInfo(this, "handleAction, cid: "+cid);
         // With no consult id the action is handled by the base class alone.
-        if(cid == null) return;
+        if(cid == null || cid.isEmpty()) return;
         activity.startConsult(cid);
     }
 }
