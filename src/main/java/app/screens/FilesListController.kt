@@ -43,7 +43,7 @@ class FilesListController : TableScreen() {
             for (i in 0 until array.length()) {
                 // Entries that are not JSON objects are skipped, and files that fail to
                 // deserialize are left out.
-                val obj = array.getJSONObject(i) ?: continue
+                val obj = array.optJSONObject(i) ?: continue
                 val file: Base64File? = Base64File.JsonDeserializer.fromJson(obj)
                 if (file != null) {
                     val fileRowData = FileTableRowData(file, this)
