@@ -22,7 +22,7 @@ public final class LocationAlertsScreen extends BaseScreen
     private SwitchFieldCell locationSwitch;
     /**
      * Kept as a field so the same Runnable is given to the permission request and run on view
-     * destruction.
+     * destruction when the switch is off.
      */
     private Runnable refreshRunnable = () -> resetLocationSwitch();
 
@@ -72,8 +72,9 @@ public final class LocationAlertsScreen extends BaseScreen
     public void onScreenStarted()
     {
         super.onScreenStarted();
-        // Monitoring is turned on whenever the activity starts, whatever the switch shows.
-        setLocationEnabled(true);
+        // Monitoring is turned back on when the activity starts if the switch shows it on.
+        if(locationSwitch != null && locationSwitch.isSwitchOn())
+            setLocationEnabled(true);
     }
 
     @Override
@@ -124,7 +125,8 @@ public final class LocationAlertsScreen extends BaseScreen
     {
         super.onScreenDestroyed();
 
-        // Reset the switch and disable location monitoring.
-        refreshRunnable.run();
+        // If the switch is off, reset it and make sure location monitoring is disabled.
+        if(locationSwitch != null && !locationSwitch.isSwitchOn())
+            refreshRunnable.run();
     }
 }
