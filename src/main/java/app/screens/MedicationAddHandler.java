@@ -46,14 +46,15 @@ public final class MedicationAddHandler extends BaseScreen {
         }
 
         String frequency = "";
+        String frequencyCode = "";
         View frequencyView = (View) valdaLor.get("medication_frequency");
         if (frequencyView != null && frequencyView instanceof FormFieldView) {
             FormFieldView frequencyInput = (FormFieldView) frequencyView;
             frequency = frequencyInput.getText();
+            frequencyCode = frequencyInput.getFieldValue();
         }
-        // Casts without the instanceof check above; if "medication_frequency" is missing or not a
-        // FormFieldView this throws.
-        String frequencyCode = ((FormFieldView) frequencyView).getFieldValue();
+        // If "medication_frequency" is missing or not a FormFieldView, the frequency code stays
+        // empty.
 
         boolean activeStatus = false;
         View activeView = (View) valdaLor.get("statusQuestion");
