@@ -100,7 +100,8 @@ open class MessageRoomScreen : ChatPromptScreen() {
         onFinish?.run()
     }
 
-    override fun onCloseRequested(close: Runnable?) = runAfterSessionCheck(close)
+    override fun onCloseRequested(close: Runnable?) =
+        runAfterSessionCheck(close?.let { Runnable { unsubscribeRefresh(); it.run() } })
 
     fun hideContent() {
         screenItemsContainer.visibility = View.GONE
@@ -139,6 +140,11 @@ open class MessageRoomScreen : ChatPromptScreen() {
         refreshListener = object : BasePubNubListener() {
             override fun handleMessage(message: String) = handleAction(fetch)
         }.also { PubNubManager.addListener(it) }
+    }
+
+    override fun onScreenHidden() {
+        super.onScreenHidden()
+        unsubscribeRefresh()
     }
 
     fun unsubscribeRefresh() {
