@@ -91,7 +91,7 @@ class PharmacyMapScreen :  TemplatedListViewController() {
             it as LinearLayout.LayoutParams; it.topMargin + it.bottomMargin }).toFloat()
         val slideRight = container.width.toFloat()
 
-        (rangeEnd..container.childCount).also { if ((0..container.childCount).containsRange(it)) {
+        ((rangeEnd + 1) until container.childCount).also { if ((0..container.childCount).containsRange(it)) {
             for (index in it) container.getChildAt(index).let { view ->
                 view.translationY = -hiddenHeight
                 view.translationX = slideRight
@@ -117,7 +117,7 @@ class PharmacyMapScreen :  TemplatedListViewController() {
             }
             bottomLayout?.translationX = left
         } }
-        (rangeEnd..container.childCount).also { if ((0..container.childCount).containsRange(it)) {
+        ((rangeEnd + 1) until container.childCount).also { if ((0..container.childCount).containsRange(it)) {
             for (index in it) {
                 container.getChildAt(index).translationX = right
             }
@@ -193,7 +193,7 @@ class PharmacyMapScreen :  TemplatedListViewController() {
             layoutParams.height = this.height
         }
 
-        (rangeEnd..container.childCount).also { if ((0..container.childCount).containsRange(it)) for (index in it) {
+        ((rangeEnd + 1) until container.childCount).also { if ((0..container.childCount).containsRange(it)) for (index in it) {
             // Restore the visibility each item had before the map was shown, falling back to
             // VISIBLE.
             container.getChildAt(index).let { view -> view.visibility = savedVisibilities[view] ?: View.VISIBLE }
@@ -216,7 +216,7 @@ class PharmacyMapScreen :  TemplatedListViewController() {
                         }
                         bottomLayout?.visibility = View.GONE
                     } }
-                    (rangeEnd..container.childCount).also { if ((0..container.childCount).containsRange(it)) {
+                    ((rangeEnd + 1) until container.childCount).also { if ((0..container.childCount).containsRange(it)) {
                         for (index in it) container.getChildAt(index).let { view ->
                             view.translationX = 0f; view.translationY = 0f
                         }
@@ -237,7 +237,7 @@ class PharmacyMapScreen :  TemplatedListViewController() {
         if (LocationPermissionHelper.hasFineLocationPermission(activity))
             googleMap?.setMyLocationEnabled(true)
 
-        (rangeEnd..container.childCount).also { if ((0..container.childCount).containsRange(it))
+        ((rangeEnd + 1) until container.childCount).also { if ((0..container.childCount).containsRange(it))
         // Record each item's visibility before the slide, so that showList can restore it later.
         for (index in it) container.getChildAt(index).let { view -> savedVisibilities[view] = view.visibility } }
 
@@ -250,7 +250,7 @@ class PharmacyMapScreen :  TemplatedListViewController() {
                 override fun onAnimationStart(animation: Animator) {}
                 override fun onAnimationEnd(animation: Animator) {
                     isMapShown = true
-                    (rangeEnd..container.childCount).also { if ((0..container.childCount).containsRange(it))
+                    ((rangeEnd + 1) until container.childCount).also { if ((0..container.childCount).containsRange(it))
                         for (index in it) container.getChildAt(index).let { view -> view.visibility = View.GONE }}
                     removeAllListeners()
                 }
@@ -404,7 +404,7 @@ class PharmacyMapScreen :  TemplatedListViewController() {
         // read this flag to hide list rows made later.
         isMapShown = true // so the fields created after list fetched don't appear
 
-        (rangeEnd..container.childCount).also { if ((0..container.childCount).containsRange(it))
+        ((rangeEnd + 1) until container.childCount).also { if ((0..container.childCount).containsRange(it))
             for (index in it) { container.getChildAt(index).let { view ->
                 savedVisibilities[view] = view.visibility
                 view.visibility = View.GONE } }}
