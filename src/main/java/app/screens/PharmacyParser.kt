@@ -31,10 +31,10 @@ internal object PharmacyParser : JsonConverter<Pharmacy> {
         pharmacy.lng = longitude
         // Builds the address only if some part is present, so an empty record does not get a bare
         // ", " string. For "1 Main St", "Springfield", "IL", "62701" it yields "1 Main
-        // StSpringfield, IL 62701", with no separator after the first line.
+        // St, Springfield, IL 62701".
         if (pharmacy.addressLine1.isNotEmpty() || pharmacy.city.isNotEmpty() ||
             pharmacy.state.isNotEmpty() || pharmacy.zip.isNotEmpty()) {
-            val addressString = "${pharmacy.addressLine1}${pharmacy.city}, ${pharmacy.state} ${pharmacy.zip}"
+            val addressString = "${pharmacy.addressLine1}${if (pharmacy.addressLine1.isNotEmpty() && pharmacy.city.isNotEmpty()) ", " else ""}${pharmacy.city}, ${pharmacy.state} ${pharmacy.zip}"
             appendSafely(pharmacy.addressString, addressString)
         }
         return pharmacy
