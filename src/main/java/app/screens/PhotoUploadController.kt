@@ -69,7 +69,7 @@ class PhotoUploadController : BaseScreen() {
         // Editing an existing photo that was opened from the picker modal returns the changes to
         // the listener and goes back without uploading. Anything else is uploaded in the
         // background.
-        if (photoUuid != null && photoUuid == photo.uuid &&
+        if (photoUuid != null &&
             screen.data["photo_modal_action_data"] is PhotoPickerView
         ) {
             val listener = screen.data["photo_modal_action_data"] as PhotoModalListener
