@@ -54,8 +54,7 @@ public final class ServerSwitchHandler extends BaseScreen {
             if (awsn instanceof FormFieldView && awskeyv instanceof FormFieldView) {
                 String awsName = ((FormFieldView) awsn).getFieldValue();
                 String awsKey = ((FormFieldView) awskeyv).getFieldValue();
-                // When the name or cluster is blank, serverUrl stays "AWS" and is still compared
-                // and saved below.
+                // When the name or cluster is blank, nothing is saved and the screen stays open.
                 if (awsName != null && ! awsName.isEmpty() && awsKey != null && ! awsKey.isEmpty()) {
                     // Choosing "other" as the cluster takes the free-text cluster field instead.
                     if (awsKey.equals("other")) {
@@ -64,6 +63,7 @@ public final class ServerSwitchHandler extends BaseScreen {
                     }
                     serverUrl = "https://mobile-api."+awsName+"."+awsKey+".vendor-cloud.example/";
                 }
+                else return;
             }
         }
         String currentServer = ApiClient.baseUrl;
