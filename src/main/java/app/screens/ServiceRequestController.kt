@@ -148,7 +148,7 @@ open class ServiceRequestController : BaseScreen(), TaskListener {
         currentRequest = request
 
         activity.setPermissionResultListener { requestCode: Int, permissions: Array<out String?>?, grantResults: IntArray ->
-            var denied = requestCode != VIDEO_PERMISSIONS_REQUEST_CODE
+            var denied = requestCode != VIDEO_PERMISSIONS_REQUEST_CODE || grantResults.isEmpty()
             if (!denied) {
                 for (permission in grantResults) {
                     if (permission != PackageManager.PERMISSION_GRANTED) {
