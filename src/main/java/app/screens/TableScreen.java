@@ -229,7 +229,7 @@ public class TableScreen extends BaseScreen implements JsonCallback
 		footerContainer.setOrientation(LinearLayout.VERTICAL);
 		int padd = activity.getResources().getDimensionPixelSize(DimenIds.row_horizontal_margin);
 		//attempt to override padding for specific screen
-		if (getScreen().name.equals("MessageCenterDetail")){
+		if (getScreen() != null && "MessageCenterDetail".equals(getScreen().name)){
 			padd = 0;
 		}
 		footerContainer.setPadding(padd, 0, padd, 0);
@@ -321,7 +321,7 @@ public class TableScreen extends BaseScreen implements JsonCallback
 					} else {
 						// A first message whose ID is the literal string "null" is treated as the
 						// initial view, and no separator is added above it.
-						boolean isInitialView = (i == 0 && rowData.tdMessage.messageID.equals("null"));
+						boolean isInitialView = (i == 0 && "null".equals(rowData.tdMessage.messageID));
 						if (i == 0 && rowData.tdMessage.messageID != null && !rowData.tdMessage.messageID.equals("null")){
 
 							container.addView(createSeparator(true, true), container.getChildCount() - 1);
@@ -751,7 +751,9 @@ public class TableScreen extends BaseScreen implements JsonCallback
 		filterRows.clear();
 		
 		if (this.visibleCount == 0) {
-			if (callback != null) {
+			if (needToFadeInSpinner) {
+				activity.getContentContainer().post(() -> this.hideSpinnerThen(callback));
+			} else if (callback != null) {
 				activity.getContentContainer().post(callback);
 			}
 			
