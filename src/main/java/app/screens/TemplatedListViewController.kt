@@ -144,7 +144,7 @@ open class TemplatedListViewController : BaseScreen(), ItemProvider {
         val view = findViewForField(field)
         // A view already attached elsewhere cannot be added again, so a default view is built
         // instead.
-        if (view == null || view.isAttachedToWindow) {
+        if (view == null || view.parent != null) {
             return addDefaultFieldView(container, index, field)
         }
         container.addView(view, index)
