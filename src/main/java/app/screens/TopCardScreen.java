@@ -179,6 +179,7 @@ public final class TopCardScreen extends BaseScreen {
             } else {
                 blurView.setVisibility(View.INVISIBLE);
                 snapshotView.setVisibility(View.VISIBLE);
+                blurLevel = 0;
             }
         } else if (scrollView.getScrollY() <= fadeStartOffset) {
             // Above the fade band the real consult button shows and the floating copy is hidden
@@ -200,6 +201,7 @@ public final class TopCardScreen extends BaseScreen {
             consultButton.setVisibility(View.VISIBLE);
             floatingConsultButton.setVisibility(View.INVISIBLE);
             blurView.setVisibility(View.INVISIBLE);
+            blurLevel = 0;
             snapshotView.setVisibility(View.VISIBLE);
         } else {
             // Past the band the card is hidden, the button moves into contentFrame and the maximum
@@ -217,6 +219,7 @@ public final class TopCardScreen extends BaseScreen {
             floatingConsultButton.setVisibility(View.VISIBLE);
 
             blurView.setBlurLevel(blurView.getMaxBlurLevel());
+            blurLevel = 0;
             blurView.setVisibility(View.VISIBLE);
             snapshotView.setVisibility(View.GONE);
             blurView.setTranslationY(-activity.getDimen(DimenIds.blurHeight) + activity.getDimen(DimenIds.barHeight));
@@ -403,12 +406,18 @@ public final class TopCardScreen extends BaseScreen {
 
         scrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         // The overlay, content frame and snapshot are built after layout, since their sizes depend
-        // on measured heights; the listener removes itself only once the top card has a height, so
-        // earlier passes rebuild these views again.
+        // on measured heights; the listener removes itself once the top card has a height, or at
+        // once when there is no top card; earlier passes detach and rebuild these views.
         scrollView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View view, int left, int top, int right,
                                        int bottom, int newLeft, int newTop, int newRight, int newBottom) {
+                if (overlayContainer != null && overlayContainer.getParent() != null) {
+                    ((ViewGroup) overlayContainer.getParent()).removeView(overlayContainer);
+                }
+                if (contentFrame != null && contentFrame.getParent() != null) {
+                    ((ViewGroup) contentFrame.getParent()).removeView(contentFrame);
+                }
                 overlayContainer = new NoLayerFrameLayout(activity);
                 overlayContainer.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
 
@@ -439,7 +448,10 @@ public final class TopCardScreen extends BaseScreen {
                 snapshotView = new ScrollingBitmapView(activity);
                 overlayContainer.addView(snapshotView);
 
-                if (topCardScreen == null) return;
+                if (topCardScreen == null) {
+                    scrollView.removeOnLayoutChangeListener(this);
+                    return;
+                }
 
                 if (topCardScreen.backgroundView != null) {
                     blurView = new BlurView(activity);
