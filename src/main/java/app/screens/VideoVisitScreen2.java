@@ -135,6 +135,7 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
         activity.startService(intent);
         // The receiver is registered after the service starts; it only filters the
         // "consult_status_intent" action.
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(consultStatusReceiver);
         LocalBroadcastManager.getInstance(activity).registerReceiver(consultStatusReceiver, new IntentFilter("consult_status_intent"));
     }
 
@@ -346,6 +347,7 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
      * never run and the state flags are not reset here.
      */
     private void finishVideo(@Nullable Runnable callback) {
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(consultStatusReceiver);
         if (SdkUtils.isStandaloneSdk()) {
             if (SdkUtils.isStandaloneActivity(activity)) {
                 activity.finish();
@@ -704,6 +706,7 @@ public final class VideoVisitScreen2 extends VideoVisitScreen {
     @Override
     public void onScreenHidden() {
         super.onScreenHidden();
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(consultStatusReceiver);
         SdkCore.videoVisitActive = false;
         activity.setLoading(false);
     }
