@@ -541,6 +541,9 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
     public void refresh() {
         contentLayer.removeAllViews();
         overlayLayer.removeAllViews();
+        if (accessoryView instanceof ViewGroup) {
+            ((ViewGroup) accessoryView).removeAllViews();
+        }
         onScreenSet(screen);
     }
 
@@ -780,11 +783,13 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
     public class ApiRequestTask extends AsyncTask<String, Void, Pair<Boolean, Object>> {
         private final Field field;
         private final ApiClient.HttpMethod method;
+        private final Runnable onAbort = abortAction;
         private String path;
 
         public ApiRequestTask(Field field, ApiClient.HttpMethod method) {
             this.field = field;
             this.method = method;
+            abortAction = null;
         }
 
         @Override
@@ -804,10 +809,8 @@ public class BaseScreen implements VideoVisitListener, VcDataProvider {
                 UrlResponse response = new UrlResponse(activity, (JSONObject) result.second);
                 response.setRequestKey(path);
                 onUrlResponse(response);
-            } else if (abortAction != null) {
-                Runnable abort = abortAction;
-                abortAction = null;
-                abort.run();
+            } else if (onAbort != null) {
+                onAbort.run();
             } else if (result.second instanceof ApiError) {
                 onApiError((ApiError) result.second);
             } else {
