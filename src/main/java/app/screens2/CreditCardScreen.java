@@ -1,6 +1,7 @@
 package app.screens2;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -215,7 +216,7 @@ public class CreditCardScreen extends BaseScreen {
                             if (requestCode == 23456) {
                                 // Only the first entry is read, because a single permission is
                                 // requested.
-                                int grantResult = grantResults[0];
+                                int grantResult = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
                                 if (grantResult == 0) {
                                     mainActivity.externalUiShowing = true;
                                     mainActivity.cameraPermissionGranted = true;
