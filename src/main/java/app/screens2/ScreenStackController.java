@@ -851,13 +851,14 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
                 for (View v : (ArrayList<View>) outgoingViews) {
                     v.setLayerType(View.LAYER_TYPE_NONE, null);
                 }
-                // The top screen's view is the last child of the container, so the child index
-                // equals stack size minus 1. This must be read before the pop.
-                View removeView = screenContainer.getChildAt(getStackSize() - 1);
+                // The top screen's own view is removed, which may not be the last child when a
+                // dropped screen's view is still in the container.
+                View removeView = top.getScreenView();
                 screenContainer.removeView(removeView);
                 saveScreenFields(top);
                 screenStack.pop();
                 resetChildAlpha();
+                configureNavBar((BaseScreen) screenStack.peek());
                 // Fields that were made unfocusable when this screen was covered become focusable
                 // again.
                 setFocusableFor(((BaseScreen) screenStack.peek()).valdaLor, true);
@@ -2297,6 +2298,7 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
 
         if (this.fadeAnimator != null && this.fadeAnimator.isRunning()) {
             this.fadeAnimator.cancel();
+            this.titleView.setVisibility(View.VISIBLE);
         }
 
         this.fadeAnimator = ValueAnimator.ofFloat(0, 1);
@@ -2616,7 +2618,7 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
         if (mainActivity != null) {
             mainActivity.pendingNavigation = false;
         }
-        if (animate) {
+        {
             BaseScreen destination;
             if (target != null) {
                 // With a target, the screens above the first matching name are removed, except
@@ -2654,6 +2656,7 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
             }
             if (destination == null) {
                 animating = false;
+                SdkCore.trackingEnabled = true;
                 return;
             }
             configureNavBar(destination);
@@ -2673,7 +2676,7 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
             top.backgroundLayer.setBackgroundColor(Color.TRANSPARENT);
             ValueAnimator anim = ValueAnimator.ofFloat(100.0F, 0.0F);
             anim.setInterpolator(new LinearInterpolator());
-            anim.setDuration(animationDuration);
+            anim.setDuration(animate ? animationDuration : 0L);
             final BaseScreen lower = destination;
             anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
@@ -2699,9 +2702,9 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
                     for (View v : (ArrayList<View>) outgoingViews) {
                         v.setLayerType(View.LAYER_TYPE_NONE, null);
                     }
-                    // The top screen's view is the last child of the container, so this must be
-                    // read before the pop.
-                    View removeView = screenContainer.getChildAt(getStackSize() - 1);
+                    // The top screen's own view is removed, which may not be the last child when
+                    // a dropped screen's view is still in the container.
+                    View removeView = top.getScreenView();
                     screenContainer.removeView(removeView);
                     saveScreenFields(top);
                     screenStack.pop();
