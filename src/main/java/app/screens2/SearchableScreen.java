@@ -255,8 +255,7 @@ public abstract class SearchableScreen extends BaseScreen {
         // the list.
         setFieldText(getItemText(index));
         dismissEditor();
-        // Throws if the index is outside items, as with -1 from a key press with no list
-        // selection.
+        // Throws if the index is outside items.
         selectedData = (JSONObject)items.get(index);
         openResults();
     }
@@ -324,9 +323,10 @@ public abstract class SearchableScreen extends BaseScreen {
         // Enter or Space with no modifiers is consumed on both down and up, but selects only on
         // release so one press selects once.
         if(event.hasNoModifiers() && (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_SPACE)){
-            if(event.getAction() == KeyEvent.ACTION_UP) {
+            int position = resultsList.getSelectedItemPosition();
+            if(event.getAction() == KeyEvent.ACTION_UP && position != ListView.INVALID_POSITION) {
                 SdkUtils.hideKeyboard(activity);
-                selectItem(resultsList.getSelectedItemPosition());
+                selectItem(position);
             }
             return true;
         }
