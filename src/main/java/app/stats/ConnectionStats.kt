@@ -74,10 +74,10 @@ class ConnectionStats(connection: Connection) {
             minBitrate = min(minBitrate, bps)
             maxBitrate = max(maxBitrate, bps)
             val tempAvg = avgBitrate
-            // sampleCount includes the baseline sample. With rates 100 then 400 the average
-            // becomes (400 + 100 * 2) / 3 = 200.
+            // sampleCount includes the baseline sample, so sampleCount - 1 rates are averaged so
+            // far. With rates 100 then 400 the average becomes (400 + 100 * 1) / 2 = 250.
             avgBitrate =
-                if (tempAvg == -1.0) bps else (bps + tempAvg * sampleCount) / (sampleCount + 1)
+                if (tempAvg == -1.0) bps else (bps + tempAvg * (sampleCount - 1)) / sampleCount
             lastBytes = bytes
             lastTimeStamp = timeStamp
             ++sampleCount
