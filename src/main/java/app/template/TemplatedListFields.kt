@@ -96,7 +96,7 @@ fun TemplatedList.createFields(
     val items = dataIn.limitToRange(range)
     // Without a range the rows start at 0, so each field keeps its absolute row index even when
     // only a slice is built. For range 10..12 the first item becomes row 10, not 0.
-    val startIndex = range?.first ?: 0
+    val startIndex = if (range != null && dataIn.indices.contains(range)) range.first else 0
 
     return items.mapIndexed { index, item ->
         buildField(
@@ -328,11 +328,11 @@ private fun JSONObject.updateFieldData(row: Int, totalRows: Int) {
         } else {
             null
         }
-    if (data != null) {
-        data.updateActionEventStates(row, totalRows)
+    run {
+        data?.updateActionEventStates(row, totalRows)
         // Both the per-state "tags" and the field-level "actionEventStatesTags" are expanded
         // inside the field data.
-        data.updateActionEventStatesTags(row, totalRows)
+        data?.updateActionEventStatesTags(row, totalRows)
 
         // if the JSON object is a container get the children and recursively update their data.
         if (optString("type") == "container") {
