@@ -172,7 +172,7 @@ class TimePickerView(context: Context, private val field: Field) : LinearLayout(
         TimePickerFormat.DayTime.PM -> {
           pmStartIndex = 0
           pmEndIndex = maxTime!!.getHourIndex()
-          dayTimePicker.minIndex = 1
+          dayTimePicker.minIndex = 0
         }
         else -> {}
       }
@@ -206,6 +206,7 @@ class TimePickerView(context: Context, private val field: Field) : LinearLayout(
   }
 
   private fun onDayTimeChanged(newDayTime: String) {
+    syncSelectedTime()
     if (newDayTime == "AM") {
       setHourRange(amStartIndex, amEndIndex)
     } else if (newDayTime == "PM") {
