@@ -251,15 +251,35 @@ public abstract class AttachmentDialogs
   {
     try
     {
-      // available() is taken as the size and cached on the photo; for a re-encoded image this is
-      // the JPEG size, not the original file size.
-      return photo.fileSize = openPhotoStream(context, photo).available();
+      // The bytes read from the stream are taken as the size and cached on the photo; for a
+      // re-encoded image this is the JPEG size, not the original file size.
+      return photo.fileSize = countStreamBytes(openPhotoStream(context, photo));
     }
     catch (Exception e)
     {
       Logger2.logError(AttachmentDialogs.class, "error getting file size for uri: " + photo.uri);
       // Returns 0 on any failure, so 0 means both "empty" and "unreadable".
       return 0;
+    }
+  }
+
+  // Read the stream to its end, close it and return the number of bytes read
+  private static int countStreamBytes(InputStream stream) throws IOException
+  {
+    try
+    {
+      int total = 0;
+      byte[] buffer = new byte[8192];
+      int read;
+      while ((read = stream.read(buffer)) != -1)
+      {
+        total += read;
+      }
+      return total;
+    }
+    finally
+    {
+      stream.close();
     }
   }
 
@@ -354,11 +374,12 @@ public abstract class AttachmentDialogs
   // Invoke onCancel callback if user didn't take any action
   private static void onDialogDismissed(final DialogHelpers.DismissListener dismissListener, DialogInterface dialog)
   {
-    // actionTaken is static and is not reset here; only the cancel button sets it back to false.
-    if (!actionTaken)
+    // actionTaken is static, so it is reset here for the next time the dialog is shown.
+    if (!actionTaken && dismissListener != null)
     {
       dismissListener.onCancel();
     }
+    actionTaken = false;
   }
 
   /**
@@ -558,13 +579,14 @@ public abstract class AttachmentDialogs
             mainActivity.cameraPermissionGranted = false;
           }
         }
+        onDialogDismissed(dismissListener, di);
       };
 
       @Override
       public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults)
       {
-        // Replaces the dismiss listener set at the end of showAttachmentDialog, so after a
-        // permission round the cancel callback no longer fires.
+        // Replaces the dismiss listener set at the end of showAttachmentDialog; the replacement
+        // still invokes the cancel callback when no action was taken.
         permittedDialog.setOnDismissListener(dialogDismissListener);
 
         // Request code used for the permission request below
