@@ -276,7 +276,7 @@ public final class CalendarReminder {
                 contentValues.put("_id", consultId + "8362");
                 contentValues.put("description", eventDescription);
                 contentValues.put("calendar_id", (Integer) queryCalendarInfo.first);
-                contentValues.put("eventTimezone", Calendar.getInstance().getTimeZone().getDisplayName());
+                contentValues.put("eventTimezone", Calendar.getInstance().getTimeZone().getID());
 
                 Uri uri = contentResolver.insert(CalendarContract.Events.CONTENT_URI, contentValues);
 
