@@ -2,6 +2,7 @@ package app.ui;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -46,7 +47,13 @@ public final class ColorUtils2 {
 
     /** A colour value, or the colour of the app resource it names. */
     public static int getColorValue(int color) {
-        return (color >>> 24) == 0x7f && SdkCore.appContext != null ? ContextCompat.getColor(SdkCore.appContext, color) : color;
+        if ((color >>> 24) != 0x7f || SdkCore.appContext == null) return color;
+        try {
+            Resources res = SdkCore.appContext.getResources();
+            return "color".equals(res.getResourceTypeName(color)) ? ContextCompat.getColor(SdkCore.appContext, color) : color;
+        } catch (Resources.NotFoundException e) {
+            return color;
+        }
     }
 
     private static int themeColor(Context context, int attr) {
