@@ -51,14 +51,14 @@ public class DelayedEnabler {
 
         Logger2.logInfo(this, "secondsDiff: " + secondsDiff);
         // A future time disables the view now, while a time now or in the past applies only the
-        // color. With the ENABLE trigger, colorValue is 0.
+        // color, and nothing for the ENABLE trigger.
         if (secondsDiff > 0) {
             if (trigger == TriggerType.ENABLE || trigger == TriggerType.ENABLE_WITH_COLOR) {
                 this.view.setEnabled(false);
             }
 
             setEnableTimer(secondsDiff);
-        } else {
+        } else if (trigger != TriggerType.ENABLE) {
             runColorChange();
         }
     }
