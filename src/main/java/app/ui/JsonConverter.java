@@ -50,8 +50,7 @@ public abstract class JsonConverter
       for (Object key : ((HashMap) object).keySet())
       {
         Object value = ((HashMap) object).get(key);
-        // List values are converted element by element, unlike other Iterables, whose items are
-        // put into the array as-is.
+        // List values are converted element by element, in the same way as other Iterables.
         if (value instanceof List)
         {
           JSONArray array = new JSONArray();
@@ -72,11 +71,11 @@ public abstract class JsonConverter
     }
     else if (object instanceof Iterable)
     {
-      // Items are copied as they are, without converting nested values
+      // Items are converted recursively, so nested values are converted too
       JSONArray array = new JSONArray();
       for (Object item : (Iterable) object)
       {
-        array.put(item);
+        array.put(toJsonValue((Object) item));
       }
       return array;
     }
