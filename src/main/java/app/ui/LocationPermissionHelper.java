@@ -333,7 +333,7 @@ public class LocationPermissionHelper {
             boolean success = task.isSuccessful();
 
 
-            Location result = task.getResult();
+            Location result = success ? task.getResult() : null;
 
             // A failed task and a successful task with no location are both reported through the
             // denied runnable.
