@@ -223,7 +223,7 @@ public final class OAuthWebView extends WebView {
 
         Logger2.logInfo(this, changePasswordErrorClass + " element value: " + errorResult);
 
-        if(errorResult == null || errorResult.isEmpty() || errorResult.equals("null")) {
+        if(errorResult == null || errorResult.isEmpty() || errorResult.equals("null") || errorResult.equals("\"\"")) {
             resultCallback.onResult(false, true);
         } else {
             SdkCore.config.reportException(new Exception("OAuthFailed: " + errorResult));
@@ -254,6 +254,10 @@ public final class OAuthWebView extends WebView {
         // Stop timeout runnable
         handler.removeCallbacksAndMessages(null);
 
+        // Stop further loads so no later page reports a result again
+        stopLoading();
+        setWebViewClient(new WebViewClient());
+
         // Remove the web view from its parent view
         for (int i = 0; i < parentView.getChildCount(); i++) {
             View childView = parentView.getChildAt(i);
@@ -275,16 +279,15 @@ public final class OAuthWebView extends WebView {
      */
     private void processPageResult(String errorResult, String pageUrl) {
 
-        if (errorResult != null && !errorResult.equals("null")) {
+        if (errorResult != null && !errorResult.equals("null") && !errorResult.equals("\"\"")) {
 
             // An error was detected on the page, show it to the user
             if (showErrors) {
                 activity.showError(SdkCore.config.localize("Incorrect Username or Password"));
             }
 
-            // The callback is called here by fallBack and then once more by the next line.
+            // The callback is called here by fallBack.
             fallBack(errorResult, false);
-            resultCallback.onResult(false, false);
 
         } else if (redirectCount >= maxRedirects) {
 
