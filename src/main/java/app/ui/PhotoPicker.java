@@ -182,10 +182,14 @@ public class PhotoPicker {
             photo.uploadFilename = getFileName(activity, photo.uri);
             photo.fileExtension = Photo.getExtensionFromString(getExtension(activity, photo.uri));
 
-            // On the unsupported-type path the busy flags are left as they are and cancelCallback
-            // is not called.
+            // On the unsupported-type path the busy flags are cleared and cancelCallback is not
+            // called.
             if (!allowedTypes.contains(photo.fileExtension)) {
-                errorCallback.onError(ErrorCallback.PickerError.UNSUPPORTED_FILE_TYPE);
+                activity.externalUiShowing = false;
+                activity.awaitingResult = false;
+                if (errorCallback != null) {
+                    errorCallback.onError(ErrorCallback.PickerError.UNSUPPORTED_FILE_TYPE);
+                }
             } else {
                 photoCallback.onPhotoSelected(photo);
             }
@@ -221,6 +225,9 @@ public class PhotoPicker {
         if (33332 == requestCode && -1 == resultCode) {
             sendCapturedPhoto(uri, filename);
         } else {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && uri != null) {
+                activity.getContentResolver().delete(uri, null, null);
+            }
             setPickerBusy(false);
         }
     }
@@ -297,8 +304,8 @@ public class PhotoPicker {
     }
 
     /**
-     * Keeps the activity's external-activity and picker flags in step. Clearing busy always
-     * notifies cancelCallback, which is null when one of the shorter constructors was used.
+     * Keeps the activity's external-activity and picker flags in step. Clearing busy notifies
+     * cancelCallback when one was given to the constructor.
      */
     private void setPickerBusy(boolean busy) {
         if (activity != null) {
@@ -306,7 +313,7 @@ public class PhotoPicker {
             activity.awaitingResult = busy;
         }
 
-        if (!busy) {
+        if (!busy && cancelCallback != null) {
             cancelCallback.onCancel();
         }
     }
