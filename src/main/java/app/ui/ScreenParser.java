@@ -603,9 +603,9 @@ public abstract class ScreenParser
                     Field field = new Field();
                     field.name = key;
                     // Each key becomes a Field whose text is the value. A value that is not a
-                    // string makes the cast throw, and the empty catch then stops all remaining
-                    // keys, not just that one.
-                    field.text = (String) JsonConverter.toJavaValue(hiddenFields.get(key));
+                    // string, such as a number or boolean, is stored as its string form.
+                    Object value = JsonConverter.toJavaValue(hiddenFields.get(key));
+                    field.text = value == null ? null : value.toString();
                     field.screenHiddenFields = screen;
                     screen.hiddenFields.add(field);
                 }
