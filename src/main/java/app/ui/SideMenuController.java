@@ -371,8 +371,8 @@ public final class SideMenuController {
                     activity.uiController.onMenuOpened();
                     if (!SdkCore.enabled && SdkCore.isVoiceAssistantEnabled()) {
                         menuContainer.announceForAccessibility("Menu Open");
-                        // showMenu is called now and again after 700 ms. The listener must be set
-                        // by this point, or this throws.
+                        if (listener == null) return;
+                        // showMenu is called now and again after 700 ms, when a listener is set.
                         listener.showMenu();
                         activity.getMainHandler().postDelayed(new Runnable() {
                             public final void run() {
