@@ -60,13 +60,15 @@ public final class TouchLinkMovement extends LinkMovementMethod
             }
         } else {
             // Any action other than DOWN or MOVE, including CANCEL, goes through this branch. It
-            // clears the highlight and the selection, and it clicks only if a span is still
-            // pressed.
+            // clears the highlight and the selection, and it clicks only on UP and only if a span
+            // is still pressed.
             if (pressedSpan != null) {
                 pressedSpan.setHighlighted(false);
                 /* Call span onClick if needed to handle touchExplorationEnabled */
                 if (AccessibilityUtils.isTouchExplorationEnabled2(widget.getContext())) {
-                    pressedSpan.onClick(widget);
+                    if (event.getAction() == MotionEvent.ACTION_UP) {
+                        pressedSpan.onClick(widget);
+                    }
                 } else {
                     // Without touch exploration, the click is handed to LinkMovementMethod, which
                     // resolves the span at the touched offset itself.
