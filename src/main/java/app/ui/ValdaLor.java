@@ -80,7 +80,7 @@ public abstract class ValdaLor {
         }
 
         // Tagged nested containers: look one level deeper
-        if (child.getTag(ResourceIds.nestedContainer) != null && child instanceof ViewGroup) {
+        if (child != null && child.getTag(ResourceIds.nestedContainer) != null && child instanceof ViewGroup) {
             ViewGroup gp = (ViewGroup) child;
             if (gp.getChildCount() > 0) {
                 child = gp.getChildAt(gp.getChildCount() - 1);
