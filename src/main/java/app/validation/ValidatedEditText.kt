@@ -70,7 +70,7 @@ class ValidatedEditText(
         if (params?.contains("TDFieldOptionAutoCorrectNone") == true) {
             // This replaces the whole inputType, dropping the picker TYPE_NULL setting, and is
             // itself overwritten by any match in the block below.
-            inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+            inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
         }
 
         // Zero width with weight 1 makes the field fill the space left in its horizontal parent.
