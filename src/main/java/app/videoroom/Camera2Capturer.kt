@@ -43,6 +43,7 @@ class Camera2Capturer(context: Context) : BaseVideoCapturer(), BaseVideoCapturer
 
     private var closeCameraRunnable: Runnable? = null
     private var sessionStopper: Runnable? = null
+    private var openRequest = 0
 
     private class CameraInfo(info: CameraCharacteristics) {
         val isFrontFacing: Boolean = info.get(CameraCharacteristics.LENS_FACING) == CameraMetadata.LENS_FACING_FRONT
@@ -145,7 +146,12 @@ class Camera2Capturer(context: Context) : BaseVideoCapturer(), BaseVideoCapturer
         null
     }
 
-    private fun openCamera(cameraId: String) = openCameraWithCallback(cameraId, ::handleCameraOpenResult)
+    private fun openCamera(cameraId: String) {
+        cameraHandler.post {
+            openRequest++
+            openCameraWithCallback(cameraId, ::handleCameraOpenResult)
+        }
+    }
 
     private fun handleCameraOpenResult(result: Result<CameraDevice>) {
         if (result.isSuccess) {
@@ -166,6 +172,11 @@ class Camera2Capturer(context: Context) : BaseVideoCapturer(), BaseVideoCapturer
 
     private fun configureSession(device: CameraDevice, cameraId: String) {
         val reader: ImageReader = createImageReader(cameraId)
+        val closeDevice = closeCameraRunnable
+        closeCameraRunnable = Runnable {
+            closeDevice?.run()
+            reader.close()
+        }
         // previewSize is the chosen stream size that getCaptureSettings reports, and stays null
         // until a camera opens.
         previewSize = Size(reader.width, reader.height)
@@ -231,13 +242,13 @@ class Camera2Capturer(context: Context) : BaseVideoCapturer(), BaseVideoCapturer
     }
 
     /**
-     * Back lens: |sensor - display| % 360, e.g. sensor 90 with display 270 gives 180. Front lens
-     * adds instead, e.g. 270 + 90 + 360 = 720, which wraps to 0. The +360 never matters here
-     * because both inputs are non-negative.
+     * Back lens: (sensor - display + 360) % 360, e.g. sensor 90 with display 270 gives 180. Front lens
+     * adds instead, e.g. 270 + 90 + 360 = 720, which wraps to 0. For the front lens the +360 never
+     * matters, because both inputs are non-negative.
      */
     private fun computeImageRotation(isFront: Boolean, displayRotation: Int, sensorOrientation: Int) =
             if (!isFront) {
-                (sensorOrientation - displayRotation).absoluteValue % 360
+                (sensorOrientation - displayRotation + 360) % 360
             } else {
                 (sensorOrientation + displayRotation + 360) % 360
             }
@@ -316,7 +327,13 @@ class Camera2Capturer(context: Context) : BaseVideoCapturer(), BaseVideoCapturer
     }
 
     private fun createStateCallback(callback: (Result<CameraDevice>) -> Unit) = object : CameraDevice.StateCallback() {
+        private val request = openRequest
+
         override fun onOpened(camera: CameraDevice) {
+            if (request != openRequest) {
+                camera.close()
+                return
+            }
             // Holds the device so closeCamera can release it later. It is reset on every open, so
             // only the most recently opened device is tracked.
             closeCameraRunnable = Runnable {
@@ -375,11 +392,14 @@ class Camera2Capturer(context: Context) : BaseVideoCapturer(), BaseVideoCapturer
      * onResume reopens the same camera.
      */
     private fun closeCamera() {
-        sessionStopper?.run()
-        sessionStopper = null
-        closeCameraRunnable?.run()
-        closeCameraRunnable = null
-        cameraInfo = null
+        cameraHandler.post {
+            openRequest++
+            sessionStopper?.run()
+            sessionStopper = null
+            closeCameraRunnable?.run()
+            closeCameraRunnable = null
+            cameraInfo = null
+        }
     }
 
     private fun getDisplayRotationDegrees(display: Display) =
