@@ -55,7 +55,7 @@ public class ConferenceStats {
             }else{
                 // This is an incremental mean. Example: average 100 over 2 samples plus a new 160
                 // gives (200 + 160) / 3 = 120.
-                avgBitrate = ((avgBitrate * sampleCount) + bitrate)/ (sampleCount+1);
+                avgBitrate = ((avgBitrate * (sampleCount-1)) + bitrate)/ sampleCount;
             }
             lastTimestamp = timestamp;
             lastBytes = bytes;
