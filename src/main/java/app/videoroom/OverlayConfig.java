@@ -1027,6 +1027,16 @@ public final class OverlayConfig {
 
     public void onSessionFailed() {
         setKeepScreenOn(false);
+        if (publisher != null) {
+            BaseVideoCapturer cameraCapturer = publisher.getCapturer();
+            if (cameraCapturer != null) {
+                cameraCapturer.stopCapture();
+            }
+        }
+        if (session != null) {
+            session.disconnect();
+            session = null;
+        }
         scheduleOverlayRemoval();
         rootLayout.removeAllViews();
         rootLayout.setBackgroundColor(0x00000000);
