@@ -785,9 +785,9 @@ public final class PreviewRenderer extends BaseVideoRenderer implements TextureV
                 } else if (!touchValid) {
                     return false;
                 } else {
-                    // Moves are swallowed until the finger is at least 5dp from the press on both
-                    // axes.
-                    if (Math.abs(motionEvent.getRawX() - touchDownRawX) / density < 5.0f || Math.abs(motionEvent.getRawY() - touchDownRawY) / density < 5.0f) {
+                    // Moves are swallowed until the finger is at least 5dp from the press on either
+                    // axis.
+                    if (Math.abs(motionEvent.getRawX() - touchDownRawX) / density < 5.0f && Math.abs(motionEvent.getRawY() - touchDownRawY) / density < 5.0f) {
                         return true;
                     }
                     // Fires once per gesture; moved is reset on release.
@@ -1111,7 +1111,7 @@ public final class PreviewRenderer extends BaseVideoRenderer implements TextureV
     }
 
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-        if (renderThread == null || renderThread.failed) {
+        if (renderThread == null) {
             return false;
         }
         RenderHandler renderHandler2 = renderThread.getHandler();
