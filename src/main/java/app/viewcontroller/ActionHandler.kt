@@ -20,8 +20,8 @@ class ActionHandler(private val vcDataProvider: VcDataProvider) {
     private val request: RequestParams? get() = vcDataProvider.getRequest()
 
     private fun handlePostNavigation(action: Action, screen: BaseScreen?, next: Runnable?) {
-        // Only a push post-navigation does anything; with no screen to push, the continuation runs
-        // instead.
+        // Reached once a modal was closed: the screen goes to the parent stack, since the current
+        // stack belonged to the dismissed modal; with no screen, the continuation runs instead.
         if (!action.postNavigation.isNullOrEmpty() && action.postNavigation.contains("TDActionNavPushViewController")) {
             if (screen != null) {
                 // After a modal was closed, the push goes to the parent stack, since the current
@@ -34,6 +34,11 @@ class ActionHandler(private val vcDataProvider: VcDataProvider) {
             } else {
                 next?.run()
             }
+        } else if (screen != null) {
+            if (screen.screen.params.contains("TDScreenOptionForceModalScreen")) screenStackController.parentController.showModalScreen(screen, null)
+            else screenStackController.parentController.pushScreen(screen, true)
+        } else {
+            next?.run()
         }
     }
 
