@@ -133,10 +133,10 @@ class FormValidator(private val vcDataProvider: VcDataProvider) {
             val validationView = field.view as IErrorHandler
             val view = field.view
 
-            // Tagged views skip the custom checks and error display; note they are collected when
-            // valid, not when invalid.
+            // Tagged views skip the custom checks and error display; they are collected only when
+            // invalid.
             if (view.getBooleanTag()) {
-                if (validationView.isValid()) currentFields.add(field)
+                if (!validationView.isValid()) currentFields.add(field)
                 continue
             }
 
