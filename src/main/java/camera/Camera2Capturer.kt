@@ -53,6 +53,7 @@ class Camera2Capturer(context: Context, private val logger: Logger2?) : BaseVide
     private var stopRepeatingTask: Runnable? = null
     private var closeCameraTask: Runnable? = null
     private var cameraId: String? = null
+    private var openGeneration = 0
 
     init {
         scheduleRotationUpdate(context)
@@ -102,8 +103,11 @@ class Camera2Capturer(context: Context, private val logger: Logger2?) : BaseVide
         logger?.debug("stop capture")
         stopRepeatingTask?.run()
         stopRepeatingTask = null
-        closeCameraTask?.run()
-        closeCameraTask = null
+        synchronized(this) {
+            openGeneration++
+            closeCameraTask?.run()
+            closeCameraTask = null
+        }
         return 1
     }
 
@@ -141,8 +145,11 @@ class Camera2Capturer(context: Context, private val logger: Logger2?) : BaseVide
         logger?.debug("onPause")
         stopRepeatingTask?.run()
         stopRepeatingTask = null
-        closeCameraTask?.run()
-        closeCameraTask = null
+        synchronized(this) {
+            openGeneration++
+            closeCameraTask?.run()
+            closeCameraTask = null
+        }
     }
 
     /**
@@ -172,8 +179,11 @@ class Camera2Capturer(context: Context, private val logger: Logger2?) : BaseVide
     override fun swapCamera(index: Int) {
         stopRepeatingTask?.run()
         stopRepeatingTask = null
-        closeCameraTask?.run()
-        closeCameraTask = null
+        synchronized(this) {
+            openGeneration++
+            closeCameraTask?.run()
+            closeCameraTask = null
+        }
         openCamera(index.toString())
     }
 
@@ -423,15 +433,22 @@ class Camera2Capturer(context: Context, private val logger: Logger2?) : BaseVide
     }
 
     private fun createStateCallback(callback: (Result<CameraDevice>) -> Unit): CameraDevice.StateCallback {
+        val generation = synchronized(this) { openGeneration }
         return object : CameraDevice.StateCallback() {
             /**
              * Closing the device is deferred to a task, which runs on stop, pause or swap.
              */
             override fun onOpened(camera: CameraDevice) {
                 logger?.debug("camera opened.")
-                closeCameraTask = Runnable {
-                    camera.close()
-                    closeCameraTask = null
+                synchronized(this@Camera2Capturer) {
+                    if (generation != openGeneration) {
+                        camera.close()
+                        return
+                    }
+                    closeCameraTask = Runnable {
+                        camera.close()
+                        closeCameraTask = null
+                    }
                 }
                 callback(Result.success(camera))
             }
@@ -550,6 +567,13 @@ class Camera2Capturer(context: Context, private val logger: Logger2?) : BaseVide
      */
     private fun startCaptureSession(cameraDevice: CameraDevice, cameraId: String) {
         val imageReader = createImageReader(cameraId)
+        synchronized(this) {
+            val closeDevice = closeCameraTask
+            closeCameraTask = Runnable {
+                closeDevice?.run()
+                imageReader.close()
+            }
+        }
         frameSize = Size(imageReader.width, imageReader.height)
         // Front cameras are mirrored, and the mirror flag also switches the rotation formula.
         imageReader.setOnImageAvailableListener(createImageListener(cameraId.isFrontFacing(), cameraId), cameraHandler)
@@ -607,12 +631,12 @@ class Camera2Capturer(context: Context, private val logger: Logger2?) : BaseVide
 
     /**
      * Frame rotation in degrees, always in 0..359. Back camera: sensor 90, display 270 gives
-     * abs((90 - 270) % 360) = 180. Front camera: the sum is used instead, so sensor 270, display
+     * (90 - 270 + 360) % 360 = 180. Front camera: the sum is used instead, so sensor 270, display
      * 90 gives (270 + 90 + 360) % 360 = 0.
      */
     private fun computeFrameRotation(mirror: Boolean, displayRotation: Int, sensorOrientation: Int): Int {
         return if (!mirror) {
-            abs((sensorOrientation - displayRotation) % 360)
+            (sensorOrientation - displayRotation + 360) % 360
         } else {
             (sensorOrientation + displayRotation + 360) % 360
         }
