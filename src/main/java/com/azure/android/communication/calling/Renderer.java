@@ -95,8 +95,13 @@ public final class Renderer {
      * only one.
      */
     private void recreateLocalBinding(VideoStreamRendererView view, int causeId) {
+        // May run after dispose(); check that the stream is still set
+        LocalVideoStream stream = videoStream;
+        if (stream == null) {
+            return;
+        }
         view.removeAllViews();
-        view.attachVideo(videoStream.getCameraInfo().getCamera(), causeId);
+        view.attachVideo(stream.getCameraInfo().getCamera(), causeId);
         VideoLog.info("Renderer", "recreateLocalBindingForSwitching causeId: 0x%08x", causeId);
     }
 
@@ -210,10 +215,12 @@ public final class Renderer {
         }
         views = null;
 
-        // A binding exists only for local streams; otherwise this renderer was built for a remote
-        // stream.
-        if (binding != null) {
-            binding.unbind(videoStream);
+        // A local video stream is set only for local renderers; otherwise this renderer was built
+        // for a remote stream.
+        if (videoStream != null) {
+            if (binding != null) {
+                binding.unbind(videoStream);
+            }
             renderers.remove(videoStream.handle);
             videoStream = null;
         } else {
