@@ -34,6 +34,7 @@ import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
@@ -141,7 +142,7 @@ class PatientJoinConnector(
     }
 
     private fun startJoinDataRequest(): Deferred<ConnectionContext> =
-        scope.async {
+        scope.async(start = CoroutineStart.UNDISPATCHED) {
             suspendCancellableCoroutine { cont: CancellableContinuation<ConnectionContext> ->
                 cont.invokeOnCancellation {
                     // Drops the callback so a late delivery after cancellation does not resume a
