@@ -700,8 +700,9 @@ public final class ScreenDatabase extends SdkBuildConfig {
             }
             if (screen.params.contains("TDScreenOptionHasSensitiveData") && SdkCore.dataManager.dataInMemory) {
                 SdkCore.dataManager.saveScreenToMemory(screen);
+            } else {
+                saveScreen(screen);
             }
-            saveScreen(screen);
             for (Screen screen2 : screen.childScreens) {
                 saveScreenTree(screen2);
             }
