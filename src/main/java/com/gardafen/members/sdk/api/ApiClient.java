@@ -138,7 +138,7 @@ public final class ApiClient {
                 String tempUrl = ApiClient.baseUrl.replace("https://", "");
                 CertificatePinner.Builder pinBuilder = new CertificatePinner.Builder();
                 for (String pin : CertificatePins.pins) {
-                    pinBuilder.add(pin);
+                    pinBuilder.add(tempUrl, pin);
                 }
                 clientBuilder.certificatePinner(pinBuilder.build());
             } catch (Exception e) {
@@ -822,7 +822,7 @@ public final class ApiClient {
 
                 String responseBody = response.body().string();
 
-                Logger2.logInfo(this, " response: " + responseBody);
+                Logger2.logInfo(this, " response: " + responseBody.length() + " chars");
                 logCallCompleted(httpMethod, url, request, response, responseBody);
 
                 // Bodies that are not JSON objects are retried as arrays. If that parse also
