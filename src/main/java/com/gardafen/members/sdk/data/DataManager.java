@@ -28,6 +28,7 @@ public final class DataManager {
     public final HashMap<String, Screen> secureScreenByIdentifiers = new HashMap<>();
     public final HashMap<String, Screen> secureScreenByNames = new HashMap<>();
     public String username;
+    private boolean migrationPending;
 
     public interface OnCompleteListener {
         void complete();
@@ -77,7 +78,7 @@ public final class DataManager {
         SdkCore.lifecycle.saveScreens(arrayList);
     }
 
-    public void migrateToDbAsync(final OnCompleteListener onCompleteListener) {
+    public synchronized void migrateToDbAsync(final OnCompleteListener onCompleteListener) {
         // If data is not in memory, or this is the standalone SDK, the listener is called at once
         // on this thread. Otherwise it is called from the worker thread.
         if (!this.dataInMemory || SdkUtils.isStandaloneSdk()) {
@@ -89,9 +90,15 @@ public final class DataManager {
         // The flag is cleared before the worker runs, so a second call in the meantime returns at
         // once.
         this.dataInMemory = false;
+        this.migrationPending = true;
         TaskExecutor.Factory.newThread(new Runnable() {
             public void run() {
-                DataManager.migrate(DataManager.this);
+                synchronized (DataManager.this) {
+                    if (DataManager.this.migrationPending) {
+                        DataManager.this.migrationPending = false;
+                        DataManager.migrate(DataManager.this);
+                    }
+                }
                 OnCompleteListener listener = onCompleteListener;
                 if (listener != null) {
                     listener.complete();
@@ -100,8 +107,12 @@ public final class DataManager {
         }, "DataManager migrateToDbAsync").start();
     }
 
-    public void migrateToMemory() {
+    public synchronized void migrateToMemory() {
         if (!this.dataInMemory && !SdkUtils.isStandaloneSdk()) {
+            if (this.migrationPending) {
+                this.migrationPending = false;
+                migrateToDb();
+            }
             this.dataInMemory = true;
             SdkCore.lifecycle.ensureOpen();
             // The user and all screens move inside one transaction.
