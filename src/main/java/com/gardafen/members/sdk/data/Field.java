@@ -133,6 +133,7 @@ public final class Field extends Model {
         field.title = this.title;
         field.type = this.type;
         field.requestKey = this.requestKey;
+        field.screen = screen;
         for (Link link : this.links) {
             field.links.add(link.deepCopy(field, null));
         }
