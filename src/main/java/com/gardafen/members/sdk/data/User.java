@@ -76,13 +76,15 @@ public final class User extends Model {
 
     int uID = responseData.optInt("person_id", -1);
     final User newInstance;
-    // Every stored user is deleted before the lookup by userID. Because of that, the lookup that
-    // follows finds no row unless another thread inserted one, so a new User is normally built.
+    // Every stored user with another userID is deleted before the lookup by userID, so an existing
+    // record for this user is kept and returned by the lookup that follows.
     if (!SdkUtils.isStandaloneSdk()) {
-      // Outside the standalone SDK, delete all previous users before looking up this one
+      // Outside the standalone SDK, delete all other users before looking up this one
       List<User> allUsers = new Select().from(User.class).execute();
       if (allUsers != null) {
-        for (User allUser : allUsers) allUser.delete();
+        for (User allUser : allUsers) {
+          if (allUser.userID != uID) allUser.delete();
+        }
       }
       newInstance = new Select().from(User.class)
               .where("userID = ?", uID).executeSingle();
