@@ -107,10 +107,9 @@ internal class DatePickerCalendarModel(fieldData: JSONObject, timezone: TimeZone
 
         // Check if the date is inside the start/end date range
         val dt = DateTime(date)
-        // Day-of-year is compared without the year, so the same day number in another year also
-        // matches.
-        if (dt.dayOfYear == startDate.get(Calendar.DAY_OF_YEAR) ||
-            dt.dayOfYear == endDate.get(Calendar.DAY_OF_YEAR) ||
+        // Day-of-year is compared together with the year, so only the start and end days match.
+        if (dt.dayOfYear == startDate.get(Calendar.DAY_OF_YEAR) && dt.year == startDate.get(Calendar.YEAR) ||
+            dt.dayOfYear == endDate.get(Calendar.DAY_OF_YEAR) && dt.year == endDate.get(Calendar.YEAR) ||
             calDate.after(startDate.time) && calDate.before(endDate.time)) {
             selectable = true
         }
