@@ -52,9 +52,8 @@ public final class TDGeofence extends Model implements Comparable {
 
     @Override
     public int compareTo(@NonNull Object another) {
-        // Never returns 0, even for an object compared with itself, so equal distances order
-        // unstably; the cast throws on a non-TDGeofence.
-        return distMiles > ((TDGeofence) another).distMiles ? 1 : -1;
+        // Equal distances compare as 0; the cast throws on a non-TDGeofence.
+        return Float.compare(distMiles, ((TDGeofence) another).distMiles);
     }
 
     @Override
