@@ -174,10 +174,6 @@ public final class GeofenceTransitionsIntentService extends IntentService {
     private void showNotification() {
         try {
             String geofenceLabel = "<" + geofence.latitude + "," + geofence.longitude + ">";
-            if (SdkCore.config != null) {
-                SdkCore.config.trackView("notifications/geofence/" + notificationName + geofenceLabel);
-                SdkCore.flushTracker();
-            }
 
             android.app.Notification.Builder notificationBuilder = new android.app.Notification.Builder(getApplicationContext())
                     .setSmallIcon(SdkCore.config.getSmallIcon())
@@ -239,6 +235,12 @@ public final class GeofenceTransitionsIntentService extends IntentService {
 
     private void parseRequestId(String requestId) {
         String[] requestIdSplit = requestId.split(":");
+        this.notificationName = "";
+        this.geofenceName = "";
+        this.title = "";
+        this.message = "";
+        this.geofence = null;
+        this.notification = null;
         if (requestIdSplit.length > 1) {
             String notificationIdString = requestIdSplit[1];
             this.notificationName = requestIdSplit[0];
