@@ -146,6 +146,17 @@ class AnimatedDotsView(context: Context, private val field: Field) : View(contex
     }
   }
 
+  override fun onAttachedToWindow() {
+    super.onAttachedToWindow()
+    if (visibility == View.VISIBLE && !animator.isStarted)
+      animator.start()
+  }
+
+  override fun onDetachedFromWindow() {
+    animator.cancel()
+    super.onDetachedFromWindow()
+  }
+
   override fun getBottomMargin(): Int  = 0
 
   // ******************************************************************************************
