@@ -521,6 +521,7 @@ public final class AutocompleteField extends androidx.appcompat.widget.AppCompat
                 announceForAccessibility(SdkCore.config.localize("Autocomplete.") + " " + value + SdkCore.config.localize("Editing. Type to filter by text."));
             }
         }
+        super.sendAccessibilityEvent(eventType);
     }
 
     @Override
