@@ -143,7 +143,7 @@ public final class CallToActionButton extends FieldView {
     private void updatePath() {
         float halfStroke = this.strokeWidth / 2.0f;
         if (this.circular) {
-            this.path = PathShapes.semiRoundedPath(this.viewWidth, this.viewHeight, SdkCore.defaultFontSize / 2.0f, this.cornerRadius);
+            this.path = PathShapes.semiRoundedPath(this.viewWidth, this.viewHeight, halfStroke, this.cornerRadius);
             if (this.rounded) {
                 this.path = PathShapes.rectanglePath(this.viewWidth, this.viewHeight, halfStroke);
                 return;
