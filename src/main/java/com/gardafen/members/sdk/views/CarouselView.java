@@ -476,6 +476,7 @@ public class CarouselView extends FrameLayout implements TouchSample.TouchSample
     private void onTouchDown(MotionEvent ev) {
         dragging = true;
         downX = ev.getX();
+        dragOffset = 0;
 
         if (scrollListener != null) {
             scrollListener.onScroll();
@@ -663,6 +664,23 @@ public class CarouselView extends FrameLayout implements TouchSample.TouchSample
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (autoPlay) {
+            scheduleAutoAdvance();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (autoAnimator != null) {
+            autoAnimator.end();
+        }
+        handler.removeCallbacks(autoAdvanceRunnable);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         /* If the width has changed, realign appropriately */
@@ -710,9 +728,9 @@ public class CarouselView extends FrameLayout implements TouchSample.TouchSample
                 handleMove(ev);
                 break;
             case MotionEvent.ACTION_CANCEL:
-                // A cancelled gesture is settled the same way as a release, but dragging is not
-                // cleared here.
+                // A cancelled gesture is settled the same way as a release.
                 handleMove(ev);
+                dragging = false;
                 settleAfterRelease();
                 return true;
             case MotionEvent.ACTION_UP:
