@@ -301,6 +301,22 @@ public class ChatBubbleView extends FrameLayout implements FieldView {
 		invalidate();
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (loopAnimator != null && placeholder && !loopAnimator.isRunning()) {
+			loopAnimator.start();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (loopAnimator != null && loopAnimator.isRunning()) {
+			loopAnimator.cancel();
+		}
+		super.onDetachedFromWindow();
+	}
+
 	public String getFieldTitle() {
 		return field.title;
 	}
@@ -491,7 +507,7 @@ public class ChatBubbleView extends FrameLayout implements FieldView {
 		if (alignment == BubbleAlignment.ChatBubbleRight) {
 			bubblePath.lineTo(frameLeft + cornerRadius, frameBottom);
 		} else if (alignment == BubbleAlignment.ChatBubbleCenter) {
-			bubblePath.lineTo(frameLeft + cornerRadius, frameBottom);
+			bubblePath.lineTo(frameLeft, frameBottom);
 		} else if (alignment == BubbleAlignment.ChatBubbleLeft) {
 			bubblePath.lineTo(frameLeft, frameBottom);
 		}
