@@ -81,16 +81,16 @@ open class CheckMarkButton(context: Context, protected val colorManager: Palette
     }
 
     /**
-     * Returns the error flag itself, so isValid is true while an error is shown.
+     * Returns the inverse of the error flag, so isValid is false while an error is shown.
      */
     override fun isValid(): Boolean {
-        return errorStatus
+        return !errorStatus
     }
 
     // Size taken from a dp width, else from a dp height
     private fun Layout.sizeFromLayout(): Int? {
         return (this.width?.takeIf { it.type == DimensionUnit.DP }?.amount
-            ?: this.height?.takeIf { it.type == DimensionUnit.DP }?.amount)?.roundToInt()
+            ?: this.height?.takeIf { it.type == DimensionUnit.DP }?.amount)?.toFloat()?.dpToPx()?.roundToInt()
     }
 
     private fun refreshOnFocus(view: CheckMarkButton) {
@@ -129,7 +129,7 @@ open class CheckMarkButton(context: Context, protected val colorManager: Palette
         drawBorder(canvas)
         // The check mark is drawn only while no error is shown; unchecked state hides it through
         // zero alpha, not through this test.
-        if (!isValid()) {
+        if (isValid()) {
             drawCheckMark(canvas)
         }
     }
@@ -162,7 +162,7 @@ open class CheckMarkButton(context: Context, protected val colorManager: Palette
 
     /**
      * Colors depend on focus, checked and enabled; any combination not listed, such as focused and
-     * checked, uses the white box with gray border.
+     * disabled, uses the white box with gray border.
      */
     protected open fun updateColors() {
         if (!isFocused && isChecked && isEnabled) {
@@ -171,6 +171,8 @@ open class CheckMarkButton(context: Context, protected val colorManager: Palette
             setColors(0XFFEFF1F1.toInt(), 0XFF919393.toInt(), 0XFFEFF1F1.toInt())
         } else if (!isFocused && isChecked && !isEnabled) {
             setColors(0XFFB1B3B3.toInt(), 0XFFB1B3B3.toInt(), Color.WHITE)
+        } else if (isFocused && isChecked && isEnabled) {
+            setColors(0XFF0060FC.toInt(), 0XFF0060FC.toInt(), Color.WHITE)
         } else if (isFocused && !isChecked && isEnabled) {
             setColors(Color.WHITE, 0XFF0060FC.toInt(), Color.WHITE)
         } else if (!isFocused && !isChecked && isEnabled) {
