@@ -158,7 +158,7 @@ class FieldOptionView internal constructor(
                             }
                         }
                     }
-                    if (fieldOption.field != null && fieldOption.field.params.contains(
+                    if (enabled && fieldOption.field != null && fieldOption.field.params.contains(
                             "TDFieldOptionIsAgreement"
                         ) && fieldOption.field.params.contains("TDFieldOptionReadRequired") && fieldOption.field.action !== null
                     ) {
@@ -233,7 +233,7 @@ class FieldOptionView internal constructor(
             label.visibility = View.GONE
         }
 
-        // This is the only listener set on the button. When the button reports valid after a
+        // This is the only listener set on the button. When the button shows an error after a
         // change, its error is cleared and the activity re-validates.
         checkBox.setOnCheckedChangeListener { buttonView, isChecked ->
             if (false == disableCheckedChangeListener) {
@@ -242,7 +242,7 @@ class FieldOptionView internal constructor(
                     listener.onCheckedChanged(buttonView, isChecked)
                 }
 
-                if (checkBox.isValid()) {
+                if (!checkBox.isValid()) {
                     checkBox.setErrorStatus(false)
                     mainActivity.refreshValidationState()
                 }
@@ -384,7 +384,7 @@ class FieldOptionView internal constructor(
     val isChecked: Boolean
         get() = checkBox.isChecked
 
-    fun hasError(): Boolean = checkBox.isValid()
+    fun hasError(): Boolean = !checkBox.isValid()
 
     fun updateAgreementAccessibility() {
         // The automation description set in init stays untouched when SdkCore.enabled.
@@ -480,6 +480,7 @@ class FieldOptionView internal constructor(
     }
 
     override fun setEnabled(isEnabled: Boolean) {
+        super.setEnabled(isEnabled)
         // Restoring enabled here is what lets a read-required agreement stay checked.
         checkBox.isEnabled = isEnabled
         isFocusable = isEnabled
