@@ -136,6 +136,8 @@ public final class FormBulletView extends RelativeLayout implements FieldView {
 
     private void addTitle() {
         LayoutParams viewLayoutParams = new LayoutParams(bulletSize, bulletSize);
+        // 15 is RelativeLayout.CENTER_VERTICAL.
+        viewLayoutParams.addRule(15);
         titleView.setLayoutParams(viewLayoutParams);
         titleView.setTextColor(-1);
         // 17 is Gravity.CENTER.
