@@ -279,7 +279,7 @@ open class FormCheckboxContainer(
 
     fun areAllOptionsChecked() = optionViews.values.all { it.isValid }
 
-    override fun isValid() = errorStatus
+    override fun isValid() = !errorStatus
 
     /**
      * No bottom margin only for a single option whose text is blank, for example a lone checkbox
