@@ -106,7 +106,7 @@ class PhotoPickerView(mainAct: MainActivity, controller: BaseScreen, field: Fiel
         field.view = this
         applyLayoutParams()
         photoLimit = readUploadLimit()
-        val minPhotosOption = getStringOption("photo_minimum_limit")?.toInt()
+        val minPhotosOption = getStringOption("photo_minimum_limit")?.toIntOrNull()
         minPhotos = minPhotosOption ?: -1
 
         val label = field.title?.takeUnless { it.isBlank() }
@@ -235,9 +235,14 @@ class PhotoPickerView(mainAct: MainActivity, controller: BaseScreen, field: Fiel
 
     override fun onPhotoFinished(photo: Photo, isEdit: Boolean, existingPhotoUuid: String?) {
         if (isEdit)
-            // Encoding runs on a separate thread, so the matching below compares base64hashCode
-            // values that may not yet reflect this photo.
-            TaskExecutor.newThread(Runnable { encodeInBackground(photo) }, "getBase64String").start()
+            // Encoding runs on a separate thread; the matching then runs on the main thread once
+            // base64hashCode reflects this photo.
+            TaskExecutor.newThread(Runnable { encodeInBackground(photo); post { placePhoto(photo, isEdit, existingPhotoUuid) } }, "getBase64String").start()
+        else
+            placePhoto(photo, isEdit, existingPhotoUuid)
+    }
+
+    private fun placePhoto(photo: Photo, isEdit: Boolean, existingPhotoUuid: String?) {
         // Edits are matched by base64 hash; new photos by their uuid or by the uuid they replace.
         // No match appends the photo.
         val indexOfPhoto = if(isEdit) photosArray.indexOfFirst { it.base64hashCode == photo.base64hashCode }
@@ -306,9 +311,9 @@ class PhotoPickerView(mainAct: MainActivity, controller: BaseScreen, field: Fiel
     }
 
     /**
-     * Returns errorStatus itself, which is true while an error is shown.
+     * Returns the inverse of errorStatus, which is true while an error is shown.
      */
-    override fun isValid(): Boolean = this.errorStatus
+    override fun isValid(): Boolean = !this.errorStatus
 
     override fun setFieldValue(value: Any) {
         if (value !is HashMap<*, *>)
