@@ -22,8 +22,8 @@ import units.dp
 import units.dpx
 
 /**
- * Photo field view. The width comes from the image size or the parent, and the height follows the
- * field's aspect ratio.
+ * Photo field view. The width comes from the image size or the parent, and the height comes from
+ * the image size or else follows the field's aspect ratio.
  */
 class PhotoView: AppCompatImageView, FieldView {
 
@@ -88,6 +88,10 @@ class PhotoView: AppCompatImageView, FieldView {
         var height = parentWidth
         field.layout?.aspectRatio?.let {
             height = (parentWidth / it.toFloat()).toIntRounded()
+        }
+        // A fixed height from image_size is kept as measured.
+        if ((layoutParams?.height ?: 0) > 0) {
+            height = measuredHeight
         }
 
         setMeasuredDimension(parentWidth, height)
