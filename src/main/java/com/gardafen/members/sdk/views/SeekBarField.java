@@ -260,7 +260,7 @@ public final class SeekBarField extends AppCompatSeekBar implements SeekBar.OnSe
 
 			// A preselected option is applied once on the first draw, then cleared so later draws
 			// do not animate to it again.
-			if(option.selected && !hasValue){
+			if(option.selected){
 				hasValue = true;
 				snapAndAnimate(stepSize * i);
 				option.selected = false;
