@@ -26,7 +26,7 @@ class SelectionView(context: Context, private val field: Field, private val cont
             addView(CheckedTextView(context).apply {
                 text = option.text
                 applyTypography(FieldStyle.TEXT)
-                setCheckMarkDrawable(android.R.drawable.checkbox_on_background)
+                setCheckMarkDrawable(android.R.drawable.btn_radio)
                 minHeight = 48.dp
                 setOnClickListener {
                     select(i)
