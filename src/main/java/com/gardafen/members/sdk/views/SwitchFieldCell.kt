@@ -67,7 +67,7 @@ class SwitchFieldCell(mainAct: MainActivity, field: Field): BaseFieldView(mainAc
         // starting state also runs onSwitchChecked and rewrites field.text.
         switchView.setOnCheckedChangeListener { view, isChecked -> onSwitchChecked(field, isChecked, this, view as SwitchControl)}
         // The switch is on when the field's current value belongs to the "Y" option
-        val isOn = field.options.any { it.value == field.text &&  it.name == "Y"}
+        val isOn = field.options.any { (it.value == field.text || it.name == field.text) &&  it.name == "Y"}
         switchView.isChecked = isOn
 
         // The title stops left of the switch so long titles wrap instead of running under it.
@@ -100,12 +100,11 @@ class SwitchFieldCell(mainAct: MainActivity, field: Field): BaseFieldView(mainAc
         fieldCell.switchView.performClick()
     }
     /**
-     * Every option's selected flag is set to the same value, so with "Y" and "N" options both end
-     * up selected or both cleared together.
+     * Only the option named after the new state ("Y" or "N") is selected; the others are cleared.
      */
     private fun onSwitchChecked(field: Field, isOn: Boolean, fieldCell: SwitchFieldCell, switch: SwitchControl) {
         val name = if (isOn) "Y" else "N";
-        field.options.forEach { it.selected = isOn }
+        field.options.forEach { it.selected = it.name == name }
         // field.text becomes the option name ("Y"/"N"), not its value, while getFieldValue returns
         // the value.
         field.text = name;
