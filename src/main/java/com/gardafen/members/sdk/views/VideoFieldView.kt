@@ -185,6 +185,12 @@ class VideoFieldView(
     }
 
     @Suppress("ProtectedInFinal", "RedundantSuppression")
+    protected override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        player.release()
+    }
+
+    @Suppress("ProtectedInFinal", "RedundantSuppression")
     protected override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
         updateSize()
