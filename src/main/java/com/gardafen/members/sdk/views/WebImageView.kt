@@ -140,8 +140,7 @@ class WebImageView : FrameLayout, FieldView, DialogCallbacks {
             }
         }
 
-        // FrameLayout skips onDraw by default. Without this line the border would never be
-        // painted.
+        // FrameLayout skips onDraw by default. This line lets the view take part in drawing.
         setWillNotDraw(false)
 
         // Accessibility
@@ -223,8 +222,8 @@ class WebImageView : FrameLayout, FieldView, DialogCallbacks {
 
 
     // === Drawing ---------------
-    override fun onDraw(canvas: Canvas) {
-        super.onDraw(canvas)
+    override fun dispatchDraw(canvas: Canvas) {
+        super.dispatchDraw(canvas)
         if (!borderRect.isEmpty) {
             if (isCircleShape) {
                 canvas.drawOval(borderRect, borderPaint)
