@@ -211,10 +211,10 @@ internal class DatePickerFieldView(
     }
 
     /**
-     * Returns the flag set by setErrorStatus, so it is true while an error is shown.
+     * Returns the inverse of the flag set by setErrorStatus, so it is false while an error is shown.
      */
     override fun isValid(): Boolean {
-        return errorShown
+        return !errorShown
     }
 
     override fun isTimeMissing(required: Boolean): Boolean {
