@@ -228,8 +228,7 @@ class DropdownFieldView(
             gravity = Gravity.CENTER_VERTICAL
             weight = 1.0f
         }
-        if (tdField.options.size > 0) {
-            // The selection listener is attached only when options exist when the view is built.
+        // The selection listener is attached even when no options exist yet, so options loaded later are handled.
             dropDown.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 // Updates selectedOption before notifying listeners and the controller, so they
                 // see the new position. An empty item text gives the row a "No option selected"
@@ -249,7 +248,6 @@ class DropdownFieldView(
 
                 override fun onNothingSelected(parent: AdapterView<*>?) {}
             }
-        }
         // A locked or view-only field disables the dropdown. createDownArrow also hides the arrow
         // for these fields and gives them no status click listener.
         val isReadOnly = tdField?.params?.contains("TDFieldOptionLocked") == true ||
@@ -267,7 +265,7 @@ class DropdownFieldView(
      * adapter contents.
      */
     override fun getText(): String {
-        return dropDownItems[dropDown.selectedItemPosition]
+        return dropDownItems.getOrElse(dropDown.selectedItemPosition) { "" }
     }
 
     override fun applyFieldValue(value: String?) {
