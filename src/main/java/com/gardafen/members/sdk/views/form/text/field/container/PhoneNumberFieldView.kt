@@ -55,7 +55,7 @@ class PhoneNumberFieldView(
     @set:JvmName("asyncValidationListenerValue") var asyncValidationListener: AnalyticsSink? = null
     /**
      * It is computed from the params so the first status already respects view-only or locked. The
-     * setter does not run for this initial value.
+     * init block passes a non-default initial value through the setter.
      */
     override fun getStatus() = status
     override fun setStatus(value: FieldStatus) { status = value }
@@ -77,11 +77,13 @@ class PhoneNumberFieldView(
             }
 
             field = sanitizedFieldStatus
-            // The picker's enabled state follows only its param and ignores the requested status,
-            // so a disabled or view-only field can still have an active picker.
+            // The picker is enabled only when its param allows it and the field is neither
+            // disabled nor view-only.
             val isPickerDisabled =
                 tdField.params?.contains("TDFieldOptionDisabledCountryPicker") == true
-            countryCodeDropDown.setContainerEnabled(!isPickerDisabled)
+            countryCodeDropDown.setContainerEnabled(
+                !isPickerDisabled && field != FieldStatus.VIEW_ONLY && field != FieldStatus.DISABLED
+            )
             when (field) {
                 FieldStatus.DEFAULT -> {
                     phoneNumberTextInput.setContainerEnabled(true)
@@ -145,6 +147,7 @@ class PhoneNumberFieldView(
         // Runs after refreshSelectedCountry, so the stored field text replaces the country code
         // prefix that the refresh just wrote.
         setInitialText()
+        if (status != FieldStatus.DEFAULT) status = status
         // Accessibility markers are only set when the SDK test mode is enabled.
         if (SdkCore.enabled) {
             phoneNumberTextInput.textInputView.contentDescription = "_PhoneInput_${tdField.title}"
@@ -191,7 +194,7 @@ class PhoneNumberFieldView(
 
     /**
      * The status setter runs last, so a view-only or locked field overrides the requested enabled
-     * state for the phone input. The picker is then set again from its own param.
+     * state for the phone input. The picker is then set again from its own param and the status.
      */
     override fun setContainerEnabled(enabled: Boolean) {
         countryCodeDropDown.setContainerEnabled(enabled)
@@ -292,6 +295,7 @@ class PhoneNumberFieldView(
     }
 
     private fun refreshSelectedCountry() {
+        lastSelectedIndex = selectedCountryIndex
         val selectedCountry = getSelectedCountry() ?: return
 
         applyCountryFormat(selectedCountry)
