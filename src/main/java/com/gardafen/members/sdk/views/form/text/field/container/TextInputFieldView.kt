@@ -94,7 +94,7 @@ class TextInputFieldView(
         input.isSingleLine = true
         input.setBackgroundColor(Color.TRANSPARENT)
         if (tdField?.params?.contains("TDFieldOptionAutoCorrectNone") == true) {
-            input.inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+            input.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
         }
         // Zero width with weight 1 lets the input take whatever horizontal space the left icon and
         // status container leave.
