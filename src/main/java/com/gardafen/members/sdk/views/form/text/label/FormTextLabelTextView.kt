@@ -416,7 +416,7 @@ open class FormTextLabelTextView : AppCompatTextView,
     errorStatus = status
   }
 
-  override fun isValid(): Boolean = errorStatus
+  override fun isValid(): Boolean = !errorStatus
 
   override fun getFieldValue(): String? = null
 
