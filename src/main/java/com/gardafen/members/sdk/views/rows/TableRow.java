@@ -520,9 +520,9 @@ public class TableRow extends RelativeLayout {
     private int applyLinkSpan(String providedLinkUrl, final TableScreen tableScreen,
                               Spannable subLabel, String linkString, int iterator) {
 
-        // If the string is not found after the offset, startResult is -1. setSpan then gets a
-        // negative start and throws.
+        // If the string is not found after the offset, startResult is -1 and no span is set.
         int startResult = subLabel.toString().indexOf(linkString, iterator);
+        if (startResult < 0) return iterator;
         // Returns the end of this match so the next call links a later occurrence. For example,
         // "Help" found at 10 returns 14.
         iterator = startResult + linkString.length();
