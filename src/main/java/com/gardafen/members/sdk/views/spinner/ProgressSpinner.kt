@@ -186,6 +186,11 @@ class ProgressSpinner @JvmOverloads constructor(
     stopSpinning()
   }
 
+  override fun onAttachedToWindow() {
+    super.onAttachedToWindow()
+    setSpinning(visibility == VISIBLE)
+  }
+
   override fun onDraw(canvas: Canvas) {
     super.onDraw(canvas)
     // The full track ring is drawn first, so the progress arc is painted over it.
