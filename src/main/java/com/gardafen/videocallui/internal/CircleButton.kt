@@ -65,6 +65,8 @@ class CircleButton(context: Context, attrs: AttributeSet?) : AppCompatImageView(
 
     init {
         paint = Paint(Paint.ANTI_ALIAS_FLAG)
+        paint.color = buttonColor
+        setColorFilter(iconColor)
         importantForAccessibility = IMPORTANT_FOR_ACCESSIBILITY_YES
         scaleType = ImageView.ScaleType.CENTER
     }
