@@ -68,10 +68,22 @@ class ActiveVideoCaptureViewModelImpl(
             state.onNext(ViewState.Error.MicIsNotAvailable)
             return
         }
-        if (isEnabled) audioFocusHelper.requestFocus { if (recording) state.onNext(ViewState.Error.AudioConflict) }
+        requestAudioFocus()
         disposables.clear()
         disposables.add(faceDetector.results.observeOn(schedulersProvider.ui).subscribe(::onFaceDetectionResult))
         startFaceAlignment()
+    }
+
+    private fun requestAudioFocus() {
+        if (!isEnabled) return
+        audioFocusHelper.requestFocus {
+            if (recording) {
+                faceAlignmentTimer.cancel()
+                cameraController.stopRecording()
+                recording = false
+                state.onNext(ViewState.Error.AudioConflict)
+            }
+        }
     }
 
     private fun startFaceAlignment() {
@@ -162,6 +174,13 @@ class ActiveVideoCaptureViewModelImpl(
 
     private fun restart() {
         if (viewSize == null) return
+        if (isEnabled && !micAvailabilityHelper.isMicAvailable()) {
+            // The view state skips a repeat, so the dialog shows again only after another state.
+            state.onNext(ViewState.FaceNotPresent)
+            state.onNext(ViewState.Error.MicIsNotAvailable)
+            return
+        }
+        requestAudioFocus()
         cameraController.restartSession()
         disposables.clear()
         disposables.add(faceDetector.results.observeOn(schedulersProvider.ui).subscribe(::onFaceDetectionResult))
