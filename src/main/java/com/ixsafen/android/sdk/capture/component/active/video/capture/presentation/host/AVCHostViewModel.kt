@@ -27,9 +27,17 @@ internal class AVCHostViewModel(application: Application, private val savedState
     private val schedulersProvider = SchedulersProvider()
     private val eventSubject = PublishSubject.create<Event>()
     private val disposables = CompositeDisposable()
+    private var pendingUploadEvent: Event? = null
     val navigation = IxsafenNavigation(schedulersProvider)
     val navigator: Navigator get() = navigation.navigator
-    val events: Observable<Event> = eventSubject
+    val events: Observable<Event> = Observable.merge(eventSubject, Observable.defer { takePendingUploadEvent() })
+
+    private fun emitUploadEvent(event: Event) {
+        if (eventSubject.hasObservers()) eventSubject.onNext(event) else pendingUploadEvent = event
+    }
+
+    private fun takePendingUploadEvent(): Observable<Event> =
+        pendingUploadEvent?.let { pendingUploadEvent = null; Observable.just(it) } ?: Observable.empty()
 
     val audioEnabled: Boolean get() = savedStateHandle.get<Boolean>(AVCHostFragment.KEY_AUDIO_ENABLED) ?: true
 
@@ -49,7 +57,7 @@ internal class AVCHostViewModel(application: Application, private val savedState
             Single.fromCallable { motionDataSource.uploadVideo(File(videoFilePath)) }
                 .subscribeOn(schedulersProvider.io)
                 .observeOn(schedulersProvider.ui)
-                .subscribe({ eventSubject.onNext(Event.VideoUploaded(it.uuid)) }, { eventSubject.onNext(Event.UploadFailed(it)) })
+                .subscribe({ emitUploadEvent(Event.VideoUploaded(it.uuid)) }, { emitUploadEvent(Event.UploadFailed(it)) })
         )
     }
 
