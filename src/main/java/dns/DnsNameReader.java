@@ -29,10 +29,16 @@ public final class DnsNameReader {
         }
         int len = payload[offset] & 0xFF;
         if ((len & 0xC0) == 0xC0) {
+            if (offset + 1 >= payload.length) {
+                throw new IOException("Bad DNS name pointer");
+            }
             return readName(payload, ((len & 0x3F) << 8) | (payload[offset + 1] & 0xFF), depth + 1);
         }
         if (len == 0) {
             return "";
+        }
+        if (offset + 1 + len > payload.length) {
+            throw new IOException("Bad DNS name label");
         }
         String label = new String(payload, offset + 1, len, "US-ASCII");
         String rest = readName(payload, offset + 1 + len, depth + 1);
