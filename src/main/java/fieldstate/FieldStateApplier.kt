@@ -21,7 +21,7 @@ open class FieldStateApplier(
             for (view in set) {
                 // Error-aware views may be skipped unless they are flagged and currently in error status
                 if (view.hasAnyTag(fieldState.tags) && (view !is ErrorDisplay
-                            || !fieldState.skipIfNotErrorStatus || !view.getBooleanTag() || view.isValid())
+                            || !fieldState.skipIfNotErrorStatus || !view.getBooleanTag() || !view.isValid())
                 ) {
                     list.add(view)
                 }
