@@ -151,7 +151,7 @@ public final class GeofenceHandler extends HandlerThread {
             return pendingIntent;
         }
         Intent intent = new Intent(SdkCore.appContext, GeofenceTransitionsIntentService.class);
-        return PendingIntent.getService(SdkCore.appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getService(SdkCore.appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 
     private GeofencingRequest buildGeofencingRequest() {
@@ -220,6 +220,7 @@ public final class GeofenceHandler extends HandlerThread {
         if(request == null){
             return;
         }
+        LocationServices.getGeofencingClient(SdkCore.appContext).removeGeofences(getFencePendingIntent());
         LocationServices.getGeofencingClient(SdkCore.appContext).addGeofences(request, getFencePendingIntent());
     }
 
@@ -342,6 +343,7 @@ public final class GeofenceHandler extends HandlerThread {
                         }
                     }
                     GeofenceHandler.this.geofences.clear();
+                    trackedRadius = -1;
                     for (TDGeofence fence : (List<TDGeofence>)geofences) {
                         Location geofenceLocation = new Location("");
                         geofenceLocation.setLatitude(fence.latitude);
@@ -414,7 +416,7 @@ public final class GeofenceHandler extends HandlerThread {
                                         setCircularRegion(geofence.latitude, geofence.longitude, geofenceRadius).
                                         setExpirationDuration(-1L).setTransitionTypes(geofence.transitionType)
                                 .setLoiteringDelay(geofence.delay * 60000).build());
-                        // trackedRadius only ever grows here and is never reset.
+                        // trackedRadius grows to the farthest fence registered in this batch.
                         if(geofence.distMiles > trackedRadius){
                             trackedRadius = geofence.distMiles;
                         }
