@@ -84,12 +84,14 @@ class NotificationItemAnimator : DefaultItemAnimator() {
                 }
                 override fun onAnimationEnd(animator: Animator) {
                     view.setListener(null)
+                    holder.itemView.translationX = 0f
                     dispatchRemoveFinished(holder)
                     pendingRemovals.remove(holder)
                     dispatchFinishedIfIdle()
                 }
                 override fun onAnimationCancel(animation: Animator) {
-                    // A cancelled remove leaves the row fully off screen to the right.
+                    // A cancelled remove puts the row off screen to the right; onAnimationEnd then
+                    // resets it for reuse.
                     holder.itemView.translationX = holder.itemView.width.toFloat()
                 }
             })
