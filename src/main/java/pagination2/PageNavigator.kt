@@ -97,7 +97,7 @@ class PageNavigator(
     fun setPage(page: Int) {
         // Out-of-range pages are clamped rather than rejected, and the fields are rebuilt even
         // when the page does not change.
-        currentPage = page.coerceIn(0, totalPages - 1)
+        currentPage = page.coerceIn(0, maxOf(totalPages - 1, 0))
         refresh()
     }
 }
