@@ -114,9 +114,9 @@ class BorderedPanelView(
 		// Check for collapsible support
 		val params = field.params
 		val isCollapsible = params.contains("TDFieldOptionCollapsible")
-		// The presence of "TDFieldOptionNotCollapsed" is what sets isInitiallyCollapsed. It
+		// The absence of "TDFieldOptionNotCollapsed" is what sets isInitiallyCollapsed. It
 		// pre-rotates header carrots and hides non-header children at the end of init.
-		val isInitiallyCollapsed = params.contains("TDFieldOptionNotCollapsed")
+		val isInitiallyCollapsed = !params.contains("TDFieldOptionNotCollapsed")
 
 		// Render all items + render dividers
 		panelData.items?.forEach { panelItem ->
