@@ -139,14 +139,15 @@ public final class RootCheck {
                 connectivityReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
-                        // Every connectivity change that finds a network sends a request. This
-                        // continues until success, failure or release unregisters the receiver.
+                        // The first connectivity change that finds a network unregisters the
+                        // receiver and sends one request.
                         if (!intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")) {
                             return;
                         }
                         boolean isNetworkAvailable = SdkUtils.isNetworkConnected(context);
                         Logger2.logInfo(this, "connectivity change event, isNetworkAvailable " + isNetworkAvailable);
                         if (isNetworkAvailable) {
+                            unregisterConnectivityReceiver();
                             sendAttestationRequest();
                         }
                     }
@@ -224,9 +225,9 @@ public final class RootCheck {
         }
         String[] jwtParts = jws.split("\\.");
         // A compact JWS is header.payload.signature, and anything but three parts yields null.
-        // Flag 0 is Base64.DEFAULT.
+        // The payload is base64url encoded.
         if (jwtParts.length == 3) {
-            byte[] decoded = Base64.decode(jwtParts[1], 0);
+            byte[] decoded = Base64.decode(jwtParts[1], Base64.URL_SAFE);
             // Decodes with the platform default charset.
             String jsonString = new String(decoded);
             return AttestationPayload.parse(jsonString);
