@@ -233,8 +233,8 @@ class VideoRoomPresenter private constructor(): VideoRoomListener {
         refreshViews()
     }
 
-    override fun onLocalAudioChanged(isMuted: Boolean) {
-        screen?.setBandwidthWarningVisible(isMuted)
+    override fun onLocalAudioChanged(isAudioOn: Boolean) {
+        screen?.setMicrophoneEnabled(isAudioOn)
     }
 
     override fun onLocalVideoChanged(isCameraOff: Boolean) {
