@@ -71,6 +71,10 @@ class WaitingRoomFragment : BaseScreen() {
 
     override fun onScreenHidden() {
         super.onScreenHidden()
-        if (presenter == null) join?.abort()
+        if (presenter == null) join?.let {
+            it.abort()
+            activity.lifecycle.removeObserver(it)
+            join = null
+        }
     }
 }
