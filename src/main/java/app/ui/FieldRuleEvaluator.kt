@@ -36,7 +36,7 @@ class FieldRuleEvaluator(val allFields: List<Field>, private val existingFields:
                         val tvField = (field.view as FormTextFieldContainer)
                         // The selected dropdown position indexes straight into the field's
                         // options, so the option list has to line up with the dropdown items.
-                        tvField.dropDown?.let { dd -> questionScore = field.options[dd.selectedItemPosition].score }
+                        tvField.dropDown?.let { dd -> questionScore = field.options.getOrNull(dd.selectedItemPosition)?.score ?: 0 }
 
                     } else if (field.type == SliderFieldView.sliderType) {
                         val sfField = field.view as SliderFieldView
