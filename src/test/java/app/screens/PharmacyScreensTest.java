@@ -8,6 +8,8 @@ import static app.screens.ListScreensTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.quadaza.globalityhealth.RunningApp;
 
 import org.junit.Test;
@@ -34,6 +36,7 @@ public class PharmacyScreensTest {
             app.tap("removeButton");
             await(app, "PharmacyList");
             assertEquals(0, rows(app.top()).size());
+            assertEquals("no spinner over the empty list", View.GONE, app.top().progressView.getVisibility());
             assertEquals(0, app.server.records("7", "pharmacies").size());
 
             app.tap("searchButton");

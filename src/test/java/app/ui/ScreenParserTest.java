@@ -32,7 +32,7 @@ public class ScreenParserTest {
                 + "{\"name\":\"next\",\"type\":\"callToActionButton\",\"action\":{\"type\":\"url\",\"value\":\"intake/save\",\"method\":\"GET\","
                 + "\"preNavigation\":\"TDActionNavShowHUD|TDActionNavX\"}}],"
                 + "\"footerFields\":[{\"name\":\"legal\",\"type\":\"formTextLabel\"}],"
-                + "\"hiddenFields\":{\"consult_id\":\"77\"},"
+                + "\"hiddenFields\":{\"consult_id\":\"77\",\"visit_no\":3},"
                 + "\"childScreens\":[{\"name\":\"IntakeStep2\",\"identifier\":\"s2\"}]}"), null, 3);
         assertEquals("Intake", screen.identifier);
         assertEquals("white", screen.backgroundColor);
@@ -50,6 +50,7 @@ public class ScreenParserTest {
         assertEquals("legal", screen.footerFields.get(0).name);
         assertEquals("consult_id", screen.hiddenFields.get(0).name);
         assertEquals("77", screen.hiddenFields.get(0).text);
+        assertEquals("a number is kept as its text", "3", screen.hiddenFields.get(1).text);
         Screen child = screen.childScreens.get(0);
         assertEquals("s2", child.identifier);
         assertSame(screen, child.parentScreen);
