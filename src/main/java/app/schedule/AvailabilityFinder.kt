@@ -17,13 +17,13 @@ class AvailabilityFinder(
     endHour: Int,
     timeZoneId: String,
     private val slotMinutes: Int,
-    var leadHours: Float
+    var leadSeconds: Float
 ) {
     private val timeZone: TimeZone? = runCatching { TimeZone.getTimeZone(timeZoneId) }.getOrNull()
     /**
-     * Example: leadHours 1.5 gives 1500, so the lead added below is only 1.5 seconds.
+     * Example: leadSeconds 3600, FormDatePicker's default schedule delay, gives 3600000, one hour.
      */
-    private val leadMillis = (leadHours * 1000L).roundToInt()
+    private val leadMillis = (leadSeconds * 1000L).roundToInt()
 
     init {
         TimeOfDay.checkHour(startHour)

@@ -362,7 +362,7 @@ class FormDatePicker(
         timeIntervalSeconds = interval
         // The scheduler is kept in step with later delay changes, not only the one from action
         // data.
-        slotScheduler?.leadHours = interval
+        slotScheduler?.leadSeconds = interval
     }
 
     // ── Initialization ──────────────────────────────────────────────────────
