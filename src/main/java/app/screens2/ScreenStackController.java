@@ -225,7 +225,7 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
         this.titleView = (TextView) this.rootView.findViewById(ResourceIds.page_title);
         this.menuLogo = (ImageView) this.rootView.findViewById(ResourceIds.menu_logo);
         this.navBarOverlay = (NavBarOverlayLayout) this.rootView.findViewById(ResourceIds.nav_bar_overlay);
-        this.titleView.setLetterSpacing(SdkUtils.getScaleFactor(host));
+        this.titleView.setLetterSpacing(SdkUtils.getLetterSpacing(host));
 
         // installGestureListener and loadDimensions run after the view is attached, because both
         // read views and resources of the inflated tree.

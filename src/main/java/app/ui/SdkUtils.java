@@ -478,7 +478,7 @@ public final class SdkUtils {
     }
 
 
-    public static float getScaleFactor(Context context) {
+    public static float getLetterSpacing(Context context) {
         return 0.01f * context.getResources().getConfiguration().fontScale;
     }
 

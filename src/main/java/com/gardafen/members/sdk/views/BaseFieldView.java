@@ -90,7 +90,7 @@ public abstract class BaseFieldView extends RelativeLayout implements FieldView 
       this.titleView.setTextColor(textColor);
       // Gravity 16 centers the text vertically within the minimum field height.
       this.titleView.setGravity(16);
-      this.titleView.setLetterSpacing(SdkUtils.getScaleFactor(this.getContext()));
+      this.titleView.setLetterSpacing(SdkUtils.getLetterSpacing(this.getContext()));
       this.addView(this.titleView);
    }
 

@@ -53,7 +53,7 @@ public final class LoveGardafenView extends LinearLayout implements FieldView {
         peopleLabel.setTextColor(Color.BLACK);
         peopleLabel.setText(SdkCore.config.localize("People"));
         // Letter spacing follows the device scale factor so the row keeps its proportions.
-        peopleLabel.setLetterSpacing(SdkUtils.getScaleFactor(getContext()));
+        peopleLabel.setLetterSpacing(SdkUtils.getLetterSpacing(getContext()));
         addView(peopleLabel);
         setLabelFor(peopleLabel.getId());
 
@@ -74,7 +74,7 @@ public final class LoveGardafenView extends LinearLayout implements FieldView {
         brandLabel = new TextView(context);
         brandLabel.setTextColor(Color.BLACK);
         brandLabel.setText(SdkCore.config.getBrandName() + "!");
-        brandLabel.setLetterSpacing(SdkUtils.getScaleFactor(getContext()));
+        brandLabel.setLetterSpacing(SdkUtils.getLetterSpacing(getContext()));
         addView(brandLabel);
         setLabelFor(brandLabel.getId());
 
