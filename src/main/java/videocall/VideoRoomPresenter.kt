@@ -237,8 +237,8 @@ class VideoRoomPresenter private constructor(): VideoRoomListener {
         screen?.setMicrophoneEnabled(isAudioOn)
     }
 
-    override fun onLocalVideoChanged(isCameraOff: Boolean) {
-        screen?.setMicrophoneEnabled(isCameraOff)
+    override fun onLocalVideoChanged(isVideoOn: Boolean) {
+        screen?.setMicrophoneEnabled(isVideoOn)
     }
 
     override fun onCallConnected() {
