@@ -66,7 +66,7 @@ constructor(private val activityBase: MainActivity2,
     /**
      * Whether the field currently shows its error state.
      */
-    private var isValid: Boolean = false
+    private var errorShown: Boolean = false
 
 
     init {
@@ -112,10 +112,9 @@ constructor(private val activityBase: MainActivity2,
         // No-op
     }
 
-    // Despite its name, isValid holds true while the error is shown, so this returns the error
-    // flag as set by setErrorStatus.
+    // Returns the error flag as set by setErrorStatus, so this is true while the error is shown.
     override fun isValid(): Boolean {
-        return this.isValid
+        return this.errorShown
     }
 
     // Clears the grid selection before hiding it, so a hidden grid never reports a previously
@@ -266,14 +265,14 @@ constructor(private val activityBase: MainActivity2,
     // A status of true shows the error; false clears it and notifies the activity before the views
     // are restyled.
     override fun setErrorStatus(status: Boolean) {
-        this.isValid = status
-        if (!this.isValid) {
+        this.errorShown = status
+        if (!this.errorShown) {
             activityBase.onFieldErrorCleared()
         }
 
         // Date and time are flagged separately, so only the part actually lacking a selection
         // turns to the error color.
-        val dateWasNotSelected = this.isDateMissing(this.isValid)
+        val dateWasNotSelected = this.isDateMissing(this.errorShown)
         if (this.titleView != null) {
             this.titleView!!.setTextColor(if (dateWasNotSelected) -3591910 else -11118761)
         }
@@ -281,7 +280,7 @@ constructor(private val activityBase: MainActivity2,
             this.frame!!.setBackgroundState(dateWasNotSelected)
         }
 
-        val timeWasNotSelected = this.isTimeMissing(this.isValid)
+        val timeWasNotSelected = this.isTimeMissing(this.errorShown)
         if (this.timesLabel != null) {
             this.timesLabel!!.setTextColor(if (timeWasNotSelected) -3591910 else -11118761)
         }
@@ -291,11 +290,11 @@ constructor(private val activityBase: MainActivity2,
 
         // Animates only when the error appears; clearing it changes the views without a
         // transition.
-        if (this.isValid) {
+        if (this.errorShown) {
             this.animateChanges()
         }
         if (this.errorContainer != null) {
-            this.errorContainer!!.visibility = if (this.isValid) View.VISIBLE else View.GONE
+            this.errorContainer!!.visibility = if (this.errorShown) View.VISIBLE else View.GONE
         }
     }
 
