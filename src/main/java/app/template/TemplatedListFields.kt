@@ -328,24 +328,22 @@ private fun JSONObject.updateFieldData(row: Int, totalRows: Int) {
         } else {
             null
         }
-    run {
-        data?.updateActionEventStates(row, totalRows)
-        // Both the per-state "tags" and the field-level "actionEventStatesTags" are expanded
-        // inside the field data.
-        data?.updateActionEventStatesTags(row, totalRows)
+    data?.updateActionEventStates(row, totalRows)
+    // Both the per-state "tags" and the field-level "actionEventStatesTags" are expanded
+    // inside the field data.
+    data?.updateActionEventStatesTags(row, totalRows)
 
-        // if the JSON object is a container get the children and recursively update their data.
-        if (optString("type") == "container") {
-            val rows = optJSONArray("fieldLayouts")
-            if (rows != null) {
-                for (rowIndex in 0 until rows.length()) {
-                    val layout = rows.getJSONObject(rowIndex)
-                    val columns = layout?.optJSONArray("containerFields")
-                    if (columns != null) {
-                        for (i in 0 until columns.length()) {
-                            val field = columns.getJSONObject(i)
-                            field?.updateFieldData(row, totalRows)
-                        }
+    // if the JSON object is a container get the children and recursively update their data.
+    if (optString("type") == "container") {
+        val rows = optJSONArray("fieldLayouts")
+        if (rows != null) {
+            for (rowIndex in 0 until rows.length()) {
+                val layout = rows.getJSONObject(rowIndex)
+                val columns = layout?.optJSONArray("containerFields")
+                if (columns != null) {
+                    for (i in 0 until columns.length()) {
+                        val field = columns.getJSONObject(i)
+                        field?.updateFieldData(row, totalRows)
                     }
                 }
             }
