@@ -135,27 +135,27 @@ public class GroupChatManager extends PendingMessageTracker {
     */
    public void markRoomsNotJoined() {
       synchronized(this.rooms) {
-      Iterator iterator = this.rooms.entrySet().iterator();
+         Iterator iterator = this.rooms.entrySet().iterator();
 
-      while(true) {
-         if(!iterator.hasNext()) {
-            return;
-         }
+         while(true) {
+            if(!iterator.hasNext()) {
+               return;
+            }
 
-         Map.Entry entry = (Map.Entry)iterator.next();
-         String roomJid = (String)entry.getKey();
-         MultiUserChat chat = ((MultiUserRoom)entry.getValue()).getChat();
-         if(chat != null && chat.isJoined()) {
-            try {
-               // Resets the chat's joined flag through reflection
-               Field joinedField = chat.getClass().getDeclaredFields()[5];
-               joinedField.setAccessible(true);
-               joinedField.setBoolean(chat, false);
-            } catch (Exception e) {
-               e.printStackTrace();
+            Map.Entry entry = (Map.Entry)iterator.next();
+            String roomJid = (String)entry.getKey();
+            MultiUserChat chat = ((MultiUserRoom)entry.getValue()).getChat();
+            if(chat != null && chat.isJoined()) {
+               try {
+                  // Resets the chat's joined flag through reflection
+                  Field joinedField = chat.getClass().getDeclaredFields()[5];
+                  joinedField.setAccessible(true);
+                  joinedField.setBoolean(chat, false);
+               } catch (Exception e) {
+                  e.printStackTrace();
+               }
             }
          }
-      }
       }
    }
 
