@@ -2618,113 +2618,111 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
         if (mainActivity != null) {
             mainActivity.pendingNavigation = false;
         }
-        {
-            BaseScreen destination;
-            if (target != null) {
-                // With a target, the screens above the first matching name are removed, except
-                // those named like the top, which keeps the top. When no name matches, nothing is
-                // popped.
-                Iterator iterator = screenStack.iterator();
-                destination = null;
-                boolean found = false;
-                while (iterator.hasNext()) {
-                    BaseScreen stackScreen = (BaseScreen) iterator.next();
-                    if (found) {
-                        // screens above the target are dropped, except ones sharing the top screen's name
-                        if (!((BaseScreen) screenStack.peek()).screen.name.equals(stackScreen.screen.name)) {
-                            iterator.remove();
-                            screenContainer.removeView(stackScreen.getScreenView());
-                        }
-                        continue;
+        BaseScreen destination;
+        if (target != null) {
+            // With a target, the screens above the first matching name are removed, except
+            // those named like the top, which keeps the top. When no name matches, nothing is
+            // popped.
+            Iterator iterator = screenStack.iterator();
+            destination = null;
+            boolean found = false;
+            while (iterator.hasNext()) {
+                BaseScreen stackScreen = (BaseScreen) iterator.next();
+                if (found) {
+                    // screens above the target are dropped, except ones sharing the top screen's name
+                    if (!((BaseScreen) screenStack.peek()).screen.name.equals(stackScreen.screen.name)) {
+                        iterator.remove();
+                        screenContainer.removeView(stackScreen.getScreenView());
                     }
-                    if (stackScreen.screen.name.equals(target)) {
-                        found = true;
-                        destination = stackScreen;
-                    }
+                    continue;
                 }
-            } else if (toRoot) {
-                destination = (BaseScreen) screenStack.get(0);
-                // Removes stack index 1 until only the root and the top remain. The top is then
-                // animated away normally.
-                while (1 < screenStack.size() - 1) {
-                    screenContainer.removeView(((BaseScreen) screenStack.get(1)).getScreenView());
-                    saveScreenFields((BaseScreen) screenStack.get(1));
-                    screenStack.removeElementAt(1);
+                if (stackScreen.screen.name.equals(target)) {
+                    found = true;
+                    destination = stackScreen;
                 }
-            } else {
-                destination = (BaseScreen) screenStack.get(screenStack.size() - 2);
             }
-            if (destination == null) {
+        } else if (toRoot) {
+            destination = (BaseScreen) screenStack.get(0);
+            // Removes stack index 1 until only the root and the top remain. The top is then
+            // animated away normally.
+            while (1 < screenStack.size() - 1) {
+                screenContainer.removeView(((BaseScreen) screenStack.get(1)).getScreenView());
+                saveScreenFields((BaseScreen) screenStack.get(1));
+                screenStack.removeElementAt(1);
+            }
+        } else {
+            destination = (BaseScreen) screenStack.get(screenStack.size() - 2);
+        }
+        if (destination == null) {
+            animating = false;
+            SdkCore.trackingEnabled = true;
+            return;
+        }
+        configureNavBar(destination);
+        updateNavBarState(destination);
+        destination.getScreenView().setVisibility(View.VISIBLE);
+        setFocusableFor(destination.valdaLor, true);
+        final BaseScreen top = (BaseScreen) screenStack.peek();
+        incomingViews = destination.getAnimatedViews();
+        outgoingViews = top.getAnimatedViews();
+        ((BaseScreen) screenStack.peek()).onScreenHidden();
+        updateAnimationMetrics();
+        prepareOutgoingViews(false);
+        prepareIncomingViews(false);
+        rebuildAnimated(top, destination);
+        destination.getScrollView().disableTouch();
+        top.getScrollView().disableTouch();
+        top.backgroundLayer.setBackgroundColor(Color.TRANSPARENT);
+        ValueAnimator anim = ValueAnimator.ofFloat(100.0F, 0.0F);
+        anim.setInterpolator(new LinearInterpolator());
+        anim.setDuration(animate ? animationDuration : 0L);
+        final BaseScreen lower = destination;
+        anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator valueAnimator) {
+                progress = (Float) valueAnimator.getAnimatedValue();
+                applyPushProgress();
+                updateBackgrounds(lower, top);
+            }
+        });
+        anim.start();
+        anim.addListener(new Animator.AnimatorListener() {
+            @Override
+            public void onAnimationCancel(Animator animator) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animator) {
                 animating = false;
                 SdkCore.trackingEnabled = true;
-                return;
+                for (View v : (ArrayList<View>) incomingViews) {
+                    v.setLayerType(View.LAYER_TYPE_NONE, null);
+                }
+                for (View v : (ArrayList<View>) outgoingViews) {
+                    v.setLayerType(View.LAYER_TYPE_NONE, null);
+                }
+                // The top screen's own view is removed, which may not be the last child when
+                // a dropped screen's view is still in the container.
+                View removeView = top.getScreenView();
+                screenContainer.removeView(removeView);
+                saveScreenFields(top);
+                screenStack.pop();
+                resetChildAlpha();
+                lower.getScrollView().enableTouch();
+                updatePullToRefresh(lower, true);
+                lower.getScrollView().setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
+                lower.onScreenShown(ScreenArgs.POP_SCREEN, ModalPresenter.createParams(PresentationSource.FROM_CONTROLLER, top));
+                updateFocusability(lower);
             }
-            configureNavBar(destination);
-            updateNavBarState(destination);
-            destination.getScreenView().setVisibility(View.VISIBLE);
-            setFocusableFor(destination.valdaLor, true);
-            final BaseScreen top = (BaseScreen) screenStack.peek();
-            incomingViews = destination.getAnimatedViews();
-            outgoingViews = top.getAnimatedViews();
-            ((BaseScreen) screenStack.peek()).onScreenHidden();
-            updateAnimationMetrics();
-            prepareOutgoingViews(false);
-            prepareIncomingViews(false);
-            rebuildAnimated(top, destination);
-            destination.getScrollView().disableTouch();
-            top.getScrollView().disableTouch();
-            top.backgroundLayer.setBackgroundColor(Color.TRANSPARENT);
-            ValueAnimator anim = ValueAnimator.ofFloat(100.0F, 0.0F);
-            anim.setInterpolator(new LinearInterpolator());
-            anim.setDuration(animate ? animationDuration : 0L);
-            final BaseScreen lower = destination;
-            anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-                @Override
-                public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                    progress = (Float) valueAnimator.getAnimatedValue();
-                    applyPushProgress();
-                    updateBackgrounds(lower, top);
-                }
-            });
-            anim.start();
-            anim.addListener(new Animator.AnimatorListener() {
-                @Override
-                public void onAnimationCancel(Animator animator) {
-                }
 
-                @Override
-                public void onAnimationEnd(Animator animator) {
-                    animating = false;
-                    SdkCore.trackingEnabled = true;
-                    for (View v : (ArrayList<View>) incomingViews) {
-                        v.setLayerType(View.LAYER_TYPE_NONE, null);
-                    }
-                    for (View v : (ArrayList<View>) outgoingViews) {
-                        v.setLayerType(View.LAYER_TYPE_NONE, null);
-                    }
-                    // The top screen's own view is removed, which may not be the last child when
-                    // a dropped screen's view is still in the container.
-                    View removeView = top.getScreenView();
-                    screenContainer.removeView(removeView);
-                    saveScreenFields(top);
-                    screenStack.pop();
-                    resetChildAlpha();
-                    lower.getScrollView().enableTouch();
-                    updatePullToRefresh(lower, true);
-                    lower.getScrollView().setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
-                    lower.onScreenShown(ScreenArgs.POP_SCREEN, ModalPresenter.createParams(PresentationSource.FROM_CONTROLLER, top));
-                    updateFocusability(lower);
-                }
+            @Override
+            public void onAnimationRepeat(Animator animator) {
+            }
 
-                @Override
-                public void onAnimationRepeat(Animator animator) {
-                }
-
-                @Override
-                public void onAnimationStart(Animator animator) {
-                }
-            });
-        }
+            @Override
+            public void onAnimationStart(Animator animator) {
+            }
+        });
     }
 
     public void saveNavState() {
