@@ -229,25 +229,25 @@ class DropdownFieldView(
             weight = 1.0f
         }
         // The selection listener is attached even when no options exist yet, so options loaded later are handled.
-            dropDown.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                // Updates selectedOption before notifying listeners and the controller, so they
-                // see the new position. An empty item text gives the row a "No option selected"
-                // description.
-                override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
-                    selectedOption = position
-                    val item = dropDownItems[position]
-                    dropDown.setSelection(position)
-                    if (TextUtils.isEmpty(item)) {
-                        view.contentDescription = "No option selected".localizedOrEmpty()
-                    }
-                    itemChangedListener?.onItemChanged()
-                    dropDownSelectedListener?.onValueChanged(position)
-                    controller?.onDropdownValueSelected(host, item, position)
-                    setStatus(FieldContainer.FieldStatus.DEFAULT)
+        dropDown.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+            // Updates selectedOption before notifying listeners and the controller, so they
+            // see the new position. An empty item text gives the row a "No option selected"
+            // description.
+            override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+                selectedOption = position
+                val item = dropDownItems[position]
+                dropDown.setSelection(position)
+                if (TextUtils.isEmpty(item)) {
+                    view.contentDescription = "No option selected".localizedOrEmpty()
                 }
-
-                override fun onNothingSelected(parent: AdapterView<*>?) {}
+                itemChangedListener?.onItemChanged()
+                dropDownSelectedListener?.onValueChanged(position)
+                controller?.onDropdownValueSelected(host, item, position)
+                setStatus(FieldContainer.FieldStatus.DEFAULT)
             }
+
+            override fun onNothingSelected(parent: AdapterView<*>?) {}
+        }
         // A locked or view-only field disables the dropdown. createDownArrow also hides the arrow
         // for these fields and gives them no status click listener.
         val isReadOnly = tdField?.params?.contains("TDFieldOptionLocked") == true ||
