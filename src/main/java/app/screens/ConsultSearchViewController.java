@@ -221,7 +221,7 @@ public final class ConsultSearchViewController extends SearchableScreen {
         TaskExecutor.Factory.newThread(new Runnable() {
             // Runs on the main thread through the handler post. It matches the geocoded address
             // against the field's options and decorates the field.
-            private void resolveMatch(List lst, JSONArray data, String lowerCaseAddressFound) {
+            private void resolveMatch(List lst, JSONArray data, String adminArea) {
                 String fieldValue = "";
                 String selectedValue = "";
                 boolean isCountry = false;
@@ -255,7 +255,7 @@ public final class ConsultSearchViewController extends SearchableScreen {
                             String stateText = obj.optString("text");
                             // States are matched by display text against the geocoded admin area,
                             // ignoring case, not against the option value.
-                            if (lowerCaseAddressFound != null && !stateText.isEmpty() && lowerCaseAddressFound.equalsIgnoreCase(stateText)) {
+                            if (adminArea != null && !stateText.isEmpty() && adminArea.equalsIgnoreCase(stateText)) {
                                 String stateValue = obj.optString("value");
                                 Logger2.logInfo(this, " Geocoder, found matching state/province: " + stateText + " - " + stateValue);
                                 fieldValue = stateText;
@@ -268,9 +268,9 @@ public final class ConsultSearchViewController extends SearchableScreen {
                 if (!fieldValue.isEmpty()) {
                     // Reload the screen only when the selected value differs from the current
                     // field value, which avoids a needless refresh.
-                    boolean update = searchField.getFieldValue().equals(selectedValue);
+                    boolean unchanged = searchField.getFieldValue().equals(selectedValue);
                     decorateFieldText(searchField, fieldValue);
-                    if (!update) {
+                    if (!unchanged) {
                         refreshScreen(screen);
                     }
                     if (isCountry) {
@@ -293,12 +293,12 @@ public final class ConsultSearchViewController extends SearchableScreen {
                                     JSONObject obj = data.optJSONObject(i);
                                     if (obj != null) {
                                         String stateText = obj.optString("text");
-                                        if (lowerCaseAddressFound != null && !stateText.isEmpty() && lowerCaseAddressFound.equalsIgnoreCase(stateText)) {
+                                        if (adminArea != null && !stateText.isEmpty() && adminArea.equalsIgnoreCase(stateText)) {
                                             Logger2.logInfo(this, " Geocoder, found matching state/province for state field: " + fieldValue + " - " + selectedValue);
                                             // Decorates with the geocoder's admin area text rather
                                             // than the option text; the two match only when case
                                             // is ignored.
-                                            decorateFieldText(stateView, lowerCaseAddressFound);
+                                            decorateFieldText(stateView, adminArea);
                                             break;
                                         }
                                     }
@@ -343,8 +343,7 @@ public final class ConsultSearchViewController extends SearchableScreen {
                             String adminArea = ((Address) lst.get(0)).getAdminArea();
 
                             Logger2.logInfo(this, " Geocoder, resolved state: " + adminArea);
-                            String lowerCaseAddressFound = adminArea;
-                            activity.getMainHandler().post(() -> resolveMatch(lst, data, lowerCaseAddressFound));
+                            activity.getMainHandler().post(() -> resolveMatch(lst, data, adminArea));
                         } catch (IOException e) {
                             Logger2.logError(this, " CurrentLocationGeocoder error: " + e.getMessage());
 
