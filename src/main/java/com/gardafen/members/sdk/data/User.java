@@ -75,24 +75,24 @@ public final class User extends Model {
     if (responseData == null) return null;
 
     int uID = responseData.optInt("person_id", -1);
-    final User newInstance;
+    final User existingUser;
     // Every stored user with another userID is deleted before the lookup by userID, so an existing
     // record for this user is kept and returned by the lookup that follows.
     if (!SdkUtils.isStandaloneSdk()) {
       // Outside the standalone SDK, delete all other users before looking up this one
       List<User> allUsers = new Select().from(User.class).execute();
       if (allUsers != null) {
-        for (User allUser : allUsers) {
-          if (allUser.userID != uID) allUser.delete();
+        for (User storedUser : allUsers) {
+          if (storedUser.userID != uID) storedUser.delete();
         }
       }
-      newInstance = new Select().from(User.class)
+      existingUser = new Select().from(User.class)
               .where("userID = ?", uID).executeSingle();
     } else {
-      newInstance = null;
+      existingUser = null;
     }
 
-    if (newInstance == null) {
+    if (existingUser == null) {
       User user = new User();
       user.userID = uID;
       user.setFirstName(responseData.optString("first_nm"));
@@ -117,8 +117,8 @@ public final class User extends Model {
       SdkCore.currentUser = user;
       return user;
     } else {
-      SdkCore.currentUser = newInstance;
-      return newInstance;
+      SdkCore.currentUser = existingUser;
+      return existingUser;
     }
   }
 
