@@ -175,12 +175,12 @@ fun String.formatZip(): String? {
     // Nine digits is the ZIP+4 maximum; "123456789" formats as "12345-6789".
     if (len > 9) return null
 
-    val truncated = digitsOnly()
+    val digits = digitsOnly()
     return when {
-        len < 6 -> truncated
+        len < 6 -> digits
         else -> {
-            val part1 = truncated.substring(0, 5)
-            val part2 = truncated.substring(5)
+            val part1 = digits.substring(0, 5)
+            val part2 = digits.substring(5)
             "$part1-$part2"
         }
     }
