@@ -150,8 +150,8 @@ open class ServiceRequestController : BaseScreen(), TaskListener {
         activity.setPermissionResultListener { requestCode: Int, permissions: Array<out String?>?, grantResults: IntArray ->
             var denied = requestCode != VIDEO_PERMISSIONS_REQUEST_CODE || grantResults.isEmpty()
             if (!denied) {
-                for (permission in grantResults) {
-                    if (permission != PackageManager.PERMISSION_GRANTED) {
+                for (grantResult in grantResults) {
+                    if (grantResult != PackageManager.PERMISSION_GRANTED) {
                         denied = true
                         break
                     }
