@@ -853,8 +853,7 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
                 }
                 // The top screen's own view is removed, which may not be the last child when a
                 // dropped screen's view is still in the container.
-                View removeView = top.getScreenView();
-                screenContainer.removeView(removeView);
+                screenContainer.removeView(top.getScreenView());
                 saveScreenFields(top);
                 screenStack.pop();
                 resetChildAlpha();
@@ -2665,7 +2664,7 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
         final BaseScreen top = (BaseScreen) screenStack.peek();
         incomingViews = destination.getAnimatedViews();
         outgoingViews = top.getAnimatedViews();
-        ((BaseScreen) screenStack.peek()).onScreenHidden();
+        top.onScreenHidden();
         updateAnimationMetrics();
         prepareOutgoingViews(false);
         prepareIncomingViews(false);
@@ -2703,8 +2702,7 @@ public final class ScreenStackController implements TouchSample.TouchSampleListe
                 }
                 // The top screen's own view is removed, which may not be the last child when
                 // a dropped screen's view is still in the container.
-                View removeView = top.getScreenView();
-                screenContainer.removeView(removeView);
+                screenContainer.removeView(top.getScreenView());
                 saveScreenFields(top);
                 screenStack.pop();
                 resetChildAlpha();
