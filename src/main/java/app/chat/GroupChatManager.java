@@ -93,9 +93,9 @@ public class GroupChatManager extends PendingMessageTracker {
       Message message = (Message)stanza;
       String roomJid;
       if(message.getFrom().toString().contains("/")) {
-         roomJid = ((Message)stanza).getFrom().toString().split("/")[0];
+         roomJid = message.getFrom().toString().split("/")[0];
       } else {
-         roomJid = ((Message)stanza).getFrom().toString();
+         roomJid = message.getFrom().toString();
       }
 
       MultiUserRoom room = this.findRoom(roomJid);
@@ -143,7 +143,6 @@ public class GroupChatManager extends PendingMessageTracker {
             }
 
             Map.Entry entry = (Map.Entry)iterator.next();
-            String roomJid = (String)entry.getKey();
             MultiUserChat chat = ((MultiUserRoom)entry.getValue()).getChat();
             if(chat != null && chat.isJoined()) {
                try {
