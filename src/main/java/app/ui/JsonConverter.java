@@ -18,7 +18,7 @@ public abstract class JsonConverter
     {
       // Each element is converted recursively, so nested objects become HashMaps and nested arrays
       // become ArrayLists.
-      list.add(toJavaValue((Object) array.get(i)));
+      list.add(toJavaValue(array.get(i)));
     }
     return list;
   }
@@ -56,7 +56,7 @@ public abstract class JsonConverter
           JSONArray array = new JSONArray();
           for (Object item : (List) value)
           {
-            array.put(toJsonValue((Object) item));
+            array.put(toJsonValue(item));
           }
           // Keys are turned into strings with toString, so two keys with the same text end with
           // the later one winning.
@@ -64,7 +64,7 @@ public abstract class JsonConverter
         }
         else
         {
-          jsonObject.put(key.toString(), toJsonValue((Object) value));
+          jsonObject.put(key.toString(), toJsonValue(value));
         }
       }
       return jsonObject;
@@ -75,7 +75,7 @@ public abstract class JsonConverter
       JSONArray array = new JSONArray();
       for (Object item : (Iterable) object)
       {
-        array.put(toJsonValue((Object) item));
+        array.put(toJsonValue(item));
       }
       return array;
     }
@@ -93,7 +93,7 @@ public abstract class JsonConverter
     {
       String key = keys.next();
       // Iterating keys gives no fixed order, but the HashMap holds no order anyway.
-      map.put((String) key, (Object) toJavaValue((Object) object.get(key)));
+      map.put(key, toJavaValue(object.get(key)));
     }
     return map;
   }
