@@ -103,14 +103,13 @@ internal class DatePickerCalendarModel(fieldData: JSONObject, timezone: TimeZone
 
     override fun isDateSelectable(date: Date): Boolean {
         var selectable = false
-        val calDate = date
 
         // Check if the date is inside the start/end date range
         val dt = DateTime(date)
         // Day-of-year is compared together with the year, so only the start and end days match.
         if (dt.dayOfYear == startDate.get(Calendar.DAY_OF_YEAR) && dt.year == startDate.get(Calendar.YEAR) ||
             dt.dayOfYear == endDate.get(Calendar.DAY_OF_YEAR) && dt.year == endDate.get(Calendar.YEAR) ||
-            calDate.after(startDate.time) && calDate.before(endDate.time)) {
+            date.after(startDate.time) && date.before(endDate.time)) {
             selectable = true
         }
 
