@@ -99,9 +99,8 @@ public final class DataManager {
                         DataManager.migrate(DataManager.this);
                     }
                 }
-                OnCompleteListener listener = onCompleteListener;
-                if (listener != null) {
-                    listener.complete();
+                if (onCompleteListener != null) {
+                    onCompleteListener.complete();
                 }
             }
         }, "DataManager migrateToDbAsync").start();
