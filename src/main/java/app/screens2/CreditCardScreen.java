@@ -195,9 +195,8 @@ public class CreditCardScreen extends BaseScreen {
                     if (config != null) {
                         config.trackEvent("Scan Credit Card", CreditCardScreen.this.screen.name, "");
                     }
-                    // 0 is PackageManager.PERMISSION_GRANTED, so the scan starts at once when
-                    // camera access is already held.
-                    if (CreditCardScreen.this.activity.checkSelfPermission("android.permission.CAMERA") == 0) {
+                    // The scan starts at once when camera access is already held.
+                    if (CreditCardScreen.this.activity.checkSelfPermission("android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
                         CreditCardScreen.this.startCardScan();
                         return;
                     }
@@ -217,7 +216,7 @@ public class CreditCardScreen extends BaseScreen {
                                 // Only the first entry is read, because a single permission is
                                 // requested.
                                 int grantResult = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
-                                if (grantResult == 0) {
+                                if (grantResult == PackageManager.PERMISSION_GRANTED) {
                                     mainActivity.externalUiShowing = true;
                                     mainActivity.cameraPermissionGranted = true;
                                     baseScreen.startCardScan();
