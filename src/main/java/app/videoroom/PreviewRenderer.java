@@ -752,7 +752,7 @@ public final class PreviewRenderer extends BaseVideoRenderer implements TextureV
                     return false;
                 }
                 density = context.getResources().getDisplayMetrics().density;
-                if (motionEvent.getAction() == 0) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     // Only a press inside the circle starts a gesture; presses on the corners pass
                     // through.
                     if (isInsideCircle(motionEvent)) {
@@ -767,8 +767,8 @@ public final class PreviewRenderer extends BaseVideoRenderer implements TextureV
                     }
                     touchValid = false;
                     return false;
-                } else if (motionEvent.getAction() != 2) {
-                    if (motionEvent.getAction() == 1) {
+                } else if (motionEvent.getAction() != MotionEvent.ACTION_MOVE) {
+                    if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                         moved = false;
                         touchValid = false;
                         float dx = Math.abs(motionEvent.getRawX() - touchDownRawX) / density;
