@@ -87,8 +87,7 @@ public final class FormBulletView extends RelativeLayout implements FieldView {
         titleView.setVisibility(View.GONE);
         ImageView bulletImageView = new ImageView(getContext());
         LayoutParams viewLayoutParams = new LayoutParams(bulletSize, bulletSize);
-        // 15 is RelativeLayout.CENTER_VERTICAL.
-        viewLayoutParams.addRule(15);
+        viewLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         bulletImageView.setScaleType(ImageView.ScaleType.CENTER);
         bulletImageView.setLayoutParams(viewLayoutParams);
         bulletImageView.setImageResource(identifier);
@@ -136,8 +135,7 @@ public final class FormBulletView extends RelativeLayout implements FieldView {
 
     private void addTitle() {
         LayoutParams viewLayoutParams = new LayoutParams(bulletSize, bulletSize);
-        // 15 is RelativeLayout.CENTER_VERTICAL.
-        viewLayoutParams.addRule(15);
+        viewLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         titleView.setLayoutParams(viewLayoutParams);
         titleView.setTextColor(-1);
         // 17 is Gravity.CENTER.
