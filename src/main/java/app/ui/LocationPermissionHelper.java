@@ -324,9 +324,8 @@ public class LocationPermissionHelper {
         }
 
         final CancellationTokenSource request = new CancellationTokenSource();
-        // 100 is the high accuracy priority
         final com.google.android.gms.tasks.Task<Location> currentLocationTask =
-                locationClient.getCurrentLocation(100, request.getToken());
+                locationClient.getCurrentLocation(LocationRequest.PRIORITY_HIGH_ACCURACY, request.getToken());
 
         currentLocationTask.addOnCompleteListener(task -> {
 
