@@ -148,7 +148,6 @@ public final class Field extends Model {
         }
         Action action2 = this.action;
         field.action = action2 == null ? null : action2.deepCopy(screen, field);
-        field.screen = screen;
         field.screenFooter = screenFooter;
         field.screenHiddenFields = screenHiddenFields;
         field.conditional = conditional;
