@@ -28,7 +28,8 @@ public final class CardDetailsScreen extends CreditCardScreen {
     @Override
     public void onUrlResponse(UrlResponse response) {
         super.onUrlResponse(response);
-        // Refreshes the navigator data after every response handled by the base class.
+        if (response.hasErrors()) return;
+        // Goes back once the card is saved without errors.
         this.activity.rootController.popScreen(true, false, null);
     }
 }

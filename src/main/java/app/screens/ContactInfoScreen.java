@@ -15,7 +15,8 @@ public final class ContactInfoScreen extends BaseScreen {
     @Override
     public void onUrlResponse(UrlResponse response) {
         super.onUrlResponse(response);
-        // The screen stack is refreshed once the new contact data has loaded.
+        if (response.hasErrors()) return;
+        // Goes back once the contact data is saved without errors.
         activity.rootController.popScreen(true, false, null);
     }
 

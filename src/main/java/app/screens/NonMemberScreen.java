@@ -18,9 +18,10 @@ public final class NonMemberScreen extends BaseScreen
     public void onUrlResponse(UrlResponse r)
     {
         super.onUrlResponse(r);
+        if(r.hasErrors()) return;
 
-        // After submitting, screens are removed with a null name; what that targets is decided by
-        // the navigator.
+        // After a submission without errors, screens are removed with a null name; what that
+        // targets is decided by the navigator.
         activity.rootController.popScreen(true, false, null);
     }
 

@@ -63,6 +63,7 @@ public final class PasswordScreen extends BaseScreen
     public void onUrlResponse(UrlResponse request)
     {
         super.onUrlResponse(request);
+        if(request.hasErrors()) return;
         activity.rootController.popScreen(true, false, null);
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -139,6 +140,7 @@ public class AccountTest {
             app.tap("passwordButton");
             assertEquals(View.GONE, confirmation.getErrorView().getVisibility());
             assertTrue(RunningApp.await(() -> RunningApp.dialogText().contains("Your current password is incorrect.")));
+            assertTrue("the form stays to be corrected", app.on("AccountSecurityEdit"));
             assertEquals(RunningApp.PASSWORD, member(app).get("password").getAsString());
         }
     }
@@ -151,6 +153,11 @@ public class AccountTest {
             kinds(screen, "email", "FormWithSubtitleView");
             assertTrue(RunningApp.texts(screen.valdaLor.get("email")).contains(RunningApp.EMAIL));
             RunningApp.type(screen, "first_nm", "Anna");
+            RunningApp.type(screen, "phone_faxes.0.phone_number", "555-01");
+            app.tap("saveButton");
+            assertTrue(RunningApp.await(() -> RunningApp.dialogText().contains("Phone number must have 10 digits.")));
+            assertTrue("the form stays to be corrected", app.on("AccountProfileEdit"));
+            app.activity.dismissDialog();
             RunningApp.type(screen, "phone_faxes.0.phone_number", "(555) 555-0199");
             open(app, "saveButton", "SettingsLanding");
             screen = open(app, "profileButton", "AccountProfileEdit");
@@ -236,6 +243,12 @@ public class AccountTest {
             app.tap("saveButton");
             assertEquals("Your credit card is expired.", ((FormFieldView) screen.valdaLor.get("exp_year")).getErrorView().getText().toString());
             RunningApp.type(screen, "exp_year", String.valueOf(java.time.Year.now().getValue() + 2));
+            RunningApp.type(screen, "masked_card_number", "4111");
+            app.tap("saveButton");
+            assertTrue(RunningApp.await(() -> RunningApp.dialogText().contains("The card number is not valid.")));
+            assertTrue("the form stays to be corrected", app.on("AccountBillingEdit"));
+            app.activity.dismissDialog();
+            RunningApp.type(screen, "masked_card_number", "4111 1111 1111 1111");
             open(app, "saveButton", "SettingsLanding");
             screen = open(app, "billingButton", "AccountBillingEdit");
             assertEquals("**** 1111", text(screen, "masked_card_number"));
@@ -322,6 +335,11 @@ public class AccountTest {
     public void permissionsAskedThenAllSet() throws Exception {
         try (RunningApp app = settings()) {
             kinds(open(app, "permissionsButton", "Permissions"), "notNowButton", "FooterIconButton");
+            View notNow = app.top().valdaLor.get("notNowButton");
+            notNow.setEnabled(false);
+            notNow.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            notNow.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+            assertFalse("a disabled button doesn't act", app.on("AllSet"));
             app.tap("requestServicesButton");
             Shadows.shadowOf(app.activity.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
             app.activity.onRequestPermissionsResult(12345, new String[] {android.Manifest.permission.ACCESS_FINE_LOCATION}, new int[] {0});

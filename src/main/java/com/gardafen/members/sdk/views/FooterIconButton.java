@@ -229,12 +229,13 @@ public final class FooterIconButton extends LinearLayout implements FeatureField
     }
 
     /**
-     * Touches are handled only when a click listener is set. Action 0 or 2 (down or move) shows
-     * the pressed state, any other action clears it, and action 1 (up) fires the click.
+     * Touches are handled only when a click listener is set and the button is enabled. Action 0
+     * or 2 (down or move) shows the pressed state, any other action clears it, and action 1 (up)
+     * fires the click.
      */
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
-        if (this.field.clickActionListener == null) {
+        if (this.field.clickActionListener == null || !isEnabled()) {
             return super.onTouchEvent(motionEvent);
         }
         if (motionEvent.getAction() == 0 || motionEvent.getAction() == 2) {
