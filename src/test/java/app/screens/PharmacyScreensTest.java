@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.gardafen.members.sdk.views.TagLabel;
 import com.quadaza.globalityhealth.RunningApp;
 
 import org.junit.Test;
@@ -29,6 +30,9 @@ public class PharmacyScreensTest {
             app.tap("addButton");
             await(app, "PharmacyList");
             shows(app.top().container, "Hudson Chemists|");
+            TagLabel tag = RunningApp.find(app.top().container, TagLabel.class);
+            tag.setText("24/7");
+            assertTrue("the laid-out tag takes its new text's size", RunningApp.await(() -> tag.getWidth() == tag.getLayoutParams().width));
             rows(app.top()).get(0).performClick();
             await(app, "PharmacyDetail");
             shows(app.top().container, "Hudson Chemists|");

@@ -72,6 +72,7 @@ public final class TagLabel extends View
 		lp.height = Math.round(textSize);
 
 		backgroundRect.set(0, 0, lp.width, lp.height);
+		requestLayout();
 	}
 
 	private void loadTextMetrics()
