@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Locale;
 
 import app.navigation.ScreenArgs;
+import app.thread.TaskExecutor;
 import app.screens2.BaseScreen;
 
 import app.ui.LocationPermissionHelper;
@@ -129,7 +130,12 @@ public final class PharmacyMapHandler extends BaseScreen {
                         // Starts on the fixed default location at zoom 15, then moves again once
                         // geocoded markers exist.
                         map.moveCamera(CameraUpdateFactory.newLatLngZoom(defaultLocation, zoomLevel));
-                        geocodeAddresses();
+                        TaskExecutor.Factory.newThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                geocodeAddresses();
+                            }
+                        }, null).start();
 
                         // Set delegate callback to check whether to handle user marker tap press
                         map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
@@ -163,15 +169,15 @@ public final class PharmacyMapHandler extends BaseScreen {
     private void showDirectionsDialog(Marker marker) {
         // Create a Uri from an intent string. Use the result to create an Intent.
         Uri mapIntent =
-                Uri.parse("geo:<" +
+                Uri.parse("geo:" +
                         marker.getPosition().latitude +
-                        ">,<" +
+                        "," +
                         marker.getPosition().longitude +
-                        ">?q=<" +
+                        "?q=" +
                         marker.getPosition().latitude +
-                        ">,<" +
+                        "," +
                         marker.getPosition().longitude +
-                        ">("+marker.getTitle()+")");
+                        "("+marker.getTitle()+")");
 
 
         // The Intent is built before the alert so the OK button's listener can capture it as a
@@ -220,8 +226,8 @@ public final class PharmacyMapHandler extends BaseScreen {
         if (!Geocoder.isPresent()) return;
         if (map == null) return;
 
-        // Geocoding here is synchronous network work on the calling thread, one request per
-        // address.
+        // Geocoding is synchronous network work, one request per address, so it runs on its own
+        // thread; the markers are placed on the main thread.
         Geocoder coder = new Geocoder(activity, Locale.ENGLISH);
         List<Address> addresses = new ArrayList<>();
         for (String marker : pharmacies) {
@@ -253,31 +259,35 @@ public final class PharmacyMapHandler extends BaseScreen {
             }
         }
 
-        // Clears existing markers so repeated calls do not stack duplicates.
-        map.clear();
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // Clears existing markers so repeated calls do not stack duplicates.
+                map.clear();
 
-        markers = new ArrayList<>();
-        for (Address location : addresses) {
-            MarkerOptions draft = new MarkerOptions();
-            draft.position(new LatLng(location.getLatitude(), location.getLongitude()));
-            draft.title(location.getFeatureName());
-            draft.snippet(location.getExtras().getString("rawAddress", location.getFeatureName()));
-            Marker placed = map.addMarker(draft);
-            markers.add(placed);
-        }
-        // One marker is centred at the standard zoom, since bounds around a single point would
-        // zoom in too far; several markers are fitted into bounds with 10 px padding.
-        if (markers.size() == 1) {
-            map.moveCamera(CameraUpdateFactory.newLatLngZoom(markers.get(0).getPosition(), zoomLevel));
-        }
-        else if (markers.size() > 1) {
-            final LatLngBounds.Builder builder = LatLngBounds.builder();
-            for (int i = 0; i < markers.size(); i++) {
-                builder.include(markers.get(i).getPosition());
+                markers = new ArrayList<>();
+                for (Address location : addresses) {
+                    MarkerOptions draft = new MarkerOptions();
+                    draft.position(new LatLng(location.getLatitude(), location.getLongitude()));
+                    draft.title(location.getFeatureName());
+                    draft.snippet(location.getExtras().getString("rawAddress", location.getFeatureName()));
+                    Marker placed = map.addMarker(draft);
+                    markers.add(placed);
+                }
+                // One marker is centred at the standard zoom, since bounds around a single point
+                // would zoom in too far; several markers are fitted into bounds with 10 px padding.
+                if (markers.size() == 1) {
+                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(markers.get(0).getPosition(), zoomLevel));
+                }
+                else if (markers.size() > 1) {
+                    final LatLngBounds.Builder builder = LatLngBounds.builder();
+                    for (int i = 0; i < markers.size(); i++) {
+                        builder.include(markers.get(i).getPosition());
+                    }
+                    map.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 10));
+                }
             }
-            map.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 10));
-        }
-
+        });
     }
 
 }
