@@ -268,7 +268,7 @@ public final class ConsultSearchViewController extends SearchableScreen {
                 if (!fieldValue.isEmpty()) {
                     // Reload the screen only when the selected value differs from the current
                     // field value, which avoids a needless refresh.
-                    boolean unchanged = searchField.getFieldValue().equals(selectedValue);
+                    boolean unchanged = selectedValue.equals(searchField.getFieldValue());
                     decorateFieldText(searchField, fieldValue);
                     if (!unchanged) {
                         refreshScreen(screen);
