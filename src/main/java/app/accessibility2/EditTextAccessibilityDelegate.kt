@@ -12,12 +12,12 @@ class EditTextAccessibilityDelegate(view: EditText) : AccessibilityHelper(
     StringFormatter.create(),
     { SdkCore.isVoiceAssistantEnabled() && !SdkCore.enabled }
 ) {
-    // Both node fields are cleared before the base class fills the node, so values left from an
-    // earlier pass are not announced.
-    override fun onInitializeAccessibilityNodeInfo(host: View, info: AccessibilityNodeInfoCompat) {
+    // Both node fields are cleared after the base class has spoken them in the content
+    // description, so the text and hint are not announced twice.
+    override fun configureNodeInfo(host: View, info: AccessibilityNodeInfoCompat) {
+        super.configureNodeInfo(host, info)
         info.text = null
         info.hintText = null
-        super.onInitializeAccessibilityNodeInfo(host, info)
     }
 
     // Empty text and an empty hint become null, so no blank body or label is spoken.
