@@ -75,9 +75,7 @@ fun Field.collectNestedViews(): MutableList<View> {
     // The field's own view comes first, then each nested child's view, in depth-first order.
     fieldLayouts?.forEach { layout ->
         layout.containerFields?.forEach { child ->
-            child.view?.let { nestedViews.add(it) }
-            // The child's view is added on the line above and again as the first entry of this
-            // recursive result, so each nested view appears twice.
+            // The recursive result starts with the child's own view.
             nestedViews.addAll(child.collectNestedViews())
         }
     }
