@@ -42,8 +42,8 @@ public final class ObservableNumberPicker extends NumberPicker implements Number
 	{
 		if (SdkCore.enabled && view != null)
 		{
-			// Option descriptions take the form "_NumberPickerOption_<marker>|<y>", so the marker
-			// should be set before children are added.
+			// Option descriptions take the form "_NumberPickerOption_<marker>|<y>"; setting the
+			// marker relabels the children already added.
 			String perId = "_NumberPickerOption_" + accessibilityMarker + "|" + y;
 			view.setContentDescription(perId);
 		}
@@ -158,6 +158,11 @@ public final class ObservableNumberPicker extends NumberPicker implements Number
 	public void setAccessibilityMarker(String m)
 	{
 		accessibilityMarker = m;
+		// The picker's own views were added while it was built, before any marker was set.
+		for (int i = 0; i < getChildCount(); i++)
+		{
+			applyAccessibilityMarker(getChildAt(i), getChildAt(i).getId());
+		}
 	}
 
 	public void setOnNumberPickerActionListener(ValueSettledListener l)
