@@ -237,8 +237,9 @@ class VideoRoomPresenter private constructor(): VideoRoomListener {
         screen?.setMicrophoneEnabled(isAudioOn)
     }
 
-    override fun onLocalVideoChanged(isVideoOn: Boolean) {
-        screen?.setMicrophoneEnabled(isVideoOn)
+    // The local video state comes from the publisher's quality monitor (OpenTokCallController).
+    override fun onLocalVideoChanged(isDegraded: Boolean) {
+        screen?.setBandwidthWarningVisible(isDegraded)
     }
 
     override fun onCallConnected() {
