@@ -146,10 +146,11 @@ public class GroupChatManager extends PendingMessageTracker {
             MultiUserChat chat = ((MultiUserRoom)entry.getValue()).getChat();
             if(chat != null && chat.isJoined()) {
                try {
-                  // Resets the chat's joined flag through reflection
-                  Field joinedField = chat.getClass().getDeclaredFields()[5];
+                  // Resets the chat's joined state through reflection: isJoined() is true while
+                  // the chat holds its own occupant JID
+                  Field joinedField = MultiUserChat.class.getDeclaredField("myRoomJid");
                   joinedField.setAccessible(true);
-                  joinedField.setBoolean(chat, false);
+                  joinedField.set(chat, null);
                } catch (Exception e) {
                   e.printStackTrace();
                }
