@@ -31,8 +31,8 @@ public final class FieldData {
             for (int i = 0; i < jsonArray.length(); i++) {
                 try {
                     JSONObject jsonRow = jsonArray.getJSONObject(i);
-                    // Each detail gets this object's field. The constructor assigns field only
-                    // after the detail rows are parsed, so here it is still null.
+                    // Each detail gets this object's field, which the constructor assigns before
+                    // the detail rows are parsed.
                     MessageDetail messageDetail = new MessageDetail(jsonRow, field);
                     messageDetailArrayList.add(messageDetail);
                 } catch (JSONException e) {
@@ -87,6 +87,7 @@ public final class FieldData {
             return;
         }
         rawFieldData = jsonObject;
+        this.field = field;
 
         // optString yields "" for a missing key, so the header text is never null once the JSON
         // has been read.
@@ -97,7 +98,6 @@ public final class FieldData {
 
         JSONArray headerDetails = jsonObject.optJSONArray("header_details");
         details = parseMessageDetails(headerDetails);
-        this.field = field;
     }
 
     public JSONObject getRawFieldData() {
