@@ -52,9 +52,9 @@ public final class FocusRectTracker {
             condition.await(1, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             Logger2.logError(this, "Getting the focused rect from a web page was interrupted. " + e.getMessage());
+        } finally {
+            lock.unlock();
         }
-
-        lock.unlock();
 
         // The rect is read after unlocking and is the same shared instance, so a late callback can
         // still change it.
