@@ -2,7 +2,7 @@ package app.chat;
 
 import com.quickblox.chat.model.QBChatMessage;
 
-import java.util.Iterator;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -40,12 +40,14 @@ abstract class PendingMessageTracker extends XmppChatManager {
 
     public void resendPending() throws SmackException.NotConnectedException, InterruptedException {
         synchronized (pending) {
-            for (Iterator<QBChatMessage> it = pending.values().iterator(); it.hasNext(); ) {
-                QBChatMessage message = it.next();
+            // A copy is walked, as each delivery tracks its message again; a message stays
+            // pending until its echo arrives, so a failed delivery leaves it to the next resend.
+            for (QBChatMessage message : new ArrayList<>(pending.values())) {
                 ChatDialog dialog = resolveChat(message.getSmackMessage());
-                it.remove();
                 if (dialog != null) {
                     deliver(message, dialog);
+                } else {
+                    pending.values().remove(message);
                 }
             }
         }
