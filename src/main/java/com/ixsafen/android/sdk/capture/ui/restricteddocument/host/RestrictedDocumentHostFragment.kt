@@ -48,7 +48,9 @@ internal class RestrictedDocumentHostFragment : Fragment() {
         if (savedInstanceState == null) {
             childFragmentManager.beginTransaction().replace(R.id.restrictedDocumentHostContainer, RestrictedDocumentSelectionFragment()).commit()
         }
-        disposable = viewModel.state.subscribe { state ->
+        // The current state is replayed on each subscription; only selections made from now on
+        // are handed to the activity, so a recreated view doesn't repeat an earlier one.
+        disposable = viewModel.state.skip(1).subscribe { state ->
             if (state is RestrictedDocumentSelectionState.DocumentSelected) (activity as? Listener)?.onDocumentSelected(state)
         }
     }
